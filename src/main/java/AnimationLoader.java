@@ -1,0 +1,580 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class AnimationLoader
+{
+    public static short[][][] frameTable=new short[][][] { {
+            {7001,7101,1101},{7001,7101,1201}}, {
+            {7002,7102,1101},{7002,7102,1201}},{
+            {7003,7103,1103},{7003,7103,1203}},{
+            {7004,7104,1104},{7004,7104,1204}},{
+            {7005,7105,1105},{7006,7105,1205}},{
+            {7007,7105,1106},{7008,7105,1206}},{
+            {7010,7106,1107},{7010,7106,1207}},{
+            {7009,7107,1108},{7009,7107,1208}},{
+            {7011,7108,1109},{7011,7108,1109}},{
+            {7012,7105,1101},{7012,7105,1201}},{
+            {7014,7109,1101},{7014,7109,1201}},{
+            {7015,7105,1110},{7015,7105,1210}},{
+            {7016,7105,1111},{7016,7105,1111}},{
+            {7017,7105,1112},{7017,7105,1112}},{
+            {7018,7105,1113},{7018,7105,1213}},{
+            {7019,7105,1114},{7019,7105,1214}},{
+            {7020,7105,1115},{7020,7105,1215}}};
+    public static Hashtable pieceCache=new Hashtable();
+    public static Hashtable spriteCache=new Hashtable();
+    public static Animation[] sharedAnimations;
+    private static byte[] groupPrefixes={70,71,11,12};
+    private static short[][][] groupRects={ {
+            {2,0,19,12},{0,12,21,13},{0,25,22,19},{24,0,19,12},{23,12,21,13},{23,25,23,19},{5,44,11,8}},{
+            {8,0,9,11},{17,0,8,11},{0,0,7,11},{25,0,8,8}},{
+            {0,0,30,33},{30,0,30,33},{60,0,30,33}}};
+    public static int piecePixelCount;
+    private static Animation[] effectAnimations;
+    public static Vector pieceKeys=new Vector();
+
+    public static Animation loadAnimation(String path)
+    {
+        Animation key=null;
+        try
+        {
+            key=new Animation();
+            if(key.load(path))
+            {
+                return key;
+            }
+            return null;
+        }
+        catch(Exception ex)
+        {
+            new StringBuffer().append("找不到动画资源:  ".toString()).append(path).toString();
+            GameCanvas.clearHook();
+            return null;
+        }
+    }
+
+
+    public static Animation parseAnimation(byte[] data)
+            throws IOException
+    {
+        if(data==null)
+        {
+            return null;
+        }
+        ByteArrayInputStream bis=new ByteArrayInputStream(data);
+        DataInputStream dis=new DataInputStream(bis);
+        try
+        {
+            int numPieces=dis.readByte();
+            Image[] pieceImages=new Image[numPieces];
+            short[] pieceIds=new short[numPieces];
+            for(int i=0;i<numPieces;i++)
+            {
+                pieceIds[i]=dis.readShort();
+                int imgLen=dis.readShort();
+                byte[] cache=new byte[imgLen];
+                dis.readFully(cache);
+                pieceImages[i]=ImageUtil.createImageFromBytes(cache);
+            }
+            int numImages=dis.readByte();
+            Image[] images=new Image[numImages];
+            short[] imageIds=new short[numImages];
+            for(int i=0;i<numImages;i++)
+            {
+                imageIds[i]=dis.readShort();
+                int imgLen=dis.readShort();
+                byte[] cache=new byte[imgLen];
+                dis.readFully(cache);
+                images[i]=ImageUtil.createImageFromBytes(cache);
+            }
+            dis.readShort();
+
+            Animation ani=new Animation();
+            ani.loadWithImages(pieceImages,pieceIds,images,imageIds,dis);
+            dis.close();
+            bis.close();
+            return ani;
+        }
+        catch(Exception e)
+        {
+            return null;
+        }
+        finally
+        {
+            dis.close();
+            bis.close();
+        }
+    }
+    public static void loadFrameTable(byte[] data)
+            throws IOException
+    {
+        if(data==null)
+        {
+            return;
+        }
+        ByteArrayInputStream bis=new ByteArrayInputStream(data);
+        DataInputStream dis=new DataInputStream(bis);
+        try
+        {
+            int numStates=dis.readByte();
+            for(int i=0;i<numStates;i++)
+            {
+                for(int j=0;j<2;j++)
+                {
+                    for(int k=0;k<3;k++)
+                    {
+                        frameTable[i][j][k]=dis.readShort();
+                    }
+                }
+            }
+            dis.close();
+            bis.close();
+        }
+        catch(Exception e)
+        {
+            dis.close();
+            bis.close();
+        }
+    }
+
+    public static void loadImageGroup(int id,byte[] data)throws
+            IOException
+    {
+        if(data==null)
+        {
+            return;
+        }
+        ByteArrayInputStream bis=new ByteArrayInputStream(data);
+        DataInputStream dis=new DataInputStream(bis);
+        try
+        {
+            int imgLen=dis.readShort();
+            byte[] imgData=new byte[imgLen];
+            dis.readFully(imgData);
+            Image img=ImageUtil.createImageFromBytes(imgData);
+            cropGroupImages(id,img);
+            dis.close();
+            bis.close();
+        }
+        catch(Exception e)
+        {
+            dis.close();
+            bis.close();
+        }
+    }
+
+    public static Image renderPreview(Animation ani,byte[] cache)
+    {
+        byte ch=cache[1];
+        Image offscreen=Image.createImage(30,30);
+        ani.drawFrame(offscreen.getGraphics(),15,57,new short[] { 0,1,0},true,cache);
+        Image result=ImageUtil.stripBackground(offscreen);
+        return result;
+    }
+    public static void loadAnimations()
+    {
+        try
+        {
+            if(sharedAnimations!=null)
+            {
+                return;
+            }
+            sharedAnimations=new Animation[2];
+            DataInputStream dis=new DataInputStream(GameCanvas.gameApp.openResource(new StringBuffer().append(ResourcePaths.aniPath).append("r.k").toString()));
+
+
+            loadPieces(dis,pieceKeys);
+            dis.readByte();
+            for(int i=0;i<sharedAnimations.length;i++)
+            {
+                sharedAnimations[i]=new Animation();
+                sharedAnimations[i].readFrames(dis);
+            }
+
+        }
+        catch(Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+    public static void loadPieces(DataInputStream dis,Vector keys)
+    {
+        try
+        {
+            short num=(short)dis.readByte();
+
+            StringBuffer buffer44=new StringBuffer();
+            buffer44.append("num:  ".toString());
+            buffer44.append(num);
+            GameCanvas.clearHook();
+
+            Image[] srcImages=new Image[num];
+            short[] srcIds=new short[num];
+            for(int i=0;i<num;i++)
+            {
+                srcIds[i]=dis.readShort();
+                short graphId=dis.readShort();
+
+                byte size=dis.readByte();
+                for(int j=0;j<size;j++)
+                {
+                    dis.readShort();
+                }
+                int index2=dis.readUnsignedByte();
+
+                // ids 2001 and 2015 have no image of their own
+                if(srcIds[i]!=2001&&srcIds[i]!=2015)
+                {
+                    srcImages[i]=ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.
+                            animImagePath).append(srcIds[i]).toString());
+                }
+
+                if(graphId>=0)
+                {
+                    srcImages[i]=ImageUtil.applyAlphaMask(srcImages[i],ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.animImagePath).append(graphId).toString()),index2);
+                }
+                else if(index2<240&&index2>10)
+                {
+                    srcImages[i]=ImageUtil.setAlpha(srcImages[i],index2);
+                }
+            }
+
+            short cutNum=dis.readShort();
+
+            StringBuffer buffer446=new StringBuffer();
+            buffer446.append("切片个数:   ".toString());
+            buffer446.append(cutNum);
+            GameCanvas.clearHook();
+
+            String cutImgKey;
+            for(int i=0;i<cutNum;i++)
+            {
+                short srcIndex=(short)dis.readUnsignedByte();
+                short offsetX=(short)dis.readUnsignedByte();
+                short offsetY=(short)dis.readUnsignedByte();
+                short width=(short)dis.readUnsignedByte();
+                short height=(short)dis.readUnsignedByte();
+
+
+                cutImgKey="";
+
+
+                cutImgKey=new StringBuffer().append(cutImgKey).append(srcIds[srcIndex]).append(",").toString();
+                cutImgKey=new StringBuffer().append(cutImgKey).append(offsetX).append(",").toString();
+                cutImgKey=new StringBuffer().append(cutImgKey).append(offsetY).append(",").toString();
+                cutImgKey=new StringBuffer().append(cutImgKey).append(width).append(",").toString();
+                cutImgKey=new StringBuffer().append(cutImgKey).append(height).toString();
+
+                keys.addElement(cutImgKey);
+
+                if(srcIds[srcIndex]!=2001&&srcIds[srcIndex]!=2015)
+                {
+                    if(!pieceCache.containsKey(cutImgKey))
+                    {
+                        Image img=ImageUtil.cropImage(srcImages[srcIndex],offsetX,offsetY,width,height);
+                        piecePixelCount+=width*height;
+                        pieceCache.put(cutImgKey,img);
+                    }
+                    else
+                    {
+
+                        StringBuffer buffer449=new StringBuffer();
+                        buffer449.append("------------------------过滤:  ".toString());
+                        buffer449.append(i);
+                        buffer449.append(", ");
+                        buffer449.append(srcIds[srcIndex]);
+                        GameCanvas.clearHook();
+                    }
+                }
+                else
+                    pieceCache.put(cutImgKey,"");
+            }
+
+            StringBuffer buffer449=new StringBuffer();
+            buffer449.append("所有动画用到的小碎图总数---------------------->>>   ".toString());
+            buffer449.append(piecePixelCount);
+            buffer449.append(", ");
+            buffer449.append((piecePixelCount<<2)/1024);
+            buffer449.append("K,,  ");
+            buffer449.append(pieceCache.size());
+            GameCanvas.clearHook();
+
+        }
+        catch(IOException e)
+        {
+
+            e.printStackTrace();
+        }
+    }
+
+    public static Image loadFrameImage(String frameKey,byte image,byte act,byte ai)
+    {
+        Image paturn=ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.animImagePath).append
+                (frameTable[act][ai][image]).toString());
+        if(paturn!=null)
+        {
+            for(int j=0;j<groupRects[image].length;j++)
+            {
+                Image parts=ImageUtil.cropImage(paturn,groupRects[image][j][0],groupRects[image][j][1],groupRects[image][j][2],groupRects[image][j][3]);
+                String newKey=frameTable[act][ai][image]+","+groupRects[image][j][0]+","+groupRects[image][j][1]+","+groupRects[image][j][2]+","+groupRects[image][j][3];
+                pieceCache.put(newKey,parts);
+            }
+            return (Image)pieceCache.get(frameKey);
+        }
+        else
+        {
+            return null;
+        }
+    }
+
+    private static void cropGroupImages(int groupId,Image paturn)
+    {
+        // the hundreds of the id select the rect set; the last two prefixes share set 2
+        int index=-1;
+        for(int i=0;i<groupPrefixes.length;i++)
+        {
+            if(groupId/100==groupPrefixes[i])
+            {
+                index=i>2?2:i;
+                break;
+            }
+        }
+        if(paturn==null||index==-1)
+        {
+            return;
+        }
+        for(int i=0;i<groupRects[index].length;i++)
+        {
+            Image parts=ImageUtil.cropImage(paturn,groupRects[index][i][0],groupRects[index][
+                    i][1],groupRects[index][i][2],groupRects[index][i][3]);
+            String newKey=groupId+","+groupRects[index][i][0]+","+groupRects[index][i][1]+","+groupRects[index][i][2]+","+groupRects[index][i][3];
+            pieceCache.put(newKey,parts);
+        }
+    }
+
+    public static void loadDerivedPieces(Image[] yCor,short[] x,Image[] ore,short[] dex,DataInputStream script,Vector img)
+    {
+        try
+        {
+            byte num=script.readByte();
+
+            StringBuffer buffer44=new StringBuffer();
+            buffer44.append("num:  ".toString());
+            buffer44.append(num);
+            GameCanvas.clearHook();
+
+
+            short[] srcIds=new short[num];
+            for(int i=0;i<num;i++)
+            {
+                srcIds[i]=script.readShort();
+                short graphId=script.readShort();
+
+                byte size=script.readByte();
+                for(int j=0;j<size;j++)
+                {
+                    script.readShort();
+                }
+                int index2=script.readUnsignedByte();
+
+                if(graphId>0)
+                {
+                    for(int i1=0;i1<dex.length;i1++)
+                    {
+                        if(graphId==dex[i1])
+                        {
+                            for(int bd=0;bd<x.length;bd++)
+                            {
+                                if(srcIds[i]==x[bd])
+                                {
+                                    yCor[bd]=ImageUtil.applyAlphaMask(yCor[i],ore[i1],index2);
+                                }
+                            }
+
+                        }
+                    }
+                }
+
+            }
+
+            short cutNum=script.readShort();
+
+            StringBuffer buffer446=new StringBuffer();
+            buffer446.append("切片个数:   ".toString());
+            buffer446.append(cutNum);
+            GameCanvas.clearHook();
+
+            String cutImgKey;
+            for(int i=0;i<cutNum;i++)
+            {
+                short srcIndex=(short)script.readByte();
+                short offsetX=(short)script.readUnsignedByte();
+                short offsetY=(short)script.readUnsignedByte();
+                short width=(short)script.readUnsignedByte();
+                short height=(short)script.readUnsignedByte();
+
+                cutImgKey="";
+                cutImgKey=new StringBuffer().append(cutImgKey).append(srcIds[srcIndex]).append(",").toString();
+                cutImgKey=new StringBuffer().append(cutImgKey).append(offsetX).append(",").toString();
+                cutImgKey=new StringBuffer().append(cutImgKey).append(offsetY).append(",").toString();
+                cutImgKey=new StringBuffer().append(cutImgKey).append(width).append(",").toString();
+                cutImgKey=new StringBuffer().append(cutImgKey).append(height).toString();
+
+                img.addElement(cutImgKey);
+
+                if(srcIds[srcIndex]!=2001&&srcIds[srcIndex]!=2015)
+                {
+                    if(!pieceCache.containsKey(cutImgKey))
+                    {
+                        // only pieces whose source image is present are cut and cached
+                        for(int bd=0;bd<x.length;bd++)
+                        {
+                            if(x[bd]==srcIds[srcIndex])
+                            {
+                                Image img2=ImageUtil.cropImage(yCor[bd],offsetX,offsetY,width,height);
+                                piecePixelCount+=width*height;
+                                pieceCache.put(cutImgKey,img2);
+                                break;
+                            }
+                        }
+                    }
+                    else
+                    {
+
+                        StringBuffer buffer449=new StringBuffer();
+                        buffer449.append("------------------------过滤:  ".toString());
+                        buffer449.append(i);
+                        buffer449.append(", ");
+                        buffer449.append(srcIds[srcIndex]);
+                        GameCanvas.clearHook();
+                    }
+                }
+                else
+                    pieceCache.put(cutImgKey,"");
+            }
+
+            StringBuffer buffer449=new StringBuffer();
+            buffer449.append("所有动画用到的小碎图总数---------------------->>>   ".toString());
+            buffer449.append(piecePixelCount);
+            buffer449.append(", ");
+            buffer449.append((piecePixelCount<<2)/1024);
+            buffer449.append("K,,  ");
+            buffer449.append(pieceCache.size());
+            GameCanvas.clearHook();
+
+        }
+        catch(IOException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public static void setPartIndices(Animation ani,short[] frameIdx,int exclude)
+    {
+        if(ani!=null)
+            ani.setSequence(frameIdx,(short)exclude);
+    }
+
+    public static void setPosition(Animation ani,int n,int y)
+    {
+        if(ani!=null)
+            ani.drawAt(n,y);
+    }
+
+
+    public static void setFrame(Animation ani,int n,int y,int dex)
+    {
+        if(ani!=null)
+            setFrameRect(ani,n,y,0,dex);
+    }
+
+
+    public static void setFrameRect(Animation ani,int x,int y,int aci,int off)
+    {
+        if(ani!=null)
+        {
+            ani.drawRandom(x,y,aci,off);
+        }
+    }
+    public static void drawAt(Animation ani,int x,int y,short[] indices,boolean flip)
+    {
+        if(ani!=null)
+            ani.drawLayers(x,y,indices,flip);
+    }
+    public static void drawPose(Animation ani,int x,int y,short[] indices,boolean flip,byte[] ids)
+    {
+        if(ani!=null)
+        {
+            ani.drawFrame(GameCanvas.graphics,x,y,indices,flip,ids);
+        }
+    }
+    public static boolean canSetFrame(Animation ani,short[] id)
+    {
+        if(ani==null)
+            return false;
+        return ani.isFinished(id);
+    }
+
+    public static boolean canDrawFrame(Animation ani,short[] n)
+    {
+        if(ani==null)
+            return false;
+        return ani.advance(n);
+    }
+
+
+
+    public static void drawSprite(int spriteId,int x,int y,int aci,int off)
+    {
+        SpriteAnimation spr=(SpriteAnimation)spriteCache.get(spriteId+"");
+        if(spr==null)
+        {
+            if(spriteId%100>6)
+            {
+                spr=new SpriteAnimation(spriteId+10000);
+                spriteCache.put(spriteId+"",spr);
+            }
+            else
+            {
+                spr=new SpriteAnimation(spriteId);
+                spriteCache.put(spriteId+"",spr);
+            }
+        }
+        if(spr!=null)
+        {
+            spr.draw(x,y,off);
+            if(aci>=0)
+            {
+                // the first call only loads the effect animations; drawing starts with the next call
+                if(effectAnimations==null)
+                {
+                    if(GameCanvas.isTrial())
+                    {
+                        effectAnimations=new Animation[3];
+                        for(int i=0;i<effectAnimations.length;i++)
+                        {
+                            effectAnimations[i]=loadAnimation(new StringBuffer().append(ResourcePaths.aniPath).append(3050+i).append(".k").toString());
+                        }
+                    }
+                    else
+                    {
+                        effectAnimations=new Animation[1];
+                        effectAnimations[0]=loadAnimation(new StringBuffer().append(ResourcePaths.aniPath).append(3040).append(".k").toString());
+                    }
+                }
+                else
+                {
+                    int pn=0;
+                    if(GameCanvas.isTrial())
+                        pn=spriteId/100-1;
+                    setFrameRect(effectAnimations[pn],x,y,aci,off);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,282 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+// player actor variant
+public final class Character extends Actor {
+	
+	public boolean loaded;
+	public String title = "";
+	public String guildName;
+	public byte guildRank;
+
+	public final boolean readFrom(DataInputStream stream) {
+
+		try {
+			actingNow = false;
+			loaded = true;
+			name = stream.readUTF();
+			stats[1] = stream.readByte();
+			stats[0] = stream.readByte();
+			extra = stream.readByte();
+			level = stream.readShort();
+			health = stream.readInt();
+			maxHealth = stream.readInt();
+			summonLevel = stream.readByte();
+			auxLevel = stream.readByte();
+			title = stream.readUTF();
+			guildName = stream.readUTF();
+			guildRank = stream.readByte();
+			byte _gun = stream.readByte();//getGun
+			byte _selfseason = stream.readByte();//getSelfseason
+			setPosture(_gun);
+			setStance(_selfseason);
+
+			int _mappos = stream.readInt();
+			stats[4] = stream.readByte();
+			rank = stream.readByte(); //VIP
+			statusFlags = stream.readLong(); //getFlag
+			kind = stream.readByte();//getItempeifu
+			
+			short get = (short) (_mappos & 0xfff);
+			short get1 = (short) ((_mappos >> 12) & 0xfff);
+			
+			short x = TileMap.toShort((short) get);
+			short y = TileMap.toShort((short) get1);
+			
+			placeAt(x, y);
+			direction = (byte) (_mappos >>> 24);
+			
+			width = GameCanvas.world.width;
+			height = GameCanvas.world.height;
+			setState(0);
+			
+			new StringBuffer().append("初始化其他玩家对象: ").append(name).append(", 性别:").append(stats[1])
+					.append(",门派:").append(stats[0]).append(",VIP:").append(rank).append("ID:").append(id)
+					.append("武器: ").append(_gun).append("时装:").append(_selfseason).append("帮会: ")
+					.append(guildName).append(",").append(guildRank).append(",,, ").append(x).append(",").append(y)
+					.append(",").append(System.currentTimeMillis()).append(",").toString();
+			
+			GameCanvas.clearHook();
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		return true;
+	}
+	
+	public final void setActive(boolean value) {
+		
+		if (Settings.settingBytes[7] == 2)
+			return;
+		if (stance == -1)
+			return;
+
+		if (value) {
+			if (Settings.settingBytes[7] == 1 
+					|| Player.targetKind == team && Player.targetId == id) {
+				int ty = height+10;
+				int _name_y = posY - ty - GameCanvas.boardState.viewY - 10;
+				if (summonLevel > 0)
+					_name_y -= 20;
+				if (name != null) {
+					boolean outlined = true;
+					int color;
+					if (hasFlag(5) 
+							|| GameCanvas.world.hasFlag(5) && level >= 21) {//取红名字
+						outlined = false;
+						color = 0xff0000;
+					} else if (level < 21) {
+						color = 0xfeff;
+					} else if (hasFlag(6)) {//取绿名字
+						color = 0x77ff00;
+					} else {
+						color = 0xffe21d;
+					}
+
+					if (GameCanvas.world.hasFlag(6)) {
+						if (GameCanvas.world.level >= 21 && level >= 21 && !hasFlag(5) && !GameCanvas.world.hasFlag(5))
+							color = 0x77ff00;
+						if (GameCanvas.world.level<21 && level >= 21) {
+							color = 0x77ff00;
+							outlined = true;
+						}
+					}
+					
+					// names ending with a listed entry are shown green
+					if (Settings.settingBytes[1] == 3) {
+						if (GameCanvas.world.hasFlag(1)){
+							for (int friendIdx = 0; friendIdx < GameCanvas.instance.buffTurns; friendIdx++) {
+								if (name.endsWith(GameCanvas.instance.labels2[friendIdx])){
+									color = 0x77ff00;
+									break;
+								}
+							}
+						}
+						if (color != 0x77ff00 && !hasFlag(6) && !hasFlag(5))
+							color = 0xffe21d;
+					}
+					
+					// members of the own guild are shown green
+					if (Settings.settingBytes[1] == 4) {
+						if (GameCanvas.world.title!=null && !GameCanvas.world.title.equals("")
+						&& GameCanvas.world.title.equals(guildName)){
+							color=0x77ff00;
+						}
+						if (color != 0x77ff00 && !hasFlag(6) && !hasFlag(5))
+							color = 0xffe21d;
+					}
+					
+					if(GameCanvas.boardState.loaded && hasFlag(6)){
+						if(GameCanvas.world.hasFlag(5))
+							color = 0xfeff;
+					}
+					
+					GameCanvas.noOp();
+					GameCanvas.drawOutlinedText(name, posX - GameCanvas.boardState.viewX, _name_y, color, 0, 33, outlined);
+					if (hasFlag(1)) {
+						Image pVipImg = null;
+						if (hasFlag(2))
+							pVipImg = GameCanvas.getTileImage(0, 11);
+						else
+							pVipImg = GameCanvas.getTileImage(0, 12);
+						
+						ImageUtil.drawRegionImage(GameCanvas.graphics, pVipImg, 0, 0, pVipImg.getWidth(), pVipImg.getHeight(), 0, posX - GameCanvas.boardState.viewX + TextUtil.stringWidth(name) / 2 + 5,  _name_y - 14, 20);
+					}
+					
+					if(rank > 0) {
+						Image rankImg = null;
+						if(rank == 1) {
+							rankImg = GameCanvas.getTileImage(0, 17);
+						} else rankImg = GameCanvas.getTileImage(0, 18);
+						
+						ImageUtil.drawImage(GameCanvas.graphics, rankImg, posX - GameCanvas.boardState.viewX - (TextUtil.stringWidth(name)>>1) - 2 - rankImg.getWidth(), _name_y - 3 - rankImg.getHeight(), 20);
+					}
+					
+					_name_y -= GameCanvas.charHeight - 2;
+				}
+
+				if (Settings.settingBytes[19] == 0 && guildName != null	&& !guildName.equals("")) {
+					String guildLabel = guildName + (hasFlag(4) ? "的会长" : "");
+					GameCanvas.drawOutlinedText(guildLabel, posX
+							- GameCanvas.boardState.viewX, _name_y,
+							0xf5b01b, 0, 33, true);
+					if(guildRank > 0)
+						AutoSetupScreen.drawIcon(posX
+								- GameCanvas.boardState.viewX - TextUtil.stringWidth(guildLabel) / 2 - 6, _name_y - 3, 6, guildRank, 40);
+					_name_y -= GameCanvas.charHeight;
+				}
+				
+				if (title != null && !title.equals("") && !title.equals("Không") && Settings.settingBytes != null &&
+						Settings.settingBytes[10] == 0) {
+					AutoSetupScreen.fontScale = 0;
+					AutoSetupScreen.drawTextWithColor(title, posX - GameCanvas.boardState.viewX, _name_y, 33, AutoSetupScreen.colorAt(11));
+					_name_y -= GameCanvas.charHeight;
+					AutoSetupScreen.fontScale = 1;
+				}
+				
+				GameCanvas.noOp();
+			}
+			drawName();
+			drawEffects();
+		}
+		
+		updateEffects(value);
+	}
+	
+	// character impl
+	public final void draw() {
+		if(stance==-1)//不显示玩家
+			return;
+		if(stance>60){
+			stance=-1;
+			return;
+		}
+		int scrX, scrY;
+		
+		stance++;
+		
+		if (Settings.settingBytes[7] == 2)
+			return;
+		
+		switch(state) {
+			case 0:
+				setFrame(0);
+				break;
+			
+			case 1:
+				setFrame(summonLevel > 0 ? 0 : 3);
+				break;
+				
+			default:
+				break;
+		}
+		
+		if (!GameCanvas.isInsideView(posX, posY, width, height))
+			return;
+		
+		scrX = posX - GameCanvas.boardState.viewX;
+		scrY = posY - GameCanvas.boardState.viewY;
+		
+		GameCanvas.drawCursorIcon(scrX, scrY);
+		
+		if (isDead()) {
+			Poses.setPosition(GameCanvas.loadAnimation(3504), scrX, scrY);
+		}
+		else {
+			elevation = direction == 1 ? (byte) 2 : 0;
+			
+			drawMarker(scrX, scrY);
+			
+			if(drawSprite(scrX, scrY - 20))
+				scrY -= 20;
+			
+			drawIndicator(scrX, scrY, false);
+			
+			Poses.drawPose(getTile(), scrX, scrY, frameState, direction == 1, stats);
+			
+			drawIndicator(scrX, scrY, true);
+			Poses.canDrawFrame(getTile(), frameState);
+			
+			if (kind > 0) {
+				int ix = (kind - 1) / 5;
+				if (ix > 2)
+					ix = 2;
+				Image img = GameCanvas.getTileImage(0, 54 + ix);
+				int iw = img.getWidth();
+				ix = (kind - 1) % 5 + 1;
+
+				for (int j = 0; j < ix; j++)
+					ImageUtil.drawImage(GameCanvas.graphics, img,
+							scrX - ((iw + 3) * ix) / 2
+								+ j * (iw + 3) + 2, scrY - 65, 20);
+			}
+		}
+		
+		if (GameCanvas.activeTab == 4)
+			if (GameCanvas.checkHitArea(scrX - width / 2, scrY - height - 10, width,
+					height + 14) && isActive())
+				GameCanvas.activeRegion = 1 << 17;
+	}
+	
+	public final void startNextAction() {
+		super.reset();
+	}
+	
+	public final void reset() {
+		super.reset();
+		id = 0;
+		name = "";
+		posX = 0;
+		posY = 0;
+		loaded = false;
+		health = 1;
+	}
+	
+	public Character() {
+		super((byte)1);
+		reset();
+	}
+}

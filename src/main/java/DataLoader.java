@@ -1,0 +1,444 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public final class DataLoader
+implements FontHolder {
+
+    private static GameCanvas game = GameCanvas.instance;
+    static int idleTicks;
+    static byte loadStep;
+    static byte progress;
+    static boolean loading;
+    static boolean ready;
+    static String status;
+    static String message;
+    private static DataInputStream input;
+    static short tick;
+    static boolean locked;
+    private static Thread worker;
+    static {
+        idleTicks = 0;
+        loadStep = 0;
+        progress = 0;
+        loading = false;
+        ready = false;
+        status = Messages.loadingMessages[0];
+        message = "Hoan ngh\u00eanh \u0111\u00ea\u0301n v\u01a1\u0301i<V\u00e2\u0301n Ki\u00ea\u0301m>!";
+        input = null;
+        tick = 0;
+        locked = false;
+    }
+
+
+    private static synchronized void dispatch(byte b, boolean locked, DataInputStream input) {
+        DataLoader.loadStep = b;
+        DataLoader.input = input;
+        switch (DataLoader.loadStep) {
+            case 1: {
+                DataLoader.locked = locked;
+                idleTicks = 0;
+                DataLoader.setProgress(0);
+                DataLoader.runStep();
+                break;
+            }
+            case 4: {
+                loading = true;
+                DataLoader.locked = locked;
+                idleTicks = 0;
+                try {
+                    DataLoader.loadWorld(DataLoader.input);
+                    return;
+                }
+                catch (Exception exception) {
+                    return;
+                }
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+
+    public static void request(boolean bl, byte b, boolean locked, boolean bl2, DataInputStream input) {
+        DataLoader.tick = 0;
+        idleTicks = 0;
+        if (bl) {
+            DataLoader.loadStep = b;
+            if (locked) {
+                if (DataLoader.locked) {
+                    return;
+                }
+                DataLoader.locked = bl2;
+                status = Messages.loadingMessages[1];
+                progress = 0;
+                if (worker != null) {
+                    if (worker.isAlive()) {
+                        Thread.yield();
+                        GameCanvas.instance.resetState();
+                    }
+                }
+                worker = new LoadThread();
+                worker.start();
+                return;
+            }
+            DataLoader.dispatch(b, bl2, input);
+            return;
+        }
+        GameCanvas.busy = true;
+    }
+
+
+    public static void loadWorld(DataInputStream input) throws IOException {
+        loading = false;
+        switch (input.readByte()) {
+            case 0: {
+                loading = false;
+                DataLoader.locked = false;
+                GameCanvas.busy2 = false;
+                if (GameCanvas.world != null) {
+                    if (GameCanvas.boardState.mapIndex > 0) {
+                        short px = (short)((GameCanvas.boardState.mapIndex % GameCanvas.boardState.columns << 4) + 8);
+                        short py = (short)((GameCanvas.boardState.mapIndex / GameCanvas.boardState.columns << 4) + 16);
+                        GameCanvas.world.placeAt(px, py);
+                        GameCanvas.world.clampCamera();
+                    }
+                    game.resetGame();
+                    if (GameCanvas.world.needsRefresh) {
+                        GameCanvas.world.refresh(true);
+                    }
+                    GameCanvas.reset();
+                }
+                GameCanvas.boardState.dirty = false;
+                DataLoader.status = Messages.loadingMessages[9];
+                GameCanvas.rowSize = input.readByte();
+                if (GameCanvas.rowSize > 0) {
+                    game.allocPool(GameCanvas.rowSize);
+                    for (int i = 0; i < GameCanvas.rowSize; ++i) {
+                        Monster.ids[i] = input.readShort();
+                        Monster.imageIds[i] = input.readByte();
+                        Monster.imageIds[i] = Monster.imageIds[i] == 0 ? (byte)1 : Monster.imageIds[i];
+                        Monster.names[i] = input.readUTF();
+                        Monster.levels[i] = input.readShort();
+                        Monster.exps[i] = input.readInt();
+                        Monster.types[i] = input.readByte();
+                        Monster.sizes[i] = input.readByte();
+                        Monster.widths[i] = input.readShort();
+                        Monster.heights[i] = input.readShort();
+                        Monster.ranks[i] = input.readByte();
+                        Monster.flags[i] = input.readByte();
+                        new StringBuffer().append(Monster.names[i]).append(":  ").append((int)Monster.types[i]).append(":").append((int)Monster.heights[i]).toString();
+                        GameCanvas.clearHook();
+                        DataLoader.setProgress(10 + i * 5);
+                    }
+                }
+                GameCanvas.cellSize = input.readByte();
+                new StringBuffer().append("\u602a\uff1a ").append(GameCanvas.rowSize).append(", ").append((int)GameCanvas.cellSize).toString();
+                GameCanvas.clearHook();
+                if (GameCanvas.cellSize > 0) {
+                    GameCanvas.initUnits();
+                    for (byte by = 0; by < GameCanvas.cellSize; ++by) {
+                        short s = input.readShort();
+                        int n2 = 0;
+                        byte n = 0;
+                        while (n < GameCanvas.rowSize) {
+                            if (s == Monster.ids[n]) {
+                                int n5 = input.readInt();
+                                short s3 = (short)(n5 & 4095);
+                                Monster.monsters[by].spawn(by, n, s3, (short)(n5 >> 12 & 4095), (byte)(n5 >>> 24));
+                                if (!GameCanvas.floatingTexts.contains(Monster.monsters[by])) {
+                                    GameCanvas.floatingTexts.addElement(Monster.monsters[by]);
+                                }
+                                n2 = 1;
+                                break;
+                            }
+                            ++n;
+                        }
+                        if (n2 != 0) continue;
+                        input.skipBytes(4);
+                    }
+                    Monster.startNextAction();
+                }
+                DataLoader.status = Messages.loadingMessages[10];
+                GameCanvas.gridSize = input.readByte();
+                new StringBuffer().append("。。。。。。。加载NPC数据。。。。。。。").append((int)GameCanvas.gridSize).toString();
+                GameCanvas.clearHook();
+                if (GameCanvas.gridSize > 0) {
+                    GameCanvas.initObjects();
+                    for (int i = 0; i < GameCanvas.gridSize; ++i) {
+                        Npc npc = GameCanvas.npcArray[i];
+                        int n = i;
+                        DataInputStream in = input;
+                        Npc npc2 = npc;
+                        npc2.frame = (short)n;
+                        npc2.effectId = in.readShort();
+                        npc2.effectName = in.readUTF();
+                        in.readByte();
+                        in.readByte();
+                        npc2.tileIndex = in.readShort();
+                        if (GameCanvas.boardState.columns > 0) {
+                            npc2.posX = (short)((npc2.tileIndex % GameCanvas.boardState.columns << 4) + 8);
+                            npc2.posY = (short)((npc2.tileIndex / GameCanvas.boardState.columns << 4) + 16);
+                        }
+                        npc2.halfWidth = (byte)Math.max(20, in.readByte());
+                        npc2.offsetY = (byte)Math.max(20, in.readByte());
+                        npc2.spriteId = (short)(in.readByte() + 5000);
+                        npc2.state = in.readByte();
+                        npc2.frame3 = in.readByte();
+                        npc2.active = true;
+                        new StringBuffer().append("NPC：　").append(npc2.effectName).append(", ").append((int)npc2.tileIndex).append(", ").append(npc2.spriteId).toString();
+                        GameCanvas.clearHook();
+                        if (GameCanvas.floatingTexts.contains(GameCanvas.npcArray[i])) continue;
+                        GameCanvas.floatingTexts.addElement(GameCanvas.npcArray[i]);
+                    }
+                }
+                message = GameCanvas.boardState.mapName;
+                GameCanvas.messenger.sendChoice((byte)1);
+                DataLoader.status = Messages.loadingMessages[11];
+                int n2 = input.readByte();
+                for (int i = 0; i < n2; ++i) {
+                    short s = input.readShort();
+                    short n6 = input.readShort();
+                    boolean bl = input.readByte() > 0;
+                    TileMap boardState = GameCanvas.boardState;
+                    boolean bl2 = bl;
+                    short n7 = n6;
+                    int n8 = s + 5000;
+                    TileMap tileMap = boardState;
+                    Animation tile = GameCanvas.loadAnimation(n8);
+                    if (tile != null) {
+                        SkillEffect skillEffect = new SkillEffect();
+                        skillEffect.effectId = n8;
+                        skillEffect.frame = (short)n7;
+                        skillEffect.posX = (short)(tileMap.tileColumn(n7) * tileMap.tileSize);
+                        skillEffect.posY = (short)(tileMap.tileRow(n7) * tileMap.tileSize);
+                        skillEffect.halfWidth = 16;
+                        skillEffect.offsetY = 32;
+                        skillEffect.active = bl2;
+                        tileMap.pendingSprites.addElement(skillEffect);
+                        tileMap.tileImagesById.put(new StringBuffer().append("").append(n8).toString(), tile);
+                    }
+                }
+                break;
+            }
+            case 1: {
+                if (GameSettings.settingBytes[4] == 2) {
+                    DataLoader.status = Messages.loadingMessages[7];
+                    GameCanvas.backgroundImage = ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.minimapPath).append(GameCanvas.lastError).toString());
+                    if (GameCanvas.backgroundImage == null) {
+                        ByteArrayOutputStream out = GameCanvas.messenger.beginPacket(4200);
+                        PacketClient.writeByte(out, 0);
+                        GameCanvas.messenger.sendPacket(out);
+                    }
+                }
+                DataLoader.status = Messages.loadingMessages[8];
+                DataLoader.setProgress(100);
+                return;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+
+    private static synchronized void runStep() {
+        try {
+            switch (DataLoader.loadStep) {
+                case 0: {
+                    loading = true;
+                    status = Messages.loadingMessages[4];
+                    if (GameCanvas.world == null) {
+                        DataLoader.setProgress(10);
+                        if (GameCanvas.instance.hudState == null) {
+                            GameCanvas.instance.hudState = new MenuController();
+                        }
+                        AnimationLoader.loadAnimations();
+                        DataLoader.setProgress(20);
+                        GameCanvas.paintPublic();
+                        DataLoader.setProgress(30);
+                        DataLoader.game.cellBuffer = new short[3];
+                        DataLoader.game.selectionData = new byte[5];
+                        for (int i = 0; i < DataLoader.game.triggerTimes.length; ++i) {
+                            DataLoader.game.triggerTimes[i] = -125;
+                        }
+                        DataLoader.game.itemCount = 0;
+                        DataLoader.setProgress(40);
+                        GameCanvas.world = new MapUnit();
+                        GameCanvas.boardState = new TileMap(16, DataLoader.game);
+                        DataLoader.setProgress(50);
+                        DataLoader.game.dialog = new MenuController2(DataLoader.game);
+                        DataLoader.game.chatPanel = new PageManager();
+                        DataLoader.setProgress(60);
+                        DataLoader.game.menu = new ChatPanel(DataLoader.game);
+                        DataLoader.setProgress(70);
+                        if (DataLoader.game.labels2 == null) {
+                            DataLoader.game.allocLists();
+                            DataLoader.game.allocSprites();
+                            DataLoader.setProgress(80);
+                            for (int i = 0; i < ResourceIds.ids.length; ++i) {
+                                GameCanvas.loadAnimation(ResourceIds.ids[i]);
+                            }
+                            DataLoader.setProgress(90);
+                            GameSettings.loadTime();
+                            if (!GameSettings.loadPlayer()) {
+                                DataLoader.game.openText("Xin cha\u0300o, \u0111\u00e2y la\u0300 l\u00e2\u0300n \u0111\u00e2\u0300u ba\u0323n va\u0300o game, ba\u0323n co\u0301 mu\u00f4\u0301n chu\u0301ng t\u00f4i ti\u00ea\u0301n ha\u0300nh ki\u00ea\u0309m tra t\u01b0\u0323 \u0111\u00f4\u0323ng ti\u0300nh tra\u0323ng ma\u0323ng kh\u00f4ng?", (byte)8);
+                            }
+                        }
+                    }
+                    GameCanvas.playMusic(true);
+                    DataLoader.setProgress(100);
+                    break;
+                }
+                case 1: {
+                    if (DataLoader.ready) {
+                        DataInputStream input = DataLoader.input;
+                        loading = true;
+                        status = Messages.loadingMessages[5];
+                        DataLoader.game.resetState();
+                        TileMap board = GameCanvas.boardState;
+                        int viewWidth = GameCanvas.screenHeight3;
+                        int viewHeight = GameCanvas.screenHeight2;
+                        boolean useBuffer = GameSettings.getBits(0) == 0;
+                        board.viewWidth = viewWidth;
+                        board.viewHeight = viewHeight;
+                        board.buffered = useBuffer;
+                        board.bufferHeight = 0;
+                        board.bufferWidth = 0;
+                        board.bufferImage = null;
+                        board.bufferGraphics = null;
+                        board.dirty = true;
+                        TileMap.viewY = 0;
+                        TileMap.viewX = 0;
+                        System.gc();
+                        if (useBuffer) {
+                            // off-screen buffer rounded up to whole tiles plus one spare tile
+                            board.bufferWidth = (viewWidth + 2 * board.tileSize - 1) / board.tileSize * board.tileSize + board.tileSize;
+                            board.bufferHeight = (viewHeight + 2 * board.tileSize - 1) / board.tileSize * board.tileSize + board.tileSize;
+                            board.bufferImage = Image.createImage(board.bufferWidth, board.bufferHeight);
+                            board.bufferGraphics = board.bufferImage.getGraphics();
+                            board.dirty = false;
+                        }
+                        GameCanvas.lastError = input.readInt();
+                        GameCanvas.backgroundImage = null;
+                        GameCanvas.boardState.tileImage = UiPainter.createTextImage(input.readUTF());
+                        GameCanvas.sceneId = input.readByte();
+                        long seed = input.readLong();
+                        GameSettings.initSettings(seed);
+                        GameCanvas.boardState.tileScale = input.readShort();
+                        GameCanvas.playMusic(false);
+                        input.skipBytes(1);
+                        GameCanvas.boardState.loaded = input.readByte() == 1;
+                        GameCanvas.boardState.mapIndex = input.readShort();
+                        DataLoader.setProgress(20);
+                        input.readByte();
+                        GameCanvas.boardState.mapName = input.readUTF();
+                        DataLoader.status = Messages.loadingMessages[6];
+                        TileMap boardState2 = GameCanvas.boardState;
+                        int n = GameCanvas.lastError;
+                        String string = ResourcePaths.mapPath;
+                        String string2 = ResourcePaths.tilesetPath;
+                        boolean bl = false;
+                        PacketClient messenger = GameCanvas.messenger;
+                        TileMap tileMap = boardState2;
+                        byte[] b = MathUtil.readResource(new StringBuffer().append(string).append("/").append(n).append(".bin").toString());
+                        if (b != null) {
+                            tileMap.load(b, string2);
+                            bl = true;
+                        } else {
+                            messenger.sendPair(2, n);
+                        }
+                        if (bl) {
+                            GameCanvas.messenger.sendChoice((byte)0);
+                        } else {
+                            DataLoader.setProgress(30);
+                        }
+                        DataLoader.ready = false;
+                        break;
+                    }
+                    return;
+                }
+                case 3: {
+                    loading = true;
+                    DataLoader.status = Messages.loadingMessages[0];
+                    status = Messages.loadingMessages[2];
+                    if (GameCanvas.friendsOpen) {
+                        DataLoader.setProgress(99);
+                        GameCanvas.friendsOpen = false;
+                    } else {
+                        DataLoader.setProgress(100);
+                    }
+                    GameCanvas.messenger.sendRetry();
+                    DataLoader.status = Messages.loadingMessages[3];
+                    break;
+                }
+                case -1: {
+                    if (progress <= 99) break;
+                    progress = 0;
+                    break;
+                }
+                case 5: {
+                    if (progress <= 99) break;
+                    progress = 100;
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+        catch (Exception e) {
+        }
+    }
+
+
+    public static void checkTimeout() {
+        tick += 2;
+        if (idleTicks != 0) {
+            if (!GameCanvas.messenger.awaitingReply && ++idleTicks > GameCanvas.toTicks(50)) {
+                loading = false;
+                locked = false;
+                idleTicks = 0;
+                game.openText("Server \u0111ang ba\u0309o tri\u0300 ho\u0103\u0323c ma\u0323ng bi\u0323 ng\u0103\u0301t", (byte)0);
+                System.gc();
+            } else if (GameCanvas.messenger.awaitingReply && ++idleTicks > 120000 / GameCanvas.timeScale) {
+                loading = false;
+                locked = false;
+                idleTicks = 0;
+                game.openText("Truy\u00ea\u0300n tin co\u0301 v\u00e2\u0300n \u0111\u00ea\u0300, ba\u0323n co\u0301 thoa\u0301t game kh\u00f4ng\uff1f", (byte)1);
+                System.gc();
+            }
+        }
+        if (tick > progress && tick >= 100) {
+            DataLoader.setProgress(progress);
+            if (idleTicks == 0) {
+                idleTicks = 1;
+            }
+        }
+        if (tick >= 100) {
+            loading = false;
+            locked = false;
+            idleTicks = 0;
+            System.gc();
+        }
+    }
+
+
+    public static void setProgress(int progress) {
+        if (progress > 100) {
+            progress = 100;
+            DataLoader.status = Messages.loadingMessages[1];
+        }
+        DataLoader.progress = (byte)progress;
+        DataLoader.tick = (short)progress;
+    }
+
+    static void advance() {
+        DataLoader.runStep();
+    }
+
+
+}

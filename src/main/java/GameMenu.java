@@ -1,0 +1,1179 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connection;
+import javax.microedition.lcdui.Image;
+
+public final class GameMenu implements FontHolder, CommandListener2, ScreenLayout, ByteKeys {
+
+	public GameMenu(GameCanvas game) {
+		this.game = game;
+	}
+
+	public static void drawPanel(int x, int y, int w, int h, boolean vertical) {
+		GameCanvas.graphics.setColor(0xede4cf);
+		GameCanvas.graphics.fillRect(x, y, w, h);
+		Image image = GameCanvas.getBitmap(43);
+		if (vertical) {
+			for (int j = y; j < y + h; j += image.getWidth()) {
+				int k = Math.min(image.getWidth(), y + h - j);
+				ImageUtil.drawRegionImage(GameCanvas.graphics, image, 0, 0, k, image.getHeight(), 6, x, j, 20);
+				ImageUtil.drawRegionImage(GameCanvas.graphics, image, 0, 0, k, image.getHeight(), 5, x + w + 1, j, 24);
+			}
+
+		} else {
+			for (int k = x; k < x + w; k += image.getWidth()) {
+				int l = Math.min(image.getWidth(), x + w - k);
+				ImageUtil.drawRegionImage(GameCanvas.graphics, image, 0, 0, l, image.getHeight(), 2, k, y, 20);
+				ImageUtil.drawRegionImage(GameCanvas.graphics, image, 0, 0, l, image.getHeight(), 3, k, y + h + 1, 36);
+			}
+
+		}
+		GameCanvas.graphics.setColor(4);
+		GameCanvas.graphics.drawRect(x, y, w, h);
+	}
+
+	private void handleMainKey(int key) {
+		if (((GameCanvas) (this.game)).battleMode && key != 0x40000 && key != 0x20000) {
+			((GameCanvas) (this.game)).moveGridCursor(key);
+			return;
+		}
+		switch (key) {
+			case 0x2000: {
+				if (editing)
+					cursor = --cursor < 7 ? 7 : cursor;
+				GameCanvas.cursorTimer = 30;
+				break;
+			}
+
+			case 0x4000: {
+				if (editing)
+					cursor = ++cursor > 10 ? 10 : cursor;
+				GameCanvas.cursorTimer = 30;
+				break;
+			}
+
+			case 0x8000: {
+				if (editing) {
+					if (cursor < 6) {
+						editing = false;
+					} else if (((GameCanvas) (this.game)).cellCosts[cursor - 6] > 0) {
+						((GameCanvas) (this.game)).cellCosts[cursor - 6]--;
+						((GameCanvas) (this.game)).cellCosts[0]++;
+					}
+				} else if (cursor > 0 && cursor < 7) {
+					cursor--;
+				}
+				GameCanvas.selecting = false;
+				break;
+			}
+
+			case 0x10000: {
+				if (editing) {
+					if (cursor < 6) {
+						editing = false;
+					} else if (((GameCanvas) (this.game)).cellCosts[0] > 0) {
+						((GameCanvas) (this.game)).cellCosts[cursor - 6]++;
+						((GameCanvas) (this.game)).cellCosts[0]--;
+					}
+				} else if (cursor >= 0 && cursor < 6) {
+					cursor++;
+				}
+				GameCanvas.selecting = false;
+				break;
+			}
+
+			case 131072:
+			case 262144: {
+				if (((GameCanvas) (this.game)).battleMode) {
+					int ei = ((GameCanvas) (this.game)).moveGridCursor(131072);
+					if (((GameCanvas) (this.game)).items[ei].quantity <= 0)
+						return;
+					if (((GameCanvas) (this.game)).giftOpen)
+						((GameCanvas) (this.game)).messenger.sendRaw(((GameCanvas) (this.game)).messenger, new StringBuffer("S:14508&").append(((GameCanvas) (this.game)).cellCosts[5]).append("&").append(((GameCanvas) (this.game)).items[ei].quantity).append("&").append(cursor).toString());
+					else
+						((GameCanvas) (this.game)).messenger.sendRaw(((GameCanvas) (this.game)).messenger, new StringBuffer("S:14507&0&3&").append(((GameCanvas) (this.game)).cellCosts[5]).append("&").append(((GameCanvas) (this.game)).items[ei].quantity).append("&").append(cursor).toString());
+					GameCanvas.battleMode = false;
+					((GameCanvas) (this.game)).awaitingAmount = false;
+					((GameCanvas) (this.game)).giftOpen = false;
+					((GameCanvas) (this.game)).keysLocked = false;
+					((GameCanvas) (this.game)).autoFight = false;
+					return;
+				}
+				if (GameCanvas.selecting) {
+					GameCanvas.selecting = false;
+					// Kiểm tra slot đang chọn
+					if (cursor < ((GameCanvas) (this.game)).cellValues.length && ((GameCanvas) (this.game)).matchInput("Ki\u00ea\u0309m tra")) {
+						((GameCanvas) (this.game)).messenger.sendRaw(((GameCanvas) (this.game)).messenger, new StringBuffer("S:13524&2&0&").append(((GameCanvas) (this.game)).cellValues[cursor]).append("&").append(((GameCanvas) (this.game)).cellCosts[5]).toString());
+					} else if (((GameCanvas) (this.game)).matchInput("M\u01a1\u0309 ch\u00f4\u0303 tr\u00f4\u0301ng ")) {
+						String petname = ((GameCanvas) (this.game)).slotNames[0];
+						petname = petname.substring(0, petname.indexOf(" "));
+						((GameCanvas) (this.game)).openText(new StringBuffer(GameTextResources.spiritTexts[0]).append(petname).append(GameTextResources.spiritTexts[1]).toString(), (byte) 2);
+						GameCanvas.confirmPending2 = true;
+					} else if (((GameCanvas) (this.game)).matchInput("Thay \u0111\u00f4\u0309i") || ((GameCanvas) (this.game)).matchInput("Ho\u0323c")) {
+						GameCanvas.busy = true;
+						((GameCanvas) (this.game)).messenger.sendRaw(((GameCanvas) (this.game)).messenger, "S:12214&2");
+					} else if (((GameCanvas) (this.game)).matchInput("L\u01b0u") && ((GameCanvas) (this.game)).cellCosts[0] < ((GameCanvas) (this.game)).slotCounts[7]) {
+						((GameCanvas) (this.game)).messenger.sendCoreStats();
+					} else if (((GameCanvas) (this.game)).matchInput("\u0110\u00f4\u0300 \u0103n cho v\u00e2\u0323t nu\u00f4i")) {
+						GameCanvas.busy = true;
+						((GameCanvas) (this.game)).giftOpen = true;
+						((GameCanvas) (this.game)).messenger.sendRaw(((GameCanvas) (this.game)).messenger, "S:12214&3");
+					} else if (((GameCanvas) (this.game)).matchInput("Ph\u00f4\u0301i \u0111i\u00ea\u0309m")) {
+						editing = true;
+						cursor = 7;
+					} else if (((GameCanvas) (this.game)).matchInput("Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i")) {
+						((GameCanvas) (this.game)).openText(GameTextResources.spiritTexts[2], (byte) 2);
+					}
+				} else if (cursor == 0 && !editing) {
+					((GameCanvas) (this.game)).openOptions(new String[]{"Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i", "Ph\u00f4\u0301i \u0111i\u00ea\u0309m"}, -1);
+				} else if (cursor < 7) {
+					if (((GameCanvas) (this.game)).slotCounts[cursor] == -1) {
+						// Slot trống -> hiển thị tùy chọn mở chỗ trống
+						((GameCanvas) (this.game)).openOptions(new String[]{"M\u01a1\u0309 ch\u00f4\u0303 tr\u00f4\u0301ng "}, -1);
+					} else if (((GameCanvas) (this.game)).slotCounts[cursor] > 0) {
+						((GameCanvas) (this.game)).openOptions(new String[]{"Ki\u00ea\u0309m tra", "Thay \u0111\u00f4\u0309i"}, -1);
+					} else {
+						((GameCanvas) (this.game)).openOptions(new String[]{"Ho\u0323c"}, -1);
+					}
+				} else if (cursor >= 7 && editing) {
+					((GameCanvas) (this.game)).openOptions(new String[]{"L\u01b0u"}, -1);
+				}
+				return;
+			}
+			case 0x80000: {
+				if (((GameCanvas) (this.game)).battleMode) {
+					((GameCanvas) (this.game)).battleMode = false;
+					((GameCanvas) (this.game)).giftOpen = false;
+					((GameCanvas) (this.game)).keysLocked = false;
+					((GameCanvas) (this.game)).autoFight = false;
+					return;
+				}
+				if (pending) {
+					pending = false;
+					return;
+				}
+				if (editing) {
+					editing = false;
+					if (cursor >= 7)
+						cursor = 0;
+					((GameCanvas) (this.game)).cellCosts[0] = ((GameCanvas) (this.game)).slotCounts[7];
+					for (int i = 1; i < 5; i++) {
+						((GameCanvas) (this.game)).cellCosts[i] = 0;
+					}
+
+				} else {
+					GameCanvas.activeTab = 24;
+				}
+			}
+			break;
+		}
+	}
+
+	private void handleEditKey(int key) {
+		if (GameCanvas.selecting && (key == 0x20000 || key == 0x40000)) {
+			if (game.matchInput("Ph\u00f4\u0301i \u0111i\u00ea\u0309m")) {
+				editing = true;
+			} else if (game.matchInput("T\u00e2\u0309y Tu\u0309y")) {
+				GameCanvas.messenger.sendRaw(GameCanvas.messenger, "S:12811&0");
+			}
+			GameCanvas.selecting = false;
+			return;
+		}
+		switch (key) {
+			case 0x2000: {
+				if (editing && --cursor < 0)
+					cursor = 3;
+				break;
+			}
+
+			case 0x4000: {
+				if (editing && ++cursor > 3)
+					cursor = 0;
+				break;
+			}
+
+			case 0x20000:
+			case 0x40000: {
+				if (editing) {
+					int i = 0;
+					for (int j = 0; j < 4; j++)
+						i += points[j];
+
+					if (i > 0) {
+						game.openText("L\u01b0u \u0111i\u00ea\u0309m thu\u00f4\u0323c ti\u0301nh hay kh\u00f4ng?", (byte) 2);
+						break;
+					} else {
+						editing = false;
+						return;
+					}
+				} else {
+					game.openOptions(new String[]{"Ph\u00f4\u0301i \u0111i\u00ea\u0309m", "T\u00e2\u0309y Tu\u0309y"}, -1);
+					return;
+				}
+			}
+
+			case 0x1000: {
+				if (!editing) {
+					game.applyState(21);
+					game.chatPanel.messageLists = 1;
+				}
+				break;
+			}
+
+			case 0x800: {
+				if (!editing) {
+					game.applyState(21);
+					game.chatPanel.messageLists = 3;
+				}
+				break;
+			}
+
+			case 0x8000: {
+				if (editing && points[cursor] > 0) {
+					points[cursor]--;
+					points[4]++;
+				}
+			}
+			break;
+
+			case 0x10000: {
+				if (editing && points[4] > 0) {
+					points[cursor]++;
+					points[4]--;
+				}
+			}
+			break;
+
+			case 0x80000: {
+				if (editing)
+					editing = false;
+				else
+					GameCanvas.activeTab = 24;
+				break;
+			}
+		}
+	}
+
+	final void saveStats() {
+		editing = false;
+		// Send the allocated attribute points
+		ByteArrayOutputStream bout = GameCanvas.messenger.beginPacket(2114);
+		for (int i = 0; i < 4; i++) {
+			PacketClient.writeInt(bout, points[i]);
+		}
+		GameCanvas.messenger.sendPacket(bout);
+	}
+
+	public final int drawOptionMenu(int x, int y, int selected, String options[], boolean arrows) {
+		int contentWidth = options.length * GameCanvas.charWidth + 53;
+		int maxLen = GameCanvas.charHeight * 3 + 20;
+		for (int i = 0; i < options.length; i++)
+			if (maxLen < options[i].length() * GameCanvas.charHeight + 20)
+				maxLen = options[i].length() * GameCanvas.charHeight + 20;
+
+		drawPanel(x, y, contentWidth, maxLen, true);
+		if (arrows)
+			game.commands.drawArrowPair(true, x - 7, y + maxLen / 2 - 5, contentWidth + 15);
+		x += 15;
+		int selectorX = x + (options.length - selected - 1) * (GameCanvas.charHeight + 8) - 4;
+
+		Image selector = GameCanvas.getBitmap(44);
+		ImageUtil.drawImage(GameCanvas.graphics, selector, selectorX, y + 5, 20);
+		if (maxLen > selector.getHeight())
+			ImageUtil.drawImage(GameCanvas.graphics, selector, selectorX, y + maxLen - 5, 36);
+		if (GameCanvas.checkHitArea(selectorX, y, selector.getWidth(), maxLen))
+			GameCanvas.touchKey = 0x20000;
+		int midY = y + maxLen / 2;
+		for (int i = 0; i < options.length; i++) {
+			GameCanvas.graphics.setColor(selected != i ? 0 : 0xffffff);
+			for (int j = 0; j < options[i].length(); j++)
+				PathFinder.drawString(options[i].substring(j, j + 1), x + (options.length - i - 1) * (GameCanvas.charHeight + 8), midY + j * (GameCanvas.charWidth + 1) - (options[i].length() * (GameCanvas.charWidth + 1) / 2), 20);
+
+			if (GameCanvas.checkHitArea(x + (options.length - i - 1) * (GameCanvas.charHeight + 4), midY - maxLen / 2, GameCanvas.charHeight, maxLen))
+				selected = i;
+		}
+
+		return selected;
+	}
+
+	public final void drawBanner(int y, String text) {
+		UiPainter.drawFramedBox(0, y, ScreenLayout.WIDTH, 80);
+		Image banner = GameCanvas.getBitmap(47);
+		GameCanvas.graphics.setColor(0xd16262);
+		GameCanvas.graphics.fillRect(0, ScreenLayout.HEIGHT - banner.getHeight() - 6, GameCanvas.screenWidth3, 6);
+		GameCanvas.graphics.setColor(0);
+		GameCanvas.graphics.drawRect(0, ScreenLayout.HEIGHT - banner.getHeight() - 6, GameCanvas.screenWidth3 - 1, 5);
+		ImageUtil.drawRegionImage(GameCanvas.graphics, banner, 0, 0, banner.getWidth(), banner.getHeight(), 0, 0, ScreenLayout.HEIGHT - banner.getHeight(), 20);
+		Image cornerTR = GameCanvas.getBitmap(45);
+		ImageUtil.drawRegionImage(GameCanvas.graphics, cornerTR, 0, 0, cornerTR.getWidth(), cornerTR.getHeight(), 0, 0, ScreenLayout.HEIGHT - 5, 36);
+		ImageUtil.drawRegionImage(GameCanvas.graphics, cornerTR, 0, 0, cornerTR.getWidth(), cornerTR.getHeight(), 2, ScreenLayout.WIDTH, ScreenLayout.HEIGHT - 5, 40);
+		ImageUtil.drawRegionImage(GameCanvas.graphics, cornerTR, 0, 0, cornerTR.getWidth(), cornerTR.getHeight(), 0, 0, y, 36);
+		game.commands.drawStatusText(text, 0, y, 36, 0xffffff);
+	}
+
+	public final void drawVersion() {
+		game.commands.drawMessageBox();
+		UiPainter.drawTextCentered("Phi\u00ean ba\u0309n2.01", 0, GameCanvas.screenHeight2 - 3, 0xffffff, 0, 36);
+	}
+
+	public final void handleKey(int key) {
+		switch (GameCanvas.activeTab) {
+			case 1:
+				if (GameCanvas.keepCache) {
+					return;
+				}
+				switch (key) {
+					case 32768:
+					case 8192: {
+						--this.cursor;
+						if (this.cursor < 0) {
+							this.cursor = this.tab == 0 ? 2 : 4;
+						}
+						break;
+					}
+
+					case 65536:
+					case 16384: {
+						this.cursor++;
+						if (this.cursor > (this.tab == 0 ? 2 : 4)) {
+							this.cursor = 0;
+						}
+						break;
+					}
+
+					case 131072:
+					case 262144: {
+						if (this.tab == 0) {
+							switch (this.cursor) {
+								case 0: {
+									GameCanvas.inBattle = true;
+									if (GameSettings.loadPlayer()) {
+										GameCanvas.friendsOpen = true;
+										DataLoader.request(true, (byte) 3, true, true, null);
+										GameCanvas.activeTab = 112;
+									} else {
+										this.game.openText(GameTextResources.logoutTexts[0], (byte) 0);
+										this.cursor = 1;
+									}
+									break;
+								}
+								case 1: {
+									GameCanvas.inBattle = false;
+									this.game.changeState(112);
+									break;
+								}
+								case 2: {
+									this.game.changeScreen((byte) 0);
+									break;
+								}
+								default: {
+									break;
+								}
+							}
+						} else {
+							switch (this.cursor) {
+								case 0: {
+									this.game.openText(GameTextResources.logoutTexts[1], (byte) 2);
+									break;
+								}
+								case 1: {
+									GameSettings.loadPlayer();
+									GameCanvas.messenger.sendRaw(GameCanvas.messenger, "S:14302&0&" + GameSettings.playerName + "&" + GameCanvas.messenger.state);
+									GameCanvas.busy = true;
+									GameCanvas.monsterOpen = true;
+									break;
+								}
+								case 2: {
+									this.game.changeScreen((byte) 26);
+									break;
+								}
+								case 3: {
+									this.game.applyState(5);
+									break;
+								}
+								case 4: {
+									this.game.applyState(3);
+									break;
+								}
+							}
+
+						}
+						break;
+					}
+
+					case 524288: {
+						this.tab = ++this.tab % 2;
+						this.cursor = 0;
+						break;
+					}
+				}
+				break;
+			case 8: {
+				switch (key) {
+					case 8192:
+					case 16384: {
+						this.toggled = !this.toggled;
+						break;
+					}
+					case 32768: {
+						if (this.toggled) {
+							this.tab++;
+							if (this.tab > 1) {
+								this.tab = 0;
+							}
+						} else {
+							this.cursor++;
+							if (this.cursor > 2) {
+								this.cursor = 0;
+							}
+						}
+						break;
+					}
+					case 0x10000: {
+						if (this.toggled) {
+							this.tab--;
+							if (this.tab < 0) {
+								this.tab = 1;
+							}
+						} else {
+							this.cursor--;
+							if (this.cursor < 0) {
+								this.cursor = 2;
+							}
+						}
+						break;
+					}
+					case 0x40000: {
+						this.game.applyState(115);
+						break;
+					}
+					case 0x80000: {
+						this.game.changeState(9);
+						break;
+					}
+				}
+				break;
+			}
+
+			case 9: {
+				if (this.pending) {
+					switch (key) {
+						case 8192: {
+							if (this.pending) {
+								this.subCursor--;
+								if (this.subCursor < 0) {
+									this.subCursor = 2;
+								}
+							}
+
+							if (!this.unlocked[this.cursor]) {
+								this.game.openDialog(GameTextResources.characterTips[this.subCursor], true);
+								return;
+							}
+							return;
+						}
+						case 16384: {
+							if (this.pending) {
+								this.subCursor++;
+								if (this.subCursor > 2) {
+									this.subCursor = 0;
+								}
+							}
+
+							if (!this.unlocked[this.cursor]) {
+								this.game.openDialog(GameTextResources.characterTips[this.subCursor], true);
+								return;
+							}
+							return;
+						}
+						case 0x20000:
+						case 0x40000: {
+							this.pending = false;
+							switch (this.subCursor) {
+								case 0: {
+									if (!this.unlocked[this.cursor]) {
+										GameCanvas.messenger.sendLogin(this.labels[this.cursor], false);
+										DataLoader.request(true, (byte) 5, true, true, null);
+										DataLoader.status = GameTextResources.loadingMessages[14];
+									} else {
+										this.game.openDialog(GameTextResources.restoreLabels[0], true);
+									}
+									break;
+								}
+								case 1: {
+									this.game.openText(GameTextResources.restoreLabels[1], (byte) 2);
+									break;
+								}
+								case 2: {
+									this.game.openText(GameTextResources.restoreLabels[2], (byte) 2);
+									break;
+								}
+							}
+							break;
+						}
+						default: {
+							return;
+						}
+						case 0x80000: {
+							break;
+						}
+					}
+					this.pending = false;
+					return;
+				}
+
+				switch (key) {
+					case 131072: {
+						if (this.labels[this.cursor].equals("")) {
+							this.game.chatLine = "";
+							this.game.changeState(8);
+							return;
+						}
+						DataLoader.loadStep = 5;
+						GameCanvas.messenger.sendLogin(this.labels[this.cursor], false);
+						GameCanvas.world.targetName = this.classIds[this.cursor];
+						GameCanvas.world.targetInfo[1] = this.secondaryStats[this.cursor];
+						GameCanvas.world.targetInfo[0] = this.primaryStats[this.cursor];
+						DataLoader.locked = false;
+						DataLoader.request(true, (byte) 5, true, true, null);
+						break;
+					}
+					case 262144: {
+						if (this.labels != null && this.labels[this.cursor] != null && this.labels[this.cursor].equals("")) {
+							this.game.chatLine = "";
+							this.game.changeState(8);
+							return;
+						}
+						this.pending = true;
+
+						if (!this.unlocked[this.cursor]) {
+							this.game.openDialog(GameTextResources.characterTips[this.game.menuIndex2], true);
+							return;
+						}
+						break;
+					}
+					case 0x80000: {
+						try {
+							if (GameCanvas.messenger.inbox != null) {
+								GameCanvas.messenger.inbox.removeAllElements();
+							}
+							if (GameCanvas.messenger.outbox != null) {
+								GameCanvas.messenger.outbox.removeAllElements();
+							}
+							if (GameCanvas.messenger.socket != null) {
+								((Connection) GameCanvas.messenger.socket).close();
+							}
+							GameCanvas.messenger.socket = null;
+							GameCanvas.messenger.stopWorker();
+						} catch (Exception ex) {
+						}
+
+						GameCanvas.messenger.setHostAddress(GameCanvas.serverAddress2);
+						PacketClient.sleepMillis(100L);
+						GameCanvas.messenger.sendHello();
+						DataLoader.request(false, (byte) -1, false, false, null);
+						return;
+					}
+					case 0x10000: {
+						this.cursor--;
+						if (this.cursor < 0) {
+							this.cursor = (byte) (this.labels.length - 1);
+						}
+						if (this.cursor < this.labels.length) {
+							this.game.setTileInfo(this.primaryStats[this.cursor], this.secondaryStats[this.cursor], this.statC[this.cursor], this.statD[this.cursor], this.statE[this.cursor]);
+							return;
+						}
+						break;
+					}
+					case 0x8000: {
+						this.cursor++;
+						if (this.cursor > this.labels.length - 1) {
+							this.cursor = 0;
+						}
+						if (this.cursor < this.labels.length) {
+							this.game.setTileInfo(this.primaryStats[this.cursor], this.secondaryStats[this.cursor], this.statC[this.cursor], this.statD[this.cursor], this.statE[this.cursor]);
+							return;
+						}
+						break;
+					}
+				}
+				break;
+			}
+
+			case 62: {
+				switch (key) {
+					case 8192: {
+						this.cursor--;
+						if (this.cursor < 0) {
+							this.cursor = 1;
+						}
+						break;
+					}
+					case 16384: {
+						this.cursor++;
+						if (this.cursor > 1) {
+							this.cursor = 0;
+						}
+						break;
+					}
+					case 131072:
+					case 262144: {
+						switch (this.cursor) {
+							case 0: {
+								this.game.isFocused = !this.game.isFocused;
+								if (this.game.isFocused && this.game.cursorY <= 0) {
+									GameCanvas.messenger.sendRaw(GameCanvas.messenger, "S:14403&0&" + this.game.cellValues[0] + "&" + 1 + "&" + this.game.cellValues[1] + "&" + this.game.cellValues[2]);
+								}
+								break;
+							}
+							case 1: {
+								GameCanvas.messenger.sendRaw(GameCanvas.messenger, "S:14403&0&" + this.game.cellValues[0] + "&" + 2 + "&" + this.game.cellValues[1] + "&" + (this.game.isFocused ? this.game.cellValues[2] : 0));
+							}
+						}
+
+						return;
+					}
+					case 0x80000: {
+						this.game.changeState(21);
+						return;
+					}
+				}
+				break;
+			}
+			case 63: {
+				switch (key) {
+					case 8192: {
+						this.cursor--;
+						if (this.cursor < 0) {
+							this.cursor = 3;
+						}
+						break;
+					}
+					case 16384: {
+						this.cursor++;
+						if (this.cursor > 3) {
+							this.cursor = 0;
+						}
+						break;
+					}
+					case 0x40000: {
+						if (this.game.cellValues[this.cursor + 1] >= this.game.cellValues[5]) {
+							this.game.openText("\u0110i\u00ea\u0309m tr\u01b0\u01a1\u0309ng tha\u0300nh thu\u00f4\u0323c ti\u0301nh na\u0300y \u0111a\u0303 \u0111a\u0323t t\u01a1\u0301i gi\u01a1\u0301i ha\u0323n, kh\u00f4ng th\u00ea\u0309 t\u0103ng th\u00eam n\u01b0\u0303a!", (byte) 0);
+							return;
+						}
+						GameCanvas.messenger.sendRaw(GameCanvas.messenger, "S:14404&0&" + this.game.cellValues[0] + "&" + 1 + "&" + this.cursor);
+						break;
+					}
+					case 0x80000: {
+						this.game.changeState(21);
+						return;
+					}
+				}
+				break;
+			}
+			case 0: {
+				return;
+			}
+
+			case 13: {
+				switch (key) {
+					case 131072:
+					case 262144: {
+						GameCanvas.portraitShown = true;
+						this.game.applyState(1);
+						return;
+					}
+					case 0x80000: {
+						GameCanvas.portraitShown = false;
+						this.game.applyState(1);
+						break;
+					}
+				}
+				break;
+			}
+
+			case 30: {
+				handleEditKey(key);
+				return;
+			}
+
+			case 49: {
+				switch (key) {
+					case 8192: {
+						if (this.game.commands.neighborTable[this.cursor][0] != -1) {
+							this.cursor = this.game.commands.neighborTable[this.cursor][0];
+							return;
+						}
+						break;
+					}
+					case 16384: {
+						if (this.game.commands.neighborTable[this.cursor][1] != -1) {
+							this.cursor = this.game.commands.neighborTable[this.cursor][1];
+							return;
+						}
+						break;
+					}
+					case 32768: {
+						if (this.game.commands.neighborTable[this.cursor][2] != -1) {
+							this.cursor = this.game.commands.neighborTable[this.cursor][2];
+							return;
+						}
+						break;
+					}
+					case 65536: {
+						if (this.game.commands.neighborTable[this.cursor][3] != -1) {
+							this.cursor = this.game.commands.neighborTable[this.cursor][3];
+							return;
+						}
+						break;
+					}
+					case 131072:
+					case 262144: {
+						if (GameCanvas.selecting) {
+							if (this.game.matchInput("Ti\u0300m \u0111\u01b0\u01a1\u0300ng")) {
+								if (GameCanvas.lastError != this.game.commands.iconTable[this.cursor][2]) {
+									GameCanvas.messenger.requestPath("" + this.game.commands.iconTable[this.cursor][2]);
+									return;
+								}
+								break;
+							}
+							if (this.game.matchInput("Chuy\u00ea\u0309n") && GameCanvas.lastError != this.game.commands.iconTable[this.cursor][2]) {
+								GameCanvas.messenger.requestTransfer("" + this.game.commands.iconTable[this.cursor][2]);
+								return;
+							}
+							break;
+						}
+						if (key == 131072) {
+							GameCanvas.messenger.requestMove("" + this.game.commands.iconTable[this.cursor][2]);
+							return;
+						}
+						this.game.openOptions(new String[]{"Ti\u0300m \u0111\u01b0\u01a1\u0300ng", "Chuy\u00ea\u0309n"}, 0);
+						return;
+					}
+					case 0x80000: {
+						if (GameCanvas.selecting) {
+							GameCanvas.selecting = false;
+							return;
+						}
+						GameCanvas.activeTab = 24;
+						break;
+					}
+				}
+				break;
+			}
+
+			case 60: {
+				handleMainKey(key);
+				return;
+			}
+
+			case 112: {
+				switch (key) {
+					case 8192:
+					case 32768: {
+						if (--this.cursor < 0) {
+							this.cursor = (byte) (GameTextResources.inputLabels.length + 2);
+						}
+						break;
+					}
+					case 16384:
+					case 65536: {
+						if (++this.cursor > GameTextResources.inputLabels.length + 2) {
+							this.cursor = 0;
+						}
+						break;
+					}
+					case 131072:
+					case 262144: {
+						switch (this.cursor) {
+							case 0:
+							case 1: {
+								this.game.changeScreen((byte) 1);
+								break;
+							}
+							case 2: {
+								GameSettings.rememberLogin = !GameSettings.rememberLogin;
+								GameSettings.savePlayer();
+								break;
+							}
+							case 3: {
+								if (GameSettings.playerName.length() >= 2 && GameSettings.password.length() >= 2 && GameSettings.rememberLogin) {
+									GameCanvas.friendsOpen = true;
+									DataLoader.request(true, (byte) 3, true, true, null);
+								} else {
+									this.game.changeScreen((byte) 1);
+								}
+								break;
+							}
+							case 4: {
+								this.game.changeScreen((byte) 0);
+								break;
+							}
+							case 5: {
+								this.game.openText("Ch\u01b0\u0301c n\u0103ng na\u0300y v\u00e2\u0303n ch\u01b0a m\u01a1\u0309\uff01", (byte) 0);
+								break;
+							}
+							case 6: {
+								this.game.changeScreen((byte) 2);
+								break;
+							}
+							case 7: {
+								this.game.changeState(11);
+								break;
+							}
+							case 8: {
+								this.game.changeState(12);
+								break;
+							}
+						}
+						break;
+					}
+					case 0x80000: {
+						this.game.changeState(1);
+						break;
+					}
+					default: {
+						if (this.cursor < 2) {
+							this.game.changeScreen((byte) 1);
+						}
+						break;
+					}
+				}
+				break;
+			}
+		}
+
+		return;
+	}
+
+	public final void render() {
+		switch (GameCanvas.activeTab) {
+			case 0: {
+				if (GameCanvas.frameCounter <= 400) {
+					GameCanvas.graphics.setColor(0xffffff);
+					GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenHeight3, GameCanvas.screenHeight2);
+					int startX = (GameCanvas.screenHeight3 - 180) / 2;
+					int midY = GameCanvas.screenHeight2 / 2;
+
+					// Vẽ phần trên trước
+					Image topImage = GameCanvas.getBitmap(20);
+					int areaHeight = Math.min(topImage.getHeight(), GameCanvas.frameCounter + (topImage.getHeight() - 30));
+					ImageUtil.drawRegionImage(GameCanvas.graphics, topImage, 0, 0, topImage.getWidth(), areaHeight, 0, startX, midY, 36);
+
+					// Vẽ phần dưới trước
+					Image bottomImage = GameCanvas.getBitmap(21);
+					ImageUtil.drawRegionImage(GameCanvas.graphics, bottomImage, 0, bottomImage.getHeight() - areaHeight, bottomImage.getWidth(), areaHeight, 0, startX, midY, 20);
+
+					int secondInitialX = startX + bottomImage.getWidth();
+
+					// Vẽ phần trên hai trước
+					Image topImage2 = GameCanvas.getBitmap(22);
+					int areaHeight2 = Math.min(topImage2.getHeight(), topImage2.getHeight() - 30 + GameCanvas.frameCounter);
+					ImageUtil.drawRegionImage(GameCanvas.graphics, topImage2, 0, 0, topImage2.getWidth(), areaHeight2, 0, secondInitialX, midY, 36);
+
+					// Vẽ phần dưới hai trước
+					Image bottomImage2 = GameCanvas.getBitmap(23);
+					ImageUtil.drawRegionImage(GameCanvas.graphics, bottomImage2, 0, bottomImage2.getHeight() - areaHeight2, bottomImage2.getWidth(), areaHeight2, 0, secondInitialX, midY, 20);
+
+					if (GameCanvas.frameCounter >= 30) {
+						GameCanvas.frameCounter += 20;
+						int thirdInitialX = secondInitialX + bottomImage2.getWidth();
+
+						Image thirdGap = GameCanvas.getBitmap(24);
+						int thirdGapHeight = Math.max(GameCanvas.screenHeight3 - GameCanvas.frameCounter + 30 + thirdGap.getWidth(), thirdInitialX);
+						ImageUtil.drawImage(GameCanvas.graphics, thirdGap, thirdGapHeight, midY - 30, 40);
+
+						Image forthGap = GameCanvas.getBitmap(25);
+						ImageUtil.drawImage(GameCanvas.graphics, forthGap, thirdGapHeight, midY + 30, 24);
+					}
+				}
+
+				if (GameCanvas.frameCounter > 400 && GameCanvas.accountName != null && !GameCanvas.accountName.equals("") && GameCanvas.backgroundImage != null && GameCanvas.frameCounter <= 429) {
+					GameCanvas.graphics.setColor(0xffffff);
+					GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenHeight3, GameCanvas.screenHeight2);
+					ImageUtil.drawImage(GameCanvas.graphics, GameCanvas.backgroundImage, GameCanvas.screenWidth3 >> 1, (GameCanvas.screenWidth2 - GameCanvas.backgroundImage.getHeight()) >> 1, 17);
+				} else if (GameCanvas.frameCounter > 400) {
+					this.game.backgroundImage = null;
+					this.game.applyState(13);
+				}
+			}
+			break;
+
+			case 1: {
+				drawVersion();
+				return;
+			}
+
+			case 8: {
+				game.commands.drawSkinPicker();
+				return;
+			}
+
+			case 9: {
+				game.commands.drawDetailScreen();
+				return;
+			}
+
+			case 13: // '\r'
+			{
+				GameCanvas.graphics.setColor(0xffffff);
+				GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenHeight3, GameCanvas.screenHeight2);
+				int j = GameCanvas.screenHeight2 * 5 / 8;
+				Image eye = GameCanvas.getBitmap(4);
+				ImageUtil.drawImage(GameCanvas.graphics, eye, GameCanvas.screenHeight3 / 2, j, 33);
+				UiPainter.drawTextWithColor("M\u01a1\u0309 nha\u0323c hay kh\u00f4ng?", GameCanvas.screenHeight3 / 2, j + 5, 17, 0);
+				if (GameCanvas.isTrial()) {
+					Image cornerTR = GameCanvas.getBitmap(45);
+					ImageUtil.drawImage(GameCanvas.graphics, cornerTR, GameCanvas.screenHeight3 - 5, GameCanvas.screenHeight2 - 5, 40);
+					ImageUtil.drawImageAligned(GameCanvas.graphics, cornerTR, 2, 5, GameCanvas.screenHeight2 - 5, 36);
+					Image yes = GameCanvas.getBitmap(46);
+					ImageUtil.drawImage(GameCanvas.graphics, yes, 30, GameCanvas.screenHeight2 - 15, 36);
+					Image no = GameCanvas.getBitmap(47);
+					ImageUtil.drawImage(GameCanvas.graphics, no, GameCanvas.screenHeight3 - 55, GameCanvas.screenHeight2 - 15, 36);
+				} else {
+					UiPainter.drawTextWithColor("Co\u0301", 10, GameCanvas.screenHeight2 - 5, 36, 0);
+					UiPainter.drawTextWithColor("Kh\u00f4ng", GameCanvas.screenHeight3 - 10, GameCanvas.screenHeight2 - 5, 40, 0);
+				}
+				if (GameCanvas.checkHitArea(0, 2 * GameCanvas.screenHeight2 / 3, GameCanvas.screenHeight3 / 3, GameCanvas.screenHeight2 / 3)) {
+					GameCanvas.touchKey = 0x40000;
+					break;
+				}
+				if (GameCanvas.checkHitArea(2 * GameCanvas.screenHeight3 / 3, 2 * GameCanvas.screenHeight2 / 3, GameCanvas.screenHeight3 / 3, GameCanvas.screenHeight2 / 3))
+					GameCanvas.touchKey = 0x80000;
+				break;
+			}
+
+			case 30: // '\036'
+			{
+				game.commands.drawCharacterStats();
+			}
+			return;
+
+			case 49: // '1'
+			{
+				game.commands.drawSlotSelect();
+			}
+			break;
+
+			case 60: //'<'
+			{
+				game.commands.paintSkillPage();
+			}
+			return;
+
+			case 62: // '>'
+			{
+				game.commands.paintLevelUpPage();
+			}
+			return;
+
+			case 63: // '?'
+			{
+				game.commands.paintUpgradePage();
+			}
+			return;
+
+			case 112: // 'p'
+			{
+				game.commands.drawInputForm();
+			}
+			return;
+		}
+	}
+
+	public final void enterState(int state) {
+		cursor = 0;
+		tab = 0;
+		pending = false;
+		subCursor = 0;
+		editing = false;
+		switch (state) {
+			case 0: {
+				GameCanvas.frameCounter = 0;
+				return;
+			}
+			case 1: {
+				GameCanvas.frameCounter = 0;
+				if (!GameCanvas.messenger.host.equals(GameCanvas.serverAddress2)) {
+					GameCanvas.saveProgress();
+				}
+				return;
+			}
+			case 8: {
+				cursor = savedCursor;
+				tab = savedTab;
+				return;
+			}
+			case 9: {
+				GameCanvas.pending = false;
+				if (GameSettings.playerServer.equals("")) {
+					cursor = 0;
+				} else {
+					for (byte i = 0; i < this.labels.length; i++)
+						if (this.labels[i].equals(GameSettings.playerServer))
+							cursor = i;
+				}
+				DataLoader.locked = false;
+				DataLoader.progress = 100;
+
+				if (cursor < this.labels.length) {
+					this.game.setTileInfo(this.primaryStats[cursor], this.secondaryStats[cursor], this.statC[cursor], this.statD[cursor], this.statE[cursor]);
+				}
+				return;
+			}
+			case 30: {
+				game.loadConfig();
+				return;
+			}
+			case 49: {
+				for (int i = 0; i < this.game.commands.iconTable.length; i++) {
+					if (GameCanvas.lastError == this.game.commands.iconTable[i][2]) {
+						cursor = i;
+						return;
+					}
+				}
+				return;
+			}
+			case 60: {
+				editing = false;
+				return;
+			}
+			case 112: // 'p'
+			{
+				cursor = 3;
+				return;
+			}
+		}
+	}
+
+	public final void readRoster(DataInputStream stream) throws IOException {
+		GameCanvas.messenger.roleId = stream.readByte();
+		final byte count = stream.readByte();
+		GameSettings.playerRank = count;
+		GameSettings.serverSlot = GameCanvas.messenger.roleId;
+		GameSettings.savePlayer();
+
+		this.labels = new String[3];
+		this.classIds = new byte[3];
+		this.secondaryStats = new byte[3];
+		this.primaryStats = new byte[3];
+		this.levels = new short[3];
+		this.statC = new byte[3];
+		this.statD = new byte[3];
+		this.statE = new byte[3];
+		this.unlocked = new boolean[3];
+
+		for (int i = 0; i < 3; ++i) {
+			this.labels[i] = "";
+		}
+
+		int loadCount = count;
+		if (count > 3) {
+			loadCount = 3;
+		}
+
+		for (int i = 0; i < loadCount; ++i) {
+			this.labels[i] = stream.readUTF();
+			this.classIds[i] = stream.readByte();
+			this.secondaryStats[i] = stream.readByte();
+			this.primaryStats[i] = stream.readByte();
+			this.levels[i] = stream.readShort();
+			this.statC[i] = stream.readByte();
+			if (this.statC[i] == -1) {
+				this.statC[i] = 0;
+			}
+			this.statD[i] = stream.readByte();
+			if (this.statD[i] == -1) {
+				this.statD[i] = 0;
+			}
+			this.statE[i] = stream.readByte();
+			new StringBuffer("\u89d2\u8272\u5217\u8868:  ").append(this.labels[i]).append(",").append(this.secondaryStats[i]).append(", ").append(this.primaryStats[i]).append(",").append(this.statD[i]).append(",").append(this.statC[i]).append(",").append(this.statE[i]).toString();
+			GameCanvas.clearHook();
+		}
+
+		this.savedCursor = stream.readByte();
+		this.savedTab = stream.readByte();
+		stream.readByte();
+
+		for (int i = 0; i < loadCount; ++i) {
+			this.unlocked[i] = stream.readBoolean();
+		}
+
+		this.game.changeState(9);
+	}
+
+	public final void reset() {
+		GameCanvas.imageCache.clear();
+		GameCanvas.releaseSpecialImages();
+
+		this.labels = null;
+		this.classIds = null;
+		this.secondaryStats = null;
+		this.primaryStats = null;
+		this.levels = null;
+		GameCanvas.clearHook();
+	}
+
+	public final void readStats(DataInputStream data) throws IOException {
+		for (int i = 0; i < 5; i++)
+			basePoints[i] = data.readShort();
+
+		for (int i = 0; i < 5; i++)
+			maxPoints[i] = data.readShort();
+
+		for (int i = 0; i < 5; i++)
+			points[i] = 0;
+
+		points[4] = basePoints[4];
+	}
+
+	private static byte statTable[][][] = {
+			{
+					{2, 0, 0, 0, 0, 0}, {1, 0, 20, 0, 3, 0}, {0, 1, 0, 30, 0, 12}, {0, 0, 0, 0, 15, 0}
+			},
+			{
+					{1, 1, 0, 0, 0, 4}, {0, 0, 30, 0, 0, 0}, {2, 0, 0, 20, 0, 12}, {0, 0, 0, 0, 15, 0}
+			},
+			{
+					{0, 1, 0, 0, 0, 0}, {2, 0, 10, 0, 0, 0}, {1, 0, 0, 50, 0, 12}, {0, 0, 0, 0, 15, 0}
+			}
+	};
+
+	public final int computeStat(int c) {
+		int r = 0;
+		for (int s = 0; s < 4; s++)
+			r += statTable[GameCanvas.world.targetInfo[0] % 3][s][c] * points[s];
+
+		return r;
+	}
+
+	public final void drawIcon(int x, int y, int id) {
+		UiPainter.drawSymbol('+', x, y, 20);
+		Image numbers = GameCanvas.getImage(41);
+		ImageUtil.drawNumber(GameCanvas.graphics, numbers, id, x + 10, y, numbers.getWidth() / 10, 20);
+	}
+
+	boolean toggled;
+	int cursor;
+	int tab;
+	boolean pending;
+	byte subCursor;
+	String labels[];
+	byte classIds[];
+	byte secondaryStats[];
+	byte primaryStats[];
+	short levels[];
+	byte statC[];
+	byte statD[];
+	byte statE[];
+	boolean unlocked[];
+	private int savedCursor;
+	private int savedTab;
+	private GameCanvas game;
+	public boolean editing;
+	public short basePoints[] = new short[5];
+	public short points[] = new short[5];
+	public short maxPoints[] = new short[5];
+}

@@ -1,0 +1,1744 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+
+import javax.microedition.io.Connection;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+public final class GamePacketHandler extends PacketClient implements FontHolder {
+   static {
+      System.currentTimeMillis();
+   }
+
+   public GamePacketHandler(String address, int type, int id) {
+      super(address, id);
+   }
+
+   private synchronized void handlePacket(int packetId, DataInputStream stream) throws IOException {
+      GameCanvas.lastPacketId = packetId;
+      GameCanvas.layoutH++;
+      switch (packetId) {
+         case 9003: {
+            this.game.closeText();
+            String text = stream.readUTF();
+            GameCanvas.resetView();
+            this.game.openText(text, (byte)0);
+            return;
+         }
+         case 1000: {
+            String address = stream.readUTF();
+            String query = stream.readUTF();
+            this.connected = false;
+            try {
+               if (this.connection != null) {
+                  ((Connection)this.connection).close();
+               }
+               this.connection = null;
+               this.clearPending();
+               if (this.inbox != null) {
+                  this.inbox.removeAllElements();
+               }
+               if (this.outbox != null) {
+                  this.outbox.removeAllElements();
+               }
+            } catch (Exception e) {
+            }
+            this.setHostAddress(address);
+            PacketClient.pause(100L);
+            ByteArrayOutputStream packet = this.createPacket(2206);
+            this.writeString(packet, "S:12100&" + query);
+            this.send(packet);
+            return;
+         }
+         case 2000:
+         case 2005:
+            this.onLoginSuccess(stream);
+            return;
+         case 2001: {
+            GameCanvas.messenger.userName = stream.readUTF();
+            boolean greet = stream.readBoolean();
+            DataLoader.status = GameTextResources.loadingMessages[13];
+            if (greet) {
+               this.sendHello();
+            }
+
+            return;
+         }
+         case 2002:
+            this.game.changeState(1);
+            GameCanvas.resetView();
+            GameCanvas.menuLevel = 0;
+            GameCanvas.refresh(true);
+            return;
+         case 2004:
+         case 2101:
+         case 2102:
+            new StringBuffer().append("---- 成功-----").append(packetId).toString();
+            GameCanvas.clearHook();
+            this.game.openText(stream.readUTF(), (byte)0);
+            return;
+         case 2100:
+            this.game.canvasView.readPanel(stream);
+            return;
+         case 2104:
+            DataLoader.status = GameTextResources.loadingMessages[12];
+            this.userName = stream.readUTF();
+            GameCanvas.world.readProfile(stream);
+            GameCanvas.instance.refreshStatus();
+            return;
+         case 2107:
+            this.game.canvasView.readPanelUpdate(stream);
+            return;
+         case 2130:
+         case 2135:
+            GameCanvas.clearHook();
+            MenuController.setSelected(stream.readShort());
+            return;
+         case 2134: {
+            MenuController hud = GameCanvas.instance.hudState;
+            GameCanvas.busy = false;
+
+            for(int i = 0; i < hud.types.length; ++i) {
+               hud.levels[i] = stream.readShort();
+               hud.types[i] = stream.readByte();
+               hud.labels[i] = stream.readUTF();
+               hud.values[i] = stream.readShort();
+               hud.maxValues[i] = stream.readShort();
+            }
+
+            byte optionCount = stream.readByte();
+            hud.options = new String[optionCount];
+            hud.toggles = new boolean[optionCount];
+            hud.optionValues = new short[optionCount];
+
+            for(int i = 0; i < hud.options.length; ++i) {
+               hud.optionValues[i] = stream.readShort();
+               hud.options[i] = stream.readUTF();
+               hud.toggles[i] = stream.readByte() == 1;
+            }
+
+            for(int i = 0; i < hud.subLevels.length; ++i) {
+               hud.subLevels[i] = stream.readByte();
+            }
+
+            hud.optionCount = (byte)(hud.options.length + hud.subLevels.length + 6);
+            hud.cursor = 5;
+            hud.scroll = 0;
+            GameCanvas.instance.listMode = 0;
+            GameCanvas.instance.changeState(320);
+            return;
+         }
+         case 2200:
+         case 3005:
+            DataLoader.ready = true;
+            synchronized(stream) {
+               DataLoader.loading = true;
+               GameCanvas.boardState.clear();
+               DataLoader.loadData(true, (byte)1, false, false, stream);
+               this.game.idleTicks = 0;
+            }
+            return;
+         case 2201:
+            synchronized(stream) {
+               DataLoader.loadWorld(stream);
+            }
+            return;
+         case 2206:
+            if (this.game.chatPanel == null) {
+               this.game.chatPanel = new PageManager();
+            }
+            this.game.chatPanel.load(this.game, stream);
+            this.game.changeState(21);
+            GameCanvas.clearHook();
+            if (GameCanvas.friendsOpen) {
+               GameCanvas.friendsOpen = false;
+               return;
+            }
+            DataLoader.setProgress(100);
+            DataLoader.loading = false;
+            DataLoader.locked = false;
+            return;
+         case 2209:
+            this.game.dialog.readDialog(stream);
+            return;
+         case 2213:
+            this.game.dialog.readDialogUpdate(stream);
+            return;
+         case 2214:
+            GameCanvas.busy = false;
+            switch(stream.readByte()) {
+            case 0:
+               this.game.coinAmount = stream.readInt();
+               this.game.openPrompt("请输入你要发送的金额:", "你身上的余额不足.", this.game.coinAmount);
+               return;
+            case 1:
+            case 2:
+            case 3:
+               GameCanvas.battleMode = true;
+               return;
+            default:
+               return;
+            }
+         case 2215: {
+            String header = stream.readUTF();
+            String body = stream.readUTF();
+            if (header.charAt(0) == '1') {
+               GameCanvas.cancelled = true;
+               this.game.openHeader(header.substring(1), body);
+            } else {
+               this.game.openHeader(header, body);
+            }
+
+            new StringBuffer().append("收到VIEW: ").append(header).append(": ").append(body).toString();
+            GameCanvas.clearHook();
+            return;
+         }
+         case 2222: {
+            int state = stream.readInt();
+            GameCanvas.busy = false;
+            if (state == GameCanvas.activeTab && state != 4) {
+               return;
+            }
+
+            if (state == 4) {
+               if (GameCanvas.canceled) {
+                  this.game.resetGame();
+               }
+            } else if (state == 24) {
+               GameCanvas.openScreen(24);
+               GameCanvas.busy = false;
+            } else {
+               if (state == 36) {
+                  this.game.showMessage("", false);
+                  return;
+               }
+
+               if (state == 1) {
+                  GameCanvas.resetView();
+                  GameCanvas.menuLevel = 0;
+                  GameCanvas.refresh(true);
+               }
+
+               this.game.changeState(state);
+            }
+
+            new StringBuffer().append("2222..changeState=").append(state).toString();
+            GameCanvas.clearHook();
+            return;
+         }
+         case 2223: {
+            byte screen = stream.readByte();
+            GameCanvas.instance.changeScreen(screen);
+            return;
+         }
+         case 2300:
+            GameCanvas.world.readAction(stream);
+            return;
+         case 2301:
+            if (Monster.monsters != null) {
+               short header = stream.readShort();
+               byte index = (byte)(header & 127);
+               boolean enabled = (header >> 15 & 1) == 0;
+               int health = stream.readInt();
+               int maxHealth = stream.readInt();
+               byte state = stream.readByte();
+               if (index >= 0 && index < Monster.monsters.length) {
+                  Monster.monsters[index].setHealth(health, maxHealth, enabled, state);
+                  Monster.monsters[index].label = stream.readUTF();
+                  Monster.monsters[index].passive = stream.readByte();
+               }
+            }
+
+            return;
+         case 2302:
+            this.readPlayerMoves(stream);
+            return;
+         case 2303:
+            this.readMapSwitch(stream);
+            return;
+         case 2304:
+            updatePlayerFlag(stream);
+            return;
+         case 2306:
+            this.readBagItems(stream);
+            return;
+         case 2307:
+            switch(stream.readByte()) {
+            case 0:
+               GameCanvas.world.readMoveInfo(stream);
+               return;
+            case 1:
+               this.game.goldAmount = stream.readInt();
+               this.game.bagAmount = stream.readInt();
+               this.game.agilityStat = stream.readInt();
+               this.game.gemAmount = stream.readInt();
+               this.game.pointsBalance = stream.readInt();
+               new StringBuffer().append("金钱数：").append(this.game.goldAmount).append(", ").append(this.game.agilityStat).append(", ").append(this.game.gemAmount).append(", ").append(this.game.pointsBalance).toString();
+               GameCanvas.clearHook();
+               return;
+            case 2: {
+               String name = stream.readUTF();
+               GameCanvas.world.titleIndex = stream.readByte();
+               GameCanvas.world.setName(name);
+               return;
+            }
+            case 3: {
+               String title = stream.readUTF();
+               GameCanvas.world.setTitle(title);
+               return;
+            }
+            case 4:
+               GameCanvas.world.expCurrent = stream.readInt();
+               new StringBuffer().append("exp_cur:  ").append(GameCanvas.world.expCurrent).toString();
+               GameCanvas.clearHook();
+               return;
+            case 5:
+               GameCanvas.world.posX = stream.readShort();
+               GameCanvas.world.posY = stream.readShort();
+               GameCanvas.world.updatePosition();
+               if (GameSettings.getBits(0) == 0) {
+                  GameCanvas.boardState.dirty = false;
+               }
+
+               return;
+            case 6:
+               return;
+            case 7:
+               GameCanvas.world.guildId = stream.readInt();
+               GameCanvas.world.guildTag = stream.readUTF();
+               return;
+            case 8: {
+               byte posture = stream.readByte();
+               byte stance = stream.readByte();
+               byte summonLevel = stream.readByte();
+               byte auxLevel = stream.readByte();
+               GameCanvas.world.setPosture(posture);
+               GameCanvas.world.setStance(stance);
+               if (GameCanvas.world.summonLevel > 0 && summonLevel <= 0 && !GameCanvas.boardState.isPassable(GameCanvas.world.posX / 16, GameCanvas.world.posY / 16)) {
+                  GameCanvas.world.stopMoving();
+               }
+
+               GameCanvas.world.summonLevel = summonLevel;
+               GameCanvas.world.auxLevel = auxLevel;
+               new StringBuffer().append("马:  ").append(GameCanvas.world.summonLevel).append("武器: ").append(posture).append(", ").append(stance).toString();
+               GameCanvas.clearHook();
+               return;
+            }
+            case 9:
+               GameCanvas.world.stats[4] = stream.readByte();
+               return;
+            case 11:
+               GameCanvas.world.label = stream.readUTF();
+               return;
+            case 12:
+               GameSettings.initSettings(stream.readLong());
+               return;
+            case 13: {
+               byte speed = stream.readByte();
+               GameCanvas.world.speed = speed;
+               return;
+            }
+            case 14:
+               GameCanvas.world.rank = stream.readByte();
+               return;
+            case 15:
+               GameCanvas.world.visible = false;
+               GameCanvas.world.endAction();
+               return;
+            case 16:
+               GameCanvas.world.readPath(stream);
+               return;
+            case 17:
+               GameCanvas.boardState.tileImage = UiPainter.createTextImage(stream.readUTF());
+               return;
+            default:
+               return;
+            }
+         case 2308:
+            this.readResourcePoint(stream);
+            return;
+         case 2309: {
+            byte field = stream.readByte();
+            int playerId = stream.readInt();
+            RemotePlayer player = (RemotePlayer)GameCanvas.npcTable.get(new StringBuffer().append("").append(playerId).toString());
+            if (player != null) {
+               switch(field) {
+               case 0:
+                  player.kind = stream.readByte();
+                  return;
+               case 2:
+                  player.guildName = stream.readUTF();
+                  player.guildRank = stream.readByte();
+                  return;
+               case 3:
+                  player.title = stream.readUTF();
+                  return;
+               case 8: {
+                  byte posture = stream.readByte();
+                  byte stance = stream.readByte();
+                  byte summonLevel = stream.readByte();
+                  byte auxLevel = stream.readByte();
+                  player.setPosture(posture);
+                  player.setStance(stance);
+                  player.summonLevel = summonLevel;
+                  player.auxLevel = auxLevel;
+                  new StringBuffer().append("马:  ").append(GameCanvas.world.summonLevel).append("武器: ").append(posture).append(", ").append(stance).toString();
+                  GameCanvas.clearHook();
+                  return;
+               }
+               case 9:
+                  player.stats[4] = stream.readByte();
+                  return;
+               case 11:
+                  player.label = stream.readUTF();
+                  return;
+               case 13:
+                  player.speed = stream.readByte();
+                  return;
+               case 14:
+                  player.rank = stream.readByte();
+                  return;
+               default:
+                  return;
+               }
+            }
+
+            return;
+         }
+         case 2401: {
+            int playerId = stream.readInt();
+            if (playerId != GameCanvas.world.playerId) {
+               new StringBuffer().append("ADD PLAYER...").append(playerId).toString();
+               GameCanvas.clearHook();
+               RemotePlayer player;
+               if ((player = (RemotePlayer)GameCanvas.npcTable.get(new StringBuffer().append("").append(playerId).toString())) == null) {
+                  player = new RemotePlayer();
+                  player.playerId = playerId;
+                  player.readFrom(stream);
+                  GameCanvas.npcTable.put(new StringBuffer().append("").append(playerId).toString(), player);
+               } else {
+                  player.readFrom(stream);
+               }
+
+               if (!GameCanvas.floatingTexts.contains(player)) {
+                  GameCanvas.floatingTexts.addElement(player);
+               }
+            }
+
+            return;
+         }
+         case 2402:
+            removePlayer(stream);
+            return;
+         case 2502: {
+            byte kind = stream.readByte();
+            int targetId = stream.readInt();
+            Actor actor;
+            if (kind == 2) {
+               if (Monster.monsters != null && targetId < Monster.monsters.length) {
+                  if ((actor = Monster.monsters[targetId]) != null && actor.health > 0) {
+                     actor.readAction(stream);
+                  }
+               }
+            } else if (targetId != GameCanvas.world.playerId && (actor = (RemotePlayer)GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString())) != null) {
+               actor.readAction(stream);
+            }
+
+            return;
+         }
+         case 2503: {
+            byte kind = stream.readByte();
+            int targetId = stream.readInt();
+            byte effect = stream.readByte();
+            short effectValue = stream.readShort();
+            short damage = stream.readShort();
+            Actor target = null;
+            if (kind == 0) {
+               target = GameCanvas.world;
+            } else if (kind == 1) {
+               if (targetId == GameCanvas.world.playerId) {
+                  target = GameCanvas.world;
+               } else {
+                  target = (RemotePlayer)GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString());
+               }
+            } else if (Monster.monsters != null && targetId < Monster.monsters.length) {
+               target = Monster.monsters[targetId];
+            }
+
+            if (target != null) {
+               if (effect != 6) {
+                  target.addEffectText(effect, effectValue);
+               }
+
+               if (damage > 0) {
+                  target.showDamage(damage);
+               }
+            }
+
+            return;
+         }
+         case 2600:
+            this.readReply(stream);
+            return;
+         case 2601:
+            this.game.menu.readMenu(stream);
+            return;
+         case 2602: {
+            String text = stream.readUTF();
+            this.game.openText(text, (byte)0);
+            return;
+         }
+         case 2603: {
+            this.game.currentNpcId = stream.readInt();
+            this.game.playerLevel = stream.readInt();
+            String question = stream.readUTF();
+            if (Display.getDisplay(GameCanvas.gameApp).getCurrent() != this.game) {
+               this.sendRaw(this, "S:1" + this.game.playerLevel + "&" + 3 + "&" + this.game.currentNpcId);
+               GameCanvas.busy = false;
+            } else if (GameCanvas.activeTab == 4) {
+               this.game.openText(question, (byte)3);
+            } else if (GameCanvas.activeTab == 35 && this.game.playerLevel == 3103) {
+               this.game.openText(question, (byte)2);
+            } else {
+               this.sendRaw(this, "S:1" + this.game.playerLevel + "&" + 3 + "&" + this.game.currentNpcId);
+               GameCanvas.busy = false;
+            }
+
+            new StringBuffer().append("提问是否：   ").append(question).toString();
+            GameCanvas.clearHook();
+            return;
+         }
+         case 2604: {
+            GameCanvas.busy = false;
+            this.game.pendingData = "";
+            byte mode = stream.readByte();
+            String text = stream.readUTF();
+            switch(mode) {
+            case 0:
+               this.game.openDialog(text, true);
+               return;
+            case 1:
+               this.game.openText(text, (byte)0);
+               return;
+            case 2:
+               this.game.openDialog(text, false);
+               return;
+            default:
+               return;
+            }
+         }
+         case 2605:
+            this.readResourceList(stream);
+            return;
+         case 2606:
+            this.readTradeRequest(stream);
+            return;
+         case 2607: {
+            this.game.currentNpcId = stream.readByte();
+            this.game.itemCode = stream.readUTF();
+            this.game.playerLevel = stream.readInt();
+            int answerType = stream.readInt();
+            String question = stream.readUTF();
+            this.game.openText(question, (byte)answerType);
+            new StringBuffer().append("是否： ").append(question).append(", ").append(this.game.playerLevel).append(", ").append(this.game.itemCode).toString();
+            GameCanvas.clearHook();
+            return;
+         }
+         case 2608:
+            this.game.itemsLoaded = stream.readBoolean();
+            return;
+         case 2609: {
+            GameCanvas.busy = false;
+            String text = stream.readUTF();
+            this.game.pendingData = stream.readUTF();
+            this.game.openText(text, (byte)0);
+            return;
+         }
+         case 2610:
+            this.game.countdownStart = stream.readByte();
+            GameCanvas.countdownActive = true;
+            return;
+         case 2904:
+            this.closeSocket();
+            return;
+         case 2910: {
+            this.game.selectedMode = stream.readByte();
+            byte notify = stream.readByte();
+            if (this.game.selectedMode != -1) {
+               if (notify == 1) {
+                  this.game.openDialog("当前的分配方式为" + GameTextResources.teamOptions[this.game.selectedMode] + "，队长可修改分配设置。", true);
+                  GameCanvas.busy = false;
+                  return;
+               }
+
+               this.game.changeState(121);
+            }
+
+            return;
+         }
+         case 3003:
+            return;
+         case 3004:
+         case 3007:
+         case 3016:
+            GameCanvas.world.readState(stream);
+            return;
+         case 3100:
+            this.game.currentNpcId = stream.readInt();
+            this.game.changeState(35);
+            new StringBuffer().append("交易对象ID:   ").append(this.game.currentNpcId).toString();
+            GameCanvas.clearHook();
+            return;
+         case 3102:
+            this.readSkillSlots(stream);
+            return;
+         case 3202:
+            this.readPositionInfo(stream, true);
+            return;
+         case 3203:
+            this.readPositionInfo(stream, false);
+            return;
+         case 3300:
+            this.readItemTable(stream);
+            return;
+         case 3407:
+            this.readBattleSetupMulti(stream);
+            return;
+         case 3450:
+            if (this.game.slotNames.length < 16) {
+               this.game.slotNames = new String[16];
+            }
+
+            this.readNodeBatch(stream);
+            return;
+         case 3451:
+            this.readResourceNodes(stream);
+            return;
+         case 3452:
+         case 3454:
+            if (this.game.slotNames.length < 12) {
+               this.game.slotNames = new String[16];
+            }
+
+            this.readKeyView(stream.readByte(), stream);
+            return;
+         case 3461:
+            this.readBattleSetup(stream);
+            return;
+         case 3463:
+            this.readBattleSetupExt(stream);
+            return;
+         case 3480: {
+            String text = stream.readUTF();
+            if (!text.equals("")) {
+               this.game.openText(text, (byte)2);
+               this.game.changeState(118);
+            }
+
+            return;
+         }
+         case 3513:
+            this.removeResourcePoint(stream);
+            return;
+         case 3700: {
+            stream.readByte();
+            byte first = stream.readByte();
+            byte second = stream.readByte();
+            byte third = stream.readByte();
+            stream.readByte();
+            new StringBuffer().append("收到的预览信息:  ").append(first).append(",").append(second).append(",").append(third).toString();
+            GameCanvas.clearHook();
+            this.game.resetSelection(third, first, second);
+            GameCanvas.busy = false;
+            return;
+         }
+         case 3800:
+            GameSettings.initSettings(stream.readLong());
+            this.game.changeState(2);
+            return;
+         case 3802: {
+            byte index = stream.readByte();
+            byte value = stream.readByte();
+            GameSettings.settingBytes[index] = value;
+            GameSettings.restoreState(1, true);
+            return;
+         }
+         case 4200: {
+            short length = stream.readShort();
+            if (length > 0) {
+               byte[] imageData = new byte[length];
+               stream.readFully(imageData);
+               GameCanvas.backgroundImage = Image.createImage(imageData, 0, imageData.length);
+            }
+
+            return;
+         }
+         case 4300:
+            this.readChatMessage(stream);
+            return;
+         case 4302:
+            this.readChatChannel(stream);
+            return;
+         case 4304:
+            GameCanvas.guildOpen = false;
+            this.setHostAddress(GameCanvas.serverAddress2);
+            this.reconnect();
+            return;
+         case 4305:
+            this.sendRankQuery();
+            return;
+         case 4400:
+            GameCanvas.world.summonLevel = stream.readByte();
+            this.game.resetGame();
+            return;
+         case 4403:
+            this.readStorageInfo(stream);
+            return;
+         case 4404:
+            this.readRoomInfo(stream);
+            return;
+         case 4501:
+            this.readMapSetup(stream);
+            return;
+         case 4823:
+            this.game.changeState(254);
+            return;
+         case 4824:
+            this.game.openText(stream.readUTF(), (byte)0);
+            GameCanvas.busy = false;
+            return;
+         case 5000:
+            PacketHandler.handlePacket(stream);
+            return;
+         case 5300:
+            this.readItemBox(stream);
+            return;
+         case 5301:
+            this.game.slotCount = stream.readByte();
+            if (this.game.slotCount == 0) {
+               this.game.cellValues = new int[8];
+            }
+
+            return;
+         case 5303:
+            GameCanvas.frameCounter = 0;
+            this.game.selectedIndex = 0;
+            this.game.pageIndex = 0;
+            GameCanvas.flagRaised = true;
+            GameCanvas.busy = false;
+            return;
+         case 5836:
+            GameCanvas.gridShown = true;
+            return;
+         case 6000: {
+            GameCanvas.battleMode = false;
+            GameCanvas.busy = false;
+            byte mode = stream.readByte();
+            if (mode != 2 || stream.readByte() != 0) {
+               if (mode != 1) {
+                  this.game.cellValues[0] = stream.readInt();
+                  this.game.itemNames[0] = stream.readUTF();
+                  this.game.cellFlags[0] = stream.readByte();
+                  this.game.cellTypes[0] = stream.readByte();
+               }
+
+               if (mode != 0) {
+                  this.game.cellValues[1] = stream.readInt();
+                  this.game.itemNames[1] = stream.readUTF();
+                  this.game.cellFlags[1] = stream.readByte();
+                  this.game.cellTypes[1] = stream.readByte();
+                  this.game.cellValues[2] = stream.readInt();
+                  this.game.itemNames[2] = stream.readUTF();
+                  this.game.cellFlags[2] = stream.readByte();
+                  this.game.cellTypes[2] = stream.readByte();
+                  this.game.cellValues[3] = stream.readInt();
+                  this.game.itemNames[3] = stream.readUTF();
+                  this.game.cellFlags[3] = stream.readByte();
+                  this.game.cellTypes[3] = stream.readByte();
+                  this.game.gold = stream.readInt();
+                  this.game.pendingCommand = stream.readUTF();
+               }
+            }
+
+            return;
+         }
+         case 6001:
+            this.readWarehouse(stream);
+            return;
+         case 6011:
+            GameCanvas.instance.changeScreen((byte)34);
+            return;
+         case 6020: {
+            short posX = stream.readShort();
+            short posY = stream.readShort();
+            GameCanvas.world.posX = posX;
+            GameCanvas.world.posY = posY;
+            GameCanvas.world.updatePosition();
+            if (GameSettings.getBits(0) == 0) {
+               GameCanvas.boardState.dirty = false;
+            }
+
+            return;
+         }
+         case 8106:
+            updatePlayerStatus(stream);
+            return;
+         case 9100: {
+            byte[] compressed = new byte[stream.readShort()];
+            stream.readFully(compressed);
+            Decompressor.decompress(compressed);
+            return;
+         }
+         case 9104:
+            GameCanvas.lowMemory = stream.readByte() > 0;
+            return;
+         case 9120:
+            ListMenu.noLabels = new String[stream.readByte()];
+
+            for(int i = 0; i < ListMenu.noLabels.length; ++i) {
+               ListMenu.noLabels[i] = stream.readUTF();
+            }
+
+            ListMenu.noHints = new String[stream.readByte()];
+
+            for(int i = 0; i < ListMenu.noHints.length; ++i) {
+               ListMenu.noHints[i] = stream.readUTF();
+            }
+
+            return;
+         case 9200: {
+            byte requestId = stream.readByte();
+            String property = System.getProperty(stream.readUTF());
+            ByteArrayOutputStream packet = this.createPacket(9200);
+            PacketClient.writeByte(packet, requestId);
+            this.writeString(packet, property);
+            this.send(packet);
+            return;
+         }
+         case 9201: {
+            byte requestId = stream.readByte();
+            boolean allFound = true;
+            int classCount = stream.readByte();
+
+            for(int checked = 0; checked < classCount; ++checked) {
+               String className = stream.readUTF();
+
+               try {
+                  Class.forName(className);
+               } catch (Exception e) {
+                  allFound = false;
+                  break;
+               }
+            }
+
+            ByteArrayOutputStream packet = this.createPacket(9201);
+            PacketClient.writeByte(packet, requestId);
+            PacketClient.writeBoolean(packet, allFound);
+            this.send(packet);
+            return;
+         }
+         case 9202: {
+            byte kind = stream.readByte();
+            long memory = 0L;
+            switch(kind) {
+            case 0:
+               memory = Runtime.getRuntime().totalMemory();
+               break;
+            case 2:
+               memory = Runtime.getRuntime().freeMemory();
+               break;
+            default:
+               break;
+            }
+
+            ByteArrayOutputStream packet = this.createPacket(9202);
+            PacketClient.writeByte(packet, kind);
+            PacketClient.writeLong(packet, memory);
+            this.send(packet);
+            return;
+         }
+         case 9203:
+            this.userName = stream.readUTF();
+            new StringBuffer().append("SESSIONID=").append(this.userName).toString();
+            GameCanvas.clearHook();
+            return;
+         case 9204:
+            return;
+         case 9205:
+            GameCanvas.timeScale = stream.readByte();
+            GameCanvas.instance.paused = stream.readByte() == 0;
+            new StringBuffer().append("SLEEP=").append(GameCanvas.timeScale).append(", USE=").append(GameCanvas.instance.paused).toString();
+            GameCanvas.clearHook();
+            return;
+         case 9206: {
+            ByteArrayOutputStream packet = this.createPacket(9206);
+            PacketClient.writeInt(packet, GameCanvas.fps);
+            PacketClient.writeByte(packet, GameCanvas.world.speed);
+            PacketClient.writeByte(packet, GameCanvas.world.summonLevel);
+            this.send(packet);
+            return;
+         }
+         default:
+            return;
+      }
+   }
+
+   private void readReply(DataInputStream stream) throws IOException {
+      switch(stream.readByte()) {
+      case 21:
+         this.game.menu.code = stream.readInt();
+         this.game.menu.text = stream.readUTF();
+         return;
+      case 22: {
+         byte count = stream.readByte();
+         if (GameCanvas.instance.hintLines == null || GameCanvas.instance.hintLines.length != count) {
+            GameCanvas.instance.hintLines = new String[count];
+         }
+
+         for(int i = 0; i < count; ++i) {
+            GameCanvas.instance.hintLines[i] = stream.readUTF();
+         }
+         break;
+      }
+      case 23:
+         this.game.menu.value = stream.readInt();
+         this.game.menu.label = stream.readUTF();
+         return;
+      default:
+         break;
+      }
+   }
+
+   public final void handleReply() throws IOException {
+      if (GameCanvas.frameCounter2 > 0 && GameCanvas.comboCount < GameCanvas.critCount) {
+         GameCanvas.frameCounter2--;
+         return;
+      }
+
+      if (this.inbox.isEmpty()) {
+         return;
+      }
+
+      // At most 15 queued buffers are processed per call; the rest of the queue is dropped.
+      for(int i = 0; i < (this.inbox.size() > 15 ? 15 : this.inbox.size()); ++i) {
+         Object entry;
+         if ((entry = this.inbox.elementAt(i)) != null) {
+            ByteArrayInputStream bytes = new ByteArrayInputStream((byte[])entry);
+            DataInputStream data = new DataInputStream(bytes);
+            short packetCount = data.readShort();
+
+            for(int k = 0; k < packetCount; ++k) {
+               int packetId;
+               if ((packetId = data.readUnsignedShort()) > 0 && packetId < 32767) {
+                  boolean isPacket = data.readByte() == 0;
+                  String title = "";
+                  String message = "";
+                  if (!isPacket) {
+                     try {
+                        data.readShort();
+                        title = data.readUTF();
+                        message = data.readUTF();
+                        if (GameCanvas.activeTab == 112 && !GameCanvas.serverAddress2.startsWith(GameCanvas.messenger.host)) {
+                           GameCanvas.resetView();
+                        }
+                     } catch (Exception e) {
+                        e.printStackTrace();
+                        this.reportStatus(e.getMessage(), "", false);
+                        break;
+                     }
+                  }
+
+                  byte[] body = null;
+                  int bodyLength;
+                  if ((bodyLength = data.readUnsignedShort()) > 0) {
+                     body = new byte[bodyLength];
+                     data.readFully(body);
+                  }
+
+                  if (!isPacket) {
+                     this.reportStatus(title, message, true);
+                  } else if (body != null) {
+                     ByteArrayInputStream bodyBytes = new ByteArrayInputStream(body);
+                     DataInputStream bodyData = new DataInputStream(bodyBytes);
+
+                     try {
+                        this.handlePacket(packetId, bodyData);
+                     } catch (Exception e) {
+                        e.printStackTrace();
+                        this.reportStatus(e.getMessage(), "", false);
+                     } finally {
+                        try {
+                           bodyData.close();
+                           bodyBytes.close();
+                        } catch (Exception e) {
+                        }
+                     }
+                  }
+               }
+            }
+         }
+      }
+
+      this.inbox.removeAllElements();
+   }
+
+   private void closeSocket() {
+      for(int i = 0; i < this.game.labels2.length; ++i) {
+         this.game.labels2[i] = "";
+         this.game.skillCosts[i] = 0;
+         this.game.counts[i] = 0;
+         this.game.ids[i] = 0;
+         this.game.flags[i] = 0;
+         this.game.hpValues2[i] = 0;
+         this.game.mpValues[i] = 0;
+      }
+
+   }
+
+   private void readBattleSetup(DataInputStream stream) throws IOException {
+      GameCanvas.battleMode = false;
+      GameCanvas.busy = false;
+      this.game.cellValues[0] = stream.readInt();
+      this.game.itemNames[0] = stream.readUTF();
+      this.game.cellFlags[0] = stream.readByte();
+      this.game.cellTypes[0] = stream.readByte();
+      this.game.gold = stream.readInt();
+
+      for(int i = 1; i < 5; ++i) {
+         this.game.itemNames[i] = stream.readUTF();
+      }
+
+      this.game.itemNames[5] = stream.readUTF();
+      this.game.itemNames[6] = stream.readUTF();
+   }
+
+   private void readBattleSetupExt(DataInputStream stream) throws IOException {
+      GameCanvas.battleMode = false;
+      GameCanvas.busy = false;
+      this.game.cellValues[0] = stream.readInt();
+      this.game.itemNames[0] = stream.readUTF();
+      this.game.cellFlags[0] = stream.readByte();
+      this.game.cellTypes[0] = stream.readByte();
+
+      for(int i = 1; i < 6; ++i) {
+         this.game.itemNames[i] = stream.readUTF();
+         this.game.cellLabels[i] = stream.readUTF();
+      }
+
+   }
+
+   private void readBattleSetupMulti(DataInputStream stream) throws IOException {
+      switch(stream.readByte()) {
+      case 1:
+         GameCanvas.battleMode = false;
+         GameCanvas.busy = false;
+         this.game.cellValues[0] = stream.readInt();
+         this.game.itemNames[0] = stream.readUTF();
+         this.game.cellFlags[0] = stream.readByte();
+         this.game.cellTypes[0] = stream.readByte();
+         this.game.cellValues[1] = stream.readInt();
+         this.game.itemNames[1] = stream.readUTF();
+         this.game.cellFlags[1] = stream.readByte();
+         this.game.cellTypes[1] = stream.readByte();
+         this.game.cursorX = stream.readShort();
+         this.game.bounceCount = stream.readByte();
+         this.game.gold = stream.readInt();
+         this.game.pendingCommand = stream.readUTF();
+         this.game.promptAnswer = stream.readUTF();
+         this.game.pageOffset = stream.readByte();
+         this.game.pageLimit = stream.readByte();
+         this.game.cursorY = stream.readShort();
+         if (this.game.cursorY == 0) {
+            this.game.cellValues[2] = 0;
+         }
+
+         return;
+      case 2:
+         GameCanvas.battleMode = false;
+         GameCanvas.busy = false;
+         this.game.cellValues[2] = stream.readInt();
+         this.game.itemNames[2] = stream.readUTF();
+         this.game.cellFlags[2] = stream.readByte();
+         this.game.cellTypes[2] = stream.readByte();
+         this.game.cursorY = stream.readShort();
+         return;
+      case 3:
+         GameCanvas.battleMode = false;
+         GameCanvas.busy = false;
+         this.game.cellValues[0] = stream.readInt();
+         this.game.itemNames[0] = stream.readUTF();
+         this.game.cellFlags[0] = stream.readByte();
+         this.game.cellTypes[0] = stream.readByte();
+         this.game.itemNames[7] = stream.readUTF();
+         this.game.itemNames[8] = stream.readUTF();
+         this.game.cellCosts = new int[7];
+
+         for(int i = 0; i < 6; ++i) {
+            this.game.cellValues[i + 1] = stream.readInt();
+            this.game.cellCosts[i + 1] = stream.readInt();
+            if (this.game.cellValues[i + 1] > 0) {
+               this.game.itemNames[i + 1] = stream.readUTF();
+               this.game.cellFlags[i + 1] = stream.readByte();
+               this.game.cellTypes[i + 1] = stream.readByte();
+               this.game.cellLabels[i + 1] = stream.readUTF();
+            } else if (this.game.cellValues[i + 1] == -1) {
+               this.game.cellLabels[i + 1] = stream.readUTF();
+            } else if (this.game.cellValues[i + 1] == 0) {
+               this.game.cellFlags[i + 1] = stream.readByte();
+            }
+         }
+         break;
+      default:
+         break;
+      }
+   }
+
+   private void readResourceNodes(DataInputStream stream) throws IOException {
+      GameCanvas.busy = false;
+      this.game.listMode = stream.readByte();
+      byte count = stream.readByte();
+      this.game.itemCount3 = (byte)Math.max(3 * this.game.commands.charCount, count);
+      this.game.items = new ItemDrop[count];
+      this.game.cursorRow = 0;
+      this.game.slotCount = 0;
+      this.game.colIndex = 0;
+
+      for(int i = 0; i < count; ++i) {
+         this.game.items[i] = new ItemDrop();
+         this.game.items[i].id = stream.readShort();
+         this.game.items[i].name = stream.readUTF();
+         this.game.items[i].itemType = stream.readShort();
+         this.game.items[i].label = stream.readUTF();
+         this.game.items[i].height = stream.readShort();
+         this.game.items[i].spriteX = stream.readByte();
+         this.game.items[i].spriteY = stream.readByte();
+         this.game.items[i].count = stream.readByte();
+      }
+
+   }
+
+   private void readNodeBatch(DataInputStream stream) throws IOException {
+      byte count = stream.readByte();
+
+      for(int i = 0; i < count; ++i) {
+         this.readKeyView(stream.readByte(), stream);
+      }
+
+      byte listMode;
+      if ((listMode = stream.readByte()) != -1) {
+         this.game.listMode = listMode;
+         this.game.currentNpcId = stream.readInt();
+      }
+
+   }
+
+   private void readKeyView(int index, DataInputStream stream) throws IOException {
+      if (GameCanvas.activeTab != 39 && GameCanvas.activeTab != 300 && (this.game.itemNames == null || this.game.itemNames.length < 16)) {
+         this.game.itemNames = new String[16];
+      }
+
+      GameCanvas.busy = false;
+      if (GameCanvas.activeTab == 40) {
+         this.game.listMode = 0;
+      }
+
+      this.game.equipSlots[index] = stream.readByte();
+      this.game.equipLevels[index] = stream.readByte();
+      this.game.equipRarity[index] = stream.readByte();
+      this.game.equipIds[index] = stream.readShort();
+      if (GameCanvas.activeTab != 39) {
+         this.game.slotNames[index] = stream.readUTF();
+         this.game.itemNames[index] = stream.readUTF();
+      } else {
+         stream.readUTF();
+         stream.readUTF();
+      }
+
+      this.game.hpValues[index] = GameCanvas.toTicks(stream.readShort());
+      if (this.game.equipIds[index] > 0 && this.game.equipSlots[index] == 4) {
+         for(int i = 0; i < GameCanvas.world.inventory.length; ++i) {
+            if (GameCanvas.world.inventory[i].itemId == this.game.equipIds[index]) {
+               this.game.equipGrades[index] = GameCanvas.world.inventory[i].level;
+               break;
+            }
+         }
+      }
+
+      this.game.shopTypes[index] = stream.readByte();
+      this.game.attacks[index] = stream.readShort();
+      this.game.defenses[index] = stream.readShort();
+      this.game.elements[index] = stream.readByte();
+      this.game.questTimers[index] = stream.readShort();
+      new StringBuffer().append("RecvKeyView, i=").append(index).append(", ").append(this.game.equipSlots[index]).append(",").append(this.game.slotNames[index]).append(", ").append(this.game.equipLevels[index]).append(", ").append(this.game.equipRarity[index]).append(",冷却时间 ").append(this.game.hpValues[index]).toString();
+      GameCanvas.clearHook();
+   }
+
+   private void removeResourcePoint(DataInputStream stream) throws IOException {
+      byte result = stream.readByte();
+      short serverId = stream.readShort();
+
+      for(int i = 0; i < this.game.pendingMessages.size(); ++i) {
+         ItemDrop point = (ItemDrop)this.game.pendingMessages.elementAt(i);
+         new StringBuffer().append("点： ").append(point.serverId).append(",  ").append(point.name).append(",  ").append(i).append(", ").append(this.game.pendingMessages.size()).append(", ").append(result).toString();
+         GameCanvas.clearHook();
+         if (serverId == point.serverId) {
+            GameCanvas.removeRequest(point);
+            point.visible = false;
+            return;
+         }
+      }
+
+      new StringBuffer().append("采集反馈---删除资源点： ").append(serverId).append(", ").append(result).append(", ").append(this.game.pendingMessages.size()).toString();
+      GameCanvas.clearHook();
+   }
+
+   private void readPositionInfo(DataInputStream stream, boolean first) throws IOException {
+      GameCanvas.busy = false;
+      this.game.slotCounts[2] = stream.readInt();
+      this.game.slotCounts[1] = stream.readInt();
+      this.game.slotNames[0] = stream.readUTF();
+      this.game.slotNames[1] = stream.readUTF();
+      this.game.slotNames[2] = stream.readUTF();
+      this.game.pendingBuy[0] = stream.readInt();
+      this.game.slotCounts[0] = stream.readInt();
+      this.game.slotNames[3] = stream.readUTF();
+      this.game.slotValues[0] = stream.readShort();
+      this.game.slotLevels[0] = stream.readByte();
+      this.game.flags2[0] = stream.readByte();
+      this.game.gold = 0;
+      this.game.choices = PathFinder.wrapText(this.game.slotNames[2], UiPainter.panelHeight);
+      this.game.changeState(first ? 37 : 38);
+   }
+
+   private static void removePlayer(DataInputStream stream) throws IOException {
+      int playerId;
+      if ((playerId = stream.readInt()) != GameCanvas.world.playerId) {
+         new StringBuffer().append("REMOVE PLAYER...").append(playerId).toString();
+         GameCanvas.clearHook();
+         GameCanvas.npcTable.remove(new StringBuffer().append("").append(playerId).toString());
+
+         for(int i = 0; i < GameCanvas.floatingTexts.size(); ++i) {
+            Object element;
+            RemotePlayer player;
+            if ((element = GameCanvas.floatingTexts.elementAt(i)) instanceof RemotePlayer && (player = (RemotePlayer)element).playerId == playerId) {
+               player.loaded = false;
+               GameCanvas.floatingTexts.removeElement(element);
+            }
+         }
+      }
+
+   }
+
+   private void readChatMessage(DataInputStream stream) throws IOException {
+      byte channel;
+      try {
+         channel = stream.readByte();
+      } catch (Exception e) {
+         return;
+      }
+
+      byte type = stream.readByte();
+      byte sender = stream.readByte();
+      String text = stream.readUTF();
+      GameCanvas.activeEffects.addElement(String.valueOf(type));
+      GameCanvas.activeEffects.addElement(String.valueOf(sender));
+      GameCanvas.activeEffects.addElement(text);
+      if (type == 38) {
+         byte count = stream.readByte();
+         this.game.itemNames = new String[count];
+
+         for(int i = 0; i < count; ++i) {
+            this.game.itemNames[i] = stream.readUTF();
+         }
+
+         this.game.currentTitle = stream.readUTF();
+         this.game.changeScreen((byte)33);
+         return;
+      }
+
+      if (channel == 2) {
+         this.game.changeScreen((byte)13);
+         return;
+      }
+
+      this.game.changeScreen((byte)14);
+   }
+
+   private void readMapSetup(DataInputStream stream) throws IOException {
+      this.game.cellCosts = new int[6];
+      this.game.slotNames[0] = stream.readUTF();
+      this.game.cellCosts[5] = stream.readInt();
+      int count = stream.readInt();
+      this.game.cellValues = new int[count];
+      this.game.itemNames = new String[count];
+
+      for(int i = 0; i < count; ++i) {
+         this.game.slotCounts[i] = stream.readInt();
+         this.game.cellValues[i] = stream.readInt();
+         this.game.itemNames[i] = stream.readUTF();
+      }
+
+      for(int i = 7; i < 12; ++i) {
+         this.game.slotCounts[i] = stream.readInt();
+      }
+
+      this.game.cellCosts[0] = this.game.slotCounts[7];
+      this.game.changeState(60);
+
+      for(int i = 0; i < 4; ++i) {
+         this.game.canvasView.gaugeValues[i] = (short)this.game.slotCounts[i + 8];
+      }
+
+      for(int i = 0; i < 5; ++i) {
+         this.game.canvasView.gaugeBonus[i] = 0;
+      }
+
+      this.game.canvasView.gaugeBonus[4] = (short)this.game.slotCounts[7];
+   }
+
+   private void readRoomInfo(DataInputStream stream) throws IOException {
+      this.game.cellValues = new int[10];
+      this.game.itemNames = new String[10];
+      this.game.cellFlags = new byte[1];
+      this.game.cellTypes = new byte[1];
+
+      for(int i = 0; i <= 0; ++i) {
+         this.game.cellValues[0] = stream.readInt();
+         this.game.itemNames[0] = stream.readUTF();
+         this.game.cellFlags[0] = stream.readByte();
+         this.game.cellTypes[0] = stream.readByte();
+      }
+
+      for(int i = 1; i < 5; ++i) {
+         this.game.cellValues[i] = stream.readShort();
+         this.game.itemNames[i] = stream.readUTF();
+         this.game.itemNames[i + 5] = stream.readUTF();
+         this.game.cellValues[i + 5] = stream.readInt();
+      }
+
+      this.game.cellValues[5] = stream.readShort();
+      if (GameCanvas.activeTab != 63) {
+         this.game.changeState(63);
+      }
+
+   }
+
+   private void readStorageInfo(DataInputStream stream) throws IOException {
+      this.game.cellValues = new int[3];
+      this.game.itemNames = new String[3];
+      this.game.cellFlags = new byte[3];
+      this.game.cellTypes = new byte[3];
+
+      for(int i = 0; i < 3; ++i) {
+         this.game.cellValues[i] = stream.readInt();
+         this.game.itemNames[i] = stream.readUTF();
+         this.game.cellFlags[i] = stream.readByte();
+         this.game.cellTypes[i] = stream.readByte();
+      }
+
+      this.game.cursorX = stream.readShort();
+      this.game.cursorY = stream.readShort();
+      this.game.bounceCount = stream.readByte();
+      this.game.gold = stream.readInt();
+      this.game.pendingCommand = new StringBuffer().append("").append(stream.readShort()).toString();
+      this.game.pageNum = stream.readByte();
+      this.game.pageCount = stream.readByte();
+      this.game.pageSize = stream.readByte();
+      this.game.pageCursor = stream.readByte();
+      if (GameCanvas.activeTab != 62) {
+         this.game.changeState(62);
+      }
+
+   }
+
+   private void readItemBox(DataInputStream stream) throws IOException {
+      int count = stream.readInt();
+      this.game.itemNames = new String[count];
+      this.game.cellFlags = new byte[count];
+      this.game.cellTypes = new byte[count];
+
+      for(int i = 0; i < count; ++i) {
+         this.game.slotCounts[i] = stream.readInt();
+         this.game.itemNames[i] = stream.readUTF();
+         this.game.cellFlags[i] = stream.readByte();
+         this.game.cellTypes[i] = stream.readByte();
+      }
+
+      GameCanvas.autoMove = true;
+   }
+
+   private void readTradeRequest(DataInputStream stream) throws IOException {
+      this.game.currentNpcId = stream.readInt();
+      this.game.playerLevel = stream.readInt();
+      String title = stream.readUTF();
+      byte count = stream.readByte();
+      String[] options = new String[count];
+
+      for(int i = 0; i < count; ++i) {
+         options[i] = stream.readUTF();
+      }
+
+      this.game.openList(title.equals("无") ? null : title, options);
+   }
+
+   private void readResourceList(DataInputStream stream) throws IOException {
+      PageManager panel;
+      if (GameCanvas.activeTab == 21 && ((ListMenu)(panel = this.game.chatPanel).pages.elementAt(panel.currentIndex)).kind == 7) {
+         this.sendRaw(GameCanvas.messenger, "S:12210&0");
+         return;
+      }
+
+      GameCanvas.busy = false;
+      GameCanvas.battleMode = true;
+      this.game.coinAmount = this.game.goldAmount;
+      byte count = stream.readByte();
+      this.game.itemCount3 = count;
+      this.game.items = new ItemDrop[count];
+
+      for(int i = 0; i < count; ++i) {
+         this.game.items[i] = new ItemDrop();
+
+         try {
+            this.game.items[i].id = stream.readInt();
+         } catch (Exception e) {
+            this.game.items[i].id = 0;
+         }
+
+         if (this.game.items[i].id != 0) {
+            this.game.items[i].name = stream.readUTF();
+            this.game.items[i].itemType = stream.readShort();
+            this.game.items[i].height = stream.readShort();
+            this.game.items[i].spriteX = stream.readByte();
+            this.game.items[i].spriteY = stream.readByte();
+            stream.readByte();
+            this.game.items[i].count = stream.readByte();
+            this.game.items[i].frame2 = stream.readByte();
+            this.game.items[i].value = stream.readInt();
+            this.game.items[i].slot = stream.readByte();
+            new StringBuffer().append(this.game.items[i].name).append(", ").append(this.game.items[i].id).append(", ").append(this.game.items[i].spriteX).append(",  ").append(this.game.items[i].itemType).append(",").append(this.game.items[i].frame2).append(", ").append(this.game.items[i].count).append(", ").toString();
+            GameCanvas.clearHook();
+         }
+      }
+
+      GameCanvas.clearHook();
+   }
+
+   private void readWarehouse(DataInputStream stream) throws IOException {
+      GameCanvas.activeEffects.removeAllElements();
+      byte effectCount = stream.readByte();
+
+      for(int i = 0; i < effectCount; ++i) {
+         String effect = stream.readUTF();
+         GameCanvas.activeEffects.addElement(effect);
+      }
+
+      short count = stream.readShort();
+      new StringBuffer().append("仓库数量 :  ").append(count).toString();
+      GameCanvas.clearHook();
+      GameCanvas.instance.cellValues = new int[count];
+      GameCanvas.instance.cellFlags = new byte[count];
+      GameCanvas.instance.cellTypes = new byte[count];
+      GameCanvas.instance.cellMarks = new byte[count];
+      GameCanvas.instance.itemNames = new String[count];
+      GameCanvas.instance.cellCosts = new int[count];
+      GameCanvas.instance.cellLevels = new byte[count];
+      GameCanvas.instance.cellKinds = new byte[count];
+
+      for(int i = 0; i < count; ++i) {
+         GameCanvas.instance.cellValues[i] = stream.readInt();
+         GameCanvas.instance.cellFlags[i] = stream.readByte();
+         GameCanvas.instance.cellTypes[i] = stream.readByte();
+         GameCanvas.instance.cellCosts[i] = stream.readInt();
+         GameCanvas.instance.cellMarks[i] = stream.readByte();
+         GameCanvas.instance.cellLevels[i] = stream.readByte();
+         GameCanvas.instance.itemNames[i] = stream.readUTF();
+         GameCanvas.instance.cellKinds[i] = stream.readByte();
+      }
+
+      stream.readShort();
+      if (GameCanvas.activeTab != 300) {
+         this.game.changeState(300);
+      }
+
+   }
+
+   private void readItemTable(DataInputStream stream) throws IOException {
+      this.game.shopType = stream.readInt();
+      this.game.menuMode = stream.readByte();
+      short count = stream.readShort();
+      this.game.cellValues = new int[count];
+      this.game.cellFlags = new byte[count];
+      this.game.cellTypes = new byte[count];
+      this.game.cellMarks = new byte[count];
+      this.game.itemNames = new String[count];
+      this.game.cellCosts = new int[count];
+      this.game.cellLevels = new byte[count];
+      this.game.cellStates = new byte[count];
+      this.game.cellKinds = new byte[count];
+
+      for(int i = 0; i < count; ++i) {
+         this.game.cellValues[i] = stream.readInt();
+         this.game.itemNames[i] = stream.readUTF();
+         this.game.cellTypes[i] = stream.readByte();
+         this.game.cellFlags[i] = stream.readByte();
+         this.game.cellMarks[i] = stream.readByte();
+         this.game.cellCosts[i] = stream.readInt();
+         stream.readByte();
+         this.game.cellLevels[i] = 2;
+         this.game.cellStates[i] = stream.readByte();
+         this.game.cellKinds[i] = stream.readByte();
+      }
+
+      if (GameCanvas.activeTab != 39) {
+         this.game.changeState(39);
+      }
+   }
+
+   private void readSkillSlots(DataInputStream stream) throws IOException {
+      GameCanvas.busy = false;
+      this.game.gridX = stream.readByte();
+      if (this.game.gridX % 10 == 1) {
+         this.game.pendingBuy[0] = stream.readInt();
+         this.game.pendingBuy[2] = stream.readInt();
+
+         for(int i = 0; i < 6; ++i) {
+            this.game.slotCounts[i] = stream.readInt();
+            if (this.game.slotCounts[i] > 0) {
+               this.game.slotValues[i] = (short)stream.readByte();
+               this.game.slotLevels[i] = stream.readByte();
+               this.game.flags2[i] = stream.readByte();
+               this.game.slotFlags[i] = stream.readByte();
+               this.game.slotNames[i] = stream.readUTF();
+            }
+         }
+      }
+
+      if (this.game.gridX / 10 == 1) {
+         this.game.pendingBuy[1] = stream.readInt();
+         this.game.pendingBuy[3] = stream.readInt();
+
+         for(int i = 6; i < 12; ++i) {
+            this.game.slotCounts[i] = stream.readInt();
+            if (this.game.slotCounts[i] > 0) {
+               this.game.slotValues[i] = (short)stream.readByte();
+               this.game.slotLevels[i] = stream.readByte();
+               this.game.flags2[i] = stream.readByte();
+               this.game.slotFlags[i] = stream.readByte();
+               this.game.slotNames[i] = stream.readUTF();
+            }
+         }
+      } else {
+         this.game.pendingBuy[1] = 0;
+         this.game.pendingBuy[3] = 0;
+
+         for(int i = 6; i < 12; ++i) {
+            this.game.slotCounts[i] = 0;
+         }
+      }
+
+   }
+
+   private void readResourcePoint(DataInputStream stream) throws IOException {
+      ItemDrop point = new ItemDrop();
+      point.level = stream.readByte();
+      point.active = point.level != 1;
+      point.width = stream.readShort();
+      point.serverId = stream.readShort();
+      point.spriteX = stream.readByte();
+      point.spriteY = stream.readByte();
+      point.name = stream.readUTF();
+      short tile = stream.readShort();
+      point.state = stream.readByte();
+      // Tile index to pixel position on a 16-pixel grid.
+      if (GameCanvas.boardState.columns > 0) {
+         point.posX = (short)((tile % GameCanvas.boardState.columns << 4) + 8);
+         point.posY = (short)((tile / GameCanvas.boardState.columns << 4) + 16);
+      }
+
+      point.hitWidth = 16;
+      point.hitHeight = 16;
+      new StringBuffer().append("资源： ").append(point.name).append(", ").append(point.posX).append(", ").append(point.posY).append(", ").append(point.serverId).append(", ").append(point.active).append(", ").append(point.spriteY).append(",").append(point.level).toString();
+      GameCanvas.clearHook();
+      if (point.width != GameCanvas.lastError) {
+         return;
+      }
+
+      for(int i = 0; i < this.game.pendingMessages.size(); ++i) {
+         ItemDrop existing;
+         if ((existing = (ItemDrop)this.game.pendingMessages.elementAt(i)).serverId == point.serverId) {
+            GameCanvas.floatingTexts.removeElement(existing);
+            this.game.pendingMessages.setElementAt(point, i);
+            if (!GameCanvas.floatingTexts.contains(point)) {
+               GameCanvas.floatingTexts.addElement(point);
+            }
+
+            point.visible = true;
+            return;
+         }
+      }
+
+      GameCanvas.busy = false;
+      this.game.pendingMessages.addElement(point);
+      GameCanvas.floatingTexts.addElement(point);
+   }
+
+   private void readMapSwitch(DataInputStream stream) throws IOException {
+      int mapId = stream.readInt();
+      if (mapId != GameCanvas.lastError) {
+         return;
+      }
+
+      GameCanvas.boardState.spriteCount = stream.readByte();
+      GameCanvas.boardState.spriteXs = new short[GameCanvas.boardState.spriteCount];
+      this.game.exitTargets = new short[GameCanvas.boardState.spriteCount];
+      this.game.exitDirections = new byte[GameCanvas.boardState.spriteCount];
+      this.game.exitFlags = new byte[GameCanvas.boardState.spriteCount];
+      GameCanvas.boardState.labels = new String[GameCanvas.boardState.spriteCount];
+
+      for(int i = 0; i < GameCanvas.boardState.spriteCount; ++i) {
+         GameCanvas.boardState.spriteXs[i] = stream.readShort();
+         this.game.exitTargets[i] = stream.readShort();
+         this.game.exitDirections[i] = stream.readByte();
+         GameCanvas.boardState.labels[i] = stream.readUTF();
+         this.game.exitFlags[i] = stream.readByte();
+         new StringBuffer().append("出口：　").append(GameCanvas.boardState.labels[i]).append(", ").append(GameCanvas.boardState.spriteXs[i]).toString();
+         GameCanvas.clearHook();
+      }
+
+      new StringBuffer().append("切换点： ").append(mapId).append(", ").append(GameCanvas.lastError).append(", ").append(GameCanvas.boardState.spriteCount).toString();
+      GameCanvas.clearHook();
+   }
+
+   private static void updatePlayerStatus(DataInputStream stream) throws IOException {
+      if (GameCanvas.npcArray == null) {
+         return;
+      }
+
+      short id = stream.readShort();
+
+      for(int i = 0; i < GameCanvas.gridSize; ++i) {
+         if (id == GameCanvas.npcArray[i].id && GameCanvas.npcArray[i].state == 1) {
+            GameCanvas.npcArray[i].state = stream.readByte();
+         }
+      }
+   }
+
+   private static void updatePlayerFlag(DataInputStream stream) throws IOException {
+      if (GameCanvas.npcArray == null) {
+         return;
+      }
+
+      byte count = stream.readByte();
+
+      for(int i = 0; i < count; ++i) {
+         short id = stream.readShort();
+         byte badge = stream.readByte();
+
+         for(int k = 0; k < GameCanvas.gridSize; ++k) {
+            if (id == GameCanvas.npcArray[k].id) {
+               GameCanvas.npcArray[k].badge = badge;
+            }
+         }
+      }
+   }
+
+   private void readPlayerMoves(DataInputStream stream) throws IOException {
+      int mapId = stream.readInt();
+      if (mapId != GameCanvas.lastError) {
+         return;
+      }
+
+      byte count = stream.readByte();
+      Enumeration players = GameCanvas.npcTable.elements();
+
+      while(players.hasMoreElements()) {
+         Actor actor;
+         if (!(actor = (RemotePlayer)players.nextElement()).actingNow) {
+            actor.stance = -1;
+         }
+      }
+
+      for(int i = 0; i < count; ++i) {
+         int playerId = stream.readInt();
+         int packedPosition = stream.readInt();
+         long statusFlags = stream.readLong();
+         int health = stream.readInt();
+         // Packed position: x in bits 0-11, y in bits 12-23, direction in the top byte.
+         short x = (short)(packedPosition & 4095);
+         short y = (short)(packedPosition >> 12 & 4095);
+         byte direction = (byte)(packedPosition >>> 24);
+         RemotePlayer player;
+         if ((player = (RemotePlayer)GameCanvas.npcTable.get(new StringBuffer().append("").append(playerId).toString())) != null && player.loaded) {
+            player.stance = 0;
+            if (player.health > 0 && health <= 0) {
+               player.startNextAction();
+               if (GameCanvas.activeTab == 35 && this.game.nameLabel.equals(player.name)) {
+                  this.game.resetGame();
+                  this.game.openText("对方交易取消.", (byte)0);
+               }
+            } else {
+               player.health = health;
+            }
+
+            player.statusFlags = statusFlags;
+            player.setPosition(x, y, direction);
+         }
+      }
+   }
+
+   private void readBagItems(DataInputStream stream) throws IOException {
+      this.game.buffTurns = stream.readByte();
+      if (this.game.buffTurns == 0) {
+         return;
+      }
+
+      for(int i = 0; i < this.game.buffTurns; ++i) {
+         this.game.labels2[i] = stream.readUTF();
+         this.game.skillCosts[i] = stream.readInt();
+         this.game.counts[i] = stream.readInt();
+         this.game.ids[i] = stream.readShort();
+         this.game.flags[i] = stream.readByte();
+         this.game.hpValues2[i] = stream.readInt();
+         this.game.mpValues[i] = stream.readInt();
+      }
+   }
+
+   private void readChatChannel(DataInputStream stream) throws IOException {
+      GameCanvas.busy = true;
+      this.game.shopType = stream.readInt();
+      byte count = stream.readByte();
+      this.game.itemNames = new String[count];
+      this.game.slotNames = new String[count];
+
+      for(int i = 0; i < count; ++i) {
+         this.game.itemNames[i] = stream.readUTF();
+         this.game.slotNames[i] = stream.readUTF();
+      }
+
+      this.game.changeScreen((byte)35);
+   }
+
+   private void onLoginSuccess(DataInputStream stream) throws IOException {
+      GameCanvas.busy = true;
+      this.game.openText(stream.readUTF(), (byte)0);
+      this.game.changeState(112);
+      GameSettings.playerName = this.game.inputForm.inputField.getString();
+      GameSettings.playerKey = this.game.inputForm.secondField.getString();
+      GameSettings.isRegistered = true;
+      if (GameCanvas.buffer != null && GameCanvas.buffer.length > 0) {
+         for(byte i = 0; i < GameCanvas.buffer.length; ++i) {
+            if (GameCanvas.buffer[i] == 0) {
+               GameSettings.playerType = i;
+               break;
+            }
+         }
+      }
+
+      String first = stream.readUTF();
+      String second = stream.readUTF();
+      new HttpRequestThread(first, second).start();
+   }
+}

@@ -1,0 +1,320 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordStore;
+
+public final class GameSettings implements FontHolder{
+
+    static byte[] settingBytes = new byte[GameTextResources.optionLabels.length+1];
+    
+    private static  short bitFlags;
+    public static String playerName = "";
+    public static String playerKey = "";
+    public static boolean isRegistered;
+    public static byte playerType;
+    public static String playerTitle = "";
+    public static int playerFlag;
+    public static byte playerRank;
+    public static String playerServer = "";
+    public static int unusedIntA = 0;
+    public static int unusedIntB = 0;
+    public static long lastTime;
+    public static long totalTime;
+    public static int sessionCount;
+
+    /**
+     * 合并配置
+     */
+    public static void mergeSettings(byte[] config) {
+        /*
+            当发现含有用户配置值时,使用用户配置值覆盖默认配置值
+         */
+        for (int i = 0; i < config.length; i++) {
+            if (config[i] != -1) {
+                settingBytes[i] = config[i];
+            }
+        }
+    }
+
+    public static void applySettings() {
+        System.arraycopy(settingBytes,0,CommandListener2.optionValues[3],0,settingBytes.length);
+    }
+
+    public static void initSettings(long config) {
+        int len=GameTextResources.optionLabels.length+1;
+        settingBytes = new byte[len];
+        // bit pair 2 is skipped, so the bit index runs ahead of the byte index
+        int k=0;
+        for (int i = 0; i < len+1; i++) {
+            if(i==2){
+                 i++;
+            }
+            if(k==1){
+                settingBytes[k]=(byte)((config>>i*2)& 1);
+                settingBytes[k]=(byte)((config>>(i*2+1))& 1)!=0 ? (byte)(2 +settingBytes[k]) :settingBytes[k];
+                settingBytes[k]=(byte)((config>>(i*2+2))& 1)!=0 ? (byte)(4 +settingBytes[k]) :settingBytes[i];
+            }else{
+                settingBytes[k]=(byte)((config>>i*2)& 1);
+                settingBytes[k]=(byte)((config>>(i*2+1))& 1)!=0 ? (byte)(2 +settingBytes[k]) :settingBytes[k];
+            }
+            k++;
+        }
+        settingBytes[3]=toByte(Game.portraitShown);
+        settingBytes[17]=(byte)getBits(1);
+        if(config==0){
+            settingBytes[15]=2;
+            settingBytes[4]=2;
+            settingBytes[9]=0;
+        }
+    }
+
+    public static void restoreState(int flowControl, boolean refresh) {
+        int i=settingBytes.length;
+        long configValue = 0;
+        boolean val;
+        val=settingBytes[3]==0;
+        if(val!=Game.portraitShown){
+            Game.portraitShown=val;
+            Game.playMusic(false);
+        }
+        setBits(1,settingBytes[17]);
+        saveConfig(false);
+
+        if(Game.assets!=null)Game.assets.applyOption(settingBytes[16]);
+        if (refresh) {
+            for (int j=0,k=0; j < i+1; j++) {
+                if(j==2){
+                    j++;
+                }
+                configValue+= (long)settingBytes[k]<<j*2;
+                k++;
+
+            }
+
+
+            if(settingBytes[4]==2){
+                if((Game.backgroundImage= ImageUtil.loadPng(Const.MINIMAP_PATH+Game.lastError))==null){
+
+                    Game.messenger.sendRaw(Game.messenger,"S:14200");
+                }
+            }else{
+                Game.backgroundImage = null;
+            }
+
+            if (flowControl == 0) {
+                Game.messenger.sendTickRequest(configValue);
+            } else {
+                
+                Game.busy=false;
+                Game.messenger.sendTickReport(configValue);
+            }
+        }
+    }
+
+    public static int getBits(int offset) {
+        if(offset<3)
+            return (bitFlags>>offset)&1;
+        else if(offset<7)
+            return ((bitFlags>>offset)&1)+(((bitFlags>>(offset+1))&1)<<1);
+        else
+            return (bitFlags>>offset)&1;
+    }
+
+    public static void setBits(int offset,int value) {
+
+        if(offset>=3&&offset<7){
+                bitFlags&=0xffff-(1<<offset)-(1<<(offset+1));
+        }else{
+                bitFlags&=0xffff-(1<<offset);
+        }
+        bitFlags+=(value<<offset);
+    }
+    
+    private static byte toByte(boolean b){
+        return  (byte)(b ? 0 : 1);
+    }
+
+    public static void loadConfig() {
+        DataInputStream dis = null;
+        //读取存储的配置信息
+        dis = ResourceUtil.openRecordInputStream("CONFIG", 1);
+        if (dis == null) {
+            setBits(0,toByte(true));
+            setBits(1,toByte(true));
+            setBits(2,toByte(false));
+            return;
+        }
+        try {
+            //Load State
+            if (dis != null) {
+                Game.messenger.setState(dis.readByte());
+            }
+            Game.messenger.connectionKind = (byte)Game.messenger.stateToMode(dis.readByte());
+            bitFlags=dis.readShort();
+        } catch (IOException ex) {
+        } finally {
+            // close the data inputstream
+            try {
+                dis.close();
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    public static void saveConfig(boolean flag) {
+        if(flag){
+            if(settingBytes[0]==0){
+                Game.messenger.sendHandshake();
+            }else{
+                Game.messenger.setState(settingBytes[0]<=0 ? 0 : settingBytes[0]);
+            }
+        }
+        if (settingBytes == null) {
+            settingBytes = new byte[1];
+            settingBytes[0] = (byte)Game.messenger.getState();
+        }
+        try {
+            RecordStore codeStore = RecordStore.openRecordStore("CONFIG", true);
+            ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytesOut);
+            //写入状态
+            out.writeByte(Game.messenger.getState());
+
+            out.writeByte(Game.messenger.getPhaseIndex());
+            out.writeShort(bitFlags);
+            out.close();
+            bytesOut.close();
+            byte[] codeData = bytesOut.toByteArray();
+            if (codeStore.getNumRecords() == 0) {
+                codeStore.addRecord(codeData, 0, codeData.length);
+            } else {
+                codeStore.setRecord(1, codeData, 0, codeData.length);
+            }
+
+            if (codeStore != null) {
+                codeStore.closeRecordStore();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public static boolean loadPlayer() {
+        try {
+            DataInputStream dis = null;
+            ByteArrayInputStream bytesIn = null;
+            RecordStore playeStore = RecordStore.openRecordStore("PLAYER", true);
+            byte[] playerData = playeStore.getRecord(1);
+            bytesIn = new ByteArrayInputStream(playerData);
+            dis = new DataInputStream(bytesIn);
+            playerName = dis.readUTF();
+            if (playerName.equals("") || playerName == null) //新玩家
+            {
+                return false;
+            }
+            playerKey = dis.readUTF();
+            isRegistered = dis.readBoolean();
+            playerType = dis.readByte();
+            playerTitle=dis.readUTF();
+            playerRank=dis.readByte();
+            playerServer=dis.readUTF();
+            dis.readByte();
+            playerFlag = dis.readByte();
+            dis.close();
+            bytesIn.close();
+            playeStore.closeRecordStore();
+        } catch (Exception ex) {
+            //playerStore不存在,或者不能读取
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 读取游戏时间
+     */
+    public static void loadTime() {
+        try {
+            ByteArrayInputStream bytesIn = null;
+            DataInputStream dis = null;
+            RecordStore playeStore = RecordStore.openRecordStore("TIME", true);
+            byte[] timeData = playeStore.getRecord(1);
+            bytesIn = new ByteArrayInputStream(timeData);
+            dis = new DataInputStream(bytesIn);
+            sessionCount = dis.readInt();
+            //上次游戏时间
+            lastTime = dis.readLong();
+            totalTime = dis.readLong();
+            dis.close();
+            bytesIn.close();
+            playeStore.closeRecordStore();
+            //释放资源
+        } catch (Exception ex) {
+        //playerStore不存在,或者不能读取
+        }
+    }
+
+    /**
+     * 写入玩家数据
+     */
+    public static void savePlayer() {
+        try {
+            RecordStore playeStore = RecordStore.openRecordStore("PLAYER", true);
+            ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytesOut);
+            //写入playerName
+            out.writeUTF(playerName);
+            out.writeUTF(playerKey);
+            out.writeBoolean(isRegistered);
+            out.writeByte(playerType);
+            out.writeUTF(playerTitle);
+            out.writeByte(playerRank);
+            out.writeUTF(playerServer);
+            out.writeByte(Game.messenger.getState());
+            out.writeByte(playerFlag);
+            out.close();
+            bytesOut.close();
+            byte[] playerData = bytesOut.toByteArray();
+
+            if (playeStore.getNumRecords() == 0) {
+                playeStore.addRecord(playerData, 0, playerData.length);
+            } else {
+                playeStore.setRecord(1, playerData, 0, playerData.length);
+            }
+
+            if (playeStore != null) {
+                playeStore.closeRecordStore();
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * 保存游戏时间
+     */
+    public static void saveTime() {
+        try {
+            RecordStore playeStore = RecordStore.openRecordStore("TIME", true);
+            ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytesOut);
+            out.writeInt(sessionCount);
+            out.writeLong(lastTime);
+            out.writeLong(totalTime);
+            out.close();
+            bytesOut.close();
+            byte[] data = bytesOut.toByteArray();
+            if (playeStore.getNumRecords() == 0) {
+                playeStore.addRecord(data, 0, data.length);
+            } else {
+                playeStore.setRecord(1, data, 0, data.length);
+            }
+
+            if (playeStore != null) {
+                playeStore.closeRecordStore();
+            }
+        } catch (Exception ex) {
+        }
+    }
+}

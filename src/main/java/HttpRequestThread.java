@@ -1,0 +1,53 @@
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+
+final class HttpRequestThread extends Thread {
+   private final String path;
+   private final String host;
+
+   HttpRequestThread(String path, String host) {
+      this.path = path;
+      this.host = host;
+   }
+
+   public final void run() {
+      HttpConnection cnn = null;
+
+      try {
+         String url = "http://10.0.0.172:80" + this.path;
+         (cnn = (HttpConnection)Connector.open(url, Connector.READ_WRITE, true)).setRequestProperty("X-Online-Host", this.host);
+         cnn.setRequestProperty("Accept", "*");
+         cnn.setRequestMethod("GET");
+         cnn.getHeaderField("Set-Cookie");
+         InputStream in = ((InputConnection)cnn).openInputStream();
+         GameCanvas.resetTextBuffer();
+
+         int read;
+         while((read = in.read()) != -1) {
+            GameCanvas.sharedBuffer.append((char)(read));
+         }
+
+         String response = new String(GameCanvas.sharedBuffer.toString().getBytes("ISO8859-1"), "UTF-8");
+         ByteArrayOutputStream packet = GameCanvas.messenger.beginPacket(4512);
+         GameCanvas.messenger.writeString(packet, GameSettings.playerName);
+         GameCanvas.messenger.writeString(packet, response);
+         GameCanvas.messenger.sendPacket(packet);
+      } catch (Exception e) {
+      } finally {
+         if (cnn != null) {
+            try {
+               ((Connection)cnn).close();
+            } catch (IOException e) {
+            }
+         }
+
+      }
+
+   }
+}

@@ -1,0 +1,43 @@
+public final class ItemDrop
+extends SkillEffect {
+    public final void draw() {
+        if (!this.isActive()) return;
+        if (!this.visible) return;
+        if (!GameCanvas.soundOn) return;
+        if (GameCanvas.isInsideView(this.posX, this.posY, this.halfWidth, this.offsetY) && this.active && GameCanvas.boardState.columns > 0) {
+            int n = this.posX - TileMap.viewX;
+            int n2 = this.posY - TileMap.viewY + 6;
+            UiPainter.drawIcon(n, n2, this.spriteX, this.spriteY, 33);
+            if (GameCanvas.activeTab == 4 && GameCanvas.checkHitArea(n - 8, n2 - 16, 16, 16)) {
+                if (MapUnit.isTarget((byte)5, this.frame)) {
+                    GameCanvas.activeRegion = 131072;
+                } else {
+                    MapUnit.targetKind = 0;
+                    GameCanvas.world.considerTarget((byte)5, this.frame, this.posX, this.posY);
+                }
+            }
+        }
+    }
+
+    public final void setActive(boolean bl) {
+    }
+
+    public final boolean isActive() {
+        if (this.state != 0) return false;
+        return true;
+    }
+
+    short itemId;
+    byte spriteX;
+    byte spriteY;
+    byte frame2;
+    byte level;
+    byte kind;
+    byte state;
+    short width;
+    short height;
+    int value;
+    byte slot = -1;
+    String label;
+    boolean visible = true;
+}

@@ -1,0 +1,17 @@
+final class LoadThread
+extends Thread {
+    public final void run() {
+        try {
+            if (!DataLoader.status.equals(Messages.loadingMessages[13])) {
+                DataLoader.status = Messages.loadingMessages[3];
+            }
+            DataLoader.advance();
+            return;
+        }
+        catch (Exception e) {
+            DataLoader.status = e.getMessage();
+            DataLoader.progress = 100;
+            return;
+        }
+    }
+}

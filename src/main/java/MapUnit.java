@@ -1,0 +1,1394 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Image;
+
+public final class MapUnit extends Actor implements FontHolder {
+  public String guildName;
+  public byte guildIcon;
+  public int experience;
+  public int experienceMax;
+  private byte attackDelay;
+  private boolean attackReady;
+  boolean highlighted;
+  public int mana;
+  public int maxMana;
+  public Image previewImage;
+  private byte previewKey;
+
+
+
+  private byte castTicks;
+  private byte castDuration;
+
+  private byte castPhase;
+  private String title = "";
+
+  public int honor;
+  public String honorTitle;
+
+  protected int[][] routeWaypoints;
+  public SkillInfo[] skills;
+  private byte currentSkill;
+  public Hashtable engagedTargets;
+  public boolean moved;
+  public static boolean autoMoving;
+
+  private byte detourTicks;
+  private byte heading;
+  private boolean turnClockwise;
+  static boolean mirrorDisabled;
+  static byte targetType;
+  static int targetId;
+  private static int targetDistance;
+  private static int[] targetRanges;
+  private static int markerX;
+  private static int markerY;
+  private static boolean markerJump;
+  private Hashtable ignoredTargets;
+  private static byte ignoreTicks;
+
+  private static byte ignoreDuration;
+
+  MapUnit() {
+    super((byte) 0);
+    this.honorTitle = "";
+
+    this.honor = 0;
+    this.routeWaypoints = null;
+    this.engagedTargets = new Hashtable();
+
+    this.canvas = GameCanvas.instance;
+    this.width = 40;
+    this.height = 45;
+
+    this.ignoredTargets = new Hashtable();
+  }
+
+
+  public final void checkMapExits() {
+    for (byte exitIndex = 0; exitIndex < GameCanvas.boardState.spriteCount; exitIndex++) {
+      int tileX = GameCanvas.boardState.spriteXs[exitIndex] % GameCanvas.boardState.columns << 4;
+      int tileY = GameCanvas.boardState.spriteXs[exitIndex] / GameCanvas.boardState.columns << 4;
+      if (GameCanvas.isWithinRange(tileX + 8, tileY + 16, this.visible ? 16 : 8)) {
+        if (this.visible && this.routeWaypoints != null) {
+          for (int waypoint = 0; waypoint < this.routeWaypoints.length; waypoint++) {
+            if (GameCanvas.lastError == this.routeWaypoints[waypoint][0]) {
+              if (MathUtil.distance(tileX, tileY, this.routeWaypoints[waypoint][1] % GameCanvas.boardState.columns << 4, this.routeWaypoints[waypoint][1] / GameCanvas.boardState.columns << 4) > 60) {
+                return;
+              }
+
+              if (GameCanvas.instance.itemCounts[exitIndex] != 0) {
+                this.canvas.openDialog("Ba\u0323n kh\u00f4ng \u0111u\u0309 \u0111i\u00ea\u0300u ki\u00ea\u0323n", true);
+                return;
+              }
+
+              this.routeWaypoints[waypoint][0] = -1;
+              this.routeWaypoints[waypoint][1] = -1;
+              if (this.routeWaypoints.length == 1) {
+                this.visible = false;
+                this.endAction();
+              }
+            }
+          }
+        }
+
+        if (this.armor < GameCanvas.instance.itemLevels[exitIndex] && !this.visible) {
+          if (!GameCanvas.tradeOpen && this.canvas.cursor <= 0) {
+            if (GameCanvas.instance.itemCounts[exitIndex] != 0) {
+              this.canvas.openDialogStyled("Ba\u0323n kh\u00f4ng \u0111u\u0309 \u0111i\u00ea\u0300u ki\u00ea\u0323n", true, (byte) 2);
+              return;
+            }
+
+            this.canvas.cursor = 60;
+            this.endAction();
+            this.canvas.openConfirm("V\u01a1\u0301i \u0111\u0103\u0309ng c\u00e2\u0301p hi\u00ea\u0323n ta\u0323i cu\u0309a ba\u0323n t\u01a1\u0301i tr\u01b0\u01a1\u0300ng ca\u0309nh na\u0300y kha\u0301 nguy hi\u00ea\u0309m, co\u0301 ch\u0103\u0301c ba\u0323n mu\u00f4\u0301n \u0111i kh\u00f4ng? ", (byte) 2);
+          }
+
+        } else {
+          DataLoader.request(true, DataLoader.loadStep, true, true, null);
+          DataLoader.setProgress(0);
+          GameCanvas.messenger.requestMapChange(exitIndex);
+          if (this.visible && this.routeWaypoints == null) {
+            this.visible = false;
+          }
+
+          return;
+        }
+      }
+    }
+  }
+
+
+  public final void finishRoute() {
+    this.visible = false;
+    autoMoving = false;
+    this.route = null;
+    resetTarget();
+    this.canvas.updateFrame();
+
+    if (targetType == 4 && !hasFlag(11)) {
+      Npc npc = GameCanvas.npcArray[targetId];
+
+      if (GameCanvas.isWithinRange(npc.posX, npc.posY, 24) && this.armor <= 18) {
+        GameCanvas.messenger.talkToNpc(npc);
+      }
+    }
+
+    this.endAction();
+  }
+
+  public final void update() {
+    if (this.visible) {
+      this.busy = false;
+    }
+
+    if (hasFlag(11) && !this.visible) {
+      if (!isDead() && targetType == 2) {
+        MenuController hud = GameCanvas.instance.hudState;
+        int slot = 0;
+
+        boolean skillUsed;
+        while (true) {
+          if (slot < hud.shortcuts.length) {
+            if (isSpecialId(hud.shortcuts[slot]) || hud.shortcuts[slot] <= 0 || !GameCanvas.world.useSkill(hud.shortcuts[slot])) {
+              ++slot;
+              continue;
+            }
+
+            skillUsed = true;
+          } else {
+            skillUsed = false;
+          }
+
+          break;
+        }
+
+        if (!skillUsed && this.state == 0) {
+          this.interact();
+        }
+      }
+    }
+
+    if (hasCondition(1)) {
+      this.endAction();
+    }
+
+    if (this.previewKey != this.stats[3]) {
+      this.previewImage = AnimationLoader.renderPreview(this.getTile(), this.stats);
+      this.previewKey = this.stats[3];
+    }
+
+    switch (this.state) {
+      case 0:
+        this.setFrame(0);
+        return;
+      case 1:
+        this.walkStep();
+        return;
+      case 2:
+        this.stepWait();
+        return;
+      case 3:
+        this.stepAction();
+        return;
+      default:
+        return;
+      case 5:
+        return;
+      case 6:
+        switch (targetType) {
+          case 4:
+            Npc npc = GameCanvas.npcArray[targetId];
+            if (MathUtil.chebyshevDistance(this.posX, this.posY, npc.posX, npc.posY) > 16) {
+              autoMoving = true;
+              this.moveTowards(npc.posX, npc.posY, this.getSpeed());
+              return;
+            }
+
+            this.faceTowards((int) npc.posX, (int) npc.posY);
+            GameCanvas.messenger.talkToNpc(npc);
+            this.endAction();
+            this.engagedTargets.remove(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString());
+            return;
+          case 5:
+            for (int index = 0; index < this.canvas.pendingMessages.size(); ++index) {
+              ItemDrop drop;
+              if ((drop = (ItemDrop) this.canvas.pendingMessages.elementAt(index)).dropId == targetId) {
+                if (MathUtil.chebyshevDistance(this.posX, this.posY, drop.posX, drop.posY) > 16) {
+                  autoMoving = true;
+                  this.moveTowards(drop.posX, drop.posY, this.getSpeed());
+                  return;
+                }
+
+                this.faceTowards((int) drop.posX, (int) drop.posY);
+                this.canvas.collectMonster(drop);
+                this.endAction();
+                this.engagedTargets.remove(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString());
+                return;
+              }
+            }
+
+            return;
+          default:
+            this.endAction();
+            return;
+        }
+    }
+  }
+
+  private boolean validateTarget() {
+    boolean valid = false;
+    switch (targetType) {
+      case 1:
+        valid = this.canInteract((Character) GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString()), true);
+        break;
+      case 2:
+        if (Monster.monsters != null && targetId < Monster.monsters.length && Monster.monsters[targetId] != null) {
+          valid = Monster.monsters[targetId].health > 0;
+        }
+    }
+
+    if (!valid) {
+      this.endAction();
+      this.engagedTargets.remove(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString());
+    }
+
+    return valid;
+  }
+
+  public static int pickColor(Character character) {
+    if (GameCanvas.world.hasFlag(1)) {
+      for (int index = 0; index < GameCanvas.instance.buffTurns; ++index) {
+        if (character.name.endsWith(GameCanvas.instance.labels2[index])) {
+          return GameCanvas.frameCounter / 3 % 2 == 0 ? 65280 : 16777215;
+        }
+      }
+    }
+
+    return GameCanvas.world.canInteract(character, false) ? 16711680 : 0;
+  }
+
+  private boolean canInteract(Character target, boolean showMessage) {
+    if (target != null && target.loaded && !target.isDead()) {
+      if (hasFlag(9)) {
+        if (showMessage) {
+          GameCanvas.instance.openDialog(GameTextResources.pkStatusMessages[0], false);
+        }
+
+        return false;
+      } else if (target.hasFlag(9)) {
+        if (showMessage) {
+          GameCanvas.instance.openDialog(GameTextResources.pkStatusMessages[1], false);
+        }
+
+        return false;
+      } else {
+        if (hasFlag(6)) {
+          if (this.armor < 21) {
+            if (showMessage) {
+              GameCanvas.instance.openDialog(new StringBuffer().append(GameTextResources.pkStatusMessages[2]).append(21).append(
+                GameTextResources.pkStatusMessages[3]).toString(), false);
+            }
+
+            return false;
+          } else {
+            return target.hasFlag(5);
+          }
+        } else if (target.hasFlag(6)) {
+          if (!GameCanvas.boardState.freeCombat) {
+            if (hasFlag(5) && target.armor >= 21) {
+              return true;
+            } else {
+              if (showMessage) {
+                GameCanvas.instance.openDialog(GameTextResources.pkStatusMessages[4], false);
+              }
+
+              return false;
+            }
+          } else {
+            return false;
+          }
+        } else if (GameSettings.settingBytes[1] != 4
+            || this.guildName == null
+            || this.guildName.equals("")
+            || !this.guildName.equals(target.guildName)) {
+          if (!hasFlag(1)) {
+            return true;
+          } else {
+            for (int index = 0; index < GameCanvas.instance.buffTurns; ++index) {
+              if (target.name.endsWith(GameCanvas.instance.labels2[index])) {
+                return false;
+              }
+            }
+
+            return true;
+          }
+        } else {
+          return false;
+        }
+      }
+    } else {
+      return false;
+    }
+  }
+
+
+  public static boolean isSpecialId(int id) {
+    return id == 1 || id == 1001 || id == 2001;
+  }
+
+  private void stepAction() {
+    autoMoving = false;
+    if (this.castTicks < this.castDuration) {
+      ++this.castTicks;
+    } else if (this.currentSkill >= 0 && this.currentSkill < this.skills.length) {
+      if (this.skills[this.currentSkill].skillKind != 0
+          && this.skills[this.currentSkill].skillKind != 3
+          && this.skills[this.currentSkill].skillKind != 4
+          && this.skills[this.currentSkill].skillKind != 5) {
+        switch (targetType) {
+          case 0:
+            this.endAction();
+            break;
+          case 1:
+            Character character;
+            if ((character = (Character) GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString()))
+                != null && character.loaded) {
+              if (character.isDead()) {
+                this.engagedTargets.remove(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString());
+              }
+
+              if (!GameCanvas.isWithinRange(character.posX, character.posY, this.skills[this.currentSkill].skillReach)) {
+                if (!GameCanvas.isPassable(this.posX, this.posY, this.hasFlag(10)) && !GameCanvas.isPassable(character.posX, character.posY, this.hasFlag(10))) {
+                  this.endAction();
+                  return;
+                }
+
+                this.moveTowards(character.posX, character.posY, this.getSpeed());
+                return;
+              }
+
+              if (this.isActing()) {
+                character.showDamage(3038);
+              }
+
+              if (this.castPhase == 1) {
+                this.castPhase = 2;
+                if (this.skills[this.currentSkill].skillMaxLevel > 0) {
+                  this.applyEffect(this.skills[this.currentSkill].skillMaxLevel, this.skills[this.currentSkill].skillSlot,
+                      0);
+                }
+
+                if (this.skills[this.currentSkill].skillPower > 0) {
+                  character.applyEffect(this.skills[this.currentSkill].skillPower,
+                      this.skills[this.currentSkill].skillTarget, 0);
+                }
+              }
+
+              this.faceTowards((int) character.posX, (int) character.posY);
+            }
+            break;
+          case 2:
+            if (Monster.monsters != null && targetId < Monster.monsters.length && Monster.monsters[targetId] != null) {
+              Monster monster = Monster.monsters[targetId];
+              if (!GameCanvas.isWithinRange(monster.posX, monster.posY, this.skills[this.currentSkill].skillReach)) {
+                this.moveTowards(monster.posX, monster.posY, this.getSpeed());
+                return;
+              }
+
+              if (this.isActing()) {
+                monster.showDamage(3038);
+                monster.counterAttack(this);
+                switch (MathUtil.randomRange(0, 9)) {
+                  case 2:
+                  case 3:
+                    monster.randomizeIdle();
+                    break;
+                  default:
+                    if (MathUtil.randomRange(0, 19) == 1) {
+                      this.canvas.flashTicks = 2;
+                    }
+
+                    if (MathUtil.randomRange(0, 9) == 1) {
+                      this.canvas.menuCount = 4;
+                    }
+                }
+              }
+
+              if (this.castPhase == 1) {
+                this.castPhase = 2;
+                if (this.skills[this.currentSkill].skillMaxLevel > 0) {
+                  this.applyEffect(this.skills[this.currentSkill].skillMaxLevel, this.skills[this.currentSkill].skillSlot,
+                      0);
+                }
+
+                if (this.skills[this.currentSkill].skillPower > 0) {
+                  monster.applyEffect(this.skills[this.currentSkill].skillPower,
+                      this.skills[this.currentSkill].skillTarget, 0);
+                }
+              }
+
+              this.faceTowards((int) monster.posX, (int) monster.posY);
+            }
+        }
+      } else if (this.castPhase == 1) {
+        this.castPhase = 2;
+        if (this.skills[this.currentSkill].skillMaxLevel > 0) {
+          this.applyEffect(this.skills[this.currentSkill].skillMaxLevel, this.skills[this.currentSkill].skillSlot, 0);
+
+          for (int index = 0; index < Actor.frameIds.length; ++index) {
+            if (this.skills[this.currentSkill].skillMaxLevel == Actor.frameIds[index]) {
+              this.canvas.menuCount = (byte) (4 + this.skills[this.currentSkill].skillSlot);
+            }
+          }
+        }
+      }
+
+      if (this.castPhase == 0) {
+        this.castPhase = 1;
+        SkillInfo skill = this.skills[this.currentSkill];
+        GameCanvas.messenger.sendSkillUse(skill.skillId, targetType, targetId);
+        this.nextAction();
+      }
+
+      new StringBuffer().append("\u8fde\u51fb:  ").append(this.frameState[0]).append(", ").append(this.frameState[1]).append(", ").append(this.frameState[2]).toString();
+      GameCanvas.clearHook();
+      if (AnimationLoader.canSetFrame(this.getTile(), this.frameState)) {
+        this.nextAction();
+      }
+    } else {
+      this.endAction();
+    }
+  }
+
+  private void nextAction() {
+    if (this.stepQueue.size() > 0) {
+      this.setFrame(((Integer) this.stepQueue.elementAt(0)).intValue());
+      this.stepQueue.removeElementAt(0);
+    } else {
+      this.endAction();
+      if (this.validateTarget()) {
+        this.setState((byte) 2);
+      }
+
+    }
+  }
+
+  private void stepWait() {
+    autoMoving = false;
+    if (!this.attackReady) {
+      return;
+    } else if (this.attackDelay > 0) {
+      --this.attackDelay;
+      this.setFrame(0);
+    } else {
+      switch (targetType) {
+        case 0:
+          this.endAction();
+          break;
+        case 1:
+          Character character;
+          if ((character = (Character) GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString()))
+              != null && character.loaded) {
+            if (!GameCanvas.isWithinRange(character.posX, character.posY, attackRanges[this.stats[0]])) {
+              if (!GameCanvas.isPassable(this.posX, this.posY, this.hasFlag(10)) && !GameCanvas.isPassable(character.posX, character.posY, this.hasFlag(10))) {
+                this.endAction();
+                return;
+              }
+
+              this.moveTowards(character.posX, character.posY, this.getSpeed());
+              return;
+            }
+
+            if (this.isActing()) {
+              GameCanvas.messenger.sendAttack(1, character.id, this.comboValue(this.frameState[0] - 6 + 1));
+              character.showDamage(3038);
+              if (this.stepQueue.size() == 1) {
+                character.showDamage(3030);
+              }
+            }
+          }
+          break;
+        case 2:
+          if (Monster.monsters != null && targetId < Monster.monsters.length && Monster.monsters[targetId] != null) {
+            Monster monster = Monster.monsters[targetId];
+            if (!GameCanvas.isWithinRange(monster.posX, monster.posY, attackRanges[this.stats[0]])) {
+              this.moveTowards(monster.posX, monster.posY, this.getSpeed());
+              return;
+            }
+
+            if (this.isActing()) {
+              monster.counterAttack(this);
+              if (this.stepQueue.size() == 1) {
+                monster.showDamage(3030);
+              }
+
+              monster.showDamage(3038);
+              switch (MathUtil.randomRange(0, 9)) {
+                case 2:
+                case 3:
+                  monster.randomizeIdle();
+                  break;
+                default:
+                  if (MathUtil.randomRange(0, 19) == 1) {
+                    this.canvas.flashTicks = 2;
+                  }
+
+                  if (MathUtil.randomRange(0, 9) == 1) {
+                    this.canvas.menuCount = 4;
+                  }
+              }
+
+              GameCanvas.messenger.sendAttack(2, targetId, this.comboValue(this.frameState[0] - 6 + 1));
+            }
+          }
+      }
+
+      if (AnimationLoader.canSetFrame(this.getTile(), this.frameState)) {
+        if (this.stepQueue.size() > 0) {
+          this.setFrame(((Integer) this.stepQueue.elementAt(0)).intValue());
+          this.stepQueue.removeElementAt(0);
+        } else if (this.frameState[0] < 6) {
+          if (this.validateTarget()) {
+            this.setFrame(6);
+            int comboLength = MathUtil.randomRange(1, 4);
+
+            // queue the follow-up combo frames, ending with the job's finishing frame
+            for (int step = 0; step < comboLength; ++step) {
+              this.stepQueue.addElement(new Integer(step + 6 + 1));
+              if (step == comboLength - 1) {
+                this.stepQueue.addElement(new Integer(18 + this.stats[0]));
+              }
+            }
+          } else {
+            this.endAction();
+          }
+        } else {
+          this.attackDelay = (byte) GameCanvas.toTicks(attackDelays[0]);
+        }
+
+      }
+    }
+  }
+
+
+  private boolean walkStep() {
+    this.setFrame(this.summonLevel > 0 ? 0 : 3);
+    if (!this.busy) {
+      return false;
+    } else {
+      int dir = this.heading;
+
+      // try the current heading, then turn step by step around obstacles
+      for (int attempt = 0; attempt < 4; ++attempt) {
+        if (!this.canMove(dir, this.getSpeed(), this.hasFlag(10))) {
+          dir = this.turnClockwise ? (dir + 1 + attempt) % 4 : (dir + 3 - attempt) % 4;
+        } else {
+          if (attempt > 0) {
+            this.detourTicks = 3;
+          }
+
+          if (attempt == 2) {
+            this.turnClockwise = !this.turnClockwise;
+          }
+
+          this.heading = (byte) dir;
+          break;
+        }
+      }
+
+      if (this.detourTicks > 0 && --this.detourTicks == 0) {
+        this.heading = this.direction;
+      }
+
+      if (!this.canMove(this.heading, this.getSpeed(), this.hasFlag(10))) {
+        return false;
+      } else {
+        this.posX += directionDx[this.heading] * this.getSpeed();
+        this.posY += directionDy[this.heading] * this.getSpeed();
+        this.moved = true;
+        return true;
+      }
+    }
+  }
+
+  public final void drawCastBar() {
+    if (this.castDuration > 0 && this.castTicks < this.castDuration) {
+      UiPainter.drawMiniBar(this.castTicks, this.castDuration);
+    }
+
+  }
+
+  public final boolean useSkill(int skillId) {
+    if (!this.isCasting() && this.skills != null && this.skills.length > 0) {
+      this.castPhase = 0;
+      this.currentSkill = -1;
+
+      for (byte index = 0; index < this.skills.length; ++index) {
+        if (this.skills[index].skillId == skillId) {
+          this.currentSkill = index;
+          break;
+        }
+      }
+
+      if (this.currentSkill == -1) {
+        GameCanvas.clearHook();
+        return false;
+      }
+
+      if (this.skills[this.currentSkill].skillCooldown > 0) {
+        GameCanvas.clearHook();
+        return false;
+      }
+
+      if (this.skills[this.currentSkill].skillRange > this.mana) {
+        return false;
+      }
+
+      boolean ready;
+      if (this.currentSkill < 0
+          || this.currentSkill >= this.skills.length
+          || this.skills[this.currentSkill].skillKind != 0
+          && this.skills[this.currentSkill].skillKind != 3
+          && this.skills[this.currentSkill].skillKind != 4
+          && this.skills[this.currentSkill].skillKind != 5) {
+        ready = this.validateTarget();
+      } else {
+        if (this.visible) {
+          this.visible = false;
+        }
+
+        ready = true;
+      }
+
+      if (!ready) {
+        return false;
+      }
+
+      this.engagedTargets.put(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString(), "");
+
+      this.parseQueue(this.skills[this.currentSkill].skillName);
+
+      this.castTicks = 0;
+      this.castDuration = this.skills[this.currentSkill].skillLevel;
+      this.skills[this.currentSkill].skillCooldown = GameCanvas.toTicks(this.skills[this.currentSkill].skillDuration);
+      this.setState((byte) 3);
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  public final void readInfo(DataInputStream stream) {
+    try {
+      this.speed = 5;
+      this.name = "";
+      this.id = 0;
+      this.posX = 0;
+      this.posY = 0;
+      this.guildName = "";
+      this.title = "";
+      this.honor = 0;
+      this.honorTitle = "";
+      this.rank = 0;
+      this.engagedTargets.clear();
+      this.skills = null;
+      this.currentSkill = -1;
+      this.route = null;
+
+      this.id = stream.readInt();
+      this.name = stream.readUTF();
+      this.stats[1] = stream.readByte();
+      this.stats[0] = stream.readByte();
+      this.extra = stream.readByte();
+      GameCanvas.lastError = stream.readInt();
+      this.setPosition((short) ((stream.readShort() << 4) / 16), (short) ((stream.readShort() << 4) / 16));
+      byte posture = stream.readByte();
+      byte stance = stream.readByte();
+      this.summonLevel = stream.readByte();
+      this.auxLevel = stream.readByte();
+      this.stats[4] = stream.readByte();
+      this.setPosture(posture);
+      this.setStance(stance);
+      String newTitle = stream.readUTF();
+      this.title = newTitle;
+      new StringBuffer().append("\u9a6c:  ").append(GameCanvas.world.summonLevel).append("\u6b66\u5668: ").append(posture).append(", ").append(stance).toString();
+      GameCanvas.clearHook();
+      this.direction = 2;
+      this.setState((byte) 0);
+      this.previewImage = AnimationLoader.renderPreview(this.getTile(), this.stats);
+      this.previewKey = this.stats[3];
+      new StringBuffer().append("\u73a9\u5bb6\u521d\u59cb\uff1a ").append(this.state).append("country=").append(this.extra).append(",sex=").append(this.stats[1]).append(",job=").append(this.stats[0]).append("\u5750\u6807:  ").append(this.posX).append(", ").append(this.posY).toString();
+      GameCanvas.clearHook();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+  }
+
+  public final void readStats(DataInputStream stream) {
+    try {
+      this.armor = stream.readShort();
+      this.health = stream.readInt();
+      this.maxHealth = stream.readInt();
+      this.mana = stream.readInt();
+      this.maxMana = stream.readInt();
+      this.experience = stream.readInt();
+      this.experienceMax = stream.readInt();
+      this.kind = stream.readByte();
+      new StringBuffer().append("\u8840\u84dd: ").append(this.health).append(", ").append(this.maxHealth).append(", ").append(this.mana).append(", ").append(this.maxMana).append(", ").append(this.experience).append(", ").append(this.experienceMax).toString();
+      GameCanvas.clearHook();
+    } catch (Exception e) {
+    }
+  }
+
+  public final boolean isCasting() {
+    return this.state == 3;
+  }
+
+  private void setState(byte newState) {
+    switch (newState) {
+      case 2:
+        if (this.state != newState) {
+          this.attackDelay = 0;
+          this.attackReady = true;
+        }
+        break;
+      case 5:
+        this.engagedTargets.clear();
+        this.canvas.restartGame();
+    }
+
+    this.state = newState;
+  }
+
+
+  public final void handleKey(int key) {
+    if (hasCondition(1)) {
+      this.endAction();
+    } else {
+      if (key == 2048) {
+        ignoreTicks = 0;
+      }
+
+      switch (key) {
+        case 2048:
+          if (targetType == 0) {
+            this.ignoredTargets.clear();
+          }
+
+          ignoreTicks = ignoreDuration;
+          if (GameSettings.settingBytes[20] == 1) {
+            ignoreTicks /= 3;
+          }
+
+          resetTarget();
+          return;
+        case 8192:
+          this.beginMove((byte) 0);
+          return;
+        case 16384:
+          this.beginMove((byte) 2);
+          return;
+        case 32768:
+          this.beginMove((byte) 3);
+          return;
+        case 65536:
+          this.beginMove((byte) 1);
+          return;
+        case 131072:
+          this.interact();
+        default:
+      }
+    }
+  }
+
+
+  public final void interact() {
+    if (!this.isCasting()) {
+      switch (targetType) {
+        case 1:
+          Character character;
+          if ((character = (Character) GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString()))
+              != null && character.loaded) {
+            this.faceTowards((int) character.posX, (int) character.posY);
+            boolean socialOnly = false;
+            if (this.hasFlag(6)
+                && !character.hasFlag(5)) {
+              socialOnly = true;
+            } else if (character.hasFlag(6)) {
+              if (!this.hasFlag(5)) {
+                socialOnly = true;
+              }
+            }
+
+            if (socialOnly) {
+              this.canvas.handleCommand(GameTextResources.socialActions, character.id);
+              GameCanvas.lastMessage = character.name;
+              GameCanvas.playerSlot = 0;
+            } else {
+              this.engagedTargets.put(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString(), "");
+
+              this.setState((byte) 2);
+            }
+          }
+          break;
+        case 2:
+          if (Monster.monsters != null && targetId < Monster.monsters.length && Monster.monsters[targetId] != null) {
+            this.engagedTargets.put(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString(), "");
+
+            this.setState((byte) 2);
+            this.faceTowards((int) Monster.monsters[targetId].posX, (int) Monster.monsters[targetId].posY);
+          }
+          break;
+        case 3:
+        default:
+          break;
+        case 4:
+        case 5:
+          this.engagedTargets.put(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString(), "");
+
+          this.setState((byte) 6);
+      }
+
+    }
+  }
+
+  private void beginMove(byte newHeading) {
+    this.heading = newHeading;
+    if (this.castTicks < this.castDuration) {
+      this.castTicks = this.castDuration;
+    }
+
+    this.busy = true;
+    this.direction = newHeading;
+    this.moved = true;
+    if (this.hasFlag(11)) {
+      MenuController.saveSettings();
+    }
+
+    this.setState((byte) 1);
+  }
+
+  public final void stopMoving() {
+    if (this.busy) {
+      this.endAction();
+    }
+
+  }
+
+  public final void paint() {
+    if (GameCanvas.soundOn) {
+      if (this.isDead()) {
+        GameCanvas.awaitingAmount = false;
+        this.setState((byte) 5);
+      }
+
+      int screenX = this.posX - TileMap.viewX;
+      int screenY = this.posY - TileMap.viewY + 4;
+      GameCanvas.drawCursorIcon(screenX, screenY);
+      if (this.isDead()) {
+        Animation deathAnimation = GameCanvas.loadAnimation(3504);
+        AnimationLoader.setPosition(deathAnimation, screenX, screenY);
+      } else {
+        this.elevation = this.direction == 1 && !mirrorDisabled ? (byte) 2 : 0;
+        this.drawMarker(screenX, screenY);
+        screenY = this.drawSprite(screenX, screenY - 20) ? screenY - 20 : screenY;
+        this.drawIndicator(screenX, screenY, false);
+        AnimationLoader.drawPose(this.getTile(), screenX, screenY, this.frameState, this.elevation == 2, this.stats);
+        this.drawIndicator(screenX, screenY, true);
+        if (this.kind > 0) {
+          int tier;
+          if ((tier = (this.kind - 1) / 5) > 2) {
+            tier = 2;
+          }
+
+          Image starImage = GameCanvas.getTileImage(0, tier + 54);
+          int starWidth = starImage.getWidth();
+          int starCount = (this.kind - 1) % 5 + 1;
+          for (int star = 0; star < starCount; ++star) {
+            ImageUtil.drawImage(GameCanvas.graphics, starImage,
+                screenX - (starWidth + 3) * starCount / 2 + star * (starWidth + 3) + 2,
+                screenY - 65, 20);
+          }
+        }
+
+      }
+    }
+  }
+
+  /**
+   * @param moving whether to draw the name / title / effects
+   */
+  public final void drawOverlay(boolean moving) {
+    if (moving) {
+      GameCanvas.noOp();
+      int nameTextHeight = this.height + 5;
+      int nameY = this.posY - nameTextHeight - TileMap.viewY - 10;
+      if (this.summonLevel > 0) {
+        nameY -= 20;
+      }
+
+      int iconX = this.posX - TileMap.viewX + (this.width >> 1) - 10;
+      String status = "";
+      if (!this.hasFlag(11)) {
+        if (this.visible && this.routeWaypoints != null) {
+          status = GameTextResources.autoHints[2];
+        }
+      } else if (GameCanvas.canDraw()) {
+        status = GameTextResources.autoHints[0];
+      } else {
+        status = GameTextResources.autoHints[1];
+      }
+
+      if (!status.equals("")) {
+        GameCanvas.noOp();
+        GameCanvas.instance.commands.drawString(iconX, this.posY - TileMap.viewY + 20, status, 17);
+        GameCanvas.noOp();
+      }
+
+      if (this.name != null) {
+        int color = this.hasFlag(5) ? 16711680 : 16769565;
+        if (this.hasFlag(6)) {
+          color = 7864064;
+        }
+
+        if (this.armor < 21) {
+          color = 65279;
+        }
+
+        GameCanvas.drawOutlinedText(this.name, this.posX - TileMap.viewX, nameY, color, 0, 33, !this.hasFlag(5));
+        Image badge;
+        if (this.hasFlag(1)) {
+          if (this.hasFlag(2)) {
+            badge = GameCanvas.getTileImage(0, 11);
+          } else {
+            badge = GameCanvas.getTileImage(0, 12);
+          }
+
+          ImageUtil.drawRegionImage(GameCanvas.graphics, badge, 0, 0, badge.getWidth(), badge.getHeight(), 0, this.posX - TileMap.viewX + PathFinder.stringWidth(this.name) / 2 + 5, nameY - 14, 20);
+        }
+
+        if (this.rank > 0) {
+          int rankOffset = 3;
+          if (this.rank == 1) {
+            badge = GameCanvas.getTileImage(0, 17);
+            rankOffset = 5;
+          } else {
+            badge = GameCanvas.getTileImage(0, 18);
+          }
+
+          ImageUtil.drawImage(GameCanvas.graphics, badge, this.posX - TileMap.viewX - (PathFinder.stringWidth(this.name) >> 1) - badge.getWidth() - 2, nameY - badge.getHeight() - rankOffset, 20);
+        }
+
+        nameY -= GameCanvas.charHeight - 2;
+      }
+
+      if (GameSettings.settingBytes[19] == 0 && this.guildName != null && this.guildName.length() > 0) {
+        GameCanvas.drawOutlinedText(this.guildName, this.posX - TileMap.viewX, nameY, 16101403, 0, 33, true);
+        if (this.guildIcon > 0) {
+          UiPainter.drawIcon(this.posX - TileMap.viewX - PathFinder.stringWidth(this.guildName) / 2 - 6, nameY - 3, 6,
+              this.guildIcon, 40);
+        }
+
+        nameY -= GameCanvas.charHeight - 3;
+      }
+
+      if (this.title != null && !this.title.equals("")
+          && !this.title.equals("Kh\u00f4ng")
+          && GameSettings.settingBytes != null
+          && GameSettings.settingBytes[10] == 0) {
+        UiPainter.fontScale = 0;
+        UiPainter.drawTextLine(this.title, this.posX - TileMap.viewX, nameY, 33, UiPainter.colorAt(11));
+        UiPainter.fontScale = 1;
+      }
+
+      GameCanvas.noOp();
+      this.drawName();
+      this.drawEffects();
+    }
+
+    this.setActive(moving);
+  }
+
+  public final void resetToSpawn() {
+    if (GameCanvas.boardState.columns > 0) {
+      this.posX = (short) ((GameCanvas.boardState.tileScale % GameCanvas.boardState.columns << 4) + 8);
+      this.posY = (short) ((GameCanvas.boardState.tileScale / GameCanvas.boardState.columns << 4) + 16);
+      this.clampCamera();
+      if (GameSettings.getBits(0) == 0) {
+        GameCanvas.boardState.dirty = false;
+      }
+
+      GameCanvas.messenger.notifyRespawn();
+      this.canvas.resetGame();
+      this.engagedTargets.clear();
+    }
+  }
+
+  public static int targetMarkerWidth() {
+    return 70;
+  }
+
+  public static int targetMarkerHeight() {
+    return 70;
+  }
+
+  public final void handleTouch() {
+    if (GameCanvas.canDraw()) {
+      if (GameCanvas.activeRegion == 0
+          && !this.isDead()
+          && (GameCanvas.dragX != 0 || GameCanvas.dragY != 0)) {
+        if (GameCanvas.isBusy()) {
+          return;
+        }
+
+        if (GameCanvas.dragX >= 0 && GameCanvas.dragX <= GameCanvas.screenHeight3) {
+          if (GameCanvas.dragY >= 0 && GameCanvas.dragY <= GameCanvas.screenHeight2 - 30) {
+            int tileIndex;
+            if ((tileIndex = UiPainter.getTileIndex()) > 0) {
+              this.beginRoute(tileIndex);
+              if (this.routeWaypoints != null) {
+                this.routeWaypoints = null;
+              }
+
+              GameCanvas.dragX = 0;
+              GameCanvas.dragY = 0;
+            }
+          }
+        }
+      }
+    }
+  }
+
+  public final void readRoute(DataInputStream stream) throws IOException {
+    byte count = stream.readByte();
+    this.routeWaypoints = new int[count][2];
+
+    for (int index = 0; index < count; ++index) {
+      this.routeWaypoints[index][0] = stream.readInt();
+      this.routeWaypoints[index][1] = stream.readInt();
+      new StringBuffer().append("\u81ea\u52a8\u5bfb\u8def").append(count).append(": ").append(index).append(" :  ").append(this.routeWaypoints[index][0]).append(", ").append(this.routeWaypoints[index][1]).toString();
+      GameCanvas.clearHook();
+    }
+
+    this.followPath(true);
+
+
+    if (this.route != null && this.route.length > 0) {
+      if (GameCanvas.world.hasFlag(11)) {
+        MenuController.saveSettings();
+      }
+    }
+  }
+
+  public final void followPath(boolean reset) {
+    if (reset) {
+      GameCanvas.instance.resetGame();
+    }
+
+    GameCanvas.busy = true;
+
+    try {
+      if (this.routeWaypoints != null) {
+        for (int index = 0; index < this.routeWaypoints.length; ++index) {
+          if (GameCanvas.lastError == this.routeWaypoints[index][0] && this.routeWaypoints[index][1] != 0) {
+            this.beginRoute(this.routeWaypoints[index][1]);
+            GameCanvas.busy = false;
+            return;
+          }
+        }
+      }
+    } catch (Exception e) {
+      GameCanvas.busy = false;
+      return;
+    }
+
+    this.finishRoute();
+    GameCanvas.busy = false;
+  }
+
+  private void beginRoute(int tileIndex) {
+    this.route = this.canvas.findPath(this.posX / 16, this.posY / 16, tileIndex, this.hasFlag(10));
+    if (this.route != null && this.route.length > 0) {
+      autoMoving = true;
+      this.visible = true;
+      this.setPosition((short) ((this.route[0][0] << 4) + 8), (short) ((this.route[0][1] << 4) + 8));
+      this.route[0][0] = 0;
+      this.route[0][1] = 0;
+    } else {
+      GameCanvas.activeRegion = 131072;
+      GameCanvas.busy = false;
+      this.endAction();
+    }
+
+  }
+
+
+  public final void setGuildName(String newGuildName) {
+    this.guildName = newGuildName;
+  }
+
+  public final void setTitle(String newTitle) {
+    this.title = newTitle;
+  }
+
+  public final void clampCamera() {
+    TileMap.viewX = this.posX - (GameCanvas.screenHeight3 >> 1);
+    TileMap.viewY = this.posY - GameCanvas.screenHeight2 / 2;
+    if (this.posX + this.width / 2 > 0 && this.posY > 0
+        && this.posX < GameCanvas.boardState.pixelWidth && this.posY < GameCanvas.boardState.pixelHeight + 10) {
+      if (TileMap.viewX < 0) {
+        TileMap.viewX = 0;
+      }
+
+      if (TileMap.viewY < 0) {
+        TileMap.viewY = 0;
+      }
+
+      if (TileMap.viewX > GameCanvas.boardState.pixelWidth - GameCanvas.screenHeight3) {
+        TileMap.viewX = GameCanvas.boardState.pixelWidth - GameCanvas.screenHeight3;
+      }
+
+      if (TileMap.viewY > GameCanvas.boardState.pixelHeight - GameCanvas.screenHeight2) {
+        TileMap.viewY = GameCanvas.boardState.pixelHeight - GameCanvas.screenHeight2;
+      }
+
+      // shake the view while the counter runs down
+      if (this.canvas.menuCount > 0) {
+        --this.canvas.menuCount;
+        switch (this.canvas.menuCount % 2) {
+          case 0:
+            TileMap.viewX += 4;
+            TileMap.viewY += 4;
+            break;
+          case 1:
+            break;
+          default:
+            return;
+        }
+
+        TileMap.viewX -= 2;
+        TileMap.viewY -= 2;
+      }
+    } else {
+      this.resetToSpawn();
+    }
+  }
+
+  @Override
+  public final void endAction() {
+    this.attackReady = false;
+    this.castTicks = this.castDuration;
+    this.stepQueue.removeAllElements();
+    super.endAction();
+  }
+
+  public final void readStatus(DataInputStream stream) {
+    try {
+      this.health = stream.readInt();
+      this.mana = stream.readInt();
+      this.statusFlags = stream.readLong();
+      if (this.isDead()) {
+        if (this.state == 5) {
+          return;
+        }
+
+        GameCanvas.clearHook();
+        this.setState((byte) 5);
+        this.endAction();
+      } else if (this.state == 5) {
+        GameCanvas.clearHook();
+        this.setState((byte) 0);
+      }
+
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+  }
+
+  public final void tickCooldowns() {
+    if (ignoreTicks > 0 && --ignoreTicks == 0) {
+      this.ignoredTargets.clear();
+    }
+
+    if (this.skills != null) {
+      for (int index = 0; index < this.skills.length; ++index) {
+        if (this.skills[index].skillCooldown > 0) {
+          --this.skills[index].skillCooldown;
+        }
+      }
+    }
+
+  }
+
+  public static void resetTarget() {
+    targetDistance = 0;
+    targetType = 0;
+    targetId = 0;
+    markerJump = true;
+  }
+
+  public final void ignoreTarget() {
+    if (ignoreTicks > 0) {
+      this.ignoredTargets.put(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString(), "");
+    }
+
+  }
+
+  public final void offerTarget(byte type, int id, int x, int y) {
+    if (type != 0 && type < targetRanges.length) {
+      if (type != 1 || GameSettings.settingBytes[7] != 2 && !this.visible) {
+        if (!this.hasFlag(11) || type == 2) {
+          int range = targetRanges[type];
+          if (GameSettings.settingBytes[20] == 1) {
+            if (!this.visible && !this.hasFlag(11) && ignoreTicks <= 0) {
+              return;
+            }
+
+            range *= 3;
+          }
+
+          int distance = MathUtil.distance(x, y, this.posX, this.posY);
+          if (this.engagedTargets.containsKey(new StringBuffer().append("").append(type).append(",").append(id).toString())) {
+            range = targetRanges[type] << 1;
+          } else if (this.direction == 0 && y > this.posY
+              || this.direction == 2 && y < this.posY
+              || this.direction == 3 && x > this.posX
+              || this.direction == 1 && x < this.posX) {
+            range /= 2;
+          }
+
+          if (type == 1 && this.canInteract((Character) GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString()), false)) {
+            range += 40;
+          }
+
+          int limit = Math.min(Math.min(range, GameCanvas.screenHeight3 / 2 - 10), GameCanvas.screenHeight2 / 2 - 10);
+          if (distance > limit) {
+            if (isTarget(type, id)) {
+              resetTarget();
+            }
+
+          } else if ((targetDistance == 0 || targetType == 0 || ignoreTicks > 0 && distance < targetDistance)
+              && distance < limit
+              && !this.ignoredTargets.containsKey(new StringBuffer().append("").append(type).append(",").append(id).toString())) {
+            targetDistance = distance;
+            targetType = type;
+            targetId = id;
+            markerJump = true;
+          }
+        }
+      }
+    }
+  }
+
+  public static boolean isTarget(byte type, int id) {
+    return targetType == type && targetId == id;
+  }
+
+  public final void trackTarget() {
+    short x = this.posX;
+    short y = this.posY;
+    if (!GameCanvas.isInsideView(markerX, markerY, 50, 50)) {
+      resetTarget();
+    }
+
+    switch (targetType) {
+      case 1:
+        Character character;
+        if ((character = (Character) GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString()))
+            != null) {
+          x = character.posX;
+          y = character.posY;
+        } else {
+          targetType = 0;
+        }
+        break;
+      case 2:
+        if (Monster.monsters != null && Monster.monsters[targetId] != null
+            && Monster.monsters[targetId].health > 0
+            && Monster.monsters[targetId].passive != 1) {
+          x = Monster.monsters[targetId].posX;
+          y = Monster.monsters[targetId].posY;
+        } else {
+          targetType = 0;
+        }
+        break;
+      case 4:
+        if (GameCanvas.npcArray != null
+            && targetId < GameCanvas.npcArray.length
+            && GameCanvas.npcArray[targetId] != null
+            && GameCanvas.npcArray[targetId].status != 1) {
+          x = GameCanvas.npcArray[targetId].posX;
+          y = GameCanvas.npcArray[targetId].posY;
+        } else {
+          targetType = 0;
+        }
+        break;
+      case 5:
+        boolean missing = true;
+
+        ItemDrop drop;
+        for (int index = 0; index < this.canvas.pendingMessages.size(); ++index) {
+          if ((drop = (ItemDrop) this.canvas.pendingMessages.elementAt(index)).dropId == targetId) {
+            x = drop.posX;
+            y = drop.posY;
+            missing = false;
+            break;
+          }
+        }
+
+        if (missing) {
+          targetType = 0;
+        }
+        break;
+      default:
+        break;
+    }
+
+    if (markerJump) {
+      markerX = (x + markerX) / 2;
+      markerY = (y + markerY) / 2;
+      markerJump = false;
+    } else {
+      markerX = x;
+      markerY = y;
+    }
+
+  }
+
+  public final void drawTargetMarker() {
+    Animation marker = GameCanvas.loadAnimation(6001);
+    if (GameCanvas.isInsideView(markerX, markerY, this.width, this.height)) {
+      AnimationLoader.setPosition(marker, markerX - TileMap.viewX, markerY - TileMap.viewY + 17);
+    } else {
+      resetTarget();
+    }
+  }
+
+  public final void readSkills(DataInputStream stream) throws IOException {
+    byte count = stream.readByte();
+    this.skills = new SkillInfo[count];
+
+    for (int index = 0; index < count; ++index) {
+      this.skills[index] = new SkillInfo(stream);
+    }
+
+    for (int index = 0; index < count; ++index) {
+      if (this.skills[index].skillPower > 0) {
+        GameCanvas.loadAnimation(this.skills[index].skillPower);
+      } else if (this.skills[index].skillMaxLevel > 0) {
+        GameCanvas.loadAnimation(this.skills[index].skillMaxLevel);
+      }
+    }
+
+  }
+
+  static {
+    (new short[1])[0] = 10002;
+    targetRanges = new int[]{0, 50, 80, 50, 70, 70};
+    markerJump = false;
+    ignoreDuration = 60;
+  }
+}

@@ -1,0 +1,216 @@
+import javax.microedition.lcdui.Image;
+
+public final class Monster
+extends Actor {
+    Monster() {
+        super((byte)2);
+    }
+
+    public static short[] ids     = null; // Monster ID
+    public static String[] names   = null; // Tên quái
+    public static Image[] images  = null; // Hình quái
+    public static short[] levels  = null; // Lv
+    public static int[] exps  = null; // EXP
+    public static byte[] types   = null; // Loại quái
+    public static short[] widths  = null; // Chiều rộng
+    public static short[] heights  = null; // Chiều cao
+    public static byte[] imageIds    = null; // ID hình quái
+    public static byte[] sizes    = null; // Kích thước quái
+    public static byte[] ranks   = null; // Cấp bậc quái
+    public static byte[] flags  = null; // Trạng thái quái
+
+    public static void startNextAction() {
+    }
+
+    public final void draw(int n, int n2, int n3) {
+        GameCanvas.paintPublic();
+        PathFinder.drawOutlinedString(GameCanvas.graphics, this.effectName, n, n2, 16711680, 7453, 33);
+    }
+
+    public final void spawn(byte effectId, byte index, int tileIndex, int srcX, int srcY) {
+        this.reset();
+        this.actingNow = false;
+        this.effectId = effectId;
+        this.typeIndex = index;
+        this.speed = 4;
+        this.width = widths[this.typeIndex];
+        this.height = heights[this.typeIndex];
+        this.effectName = names[this.typeIndex];
+        this.armor = levels[this.typeIndex];
+        this.maxHealth = exps[this.typeIndex];
+        this.extra = sizes[this.typeIndex];
+        this.passive = flags[this.typeIndex];
+        this.homeX = TileMap.toShort(tileIndex);
+        this.homeY = TileMap.toShort(srcX);
+        this.placeAt(this.homeX, this.homeY);
+        this.direction = (byte)srcY;
+        this.frame = (short)(imageIds[this.typeIndex] + 4000);
+        this.elevation = MathUtil.randomRange(0, 1) == 0 ? (byte)2 : 0;
+    }
+
+    public final void draw() {
+        if (this.passive == 1) {
+            return;
+        }
+        if (!GameCanvas.soundOn || !GameCanvas.isInsideView(this.posX, this.posY, this.width, this.height)) {
+            this.posX = this.targetX;
+            this.posY = this.targetY;
+            return;
+        }
+        if (this.health <= 0 && this.cooldown <= 0) {
+            return;
+        }
+        Monster monster = this;
+        switch (monster.state) {
+            case 0: {
+                if (monster.frameState[0] != 1 && monster.frameState[0] != 0 || AnimationLoader.canSetFrame(monster.getTile(), monster.frameState)) {
+                    boolean bl = MathUtil.randomRange(0, 15) == 1;
+                    if (bl) {
+                        monster.elevation = monster.elevation == 0 ? (byte)2 : 0;
+                    }
+                    monster.setFrame(bl && !monster.hasTarget ? 1 : 0);
+                }
+                break;
+            }
+            case 1: {
+                monster.setFrame(2);
+                break;
+            }
+            case 4: {
+                monster.setFrame(4);
+                if (monster.idleTimer <= 0 || monster.frame == 4027) break;
+                --monster.idleTimer;
+                if (monster.elevation == 2) {
+                    if (GameCanvas.isPassable(monster.posX - monster.width / 2 - 8, monster.posY, false) && MathUtil.distance(monster.posX - 8, monster.posY, monster.homeX, monster.homeY) <= 140) {
+                        monster.posX -= 8;
+                        monster.targetX = monster.posX;
+                    }
+                    break;
+                }
+                if (!GameCanvas.isPassable(monster.posX + 8, monster.posY, false) || MathUtil.distance(monster.posX + 8, monster.posY, monster.homeX, monster.homeY) > 140) break;
+                monster.posX += 8;
+                monster.targetX = monster.posX;
+                break;
+            }
+            case 5: {
+                monster.setFrame(5);
+                break;
+            }
+        }
+        if (this.direction == 1) {
+            this.elevation = 2;
+        } else if (this.direction == 3) {
+            this.elevation = 0;
+        }
+        if (this.isDead() && this.wandering) {
+            Monster monster2 = this;
+            if (GameCanvas.isInsideView(this.posX, monster2.posY, monster2.width, monster2.height)) {
+                monster2.posX -= monster2.elevation == 2 ? 20 : -20;
+                monster2.posY = (short)(monster2.posY - 20);
+                monster2.placeAt(monster2.posX, monster2.posY);
+                monster2.elevation = monster2.elevation == 2 ? (byte)0 : 2;
+            }
+        }
+        int n2 = this.posX - TileMap.viewX;
+        int n3 = this.posY - TileMap.viewY;
+        if (this.health > 0) {
+            GameCanvas.drawCursorIcon(n2, n3);
+        }
+        AnimationLoader.drawAt(this.getTile(), n2, n3, this.frameState, this.elevation == 2);
+        if (GameCanvas.activeTab == 4 && GameCanvas.checkHitArea(n2 - this.width / 2, n3 - this.height + 10, this.width, this.height)) {
+            if (MapUnit.isTarget((byte)2, this.effectId)) {
+                GameCanvas.activeRegion = 131072;
+            } else {
+                MapUnit.targetKind = 0;
+                GameCanvas.world.considerTarget(this.team, this.effectId, this.posX, this.posY);
+            }
+        }
+        if (this.frameState[0] == 5 && AnimationLoader.canSetFrame(this.getTile(), this.frameState)) return;
+        AnimationLoader.canDrawFrame(this.getTile(), this.frameState);
+    }
+
+    public final void setActive(boolean active) {
+        if (active) {
+            if (MapUnit.targetKind == this.team && MapUnit.targetId == this.effectId && this.passive != 1 && this.state != 5) {
+                int n = this.posY - TileMap.viewY - this.height;
+                if (GameSettings.settingBytes[12] == 0) {
+                    this.draw(this.posX - TileMap.viewX, n, 33);
+                }
+            }
+            this.drawName();
+            this.drawEffects();
+        }
+        this.updateEffects(active);
+    }
+
+    public final void reset() {
+        super.reset();
+        this.aggressive = false;
+        this.actingNow = false;
+        this.setFrame(0);
+        this.placeAt(this.homeX, this.homeY);
+        this.idleTimer = 0;
+        this.cooldown = 0;
+        this.health = 0;
+    }
+
+    public final void setHealth(int n, int n2, boolean n3, int n4) {
+        String doneKey = new StringBuffer().append("").append(this.team).append(",").append(this.effectId).toString();
+        if (this.cooldown > 0) {
+            return;
+        }
+        if (n2 > 0 && this.health < n2) {
+            this.cooldown = 0;
+            this.wandering = false;
+            this.placeAt(this.homeX, this.homeY);
+            new StringBuffer().append("\u602a\u7269\u56de\u8840\u6216\u590d\u6d3b:  ").append(this.effectId).append(", ").append(this.homeX).append(",").append(this.homeY).append(", ").append(this.targetX).append(",").append(this.targetY).append("==> ").append(this.posX).append(", ").append(this.posY).toString();
+            GameCanvas.clearHook();
+            if (GameCanvas.world.doneKeys.containsKey(doneKey)) {
+                GameCanvas.world.doneKeys.remove(doneKey);
+                new StringBuffer().append("\u602a\u6e05\u9664\u4ec7\u6068  ").append(this.effectId).toString();
+                GameCanvas.clearHook();
+            }
+        }
+        if (n2 <= 0 && this.health > 0) {
+            this.cooldown = (byte)(this.armor <= 10 ? 14 : 42);
+            if (MathUtil.randomRange(0, 4) == 1) {
+                this.wandering = true;
+                this.canvas.menuCount = 4;
+            } else {
+                this.wandering = false;
+            }
+            this.statusFlags = 0L;
+            this.clearPending();
+        }
+        this.health = n2;
+        this.aggressive = n3;
+        this.statusFlags = n4 << 21;
+        this.hasTarget = n > 0;
+        if (n > 0) {
+            new StringBuffer().append("\u602a.").append(this.effectId).append("..\u6709\u4ec7\u6068\u5bf9\u8c61:        ").append(n).toString();
+            GameCanvas.clearHook();
+            return;
+        }
+        if (GameCanvas.world.doneKeys.containsKey(doneKey)) {
+            if (!GameCanvas.isInsideView(this.posX, this.posY, this.width, this.height)) {
+                GameCanvas.world.doneKeys.remove(doneKey);
+            }
+            new StringBuffer().append("\u602a\u6e05\u9664\u4ec7\u6068  ").append(this.effectId).append(", ").append(this.health).toString();
+            GameCanvas.clearHook();
+        }
+        if (this.isDead()) return;
+        this.placeAt(this.homeX, this.homeY);
+        this.statusFlags = 0L;
+        this.clearPending();
+    }
+
+    public byte typeIndex;
+    private short homeX;
+    private short homeY;
+    private boolean hasTarget;
+    public boolean aggressive = false;
+    boolean wandering = false;
+
+    static Monster[] monsters;
+    byte passive;
+}

@@ -1,0 +1,69 @@
+import javax.microedition.lcdui.Image;
+
+public final class Npc
+extends SkillEffect {
+
+    public final void drawAt(int screenX, int screenY) {
+        screenY += 5;
+        GameCanvas.drawCursorIcon(screenX, screenY - 5);
+        Animation animation = GameCanvas.loadAnimation(this.spriteId);
+        if (animation != null) {
+            AnimationLoader.setFrame(animation, screenX, screenY - 5, this.frame3);
+        } else {
+            Image image = GameCanvas.getIcon(70);
+            ImageUtil.drawImage(GameCanvas.graphics, image, screenX, screenY, 33);
+        }
+        if (GameCanvas.activeTab == 4 && GameCanvas.checkHitArea(screenX - this.halfWidth / 2 - 5, screenY - this.offsetY - 10, this.halfWidth + 10, this.offsetY + 10)) {
+            if (MapUnit.isTarget((byte)4, this.frame)) {
+                GameCanvas.activeRegion = 131072;
+            } else {
+                MapUnit.targetKind = 0;
+                GameCanvas.world.considerTarget((byte)4, this.frame, this.posX, this.posY);
+            }
+        }
+    }
+
+    public final void draw() {
+        if (this.state == 1) {
+            return;
+        }
+        if (!GameCanvas.soundOn) {
+            return;
+        }
+        if (GameCanvas.isInsideView(this.posX, this.posY, this.halfWidth, this.offsetY)) {
+            this.drawAt(this.posX - TileMap.viewX, this.posY - TileMap.viewY);
+            return;
+        }
+    }
+
+    public final void draw(int n, int n2, int n3, boolean bl) {
+        if (GameSettings.settingBytes[11] == 0 || bl) {
+            GameCanvas.paintPublic();
+            PathFinder.drawOutlinedString(GameCanvas.graphics, this.effectName, n, n2, 65279, 7453, 33);
+        }
+    }
+
+    public final void setActive(boolean bl) {
+        if (this.state == 1) {
+            return;
+        }
+        if (bl) {
+            this.draw(this.posX - TileMap.viewX, this.posY - this.offsetY - TileMap.viewY, 33, false);
+            if (this.badge >= 0 && this.badge <= 3) {
+                Image image = GameCanvas.getTileImage(0, 3 + this.badge);
+                int n = this.posY - TileMap.viewY - this.offsetY - (GameCanvas.charHeight << 1);
+                ImageUtil.drawImage(GameCanvas.graphics, image, this.posX - TileMap.viewX + 4, n, 24);
+            }
+        }
+    }
+
+    public short tileIndex;
+    public byte state;
+    public byte badge = -1;
+    public short spriteId = -1;
+    public byte frame3 = 0;
+
+    public Npc() {
+        this.active = false;
+    }
+}

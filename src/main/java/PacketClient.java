@@ -1,0 +1,1013 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.SocketConnection;
+import javax.microedition.lcdui.TextField;
+
+public abstract class PacketClient implements FontHolder, Runnable {
+
+    protected GameCanvas game;
+    protected byte state;
+
+    private Thread worker;
+    private boolean stopRequested;
+
+    SocketConnection socket;
+    private DataOutputStream outStream;
+    private DataInputStream inStream;
+    private static final byte[] dataMagic = new byte[]{'S', 'D', 'A', 'T'};
+    private static final byte[] sockMagic = new byte[]{'S', 'O', 'C', 'K'};
+    private int sessionId;
+    private int port;
+    private int pollInterval;
+    protected int roleId;
+    protected Vector outbox;
+    protected Vector inbox;
+    protected String userName;
+    protected String host;
+    private long lastSendTime;
+    private boolean retried;
+    boolean awaitingReply;
+    byte connectionKind;
+    boolean httpEnabled;
+
+	public PacketClient(String host, int sessionId) {
+        this.port = GameCanvas.defaultPort;
+        this.state = 2;
+        this.outbox = new Vector();
+        this.inbox = new Vector();
+        this.userName = "";
+        awaitingReply = false;
+        connectionKind = 1;
+        httpEnabled = true;
+        this.setHostAddress(host);
+        this.setState(1);
+        this.sessionId = sessionId;
+        this.game = GameCanvas.instance;
+	}
+
+	public final ByteArrayOutputStream beginPacket(int packetId) {
+        ByteArrayOutputStream packet;
+        writeShort(packet = new ByteArrayOutputStream(), packetId);
+        GameCanvas.layoutX = packetId;
+        GameCanvas.layoutY++;
+        return packet;
+	}
+
+	public final void sendHandshake() {
+        this.setState(1);
+        this.sendPacket(this.beginPacket(4824));
+        GameCanvas.keepCache = true;
+	}
+
+    private void closeSocket() {
+        if (this.socket != null) {
+            try {
+                if (this.outStream != null) {
+                    this.outStream.close();
+                    this.outStream = null;
+                }
+                if (this.inStream != null) {
+                    this.inStream.close();
+                    this.inStream = null;
+                }
+                this.socket.close();
+            } catch (IOException ex2) {
+            }
+        }
+        this.socket = null;
+    }
+
+    public final void sendPacket(ByteArrayOutputStream packet) {
+        try {
+            if (packet != null) {
+                packet.flush();
+                byte[] data;
+                if ((data = packet.toByteArray()) != null) {
+                    this.outbox.addElement(data);
+                    GameSettings.unusedIntA += data.length;
+                    GameSettings.totalTime += data.length;
+                }
+                packet.close();
+            }
+        }
+        catch (Exception ex2) {
+        }
+    }
+
+    public final int getPhaseIndex() {
+        switch (this.connectionKind) {
+            default: {
+                return 0;
+            }
+            case 3: {
+                return 1;
+            }
+            case 5: {
+                return 2;
+            }
+        }
+    }
+
+    public final byte getState() {
+        return this.state;
+    }
+
+    private byte[] sendOverHttp(final byte[] array) {
+        if (this.host == null) {
+            return null;
+        }
+        int n = -1;
+        HttpConnection httpConnection = null;
+        try {
+            // in state 2 the request goes through the gateway proxy, which gets the real host in a header
+            final boolean b = this.state == 2;
+            String host;
+            if (b) {
+                host = "http://10.0.0.172:80";
+            }
+            else {
+                host = "http://" + this.host;
+            }
+            httpConnection = (HttpConnection)Connector.open(host, 3, true);
+            httpConnection.setRequestMethod("POST");
+            httpConnection.setRequestProperty("User-Agent", System.getProperty("microedition.platform"));
+            httpConnection.setRequestProperty("Connection", "close");
+            httpConnection.setRequestProperty("Content-Type", "application/octet-stream");
+            if (b) {
+                httpConnection.setRequestProperty("X-Online-Host", this.host);
+            }
+            final OutputStream openOutputStream = httpConnection.openOutputStream();
+            openOutputStream.write(array);
+            openOutputStream.flush();
+            if (openOutputStream != null) {
+                openOutputStream.close();
+            }
+            httpConnection.getResponseCode();
+            this.awaitingReply = true;
+            final byte[] reply;
+            if ((reply = this.readReply(httpConnection.openDataInputStream())) != null) {
+                return reply;
+            }
+            Thread.sleep(1000L);
+            if (this.retried) {
+                this.retried = false;
+                return null;
+            }
+            this.retried = true;
+            return this.sendOverHttp(array);
+        }
+        catch (Exception ex2) {
+            if (GameCanvas.keepCache) {
+                n = 1;
+            }
+            return null;
+        }
+        finally {
+            if (httpConnection != null) {
+                try {
+                    httpConnection.close();
+                }
+                catch (Exception ex3) {}
+            }
+            if (GameCanvas.keepCache) {
+                GameCanvas.keepCache = false;
+                if (n == -1) {
+                    this.game.openText(String.valueOf(GameTextResources.loginSuccessTexts[0]) + GameTextResources.connectionTypes[this.state] + GameTextResources.loginSuccessTexts[1], (byte)0);
+                    if (this.state == 0) {
+                        this.setState(2);
+                    }
+                    GameSettings.saveConfig(false);
+                    this.reconnect();
+                }
+                else {
+                    this.game.openText("Sever \u0111ang \u0111\u01b0\u01a1\u0323c ba\u0309o tri\u0300, ho\u0103\u0323c bi\u0323 l\u00f4\u0303i, ba\u0323n co\u0301 th\u00ea\u0309 cho\u0323n h\u00f4\u0303 tr\u01a1\u0323 \u0111\u00ea\u0309 ki\u00ea\u0309m tra nguy\u00ean nh\u00e2n va\u0300 gia\u0309i quy\u00ea\u0301t v\u00e2\u0301n \u0111\u00ea\u0300 l\u00f4\u0303i ma\u0323ng.", (byte)7);
+                }
+            }
+        }
+    }
+
+    private byte[] sendOverSocket(final byte[] array) {
+        int n = -1;
+        try {
+            this.openSocket();
+            if (array != null && this.outStream != null) {
+                this.outStream.write(array);
+                this.awaitingReply = true;
+                this.outStream.flush();
+            }
+            return this.readReply(this.inStream);
+        }
+        catch (Exception ex2) {
+            this.reconnect();
+            n = 1;
+            if (GameCanvas.keepCache && this.state == 1) {
+                this.setState(0);
+                this.sendPacket(this.beginPacket(4824));
+            }
+            return null;
+        }
+        finally {
+            if (n == -1 && GameCanvas.keepCache) {
+                this.game.openText(String.valueOf(GameTextResources.loginSuccessTexts[0]) + GameTextResources.connectionTypes[this.state] + GameTextResources.loginSuccessTexts[1], (byte)0);
+                if (this.state == 0) {
+                    this.setState(2);
+                }
+                GameCanvas.keepCache = false;
+                this.reconnect();
+            }
+        }
+    }
+
+    protected final void reportStatus(final String s, final String pendingData, final boolean b) {
+        if (b) {
+            this.game.openText(s, (byte)0);
+        }
+        this.game.pendingData = pendingData;
+        GameCanvas.clearHook();
+        DataLoader.loading = false;
+        if (1 == GameCanvas.activeTab) {
+            DataLoader.progress = 100;
+            return;
+        }
+        DataLoader.progress = 0;
+    }
+
+    public abstract void handleReply() throws IOException;
+
+    private static boolean hasDataHeader(final byte[] array) {
+        if (array == null) {
+            return false;
+        }
+        for (int i = 0; i < PacketClient.dataMagic.length; ++i) {
+            if (PacketClient.dataMagic[i] != array[i]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static void writeByte(final ByteArrayOutputStream byteArrayOutputStream, final int n) {
+        try {
+            byteArrayOutputStream.write(n & 0xFF);
+        }
+        catch (Exception ex) {
+        }
+    }
+
+    public static void writeInt(final ByteArrayOutputStream byteArrayOutputStream, final int n) {
+        try {
+            for (int i = 3; i >= 0; --i) {
+                byteArrayOutputStream.write(n >> (i << 3) & 0xFF);
+            }
+        }
+        catch (Exception ex) {
+        }
+    }
+
+    public static void writeLong(final ByteArrayOutputStream byteArrayOutputStream, final long n) {
+        try {
+            for (int i = 7; i >= 0; --i) {
+                byteArrayOutputStream.write((int)(n >> (i << 3)) & 0xFF);
+            }
+        }
+        catch (Exception ex) {
+        }
+    }
+
+    public static void writeShort(final ByteArrayOutputStream byteArrayOutputStream, final int n) {
+        try {
+            for (int i = 1; i >= 0; --i) {
+                byteArrayOutputStream.write(n >> (i << 3) & 0xFF);
+            }
+        }
+        catch (Exception ex) {
+        }
+    }
+
+    public final void writeString(final ByteArrayOutputStream byteArrayOutputStream, final String s) {
+        try {
+            byte[] encodeUtf8;
+            if ((encodeUtf8 = MathUtil.encodeUtf8(s)) != null) {
+                writeShort(byteArrayOutputStream, encodeUtf8.length);
+                byteArrayOutputStream.write(encodeUtf8);
+            }
+        }
+        catch (Exception ex) {
+        }
+    }
+
+    private byte[] readReply(final DataInputStream dataInputStream) throws IOException {
+        final byte[] array = new byte[4];
+        if (GameCanvas.keepCache) {
+            dataInputStream.read(array);
+        }
+        else {
+            try {
+                dataInputStream.read(array);
+            }
+            catch (Exception ex) {
+                if (GameCanvas.activeTab == 112 && GameCanvas.serverAddress2.startsWith(GameCanvas.messenger.host)) {
+                    GameCanvas.saveProgressFallback();
+                    this.sendRetry();
+                }
+                GameCanvas.busy = false;
+                return null;
+            }
+        }
+        if (!hasDataHeader(array)) {
+            return null;
+        }
+        byte[] array3 = null;
+        if (hasDataHeader(array)) {
+            // a zero flag byte marks a compressed body
+            final boolean b = dataInputStream.read() == 0;
+            final byte[] array2 = readBody(dataInputStream, dataInputStream.readInt());
+            GameSettings.unusedIntB += array2.length;
+            GameSettings.lastTime += array2.length;
+            array3 = (b ? Decompressor.decompress(array2) : array2);
+        }
+        return array3;
+    }
+
+    private static byte[] readBody(final DataInputStream in, final int length) throws IOException {
+        if (length < 0) {
+            throw new IOException();
+        }
+        final ByteArrayOutputStream out = new ByteArrayOutputStream(Math.min(length, 4096));
+        final byte[] chunk = new byte[4096];
+        int remaining = length;
+        while (remaining > 0) {
+            final int n = in.read(chunk, 0, Math.min(remaining, chunk.length));
+            if (n < 0) {
+                throw new EOFException();
+            }
+            out.write(chunk, 0, n);
+            remaining -= n;
+        }
+        return out.toByteArray();
+    }
+
+    public final void reconnect() {
+        try {
+            this.closeSocket();
+            this.stopWorker();
+            GameCanvas.busy = false;
+        }
+        catch (Exception ex) {}
+        this.startWorker();
+    }
+
+    private boolean openSocket() {
+        try {
+            if (this.socket == null && this.host != null) {
+                this.socket = (SocketConnection)Connector.open("socket://" + this.host, 3, true);
+                if (this.socket != null) {
+                    this.socket.setSocketOption((byte) 2, 0);
+                    this.socket.setSocketOption((byte) 0, 10);
+                    this.socket.setSocketOption((byte) 1, 5);
+                    this.socket.setSocketOption((byte) 3, 4064);
+                    this.socket.setSocketOption((byte) 4, 4064);
+                    this.outStream = this.socket.openDataOutputStream();
+                    this.inStream = this.socket.openDataInputStream();
+                }
+            }
+            return true;
+        }
+        catch (Exception ex) {
+            return false;
+        }
+    }
+
+    public void run() {
+        while (Thread.currentThread() == this.worker) {
+            final byte[] buildOutgoing = this.buildOutgoing();
+            byte[] array = null;
+            final long currentTimeMillis = System.currentTimeMillis();
+            if (this.stopRequested) {
+                sleepMillis(1000L);
+            }
+            else {
+                try {
+                    switch (this.state) {
+                        case 1:
+                        case 2:
+                        case 3: {
+                            if (buildOutgoing != null) {
+                                if (this.httpEnabled && this.state == 2) {
+                                    array = this.sendOverHttp(buildOutgoing);
+                                    break;
+                                }
+                                array = this.sendOverSocket(buildOutgoing);
+                                break;
+                            }
+                            break;
+                        }
+                        case 0: {
+                            if (buildOutgoing != null) {
+                                array = this.sendOverHttp(buildOutgoing);
+                                break;
+                            }
+                            break;
+                        }
+                    }
+                    if (array != null) {
+                        this.awaitingReply = false;
+                        this.inbox.addElement(array);
+                    }
+                    try {
+                        this.handleReply();
+                    }
+                    catch (Exception ex2) {
+                        this.reportStatus(ex2.getMessage(), "", false);
+                    }
+                    synchronized (this) {
+                        final long n = this.pollInterval - (System.currentTimeMillis() - currentTimeMillis);
+                        if (n > 0L) {
+                            this.wait(n);
+                        }
+                        else {
+                            Thread.yield();
+                        }
+                    }
+                }
+                catch (Exception ex3) {
+                    this.reconnect();
+                }
+                finally {
+                    this.awaitingReply = false;
+                }
+            }
+        }
+    }
+
+    public static void sleepMillis(final long millis) {
+        try {
+            Thread.sleep(millis);
+        }
+        catch (Exception ex) {}
+    }
+
+    public final void sendAttackAction(final int n, final int n2, final int n3) {
+        ByteArrayOutputStream dataBuffer;
+        writeByte(dataBuffer = this.beginPacket(2501), n);
+        writeInt(dataBuffer, n2);
+        writeByte(dataBuffer, n3);
+        this.sendPacket(dataBuffer);
+        final StringBuffer sb = new StringBuffer();
+        sb.append("\u653b\u51fb\u52a8\u4f5c: ----------------------  ").append(n);
+        sb.append(", ").append(n2);
+        sb.append(",").append(n3);
+        final String string = sb.toString();
+        GameCanvas.clearHook();
+    }
+
+    public final void sendText(final String recentText) {
+        final ByteArrayOutputStream beginPacket = this.beginPacket(3480);
+        this.writeString(beginPacket, recentText);
+        this.sendPacket(beginPacket);
+        this.game.resetGame();
+    }
+
+    public final void sendName(final String localName) {
+        final ByteArrayOutputStream beginPacket = this.beginPacket(3490);
+        this.writeString(beginPacket, localName);
+        this.sendPacket(beginPacket);
+        this.game.resetGame();
+    }
+
+    final void sendItemUse(final int use2) {
+        GameCanvas.busy = true;
+        final ByteArrayOutputStream j = this.beginPacket(3452);
+        writeByte(j, (byte)((this.game.selectedIndex << 3) + this.game.itemCount));
+        this.writeString(j, this.game.listMode);
+        writeInt(j, use2);
+        this.sendPacket(j);
+    }
+
+    final void sendSkillCooldown(final byte b, final int n, final int n2) {
+        if (this.game.equipIds[b] <= 0) {
+            return;
+        }
+        for (int i = 0; i < this.game.itemCount2.length; ++i) {
+            if (this.game.equipLevels[i] == this.game.equipLevels[b] && this.game.equipSlots[i] == this.game.equipSlots[b] && this.game.itemCount2[i] < this.game.hpValues[b]) {
+                this.game.itemCount2[i] = this.game.hpValues[b];
+            }
+        }
+        final StringBuffer sb = new StringBuffer();
+        sb.append("第").append(b);
+        sb.append("个:冷却时间: ").append(this.game.itemCount2[b]);
+        sb.append(",范围: ").append(this.game.equipRarity[b]);
+        sb.append(",目标类型: ").append(this.game.elements[b]);
+        final String string = sb.toString();
+        GameCanvas.clearHook();
+        ByteArrayOutputStream dataBuffer;
+        writeByte(dataBuffer = this.beginPacket(3453), b);
+        writeByte(dataBuffer, 0);
+        writeInt(dataBuffer, 0);
+        this.sendPacket(dataBuffer);
+    }
+
+    public final void sendShort(final short n) {
+        final ByteArrayOutputStream beginPacket = this.beginPacket(3512);
+        writeShort(beginPacket, n);
+        this.sendPacket(beginPacket);
+    }
+
+    final void sendUnitStats() {
+        GameCanvas.busy = true;
+        final ByteArrayOutputStream beginPacket = this.beginPacket(3200);
+        this.writeString(beginPacket, "0");
+        this.writeString(beginPacket, this.game.slotNames[0]);
+        this.writeString(beginPacket, this.game.slotNames[1]);
+        this.writeString(beginPacket, this.game.slotNames[2]);
+        this.writeString(beginPacket, new StringBuffer().append("").append(this.game.pendingBuy[0]).toString());
+        this.writeString(beginPacket, new StringBuffer().append("").append(this.game.slotCounts[0]).toString());
+        this.writeString(beginPacket, new StringBuffer().append("").append(this.game.slotValues[0]).toString());
+        this.sendPacket(beginPacket);
+    }
+
+    public final void sendChannelJoin(final String s) {
+        this.sendRaw(this, new StringBuffer().append("S:13005&0&").append(s).toString());
+    }
+
+    public final void sendRoomCommand(final String s) {
+        this.sendRaw(this, new StringBuffer().append("S:13016&3&").append(s).toString());
+    }
+
+    public final void sendRoomLeave(final String s) {
+        this.sendRaw(this, new StringBuffer().append("S:13015&").append(s).toString());
+    }
+
+    public final void sendNameQuery(final String s) {
+        final ByteArrayOutputStream beginPacket = this.beginPacket(4823);
+        writeInt(beginPacket, 1);
+        this.writeString(beginPacket, s);
+        this.sendPacket(beginPacket);
+    }
+
+    final void sendLogin(final String playerServer, final boolean b) {
+        final ByteArrayOutputStream beginPacket = this.beginPacket(2104);
+        this.writeString(beginPacket, this.userName);
+        this.writeString(beginPacket, playerServer);
+        GameSettings.playerServer = playerServer;
+        writeByte(beginPacket, this.roleId);
+        writeByte(beginPacket, b ? 1 : 0);
+        final StringBuffer sb = new StringBuffer();
+        sb.append("++++++++++>>>>").append(this.userName).append(",  ").append(playerServer).append(", ").append(this.roleId);
+        final String string = sb.toString();
+        GameCanvas.clearHook();
+        this.sendPacket(beginPacket);
+    }
+
+    final void sendProfile() {
+        final ByteArrayOutputStream beginPacket = this.beginPacket(2101);
+        this.writeString(beginPacket, this.userName);
+        this.writeString(beginPacket, this.game.chatLine);
+        this.writeString(beginPacket, this.game.canvasView.firstText);
+        this.writeString(beginPacket, this.game.canvasView.secondText);
+        writeByte(beginPacket, 0);
+        GameSettings.playerServer = this.game.chatLine;
+        writeByte(beginPacket, this.roleId);
+        this.sendPacket(beginPacket);
+    }
+
+    final void sendAuth(final String password) {
+        GameCanvas.busy = true;
+        final ByteArrayOutputStream beginPacket = this.beginPacket(2102);
+        this.writeString(beginPacket, password);
+        writeByte(beginPacket, this.roleId);
+        this.sendPacket(beginPacket);
+    }
+
+    public final void sendVersionCheck() {
+        final ByteArrayOutputStream beginPacket = this.beginPacket(2105);
+        this.writeString(beginPacket, "S");
+        writeShort(beginPacket, GameCanvas.screenWidth3);
+        writeShort(beginPacket, GameCanvas.screenWidth2);
+        this.sendPacket(beginPacket);
+    }
+
+    public final boolean setHostAddress(final String s) {
+        final int index;
+        if ((index = s.indexOf("~")) == -1) {
+            return false;
+        }
+        this.host = s.substring(0, index);
+        this.port = Integer.parseInt(s.substring(index + 1, s.length()));
+        this.startWorker();
+        return true;
+    }
+
+    public final void sendSettingsForm() {
+        ByteArrayOutputStream dataBuffer;
+        writeByte(dataBuffer = this.beginPacket(2110), this.game.inputForm.choiceOne.getSelectedIndex());
+        this.writeString(dataBuffer, this.game.inputForm.inputField.getString());
+        writeByte(dataBuffer, this.game.inputForm.choiceTwo.getSelectedIndex());
+        writeInt(dataBuffer, Integer.parseInt(this.game.inputForm.secondField.getString()));
+        writeByte(dataBuffer, this.game.inputForm.choiceThree.getSelectedIndex());
+        writeByte(dataBuffer, this.game.inputForm.choiceFour.getSelectedIndex());
+        writeByte(dataBuffer, this.game.inputForm.choiceFive.getSelectedIndex());
+        // this text field is never set, so the read always fails
+        this.writeString(dataBuffer, ((TextField) null).getString());
+        this.writeString(dataBuffer, this.game.inputForm.fourthField.getString());
+        this.writeString(dataBuffer, this.game.inputForm.thirdField.getString());
+        this.sendPacket(dataBuffer);
+    }
+
+    public final void sendQuit() {
+        DataLoader.setProgress(0);
+        final ByteArrayOutputStream beginPacket = this.beginPacket(2115);
+        this.writeString(beginPacket, this.userName);
+        this.sendPacket(beginPacket);
+    }
+
+    final void sendTickRequestHelper(final int n) {
+        this.sendRaw(this, new StringBuffer().append("S:12113&0&").append(n).toString());
+        DataLoader.start(n == 0, DataLoader.target, true, true, null);
+    }
+
+    public final void sendCancel() {
+        final ByteArrayOutputStream beginPacket = this.beginPacket(2209);
+        writeByte(beginPacket, 0);
+        this.sendPacket(beginPacket);
+    }
+
+    public final void sendEntry(final Npc npc) {
+        GameCanvas.busy = true;
+        ByteArrayOutputStream dataBuffer;
+        writeInt(dataBuffer = this.beginPacket(2208), GameCanvas.lastError);
+        writeShort(dataBuffer, npc.id);
+        this.writeString(dataBuffer, npc.badge);
+        this.sendPacket(dataBuffer);
+    }
+
+    public final void sendTickRequest(final long tickRequestId) {
+        GameCanvas.busy = true;
+        final ByteArrayOutputStream j = this.beginPacket(3801);
+        writeByte(j, 0);
+        writeLong(j, tickRequestId);
+        this.sendPacket(j);
+    }
+
+    public final void sendTickReport(final long tickRequestId) {
+        final ByteArrayOutputStream j = this.beginPacket(3801);
+        writeByte(j, 1);
+        writeLong(j, tickRequestId);
+        this.sendPacket(j);
+    }
+
+    final void sendPair(final int n, final int n2) {
+        final ByteArrayOutputStream beginPacket = this.beginPacket(5000);
+        this.writeString(beginPacket, "S");
+        writeByte(beginPacket, n);
+        writeInt(beginPacket, n2);
+        this.sendPacket(beginPacket);
+    }
+
+    public final void sendRefresh() {
+        GameCanvas.busy = true;
+        final ByteArrayOutputStream j = this.beginPacket(2213);
+        this.sendPacket(j);
+    }
+
+    public final void sendKind(final byte kind) {
+        final ByteArrayOutputStream dataBuffer;
+        writeInt(dataBuffer = this.beginPacket(2200), GameCanvas.lastError);
+        writeByte(dataBuffer, kind);
+        this.sendPacket(dataBuffer);
+        GameCanvas.world.resetTarget();
+        GameCanvas.world.endAction();
+    }
+
+    final void sendPosition() {
+        final ByteArrayOutputStream j = this.beginPacket(2224);
+        writeShort(j, (GameCanvas.world.tileX << 4) / 16);
+        writeShort(j, (GameCanvas.world.tileY << 4) / 16);
+        this.sendPacket(j);
+    }
+
+    final void sendCoreStats() {
+        GameCanvas.busy = true;
+        ByteArrayOutputStream dataBuffer;
+        writeInt(dataBuffer = this.beginPacket(4506), this.game.cellCosts[5]);
+        for (int i = 1; i < 5; ++i) {
+            writeInt(dataBuffer, this.game.cellCosts[i]);
+        }
+        this.sendPacket(dataBuffer);
+    }
+
+    public final void sendRankQuery() {
+        this.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:14300&0&0&0&0&0&0&0& &").append(GameCanvas.serverId).append("&").append(GameCanvas.version).toString());
+    }
+
+    public final void sendHello() {
+        final ByteArrayOutputStream beginPacket = this.beginPacket(1000);
+        this.writeString(beginPacket, this.userName);
+        this.writeString(beginPacket, "2.01");
+        writeInt(beginPacket, GameCanvas.serverId);
+        this.writeString(beginPacket, "NK");
+        writeByte(beginPacket, this.state);
+        writeByte(beginPacket, GameCanvas.inBattle ? 1 : 0);
+        if (GameCanvas.inBattle) {
+            this.writeString(beginPacket, GameSettings.playerTitle);
+            writeInt(beginPacket, GameSettings.playerLevel);
+            this.writeString(beginPacket, GameSettings.playerServer);
+        }
+        this.sendPacket(beginPacket);
+        GameCanvas.inBattle = false;
+    }
+
+    final void sendUseItem(final int id, final int n, final int use2) {
+        if (id <= 0) {
+            return;
+        }
+        for (int i = 0; i < this.game.itemCount2.length; ++i) {
+            if (this.game.equipIds[i] == id && this.game.equipSlots[i] == 4) {
+                this.game.itemCount2[i] = this.game.hpValues[i];
+            }
+        }
+        final ByteArrayOutputStream dataBuffer;
+        writeInt(dataBuffer = this.beginPacket(3525), id);
+        writeByte(dataBuffer, (byte)n);
+        writeInt(dataBuffer, use2);
+        this.sendPacket(dataBuffer);
+    }
+
+    final void sendEquipment(final boolean b) {
+        final ByteArrayOutputStream j = this.beginPacket(3102);
+        writeByte(j, this.game.gridX);
+        if (b) {
+            writeInt(j, this.game.pendingBuy[0]);
+            writeInt(j, this.game.pendingBuy[2]);
+            for (int i = 0; i < 6; ++i) {
+                writeInt(j, this.game.slotCounts[i]);
+                if (this.game.slotCounts[i] > 0) {
+                    this.writeString(j, this.game.slotClasses[i]);
+                }
+            }
+        }
+        else {
+            writeInt(j, 0);
+            for (int k = 0; k < 6; ++k) {
+                writeInt(j, 0);
+            }
+        }
+        this.sendPacket(j);
+    }
+
+    final void sendEquipSlot(final byte ordinalId) {
+        final ByteArrayOutputStream j = this.beginPacket(3103);
+        writeByte(j, ordinalId);
+        this.sendPacket(j);
+    }
+
+    final void sendRetry() {
+        this.httpEnabled = true;
+        final ByteArrayOutputStream beginPacket = this.beginPacket(2001);
+        this.writeString(beginPacket, GameSettings.playerName);
+        this.writeString(beginPacket, GameSettings.playerKey);
+        writeByte(beginPacket, (GameCanvas.buffer == null || GameSettings.playerType >= GameCanvas.buffer.length) ? 0 : (int) GameCanvas.buffer[GameSettings.playerType]);
+        this.sendPacket(beginPacket);
+    }
+
+    public final void sendLogoutNotice() {
+        final ByteArrayOutputStream beginPacket = this.beginPacket(2002);
+        this.writeString(beginPacket, this.userName);
+        this.sendPacket(beginPacket);
+    }
+
+    public final void sendLoginForm() {
+        final ByteArrayOutputStream dataBuffer;
+        this.writeString(dataBuffer = this.beginPacket(2004), this.game.inputForm.inputField.getString());
+        this.writeString(dataBuffer, this.game.inputForm.secondField.getString());
+        this.writeString(dataBuffer, this.game.inputForm.thirdField.getString());
+        this.sendPacket(dataBuffer);
+    }
+
+    public final void sendDeviceInfo() {
+        final ByteArrayOutputStream beginPacket = this.beginPacket(2000);
+        this.writeString(beginPacket, this.game.inputForm.inputField.getString());
+        this.writeString(beginPacket, this.game.inputForm.secondField.getString());
+        this.writeString(beginPacket, "Nokia/N73");
+        this.writeString(beginPacket, GameCanvas.version);
+        this.writeString(beginPacket, "");
+        this.sendPacket(beginPacket);
+    }
+
+    public final void setState(final int n) {
+        this.state = (byte)n;
+        switch (this.state) {
+            case 0: {
+                this.pollInterval = 2000;
+                return;
+            }
+            case 1:
+            case 2:
+            case 3: {
+                this.pollInterval = 1000;
+            }
+        }
+    }
+
+    public static int stateToMode(final byte b) {
+        switch (b) {
+            default: {
+                return 0;
+            }
+            case 0: {
+                return 1;
+            }
+            case 1: {
+                return 3;
+            }
+            case 2: {
+                return 5;
+            }
+        }
+    }
+
+    private void startWorker() {
+        try {
+            this.closeSocket();
+            this.stopRequested = false;
+            if (this.worker == null) {
+                this.worker = new Thread(this);
+            }
+            if (!this.worker.isAlive()) {
+                this.worker.start();
+            }
+        }
+        catch (Exception ex) {
+        }
+    }
+
+    public final void stopWorker() {
+        if (this.worker != null) {
+            Thread.yield();
+            this.stopRequested = true;
+            this.worker = null;
+        }
+    }
+
+    private byte[] buildOutgoing() {
+        DataOutputStream dataOutputStream = null;
+        ByteArrayOutputStream byteArrayOutputStream = null;
+        byte[] array = null;
+        try {
+            this.awaitingReply = false;
+            final PacketClient packetClient = this;
+            if (packetClient.game != null && packetClient.userName != null && !packetClient.userName.equals("") && GameCanvas.canceled) {
+                if (!DataLoader.locked && !DataLoader.loading && !GameCanvas.busy && GameCanvas.canceled && GameCanvas.world.moved) {
+                    final ByteArrayOutputStream byteArrayOutputStream2 = packetClient.beginPacket(2204);
+                    writeShort(byteArrayOutputStream2, (GameCanvas.world.tileX << 4) / 16);
+                    writeShort(byteArrayOutputStream2, (GameCanvas.world.tileY << 4) / 16);
+                    writeByte(byteArrayOutputStream2, GameCanvas.world.direction);
+                    writeByte(byteArrayOutputStream2, GameCanvas.world.visible ? 1 : 0);
+                    writeByte(byteArrayOutputStream2, GameCanvas.timeScale);
+                    packetClient.sendPacket(byteArrayOutputStream2);
+                    GameCanvas.world.moved = false;
+                }
+                if (packetClient.userName != "") {
+                    packetClient.sendPacket(packetClient.beginPacket(2205));
+                }
+                final ByteArrayOutputStream beginPacket = GameCanvas.messenger.beginPacket(9104);
+                writeByte(beginPacket, 0);
+                GameCanvas.messenger.sendPacket(beginPacket);
+            }
+            // keep-alive after 30 seconds without outgoing data
+            if (packetClient.outbox.isEmpty() && packetClient.lastSendTime > 0L && packetClient.userName != null && !packetClient.userName.equals("")) {
+                final long currentTimeMillis = System.currentTimeMillis();
+                if (currentTimeMillis - packetClient.lastSendTime >= 30000L) {
+                    packetClient.sendPacket(packetClient.beginPacket(9204));
+                }
+            }
+            if (this.outbox.isEmpty()) {
+                return null;
+            }
+            dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
+            switch (this.state) {
+                case 1:
+                case 3: {
+                    dataOutputStream.writeByte(this.sessionId);
+                    dataOutputStream.writeByte(this.port);
+                    dataOutputStream.write(PacketClient.sockMagic);
+                    break;
+                }
+                case 2: {
+                    if (!this.httpEnabled) {
+                        dataOutputStream.writeByte(this.sessionId);
+                        dataOutputStream.writeByte(this.port);
+                        dataOutputStream.write(PacketClient.sockMagic);
+                        break;
+                    }
+                    break;
+                }
+            }
+            byte[] toByteArray = null;
+            final ByteArrayOutputStream byteArrayOutputStream3 = new ByteArrayOutputStream();
+            try {
+                writeShort(byteArrayOutputStream3, this.outbox.size());
+                for (int i = 0; i < this.outbox.size(); ++i) {
+                    final byte[] array2 = (byte[])this.outbox.elementAt(i);
+                    writeShort(byteArrayOutputStream3, array2.length - 2);
+                    byteArrayOutputStream3.write(array2);
+                }
+                toByteArray = byteArrayOutputStream3.toByteArray();
+                byteArrayOutputStream3.flush();
+            }
+            catch (Exception ex2) {
+            }
+            finally {
+                try {
+                    byteArrayOutputStream3.close();
+                }
+                catch (Exception ex3) {}
+            }
+            this.outbox.removeAllElements();
+            dataOutputStream.write(PacketClient.dataMagic);
+            dataOutputStream.writeInt(MathUtil.crc32(toByteArray, 0, toByteArray.length));
+            dataOutputStream.writeShort(toByteArray.length);
+            dataOutputStream.writeUTF(this.userName);
+            dataOutputStream.write(toByteArray);
+            dataOutputStream.flush();
+            byteArrayOutputStream.flush();
+            array = byteArrayOutputStream.toByteArray();
+            this.lastSendTime = System.currentTimeMillis();
+            return array;
+        }
+        catch (Exception ex4) {
+            return null;
+        }
+        finally {
+            try {
+                if (dataOutputStream != null) {
+                    dataOutputStream.close();
+                }
+                if (byteArrayOutputStream != null) {
+                    byteArrayOutputStream.close();
+                }
+            }
+            catch (Exception ex5) {}
+        }
+    }
+
+    public final void sendChoice(final byte b) {
+        final ByteArrayOutputStream j = this.beginPacket(2201);
+        writeByte(j, b);
+        writeInt(j, GameCanvas.lastError);
+        this.sendPacket(j);
+    }
+
+    public final void sendRaw(final PacketClient targetClient, final String s) {
+        GameCanvas.busy = true;
+        String substring;
+        final StringBuffer sb = new StringBuffer();
+        sb.append("通用request = ").append(s);
+        final String string = sb.toString();
+        GameCanvas.clearHook();
+        final int index;
+        final String[] splitString2;
+        if ((index = s.indexOf("S:1")) >= 0 && (splitString2 = PathFinder.splitString(substring = s.substring(3, s.length()), "&")) != null) {
+            switch (Integer.parseInt(splitString2[0])) {
+                case 2100: {
+                    if (splitString2.length < 2) {
+                        break;
+                    }
+                    this.httpEnabled = false;
+                    try {
+                        if (this.socket != null) {
+                            this.socket.close();
+                        }
+                        this.socket = null;
+                        this.stopWorker();
+                    }
+                    catch (Exception ex2) {}
+                    if (targetClient.setHostAddress(splitString2[1])) {
+                        break;
+                    }
+                    GameCanvas.busy = false;
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+        final StringBuffer sb2 = new StringBuffer();
+        sb2.append("通用上发：  ").append(s);
+        final String string2 = sb2.toString();
+        GameCanvas.clearHook();
+        final ByteArrayOutputStream beginPacket;
+        targetClient.writeString(beginPacket = targetClient.beginPacket(2206), s);
+        targetClient.sendPacket(beginPacket);
+    }
+
+}

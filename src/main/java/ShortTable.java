@@ -1,0 +1,3 @@
+public final class ShortTable {
+	short[][] frames;
+}
