@@ -79,14 +79,14 @@ public class Actor extends SkillEffect implements CommandListener2 {
     }
 
     /** Main update routine executed each game loop. */
-    public final void update() {
+    public void update() {
         byte speed = getSpeed();
         if (team == 2) {
-            if (Monster.monsters == null || unitId >= Monster.monsters.length
-                    || Monster.monsters[unitId].passive == 1) {
+            if (Monster.monsters == null || effectId >= Monster.monsters.length
+                    || Monster.monsters[effectId].passive == 1) {
                 return;
             }
-        } else if (unitId == 0) {
+        } else if (effectId == 0) {
             return;
         }
 
@@ -187,11 +187,11 @@ public class Actor extends SkillEffect implements CommandListener2 {
         }
 
         if (!GameCanvas.world.hasFlag(11)) {
-            if (MapUnit.targetKind != 4 || team == 2) {
-                GameCanvas.world.reportPosition(team, unitId, posX, posY);
+            if (MapUnit.targetType != 4 || team == 2) {
+                GameCanvas.world.offerTarget(team, effectId, posX, posY);
             }
         } else if (team == 2 && ((Monster) this).typeIndex == GameCanvas.playerSlot) {
-            GameCanvas.world.reportPosition(team, unitId, posX, posY);
+            GameCanvas.world.offerTarget(team, effectId, posX, posY);
         }
         if (GameCanvas.checkHitArea(posX - width / 2 - TileMap.viewX,
                 posY - height - TileMap.viewY, width, height) && isActive()) {
@@ -237,9 +237,8 @@ public class Actor extends SkillEffect implements CommandListener2 {
         }
         byte drawn = 0;
         if (hasFlag(5)) {
-            AutoSetupScreen setup = ByteKeys.screen;
-            byte gap = UiPainter.gap;
-            UiPainter.drawIcon(x + drawn * UiPainter.gap, y + drawn / 4 * UiPainter.gap, 5, 0, 20);
+            byte gap = UiPainter.padding;
+            UiPainter.drawIcon(x + drawn * UiPainter.padding, y + drawn / 4 * UiPainter.padding, 5, 0, 20);
             drawn++;
         }
         for (int slot = 21; slot < 55; slot++) {
@@ -248,15 +247,14 @@ public class Actor extends SkillEffect implements CommandListener2 {
                 if (drawn > 5) {
                     return;
                 }
-                AutoSetupScreen setup = ByteKeys.screen;
-                UiPainter.drawIcon(x + drawn % 4 * UiPainter.gap, y + (drawn / 4) * UiPainter.gap, 5, frame, 20);
+                UiPainter.drawIcon(x + drawn % 4 * UiPainter.padding, y + (drawn / 4) * UiPainter.padding, 5, frame, 20);
                 drawn++;
             }
         }
     }
 
     public final boolean isSpecialReady() {
-        if (!(team == 2 || spriteId > 4000 && spriteId < 4040)) {
+        if (!(team == 2 || frame > 4000 && frame < 4040)) {
             if (frameState[0] >= 6 && frameState[1] == 1 && frameState[2] == 0) {
                 return true;
             }
@@ -267,7 +265,7 @@ public class Actor extends SkillEffect implements CommandListener2 {
     }
 
     public final boolean isActive() {
-        if (MapUnit.targetKind != team || MapUnit.targetId != unitId) {
+        if (MapUnit.targetType != team || MapUnit.targetId != effectId) {
             return false;
         } else {
             return true;
@@ -278,7 +276,7 @@ public class Actor extends SkillEffect implements CommandListener2 {
         if (summonLevel > 0) {
             Animation animation = GameCanvas.loadAnimation(9009 + summonLevel);
             int n = 0;
-            if (spriteId > 4000 && spriteId < 4030) {
+            if (frame > 4000 && frame < 4030) {
                 if (direction == 0) {
                     n++;
                     n++;
@@ -508,7 +506,7 @@ public class Actor extends SkillEffect implements CommandListener2 {
                 }
             }
             if (!routing) {
-                route = ByteKeys.findPath(posX / 16, posY / 16, x / 16 + y / 16 * GameCanvas.boardState.columns, team == 2 || hasFlag(10));
+                route = GameCanvas.instance.getTileData(posX / 16, posY / 16, x / 16 + y / 16 * GameCanvas.boardState.columns, team == 2 || hasFlag(10));
                 if (route != null && route.length > 0) {
                     routing = true;
                     targetX = posX;
@@ -676,8 +674,8 @@ public class Actor extends SkillEffect implements CommandListener2 {
     }
 
     public void readAction(DataInputStream stream) throws IOException {
-        ItemInfo info = new ItemInfo(stream, team, unitId, stats[0]);
-        if (info.kind == 0 && info.refId != GameCanvas.world.unitId) {
+        ItemInfo info = new ItemInfo(stream, team, effectId, stats[0]);
+        if (info.kind == 0 && info.refId != GameCanvas.world.effectId) {
             return;
         } else {
             pendingActions.addElement(info);
@@ -694,9 +692,7 @@ public class Actor extends SkillEffect implements CommandListener2 {
                 int x = posX - TileMap.viewX - (length / 2) * GameCanvas.charWidth;
                 int y = posY - TileMap.viewY - (3) * GameCanvas.charWidth - height;
                 byte charHeight = GameCanvas.charHeight;
-                AutoSetupScreen setup = ByteKeys.screen;
                 UiPainter.drawFramedBoxAlt(x, y, (length + 1) * GameCanvas.charWidth, charHeight);
-                setup = ByteKeys.screen;
                 UiPainter.drawTextWithColor(this.label, x + GameCanvas.charWidth / 2, y, 20, 0);
             }
 
@@ -736,10 +732,10 @@ public class Actor extends SkillEffect implements CommandListener2 {
                             route[index][0] = 0;
                             route[index][1] = 0;
                             if (team == 0) {
-                                MapUnit.locked = false;
+                                MapUnit.mirrorDisabled = false;
                                 if (index + 1 < route.length && posX / 16 != (int) route[index + 1][0] && posY / 16 != (int) route[index + 1][1]) {
                                     if (direction % 2 == 0) {
-                                        MapUnit.locked = true;
+                                        MapUnit.mirrorDisabled = true;
                                     }
                                 }
                             }
@@ -783,7 +779,7 @@ public class Actor extends SkillEffect implements CommandListener2 {
     }
 
     public final Animation getTile() {
-        return team == 2 || team == 3 || spriteId > 4000 && spriteId < 4040 ? GameCanvas.loadAnimation(spriteId) : AnimationLoader.animations[stats[1]];
+        return team == 2 || team == 3 || frame > 4000 && frame < 4040 ? GameCanvas.loadAnimation(frame) : AnimationLoader.sharedAnimations[stats[1]];
     }
 
     public final void placeAt(short x, short y) {
@@ -797,7 +793,7 @@ public class Actor extends SkillEffect implements CommandListener2 {
     public final void setFrame(int frame) {
         if (team == 2 || team == 3) {
             AnimationLoader.setPartIndices(getTile(), frameState, (short) frame);
-        } else if (this.spriteId > 4000 && this.spriteId < 4040) {
+        } else if (this.frame > 4000 && this.frame < 4040) {
             if (frame >= 6) {
                 frame = 3;
             } else if (frame >= 3) {

@@ -38,7 +38,7 @@ final class Animation {
 	   }
 
 	   public final Image getImage(int index) {
-	      Image cached = (Image)AnimationLoader.imageCache.get((String)(useLocalNames ? imageNames.elementAt(index) : AnimationLoader.keyList.elementAt(index)));
+	      Image cached = (Image)AnimationLoader.pieceCache.get((String)(useLocalNames ? imageNames.elementAt(index) : AnimationLoader.pieceKeys.elementAt(index)));
 	      return (cached == null) ? null : (Image)cached;
 	   }
 
@@ -150,7 +150,7 @@ final class Animation {
 	         frameIndex += 256;
 	      }
 	      ShortTable entry = frames[frameIndex];
-	      Vector imageKeys = useLocalNames ? imageNames : AnimationLoader.keyList;
+	      Vector imageKeys = useLocalNames ? imageNames : AnimationLoader.pieceKeys;
 
 	      for (int layer = 0; layer < entry.frames.length; layer++) {
 	         String imgKey = (String) imageKeys.elementAt(entry.frames[layer][0]);
@@ -187,7 +187,7 @@ final class Animation {
 	                           + AnimationLoader.frameTable[colorValue[3]][colorValue[1]][slot]
 	                           + imgKey.substring(4);
 
-	                        if ((avatar = (Image) AnimationLoader.imageCache.get(variantKey)) != null) {
+	                        if ((avatar = (Image) AnimationLoader.pieceCache.get(variantKey)) != null) {
 	                           break;
 	                        }
 	                        if ((avatar = AnimationLoader.loadFrameImage(variantKey, slot, colorValue[3], colorValue[1])) != null) {
@@ -201,7 +201,7 @@ final class Animation {
 	            }
 	            // fall back to the plain image when no variant was found
 	            if (avatar == null) {
-	               avatar = (Image) AnimationLoader.imageCache.get(imgKey);
+	               avatar = (Image) AnimationLoader.pieceCache.get(imgKey);
 	            }
 	            if (avatar != null) {
 	               ImageUtil.drawImageAligned(g, avatar,
@@ -228,7 +228,7 @@ final class Animation {
 	         for (int i = 0; i < drawParts.frames.length; i++) {
 	            Image frame = getImage(drawParts.frames[i][0]);
 	            if (frame != null) {
-	               ImageUtil.drawRegion(g, frame, 0, 0, frame.getWidth(), frame.getHeight(),
+	               ImageUtil.drawRegionImage(g, frame, 0, 0, frame.getWidth(), frame.getHeight(),
 	                  mirrorH ? mirrorTable[drawParts.frames[i][3]] : drawParts.frames[i][3],
 	                  xOffset + (mirrorH
 	                     ? (-(drawParts.frames[i][1] + frame.getWidth() % 2))
@@ -300,7 +300,7 @@ final class Animation {
 	      Object tmp = null;
 	      for (int i = 0; i < imageNames.size(); i++) {
 	         String imgName = (String) imageNames.elementAt(i);
-	         AnimationLoader.imageCache.remove(imgName);
+	         AnimationLoader.pieceCache.remove(imgName);
 	      }
 	   }
 

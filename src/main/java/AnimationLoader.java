@@ -185,7 +185,7 @@ public final class AnimationLoader
                 return;
             }
             sharedAnimations=new Animation[2];
-            DataInputStream dis=new DataInputStream(GameCanvas.gameApp.openResource(new StringBuffer().append(ResourcePaths.aniPath).append("r.k").toString()));
+            DataInputStream dis=new DataInputStream(GameCanvas.gameApp.openResource(new StringBuffer().append(ResourcePaths.CHR_ANI_DIR).append("r.k").toString()));
 
 
             loadPieces(dis,pieceKeys);
@@ -231,12 +231,12 @@ public final class AnimationLoader
                 if(srcIds[i]!=2001&&srcIds[i]!=2015)
                 {
                     srcImages[i]=ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.
-                            animImagePath).append(srcIds[i]).toString());
+                            PNG_DIR).append(srcIds[i]).toString());
                 }
 
                 if(graphId>=0)
                 {
-                    srcImages[i]=ImageUtil.applyAlphaMask(srcImages[i],ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.animImagePath).append(graphId).toString()),index2);
+                    srcImages[i]=ImageUtil.applyAlphaMask(srcImages[i],ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.PNG_DIR).append(graphId).toString()),index2);
                 }
                 else if(index2<240&&index2>10)
                 {
@@ -314,7 +314,7 @@ public final class AnimationLoader
 
     public static Image loadFrameImage(String frameKey,byte image,byte act,byte ai)
     {
-        Image paturn=ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.animImagePath).append
+        Image paturn=ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.PNG_DIR).append
                 (frameTable[act][ai][image]).toString());
         if(paturn!=null)
         {
@@ -558,13 +558,13 @@ public final class AnimationLoader
                         effectAnimations=new Animation[3];
                         for(int i=0;i<effectAnimations.length;i++)
                         {
-                            effectAnimations[i]=loadAnimation(new StringBuffer().append(ResourcePaths.aniPath).append(3050+i).append(".k").toString());
+                            effectAnimations[i]=loadAnimation(new StringBuffer().append(ResourcePaths.CHR_ANI_DIR).append(3050+i).append(".k").toString());
                         }
                     }
                     else
                     {
                         effectAnimations=new Animation[1];
-                        effectAnimations[0]=loadAnimation(new StringBuffer().append(ResourcePaths.aniPath).append(3040).append(".k").toString());
+                        effectAnimations[0]=loadAnimation(new StringBuffer().append(ResourcePaths.CHR_ANI_DIR).append(3040).append(".k").toString());
                     }
                 }
                 else

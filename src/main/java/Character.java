@@ -16,11 +16,11 @@ public final class Character extends Actor {
 		try {
 			actingNow = false;
 			loaded = true;
-			name = stream.readUTF();
+			effectName = stream.readUTF();
 			stats[1] = stream.readByte();
 			stats[0] = stream.readByte();
 			extra = stream.readByte();
-			level = stream.readShort();
+			armor = stream.readShort();
 			health = stream.readInt();
 			maxHealth = stream.readInt();
 			summonLevel = stream.readByte();
@@ -52,8 +52,8 @@ public final class Character extends Actor {
 			height = GameCanvas.world.height;
 			setState(0);
 			
-			new StringBuffer().append("初始化其他玩家对象: ").append(name).append(", 性别:").append(stats[1])
-					.append(",门派:").append(stats[0]).append(",VIP:").append(rank).append("ID:").append(id)
+			new StringBuffer().append("初始化其他玩家对象: ").append(effectName).append(", 性别:").append(stats[1])
+					.append(",门派:").append(stats[0]).append(",VIP:").append(rank).append("ID:").append(effectId)
 					.append("武器: ").append(_gun).append("时装:").append(_selfseason).append("帮会: ")
 					.append(guildName).append(",").append(guildRank).append(",,, ").append(x).append(",").append(y)
 					.append(",").append(System.currentTimeMillis()).append(",").toString();
@@ -69,26 +69,26 @@ public final class Character extends Actor {
 	
 	public final void setActive(boolean value) {
 		
-		if (Settings.settingBytes[7] == 2)
+		if (GameSettings.settingBytes[7] == 2)
 			return;
 		if (stance == -1)
 			return;
 
 		if (value) {
-			if (Settings.settingBytes[7] == 1 
-					|| Player.targetKind == team && Player.targetId == id) {
+			if (GameSettings.settingBytes[7] == 1 
+					|| MapUnit.targetType == team && MapUnit.targetId == effectId) {
 				int ty = height+10;
 				int _name_y = posY - ty - GameCanvas.boardState.viewY - 10;
 				if (summonLevel > 0)
 					_name_y -= 20;
-				if (name != null) {
+				if (effectName != null) {
 					boolean outlined = true;
 					int color;
 					if (hasFlag(5) 
-							|| GameCanvas.world.hasFlag(5) && level >= 21) {//取红名字
+							|| GameCanvas.world.hasFlag(5) && armor >= 21) {//取红名字
 						outlined = false;
 						color = 0xff0000;
-					} else if (level < 21) {
+					} else if (armor < 21) {
 						color = 0xfeff;
 					} else if (hasFlag(6)) {//取绿名字
 						color = 0x77ff00;
@@ -97,19 +97,19 @@ public final class Character extends Actor {
 					}
 
 					if (GameCanvas.world.hasFlag(6)) {
-						if (GameCanvas.world.level >= 21 && level >= 21 && !hasFlag(5) && !GameCanvas.world.hasFlag(5))
+						if (GameCanvas.world.armor >= 21 && armor >= 21 && !hasFlag(5) && !GameCanvas.world.hasFlag(5))
 							color = 0x77ff00;
-						if (GameCanvas.world.level<21 && level >= 21) {
+						if (GameCanvas.world.armor<21 && armor >= 21) {
 							color = 0x77ff00;
 							outlined = true;
 						}
 					}
 					
 					// names ending with a listed entry are shown green
-					if (Settings.settingBytes[1] == 3) {
+					if (GameSettings.settingBytes[1] == 3) {
 						if (GameCanvas.world.hasFlag(1)){
 							for (int friendIdx = 0; friendIdx < GameCanvas.instance.buffTurns; friendIdx++) {
-								if (name.endsWith(GameCanvas.instance.labels2[friendIdx])){
+								if (effectName.endsWith(GameCanvas.instance.labels2[friendIdx])){
 									color = 0x77ff00;
 									break;
 								}
@@ -120,7 +120,7 @@ public final class Character extends Actor {
 					}
 					
 					// members of the own guild are shown green
-					if (Settings.settingBytes[1] == 4) {
+					if (GameSettings.settingBytes[1] == 4) {
 						if (GameCanvas.world.title!=null && !GameCanvas.world.title.equals("")
 						&& GameCanvas.world.title.equals(guildName)){
 							color=0x77ff00;
@@ -135,7 +135,7 @@ public final class Character extends Actor {
 					}
 					
 					GameCanvas.noOp();
-					GameCanvas.drawOutlinedText(name, posX - GameCanvas.boardState.viewX, _name_y, color, 0, 33, outlined);
+					GameCanvas.drawOutlinedText(effectName, posX - GameCanvas.boardState.viewX, _name_y, color, 0, 33, outlined);
 					if (hasFlag(1)) {
 						Image pVipImg = null;
 						if (hasFlag(2))
@@ -143,7 +143,7 @@ public final class Character extends Actor {
 						else
 							pVipImg = GameCanvas.getTileImage(0, 12);
 						
-						ImageUtil.drawRegionImage(GameCanvas.graphics, pVipImg, 0, 0, pVipImg.getWidth(), pVipImg.getHeight(), 0, posX - GameCanvas.boardState.viewX + TextUtil.stringWidth(name) / 2 + 5,  _name_y - 14, 20);
+						ImageUtil.drawRegionImage(GameCanvas.graphics, pVipImg, 0, 0, pVipImg.getWidth(), pVipImg.getHeight(), 0, posX - GameCanvas.boardState.viewX + PathFinder.stringWidth(effectName) / 2 + 5,  _name_y - 14, 20);
 					}
 					
 					if(rank > 0) {
@@ -152,29 +152,29 @@ public final class Character extends Actor {
 							rankImg = GameCanvas.getTileImage(0, 17);
 						} else rankImg = GameCanvas.getTileImage(0, 18);
 						
-						ImageUtil.drawImage(GameCanvas.graphics, rankImg, posX - GameCanvas.boardState.viewX - (TextUtil.stringWidth(name)>>1) - 2 - rankImg.getWidth(), _name_y - 3 - rankImg.getHeight(), 20);
+						ImageUtil.drawImage(GameCanvas.graphics, rankImg, posX - GameCanvas.boardState.viewX - (PathFinder.stringWidth(effectName)>>1) - 2 - rankImg.getWidth(), _name_y - 3 - rankImg.getHeight(), 20);
 					}
 					
 					_name_y -= GameCanvas.charHeight - 2;
 				}
 
-				if (Settings.settingBytes[19] == 0 && guildName != null	&& !guildName.equals("")) {
+				if (GameSettings.settingBytes[19] == 0 && guildName != null	&& !guildName.equals("")) {
 					String guildLabel = guildName + (hasFlag(4) ? "的会长" : "");
 					GameCanvas.drawOutlinedText(guildLabel, posX
 							- GameCanvas.boardState.viewX, _name_y,
 							0xf5b01b, 0, 33, true);
 					if(guildRank > 0)
-						AutoSetupScreen.drawIcon(posX
-								- GameCanvas.boardState.viewX - TextUtil.stringWidth(guildLabel) / 2 - 6, _name_y - 3, 6, guildRank, 40);
+						UiPainter.drawIcon(posX
+								- GameCanvas.boardState.viewX - PathFinder.stringWidth(guildLabel) / 2 - 6, _name_y - 3, 6, guildRank, 40);
 					_name_y -= GameCanvas.charHeight;
 				}
 				
-				if (title != null && !title.equals("") && !title.equals("Không") && Settings.settingBytes != null &&
-						Settings.settingBytes[10] == 0) {
-					AutoSetupScreen.fontScale = 0;
-					AutoSetupScreen.drawTextWithColor(title, posX - GameCanvas.boardState.viewX, _name_y, 33, AutoSetupScreen.colorAt(11));
+				if (title != null && !title.equals("") && !title.equals("Không") && GameSettings.settingBytes != null &&
+						GameSettings.settingBytes[10] == 0) {
+					UiPainter.fontScale = 0;
+					UiPainter.drawTextWithColor(title, posX - GameCanvas.boardState.viewX, _name_y, 33, UiPainter.colorAt(11));
 					_name_y -= GameCanvas.charHeight;
-					AutoSetupScreen.fontScale = 1;
+					UiPainter.fontScale = 1;
 				}
 				
 				GameCanvas.noOp();
@@ -198,7 +198,7 @@ public final class Character extends Actor {
 		
 		stance++;
 		
-		if (Settings.settingBytes[7] == 2)
+		if (GameSettings.settingBytes[7] == 2)
 			return;
 		
 		switch(state) {
@@ -223,7 +223,7 @@ public final class Character extends Actor {
 		GameCanvas.drawCursorIcon(scrX, scrY);
 		
 		if (isDead()) {
-			Poses.setPosition(GameCanvas.loadAnimation(3504), scrX, scrY);
+			AnimationLoader.setPosition(GameCanvas.loadAnimation(3504), scrX, scrY);
 		}
 		else {
 			elevation = direction == 1 ? (byte) 2 : 0;
@@ -235,10 +235,10 @@ public final class Character extends Actor {
 			
 			drawIndicator(scrX, scrY, false);
 			
-			Poses.drawPose(getTile(), scrX, scrY, frameState, direction == 1, stats);
+			AnimationLoader.drawPose(getTile(), scrX, scrY, frameState, direction == 1, stats);
 			
 			drawIndicator(scrX, scrY, true);
-			Poses.canDrawFrame(getTile(), frameState);
+			AnimationLoader.canDrawFrame(getTile(), frameState);
 			
 			if (kind > 0) {
 				int ix = (kind - 1) / 5;
@@ -267,8 +267,8 @@ public final class Character extends Actor {
 	
 	public final void reset() {
 		super.reset();
-		id = 0;
-		name = "";
+		effectId = 0;
+		effectName = "";
 		posX = 0;
 		posY = 0;
 		loaded = false;

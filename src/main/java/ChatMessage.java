@@ -26,7 +26,7 @@ final class ChatMessage {
         Vector links = new Vector();
         GameCanvas.noOp();
         StringBuffer buffer = new StringBuffer();
-        AutoSetupScreen commands = GameCanvas.instance.commands;
+        UiPainter commands = GameCanvas.instance.commands;
         String text = buffer.append(UiPainter.formatColorCode(ChatPanel.mapMessageType(this.type))).append("[").append(this.typeName()).append("]").append(sender).append(":").append(content).toString();
         int width = UiPainter.leftMargin;
         byte fontSize = GameCanvas.fontSize;
@@ -51,7 +51,7 @@ final class ChatMessage {
     private String typeName() {
         for (int i = 0; i < ChatPanel.messageTypes.length; ++i) {
             if (ChatPanel.messageTypes[i] == this.type) {
-                return GameTextResources.prefixLabels[i];
+                return GameTextResources.channelTabNames[i];
             }
         }
 

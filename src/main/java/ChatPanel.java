@@ -167,7 +167,7 @@ public final class ChatPanel implements FontHolder {
                     String popupLine = new StringBuffer()
                             .append(UiPainter.formatColorCode(mapMessageType(messageType)))
                             .append("[")
-                            .append(GameTextResources.channelNames[messageType].substring(0, 1))
+                            .append(GameTextResources.channelPrefixes[messageType].substring(0, 1))
                             .append("]")
                             .append(messageType == (byte) 2 ? "" : sender)
                             .append("\uFF1A")
@@ -297,7 +297,7 @@ public final class ChatPanel implements FontHolder {
             int centerY = GameCanvas.screenHeight2 >> 1;
             String pendingText = (String) this.pendingTexts.elementAt(0);
             int remainingTime = (Integer) this.pendingTimes.elementAt(0);
-            GameCanvas.instance.commands.drawMessageLine(GameCanvas.screenHeight3 >> 1, centerY, pendingText, 17);
+            GameCanvas.instance.commands.drawTextBox(GameCanvas.screenHeight3 >> 1, centerY, pendingText, 17);
             --remainingTime;
             this.pendingTimes.setElementAt(new Integer(remainingTime), 0);
             if (remainingTime < 0) {
@@ -311,7 +311,7 @@ public final class ChatPanel implements FontHolder {
     public final boolean drawNewMarker(int y) {
         if (this.bubbleTimer > 0) {
             if (this.bubbleTimer / 4 % 2 == 0) {
-                AutoSetupScreen commands = GameCanvas.instance.commands;
+                UiPainter commands = GameCanvas.instance.commands;
                 UiPainter.drawIcon(GameCanvas.screenHeight3 - 5, y, 0, 53, 24);
             }
 
@@ -331,11 +331,11 @@ public final class ChatPanel implements FontHolder {
             int labelX = right - (ImageUtil.drawNumber(GameCanvas.graphics, digits, this.bottomCount % 10000, right, GameCanvas.isTrial() ? iconY : iconY + 2, digitWidth, 24) + 50);
             UiPainter.drawText(this.bottomLabel, labelX, iconY - (GameCanvas.charHeight - 10) / 2, 0);
             if (this.bottomCount / 10000 > 0) {
-                AutoSetupScreen commands = GameCanvas.instance.commands;
+                UiPainter commands = GameCanvas.instance.commands;
                 UiPainter.drawIcon(GameCanvas.screenHeight3 - 10, iconY, 0, 51, 24);
             } else {
                 for (int i = 0; i < 2; ++i) {
-                    AutoSetupScreen commands = GameCanvas.instance.commands;
+                    UiPainter commands = GameCanvas.instance.commands;
                     UiPainter.drawIcon(GameCanvas.screenHeight3 - 2 - i * 10, iconY, 0, 23 - i, 24);
                 }
             }
@@ -364,11 +364,11 @@ public final class ChatPanel implements FontHolder {
             }
 
             if (this.topCount / 10000 > 0) {
-                AutoSetupScreen commands = GameCanvas.instance.commands;
+                UiPainter commands = GameCanvas.instance.commands;
                 UiPainter.drawIcon(GameCanvas.screenHeight3 - 10, iconY, 0, 51, 24);
             } else {
                 for (int i = 0; i < 2; ++i) {
-                    AutoSetupScreen commands = GameCanvas.instance.commands;
+                    UiPainter commands = GameCanvas.instance.commands;
                     UiPainter.drawIcon(GameCanvas.screenHeight3 - 2 - i * 10, iconY, 0, 23 - i, 24);
                 }
             }
@@ -397,7 +397,7 @@ public final class ChatPanel implements FontHolder {
 
                 this.tipScroll = (short) (this.tipScroll + scrollStep);
                 int x = GameCanvas.screenHeight3 - this.tipScroll;
-                AutoSetupScreen commands = GameCanvas.instance.commands;
+                UiPainter commands = GameCanvas.instance.commands;
                 UiPainter.drawFramedBox(0, startY, GameCanvas.screenHeight3, GameCanvas.charHeight + 4);
                 UiPainter.drawText(text, x, startY + 2, 0);
             }
@@ -486,7 +486,7 @@ public final class ChatPanel implements FontHolder {
                     if (this.chatInput.length() <= 97) {
                         int emote = this.rowIndex * this.columns + this.colIndex;
                         StringBuffer buffer = new StringBuffer().append(this.chatInput).append("");
-                        AutoSetupScreen commands = GameCanvas.instance.commands;
+                        UiPainter commands = GameCanvas.instance.commands;
                         this.chatInput = buffer.append('#').append(3).append(emote <= 9 ? "0" : "").append(emote).toString();
                     }
 
@@ -494,7 +494,7 @@ public final class ChatPanel implements FontHolder {
                 } else {
                     int emote = this.rowIndex * this.columns + this.colIndex;
                     StringBuffer buffer = (new StringBuffer()).append(this.owner.slotNames[2]).append("");
-                    AutoSetupScreen commands = GameCanvas.instance.commands;
+                    UiPainter commands = GameCanvas.instance.commands;
                     this.owner.slotNames[2] = buffer.append('#').append(3).append(emote <= 9 ? "0" : "").append(emote).toString();
                     this.owner.changeScreen((byte) 9);
                 }
@@ -571,9 +571,9 @@ public final class ChatPanel implements FontHolder {
                     }
 
                     GameCanvas.busy3 = false;
-                } else if (GameCanvas.commandMode) {
+                } else if (GameCanvas.optionsOpen) {
                     if (this.owner.matchInput("Pha\u0301t ng\u00f4n k\u00eanh")) {
-                        this.owner.handleCommand(GameTextResources.labelCode114, (new StringBuffer()).append("").append(messageTypes[this.colIndex]).toString());
+                        this.owner.handleCommand(GameTextResources.levelLabel114, (new StringBuffer()).append("").append(messageTypes[this.colIndex]).toString());
                     } else {
                         if (this.rowIndex >= this.messageLists[this.colIndex].size()) {
                             return;
@@ -587,9 +587,9 @@ public final class ChatPanel implements FontHolder {
                                 info = new StringBuffer().append(info).append(message.lines[i]).toString();
                             }
 
-                            this.owner.handleCommand(GameTextResources.labelCode32, info);
+                            this.owner.handleCommand(GameTextResources.levelLabel32, info);
                         } else if (this.owner.matchInput("Chat ri\u00eang")) {
-                            this.owner.handleCommand(GameTextResources.privateChatLabel, (new StringBuffer()).append("").append(message.id).toString());
+                            this.owner.handleCommand(GameTextResources.levelLabel27, (new StringBuffer()).append("").append(message.id).toString());
                         } else if (this.owner.matchInput("M\u01a1\u0300i l\u00e2\u0323p \u0111\u00f4\u0323i")) {
                             this.owner.handleCommand("S:12903&0&", (new StringBuffer()).append("").append(message.id).toString());
                         } else if (this.owner.matchInput("Ki\u00ea\u0309m tra ng\u01b0\u01a1\u0300i na\u0300y")) {
@@ -603,7 +603,7 @@ public final class ChatPanel implements FontHolder {
                             this.owner.openSubOptions(message.optionLabels, 0);
                         }
 
-                        GameCanvas.commandMode = false;
+                        GameCanvas.optionsOpen = false;
                     }
                 } else {
                     if (this.colIndex == 0) {
@@ -616,20 +616,20 @@ public final class ChatPanel implements FontHolder {
 
                         for (int i = 0; i < messageTypes.length; ++i) {
                             if (message.type == messageTypes[i]) {
-                                this.owner.openOptions(GameTextResources.friendContextMenus[i], this.rowIndex);
+                                this.owner.openOptions(GameTextResources.playerMenus[i], this.rowIndex);
                                 return;
                             }
                         }
                         return;
                     }
 
-                    this.owner.openOptions(this.rowIndex >= this.messageLists[this.colIndex].size() ? new String[]{"Pha\u0301t ng\u00f4n k\u00eanh"} : GameTextResources.friendContextMenus[this.colIndex], this.rowIndex);
+                    this.owner.openOptions(this.rowIndex >= this.messageLists[this.colIndex].size() ? new String[]{"Pha\u0301t ng\u00f4n k\u00eanh"} : GameTextResources.playerMenus[this.colIndex], this.rowIndex);
                 }
                 break;
             case 524288:
                 GameCanvas.busy3 = false;
-                if (GameCanvas.commandMode) {
-                    GameCanvas.commandMode = false;
+                if (GameCanvas.optionsOpen) {
+                    GameCanvas.optionsOpen = false;
                 } else {
                     this.owner.resetGame();
                 }
@@ -647,8 +647,8 @@ public final class ChatPanel implements FontHolder {
                 break;
             case 16384: {
                 target = this.rowIndex + step;
-                AutoSetupScreen commands = GameCanvas.instance.commands;
-                this.rowIndex = target >= UiPainter.slotOrder.length ? this.rowIndex : (int) ((short) (this.rowIndex + step));
+                UiPainter commands = GameCanvas.instance.commands;
+                this.rowIndex = target >= UiPainter.TRAIN_OPTION_ORDER.length ? this.rowIndex : (int) ((short) (this.rowIndex + step));
                 break;
             }
             case 32768:
@@ -657,15 +657,15 @@ public final class ChatPanel implements FontHolder {
                 break;
             case 65536: {
                 ++this.rowIndex;
-                AutoSetupScreen commands = GameCanvas.instance.commands;
-                this.rowIndex = this.rowIndex >= UiPainter.slotOrder.length ? (short) (UiPainter.slotOrder.length - 1) : this.rowIndex;
+                UiPainter commands = GameCanvas.instance.commands;
+                this.rowIndex = this.rowIndex >= UiPainter.TRAIN_OPTION_ORDER.length ? (short) (UiPainter.TRAIN_OPTION_ORDER.length - 1) : this.rowIndex;
                 break;
             }
             case 131072:
             case 262144: {
                 StringBuffer buffer = new StringBuffer().append(this.chatInput);
-                AutoSetupScreen commands = GameCanvas.instance.commands;
-                this.chatInput = buffer.append(UiPainter.formatColorCode(UiPainter.slotOrder[this.rowIndex])).toString();
+                UiPainter commands = GameCanvas.instance.commands;
+                this.chatInput = buffer.append(UiPainter.formatColorCode(UiPainter.TRAIN_OPTION_ORDER[this.rowIndex])).toString();
                 this.setChatInput(this.chatType, this.chatText, false);
                 break;
             }
@@ -699,7 +699,7 @@ public final class ChatPanel implements FontHolder {
             this.idleTicks = 0;
             this.chatInput = GameCanvas.expandPlaceholders(this.chatInput);
             ByteArrayOutputStream stream = GameCanvas.messenger.beginPacket(2601);
-            NetworkClient client = GameCanvas.messenger;
+            PacketClient client = GameCanvas.messenger;
             PacketClient.writeByte(stream, this.chatType);
             GameCanvas.messenger.writeString(stream, this.chatText);
             GameCanvas.messenger.writeString(stream, this.chatInput);

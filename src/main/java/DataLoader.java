@@ -25,7 +25,7 @@ implements FontHolder {
         progress = 0;
         loading = false;
         ready = false;
-        status = Messages.loadingMessages[0];
+        status = GameTextResources.loadingTexts[0];
         message = "Hoan ngh\u00eanh \u0111\u00ea\u0301n v\u01a1\u0301i<V\u00e2\u0301n Ki\u00ea\u0301m>!";
         input = null;
         tick = 0;
@@ -73,7 +73,7 @@ implements FontHolder {
                     return;
                 }
                 DataLoader.locked = bl2;
-                status = Messages.loadingMessages[1];
+                status = GameTextResources.loadingTexts[1];
                 progress = 0;
                 if (worker != null) {
                     if (worker.isAlive()) {
@@ -107,13 +107,13 @@ implements FontHolder {
                         GameCanvas.world.clampCamera();
                     }
                     game.resetGame();
-                    if (GameCanvas.world.needsRefresh) {
-                        GameCanvas.world.refresh(true);
+                    if (GameCanvas.world.visible) {
+                        GameCanvas.world.followPath(true);
                     }
                     GameCanvas.reset();
                 }
                 GameCanvas.boardState.dirty = false;
-                DataLoader.status = Messages.loadingMessages[9];
+                DataLoader.status = GameTextResources.loadingTexts[9];
                 GameCanvas.rowSize = input.readByte();
                 if (GameCanvas.rowSize > 0) {
                     game.allocPool(GameCanvas.rowSize);
@@ -162,7 +162,7 @@ implements FontHolder {
                     }
                     Monster.startNextAction();
                 }
-                DataLoader.status = Messages.loadingMessages[10];
+                DataLoader.status = GameTextResources.loadingTexts[10];
                 GameCanvas.gridSize = input.readByte();
                 new StringBuffer().append("。。。。。。。加载NPC数据。。。。。。。").append((int)GameCanvas.gridSize).toString();
                 GameCanvas.clearHook();
@@ -197,7 +197,7 @@ implements FontHolder {
                 }
                 message = GameCanvas.boardState.mapName;
                 GameCanvas.messenger.sendChoice((byte)1);
-                DataLoader.status = Messages.loadingMessages[11];
+                DataLoader.status = GameTextResources.loadingTexts[11];
                 int n2 = input.readByte();
                 for (int i = 0; i < n2; ++i) {
                     short s = input.readShort();
@@ -226,15 +226,15 @@ implements FontHolder {
             }
             case 1: {
                 if (GameSettings.settingBytes[4] == 2) {
-                    DataLoader.status = Messages.loadingMessages[7];
-                    GameCanvas.backgroundImage = ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.minimapPath).append(GameCanvas.lastError).toString());
+                    DataLoader.status = GameTextResources.loadingTexts[7];
+                    GameCanvas.backgroundImage = ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.MINIMAP_DIR).append(GameCanvas.lastError).toString());
                     if (GameCanvas.backgroundImage == null) {
                         ByteArrayOutputStream out = GameCanvas.messenger.beginPacket(4200);
                         PacketClient.writeByte(out, 0);
                         GameCanvas.messenger.sendPacket(out);
                     }
                 }
-                DataLoader.status = Messages.loadingMessages[8];
+                DataLoader.status = GameTextResources.loadingTexts[8];
                 DataLoader.setProgress(100);
                 return;
             }
@@ -250,7 +250,7 @@ implements FontHolder {
             switch (DataLoader.loadStep) {
                 case 0: {
                     loading = true;
-                    status = Messages.loadingMessages[4];
+                    status = GameTextResources.loadingTexts[4];
                     if (GameCanvas.world == null) {
                         DataLoader.setProgress(10);
                         if (GameCanvas.instance.hudState == null) {
@@ -258,12 +258,12 @@ implements FontHolder {
                         }
                         AnimationLoader.loadAnimations();
                         DataLoader.setProgress(20);
-                        GameCanvas.paintPublic();
+                        GameCanvas.noOp();
                         DataLoader.setProgress(30);
                         DataLoader.game.cellBuffer = new short[3];
                         DataLoader.game.selectionData = new byte[5];
-                        for (int i = 0; i < DataLoader.game.triggerTimes.length; ++i) {
-                            DataLoader.game.triggerTimes[i] = -125;
+                        for (int i = 0; i < DataLoader.game.behaviorDuration.length; ++i) {
+                            DataLoader.game.behaviorDuration[i] = -125;
                         }
                         DataLoader.game.itemCount = 0;
                         DataLoader.setProgress(40);
@@ -297,7 +297,7 @@ implements FontHolder {
                     if (DataLoader.ready) {
                         DataInputStream input = DataLoader.input;
                         loading = true;
-                        status = Messages.loadingMessages[5];
+                        status = GameTextResources.loadingTexts[5];
                         DataLoader.game.resetState();
                         TileMap board = GameCanvas.boardState;
                         int viewWidth = GameCanvas.screenHeight3;
@@ -305,21 +305,21 @@ implements FontHolder {
                         boolean useBuffer = GameSettings.getBits(0) == 0;
                         board.viewWidth = viewWidth;
                         board.viewHeight = viewHeight;
-                        board.buffered = useBuffer;
-                        board.bufferHeight = 0;
-                        board.bufferWidth = 0;
-                        board.bufferImage = null;
-                        board.bufferGraphics = null;
+                        board.fullRedraw = useBuffer;
+                        board.regionHeight = 0;
+                        board.regionWidth = 0;
+                        board.mapImage = null;
+                        board.canvasGraphics = null;
                         board.dirty = true;
                         TileMap.viewY = 0;
                         TileMap.viewX = 0;
                         System.gc();
                         if (useBuffer) {
                             // off-screen buffer rounded up to whole tiles plus one spare tile
-                            board.bufferWidth = (viewWidth + 2 * board.tileSize - 1) / board.tileSize * board.tileSize + board.tileSize;
-                            board.bufferHeight = (viewHeight + 2 * board.tileSize - 1) / board.tileSize * board.tileSize + board.tileSize;
-                            board.bufferImage = Image.createImage(board.bufferWidth, board.bufferHeight);
-                            board.bufferGraphics = board.bufferImage.getGraphics();
+                            board.regionWidth = (viewWidth + 2 * board.tileSize - 1) / board.tileSize * board.tileSize + board.tileSize;
+                            board.regionHeight = (viewHeight + 2 * board.tileSize - 1) / board.tileSize * board.tileSize + board.tileSize;
+                            board.mapImage = Image.createImage(board.regionWidth, board.regionHeight);
+                            board.canvasGraphics = board.mapImage.getGraphics();
                             board.dirty = false;
                         }
                         GameCanvas.lastError = input.readInt();
@@ -336,11 +336,11 @@ implements FontHolder {
                         DataLoader.setProgress(20);
                         input.readByte();
                         GameCanvas.boardState.mapName = input.readUTF();
-                        DataLoader.status = Messages.loadingMessages[6];
+                        DataLoader.status = GameTextResources.loadingTexts[6];
                         TileMap boardState2 = GameCanvas.boardState;
                         int n = GameCanvas.lastError;
-                        String string = ResourcePaths.mapPath;
-                        String string2 = ResourcePaths.tilesetPath;
+                        String string = ResourcePaths.MAP_DIR;
+                        String string2 = ResourcePaths.MAPTILES_DIR;
                         boolean bl = false;
                         PacketClient messenger = GameCanvas.messenger;
                         TileMap tileMap = boardState2;
@@ -363,8 +363,8 @@ implements FontHolder {
                 }
                 case 3: {
                     loading = true;
-                    DataLoader.status = Messages.loadingMessages[0];
-                    status = Messages.loadingMessages[2];
+                    DataLoader.status = GameTextResources.loadingTexts[0];
+                    status = GameTextResources.loadingTexts[2];
                     if (GameCanvas.friendsOpen) {
                         DataLoader.setProgress(99);
                         GameCanvas.friendsOpen = false;
@@ -372,7 +372,7 @@ implements FontHolder {
                         DataLoader.setProgress(100);
                     }
                     GameCanvas.messenger.sendRetry();
-                    DataLoader.status = Messages.loadingMessages[3];
+                    DataLoader.status = GameTextResources.loadingTexts[3];
                     break;
                 }
                 case -1: {
@@ -430,7 +430,7 @@ implements FontHolder {
     public static void setProgress(int progress) {
         if (progress > 100) {
             progress = 100;
-            DataLoader.status = Messages.loadingMessages[1];
+            DataLoader.status = GameTextResources.loadingTexts[1];
         }
         DataLoader.progress = (byte)progress;
         DataLoader.tick = (short)progress;

@@ -81,21 +81,21 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 						}
 
 						// Lưu thông tin đăng nhập
-						GameCanvas.showCanvas(this.owner);
+						GameCanvas.showDisplayable(this.owner);
 						GameCanvas.friendsOpen = true;
-						AccountSettings.username = this.inputField.getString();
-						AccountSettings.password = this.secondField.getString();
+						GameSettings.playerName = this.inputField.getString();
+						GameSettings.playerKey = this.secondField.getString();
 
 						// Nếu có cấu hình chọn máy chủ
 						if (GameCanvas.configLabels != null && GameCanvas.configLabels.length > 0) {
-							AccountSettings.configIndex = (byte) choiceTwo.getSelectedIndex();
+							GameSettings.playerType = (byte) choiceTwo.getSelectedIndex();
 						}
 
 						// Lưu trạng thái ghi nhớ đăng nhập hay không
-						AccountSettings.rememberPassword = choiceOne.isSelected(0);
+						GameSettings.isRegistered = choiceOne.isSelected(0);
 
 						// Gửi yêu cầu đăng nhập
-						LoadingScreen.request(true, (byte) 3, true, true, null);
+						DataLoader.request(true, (byte) 3, true, true, null);
 						return;
 					case 2:
 						if (this.secondField.getString().length() < 6 || this.thirdField.getString().length() < 6 || this.fourthField.getString().length() < 6 || this.fourthField.getString().length() > 16 || this.secondField.getString().length() > 16 || this.thirdField.getString().length() > 16) {
@@ -130,24 +130,24 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 						}
 						GameCanvas.messenger.sendProfile();
 						try {
-							LoadingScreen.request(false, (byte) -1, false, true, null);
+							DataLoader.request(false, (byte) -1, false, true, null);
 						} catch (Exception exception) { }
-						GameCanvas.showCanvas(this.owner);
+						GameCanvas.showDisplayable(this.owner);
 						return;
 					case 4:
 						if (this.inputField.getString().length() == 0) {
 							showAlert(chatDialogTexts[9]);
 							return;
 						}
-						if (owner.menu.menuMode != 1) {
+						if (owner.menu.chatType != 1) {
 							int selectedIndex = this.choiceOne.getSelectedIndex();
-							owner.menu.menuMode = tierCodes[selectedIndex];
+							owner.menu.chatType = channelColorIndices[selectedIndex];
 						}
-						owner.menu.text = this.inputField.getString();
+						owner.menu.chatInput = this.inputField.getString();
 
-						owner.menu.apply();
+						owner.menu.sendChat();
 						owner.resetGame();
-						GameCanvas.showCanvas(this.owner);
+						GameCanvas.showDisplayable(this.owner);
 						return;
 					case 5:
 						if (this.inputField.getString().length() <= 0 || this.inputField.getString().length() > 5) {
@@ -165,7 +165,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 						GameCanvas.messenger.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:12103&").append(this.inputField.getString()).toString());
 						break;
 					case 6:
-						GameCanvas.messenger.sendConfirmation();
+						GameCanvas.messenger.sendSettingsForm();
 						break;
 					case 7: {
 						ByteArrayOutputStream stream = GameCanvas.messenger.beginPacket(2106);
@@ -181,23 +181,23 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 						this.inputField.getString();
 						GameCanvas.clearHook();
 						String suffix = "";
-						if (owner.menu.menuMode == 4) {
-							owner.menu.menuMode = 0;
+						if (owner.menu.chatType == 4) {
+							owner.menu.chatType = 0;
 							suffix = "&1";
 							owner.resetGame();
-						} else if (owner.menu.menuMode == 3) {
+						} else if (owner.menu.chatType == 3) {
 							GameCanvas.activeTab = 21;
 						}
-						GameCanvas.messenger.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:13470&").append(owner.menu.menuMode).append("&").append(this.inputField.getString()).append(suffix).toString());
+						GameCanvas.messenger.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:13470&").append(owner.menu.chatType).append("&").append(this.inputField.getString()).append(suffix).toString());
 						break;
 					}
 					case 9:
 						owner.slotNames[0] = this.inputField.getString();
 						owner.slotNames[1] = this.secondField.getString();
 						owner.slotNames[2] = this.thirdField.getString();
-						owner.choices = TextUtil.wrapText(owner.slotNames[2], ScreenLayout.panelHeight);
+						owner.choices = PathFinder.wrapText(owner.slotNames[2], UiPainter.panelHeight);
 						GameCanvas.activeTab = 36;
-						GameCanvas.showCanvas(this.owner);
+						GameCanvas.showDisplayable(this.owner);
 						return;
 					case 10:
 						if ((this.inputField.getString().length() <= 0) || (this.inputField.getString().length() > 6)) {
@@ -217,13 +217,13 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 						if (this.inputField.getString().length() <= 0) {
 							return;
 						}
-						GameCanvas.messenger.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:19004&1&").append(owner.menu.title).append("&").append(this.inputField.getString()).append("&").append(this.secondField.getString()).toString());
+						GameCanvas.messenger.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:19004&1&").append(owner.menu.chatText).append("&").append(this.inputField.getString()).append("&").append(this.secondField.getString()).toString());
 						break;
 					case 13:
 						if (this.inputField.getString().length() <= 0) {
 							return;
 						}
-						GameCanvas.topupFields.setElementAt(this.inputField.getString(), 2);
+						GameCanvas.activeEffects.setElementAt(this.inputField.getString(), 2);
 						showScreen((byte) 14);
 						return;
 					case 14:
@@ -232,7 +232,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 						}
 						this.owner.openText(GameTextResources.topupTexts[7], (byte) 2);
 						this.owner.changeState(161);
-						GameCanvas.showCanvas(this.owner);
+						GameCanvas.showDisplayable(this.owner);
 						return;
 					case 15:
 					case 37:
@@ -246,25 +246,25 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 							showAlert(accountErrors[0]);
 							return;
 						}
-						owner.menu.menuMode = 3;
-						owner.menu.text = this.inputField.getString();
+						owner.menu.chatType = 3;
+						owner.menu.chatInput = this.inputField.getString();
 
-						owner.menu.apply();
+						owner.menu.sendChat();
 						owner.resetGame();
-						GameCanvas.showCanvas(this.owner);
+						GameCanvas.showDisplayable(this.owner);
 						break;
 					case 21:
 						if (this.inputField.getString().length() == 0 || this.secondField.getString().length() == 0 || this.thirdField.getString().length() == 0) {
-							showAlert(securityErrors[0]);
+							showAlert(securityAnswerErrors[0]);
 							return;
 						}
 						if (this.thirdField.getString().length() <= 0) {
-							showAlert(securityErrors[1]);
+							showAlert(securityAnswerErrors[1]);
 							return;
 						}
 						owner.resetGame();
-						GameCanvas.showCanvas(this.owner);
-						this.owner.openText(securityErrors[2], (byte) 2);
+						GameCanvas.showDisplayable(this.owner);
+						this.owner.openText(securityAnswerErrors[2], (byte) 2);
 						this.owner.changeState(252);
 						return;
 					case 22:
@@ -276,7 +276,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 							showAlert(tradeErrors[1]);
 							return;
 						}
-						GameCanvas.showCanvas(this.owner);
+						GameCanvas.showDisplayable(this.owner);
 						owner.resetGame();
 						GameCanvas.messenger.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:14822&0&").append(this.inputField.getString()).toString());
 						return;
@@ -285,7 +285,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 							showAlert(tradeErrors[0]);
 							return;
 						}
-						GameCanvas.showCanvas(this.owner);
+						GameCanvas.showDisplayable(this.owner);
 						GameCanvas.playerSlot = Integer.parseInt(this.inputField.getString());
 						showScreen((byte) 25);
 						return;
@@ -294,7 +294,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 							showAlert(tradeErrors[0]);
 							return;
 						}
-						GameCanvas.showCanvas(this.owner);
+						GameCanvas.showDisplayable(this.owner);
 						owner.resetGame();
 						GameCanvas.messenger.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:14822&2&").append(this.inputField.getString()).toString());
 						return;
@@ -307,7 +307,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 							showAlert(tradeErrors[1]);
 							return;
 						}
-						GameCanvas.showCanvas(this.owner);
+						GameCanvas.showDisplayable(this.owner);
 						owner.resetGame();
 						GameCanvas.messenger.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:14822&1&").append(this.inputField.getString()).append("&").append(GameCanvas.playerSlot).toString());
 						return;
@@ -320,7 +320,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 							showAlert(securityTips[1]);
 							return;
 						}
-						GameCanvas.showCanvas(this.owner);
+						GameCanvas.showDisplayable(this.owner);
 						GameCanvas.messenger.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:14824&").append(this.fourthField.getString()).append("&").append(this.inputField.getString()).append("&").append(this.secondField.getString()).append("&").append(this.thirdField.getString()).toString());
 						return;
 					case 27:
@@ -328,7 +328,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 							showAlert(tradeErrors[0]);
 							return;
 						}
-						GameCanvas.showCanvas(this.owner);
+						GameCanvas.showDisplayable(this.owner);
 						owner.resetGame();
 						GameCanvas.messenger.sendNameQuery(this.inputField.getString());
 						break;
@@ -356,14 +356,14 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 							return;
 						}
 						owner.amount = (n < 0 ? 0 : n);
-						GameCanvas.showCanvas(this.owner);
+						GameCanvas.showDisplayable(this.owner);
 						GameCanvas.activeTab = GameCanvas.lastTab;
 						return;
 					}
 					case 33:
 						owner.openText(cardViaMessageTexts[2], (byte) 2);
 						owner.changeState(161);
-						GameCanvas.showCanvas(this.owner);
+						GameCanvas.showDisplayable(this.owner);
 						return;
 					case 34:
 						if (this.inputField.getString().length() < 7) {
@@ -371,7 +371,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 							return;
 						}
 						GameCanvas.messenger.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:16012&").append(this.inputField.getString()).toString());
-						GameCanvas.showCanvas(this.owner);
+						GameCanvas.showDisplayable(this.owner);
 						owner.resetGame();
 						return;
 					case 35: {
@@ -379,12 +379,12 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 							return;
 						}
 						String provider = owner.slotNames[this.choiceOne.getSelectedIndex()];
-						GameCanvas.messenger.selectProvider(provider);
-						GameCanvas.messenger.resetSession();
+						GameCanvas.messenger.setHostAddress(provider);
+						GameCanvas.messenger.reconnect();
 						GameCanvas.busy = true;
 						owner.changeState(1);
-						GameCanvas.showCanvas(this.owner);
-						GameCanvas.messenger.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:14300&0&0&0&0&0&0&0&").append(this.inputField.getString()).append("&").append(GameCanvas.clientTag).toString());
+						GameCanvas.showDisplayable(this.owner);
+						GameCanvas.messenger.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:14300&0&0&0&0&0&0&0&").append(this.inputField.getString()).append("&").append(GameCanvas.serverId).toString());
 						return;
 					}
 					case 16:
@@ -415,9 +415,9 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 						break;
 				}
 				try {
-					LoadingScreen.request(false, LoadingScreen.loadStep, true, false, null);
+					DataLoader.request(false, DataLoader.loadStep, true, false, null);
 				} catch (Exception exception) { }
-				GameCanvas.showCanvas(this.owner);
+				GameCanvas.showDisplayable(this.owner);
 				return;
 			}
 			if (command == this.backCommand) {
@@ -431,13 +431,13 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 						break;
 					case 8:
 						owner.changeState(4);
-						if (owner.menu.menuMode == 4) {
+						if (owner.menu.chatType == 4) {
 							owner.resetGame();
 							GameCanvas.messenger.sendRaw(GameCanvas.messenger, "S:12911");
 						}
 						break;
 					case 4:
-						GameCanvas.pendingStrings.removeAllElements();
+						GameCanvas.placeholderValues.removeAllElements();
 						owner.resetGame();
 						break;
 					case 5:
@@ -457,16 +457,16 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 						owner.changeState(GameCanvas.lastTab);
 						break;
 					default:
-						LoadingScreen.locked = false;
+						DataLoader.locked = false;
 						GameCanvas.busy = false;
 				}
-				GameCanvas.showCanvas(this.owner);
+				GameCanvas.showDisplayable(this.owner);
 				return;
 			}
 			if (command == this.saveCommand) {
-				owner.menu.text = this.inputField.getString();
+				owner.menu.chatInput = this.inputField.getString();
 				owner.changeState(61);
-				GameCanvas.showCanvas(this.owner);
+				GameCanvas.showDisplayable(this.owner);
 				return;
 			}
 			if (command == this.altCommand) {
@@ -475,22 +475,22 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 					owner.slotNames[0] = this.inputField.getString();
 					owner.slotNames[1] = this.secondField.getString();
 				} else {
-					owner.menu.text = this.inputField.getString();
+					owner.menu.chatInput = this.inputField.getString();
 				}
 				owner.changeState(22);
-				GameCanvas.showCanvas(this.owner);
+				GameCanvas.showDisplayable(this.owner);
 				return;
 			}
 			if (command == this.pinCommand) {
 				GameCanvas.messenger.sendRaw(GameCanvas.messenger, "S:12210&0");
-				owner.menu.text = this.inputField.getString();
+				owner.menu.chatInput = this.inputField.getString();
 				try {
-					LoadingScreen.request(false, (byte) -1, false, true, null);
+					DataLoader.request(false, (byte) -1, false, true, null);
 				} catch (Exception exception) {
 					Exception caught = exception;
 					exception.printStackTrace();
 				}
-				GameCanvas.showCanvas(this.owner);
+				GameCanvas.showDisplayable(this.owner);
 			}
 		}
 	}
@@ -513,13 +513,13 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 		this.screenState = state;
 		switch (state) {
 			case 0:
-				form = new Form(registerTexts[0]);
-				form.append(registerTexts[1]);
+				form = new Form(registerFormLabels[0]);
+				form.append(registerFormLabels[1]);
 				this.okCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 0);
 				this.backCommand = new Command("Back", 3, 1);
-				this.inputField = new TextField(registerTexts[2], AccountSettings.username, 16, 0);
-				this.secondField = new TextField(registerTexts[3], "", 16, 0);
-				this.thirdField = new TextField(registerTexts[4], "", 16, 0);
+				this.inputField = new TextField(registerFormLabels[2], GameSettings.playerName, 16, 0);
+				this.secondField = new TextField(registerFormLabels[3], "", 16, 0);
+				this.thirdField = new TextField(registerFormLabels[4], "", 16, 0);
 				form.append(this.inputField);
 				form.append(this.secondField);
 				form.append(this.thirdField);
@@ -527,35 +527,35 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				((Displayable) form).addCommand(this.backCommand);
 				break;
 			case 1:
-				form = new Form(loginFieldLabels[0]);
+				form = new Form(loginFormLabels[0]);
 				this.okCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 0);
 				this.backCommand = new Command("Back", 3, 1);
-				this.inputField = new TextField(loginFieldLabels[1], AccountSettings.username, 16, 0);
-				this.secondField = new TextField(loginFieldLabels[2], AccountSettings.rememberPassword ? AccountSettings.password : "", 16, 0);
+				this.inputField = new TextField(loginFormLabels[1], GameSettings.playerName, 16, 0);
+				this.secondField = new TextField(loginFormLabels[2], GameSettings.isRegistered ? GameSettings.playerKey : "", 16, 0);
 				if (GameCanvas.configLabels != null && GameCanvas.configLabels.length > 0) {
-					this.choiceTwo = new ChoiceGroup(loginFieldLabels[3], 1, GameCanvas.configLabels, null);
+					this.choiceTwo = new ChoiceGroup(loginFormLabels[3], 1, GameCanvas.configLabels, null);
 				}
 				this.choiceOne = new ChoiceGroup("", 2);
 				form.append(this.inputField);
 				form.append(this.secondField);
 				if (GameCanvas.configLabels != null && GameCanvas.configLabels.length > 0) {
-					this.choiceTwo.setSelectedIndex(AccountSettings.configIndex < GameCanvas.configLabels.length ? AccountSettings.configIndex : 0, true);
+					this.choiceTwo.setSelectedIndex(GameSettings.playerType < GameCanvas.configLabels.length ? GameSettings.playerType : 0, true);
 					form.append(this.choiceTwo);
 				}
-				this.choiceOne.append(loginFieldLabels[4], null);
-				this.choiceOne.setSelectedIndex(0, AccountSettings.rememberPassword);
+				this.choiceOne.append(loginFormLabels[4], null);
+				this.choiceOne.setSelectedIndex(0, GameSettings.isRegistered);
 				form.append(this.choiceOne);
 				((Displayable) form).addCommand(this.okCommand);
 				((Displayable) form).addCommand(this.backCommand);
 				break;
 			case 2:
-				form = new Form(loginLabels[0]);
+				form = new Form(changePasswordLabels[0]);
 				this.okCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 0);
 				this.backCommand = new Command("Back", 3, 1);
-				this.inputField = new TextField(loginLabels[1], AccountSettings.username, 16, 0);
-				this.secondField = new TextField(loginLabels[2], "", 16, 65536);
-				this.fourthField = new TextField(loginLabels[3], "", 16, 65536);
-				this.thirdField = new TextField(loginLabels[4], "", 16, 65536);
+				this.inputField = new TextField(changePasswordLabels[1], GameSettings.playerName, 16, 0);
+				this.secondField = new TextField(changePasswordLabels[2], "", 16, 65536);
+				this.fourthField = new TextField(changePasswordLabels[3], "", 16, 65536);
+				this.thirdField = new TextField(changePasswordLabels[4], "", 16, 65536);
 				form.append(this.inputField);
 				form.append(this.secondField);
 				form.append(this.fourthField);
@@ -564,12 +564,12 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				((Displayable) form).addCommand(this.backCommand);
 				break;
 			case 3:
-				form = new Form(nickCreateTexts[0]);
+				form = new Form(createNickTexts[0]);
 				this.inputField = new TextField("", "", 5, 0);
 				this.okCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 0);
 				this.backCommand = new Command("Back", 3, 1);
 				form.append(this.inputField);
-				form.append(nickCreateTexts[1]);
+				form.append(createNickTexts[1]);
 				form.addCommand(this.okCommand);
 				form.addCommand(this.backCommand);
 				break;
@@ -590,27 +590,27 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				form.addCommand(this.backCommand);
 				break;
 			case 8:
-				switch (owner.menu.menuMode) {
+				switch (owner.menu.chatType) {
 					case 0:
 					case 4:
-						form = new Form(searchTexts[0]);
-						this.inputField = new TextField(searchTexts[1], "", 8, 0);
+						form = new Form(playerSearchTexts[0]);
+						this.inputField = new TextField(playerSearchTexts[1], "", 8, 0);
 						break;
 					case 1:
-						form = new Form(searchTexts[6]);
-						this.inputField = new TextField(searchTexts[7], "", 8, 0);
+						form = new Form(playerSearchTexts[6]);
+						this.inputField = new TextField(playerSearchTexts[7], "", 8, 0);
 						break;
 					case 3:
-						form = new Form(searchTexts[2]);
-						this.inputField = new TextField(searchTexts[3], "", 8, 0);
+						form = new Form(playerSearchTexts[2]);
+						this.inputField = new TextField(playerSearchTexts[3], "", 8, 0);
 						break;
 					case 20:
-						form = new Form(searchTexts[4]);
-						this.inputField = new TextField(searchTexts[5], "", 8, 0);
+						form = new Form(playerSearchTexts[4]);
+						this.inputField = new TextField(playerSearchTexts[5], "", 8, 0);
 						break;
 					case 2:
-						form = new Form(searchTexts[8]);
-						this.inputField = new TextField(searchTexts[9], "", 8, 0);
+						form = new Form(playerSearchTexts[8]);
+						this.inputField = new TextField(playerSearchTexts[9], "", 8, 0);
 						break;
 				}
 				this.okCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 0);
@@ -676,7 +676,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				form.addCommand(this.backCommand);
 				break;
 			case 12:
-				form = new Form(owner.menu.title);
+				form = new Form(owner.menu.chatText);
 				this.okCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 0);
 				this.backCommand = new Command("Back", 3, 1);
 				this.inputField = new TextField(supportTexts[0], "", 15, 0);
@@ -758,22 +758,22 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				break;
 			case 18:
 				form = new Form(chatDialogTexts[0]);
-				this.owner.menu.text = new StringBuffer().append(chatDialogTexts[1]).append(GameCanvas.world.name).append(chatDialogTexts[2]).toString();
-				this.inputField = new TextField(new StringBuffer().append(chatDialogTexts[3]).append(100).append(chatDialogTexts[4]).toString(), this.owner.menu.text.length() > 100 ? this.owner.menu.text.substring(0, 100) : this.owner.menu.text, 100, 0);
+				this.owner.menu.chatInput = new StringBuffer().append(chatDialogTexts[1]).append(GameCanvas.world.effectName).append(chatDialogTexts[2]).toString();
+				this.inputField = new TextField(new StringBuffer().append(chatDialogTexts[3]).append(100).append(chatDialogTexts[4]).toString(), this.owner.menu.chatInput.length() > 100 ? this.owner.menu.chatInput.substring(0, 100) : this.owner.menu.chatInput, 100, 0);
 				this.okCommand = new Command("G\u01b0\u0309i", 4, 0);
 				form.append(this.inputField);
 				form.addCommand(this.okCommand);
 				break;
 			case 21:
-				form = new Form(securityHelp[0]);
-				form.append(securityHelp[1]);
-				this.inputField = new TextField(securityHelp[4], "", 38, 0);
+				form = new Form(passwordProtectionTexts[0]);
+				form.append(passwordProtectionTexts[1]);
+				this.inputField = new TextField(passwordProtectionTexts[4], "", 38, 0);
 				form.append(this.inputField);
-				form.append(securityHelp[2]);
-				this.secondField = new TextField(securityHelp[4], "", 38, 0);
+				form.append(passwordProtectionTexts[2]);
+				this.secondField = new TextField(passwordProtectionTexts[4], "", 38, 0);
 				form.append(this.secondField);
-				form.append(securityHelp[3]);
-				this.thirdField = new TextField(securityHelp[4], "", 38, 2);
+				form.append(passwordProtectionTexts[3]);
+				this.thirdField = new TextField(passwordProtectionTexts[4], "", 38, 2);
 				form.append(this.thirdField);
 				this.okCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 0);
 				this.backCommand = new Command("Back", 3, 1);
@@ -781,65 +781,65 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				form.addCommand(this.backCommand);
 				break;
 			case 22:
-				form = new Form(tradePasswordInfo[0]);
-				this.inputField = new TextField(tradePasswordInfo[1], "", 6, 2);
+				form = new Form(createTradePasswordTexts[0]);
+				this.inputField = new TextField(createTradePasswordTexts[1], "", 6, 2);
 				form.append(this.inputField);
-				this.secondField = new TextField(tradePasswordInfo[2], "", 6, 2);
+				this.secondField = new TextField(createTradePasswordTexts[2], "", 6, 2);
 				form.append(this.secondField);
-				form.append(tradePasswordInfo[3]);
+				form.append(createTradePasswordTexts[3]);
 				this.okCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 0);
 				this.backCommand = new Command("Back", 3, 1);
 				form.addCommand(this.okCommand);
 				form.addCommand(this.backCommand);
 				break;
 			case 23:
-				form = new Form(tradePasswordSetup[0]);
-				this.inputField = new TextField(tradePasswordSetup[1], "", 6, 2);
+				form = new Form(recreateTradePasswordTexts[0]);
+				this.inputField = new TextField(recreateTradePasswordTexts[1], "", 6, 2);
 				form.append(this.inputField);
-				form.append(tradePasswordSetup[2]);
+				form.append(recreateTradePasswordTexts[2]);
 				this.okCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 0);
 				this.backCommand = new Command("Back", 3, 1);
 				form.addCommand(this.okCommand);
 				form.addCommand(this.backCommand);
 				break;
 			case 24:
-				form = new Form(tradePasswordTexts[0]);
-				this.inputField = new TextField(tradePasswordTexts[1], "", 6, 2);
+				form = new Form(cancelTradePasswordTexts[0]);
+				this.inputField = new TextField(cancelTradePasswordTexts[1], "", 6, 2);
 				form.append(this.inputField);
-				form.append(tradePasswordTexts[2]);
-				form.append(tradePasswordTexts[3]);
+				form.append(cancelTradePasswordTexts[2]);
+				form.append(cancelTradePasswordTexts[3]);
 				this.okCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 0);
 				this.backCommand = new Command("Back", 3, 1);
 				form.addCommand(this.okCommand);
 				form.addCommand(this.backCommand);
 				break;
 			case 25:
-				form = new Form(tradePasswordChange[0]);
-				this.inputField = new TextField(tradePasswordChange[1], "", 6, 2);
+				form = new Form(changeTradePasswordTexts[0]);
+				this.inputField = new TextField(changeTradePasswordTexts[1], "", 6, 2);
 				form.append(this.inputField);
-				this.secondField = new TextField(tradePasswordChange[2], "", 6, 2);
+				this.secondField = new TextField(changeTradePasswordTexts[2], "", 6, 2);
 				form.append(this.secondField);
-				form.append(tradePasswordChange[3]);
+				form.append(changeTradePasswordTexts[3]);
 				this.okCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 0);
 				this.backCommand = new Command("Back", 3, 1);
 				form.addCommand(this.okCommand);
 				form.addCommand(this.backCommand);
 				break;
 			case 26:
-				form = new Form(securityHelp[5]);
+				form = new Form(passwordProtectionTexts[5]);
 
-				this.fourthField = new TextField(securityHelp[6], "", 38, 0);
+				this.fourthField = new TextField(passwordProtectionTexts[6], "", 38, 0);
 				form.append(this.fourthField);
-				form.append(securityHelp[7]);
+				form.append(passwordProtectionTexts[7]);
 
-				form.append(securityHelp[1]);
-				this.inputField = new TextField(securityHelp[4], "", 38, 0);
+				form.append(passwordProtectionTexts[1]);
+				this.inputField = new TextField(passwordProtectionTexts[4], "", 38, 0);
 				form.append(this.inputField);
-				form.append(securityHelp[2]);
-				this.secondField = new TextField(securityHelp[4], "", 38, 0);
+				form.append(passwordProtectionTexts[2]);
+				this.secondField = new TextField(passwordProtectionTexts[4], "", 38, 0);
 				form.append(this.secondField);
-				form.append(securityHelp[3]);
-				this.thirdField = new TextField(securityHelp[4], "", 38, 2);
+				form.append(passwordProtectionTexts[3]);
+				this.thirdField = new TextField(passwordProtectionTexts[4], "", 38, 2);
 				form.append(this.thirdField);
 				this.okCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 0);
 				this.backCommand = new Command("Back", 3, 1);
@@ -847,19 +847,19 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				form.addCommand(this.backCommand);
 				break;
 			case 27:
-				form = new Form(passwordUnlockTexts[0]);
-				this.inputField = new TextField(passwordUnlockTexts[1], "", 6, 2);
+				form = new Form(unlockTradePasswordTexts[0]);
+				this.inputField = new TextField(unlockTradePasswordTexts[1], "", 6, 2);
 				form.append(this.inputField);
-				form.append(passwordUnlockTexts[2]);
+				form.append(unlockTradePasswordTexts[2]);
 				this.okCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 0);
 				this.backCommand = new Command("Back", 3, 1);
 				form.addCommand(this.okCommand);
 				form.addCommand(this.backCommand);
 				break;
 			case 28:
-				form = new Form(passwordResetTexts[0]);
-				inputField = new TextField(passwordResetTexts[1], "", 16, TextField.ANY);
-				secondField = new TextField(passwordResetTexts[2], "", 16, TextField.ANY);
+				form = new Form(resetPasswordTexts[0]);
+				inputField = new TextField(resetPasswordTexts[1], "", 16, TextField.ANY);
+				secondField = new TextField(resetPasswordTexts[2], "", 16, TextField.ANY);
 
 				form.append(inputField);
 				form.append(secondField);
@@ -887,7 +887,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				break;
 			case 35:
 				form = new Form(topupTexts[0]);
-				this.inputField = new TextField(topupTexts[5], AccountSettings.username, 20, 0);
+				this.inputField = new TextField(topupTexts[5], GameSettings.playerName, 20, 0);
 				this.choiceOne = new ChoiceGroup(topupTexts[6], 4, this.owner.itemNames, null);
 				this.okCommand = new Command("Ti\u00ea\u0301p tu\u0323c", 4, 0);
 				this.backCommand = new Command("Back", 3, 1);
@@ -909,23 +909,23 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 	}
 
 	private void showSettingsForm() {
-		if (owner.menu.menuMode <= 0) {
-			owner.menu.menuMode = 3;
+		if (owner.menu.chatType <= 0) {
+			owner.menu.chatType = 3;
 		}
 
 		GameCanvas.confirmPending = true;
 
 		int useSimpleLayout = 0;
-		if (owner.menu.menuMode == 1) {
+		if (owner.menu.chatType == 1) {
 			useSimpleLayout = 1;
 		}
 
 		form = new Form(chatDialogTexts[0]);
 		inputField = new TextField(
 				chatDialogTexts[3] + 100 + chatDialogTexts[4],
-				(owner.menu.text.length() > 100)
-				? owner.menu.text.substring(0, 100)
-				: owner.menu.text,
+				(owner.menu.chatInput.length() > 100)
+				? owner.menu.chatInput.substring(0, 100)
+				: owner.menu.chatInput,
 				100, 0);
 
 		okCommand = new Command("G\u01b0\u0309i", Command.OK, 0);
@@ -938,8 +938,8 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 			choiceOne = new ChoiceGroup(chatDialogTexts[8], 1, mainMenuItems, null);
 		}
 
-		for (int i = 0; i < tierCodes.length; i++) {
-			if (owner.menu.menuMode == tierCodes[i]) {
+		for (int i = 0; i < channelColorIndices.length; i++) {
+			if (owner.menu.chatType == channelColorIndices[i]) {
 				choiceOne.setSelectedIndex(i, true);
 				break;
 			}

@@ -107,7 +107,7 @@ public final class FrameImageSet {
 						paletteSrc[j] = input.readInt();
 					}
 
-					Image image = PaletteSwapper.createImage(pngData, paletteReplace, paletteSrc);
+					Image image = ResourceUtil.createPalettedImage(pngData, paletteReplace, paletteSrc);
 					String key = (new StringBuffer()).append("").append(index).toString();
 					frameVariants.put(key, image);
 				}

@@ -65,7 +65,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 				} else if (cursor > 0 && cursor < 7) {
 					cursor--;
 				}
-				GameCanvas.selecting = false;
+				GameCanvas.optionsOpen = false;
 				break;
 			}
 
@@ -80,7 +80,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 				} else if (cursor >= 0 && cursor < 6) {
 					cursor++;
 				}
-				GameCanvas.selecting = false;
+				GameCanvas.optionsOpen = false;
 				break;
 			}
 
@@ -88,12 +88,12 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 			case 262144: {
 				if (((GameCanvas) (this.game)).battleMode) {
 					int ei = ((GameCanvas) (this.game)).moveGridCursor(131072);
-					if (((GameCanvas) (this.game)).items[ei].quantity <= 0)
+					if (((GameCanvas) (this.game)).items[ei].id <= 0)
 						return;
 					if (((GameCanvas) (this.game)).giftOpen)
-						((GameCanvas) (this.game)).messenger.sendRaw(((GameCanvas) (this.game)).messenger, new StringBuffer("S:14508&").append(((GameCanvas) (this.game)).cellCosts[5]).append("&").append(((GameCanvas) (this.game)).items[ei].quantity).append("&").append(cursor).toString());
+						((GameCanvas) (this.game)).messenger.sendRaw(((GameCanvas) (this.game)).messenger, new StringBuffer("S:14508&").append(((GameCanvas) (this.game)).cellCosts[5]).append("&").append(((GameCanvas) (this.game)).items[ei].id).append("&").append(cursor).toString());
 					else
-						((GameCanvas) (this.game)).messenger.sendRaw(((GameCanvas) (this.game)).messenger, new StringBuffer("S:14507&0&3&").append(((GameCanvas) (this.game)).cellCosts[5]).append("&").append(((GameCanvas) (this.game)).items[ei].quantity).append("&").append(cursor).toString());
+						((GameCanvas) (this.game)).messenger.sendRaw(((GameCanvas) (this.game)).messenger, new StringBuffer("S:14507&0&3&").append(((GameCanvas) (this.game)).cellCosts[5]).append("&").append(((GameCanvas) (this.game)).items[ei].id).append("&").append(cursor).toString());
 					GameCanvas.battleMode = false;
 					((GameCanvas) (this.game)).awaitingAmount = false;
 					((GameCanvas) (this.game)).giftOpen = false;
@@ -101,8 +101,8 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 					((GameCanvas) (this.game)).autoFight = false;
 					return;
 				}
-				if (GameCanvas.selecting) {
-					GameCanvas.selecting = false;
+				if (GameCanvas.optionsOpen) {
+					GameCanvas.optionsOpen = false;
 					// Kiểm tra slot đang chọn
 					if (cursor < ((GameCanvas) (this.game)).cellValues.length && ((GameCanvas) (this.game)).matchInput("Ki\u00ea\u0309m tra")) {
 						((GameCanvas) (this.game)).messenger.sendRaw(((GameCanvas) (this.game)).messenger, new StringBuffer("S:13524&2&0&").append(((GameCanvas) (this.game)).cellValues[cursor]).append("&").append(((GameCanvas) (this.game)).cellCosts[5]).toString());
@@ -172,13 +172,13 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 	}
 
 	private void handleEditKey(int key) {
-		if (GameCanvas.selecting && (key == 0x20000 || key == 0x40000)) {
+		if (GameCanvas.optionsOpen && (key == 0x20000 || key == 0x40000)) {
 			if (game.matchInput("Ph\u00f4\u0301i \u0111i\u00ea\u0309m")) {
 				editing = true;
 			} else if (game.matchInput("T\u00e2\u0309y Tu\u0309y")) {
 				GameCanvas.messenger.sendRaw(GameCanvas.messenger, "S:12811&0");
 			}
-			GameCanvas.selecting = false;
+			GameCanvas.optionsOpen = false;
 			return;
 		}
 		switch (key) {
@@ -217,7 +217,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 			case 0x1000: {
 				if (!editing) {
 					game.applyState(21);
-					game.chatPanel.messageLists = 1;
+					game.chatPanel.currentIndex = 1;
 				}
 				break;
 			}
@@ -225,7 +225,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 			case 0x800: {
 				if (!editing) {
 					game.applyState(21);
-					game.chatPanel.messageLists = 3;
+					game.chatPanel.currentIndex = 3;
 				}
 				break;
 			}
@@ -284,7 +284,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 		if (maxLen > selector.getHeight())
 			ImageUtil.drawImage(GameCanvas.graphics, selector, selectorX, y + maxLen - 5, 36);
 		if (GameCanvas.checkHitArea(selectorX, y, selector.getWidth(), maxLen))
-			GameCanvas.touchKey = 0x20000;
+			GameCanvas.activeRegion = 0x20000;
 		int midY = y + maxLen / 2;
 		for (int i = 0; i < options.length; i++) {
 			GameCanvas.graphics.setColor(selected != i ? 0 : 0xffffff);
@@ -299,16 +299,16 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 	}
 
 	public final void drawBanner(int y, String text) {
-		UiPainter.drawFramedBox(0, y, ScreenLayout.WIDTH, 80);
+		UiPainter.drawFramedBox(0, y, ScreenLayout.screenWidth, 80);
 		Image banner = GameCanvas.getBitmap(47);
 		GameCanvas.graphics.setColor(0xd16262);
-		GameCanvas.graphics.fillRect(0, ScreenLayout.HEIGHT - banner.getHeight() - 6, GameCanvas.screenWidth3, 6);
+		GameCanvas.graphics.fillRect(0, ScreenLayout.screenHeight - banner.getHeight() - 6, GameCanvas.screenWidth3, 6);
 		GameCanvas.graphics.setColor(0);
-		GameCanvas.graphics.drawRect(0, ScreenLayout.HEIGHT - banner.getHeight() - 6, GameCanvas.screenWidth3 - 1, 5);
-		ImageUtil.drawRegionImage(GameCanvas.graphics, banner, 0, 0, banner.getWidth(), banner.getHeight(), 0, 0, ScreenLayout.HEIGHT - banner.getHeight(), 20);
+		GameCanvas.graphics.drawRect(0, ScreenLayout.screenHeight - banner.getHeight() - 6, GameCanvas.screenWidth3 - 1, 5);
+		ImageUtil.drawRegionImage(GameCanvas.graphics, banner, 0, 0, banner.getWidth(), banner.getHeight(), 0, 0, ScreenLayout.screenHeight - banner.getHeight(), 20);
 		Image cornerTR = GameCanvas.getBitmap(45);
-		ImageUtil.drawRegionImage(GameCanvas.graphics, cornerTR, 0, 0, cornerTR.getWidth(), cornerTR.getHeight(), 0, 0, ScreenLayout.HEIGHT - 5, 36);
-		ImageUtil.drawRegionImage(GameCanvas.graphics, cornerTR, 0, 0, cornerTR.getWidth(), cornerTR.getHeight(), 2, ScreenLayout.WIDTH, ScreenLayout.HEIGHT - 5, 40);
+		ImageUtil.drawRegionImage(GameCanvas.graphics, cornerTR, 0, 0, cornerTR.getWidth(), cornerTR.getHeight(), 0, 0, ScreenLayout.screenHeight - 5, 36);
+		ImageUtil.drawRegionImage(GameCanvas.graphics, cornerTR, 0, 0, cornerTR.getWidth(), cornerTR.getHeight(), 2, ScreenLayout.screenWidth, ScreenLayout.screenHeight - 5, 40);
 		ImageUtil.drawRegionImage(GameCanvas.graphics, cornerTR, 0, 0, cornerTR.getWidth(), cornerTR.getHeight(), 0, 0, y, 36);
 		game.commands.drawStatusText(text, 0, y, 36, 0xffffff);
 	}
@@ -382,7 +382,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 									GameSettings.loadPlayer();
 									GameCanvas.messenger.sendRaw(GameCanvas.messenger, "S:14302&0&" + GameSettings.playerName + "&" + GameCanvas.messenger.state);
 									GameCanvas.busy = true;
-									GameCanvas.monsterOpen = true;
+									GameCanvas.guildOpen = true;
 									break;
 								}
 								case 2: {
@@ -446,6 +446,8 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 						break;
 					}
 					case 0x40000: {
+						this.firstText = String.valueOf(this.cursor);
+						this.secondText = String.valueOf(this.tab);
 						this.game.applyState(115);
 						break;
 					}
@@ -496,7 +498,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 									if (!this.unlocked[this.cursor]) {
 										GameCanvas.messenger.sendLogin(this.labels[this.cursor], false);
 										DataLoader.request(true, (byte) 5, true, true, null);
-										DataLoader.status = GameTextResources.loadingMessages[14];
+										DataLoader.status = GameTextResources.loadingTexts[14];
 									} else {
 										this.game.openDialog(GameTextResources.restoreLabels[0], true);
 									}
@@ -533,9 +535,9 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 						}
 						DataLoader.loadStep = 5;
 						GameCanvas.messenger.sendLogin(this.labels[this.cursor], false);
-						GameCanvas.world.targetName = this.classIds[this.cursor];
-						GameCanvas.world.targetInfo[1] = this.secondaryStats[this.cursor];
-						GameCanvas.world.targetInfo[0] = this.primaryStats[this.cursor];
+						GameCanvas.world.extra = this.classIds[this.cursor];
+						GameCanvas.world.stats[1] = this.secondaryStats[this.cursor];
+						GameCanvas.world.stats[0] = this.primaryStats[this.cursor];
 						DataLoader.locked = false;
 						DataLoader.request(true, (byte) 5, true, true, null);
 						break;
@@ -681,12 +683,12 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 				switch (key) {
 					case 131072:
 					case 262144: {
-						GameCanvas.portraitShown = true;
+						GameCanvas.musicEnabled = true;
 						this.game.applyState(1);
 						return;
 					}
 					case 0x80000: {
-						GameCanvas.portraitShown = false;
+						GameCanvas.musicEnabled = false;
 						this.game.applyState(1);
 						break;
 					}
@@ -731,30 +733,30 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 					}
 					case 131072:
 					case 262144: {
-						if (GameCanvas.selecting) {
+						if (GameCanvas.optionsOpen) {
 							if (this.game.matchInput("Ti\u0300m \u0111\u01b0\u01a1\u0300ng")) {
 								if (GameCanvas.lastError != this.game.commands.iconTable[this.cursor][2]) {
-									GameCanvas.messenger.requestPath("" + this.game.commands.iconTable[this.cursor][2]);
+									GameCanvas.messenger.sendRoomLeave("" + this.game.commands.iconTable[this.cursor][2]);
 									return;
 								}
 								break;
 							}
 							if (this.game.matchInput("Chuy\u00ea\u0309n") && GameCanvas.lastError != this.game.commands.iconTable[this.cursor][2]) {
-								GameCanvas.messenger.requestTransfer("" + this.game.commands.iconTable[this.cursor][2]);
+								GameCanvas.messenger.sendChannelJoin("" + this.game.commands.iconTable[this.cursor][2]);
 								return;
 							}
 							break;
 						}
 						if (key == 131072) {
-							GameCanvas.messenger.requestMove("" + this.game.commands.iconTable[this.cursor][2]);
+							GameCanvas.messenger.sendRoomCommand("" + this.game.commands.iconTable[this.cursor][2]);
 							return;
 						}
 						this.game.openOptions(new String[]{"Ti\u0300m \u0111\u01b0\u01a1\u0300ng", "Chuy\u00ea\u0309n"}, 0);
 						return;
 					}
 					case 0x80000: {
-						if (GameCanvas.selecting) {
-							GameCanvas.selecting = false;
+						if (GameCanvas.optionsOpen) {
+							GameCanvas.optionsOpen = false;
 							return;
 						}
 						GameCanvas.activeTab = 24;
@@ -774,13 +776,13 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 					case 8192:
 					case 32768: {
 						if (--this.cursor < 0) {
-							this.cursor = (byte) (GameTextResources.inputLabels.length + 2);
+							this.cursor = (byte) (GameTextResources.accountMenuItems.length + 2);
 						}
 						break;
 					}
 					case 16384:
 					case 65536: {
-						if (++this.cursor > GameTextResources.inputLabels.length + 2) {
+						if (++this.cursor > GameTextResources.accountMenuItems.length + 2) {
 							this.cursor = 0;
 						}
 						break;
@@ -794,12 +796,12 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 								break;
 							}
 							case 2: {
-								GameSettings.rememberLogin = !GameSettings.rememberLogin;
+								GameSettings.isRegistered = !GameSettings.isRegistered;
 								GameSettings.savePlayer();
 								break;
 							}
 							case 3: {
-								if (GameSettings.playerName.length() >= 2 && GameSettings.password.length() >= 2 && GameSettings.rememberLogin) {
+								if (GameSettings.playerName.length() >= 2 && GameSettings.playerKey.length() >= 2 && GameSettings.isRegistered) {
 									GameCanvas.friendsOpen = true;
 									DataLoader.request(true, (byte) 3, true, true, null);
 								} else {
@@ -937,11 +939,11 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 					UiPainter.drawTextWithColor("Kh\u00f4ng", GameCanvas.screenHeight3 - 10, GameCanvas.screenHeight2 - 5, 40, 0);
 				}
 				if (GameCanvas.checkHitArea(0, 2 * GameCanvas.screenHeight2 / 3, GameCanvas.screenHeight3 / 3, GameCanvas.screenHeight2 / 3)) {
-					GameCanvas.touchKey = 0x40000;
+					GameCanvas.activeRegion = 0x40000;
 					break;
 				}
 				if (GameCanvas.checkHitArea(2 * GameCanvas.screenHeight3 / 3, 2 * GameCanvas.screenHeight2 / 3, GameCanvas.screenHeight3 / 3, GameCanvas.screenHeight2 / 3))
-					GameCanvas.touchKey = 0x80000;
+					GameCanvas.activeRegion = 0x80000;
 				break;
 			}
 
@@ -997,7 +999,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 			case 1: {
 				GameCanvas.frameCounter = 0;
 				if (!GameCanvas.messenger.host.equals(GameCanvas.serverAddress2)) {
-					GameCanvas.saveProgress();
+					GameCanvas.connectToServer();
 				}
 				return;
 			}
@@ -1007,7 +1009,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 				return;
 			}
 			case 9: {
-				GameCanvas.pending = false;
+				GameCanvas.busy = false;
 				if (GameSettings.playerServer.equals("")) {
 					cursor = 0;
 				} else {
@@ -1052,7 +1054,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 		GameCanvas.messenger.roleId = stream.readByte();
 		final byte count = stream.readByte();
 		GameSettings.playerRank = count;
-		GameSettings.serverSlot = GameCanvas.messenger.roleId;
+		GameSettings.playerFlag = GameCanvas.messenger.roleId;
 		GameSettings.savePlayer();
 
 		this.labels = new String[3];
@@ -1144,14 +1146,14 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 	public final int computeStat(int c) {
 		int r = 0;
 		for (int s = 0; s < 4; s++)
-			r += statTable[GameCanvas.world.targetInfo[0] % 3][s][c] * points[s];
+			r += statTable[GameCanvas.world.stats[0] % 3][s][c] * points[s];
 
 		return r;
 	}
 
 	public final void drawIcon(int x, int y, int id) {
 		UiPainter.drawSymbol('+', x, y, 20);
-		Image numbers = GameCanvas.getImage(41);
+		Image numbers = GameCanvas.getIcon(41);
 		ImageUtil.drawNumber(GameCanvas.graphics, numbers, id, x + 10, y, numbers.getWidth() / 10, 20);
 	}
 
@@ -1176,4 +1178,6 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 	public short basePoints[] = new short[5];
 	public short points[] = new short[5];
 	public short maxPoints[] = new short[5];
+	String firstText = "";
+	String secondText = "";
 }

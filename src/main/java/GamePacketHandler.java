@@ -24,20 +24,20 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          case 9003: {
             this.game.closeText();
             String text = stream.readUTF();
-            GameCanvas.resetView();
+            GameCanvas.connectToServer();
             this.game.openText(text, (byte)0);
             return;
          }
          case 1000: {
             String address = stream.readUTF();
             String query = stream.readUTF();
-            this.connected = false;
+            this.httpEnabled = false;
             try {
-               if (this.connection != null) {
-                  ((Connection)this.connection).close();
+               if (this.socket != null) {
+                  ((Connection)this.socket).close();
                }
-               this.connection = null;
-               this.clearPending();
+               this.socket = null;
+               this.stopWorker();
                if (this.inbox != null) {
                   this.inbox.removeAllElements();
                }
@@ -47,10 +47,10 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             } catch (Exception e) {
             }
             this.setHostAddress(address);
-            PacketClient.pause(100L);
-            ByteArrayOutputStream packet = this.createPacket(2206);
+            PacketClient.sleepMillis(100L);
+            ByteArrayOutputStream packet = this.beginPacket(2206);
             this.writeString(packet, "S:12100&" + query);
-            this.send(packet);
+            this.sendPacket(packet);
             return;
          }
          case 2000:
@@ -60,7 +60,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          case 2001: {
             GameCanvas.messenger.userName = stream.readUTF();
             boolean greet = stream.readBoolean();
-            DataLoader.status = GameTextResources.loadingMessages[13];
+            DataLoader.status = GameTextResources.loadingTexts[13];
             if (greet) {
                this.sendHello();
             }
@@ -69,9 +69,9 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          }
          case 2002:
             this.game.changeState(1);
-            GameCanvas.resetView();
+            GameCanvas.connectToServer();
             GameCanvas.menuLevel = 0;
-            GameCanvas.refresh(true);
+            GameCanvas.playMusic(true);
             return;
          case 2004:
          case 2101:
@@ -81,16 +81,16 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             this.game.openText(stream.readUTF(), (byte)0);
             return;
          case 2100:
-            this.game.canvasView.readPanel(stream);
+            this.game.canvasView.readRoster(stream);
             return;
          case 2104:
-            DataLoader.status = GameTextResources.loadingMessages[12];
+            DataLoader.status = GameTextResources.loadingTexts[12];
             this.userName = stream.readUTF();
-            GameCanvas.world.readProfile(stream);
-            GameCanvas.instance.refreshStatus();
+            GameCanvas.world.readInfo(stream);
+            GameCanvas.instance.loadConfig();
             return;
          case 2107:
-            this.game.canvasView.readPanelUpdate(stream);
+            this.game.canvasView.readStats(stream);
             return;
          case 2130:
          case 2135:
@@ -137,7 +137,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             synchronized(stream) {
                DataLoader.loading = true;
                GameCanvas.boardState.clear();
-               DataLoader.loadData(true, (byte)1, false, false, stream);
+               DataLoader.request(true, (byte)1, false, false, stream);
                this.game.idleTicks = 0;
             }
             return;
@@ -162,10 +162,10 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             DataLoader.locked = false;
             return;
          case 2209:
-            this.game.dialog.readDialog(stream);
+            this.game.dialog.readMenus(stream);
             return;
          case 2213:
-            this.game.dialog.readDialogUpdate(stream);
+            this.game.dialog.readQuickMenus(stream);
             return;
          case 2214:
             GameCanvas.busy = false;
@@ -208,7 +208,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                   this.game.resetGame();
                }
             } else if (state == 24) {
-               GameCanvas.openScreen(24);
+               GameCanvas.setMenuState(24);
                GameCanvas.busy = false;
             } else {
                if (state == 36) {
@@ -217,9 +217,9 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                }
 
                if (state == 1) {
-                  GameCanvas.resetView();
+                  GameCanvas.connectToServer();
                   GameCanvas.menuLevel = 0;
-                  GameCanvas.refresh(true);
+                  GameCanvas.playMusic(true);
                }
 
                this.game.changeState(state);
@@ -268,7 +268,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          case 2307:
             switch(stream.readByte()) {
             case 0:
-               GameCanvas.world.readMoveInfo(stream);
+               GameCanvas.world.readStats(stream);
                return;
             case 1:
                this.game.goldAmount = stream.readInt();
@@ -291,14 +291,14 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                return;
             }
             case 4:
-               GameCanvas.world.expCurrent = stream.readInt();
-               new StringBuffer().append("exp_cur:  ").append(GameCanvas.world.expCurrent).toString();
+               GameCanvas.world.experience = stream.readInt();
+               new StringBuffer().append("exp_cur:  ").append(GameCanvas.world.experience).toString();
                GameCanvas.clearHook();
                return;
             case 5:
                GameCanvas.world.posX = stream.readShort();
                GameCanvas.world.posY = stream.readShort();
-               GameCanvas.world.updatePosition();
+               GameCanvas.world.clampCamera();
                if (GameSettings.getBits(0) == 0) {
                   GameCanvas.boardState.dirty = false;
                }
@@ -308,7 +308,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                return;
             case 7:
                GameCanvas.world.guildId = stream.readInt();
-               GameCanvas.world.guildTag = stream.readUTF();
+               GameCanvas.world.guildName = stream.readUTF();
                return;
             case 8: {
                byte posture = stream.readByte();
@@ -349,7 +349,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                GameCanvas.world.endAction();
                return;
             case 16:
-               GameCanvas.world.readPath(stream);
+               GameCanvas.world.readRoute(stream);
                return;
             case 17:
                GameCanvas.boardState.tileImage = UiPainter.createTextImage(stream.readUTF());
@@ -363,7 +363,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          case 2309: {
             byte field = stream.readByte();
             int playerId = stream.readInt();
-            RemotePlayer player = (RemotePlayer)GameCanvas.npcTable.get(new StringBuffer().append("").append(playerId).toString());
+            Character player = (Character)GameCanvas.npcTable.get(new StringBuffer().append("").append(playerId).toString());
             if (player != null) {
                switch(field) {
                case 0:
@@ -410,13 +410,13 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          }
          case 2401: {
             int playerId = stream.readInt();
-            if (playerId != GameCanvas.world.playerId) {
+            if (playerId != GameCanvas.world.effectId) {
                new StringBuffer().append("ADD PLAYER...").append(playerId).toString();
                GameCanvas.clearHook();
-               RemotePlayer player;
-               if ((player = (RemotePlayer)GameCanvas.npcTable.get(new StringBuffer().append("").append(playerId).toString())) == null) {
-                  player = new RemotePlayer();
-                  player.playerId = playerId;
+               Character player;
+               if ((player = (Character)GameCanvas.npcTable.get(new StringBuffer().append("").append(playerId).toString())) == null) {
+                  player = new Character();
+                  player.effectId = playerId;
                   player.readFrom(stream);
                   GameCanvas.npcTable.put(new StringBuffer().append("").append(playerId).toString(), player);
                } else {
@@ -443,7 +443,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                      actor.readAction(stream);
                   }
                }
-            } else if (targetId != GameCanvas.world.playerId && (actor = (RemotePlayer)GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString())) != null) {
+            } else if (targetId != GameCanvas.world.effectId && (actor = (Character)GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString())) != null) {
                actor.readAction(stream);
             }
 
@@ -459,10 +459,10 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             if (kind == 0) {
                target = GameCanvas.world;
             } else if (kind == 1) {
-               if (targetId == GameCanvas.world.playerId) {
+               if (targetId == GameCanvas.world.effectId) {
                   target = GameCanvas.world;
                } else {
-                  target = (RemotePlayer)GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString());
+                  target = (Character)GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString());
                }
             } else if (Monster.monsters != null && targetId < Monster.monsters.length) {
                target = Monster.monsters[targetId];
@@ -484,7 +484,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             this.readReply(stream);
             return;
          case 2601:
-            this.game.menu.readMenu(stream);
+            this.game.menu.onMessage(stream);
             return;
          case 2602: {
             String text = stream.readUTF();
@@ -548,7 +548,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             return;
          }
          case 2608:
-            this.game.itemsLoaded = stream.readBoolean();
+            this.game.hasNewMail = stream.readBoolean();
             return;
          case 2609: {
             GameCanvas.busy = false;
@@ -584,7 +584,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          case 3004:
          case 3007:
          case 3016:
-            GameCanvas.world.readState(stream);
+            GameCanvas.world.readStatus(stream);
             return;
          case 3100:
             this.game.currentNpcId = stream.readInt();
@@ -731,7 +731,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             GameCanvas.busy = false;
             return;
          case 5836:
-            GameCanvas.gridShown = true;
+            GameCanvas.pickingItem = true;
             return;
          case 6000: {
             GameCanvas.battleMode = false;
@@ -776,7 +776,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             short posY = stream.readShort();
             GameCanvas.world.posX = posX;
             GameCanvas.world.posY = posY;
-            GameCanvas.world.updatePosition();
+            GameCanvas.world.clampCamera();
             if (GameSettings.getBits(0) == 0) {
                GameCanvas.boardState.dirty = false;
             }
@@ -796,26 +796,26 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             GameCanvas.lowMemory = stream.readByte() > 0;
             return;
          case 9120:
-            ListMenu.noLabels = new String[stream.readByte()];
+            ListMenu.headers = new String[stream.readByte()];
 
-            for(int i = 0; i < ListMenu.noLabels.length; ++i) {
-               ListMenu.noLabels[i] = stream.readUTF();
+            for(int i = 0; i < ListMenu.headers.length; ++i) {
+               ListMenu.headers[i] = stream.readUTF();
             }
 
-            ListMenu.noHints = new String[stream.readByte()];
+            ListMenu.footers = new String[stream.readByte()];
 
-            for(int i = 0; i < ListMenu.noHints.length; ++i) {
-               ListMenu.noHints[i] = stream.readUTF();
+            for(int i = 0; i < ListMenu.footers.length; ++i) {
+               ListMenu.footers[i] = stream.readUTF();
             }
 
             return;
          case 9200: {
             byte requestId = stream.readByte();
             String property = System.getProperty(stream.readUTF());
-            ByteArrayOutputStream packet = this.createPacket(9200);
+            ByteArrayOutputStream packet = this.beginPacket(9200);
             PacketClient.writeByte(packet, requestId);
             this.writeString(packet, property);
-            this.send(packet);
+            this.sendPacket(packet);
             return;
          }
          case 9201: {
@@ -834,10 +834,10 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                }
             }
 
-            ByteArrayOutputStream packet = this.createPacket(9201);
+            ByteArrayOutputStream packet = this.beginPacket(9201);
             PacketClient.writeByte(packet, requestId);
             PacketClient.writeBoolean(packet, allFound);
-            this.send(packet);
+            this.sendPacket(packet);
             return;
          }
          case 9202: {
@@ -854,10 +854,10 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                break;
             }
 
-            ByteArrayOutputStream packet = this.createPacket(9202);
+            ByteArrayOutputStream packet = this.beginPacket(9202);
             PacketClient.writeByte(packet, kind);
             PacketClient.writeLong(packet, memory);
-            this.send(packet);
+            this.sendPacket(packet);
             return;
          }
          case 9203:
@@ -874,11 +874,11 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             GameCanvas.clearHook();
             return;
          case 9206: {
-            ByteArrayOutputStream packet = this.createPacket(9206);
+            ByteArrayOutputStream packet = this.beginPacket(9206);
             PacketClient.writeInt(packet, GameCanvas.fps);
             PacketClient.writeByte(packet, GameCanvas.world.speed);
             PacketClient.writeByte(packet, GameCanvas.world.summonLevel);
-            this.send(packet);
+            this.sendPacket(packet);
             return;
          }
          default:
@@ -889,8 +889,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
    private void readReply(DataInputStream stream) throws IOException {
       switch(stream.readByte()) {
       case 21:
-         this.game.menu.code = stream.readInt();
-         this.game.menu.text = stream.readUTF();
+         this.game.menu.topCount = stream.readInt();
+         this.game.menu.topLabel = stream.readUTF();
          return;
       case 22: {
          byte count = stream.readByte();
@@ -904,8 +904,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          break;
       }
       case 23:
-         this.game.menu.value = stream.readInt();
-         this.game.menu.label = stream.readUTF();
+         this.game.menu.bottomCount = stream.readInt();
+         this.game.menu.bottomLabel = stream.readUTF();
          return;
       default:
          break;
@@ -942,7 +942,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                         title = data.readUTF();
                         message = data.readUTF();
                         if (GameCanvas.activeTab == 112 && !GameCanvas.serverAddress2.startsWith(GameCanvas.messenger.host)) {
-                           GameCanvas.resetView();
+                           GameCanvas.connectToServer();
                         }
                      } catch (Exception e) {
                         e.printStackTrace();
@@ -1047,9 +1047,9 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          this.game.bounceCount = stream.readByte();
          this.game.gold = stream.readInt();
          this.game.pendingCommand = stream.readUTF();
-         this.game.promptAnswer = stream.readUTF();
-         this.game.pageOffset = stream.readByte();
-         this.game.pageLimit = stream.readByte();
+         this.game.subtitleLine = stream.readUTF();
+         this.game.tabIndex = stream.readByte();
+         this.game.tabCount = stream.readByte();
          this.game.cursorY = stream.readShort();
          if (this.game.cursorY == 0) {
             this.game.cellValues[2] = 0;
@@ -1159,9 +1159,9 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
       this.game.hpValues[index] = GameCanvas.toTicks(stream.readShort());
       if (this.game.equipIds[index] > 0 && this.game.equipSlots[index] == 4) {
-         for(int i = 0; i < GameCanvas.world.inventory.length; ++i) {
-            if (GameCanvas.world.inventory[i].itemId == this.game.equipIds[index]) {
-               this.game.equipGrades[index] = GameCanvas.world.inventory[i].level;
+         for(int i = 0; i < GameCanvas.world.skills.length; ++i) {
+            if (GameCanvas.world.skills[i].skillId == this.game.equipIds[index]) {
+               this.game.itemCount2[index] = GameCanvas.world.skills[i].skillCooldown;
                break;
             }
          }
@@ -1182,9 +1182,9 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
       for(int i = 0; i < this.game.pendingMessages.size(); ++i) {
          ItemDrop point = (ItemDrop)this.game.pendingMessages.elementAt(i);
-         new StringBuffer().append("点： ").append(point.serverId).append(",  ").append(point.name).append(",  ").append(i).append(", ").append(this.game.pendingMessages.size()).append(", ").append(result).toString();
+         new StringBuffer().append("点： ").append(point.itemId).append(",  ").append(point.name).append(",  ").append(i).append(", ").append(this.game.pendingMessages.size()).append(", ").append(result).toString();
          GameCanvas.clearHook();
-         if (serverId == point.serverId) {
+         if (serverId == point.itemId) {
             GameCanvas.removeRequest(point);
             point.visible = false;
             return;
@@ -1215,15 +1215,15 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
    private static void removePlayer(DataInputStream stream) throws IOException {
       int playerId;
-      if ((playerId = stream.readInt()) != GameCanvas.world.playerId) {
+      if ((playerId = stream.readInt()) != GameCanvas.world.effectId) {
          new StringBuffer().append("REMOVE PLAYER...").append(playerId).toString();
          GameCanvas.clearHook();
          GameCanvas.npcTable.remove(new StringBuffer().append("").append(playerId).toString());
 
          for(int i = 0; i < GameCanvas.floatingTexts.size(); ++i) {
             Object element;
-            RemotePlayer player;
-            if ((element = GameCanvas.floatingTexts.elementAt(i)) instanceof RemotePlayer && (player = (RemotePlayer)element).playerId == playerId) {
+            Character player;
+            if ((element = GameCanvas.floatingTexts.elementAt(i)) instanceof Character && (player = (Character)element).effectId == playerId) {
                player.loaded = false;
                GameCanvas.floatingTexts.removeElement(element);
             }
@@ -1289,14 +1289,14 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       this.game.changeState(60);
 
       for(int i = 0; i < 4; ++i) {
-         this.game.canvasView.gaugeValues[i] = (short)this.game.slotCounts[i + 8];
+         this.game.canvasView.basePoints[i] = (short)this.game.slotCounts[i + 8];
       }
 
       for(int i = 0; i < 5; ++i) {
-         this.game.canvasView.gaugeBonus[i] = 0;
+         this.game.canvasView.points[i] = 0;
       }
 
-      this.game.canvasView.gaugeBonus[4] = (short)this.game.slotCounts[7];
+      this.game.canvasView.points[4] = (short)this.game.slotCounts[7];
    }
 
    private void readRoomInfo(DataInputStream stream) throws IOException {
@@ -1346,8 +1346,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       this.game.pendingCommand = new StringBuffer().append("").append(stream.readShort()).toString();
       this.game.pageNum = stream.readByte();
       this.game.pageCount = stream.readByte();
-      this.game.pageSize = stream.readByte();
-      this.game.pageCursor = stream.readByte();
+      this.game.focusRow = stream.readByte();
+      this.game.focusColumn = stream.readByte();
       if (GameCanvas.activeTab != 62) {
          this.game.changeState(62);
       }
@@ -1545,8 +1545,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       ItemDrop point = new ItemDrop();
       point.level = stream.readByte();
       point.active = point.level != 1;
-      point.width = stream.readShort();
-      point.serverId = stream.readShort();
+      point.mapId = stream.readShort();
+      point.itemId = stream.readShort();
       point.spriteX = stream.readByte();
       point.spriteY = stream.readByte();
       point.name = stream.readUTF();
@@ -1558,17 +1558,17 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          point.posY = (short)((tile / GameCanvas.boardState.columns << 4) + 16);
       }
 
-      point.hitWidth = 16;
-      point.hitHeight = 16;
-      new StringBuffer().append("资源： ").append(point.name).append(", ").append(point.posX).append(", ").append(point.posY).append(", ").append(point.serverId).append(", ").append(point.active).append(", ").append(point.spriteY).append(",").append(point.level).toString();
+      point.halfWidth = 16;
+      point.offsetY = 16;
+      new StringBuffer().append("资源： ").append(point.name).append(", ").append(point.posX).append(", ").append(point.posY).append(", ").append(point.itemId).append(", ").append(point.active).append(", ").append(point.spriteY).append(",").append(point.level).toString();
       GameCanvas.clearHook();
-      if (point.width != GameCanvas.lastError) {
+      if (point.mapId != GameCanvas.lastError) {
          return;
       }
 
       for(int i = 0; i < this.game.pendingMessages.size(); ++i) {
          ItemDrop existing;
-         if ((existing = (ItemDrop)this.game.pendingMessages.elementAt(i)).serverId == point.serverId) {
+         if ((existing = (ItemDrop)this.game.pendingMessages.elementAt(i)).itemId == point.itemId) {
             GameCanvas.floatingTexts.removeElement(existing);
             this.game.pendingMessages.setElementAt(point, i);
             if (!GameCanvas.floatingTexts.contains(point)) {
@@ -1620,7 +1620,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       short id = stream.readShort();
 
       for(int i = 0; i < GameCanvas.gridSize; ++i) {
-         if (id == GameCanvas.npcArray[i].id && GameCanvas.npcArray[i].state == 1) {
+         if (id == GameCanvas.npcArray[i].effectId && GameCanvas.npcArray[i].state == 1) {
             GameCanvas.npcArray[i].state = stream.readByte();
          }
       }
@@ -1638,7 +1638,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          byte badge = stream.readByte();
 
          for(int k = 0; k < GameCanvas.gridSize; ++k) {
-            if (id == GameCanvas.npcArray[k].id) {
+            if (id == GameCanvas.npcArray[k].effectId) {
                GameCanvas.npcArray[k].badge = badge;
             }
          }
@@ -1656,7 +1656,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
       while(players.hasMoreElements()) {
          Actor actor;
-         if (!(actor = (RemotePlayer)players.nextElement()).actingNow) {
+         if (!(actor = (Character)players.nextElement()).actingNow) {
             actor.stance = -1;
          }
       }
@@ -1670,12 +1670,12 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          short x = (short)(packedPosition & 4095);
          short y = (short)(packedPosition >> 12 & 4095);
          byte direction = (byte)(packedPosition >>> 24);
-         RemotePlayer player;
-         if ((player = (RemotePlayer)GameCanvas.npcTable.get(new StringBuffer().append("").append(playerId).toString())) != null && player.loaded) {
+         Character player;
+         if ((player = (Character)GameCanvas.npcTable.get(new StringBuffer().append("").append(playerId).toString())) != null && player.loaded) {
             player.stance = 0;
             if (player.health > 0 && health <= 0) {
                player.startNextAction();
-               if (GameCanvas.activeTab == 35 && this.game.nameLabel.equals(player.name)) {
+               if (GameCanvas.activeTab == 35 && this.game.nameLabel.equals(player.effectName)) {
                   this.game.resetGame();
                   this.game.openText("对方交易取消.", (byte)0);
                }

@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameSettings implements FontHolder{
 
-    static byte[] settingBytes = new byte[GameTextResources.optionLabels.length+1];
+    static byte[] settingBytes = new byte[GameTextResources.gameSettingNames.length+1];
     
     private static  short bitFlags;
     public static String playerName = "";
@@ -24,6 +24,9 @@ public final class GameSettings implements FontHolder{
     public static long lastTime;
     public static long totalTime;
     public static int sessionCount;
+    public static int playerLevel;
+    public static String selectedName = "";
+    public static byte[] pendingArgs;
 
     /**
      * 合并配置
@@ -39,12 +42,12 @@ public final class GameSettings implements FontHolder{
         }
     }
 
-    public static void applySettings() {
-        System.arraycopy(settingBytes,0,CommandListener2.optionValues[3],0,settingBytes.length);
+    public static void reset() {
+        System.arraycopy(settingBytes,0,CommandListener2.settingPresets[3],0,settingBytes.length);
     }
 
     public static void initSettings(long config) {
-        int len=GameTextResources.optionLabels.length+1;
+        int len=GameTextResources.gameSettingNames.length+1;
         settingBytes = new byte[len];
         // bit pair 2 is skipped, so the bit index runs ahead of the byte index
         int k=0;
@@ -62,7 +65,7 @@ public final class GameSettings implements FontHolder{
             }
             k++;
         }
-        settingBytes[3]=toByte(Game.portraitShown);
+        settingBytes[3]=toByte(GameCanvas.musicEnabled);
         settingBytes[17]=(byte)getBits(1);
         if(config==0){
             settingBytes[15]=2;
@@ -76,14 +79,14 @@ public final class GameSettings implements FontHolder{
         long configValue = 0;
         boolean val;
         val=settingBytes[3]==0;
-        if(val!=Game.portraitShown){
-            Game.portraitShown=val;
-            Game.playMusic(false);
+        if(val!=GameCanvas.musicEnabled){
+            GameCanvas.musicEnabled=val;
+            GameCanvas.playMusic(false);
         }
         setBits(1,settingBytes[17]);
         saveConfig(false);
 
-        if(Game.assets!=null)Game.assets.applyOption(settingBytes[16]);
+        if(GameCanvas.assets!=null)GameCanvas.assets.setVolume(settingBytes[16]);
         if (refresh) {
             for (int j=0,k=0; j < i+1; j++) {
                 if(j==2){
@@ -96,20 +99,20 @@ public final class GameSettings implements FontHolder{
 
 
             if(settingBytes[4]==2){
-                if((Game.backgroundImage= ImageUtil.loadPng(Const.MINIMAP_PATH+Game.lastError))==null){
+                if((GameCanvas.backgroundImage= ImageUtil.loadPng(ResourcePaths.MINIMAP_DIR+GameCanvas.lastError))==null){
 
-                    Game.messenger.sendRaw(Game.messenger,"S:14200");
+                    GameCanvas.messenger.sendRaw(GameCanvas.messenger,"S:14200");
                 }
             }else{
-                Game.backgroundImage = null;
+                GameCanvas.backgroundImage = null;
             }
 
             if (flowControl == 0) {
-                Game.messenger.sendTickRequest(configValue);
+                GameCanvas.messenger.sendTickRequest(configValue);
             } else {
                 
-                Game.busy=false;
-                Game.messenger.sendTickReport(configValue);
+                GameCanvas.busy=false;
+                GameCanvas.messenger.sendTickReport(configValue);
             }
         }
     }
@@ -150,9 +153,9 @@ public final class GameSettings implements FontHolder{
         try {
             //Load State
             if (dis != null) {
-                Game.messenger.setState(dis.readByte());
+                GameCanvas.messenger.setState(dis.readByte());
             }
-            Game.messenger.connectionKind = (byte)Game.messenger.stateToMode(dis.readByte());
+            GameCanvas.messenger.connectionKind = (byte)GameCanvas.messenger.stateToMode(dis.readByte());
             bitFlags=dis.readShort();
         } catch (IOException ex) {
         } finally {
@@ -167,23 +170,23 @@ public final class GameSettings implements FontHolder{
     public static void saveConfig(boolean flag) {
         if(flag){
             if(settingBytes[0]==0){
-                Game.messenger.sendHandshake();
+                GameCanvas.messenger.sendHandshake();
             }else{
-                Game.messenger.setState(settingBytes[0]<=0 ? 0 : settingBytes[0]);
+                GameCanvas.messenger.setState(settingBytes[0]<=0 ? 0 : settingBytes[0]);
             }
         }
         if (settingBytes == null) {
             settingBytes = new byte[1];
-            settingBytes[0] = (byte)Game.messenger.getState();
+            settingBytes[0] = (byte)GameCanvas.messenger.getState();
         }
         try {
             RecordStore codeStore = RecordStore.openRecordStore("CONFIG", true);
             ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytesOut);
             //写入状态
-            out.writeByte(Game.messenger.getState());
+            out.writeByte(GameCanvas.messenger.getState());
 
-            out.writeByte(Game.messenger.getPhaseIndex());
+            out.writeByte(GameCanvas.messenger.getPhaseIndex());
             out.writeShort(bitFlags);
             out.close();
             bytesOut.close();
@@ -272,7 +275,7 @@ public final class GameSettings implements FontHolder{
             out.writeUTF(playerTitle);
             out.writeByte(playerRank);
             out.writeUTF(playerServer);
-            out.writeByte(Game.messenger.getState());
+            out.writeByte(GameCanvas.messenger.getState());
             out.writeByte(playerFlag);
             out.close();
             bytesOut.close();

@@ -87,7 +87,7 @@ public final class ImageUtil implements FontHolder {
 		if (image == null)
 			return;
 
-		Game.scrollX++;
+		GameCanvas.scrollX++;
 		graphics.drawImage(image, x, y, anchor);
 	}
 
@@ -127,7 +127,7 @@ public final class ImageUtil implements FontHolder {
 		}
 
 		if (width > 0 && height > 0) {
-            Game.scrollY++;
+            GameCanvas.scrollY++;
 			graphics.drawRegion(image, srcX, srcY, width, height, transform, dstX, dstY, anchor);
 		}
 		
@@ -365,7 +365,7 @@ public final class ImageUtil implements FontHolder {
 			StringBuffer stringBuffer = new StringBuffer("加图失败: ");
 			stringBuffer.append(name);
 			stringBuffer.toString();
-			Game.clearHook();
+			GameCanvas.clearHook();
 		}
 		return null;
 	}

@@ -9,11 +9,11 @@ extends SkillEffect {
             int n2 = this.posY - TileMap.viewY + 6;
             UiPainter.drawIcon(n, n2, this.spriteX, this.spriteY, 33);
             if (GameCanvas.activeTab == 4 && GameCanvas.checkHitArea(n - 8, n2 - 16, 16, 16)) {
-                if (MapUnit.isTarget((byte)5, this.frame)) {
+                if (MapUnit.isTarget((byte)5, this.itemId)) {
                     GameCanvas.activeRegion = 131072;
                 } else {
-                    MapUnit.targetKind = 0;
-                    GameCanvas.world.considerTarget((byte)5, this.frame, this.posX, this.posY);
+                    MapUnit.targetType = 0;
+                    GameCanvas.world.offerTarget((byte)5, this.itemId, this.posX, this.posY);
                 }
             }
         }
@@ -40,4 +40,9 @@ extends SkillEffect {
     byte slot = -1;
     String label;
     boolean visible = true;
+    int id;
+    String name;
+    short itemType;
+    byte count;
+    short mapId;
 }

@@ -53,7 +53,7 @@ final class ItemInfo
 
         if (this.kind == 0 && (this.condition == 1 || this.condition == 3 || this.condition == 2))
         {
-            GameCanvas.world.markedItems.put(new StringBuffer().append("").append(mode).append(",").append(index).toString(), "");
+            GameCanvas.world.engagedTargets.put(new StringBuffer().append("").append(mode).append(",").append(index).toString(), "");
         }
 
     }

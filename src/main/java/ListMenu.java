@@ -45,7 +45,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
     }
 
     public final void updateSoftKeys(boolean z) {
-        if ((!this.title.startsWith("Ha\u0309o h\u01b0\u0303u") && !this.title.startsWith("Danh sa\u0301ch \u0111en")) || this.entries.size() != 0 || !this.showingOptions) {
+        if ((!this.name.startsWith("Ha\u0309o h\u01b0\u0303u") && !this.name.startsWith("Danh sa\u0301ch \u0111en")) || this.entries.size() != 0 || !this.showingOptions) {
             if (!GameCanvas.confirmPending && z && this.options.size() > 0) {
                 if (this.showingOptions) {
                     GameCanvas.location = 0;
@@ -77,7 +77,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
             }
             String substring = str.substring(start, indexOf);
             int anchor = column == 0 ? 20 : 17;
-            UiPainter.drawText(substring, AbstractImageAccessor.alignX(x, TextUtil.stringWidth(substring), anchor), y + 2, color);
+            UiPainter.drawText(substring, ImageUtil.alignX(x, PathFinder.stringWidth(substring), anchor), y + 2, color);
             start = indexOf + 1;
             column++;
         }
@@ -92,10 +92,10 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
         if (str.indexOf("/n") != -1) {
             return str.substring(0, str.indexOf("/n"));
         }
-        if (str.indexOf("[" + GameTextResources.rankLabels[1] + "]") != -1 && str.indexOf(GameTextResources.chatLabels[0]) != -1) {
+        if (str.indexOf("[" + GameTextResources.channelPrefixes[1] + "]") != -1 && str.indexOf(GameTextResources.chatLabels[0]) != -1) {
             return str.substring(str.indexOf(']') + 1, str.indexOf(GameTextResources.chatLabels[0]));
         }
-        if (str.indexOf("[" + GameTextResources.rankLabels[1] + "]" + GameTextResources.chatLabels[1]) != -1 && str.indexOf(GameTextResources.chatLabels[2]) != -1) {
+        if (str.indexOf("[" + GameTextResources.channelPrefixes[1] + "]" + GameTextResources.chatLabels[1]) != -1 && str.indexOf(GameTextResources.chatLabels[2]) != -1) {
             return str.substring(str.indexOf(GameTextResources.chatLabels[3]) + 1, str.indexOf(GameTextResources.chatLabels[2]));
         }
         if (str.indexOf(']') != -1 && str.indexOf(65306) > 4) {
@@ -166,18 +166,18 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
 
     public final void bind(PageManager pageManager) {
         this.pageManager = pageManager;
-        int width = GameCanvas.screenHeight3 - UiPainter.buttonWidth;
+        int width = GameCanvas.screenHeight3 - UiPainter.totalBtnWidth;
         reset(true);
         switch (this.type) {
             case 1:
             case 18:
             case 22:
                 if (this.type == 1) {
-                    this.scroll = (byte) Command.currentTab;
-                    width -= UiPainter.buttonHeight;
+                    this.scroll = (byte) UiPainter.scrollType;
+                    width -= UiPainter.totalBtnHeight;
                     // replace every "(N)" with the player's name
                     String text = this.description;
-                    String playerName = GameCanvas.world.playerName;
+                    String playerName = GameCanvas.world.effectName;
                     String token = "(N)";
                     int start = 0;
                     int pos = 0;
@@ -196,16 +196,16 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                 }
                 GameCanvas.awaitingAmount = false;
                 GameCanvas.tradeOpen = false;
-                this.titleLines = TextUtil.wrapText(this.description, width);
+                this.titleLines = PathFinder.wrapText(this.description, width);
                 for (int i = 0; i < this.titleLines.length; i++) {
                 }
                 return;
             case 2:
-                this.lines = TextUtil.wrapText(this.description, width);
+                this.lines = PathFinder.wrapText(this.description, width);
                 return;
             case 7:
             case 21: {
-                String[] split = TextUtil.split(this.description, "/");
+                String[] split = PathFinder.splitString(this.description, "/");
                 this.current = (short) Byte.parseByte(split[0]);
                 this.total = (short) Byte.parseByte(split[1]);
                 if (this.type == 7) {
@@ -232,15 +232,15 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
             }
             case 19:
             case 26:
-                this.titleLines = TextUtil.wrapText(this.title, width);
-                this.lines = TextUtil.wrapText(this.description, width);
+                this.titleLines = PathFinder.wrapText(this.name, width);
+                this.lines = PathFinder.wrapText(this.description, width);
                 return;
             case 20:
                 this.pageManager.game.loadConfig();
                 break;
             case 23: {
                 ItemData itemData = (ItemData) this.entries.elementAt(0);
-                String[] split2 = TextUtil.split(itemData.description, ",");
+                String[] split2 = PathFinder.splitString(itemData.description, ",");
                 int length = split2.length;
                 int[] iArr = new int[length];
                 for (int i = 0; i < length; i++) {
@@ -304,7 +304,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 if (GameCanvas.pickingItem) {
                                     int slot = this.pageManager.game.moveGridCursor(i);
                                     int itemId = this.pageManager.game.items[slot].itemId;
-                                    short amount = this.pageManager.game.items[slot].amount;
+                                    short amount = this.pageManager.game.items[slot].count;
                                     if (itemId <= 0) {
                                         return;
                                     }
@@ -349,17 +349,17 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                     break;
                                 case 262144:
                                     if (this.options.size() == 0) {
-                                        execute(packetClient, this.command);
+                                        execute(packetClient, this.iconPath);
                                     }
                                     break;
                                 case 524288:
-                                    execute(packetClient, this.command);
+                                    execute(packetClient, this.iconPath);
                                     return;
                                 default:
                                     return;
                             }
                             if (this.options.size() > 0 && this.selectedOption < this.options.size()) {
-                                execute(packetClient, ((ItemData) this.options.elementAt(this.selectedOption)).command);
+                                execute(packetClient, ((ItemData) this.options.elementAt(this.selectedOption)).iconPath);
                                 if (this.type == 1 && this.selectedOption != 1) {
                                     GameCanvas.busy2 = true;
                                 }
@@ -390,7 +390,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             case 262144:
                                 if (this.options.size() == 1) {
                                     ItemData itemData = (ItemData) this.options.elementAt(this.selectedOption);
-                                    execute(packetClient, new StringBuffer().append("").append(itemData.command).toString());
+                                    execute(packetClient, new StringBuffer().append("").append(itemData.iconPath).toString());
                                     break dispatch;
                                 }
                                 if (this.options.size() > 1) {
@@ -399,7 +399,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 }
                                 break;
                             case 524288:
-                                execute(packetClient, this.command);
+                                execute(packetClient, this.iconPath);
                                 break;
                             default:
                                 break;
@@ -411,7 +411,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             int amount = this.pageManager.game.inputDigit(i);
                             if (amount > 0) {
                                 ItemData itemData = (ItemData) this.visibleOptions.elementAt(this.selectedOption);
-                                GameCanvas.messenger.sendRaw(packetClient, itemData.command + "&" + this.selectedEntry.command + "&" + amount);
+                                GameCanvas.messenger.sendRaw(packetClient, itemData.iconPath + "&" + this.selectedEntry.iconPath + "&" + amount);
                                 GameCanvas.awaitingAmount = false;
                                 return;
                             }
@@ -506,7 +506,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 }
                                 break;
                             case 524288:
-                                execute(packetClient, this.command);
+                                execute(packetClient, this.iconPath);
                                 break;
                             default:
                                 break;
@@ -534,12 +534,12 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             case 262144:
                                 if (this.cursor != -1) {
                                     ItemData itemData = (ItemData) this.options.elementAt(this.cursor);
-                                    execute(packetClient, itemData.command);
+                                    execute(packetClient, itemData.iconPath);
                                     break dispatch;
                                 }
                                 break;
                             case 524288:
-                                execute(packetClient, this.command);
+                                execute(packetClient, this.iconPath);
                                 break;
                             default:
                                 break;
@@ -602,7 +602,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                     if (this.entries.size() > this.scroll) {
                                         this.selectedEntry = (ItemData) this.entries.elementAt(this.scroll);
                                         if (this.selectedEntry != null && this.leftKeyCommand != null && !this.leftKeyCommand.equals("")) {
-                                            execute(packetClient, new StringBuffer().append("S:14100&2&").append(this.leftKeyCommand).append("&").append(this.selectedEntry.command).toString());
+                                            execute(packetClient, new StringBuffer().append("S:14100&2&").append(this.leftKeyCommand).append("&").append(this.selectedEntry.iconPath).toString());
                                             break dispatch;
                                         }
                                     }
@@ -614,18 +614,18 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 }
                                 if (this.entries.size() > 0 && index >= 0 && index < this.entries.size()) {
                                     ItemData itemData = (ItemData) this.entries.elementAt(index);
-                                    GameCanvas.messenger.sendRaw(packetClient, new StringBuffer().append("S:12215&").append(itemData.command).toString());
+                                    GameCanvas.messenger.sendRaw(packetClient, new StringBuffer().append("S:12215&").append(itemData.iconPath).toString());
                                 }
                                 break dispatch;
                             }
                             case 262144:
                                 if (this.options.size() == 1) {
                                     ItemData itemData = (ItemData) this.options.elementAt(this.selectedOption);
-                                    String str = itemData.command;
+                                    String str = itemData.iconPath;
                                     int code = Integer.parseInt(str.substring(3, 7));
                                     if (code == 2703 && this.entries.size() > 0) {
                                         ItemData first = (ItemData) this.entries.elementAt(0);
-                                        str = str + "&" + first.command;
+                                        str = str + "&" + first.iconPath;
                                     }
                                     GameCanvas.messenger.sendRaw(packetClient, str);
                                     break dispatch;
@@ -638,10 +638,10 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                     openOptions(-1, null);
                                     break dispatch;
                                 }
-                                execute(packetClient, this.command);
+                                execute(packetClient, this.iconPath);
                                 break dispatch;
                             case 524288:
-                                execute(packetClient, this.command);
+                                execute(packetClient, this.iconPath);
                                 break;
                             default:
                                 break;
@@ -711,7 +711,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 break;
                             }
                             case 524288:
-                                execute(packetClient, this.command);
+                                execute(packetClient, this.iconPath);
                                 break;
                             default:
                                 break;
@@ -767,18 +767,18 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 if (this.cursor < 3) {
                                     int index = this.cursorColumn < 3 ? 3 * this.cursor + this.cursorColumn : 9 + this.cursor;
                                     this.selectedEntry = (ItemData) this.entries.elementAt(index);
-                                    if (this.selectedEntry.code != 0) {
+                                    if (this.selectedEntry.rarity != 0) {
                                         if (!this.selectedEntry.description.equals("")) {
-                                            execute(packetClient, itemData.command);
+                                            execute(packetClient, itemData.iconPath);
                                             break dispatch;
                                         }
-                                        execute(packetClient, this.command);
+                                        execute(packetClient, this.iconPath);
                                     }
                                 }
                                 break;
                             }
                             case 524288:
-                                execute(packetClient, this.command);
+                                execute(packetClient, this.iconPath);
                                 break dispatch;
                             default:
                                 break;
@@ -796,19 +796,19 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 if ((itemId = this.pageManager.game.items[this.pageManager.game.moveGridCursor(i)].itemId) <= 0) {
                                     break;
                                 }
-                                packetClient.sendRaw(packetClient, new StringBuffer().append("S:14508&").append(this.selectedEntry.command).append("&").append(itemId).append("&").append(this.pageManager.game.selectedIndex).toString());
+                                packetClient.sendRaw(packetClient, new StringBuffer().append("S:14508&").append(this.selectedEntry.iconPath).append("&").append(itemId).append("&").append(this.pageManager.game.selectedIndex).toString());
                             } else if (GameCanvas.keysLocked) {
                                 int itemId;
                                 if ((itemId = this.pageManager.game.items[this.pageManager.game.moveGridCursor(i)].itemId) <= 0) {
                                     break;
                                 }
-                                packetClient.sendRaw(packetClient, new StringBuffer().append("S:14499&0&").append(this.selectedEntry.command).append("&").append(itemId).append("&").append(this.pageManager.game.selectedIndex).toString());
+                                packetClient.sendRaw(packetClient, new StringBuffer().append("S:14499&0&").append(this.selectedEntry.iconPath).append("&").append(itemId).append("&").append(this.pageManager.game.selectedIndex).toString());
                             } else if (GameCanvas.autoFight) {
                                 int itemId;
                                 if ((itemId = this.pageManager.game.items[this.pageManager.game.moveGridCursor(i)].itemId) <= 0) {
                                     break;
                                 }
-                                packetClient.sendRaw(packetClient, new StringBuffer().append("S:14402&0&").append(this.selectedEntry.command).append("&").append(itemId).append("&").append(this.pageManager.game.selectedIndex).toString());
+                                packetClient.sendRaw(packetClient, new StringBuffer().append("S:14402&0&").append(this.selectedEntry.iconPath).append("&").append(itemId).append("&").append(this.pageManager.game.selectedIndex).toString());
                             }
                             GameCanvas.battleMode = false;
                             GameCanvas.awaitingAmount = false;
@@ -817,7 +817,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             GameCanvas.autoFight = false;
                             return;
                         }
-                        if (this.title.startsWith("Auto") && GameCanvas.tradeOpen) {
+                        if (this.name.startsWith("Auto") && GameCanvas.tradeOpen) {
                             this.pageManager.game.handleSoftKey(i);
                             return;
                         }
@@ -844,11 +844,11 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 break;
                             case 131072:
                             case 262144:
-                                if (!this.title.equals("Ng\u01b0\u01a1\u0300i ch\u01a1i l\u00e2n c\u00e2\u0323n")
-                                        && !this.title.equals("Ha\u0309o h\u01b0\u0303u")) {
-                                    if (this.title.startsWith(GameTextResources.serverChoices[0])) {
+                                if (!this.name.equals("Ng\u01b0\u01a1\u0300i ch\u01a1i l\u00e2n c\u00e2\u0323n")
+                                        && !this.name.equals("Ha\u0309o h\u01b0\u0303u")) {
+                                    if (this.name.startsWith(GameTextResources.serverSelectLabels[0])) {
                                         this.selectedEntry = (ItemData) this.entries.elementAt(this.cursor);
-                                        Include.selectedName = extractName(this.selectedEntry.description);
+                                        GameSettings.playerServer = extractName(this.selectedEntry.description);
                                     }
                                 } else if (this.options.size() == 1) {
                                     if (this.cursor >= this.entries.size()) {
@@ -861,8 +861,8 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                     }
                                     this.pageManager.game.slotNames[1] = substring;
                                 }
-                                if (this.title.startsWith("Ha\u0309o h\u01b0\u0303u")
-                                        || this.title.startsWith("Danh sa\u0301ch \u0111en")) {
+                                if (this.name.startsWith("Ha\u0309o h\u01b0\u0303u")
+                                        || this.name.startsWith("Danh sa\u0301ch \u0111en")) {
                                     this.visibleOptions.removeAllElements();
                                     this.visibleOptions.addElement(this.options.lastElement());
                                     if (this.entries.size() != 0 && this.options.size() == 1) {
@@ -877,9 +877,9 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                     }
                                     this.selectedEntry = (ItemData) this.entries.elementAt(this.cursor);
                                 }
-                                if (this.title.startsWith("\u9884\u8bbe\u8bed\u53e5") && !this.entries.isEmpty()) {
+                                if (this.name.startsWith("\u9884\u8bbe\u8bed\u53e5") && !this.entries.isEmpty()) {
                                     this.selectedEntry = (ItemData) this.entries.elementAt(this.cursor);
-                                    this.pageManager.game.presetCommand = this.selectedEntry.command;
+                                    this.pageManager.game.presetCommand = this.selectedEntry.iconPath;
                                 }
                                 if (this.options.size() > 1 && this.cursor >= 0 && this.cursor < this.entries.size()) {
                                     ItemData itemData = (ItemData) this.entries.elementAt(this.cursor);
@@ -889,13 +889,13 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 if (this.options.size() == 1) {
                                     if (this.cursor >= 0 && this.cursor < this.entries.size()) {
                                         this.selectedEntry = (ItemData) this.entries.elementAt(this.cursor);
-                                        if (!this.selectedEntry.command.equals("")) {
-                                            execute(packetClient, ((ItemData) this.options.elementAt(0)).command);
+                                        if (!this.selectedEntry.iconPath.equals("")) {
+                                            execute(packetClient, ((ItemData) this.options.elementAt(0)).iconPath);
                                             return;
                                         }
                                     } else if ((this.selectedEntry == null || (this.selectedEntry.value & 1) > 0)
-                                            && !this.title.startsWith(this.titleLines[this.pageManager.currentPage])) {
-                                        execute(packetClient, ((ItemData) this.options.elementAt(0)).command);
+                                            && !this.name.startsWith(this.titleLines[this.pageManager.currentIndex])) {
+                                        execute(packetClient, ((ItemData) this.options.elementAt(0)).iconPath);
                                         return;
                                     }
                                 }
@@ -908,7 +908,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                     GameCanvas.overlayOpen = false;
                                 }
                                 this.selectedOption = (byte) -1;
-                                execute(packetClient, this.command);
+                                execute(packetClient, this.iconPath);
                                 break;
                             default:
                                 break;
@@ -923,18 +923,18 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
     private void selectEntry(PacketClient packetClient, int i, ItemData itemData) {
         if (GameCanvas.confirmPending) {
             // insert an item link into the chat input
-            if (itemData.command.length() > 0) {
-                String str = "{" + "#" + itemData.category + (itemData.code < 10 ? "0" + itemData.code : "" + itemData.code);
-                String id = itemData.command.substring(0, itemData.command.indexOf('&'));
+            if (itemData.iconPath.length() > 0) {
+                String str = "{" + "#" + itemData.kind + (itemData.rarity < 10 ? "0" + itemData.rarity : "" + itemData.rarity);
+                String id = itemData.iconPath.substring(0, itemData.iconPath.indexOf('&'));
                 String link = str + extractName(itemData.description) + '^' + id + '}';
-                int length = this.pageManager.game.menu.text.length() + (GameCanvas.pendingStrings.size() * 10) + link.length();
-                if (itemData.command.length() != 0 && length < 100) {
-                    GameCanvas.pendingStrings.addElement(link);
+                int length = this.pageManager.game.menu.chatText.length() + (GameCanvas.placeholderValues.size() * 10) + link.length();
+                if (itemData.iconPath.length() != 0 && length < 100) {
+                    GameCanvas.placeholderValues.addElement(link);
                     ChatPanel chatPanel = this.pageManager.game.menu;
-                    chatPanel.text = chatPanel.text + "/-1";
+                    chatPanel.chatText = chatPanel.chatText + "/-1";
                 }
             }
-            this.pageManager.game.menu.refresh();
+            this.pageManager.game.menu.refreshInput();
             return;
         }
         if (GameCanvas.ready) {
@@ -966,7 +966,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                     int extraLines = 0;
                     for (int row = this.cursor; row < visible + this.cursor; row++) {
                         ItemData itemData = (ItemData) this.entries.elementAt(row);
-                        extraLines += TextUtil.wrapText(itemData.description, GameCanvas.screenWidth3 - UiPainter.buttonWidth).length - 1;
+                        extraLines += PathFinder.wrapText(itemData.description, GameCanvas.screenWidth3 - UiPainter.totalBtnWidth).length - 1;
                     }
                     this.cursor += extraLines;
                     return;
@@ -975,12 +975,12 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
             }
             case 262144:
                 if (this.options.size() == 1) {
-                    execute(packetClient, ((ItemData) this.options.elementAt(0)).command);
+                    execute(packetClient, ((ItemData) this.options.elementAt(0)).iconPath);
                     return;
                 }
                 break;
             case 524288:
-                execute(packetClient, this.command);
+                execute(packetClient, this.iconPath);
                 break;
             default:
                 break;
@@ -1003,7 +1003,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                 break;
             case 131072:
             case 262144: {
-                if (this.title.equals("\u9884\u8bbe\u8bed\u53e5")) {
+                if (this.name.equals("\u9884\u8bbe\u8bed\u53e5")) {
                     if (this.options.size() == 3) {
                         if (this.selectedOption == 1 || this.selectedOption == 0) {
                             String str;
@@ -1012,7 +1012,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             }
                             String[] strArr = this.pageManager.game.slotNames;
                             strArr[2] = strArr[2] + str;
-                            GameCanvas.showDisplayable(UIFactory.form);
+                            GameCanvas.showDisplayable(FormScreen.form);
                         }
                     } else if (this.options.size() == 2 && this.selectedOption == 0) {
                         String str;
@@ -1022,13 +1022,13 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                         this.pageManager.game.slotNames[2] = "";
                         String[] strArr = this.pageManager.game.slotNames;
                         strArr[2] = strArr[2] + str;
-                        GameCanvas.showDisplayable(UIFactory.form);
+                        GameCanvas.showDisplayable(FormScreen.form);
                     }
-                } else if (this.title.equals("Danh sa\u0301ch linh khi\u0301")) {
+                } else if (this.name.equals("Danh sa\u0301ch linh khi\u0301")) {
                     ItemData itemData = (ItemData) this.visibleOptions.elementAt(this.selectedOption);
                     String label = itemData.description;
                     String str;
-                    if ((str = itemData.command).equals("S:12214&3")) {
+                    if ((str = itemData.iconPath).equals("S:12214&3")) {
                         GameCanvas.giftOpen = true;
                     } else if (str.equals("S:12214&6")) {
                         GameCanvas.keysLocked = true;
@@ -1043,8 +1043,8 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                 if (this.selectedOption >= this.visibleOptions.size()) {
                     return;
                 }
-                String str = ((ItemData) this.visibleOptions.elementAt(this.selectedOption)).command;
-                if (this.title.equals("Ki\u00ea\u0309m tra th\u00f4ng tin chat") && this.selectedOption == 1) {
+                String str = ((ItemData) this.visibleOptions.elementAt(this.selectedOption)).iconPath;
+                if (this.name.equals("Ki\u00ea\u0309m tra th\u00f4ng tin chat") && this.selectedOption == 1) {
                     str = str + "&" + 27;
                 }
                 if (this.actionIndex == -1) {
@@ -1094,7 +1094,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                 this.pageManager.game.commands.drawSelectList(this);
                 return;
             case 3:
-                this.pageManager.game.commands.drawTitledList(this, this.title);
+                this.pageManager.game.commands.drawTitledList(this, this.name);
                 return;
             case 7:
                 this.pageManager.game.commands.drawItemGrid(this);
@@ -1103,21 +1103,21 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                 Graphics graphics = GameCanvas.graphics;
                 int top = 0;
                 int titleHeight = 0;
-                if (!this.title.equals("")) {
+                if (!this.name.equals("")) {
                     titleHeight = 0 + (GameCanvas.charHeight + 2);
                 }
                 ItemData itemData = (ItemData) this.options.elementAt(0);
                 int width = itemData.description.length() * (GameCanvas.charHeight + 2);
                 int height = titleHeight + (this.options.size() * (GameCanvas.charHeight + 2) + 4);
                 this.pageManager.game.commands.drawFrame(0, 0, width, height, true);
-                if (!this.title.equals("")) {
-                    UiPainter.drawTextWithColor(this.title, 0 + width / 2, 2, 17, 0);
+                if (!this.name.equals("")) {
+                    UiPainter.drawTextWithColor(this.name, 0 + width / 2, 2, 17, 0);
                     top = 0 + (GameCanvas.charHeight + 2);
                 }
                 graphics.setColor(0);
                 for (int i = 0; i < this.options.size(); i++) {
                     if (i == this.cursor) {
-                        graphics.setColor(UiPainter.hudColor);
+                        graphics.setColor(UiPainter.TEXT_COLOR1);
                     }
                     ItemData option = (ItemData) this.options.elementAt(i);
                     UiPainter.drawTextWithColor(option.description, 0 + width / 2, top + i * (GameCanvas.charHeight + 2), 17, 0);
@@ -1181,18 +1181,18 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
             switch (charAt) {
                 case 'B':
                     try {
-                        ((MIDlet) GameCanvas.midlet).platformRequest(str.substring(2, str.length()));
+                        ((MIDlet) GameCanvas.gameApp).platformRequest(str.substring(2, str.length()));
                         return;
                     } catch (Exception e) {
                         return;
                     }
                 case 'F': {
-                    int page = str.equals("F:0") ? Integer.parseInt(((ItemData) this.entries.elementAt(this.cursor)).command)
+                    int page = str.equals("F:0") ? Integer.parseInt(((ItemData) this.entries.elementAt(this.cursor)).iconPath)
                             : Integer.parseInt(str.substring("F:0".length(), str.length()));
                     new StringBuffer().append("\u672c\u5730\u8df3: ").append(page).toString();
                     GameCanvas.resetKeys();
                     if (page >= 0 && page < this.pageManager.pages.size()) {
-                        this.pageManager.currentPage = (byte) page;
+                        this.pageManager.currentIndex = (byte) page;
                         return;
                     }
                     return;
@@ -1209,13 +1209,13 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 this.pageManager.game.resetGame();
                                 return;
                             }
-                            GameCanvas.openScreen(24);
+                            GameCanvas.setMenuState(24);
                             return;
                         case 27:
                             if (this.selectedEntry == null) {
                                 return;
                             }
-                            this.pageManager.game.menu.setChatInput((byte) 1, this.selectedEntry.command, true);
+                            this.pageManager.game.menu.setChatInput((byte) 1, this.selectedEntry.iconPath, true);
                             return;
                         case 33:
                             this.pageManager.game.setMenuState((byte) 1);
@@ -1228,8 +1228,8 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             if (this.entries.size() > this.cursor) {
                                 str2 = extractName(((ItemData) this.entries.elementAt(this.cursor)).description);
                             }
-                            if (!this.title.startsWith("Ha\u0309o h\u01b0\u0303u")
-                                    && !this.title.startsWith("Danh sa\u0301ch \u0111en")) {
+                            if (!this.name.startsWith("Ha\u0309o h\u01b0\u0303u")
+                                    && !this.name.startsWith("Danh sa\u0301ch \u0111en")) {
                                 this.pageManager.game.showMessage(str2, false);
                                 return;
                             }
@@ -1243,9 +1243,9 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             if (this.cursor < this.entries.size()) {
                                 this.selectedEntry = (ItemData) this.entries.elementAt(this.cursor);
                                 GameCanvas at = GameCanvas.instance;
-                                String str3 = this.selectedEntry.command;
-                                int quantity = this.selectedEntry.quantity;
-                                GameApp.performPrimaryAction();
+                                String str3 = this.selectedEntry.iconPath;
+                                int quantity = this.selectedEntry.count;
+                                GameApp.idleA();
                                 return;
                             }
                             return;
@@ -1253,8 +1253,8 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             if (this.cursor < this.entries.size()) {
                                 this.selectedEntry = (ItemData) this.entries.elementAt(this.cursor);
                                 GameCanvas at2 = GameCanvas.instance;
-                                String str4 = this.selectedEntry.command;
-                                GameApp.performSecondaryAction();
+                                String str4 = this.selectedEntry.iconPath;
+                                GameApp.idleB();
                                 return;
                             }
                             return;
@@ -1262,11 +1262,11 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             this.pageManager.game.setMenuState((byte) 0);
                             return;
                         case 120:
-                            this.pageManager.game.openForm((byte) 11);
+                            this.pageManager.game.changeScreen((byte) 11);
                             return;
                         case 123: {
                             ItemData itemData = (ItemData) this.entries.elementAt(this.cursor);
-                            this.pageManager.game.setTitle(itemData.command);
+                            this.pageManager.game.setTitle(itemData.iconPath);
                             return;
                         }
                         case 150:
@@ -1275,49 +1275,49 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             return;
                         case 210:
                         case 213:
-                            this.pageManager.game.openForm(parseInt == 213 ? (byte) 37 : (byte) 15);
+                            this.pageManager.game.changeScreen(parseInt == 213 ? (byte) 37 : (byte) 15);
                             return;
                         case 211:
                         case 212: {
-                            int indexOf = this.selectedEntry.command.indexOf('&');
+                            int indexOf = this.selectedEntry.iconPath.indexOf('&');
                             if (this.type == 21) {
                                 ItemData itemData;
                                 int separator;
-                                if ((separator = (itemData = (ItemData) this.entries.elementAt(this.actionIndex)).command.indexOf('&')) == -1) {
-                                    GameCanvas.selectedSlot = Integer.parseInt(itemData.command);
+                                if ((separator = (itemData = (ItemData) this.entries.elementAt(this.actionIndex)).iconPath.indexOf('&')) == -1) {
+                                    GameCanvas.playerSlot = Integer.parseInt(itemData.iconPath);
                                 } else {
-                                    GameCanvas.selectedSlot = Integer.parseInt(itemData.command.substring(0, separator));
-                                    GameCanvas.instance.selectedIndex = (short) Integer.parseInt(itemData.command.substring(separator + 1));
+                                    GameCanvas.playerSlot = Integer.parseInt(itemData.iconPath.substring(0, separator));
+                                    GameCanvas.instance.selectedIndex = (short) Integer.parseInt(itemData.iconPath.substring(separator + 1));
                                 }
                                 this.selection[0] = (byte) this.actionIndex;
                             } else {
                                 if (indexOf != -1) {
-                                    String target = this.selectedEntry.command.substring(indexOf + 1);
+                                    String target = this.selectedEntry.iconPath.substring(indexOf + 1);
                                     for (byte b = 0; b < this.entries.size(); b++) {
                                         ItemData itemData;
-                                        if ((itemData = (ItemData) this.entries.elementAt(b)).command.equals(target)) {
+                                        if ((itemData = (ItemData) this.entries.elementAt(b)).iconPath.equals(target)) {
                                             this.selection[0] = (byte) this.actionIndex;
                                             this.selection[1] = b;
-                                            this.pageManager.game.openForm(parseInt == 211 ? (byte) 16 : (byte) 36);
+                                            this.pageManager.game.changeScreen(parseInt == 211 ? (byte) 16 : (byte) 36);
                                             return;
                                         }
                                     }
                                 }
                                 this.selection[0] = (byte) this.actionIndex;
-                                GameCanvas.messenger.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:13460&0&").append(this.type).append("&").append(this.selectedEntry.command.substring(0, indexOf)).append("&").append(this.actionIndex).toString());
+                                GameCanvas.messenger.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:13460&0&").append(this.type).append("&").append(this.selectedEntry.iconPath.substring(0, indexOf)).append("&").append(this.actionIndex).toString());
                                 this.selection[1] = (byte) -1;
                             }
-                            this.pageManager.game.openForm(parseInt == 211 ? (byte) 16 : (byte) 36);
+                            this.pageManager.game.changeScreen(parseInt == 211 ? (byte) 16 : (byte) 36);
                             return;
                         }
                         case 251:
-                            this.pageManager.game.openForm((byte) (22 + this.cursor));
+                            this.pageManager.game.changeScreen((byte) (22 + this.cursor));
                             return;
                         case 260:
                             this.pageManager.game.showMessage("", true);
                             return;
                         default:
-                            if (this.title.startsWith(GameTextResources.serverChoices[0]) && parseInt == 1) {
+                            if (this.name.startsWith(GameTextResources.serverSelectLabels[0]) && parseInt == 1) {
                                 GameCanvas.onServerSelected();
                             }
                             this.pageManager.game.changeState(parseInt);
@@ -1335,8 +1335,8 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                         if (str.startsWith("S:12210")) {
                             this.pageManager.game.cursorRow = (byte) 0;
                             this.pageManager.game.colIndex = (byte) 0;
-                        } else if (str.startsWith("S:14400&0") && !GameCanvas.boardState.isFreeTile(GameCanvas.world.posX / 16, GameCanvas.world.posY / 16)) {
-                            GameCanvas.instance.showNotice("N\u01a1i na\u0300y c\u00e2\u0301m xu\u00f4\u0301ng thu\u0301! " +
+                        } else if (str.startsWith("S:14400&0") && !GameCanvas.boardState.isPassable(GameCanvas.world.posX / 16, GameCanvas.world.posY / 16)) {
+                            GameCanvas.instance.openText("N\u01a1i na\u0300y c\u00e2\u0301m xu\u00f4\u0301ng thu\u0301! " +
                                 "Ha\u0303y di chuy\u00ea\u0309n t\u01a1\u0301i " +
                                 "ch\u00f4\u0303 tr\u00f4\u0301ng \u0111\u00ea\u0309 xu\u00f4\u0301ng!", (byte) 0);
                             return;
@@ -1359,15 +1359,15 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 if (this.selectedEntry == null && this.entries.size() > 0) {
                                     this.selectedEntry = (ItemData) this.entries.elementAt(this.cursor < this.entries.size() ? (int) this.cursor : 0);
                                 }
-                                str = itemData.command;
+                                str = itemData.iconPath;
                                 if (this.selectedEntry != null) {
-                                    if (!this.selectedEntry.command.equals("") && !this.selectedEntry.command.equals("DYREQ&")) {
-                                        str = str + "&" + this.selectedEntry.command;
+                                    if (!this.selectedEntry.iconPath.equals("") && !this.selectedEntry.iconPath.equals("DYREQ&")) {
+                                        str = str + "&" + this.selectedEntry.iconPath;
                                     }
-                                    if (this.selectedEntry.params != null && this.selectedOption >= 0 && this.selectedOption < this.visibleOptions.size()) {
+                                    if (this.selectedEntry.lines != null && this.selectedOption >= 0 && this.selectedOption < this.visibleOptions.size()) {
                                         for (int i = 0; i < this.options.size(); i++) {
                                             if (this.options.elementAt(i).equals(this.visibleOptions.elementAt(this.selectedOption))) {
-                                                str = str + "&" + this.selectedEntry.params[i];
+                                                str = str + "&" + this.selectedEntry.lines[i];
                                                 break;
                                             }
                                         }
@@ -1380,14 +1380,14 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 try {
                                     int code;
                                     if ((code = Integer.parseInt(str.substring(start, end))) == 2706) {
-                                        str = str + "&" + GameCanvas.instance.inputBox.text;
+                                        str = str + "&" + GameCanvas.instance.menu.chatText;
                                     }
                                 } catch (Exception e2) {
                                 }
                             }
                             GameCanvas.messenger.sendRaw(packetClient, str);
                             try {
-                                this.pageManager.game.currentNpcId = Integer.parseInt(this.selectedEntry.command);
+                                this.pageManager.game.currentNpcId = Integer.parseInt(this.selectedEntry.iconPath);
                                 break;
                             } catch (Exception e3) {
                                 return;
@@ -1400,18 +1400,18 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             ItemData itemData = (ItemData) this.visibleOptions.elementAt(this.selectedOption);
                             if (str.startsWith("S:12805")) {
                                 int quantity;
-                                if ((quantity = this.selectedEntry.quantity) > 1) {
-                                    this.pageManager.game.promptQuantity(GameTextResources.quantityPrompt[0], GameTextResources.quantityPrompt[1], quantity);
+                                if ((quantity = this.selectedEntry.count) > 1) {
+                                    this.pageManager.game.openPrompt(GameTextResources.deleteErrors[0], GameTextResources.deleteErrors[1], quantity);
                                     return;
                                 }
-                                GameCanvas.messenger.sendRaw(packetClient, itemData.command + "&" + this.selectedEntry.command + "&" + 1);
+                                GameCanvas.messenger.sendRaw(packetClient, itemData.iconPath + "&" + this.selectedEntry.iconPath + "&" + 1);
                                 GameCanvas.busy2 = true;
                                 return;
                             }
                             if (str.startsWith("S:12813")) {
                                 int quantity;
-                                if ((quantity = this.selectedEntry.quantity) > 1) {
-                                    this.pageManager.game.promptQuantity(GameTextResources.splitPrompt[0], GameTextResources.splitPrompt[1], quantity - 1);
+                                if ((quantity = this.selectedEntry.count) > 1) {
+                                    this.pageManager.game.openPrompt(GameTextResources.splitErrors[0], GameTextResources.splitErrors[1], quantity - 1);
                                 }
                                 return;
                             }
@@ -1422,17 +1422,17 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 return;
                             }
                             if (str.startsWith("S:12804")) {
-                                String request = itemData.command + "&" + 0;
+                                String request = itemData.iconPath + "&" + 0;
                                 GameCanvas.messenger.sendRaw(packetClient, request);
                                 return;
                             }
-                            str = itemData.command + "&" + this.selectedEntry.command;
+                            str = itemData.iconPath + "&" + this.selectedEntry.iconPath;
                             GameCanvas.messenger.sendRaw(packetClient, str);
                             break;
                         }
                         case 23: {
                             ItemData itemData = (ItemData) this.options.elementAt(0);
-                            str = itemData.command + "&" + this.selectedEntry.command;
+                            str = itemData.iconPath + "&" + this.selectedEntry.iconPath;
                             GameCanvas.messenger.sendRaw(packetClient, str);
                             break;
                         }
@@ -1460,7 +1460,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
         this.actionIndex = 0;
         this.selectedOption = (byte) 0;
         this.pageCount = (byte) 0;
-        UiPainter.visible = 0;
+        UiPainter.scrollIndex = 0;
         if (z) {
             this.showingOptions = false;
         }

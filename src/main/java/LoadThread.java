@@ -2,8 +2,8 @@ final class LoadThread
 extends Thread {
     public final void run() {
         try {
-            if (!DataLoader.status.equals(Messages.loadingMessages[13])) {
-                DataLoader.status = Messages.loadingMessages[3];
+            if (!DataLoader.status.equals(GameTextResources.loadingTexts[13])) {
+                DataLoader.status = GameTextResources.loadingTexts[3];
             }
             DataLoader.advance();
             return;

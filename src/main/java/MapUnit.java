@@ -23,7 +23,7 @@ public final class MapUnit extends Actor implements FontHolder {
   private byte castDuration;
 
   private byte castPhase;
-  private String title = "";
+  public String title = "";
 
   public int honor;
   public String honorTitle;
@@ -59,7 +59,7 @@ public final class MapUnit extends Actor implements FontHolder {
     this.routeWaypoints = null;
     this.engagedTargets = new Hashtable();
 
-    this.canvas = GameCanvas.instance;
+    this.settings = GameCanvas.instance;
     this.width = 40;
     this.height = 45;
 
@@ -79,8 +79,8 @@ public final class MapUnit extends Actor implements FontHolder {
                 return;
               }
 
-              if (GameCanvas.instance.itemCounts[exitIndex] != 0) {
-                this.canvas.openDialog("Ba\u0323n kh\u00f4ng \u0111u\u0309 \u0111i\u00ea\u0300u ki\u00ea\u0323n", true);
+              if (GameCanvas.instance.exitFlags[exitIndex] != 0) {
+                this.settings.openDialog("Ba\u0323n kh\u00f4ng \u0111u\u0309 \u0111i\u00ea\u0300u ki\u00ea\u0323n", true);
                 return;
               }
 
@@ -94,22 +94,22 @@ public final class MapUnit extends Actor implements FontHolder {
           }
         }
 
-        if (this.armor < GameCanvas.instance.itemLevels[exitIndex] && !this.visible) {
-          if (!GameCanvas.tradeOpen && this.canvas.cursor <= 0) {
-            if (GameCanvas.instance.itemCounts[exitIndex] != 0) {
-              this.canvas.openDialogStyled("Ba\u0323n kh\u00f4ng \u0111u\u0309 \u0111i\u00ea\u0300u ki\u00ea\u0323n", true, (byte) 2);
+        if (this.armor < GameCanvas.instance.exitDirections[exitIndex] && !this.visible) {
+          if (!GameCanvas.tradeOpen && this.settings.cursor <= 0) {
+            if (GameCanvas.instance.exitFlags[exitIndex] != 0) {
+              this.settings.openDialogStyled("Ba\u0323n kh\u00f4ng \u0111u\u0309 \u0111i\u00ea\u0300u ki\u00ea\u0323n", true, (byte) 2);
               return;
             }
 
-            this.canvas.cursor = 60;
+            this.settings.cursor = 60;
             this.endAction();
-            this.canvas.openConfirm("V\u01a1\u0301i \u0111\u0103\u0309ng c\u00e2\u0301p hi\u00ea\u0323n ta\u0323i cu\u0309a ba\u0323n t\u01a1\u0301i tr\u01b0\u01a1\u0300ng ca\u0309nh na\u0300y kha\u0301 nguy hi\u00ea\u0309m, co\u0301 ch\u0103\u0301c ba\u0323n mu\u00f4\u0301n \u0111i kh\u00f4ng? ", (byte) 2);
+            this.settings.openText("V\u01a1\u0301i \u0111\u0103\u0309ng c\u00e2\u0301p hi\u00ea\u0323n ta\u0323i cu\u0309a ba\u0323n t\u01a1\u0301i tr\u01b0\u01a1\u0300ng ca\u0309nh na\u0300y kha\u0301 nguy hi\u00ea\u0309m, co\u0301 ch\u0103\u0301c ba\u0323n mu\u00f4\u0301n \u0111i kh\u00f4ng? ", (byte) 2);
           }
 
         } else {
           DataLoader.request(true, DataLoader.loadStep, true, true, null);
           DataLoader.setProgress(0);
-          GameCanvas.messenger.requestMapChange(exitIndex);
+          GameCanvas.messenger.sendKind(exitIndex);
           if (this.visible && this.routeWaypoints == null) {
             this.visible = false;
           }
@@ -126,13 +126,13 @@ public final class MapUnit extends Actor implements FontHolder {
     autoMoving = false;
     this.route = null;
     resetTarget();
-    this.canvas.updateFrame();
+    this.settings.updateFrame();
 
     if (targetType == 4 && !hasFlag(11)) {
       Npc npc = GameCanvas.npcArray[targetId];
 
       if (GameCanvas.isWithinRange(npc.posX, npc.posY, 24) && this.armor <= 18) {
-        GameCanvas.messenger.talkToNpc(npc);
+        GameCanvas.messenger.sendEntry(npc);
       }
     }
 
@@ -151,8 +151,8 @@ public final class MapUnit extends Actor implements FontHolder {
 
         boolean skillUsed;
         while (true) {
-          if (slot < hud.shortcuts.length) {
-            if (isSpecialId(hud.shortcuts[slot]) || hud.shortcuts[slot] <= 0 || !GameCanvas.world.useSkill(hud.shortcuts[slot])) {
+          if (slot < hud.optionValues.length) {
+            if (isSpecialId(hud.optionValues[slot]) || hud.optionValues[slot] <= 0 || !GameCanvas.world.useSkill(hud.optionValues[slot])) {
               ++slot;
               continue;
             }
@@ -171,7 +171,7 @@ public final class MapUnit extends Actor implements FontHolder {
       }
     }
 
-    if (hasCondition(1)) {
+    if (hasFlag(1)) {
       this.endAction();
     }
 
@@ -208,14 +208,14 @@ public final class MapUnit extends Actor implements FontHolder {
             }
 
             this.faceTowards((int) npc.posX, (int) npc.posY);
-            GameCanvas.messenger.talkToNpc(npc);
+            GameCanvas.messenger.sendEntry(npc);
             this.endAction();
             this.engagedTargets.remove(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString());
             return;
           case 5:
-            for (int index = 0; index < this.canvas.pendingMessages.size(); ++index) {
+            for (int index = 0; index < this.settings.pendingMessages.size(); ++index) {
               ItemDrop drop;
-              if ((drop = (ItemDrop) this.canvas.pendingMessages.elementAt(index)).dropId == targetId) {
+              if ((drop = (ItemDrop) this.settings.pendingMessages.elementAt(index)).itemId == targetId) {
                 if (MathUtil.chebyshevDistance(this.posX, this.posY, drop.posX, drop.posY) > 16) {
                   autoMoving = true;
                   this.moveTowards(drop.posX, drop.posY, this.getSpeed());
@@ -223,7 +223,7 @@ public final class MapUnit extends Actor implements FontHolder {
                 }
 
                 this.faceTowards((int) drop.posX, (int) drop.posY);
-                this.canvas.collectMonster(drop);
+                this.settings.collectMonster(drop);
                 this.endAction();
                 this.engagedTargets.remove(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString());
                 return;
@@ -261,7 +261,7 @@ public final class MapUnit extends Actor implements FontHolder {
   public static int pickColor(Character character) {
     if (GameCanvas.world.hasFlag(1)) {
       for (int index = 0; index < GameCanvas.instance.buffTurns; ++index) {
-        if (character.name.endsWith(GameCanvas.instance.labels2[index])) {
+        if (character.effectName.endsWith(GameCanvas.instance.labels2[index])) {
           return GameCanvas.frameCounter / 3 % 2 == 0 ? 65280 : 16777215;
         }
       }
@@ -274,13 +274,13 @@ public final class MapUnit extends Actor implements FontHolder {
     if (target != null && target.loaded && !target.isDead()) {
       if (hasFlag(9)) {
         if (showMessage) {
-          GameCanvas.instance.openDialog(GameTextResources.pkStatusMessages[0], false);
+          GameCanvas.instance.openDialog(GameTextResources.attackWarnings[0], false);
         }
 
         return false;
       } else if (target.hasFlag(9)) {
         if (showMessage) {
-          GameCanvas.instance.openDialog(GameTextResources.pkStatusMessages[1], false);
+          GameCanvas.instance.openDialog(GameTextResources.attackWarnings[1], false);
         }
 
         return false;
@@ -288,8 +288,8 @@ public final class MapUnit extends Actor implements FontHolder {
         if (hasFlag(6)) {
           if (this.armor < 21) {
             if (showMessage) {
-              GameCanvas.instance.openDialog(new StringBuffer().append(GameTextResources.pkStatusMessages[2]).append(21).append(
-                GameTextResources.pkStatusMessages[3]).toString(), false);
+              GameCanvas.instance.openDialog(new StringBuffer().append(GameTextResources.attackWarnings[2]).append(21).append(
+                GameTextResources.attackWarnings[3]).toString(), false);
             }
 
             return false;
@@ -297,12 +297,12 @@ public final class MapUnit extends Actor implements FontHolder {
             return target.hasFlag(5);
           }
         } else if (target.hasFlag(6)) {
-          if (!GameCanvas.boardState.freeCombat) {
+          if (!GameCanvas.boardState.loaded) {
             if (hasFlag(5) && target.armor >= 21) {
               return true;
             } else {
               if (showMessage) {
-                GameCanvas.instance.openDialog(GameTextResources.pkStatusMessages[4], false);
+                GameCanvas.instance.openDialog(GameTextResources.attackWarnings[4], false);
               }
 
               return false;
@@ -318,7 +318,7 @@ public final class MapUnit extends Actor implements FontHolder {
             return true;
           } else {
             for (int index = 0; index < GameCanvas.instance.buffTurns; ++index) {
-              if (target.name.endsWith(GameCanvas.instance.labels2[index])) {
+              if (target.effectName.endsWith(GameCanvas.instance.labels2[index])) {
                 return false;
               }
             }
@@ -360,7 +360,7 @@ public final class MapUnit extends Actor implements FontHolder {
                 this.engagedTargets.remove(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString());
               }
 
-              if (!GameCanvas.isWithinRange(character.posX, character.posY, this.skills[this.currentSkill].skillReach)) {
+              if (!GameCanvas.isWithinRange(character.posX, character.posY, this.skills[this.currentSkill].skillRange)) {
                 if (!GameCanvas.isPassable(this.posX, this.posY, this.hasFlag(10)) && !GameCanvas.isPassable(character.posX, character.posY, this.hasFlag(10))) {
                   this.endAction();
                   return;
@@ -370,19 +370,19 @@ public final class MapUnit extends Actor implements FontHolder {
                 return;
               }
 
-              if (this.isActing()) {
+              if (this.isSpecialReady()) {
                 character.showDamage(3038);
               }
 
               if (this.castPhase == 1) {
                 this.castPhase = 2;
                 if (this.skills[this.currentSkill].skillMaxLevel > 0) {
-                  this.applyEffect(this.skills[this.currentSkill].skillMaxLevel, this.skills[this.currentSkill].skillSlot,
+                  this.addProjectile(this.skills[this.currentSkill].skillMaxLevel, this.skills[this.currentSkill].skillSlot,
                       0);
                 }
 
                 if (this.skills[this.currentSkill].skillPower > 0) {
-                  character.applyEffect(this.skills[this.currentSkill].skillPower,
+                  character.addProjectile(this.skills[this.currentSkill].skillPower,
                       this.skills[this.currentSkill].skillTarget, 0);
                 }
               }
@@ -393,12 +393,12 @@ public final class MapUnit extends Actor implements FontHolder {
           case 2:
             if (Monster.monsters != null && targetId < Monster.monsters.length && Monster.monsters[targetId] != null) {
               Monster monster = Monster.monsters[targetId];
-              if (!GameCanvas.isWithinRange(monster.posX, monster.posY, this.skills[this.currentSkill].skillReach)) {
+              if (!GameCanvas.isWithinRange(monster.posX, monster.posY, this.skills[this.currentSkill].skillRange)) {
                 this.moveTowards(monster.posX, monster.posY, this.getSpeed());
                 return;
               }
 
-              if (this.isActing()) {
+              if (this.isSpecialReady()) {
                 monster.showDamage(3038);
                 monster.counterAttack(this);
                 switch (MathUtil.randomRange(0, 9)) {
@@ -408,11 +408,11 @@ public final class MapUnit extends Actor implements FontHolder {
                     break;
                   default:
                     if (MathUtil.randomRange(0, 19) == 1) {
-                      this.canvas.flashTicks = 2;
+                      this.settings.flashTimer = 2;
                     }
 
                     if (MathUtil.randomRange(0, 9) == 1) {
-                      this.canvas.menuCount = 4;
+                      this.settings.menuCount = 4;
                     }
                 }
               }
@@ -420,12 +420,12 @@ public final class MapUnit extends Actor implements FontHolder {
               if (this.castPhase == 1) {
                 this.castPhase = 2;
                 if (this.skills[this.currentSkill].skillMaxLevel > 0) {
-                  this.applyEffect(this.skills[this.currentSkill].skillMaxLevel, this.skills[this.currentSkill].skillSlot,
+                  this.addProjectile(this.skills[this.currentSkill].skillMaxLevel, this.skills[this.currentSkill].skillSlot,
                       0);
                 }
 
                 if (this.skills[this.currentSkill].skillPower > 0) {
-                  monster.applyEffect(this.skills[this.currentSkill].skillPower,
+                  monster.addProjectile(this.skills[this.currentSkill].skillPower,
                       this.skills[this.currentSkill].skillTarget, 0);
                 }
               }
@@ -436,11 +436,11 @@ public final class MapUnit extends Actor implements FontHolder {
       } else if (this.castPhase == 1) {
         this.castPhase = 2;
         if (this.skills[this.currentSkill].skillMaxLevel > 0) {
-          this.applyEffect(this.skills[this.currentSkill].skillMaxLevel, this.skills[this.currentSkill].skillSlot, 0);
+          this.addProjectile(this.skills[this.currentSkill].skillMaxLevel, this.skills[this.currentSkill].skillSlot, 0);
 
           for (int index = 0; index < Actor.frameIds.length; ++index) {
             if (this.skills[this.currentSkill].skillMaxLevel == Actor.frameIds[index]) {
-              this.canvas.menuCount = (byte) (4 + this.skills[this.currentSkill].skillSlot);
+              this.settings.menuCount = (byte) (4 + this.skills[this.currentSkill].skillSlot);
             }
           }
         }
@@ -449,7 +449,7 @@ public final class MapUnit extends Actor implements FontHolder {
       if (this.castPhase == 0) {
         this.castPhase = 1;
         SkillInfo skill = this.skills[this.currentSkill];
-        GameCanvas.messenger.sendSkillUse(skill.skillId, targetType, targetId);
+        GameCanvas.messenger.sendUseItem(skill.skillId, targetType, targetId);
         this.nextAction();
       }
 
@@ -502,8 +502,8 @@ public final class MapUnit extends Actor implements FontHolder {
               return;
             }
 
-            if (this.isActing()) {
-              GameCanvas.messenger.sendAttack(1, character.id, this.comboValue(this.frameState[0] - 6 + 1));
+            if (this.isSpecialReady()) {
+              GameCanvas.messenger.sendAttackAction(1, character.effectId, this.adjustForFacing(this.frameState[0] - 6 + 1));
               character.showDamage(3038);
               if (this.stepQueue.size() == 1) {
                 character.showDamage(3030);
@@ -519,7 +519,7 @@ public final class MapUnit extends Actor implements FontHolder {
               return;
             }
 
-            if (this.isActing()) {
+            if (this.isSpecialReady()) {
               monster.counterAttack(this);
               if (this.stepQueue.size() == 1) {
                 monster.showDamage(3030);
@@ -533,15 +533,15 @@ public final class MapUnit extends Actor implements FontHolder {
                   break;
                 default:
                   if (MathUtil.randomRange(0, 19) == 1) {
-                    this.canvas.flashTicks = 2;
+                    this.settings.flashTimer = 2;
                   }
 
                   if (MathUtil.randomRange(0, 9) == 1) {
-                    this.canvas.menuCount = 4;
+                    this.settings.menuCount = 4;
                   }
               }
 
-              GameCanvas.messenger.sendAttack(2, targetId, this.comboValue(this.frameState[0] - 6 + 1));
+              GameCanvas.messenger.sendAttackAction(2, targetId, this.adjustForFacing(this.frameState[0] - 6 + 1));
             }
           }
       }
@@ -583,7 +583,7 @@ public final class MapUnit extends Actor implements FontHolder {
 
       // try the current heading, then turn step by step around obstacles
       for (int attempt = 0; attempt < 4; ++attempt) {
-        if (!this.canMove(dir, this.getSpeed(), this.hasFlag(10))) {
+        if (!this.canMoveTo(dir, this.getSpeed(), this.hasFlag(10))) {
           dir = this.turnClockwise ? (dir + 1 + attempt) % 4 : (dir + 3 - attempt) % 4;
         } else {
           if (attempt > 0) {
@@ -603,11 +603,11 @@ public final class MapUnit extends Actor implements FontHolder {
         this.heading = this.direction;
       }
 
-      if (!this.canMove(this.heading, this.getSpeed(), this.hasFlag(10))) {
+      if (!this.canMoveTo(this.heading, this.getSpeed(), this.hasFlag(10))) {
         return false;
       } else {
-        this.posX += directionDx[this.heading] * this.getSpeed();
-        this.posY += directionDy[this.heading] * this.getSpeed();
+        this.posX += dirDx[this.heading] * this.getSpeed();
+        this.posY += dirDy[this.heading] * this.getSpeed();
         this.moved = true;
         return true;
       }
@@ -684,8 +684,8 @@ public final class MapUnit extends Actor implements FontHolder {
   public final void readInfo(DataInputStream stream) {
     try {
       this.speed = 5;
-      this.name = "";
-      this.id = 0;
+      this.effectName = "";
+      this.effectId = 0;
       this.posX = 0;
       this.posY = 0;
       this.guildName = "";
@@ -698,13 +698,13 @@ public final class MapUnit extends Actor implements FontHolder {
       this.currentSkill = -1;
       this.route = null;
 
-      this.id = stream.readInt();
-      this.name = stream.readUTF();
+      this.effectId = stream.readInt();
+      this.effectName = stream.readUTF();
       this.stats[1] = stream.readByte();
       this.stats[0] = stream.readByte();
       this.extra = stream.readByte();
       GameCanvas.lastError = stream.readInt();
-      this.setPosition((short) ((stream.readShort() << 4) / 16), (short) ((stream.readShort() << 4) / 16));
+      this.placeAt((short) ((stream.readShort() << 4) / 16), (short) ((stream.readShort() << 4) / 16));
       byte posture = stream.readByte();
       byte stance = stream.readByte();
       this.summonLevel = stream.readByte();
@@ -757,7 +757,7 @@ public final class MapUnit extends Actor implements FontHolder {
         break;
       case 5:
         this.engagedTargets.clear();
-        this.canvas.restartGame();
+        this.settings.restartGame();
     }
 
     this.state = newState;
@@ -765,7 +765,7 @@ public final class MapUnit extends Actor implements FontHolder {
 
 
   public final void handleKey(int key) {
-    if (hasCondition(1)) {
+    if (hasFlag(1)) {
       this.endAction();
     } else {
       if (key == 2048) {
@@ -824,8 +824,8 @@ public final class MapUnit extends Actor implements FontHolder {
             }
 
             if (socialOnly) {
-              this.canvas.handleCommand(GameTextResources.socialActions, character.id);
-              GameCanvas.lastMessage = character.name;
+              this.settings.openOptions(GameTextResources.socialActions, character.effectId);
+              GameCanvas.lastMessage = character.effectName;
               GameCanvas.playerSlot = 0;
             } else {
               this.engagedTargets.put(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString(), "");
@@ -944,11 +944,11 @@ public final class MapUnit extends Actor implements FontHolder {
 
       if (!status.equals("")) {
         GameCanvas.noOp();
-        GameCanvas.instance.commands.drawString(iconX, this.posY - TileMap.viewY + 20, status, 17);
+        GameCanvas.instance.commands.drawTextBox(iconX, this.posY - TileMap.viewY + 20, status, 17);
         GameCanvas.noOp();
       }
 
-      if (this.name != null) {
+      if (this.effectName != null) {
         int color = this.hasFlag(5) ? 16711680 : 16769565;
         if (this.hasFlag(6)) {
           color = 7864064;
@@ -958,7 +958,7 @@ public final class MapUnit extends Actor implements FontHolder {
           color = 65279;
         }
 
-        GameCanvas.drawOutlinedText(this.name, this.posX - TileMap.viewX, nameY, color, 0, 33, !this.hasFlag(5));
+        GameCanvas.drawOutlinedText(this.effectName, this.posX - TileMap.viewX, nameY, color, 0, 33, !this.hasFlag(5));
         Image badge;
         if (this.hasFlag(1)) {
           if (this.hasFlag(2)) {
@@ -967,7 +967,7 @@ public final class MapUnit extends Actor implements FontHolder {
             badge = GameCanvas.getTileImage(0, 12);
           }
 
-          ImageUtil.drawRegionImage(GameCanvas.graphics, badge, 0, 0, badge.getWidth(), badge.getHeight(), 0, this.posX - TileMap.viewX + PathFinder.stringWidth(this.name) / 2 + 5, nameY - 14, 20);
+          ImageUtil.drawRegionImage(GameCanvas.graphics, badge, 0, 0, badge.getWidth(), badge.getHeight(), 0, this.posX - TileMap.viewX + PathFinder.stringWidth(this.effectName) / 2 + 5, nameY - 14, 20);
         }
 
         if (this.rank > 0) {
@@ -979,7 +979,7 @@ public final class MapUnit extends Actor implements FontHolder {
             badge = GameCanvas.getTileImage(0, 18);
           }
 
-          ImageUtil.drawImage(GameCanvas.graphics, badge, this.posX - TileMap.viewX - (PathFinder.stringWidth(this.name) >> 1) - badge.getWidth() - 2, nameY - badge.getHeight() - rankOffset, 20);
+          ImageUtil.drawImage(GameCanvas.graphics, badge, this.posX - TileMap.viewX - (PathFinder.stringWidth(this.effectName) >> 1) - badge.getWidth() - 2, nameY - badge.getHeight() - rankOffset, 20);
         }
 
         nameY -= GameCanvas.charHeight - 2;
@@ -1000,7 +1000,7 @@ public final class MapUnit extends Actor implements FontHolder {
           && GameSettings.settingBytes != null
           && GameSettings.settingBytes[10] == 0) {
         UiPainter.fontScale = 0;
-        UiPainter.drawTextLine(this.title, this.posX - TileMap.viewX, nameY, 33, UiPainter.colorAt(11));
+        UiPainter.drawTextWithColor(this.title, this.posX - TileMap.viewX, nameY, 33, UiPainter.colorAt(11));
         UiPainter.fontScale = 1;
       }
 
@@ -1021,8 +1021,8 @@ public final class MapUnit extends Actor implements FontHolder {
         GameCanvas.boardState.dirty = false;
       }
 
-      GameCanvas.messenger.notifyRespawn();
-      this.canvas.resetGame();
+      GameCanvas.messenger.sendPosition();
+      this.settings.resetGame();
       this.engagedTargets.clear();
     }
   }
@@ -1040,7 +1040,7 @@ public final class MapUnit extends Actor implements FontHolder {
       if (GameCanvas.activeRegion == 0
           && !this.isDead()
           && (GameCanvas.dragX != 0 || GameCanvas.dragY != 0)) {
-        if (GameCanvas.isBusy()) {
+        if (GameCanvas.isModalActive()) {
           return;
         }
 
@@ -1110,11 +1110,11 @@ public final class MapUnit extends Actor implements FontHolder {
   }
 
   private void beginRoute(int tileIndex) {
-    this.route = this.canvas.findPath(this.posX / 16, this.posY / 16, tileIndex, this.hasFlag(10));
+    this.route = this.settings.getTileData(this.posX / 16, this.posY / 16, tileIndex, this.hasFlag(10));
     if (this.route != null && this.route.length > 0) {
       autoMoving = true;
       this.visible = true;
-      this.setPosition((short) ((this.route[0][0] << 4) + 8), (short) ((this.route[0][1] << 4) + 8));
+      this.placeAt((short) ((this.route[0][0] << 4) + 8), (short) ((this.route[0][1] << 4) + 8));
       this.route[0][0] = 0;
       this.route[0][1] = 0;
     } else {
@@ -1123,6 +1123,72 @@ public final class MapUnit extends Actor implements FontHolder {
       this.endAction();
     }
 
+  }
+
+  public final int nextNode() {
+    if (this.visible && this.route != null) {
+      for (int index = 0; index < this.route.length; ++index) {
+        if (this.route[index][0] != 0 || this.route[index][1] != 0) {
+          return index;
+        }
+      }
+    }
+
+    return -1;
+  }
+
+  public final boolean isAtNode(int index) {
+    if (index < 0) {
+      return true;
+    }
+
+    return MathUtil.chebyshevDistance(this.posX, this.posY, (this.route[index][0] << 4) + 8, (this.route[index][1] << 4) + 8) <= this.getSpeed();
+  }
+
+  public final void arriveAtNode() {
+    int index = this.nextNode();
+    if (index < 0) {
+      if (this.visible) {
+        this.finishRoute();
+      } else {
+        autoMoving = false;
+      }
+
+      return;
+    }
+
+    this.placeAt((short) ((this.route[index][0] << 4) + 8), (short) ((this.route[index][1] << 4) + 8));
+    this.route[index][0] = 0;
+    this.route[index][1] = 0;
+    this.moved = true;
+    mirrorDisabled = false;
+    if (index + 2 < this.route.length && this.posX / 16 != this.route[index + 2][0] && this.posY / 16 != this.route[index + 2][1]
+        && this.direction % 2 == 0) {
+      mirrorDisabled = true;
+    }
+  }
+
+  public final void stepMove() {
+    int index = this.nextNode();
+    if (index < 0) {
+      return;
+    }
+
+    int nodeX = (this.route[index][0] << 4) + 8;
+    int nodeY = (this.route[index][1] << 4) + 8;
+    this.faceTowards(nodeX, nodeY);
+    this.posX += dirDx[this.direction] * this.getSpeed();
+    this.posY += dirDy[this.direction] * this.getSpeed();
+    this.moved = true;
+    if (this.state == 0) {
+      this.setState((byte) 1);
+    }
+  }
+
+  public final void stand() {
+    if (this.state == 1 && !this.busy) {
+      this.setState((byte) 0);
+    }
   }
 
 
@@ -1156,9 +1222,9 @@ public final class MapUnit extends Actor implements FontHolder {
       }
 
       // shake the view while the counter runs down
-      if (this.canvas.menuCount > 0) {
-        --this.canvas.menuCount;
-        switch (this.canvas.menuCount % 2) {
+      if (this.settings.menuCount > 0) {
+        --this.settings.menuCount;
+        switch (this.settings.menuCount % 2) {
           case 0:
             TileMap.viewX += 4;
             TileMap.viewY += 4;
@@ -1319,7 +1385,7 @@ public final class MapUnit extends Actor implements FontHolder {
         if (GameCanvas.npcArray != null
             && targetId < GameCanvas.npcArray.length
             && GameCanvas.npcArray[targetId] != null
-            && GameCanvas.npcArray[targetId].status != 1) {
+            && GameCanvas.npcArray[targetId].state != 1) {
           x = GameCanvas.npcArray[targetId].posX;
           y = GameCanvas.npcArray[targetId].posY;
         } else {
@@ -1330,8 +1396,8 @@ public final class MapUnit extends Actor implements FontHolder {
         boolean missing = true;
 
         ItemDrop drop;
-        for (int index = 0; index < this.canvas.pendingMessages.size(); ++index) {
-          if ((drop = (ItemDrop) this.canvas.pendingMessages.elementAt(index)).dropId == targetId) {
+        for (int index = 0; index < this.settings.pendingMessages.size(); ++index) {
+          if ((drop = (ItemDrop) this.settings.pendingMessages.elementAt(index)).itemId == targetId) {
             x = drop.posX;
             y = drop.posY;
             missing = false;
@@ -1390,5 +1456,12 @@ public final class MapUnit extends Actor implements FontHolder {
     targetRanges = new int[]{0, 50, 80, 50, 70, 70};
     markerJump = false;
     ignoreDuration = 60;
+  }
+
+  public byte titleIndex;
+  public int guildId;
+
+  public final void setName(String newName) {
+    this.effectName = newName;
   }
 }

@@ -109,7 +109,7 @@ public final class MathUtil {
 		byte[] resource = null;
 		InputStream is = null;
 		try {
-			is = Game.gameApp.openResource(name);
+			is = GameCanvas.gameApp.openResource(name);
 			if (is == null)
 				return null;
 			resource = new byte[is.available()];

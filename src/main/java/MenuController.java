@@ -34,7 +34,7 @@ public final class MenuController {
 	   
 	   
 	   public static void selectItem(int index) {
-		      if (GameCanvas.world.inactive) {
+		      if (GameCanvas.world.visible) {
 		         return;
 		      }
 		      if (Monster.monsters == null) {
@@ -42,17 +42,21 @@ public final class MenuController {
 		      }
 		    Monster target =  Monster.monsters[index];
 
-		      if (GameCanvas.world.autoRoute == null || GameCanvas.world.autoRoute.length != 1) {
-		         GameCanvas.world.autoRoute = new int[1][2];
+		      if (GameCanvas.world.routeWaypoints == null || GameCanvas.world.routeWaypoints.length != 1) {
+		         GameCanvas.world.routeWaypoints = new int[1][2];
 		      }
 
-		      GameCanvas.world.autoRoute[0][0] = GameCanvas.lastError;
-		      GameCanvas.world.autoRoute[0][1] = (short) (target.posX / 16
+		      GameCanvas.world.routeWaypoints[0][0] = GameCanvas.lastError;
+		      GameCanvas.world.routeWaypoints[0][1] = (short) (target.posX / 16
 		            + target.posY / 16 * GameCanvas.boardState.columns);
 
 		      GameCanvas.world.followPath(false);
 		      GameCanvas.playerSlot = target.typeIndex;
 		      MapUnit.resetTarget();
+	   }
+
+	   public static void setSelected(short slot) {
+		      GameCanvas.playerSlot = slot;
 	   }
 	   
 	   public final String getOptionText(int idx) {
@@ -60,7 +64,7 @@ public final class MenuController {
 		         return "Thi\u00ea\u0301t l\u00e2\u0323p trong khi auto co\u0301 gi\u00ea\u0301t qua\u0301i v\u00e2\u0323t na\u0300y hay kh\u00f4ng, <M\u01a1\u0309>gi\u00ea\u0301t,<\u0110o\u0301ng>kh\u00f4ng gi\u00ea\u0301t. \u0110a\u0301nh d\u00e2\u0301u(Qua\u0301i v\u00e2\u0323t)nhi\u00ea\u0323m vu\u0323 la\u0300 qua\u0301i v\u00e2\u0323t mu\u0323c ti\u00eau nhi\u00ea\u0323m vu\u0323.";
 		      }
 		      if (idx >= options.length + 2 && idx < optionCount) {
-		         return TextData.helpDescriptions[idx
+		         return GameTextResources.helpDescriptions[idx
 		               - 2 - options.length];
 		      }
 		      return null;
@@ -83,20 +87,20 @@ public final class MenuController {
 		            case 262144:
 		                GameCanvas.instance.listMode = 0;
 		               if ( GameCanvas.instance.cursorRow
-		                     *  GameCanvas.instance.layout.columnCount
+		                     *  GameCanvas.instance.commands.columns
 		                     +  GameCanvas.instance.colIndex
 		                     <  GameCanvas.instance.items.length) {
 		                  levels[cursor] =
 		                        (short)  GameCanvas.instance.items[ GameCanvas.instance.cursorRow
-		                              *  GameCanvas.instance.layout.columnCount
+		                              *  GameCanvas.instance.commands.columns
 		                              +  GameCanvas.instance.colIndex].effectId;
 		                  types[cursor] =
 		                         GameCanvas.instance.items[ GameCanvas.instance.cursorRow
-		                               *  GameCanvas.instance.layout.columnCount
-		                               +  GameCanvas.instance.colIndex].effectType;
+		                               *  GameCanvas.instance.commands.columns
+		                               +  GameCanvas.instance.colIndex].kind;
 		                  labels[cursor] =
 		                         GameCanvas.instance.items[ GameCanvas.instance.cursorRow
-		                               *  GameCanvas.instance.layout.columnCount
+		                               *  GameCanvas.instance.commands.columns
 		                               +  GameCanvas.instance.colIndex].effectName;
 		               } else {
 		                  levels[cursor] = 0;
@@ -160,19 +164,19 @@ public final class MenuController {
 		               if (cursor - 4 >= options.length + 2
 		                     && cursor < optionCount) {
 		                  int subIndex = cursor - 2 - 4 - options.length;
-		                  if (subIndex >= 8 && GameCanvas.world.vipLevel < 2) {
+		                  if (subIndex >= 8 && GameCanvas.world.rank < 2) {
 		                     GameCanvas.instance.openDialog("Xin l\u00f4\u0303i, ba\u0323n kh\u00f4ng pha\u0309i la\u0300 vip cao c\u00e2\u0301p, kh\u00f4ng co\u0301 quy\u00ea\u0300n ha\u0323n du\u0300ng ch\u01b0\u0301c n\u0103ng thi\u00ea\u0301t l\u00e2\u0323p na\u0300y",
 		                           true);
 		                     return;
 		                  }
-		                  if (subIndex >= 5 && GameCanvas.world.vipLevel <= 0) {
+		                  if (subIndex >= 5 && GameCanvas.world.rank <= 0) {
 		                     GameCanvas.instance.openDialog("Xin l\u00f4\u0303i, ba\u0323n kh\u00f4ng pha\u0309i la\u0300 vip, kh\u00f4ng co\u0301 quy\u00ea\u0300n ha\u0323n du\u0300ng ch\u01b0\u0301c n\u0103ng thi\u00ea\u0301t l\u00e2\u0323p na\u0300y ",
 		                           true);
 		                     return;
 		                  }
 		                  subLevels[subIndex]--;
 		                  if (subLevels[subIndex] < 0) {
-		                     subLevels[subIndex] = (byte) (TextData.discountOptions[subIndex].length - 1);
+		                     subLevels[subIndex] = (byte) (GameTextResources.discountOptions[subIndex].length - 1);
 		                  }
 		               }
 		            }
@@ -192,26 +196,26 @@ public final class MenuController {
 		               if (cursor - 4 >= options.length + 2
 		                     && cursor < optionCount) {
 		                  int subIndex = cursor - 2 - 4 - options.length;
-		                  if (subIndex >= 8 && GameCanvas.world.vipLevel < 2) {
+		                  if (subIndex >= 8 && GameCanvas.world.rank < 2) {
 		                     GameCanvas.instance.openDialog("Xin l\u00f4\u0303i, ba\u0323n kh\u00f4ng pha\u0309i la\u0300 vip cao c\u00e2\u0301p, kh\u00f4ng co\u0301 quy\u00ea\u0300n ha\u0323n du\u0300ng ch\u01b0\u0301c n\u0103ng thi\u00ea\u0301t l\u00e2\u0323p na\u0300y",
 		                           true);
 		                     return;
 		                  }
-		                  if (subIndex >= 5 && GameCanvas.world.vipLevel <= 0) {
+		                  if (subIndex >= 5 && GameCanvas.world.rank <= 0) {
 		                     GameCanvas.instance.openDialog("Xin l\u00f4\u0303i, ba\u0323n kh\u00f4ng pha\u0309i la\u0300 vip, kh\u00f4ng co\u0301 quy\u00ea\u0300n ha\u0323n du\u0300ng ch\u01b0\u0301c n\u0103ng thi\u00ea\u0301t l\u00e2\u0323p na\u0300y ",
 		                           true);
 		                     return;
 		                  }
 		                  subLevels[subIndex]++;
-		                  if (subLevels[subIndex] >= TextData.discountOptions[subIndex].length) {
+		                  if (subLevels[subIndex] >= GameTextResources.discountOptions[subIndex].length) {
 		                     subLevels[subIndex] = 0;
 		                  }
 		               }
 		            }
 		            return;
 		         case 131072:
-		            if (GameCanvas.choicePending) {
-		               GameCanvas.choicePending = false;
+		            if (GameCanvas.optionsOpen) {
+		               GameCanvas.optionsOpen = false;
 		               if ( GameCanvas.instance.matchInput("Ki\u00ea\u0309m tra")) {
 		                    GameCanvas.messenger.sendRaw( GameCanvas.messenger,
 		                          new StringBuffer().append("S:12215&3&")
@@ -232,8 +236,8 @@ public final class MenuController {
 		            }
 		            return;
 		         case 262144:
-		            if (GameCanvas.choicePending) {
-		               GameCanvas.choicePending = false;
+		            if (GameCanvas.optionsOpen) {
+		               GameCanvas.optionsOpen = false;
 		               if ( GameCanvas.instance.matchInput("Ki\u00ea\u0309m tra")) {
 		                  GameCanvas.messenger.sendRaw( GameCanvas.messenger,
 		                        new StringBuffer().append("S:12215&3&")
@@ -250,7 +254,7 @@ public final class MenuController {
 		               saveProgress();
 		               GameCanvas.instance.resetGame();
 		            } else if (cursor < 5) {
-		               GameCanvas.choicePending = true;
+		               GameCanvas.optionsOpen = true;
 		               if (types[cursor] >= 0) {
 		                   GameCanvas.instance.openOptions(new String[]{"Ca\u0300i \u0111\u0103\u0323t", "Ki\u00ea\u0309m tra", "Auto"},
 		                        levels[cursor]);

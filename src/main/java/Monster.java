@@ -23,7 +23,7 @@ extends Actor {
     }
 
     public final void draw(int n, int n2, int n3) {
-        GameCanvas.paintPublic();
+        GameCanvas.noOp();
         PathFinder.drawOutlinedString(GameCanvas.graphics, this.effectName, n, n2, 16711680, 7453, 33);
     }
 
@@ -121,8 +121,8 @@ extends Actor {
             if (MapUnit.isTarget((byte)2, this.effectId)) {
                 GameCanvas.activeRegion = 131072;
             } else {
-                MapUnit.targetKind = 0;
-                GameCanvas.world.considerTarget(this.team, this.effectId, this.posX, this.posY);
+                MapUnit.targetType = 0;
+                GameCanvas.world.offerTarget(this.team, this.effectId, this.posX, this.posY);
             }
         }
         if (this.frameState[0] == 5 && AnimationLoader.canSetFrame(this.getTile(), this.frameState)) return;
@@ -131,7 +131,7 @@ extends Actor {
 
     public final void setActive(boolean active) {
         if (active) {
-            if (MapUnit.targetKind == this.team && MapUnit.targetId == this.effectId && this.passive != 1 && this.state != 5) {
+            if (MapUnit.targetType == this.team && MapUnit.targetId == this.effectId && this.passive != 1 && this.state != 5) {
                 int n = this.posY - TileMap.viewY - this.height;
                 if (GameSettings.settingBytes[12] == 0) {
                     this.draw(this.posX - TileMap.viewX, n, 33);
@@ -165,8 +165,8 @@ extends Actor {
             this.placeAt(this.homeX, this.homeY);
             new StringBuffer().append("\u602a\u7269\u56de\u8840\u6216\u590d\u6d3b:  ").append(this.effectId).append(", ").append(this.homeX).append(",").append(this.homeY).append(", ").append(this.targetX).append(",").append(this.targetY).append("==> ").append(this.posX).append(", ").append(this.posY).toString();
             GameCanvas.clearHook();
-            if (GameCanvas.world.doneKeys.containsKey(doneKey)) {
-                GameCanvas.world.doneKeys.remove(doneKey);
+            if (GameCanvas.world.engagedTargets.containsKey(doneKey)) {
+                GameCanvas.world.engagedTargets.remove(doneKey);
                 new StringBuffer().append("\u602a\u6e05\u9664\u4ec7\u6068  ").append(this.effectId).toString();
                 GameCanvas.clearHook();
             }
@@ -175,7 +175,7 @@ extends Actor {
             this.cooldown = (byte)(this.armor <= 10 ? 14 : 42);
             if (MathUtil.randomRange(0, 4) == 1) {
                 this.wandering = true;
-                this.canvas.menuCount = 4;
+                this.settings.menuCount = 4;
             } else {
                 this.wandering = false;
             }
@@ -191,9 +191,9 @@ extends Actor {
             GameCanvas.clearHook();
             return;
         }
-        if (GameCanvas.world.doneKeys.containsKey(doneKey)) {
+        if (GameCanvas.world.engagedTargets.containsKey(doneKey)) {
             if (!GameCanvas.isInsideView(this.posX, this.posY, this.width, this.height)) {
-                GameCanvas.world.doneKeys.remove(doneKey);
+                GameCanvas.world.engagedTargets.remove(doneKey);
             }
             new StringBuffer().append("\u602a\u6e05\u9664\u4ec7\u6068  ").append(this.effectId).append(", ").append(this.health).toString();
             GameCanvas.clearHook();

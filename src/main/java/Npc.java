@@ -17,8 +17,8 @@ extends SkillEffect {
             if (MapUnit.isTarget((byte)4, this.frame)) {
                 GameCanvas.activeRegion = 131072;
             } else {
-                MapUnit.targetKind = 0;
-                GameCanvas.world.considerTarget((byte)4, this.frame, this.posX, this.posY);
+                MapUnit.targetType = 0;
+                GameCanvas.world.offerTarget((byte)4, this.frame, this.posX, this.posY);
             }
         }
     }
@@ -38,7 +38,7 @@ extends SkillEffect {
 
     public final void draw(int n, int n2, int n3, boolean bl) {
         if (GameSettings.settingBytes[11] == 0 || bl) {
-            GameCanvas.paintPublic();
+            GameCanvas.noOp();
             PathFinder.drawOutlinedString(GameCanvas.graphics, this.effectName, n, n2, 65279, 7453, 33);
         }
     }

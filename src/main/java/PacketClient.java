@@ -262,6 +262,10 @@ public abstract class PacketClient implements FontHolder, Runnable {
         }
     }
 
+    public static void writeBoolean(final ByteArrayOutputStream byteArrayOutputStream, final boolean b) {
+        writeByte(byteArrayOutputStream, b ? 1 : 0);
+    }
+
     public static void writeInt(final ByteArrayOutputStream byteArrayOutputStream, final int n) {
         try {
             for (int i = 3; i >= 0; --i) {
@@ -315,7 +319,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
             }
             catch (Exception ex) {
                 if (GameCanvas.activeTab == 112 && GameCanvas.serverAddress2.startsWith(GameCanvas.messenger.host)) {
-                    GameCanvas.saveProgressFallback();
+                    GameCanvas.connectToFallback();
                     this.sendRetry();
                 }
                 GameCanvas.busy = false;
@@ -487,7 +491,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
         GameCanvas.busy = true;
         final ByteArrayOutputStream j = this.beginPacket(3452);
         writeByte(j, (byte)((this.game.selectedIndex << 3) + this.game.itemCount));
-        this.writeString(j, this.game.listMode);
+        this.writeString(j, "" + this.game.listMode);
         writeInt(j, use2);
         this.sendPacket(j);
     }
@@ -571,8 +575,8 @@ public abstract class PacketClient implements FontHolder, Runnable {
         final ByteArrayOutputStream beginPacket = this.beginPacket(2101);
         this.writeString(beginPacket, this.userName);
         this.writeString(beginPacket, this.game.chatLine);
-        this.writeString(beginPacket, this.game.canvasView.firstText);
-        this.writeString(beginPacket, this.game.canvasView.secondText);
+        this.writeString(beginPacket, "" + this.game.canvasView.cursor);
+        this.writeString(beginPacket, "" + this.game.canvasView.tab);
         writeByte(beginPacket, 0);
         GameSettings.playerServer = this.game.chatLine;
         writeByte(beginPacket, this.roleId);
@@ -631,7 +635,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
 
     final void sendTickRequestHelper(final int n) {
         this.sendRaw(this, new StringBuffer().append("S:12113&0&").append(n).toString());
-        DataLoader.start(n == 0, DataLoader.target, true, true, null);
+        DataLoader.request(n == 0, DataLoader.loadStep, true, true, null);
     }
 
     public final void sendCancel() {
@@ -644,8 +648,8 @@ public abstract class PacketClient implements FontHolder, Runnable {
         GameCanvas.busy = true;
         ByteArrayOutputStream dataBuffer;
         writeInt(dataBuffer = this.beginPacket(2208), GameCanvas.lastError);
-        writeShort(dataBuffer, npc.id);
-        this.writeString(dataBuffer, npc.badge);
+        writeShort(dataBuffer, npc.effectId);
+        this.writeString(dataBuffer, npc.effectName);
         this.sendPacket(dataBuffer);
     }
 
@@ -689,8 +693,8 @@ public abstract class PacketClient implements FontHolder, Runnable {
 
     final void sendPosition() {
         final ByteArrayOutputStream j = this.beginPacket(2224);
-        writeShort(j, (GameCanvas.world.tileX << 4) / 16);
-        writeShort(j, (GameCanvas.world.tileY << 4) / 16);
+        writeShort(j, (GameCanvas.world.posX << 4) / 16);
+        writeShort(j, (GameCanvas.world.posY << 4) / 16);
         this.sendPacket(j);
     }
 
@@ -750,7 +754,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
             for (int i = 0; i < 6; ++i) {
                 writeInt(j, this.game.slotCounts[i]);
                 if (this.game.slotCounts[i] > 0) {
-                    this.writeString(j, this.game.slotClasses[i]);
+                    this.writeString(j, "" + this.game.slotClasses[i]);
                 }
             }
         }
@@ -867,8 +871,8 @@ public abstract class PacketClient implements FontHolder, Runnable {
             if (packetClient.game != null && packetClient.userName != null && !packetClient.userName.equals("") && GameCanvas.canceled) {
                 if (!DataLoader.locked && !DataLoader.loading && !GameCanvas.busy && GameCanvas.canceled && GameCanvas.world.moved) {
                     final ByteArrayOutputStream byteArrayOutputStream2 = packetClient.beginPacket(2204);
-                    writeShort(byteArrayOutputStream2, (GameCanvas.world.tileX << 4) / 16);
-                    writeShort(byteArrayOutputStream2, (GameCanvas.world.tileY << 4) / 16);
+                    writeShort(byteArrayOutputStream2, (GameCanvas.world.posX << 4) / 16);
+                    writeShort(byteArrayOutputStream2, (GameCanvas.world.posY << 4) / 16);
                     writeByte(byteArrayOutputStream2, GameCanvas.world.direction);
                     writeByte(byteArrayOutputStream2, GameCanvas.world.visible ? 1 : 0);
                     writeByte(byteArrayOutputStream2, GameCanvas.timeScale);

@@ -78,19 +78,19 @@ public final class PacketHandler {
 
     public static void castSkillThree(int moneyType) {
         if (cooldowns[3] > 0) return;
-        Game.messenger.sendPair(3, moneyType);
+        GameCanvas.messenger.sendPair(3, moneyType);
         cooldowns[3] = 120;
     }
 
     public static void castSkillFive() {
         if (cooldowns[5] > 0) return;
-        Game.messenger.sendPair(5, 0);
+        GameCanvas.messenger.sendPair(5, 0);
         cooldowns[5] = 120;
     }
 
     public static void castSkillSix(int value) {
         if (cooldowns[6] > 0) return;
-        Game.messenger.sendPair(6, value);
+        GameCanvas.messenger.sendPair(6, value);
         cooldowns[6] = 120;
     }
 
@@ -103,20 +103,20 @@ public final class PacketHandler {
 
         switch (type) {
             case 1:
-                Game.boardState.storeArea(key+"", data);
-                Game.boardState.refresh();
+                GameCanvas.boardState.loadTileSet(key+"", data);
+                GameCanvas.boardState.dirty = false;
                 break;
             case 2:
-                Game.boardState.loadTileset(data, Const.TILESET_PATH);
-                Game.messenger.sendChoice((byte) 0);
+                GameCanvas.boardState.load(data, ResourcePaths.MAPTILES_DIR);
+                GameCanvas.messenger.sendChoice((byte) 0);
                 break;
             case 3:
                 if ( key / 10000 == 1 ){
                     SpriteAnimation sprite = new SpriteAnimation(data);
-                    AnimationLoader.modelCache.put(key%10000+"", sprite);
+                    AnimationLoader.spriteCache.put(key%10000+"", sprite);
                 }else {
                     Animation anim = AnimationLoader.parseAnimation(data);
-                    if (anim != null) Game.animationCache.put(key+"", anim);
+                    if (anim != null) GameCanvas.animationCache.put(key+"", anim);
                 }
                 break;
             case 5:

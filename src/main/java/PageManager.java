@@ -11,22 +11,22 @@ public final class PageManager {
 
     public static void addButton(ListMenu menu, String text, String command) {
         ItemData item = new ItemData(5, null, text, command, 0, 0, 0, 0);
-        menu.items.size();
-        menu.items.addElement(item);
+        menu.options.size();
+        menu.options.addElement(item);
     }
 
     public static ItemData addLink(ListMenu menu, String title, String text, String action, int iconType, int iconIndex, int iconValue, int menuHave) {
         ItemData item = new ItemData(6, title, text, action, iconType, iconIndex, iconValue, menuHave);
-        menu.subItems.size();
-        menu.subItems.addElement(item);
+        menu.entries.size();
+        menu.entries.addElement(item);
         return item;
     }
 
     public final ListMenu addPage(int pageType, String title, String pageTitle, String extra) {
         ListMenu page;
-        (page = new ListMenu((byte)pageType, pageTitle, extra)).title = title;
-        page.counter = (byte)this.pages.size();
-        page.host = this;
+        (page = new ListMenu((byte)pageType, pageTitle, extra)).name = title;
+        page.reserved = (byte)this.pages.size();
+        page.pageManager = this;
         this.pages.addElement(page);
         return page;
     }
@@ -56,7 +56,7 @@ public final class PageManager {
 
                     page = (ListMenu)this.pages.elementAt(this.currentIndex);
                     page.reset(true);
-                    if (page.pageType == 27) game.applyState(page.pendingId);
+                    if (page.type == 27) game.applyState(page.extraValue);
                     page.handleKey(client, keyCode);
                     return;
                 case 524288:
@@ -72,7 +72,7 @@ public final class PageManager {
 
                     page = (ListMenu)this.pages.elementAt(this.currentIndex);
                     page.reset(true);
-                    if (page.pageType == 27) game.applyState(page.pendingId);
+                    if (page.type == 27) game.applyState(page.extraValue);
                     page.handleKey(client, keyCode);
                     return;
                 default:
@@ -94,14 +94,14 @@ public final class PageManager {
 
             ListMenu page;
             if ((page = (ListMenu)this.pages.elementAt(this.currentIndex)) == null) return false;
-            if (page.pageType == 27) game.applyState(page.pendingId);
-            if (confirmed && page.isInteractive()) {
-                page.render();
+            if (page.type == 27) game.applyState(page.extraValue);
+            if (confirmed && page.hasCustomLayout()) {
+                page.paint();
                 return true;
-            } else if (confirmed || page.isInteractive()) {
+            } else if (confirmed || page.hasCustomLayout()) {
                 return false;
             } else {
-                page.render();
+                page.paint();
                 return false;
             }
         } catch (Exception e) {
@@ -114,7 +114,7 @@ public final class PageManager {
 		try {
 			clear();
 			if (GameCanvas.world != null) {
-				GameCanvas.world.resetView();
+				GameCanvas.world.resetTarget();
 			}
 
 			String[] titles = null;
@@ -138,12 +138,12 @@ public final class PageManager {
 
 				String pageTitle = inputStream.readUTF();
 				ListMenu page;
-				(page = this.addPage(pageType, title, pageTitle, inputStream.readUTF())).focusRow = defaultRow;
-				page.pendingId = inputStream.readInt();
-				debugText = mode + ", 页面类型: " + pageType + ",  " + title + ",  " + pageTitle + ",  " + this.pages.size() + ", bindParam=" + page.pendingId;
+				(page = this.addPage(pageType, title, pageTitle, inputStream.readUTF())).cursor = defaultRow;
+				page.extraValue = inputStream.readInt();
+				debugText = mode + ", 页面类型: " + pageType + ",  " + title + ",  " + pageTitle + ",  " + this.pages.size() + ", bindParam=" + page.extraValue;
 				GameCanvas.clearHook();
-				page.nextAction = inputStream.readUTF();
-				page.prevAction = inputStream.readUTF();
+				page.leftKeyCommand = inputStream.readUTF();
+				page.rightKeyCommand = inputStream.readUTF();
 
 				if (pageType == 10 || pageType == 17) {
 					byte columnCount;
@@ -157,7 +157,7 @@ public final class PageManager {
 						columnFlags[col] = inputStream.readByte();
 					}
 
-					page.setChoices(columns, columnFlags);
+					page.setLines(columns, columnFlags);
 				}
                 byte buttonCount = inputStream.readByte();
 
@@ -170,7 +170,7 @@ public final class PageManager {
 				}
 
                 byte cellCount = inputStream.readByte();
-				page.counter = -1;
+				page.reserved = -1;
 
 				ItemData item;
 				for (int cell = 0; cell < cellCount; ++cell) {
@@ -214,9 +214,9 @@ public final class PageManager {
                         String dynTitle = titleResourceId;
                         ListMenu dynPage = page;
 						item = new ItemData(6, dynTitle, dynText, dynValues, dynType, dynIndex, dynValue, dynMenuHave);
-                        dynPage.subItems.size();
+                        dynPage.entries.size();
                         item.iconPath = "DYREQ&";
-                        dynPage.subItems.addElement(item);
+                        dynPage.entries.addElement(item);
 					} else {
 						item = addLink(page, titleResourceId, textStr, action, iconType, iconX, iconValue, animationFlag);
                     }
@@ -225,21 +225,21 @@ public final class PageManager {
 					item.level = level;
 				}
 
-				page.load(this);
-				if (page.pageType == 7) {
+				page.bind(this);
+				if (page.type == 7) {
 					if (GameCanvas.instance.cursorRow == 0) GameCanvas.instance.cursorRow = defaultRow;
-					page.focusRow = (byte)(GameCanvas.instance.cursorRow + 3);
+					page.cursor = (byte)(GameCanvas.instance.cursorRow + 3);
 				} else {
-					page.focusRow = defaultRow;
+					page.cursor = defaultRow;
 				}
 
-				debugText = page.title + "-defaultCellIdx=" + page.focusRow;
+				debugText = page.name + "-defaultCellIdx=" + page.cursor;
 				GameCanvas.clearHook();
 			}
 
 			if (mode != 0) {
 				for (int pageIdx = 0; pageIdx < pageCount; ++pageIdx) {
-					((ListMenu)this.pages.elementAt(pageIdx)).setHints(titles);
+					((ListMenu)this.pages.elementAt(pageIdx)).setTitleLines(titles);
 				}
 			}
             return;
@@ -256,8 +256,8 @@ public final class PageManager {
 
         for(int idx = 0; idx < this.pages.size(); ++idx) {
             ListMenu page;
-            (page = (ListMenu)this.pages.elementAt(idx)).items.removeAllElements();
-            page.subItems.removeAllElements();
+            (page = (ListMenu)this.pages.elementAt(idx)).options.removeAllElements();
+            page.entries.removeAllElements();
         }
 
         this.pages.removeAllElements();

@@ -458,7 +458,7 @@ public class PathFinder {
 							strI + 3));
 
 					// 有效颜色序号时跳过颜色标记
-					if (colorIndex < UiPainter.colorTable.length) {
+					if (colorIndex < UiPainter.TEXT_COLORS.length) {
 						strI += 3;
 						continue;
 					}
@@ -541,7 +541,7 @@ public class PathFinder {
 					int colorIndex = Integer.parseInt(s.substring(strI + 1,
 							strI + 3));
 
-					if (colorIndex >= UiPainter.colorTable.length) {
+					if (colorIndex >= UiPainter.TEXT_COLORS.length) {
 						strWidth += charWidth;
 					} else {
 						strI += 2;
@@ -560,6 +560,14 @@ public class PathFinder {
 		}
 
 		return strWidth;
+	}
+
+	public static String padding(int n) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < n; i++) {
+			sb.append(' ');
+		}
+		return sb.toString();
 	}
 
 }

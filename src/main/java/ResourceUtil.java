@@ -94,7 +94,7 @@ public final class ResourceUtil implements FontHolder{
             txs = Image.createImage(png, 0, png.length);
         } catch (Exception e) {
             new StringBuffer().append("getPalettedImage  &&  ").append(e.toString()).toString();
-            Game.clearHook();
+            GameCanvas.clearHook();
         }
         return txs;
     }

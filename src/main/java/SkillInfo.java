@@ -31,8 +31,8 @@ final class SkillInfo{
         this.skillTarget=is.readByte();
         skillCooldown=0;
         new StringBuffer().append("收到技能更新:  ").append(skillId).append("-").append(skillCost).append("- ").append(skillMaxLevel).
-            append("=").append(skillPower).append("- ").append(skillName).append(",").append(Game.toTicks((int)skillDuration)).toString();
-        Game.clearHook();
+            append("=").append(skillPower).append("- ").append(skillName).append(",").append(GameCanvas.toTicks((int)skillDuration)).toString();
+        GameCanvas.clearHook();
 
     }
 

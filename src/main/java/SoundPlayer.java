@@ -50,7 +50,7 @@ public final class SoundPlayer {
                 break;
         }
         try {
-            DataInputStream dis = new DataInputStream(Game.gameApp.openResource(Const.MUSIC_PATH+soundId+f));
+            DataInputStream dis = new DataInputStream(GameCanvas.gameApp.openResource(ResourcePaths.MUSIC_DIR+soundId+f));
             player = Manager.createPlayer(dis, MIME_TYPES[soundType]);
             
             new StringBuffer().append("").append(player).toString();

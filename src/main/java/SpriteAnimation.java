@@ -22,7 +22,7 @@ public final class SpriteAnimation {
 		try {
 			// 加载动画数据
 			in = new DataInputStream(
-					GameCanvas.gameApp.openResource(ResourcePaths.weaponPath + weaponId + ".k"));
+					GameCanvas.gameApp.openResource(ResourcePaths.GUN_TCH_DIR + weaponId + ".k"));
 
 			// 第一部分数据，每个id需要加载的图片资源id
 			byte num = in.readByte();
@@ -40,10 +40,10 @@ public final class SpriteAnimation {
 				}
 				in.readByte(); // 不用管的数据，暂时先这么读着
 
-				image[i] = ImageUtil.loadPng(ResourcePaths.weaponPath + pic[i][0]);
+				image[i] = ImageUtil.loadPng(ResourcePaths.GUN_TCH_DIR + pic[i][0]);
 				if (pic[i][1] >= 0) {
 						image[i] = ImageUtil.applyAlphaMask(image[i],
-						ImageUtil.loadPng(ResourcePaths.weaponPath + pic[i][1]),
+						ImageUtil.loadPng(ResourcePaths.GUN_TCH_DIR + pic[i][1]),
 						255);
 				}
 			}
@@ -74,7 +74,7 @@ public final class SpriteAnimation {
 				frameKeys.addElement(tag);
 
 				// 判断缓存中是否存在
-				if (AnimationLoader.imageCache.containsKey(tag)) { // 判断是否存在
+				if (AnimationLoader.pieceCache.containsKey(tag)) { // 判断是否存在
 					String errStr = "------------------------过滤:  " + i
 							+ ", " + pic[index][0];
 					GameCanvas.clearHook();
@@ -83,15 +83,15 @@ public final class SpriteAnimation {
 					Image subImage = ImageUtil.cropImage(image[index], x,
 							y, w, h);
 					// 统计像素面积
-					AnimationLoader.totalPixels += (w * h);
+					AnimationLoader.piecePixelCount += (w * h);
 					// 缓存
-					AnimationLoader.imageCache.put(tag, subImage);
+					AnimationLoader.pieceCache.put(tag, subImage);
 				}
 			}
 
-			err = "所有动画用到的小碎图总数---------------------->>>   " + AnimationLoader.totalPixels
-					+ ", " + ((AnimationLoader.totalPixels << 2) / 1024) + "K,,  "
-					+ AnimationLoader.imageCache.size();
+			err = "所有动画用到的小碎图总数---------------------->>>   " + AnimationLoader.piecePixelCount
+					+ ", " + ((AnimationLoader.piecePixelCount << 2) / 1024) + "K,,  "
+					+ AnimationLoader.pieceCache.size();
 			GameCanvas.clearHook();
 
 			// 第三部分数据 图片序列数据
@@ -209,7 +209,7 @@ public final class SpriteAnimation {
 				frameKeys.addElement(tag);
 
 				// 判断缓存中是否存在
-				if (AnimationLoader.imageCache.containsKey(tag)) { // 判断是否存在
+				if (AnimationLoader.pieceCache.containsKey(tag)) { // 判断是否存在
 					String errStr = "------------------------过滤:  " + i
 							+ ", " + pic[index][0];
 					GameCanvas.clearHook();
@@ -219,15 +219,15 @@ public final class SpriteAnimation {
 					Image subImage = ImageUtil.cropImage(image[index], x,
 							y, w, h);
 					// 统计像素面积
-					AnimationLoader.totalPixels += (w * h);
+					AnimationLoader.piecePixelCount += (w * h);
 					// 缓存
-					AnimationLoader.imageCache.put(tag, subImage);
+					AnimationLoader.pieceCache.put(tag, subImage);
 				}
 			}
 
-			err = "所有动画用到的小碎图总数---------------------->>>   " + AnimationLoader.totalPixels
-					+ ", " + ((AnimationLoader.totalPixels << 2) / 1024) + "K,,  "
-					+ AnimationLoader.imageCache.size();
+			err = "所有动画用到的小碎图总数---------------------->>>   " + AnimationLoader.piecePixelCount
+					+ ", " + ((AnimationLoader.piecePixelCount << 2) / 1024) + "K,,  "
+					+ AnimationLoader.pieceCache.size();
 			GameCanvas.clearHook();
 			// 第三部分数据 图片序列数据
 			in.readByte(); // 不用管的数据，暂时先这么读着
@@ -279,7 +279,7 @@ public final class SpriteAnimation {
 	public final void draw(int x, int y, int transform) {
 		Image image = null;
 		for (int j = 0; j < frames.length; j++) {
-			image = (Image) AnimationLoader.imageCache.get(frameKeys.elementAt(frames[j][0]));
+			image = (Image) AnimationLoader.pieceCache.get(frameKeys.elementAt(frames[j][0]));
 			ImageUtil.drawImageAligned(GameCanvas.graphics, image,
 					Animation.rotationTable[frames[j][3]][transform], x
 							+ ImageUtil.transformX(transform,

@@ -79,7 +79,7 @@ public final class TileMap implements FontHolder {
 	}
 
 	private void drawClipped(int srcX, int srcY, int width, int height, int destX, int destY) {
-		ImageUtil.drawRegionImage(GameCanvas.screenGraphics, this.mapImage, srcX, srcY, width, height, 0, destX, destY,
+		ImageUtil.drawRegionImage(GameCanvas.graphics, this.mapImage, srcX, srcY, width, height, 0, destX, destY,
 				Graphics.TOP | Graphics.LEFT);
 	}
 
@@ -90,11 +90,11 @@ public final class TileMap implements FontHolder {
 			boolean inScreen = GameCanvas.isInsideView(posX - tileSize / 2 + viewX, posY - tileSize / 2 + viewY, tileSize, tileSize);
 			if (inScreen) {
 				if (!drawLabel) {
-					Animation sprite = GameCanvas.getAnimation(6003);
+					Animation sprite = GameCanvas.loadAnimation(6003);
 					AnimationLoader.setPosition(sprite, posX, posY);
 				} else {
 					if (labels != null)
-						GameCanvas.instance.commands.drawText(posX, posY - tileSize - 20,labels[i], Graphics.HCENTER | Graphics.TOP);
+						GameCanvas.instance.commands.drawTextBox(posX, posY - tileSize - 20,labels[i], Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 		}
@@ -118,8 +118,8 @@ public final class TileMap implements FontHolder {
 
 			int w = this.viewWidth;
 			int h = this.viewHeight;
-			GameCanvas.screenGraphics.setColor(0);
-			GameCanvas.screenGraphics.fillRect(0, 0, this.viewWidth, this.viewHeight);
+			GameCanvas.graphics.setColor(0);
+			GameCanvas.graphics.fillRect(0, 0, this.viewWidth, this.viewHeight);
 
 			// 绘制地面数据.
 			int baseColumn = viewX / a;
@@ -135,10 +135,10 @@ public final class TileMap implements FontHolder {
 					int y = rowIndex * a - viewY;
 					int cell = tiles[rowIndex][columnIndex];
 					if (cell == -1) {
-						GameCanvas.screenGraphics.setColor(0);
-						GameCanvas.screenGraphics.fillRect(x, y, 16, 16);
+						GameCanvas.graphics.setColor(0);
+						GameCanvas.graphics.fillRect(x, y, 16, 16);
 					} else {
-						drawTile(GameCanvas.screenGraphics, cell >> 21 & 0x7f,
+						drawTile(GameCanvas.graphics, cell >> 21 & 0x7f,
 								x, y, cell >> 13 & 0xff, cell >> 28 & 7 );
 					}
 				}
@@ -236,11 +236,11 @@ public final class TileMap implements FontHolder {
 				int x = columnIndex * this.tileSize - viewX;
 				int y = rowIndex * this.tileSize - viewY;
 				// 标记路径经过的图块.
-				if (GameCanvas.world != null &&MapUnit.busy5&&GameCanvas.world.pathNodes!=null) {
-					GameCanvas.screenGraphics.setColor(0xff0000);
-					for(int v=0;v<GameCanvas.world.pathNodes.length;v++)
-						if(GameCanvas.world.pathNodes[v][0] == columnIndex&&GameCanvas.world.pathNodes[v][1] == rowIndex){
-							GameCanvas.screenGraphics.fillRect(x+a/2-1, y+a/2-1, 3, 3);
+				if (GameCanvas.world != null &&MapUnit.autoMoving&&GameCanvas.world.route!=null) {
+					GameCanvas.graphics.setColor(0xff0000);
+					for(int v=0;v<GameCanvas.world.route.length;v++)
+						if(GameCanvas.world.route[v][0] == columnIndex&&GameCanvas.world.route[v][1] == rowIndex){
+							GameCanvas.graphics.fillRect(x+a/2-1, y+a/2-1, 3, 3);
 							break;
 						}
 					
@@ -249,7 +249,7 @@ public final class TileMap implements FontHolder {
 		}
 		
 		// 绘制所有角色.
-		GameCanvas.world.updateDisplay();
+		GameCanvas.world.paint();
 		if (GameCanvas.frameCounter % 4 == 0) {
 			int i = 0;
 			// 按Y坐标排序，生成新的显示列表，角色在下可能会跑到上面去.
@@ -376,7 +376,7 @@ public final class TileMap implements FontHolder {
 					ImageUtil.drawRegionImage(target, rect, 0, 0, rect.getWidth(), rect.getHeight(), orientation, x, y,
 							Graphics.TOP | Graphics.LEFT);
 					if (GameCanvas.world != null && MathUtil.distance(x, y, playerX, playerY) <= ((width > height) ? width : height)) {
-						GameCanvas.world.outsideTile = !ResourceUtil.isPointInRect(playerX, playerY, x, y, width, height);
+						GameCanvas.world.highlighted = !ResourceUtil.isPointInRect(playerX, playerY, x, y, width, height);
 					}
 				}
 				break;
@@ -544,14 +544,14 @@ public final class TileMap implements FontHolder {
 				FrameImageSet tileSet = loadTileSet(key, tile);
 				GameCanvas game = GameCanvas.instance;
 				Animation anim = null;
-				if ((anim = GameCanvas.getAnimation(id)) != null) {
+				if ((anim = GameCanvas.loadAnimation(id)) != null) {
 					tileSetsById.remove(key);
 					tileImagesById.put("" + id, anim);
 				}
 				for (int j = 0; j < tileSetIdArray.length; j++) {
 					if (this.tileSetIds[i] == tileSetIdArray[j] && tileSet != null) {
 						for (int k = 0; k < tilePortIds[j].length; k++) {
-							tileSet.setFrame(tilePortIds[j][k], null);
+							tileSet.clearFrame(tilePortIds[j][k], null);
 						}
 
 					}

@@ -1,0 +1,5 @@
+public final class ScriptState {
+
+    public static boolean running;
+    public static boolean paused;
+}
