@@ -4734,6 +4734,9 @@ public final class GameCanvas extends Canvas implements
             DataLoader.loading = false;
             DataLoader.locked = false;
             canvasView.enterState(state);
+            if (state == 13 && world == null) {
+               DataLoader.request(true, (byte)0, true, true, null);
+            }
             break;
          case 2:
             itemCount = (byte)(GameTextResources.gameSettingNames.length / 7);
