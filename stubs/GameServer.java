@@ -134,6 +134,13 @@ public class GameServer {
                 if (first < 0) {
                     break;
                 }
+                if (first == 'G') {
+                    // the page the client fetches through the gateway after registering: empty
+                    readHttpBody(in);
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("ISO-8859-1"));
+                    out.flush();
+                    break;
+                }
                 if (first == 'P') {
                     byte[] body = readHttpBody(in);
                     byte[] reply = handleFrame(new DataInputStream(new java.io.ByteArrayInputStream(body)), true);
@@ -166,7 +173,7 @@ public class GameServer {
     }
 
     static byte[] readHttpBody(DataInputStream in) throws IOException {
-        StringBuilder line = new StringBuilder("P");
+        StringBuilder line = new StringBuilder();
         int length = 0;
         while (true) {
             int c = in.read();

@@ -20,7 +20,7 @@ final class HttpRequestThread extends Thread {
       HttpConnection cnn = null;
 
       try {
-         String url = "http://10.0.0.172:80" + this.path;
+         String url = "http://" + PacketClient.gateway + this.path;
          (cnn = (HttpConnection)Connector.open(url, Connector.READ_WRITE, true)).setRequestProperty("X-Online-Host", this.host);
          cnn.setRequestProperty("Accept", "*");
          cnn.setRequestMethod("GET");

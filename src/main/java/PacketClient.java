@@ -24,6 +24,8 @@ public abstract class PacketClient implements FontHolder, Runnable {
     private DataInputStream inStream;
     private static final byte[] dataMagic = new byte[]{'S', 'D', 'A', 'T'};
     private static final byte[] sockMagic = new byte[]{'S', 'O', 'C', 'K'};
+    // the gateway proxy's address; the system property "gateway" points a run at another one
+    static final String gateway = System.getProperty("gateway") != null ? System.getProperty("gateway") : "10.0.0.172:80";
     private int sessionId;
     private int port;
     private int pollInterval;
@@ -131,7 +133,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
             final boolean b = this.state == 2;
             String host;
             if (b) {
-                host = "http://10.0.0.172:80";
+                host = "http://" + PacketClient.gateway;
             }
             else {
                 host = "http://" + this.host;
