@@ -26,6 +26,13 @@ public class GameServer {
         String name;
         String password;
         final List<Hero> heroes = new ArrayList<Hero>();
+        /** answers to the password-protection questions (name, home, id number); null until set */
+        String[] answers;
+        /** true after the recovery answers matched: the next 2000 for this account sets a new password */
+        boolean resetAllowed;
+        /** six-digit trade password, null when none */
+        String tradePassword;
+        int xu;
     }
 
     static class Hero {
@@ -43,6 +50,37 @@ public class GameServer {
         int mp = 50;
         int maxMp = 50;
         int exp;
+        /** the packed in-game settings (3801), sent back in 2200 and 3800 */
+        long settings;
+        int money = 5000;
+        final List<String> friends = new ArrayList<String>();
+        final List<String> blacklist = new ArrayList<String>();
+        Team team;
+        Guild guild;
+        int quest;
+        final List<Mail> inbox = new ArrayList<Mail>();
+        final List<Mail> sent = new ArrayList<Mail>();
+    }
+
+    static class Team {
+        final List<Hero> members = new ArrayList<Hero>();
+        int loot;
+    }
+
+    static class Guild {
+        String name;
+        String notice = "";
+        Hero leader;
+        final List<Hero> members = new ArrayList<Hero>();
+    }
+
+    static class Mail {
+        String from;
+        String to;
+        String title;
+        String body;
+        int money;
+        boolean read;
     }
 
     static class Session {
@@ -51,6 +89,10 @@ public class GameServer {
         Hero hero;
         boolean inWorld;
         final List<byte[]> pushes = new ArrayList<byte[]>();
+        /** the client's answers to the probes 9200-9206, by probe */
+        final Map<String, String> probes = new HashMap<String, String>();
+        boolean probed;
+        boolean tradeUnlocked;
     }
 
     /** A map of the world: its exits lead to a tile of another map. */
@@ -78,6 +120,12 @@ public class GameServer {
     final int port;
     ServerSocket serverSocket;
     int nextId = 1;
+    /** when set, socket frames are reset (a network where only HTTP gets through) */
+    volatile boolean refuseSockets;
+    /** the billing stand-in: top-ups fail as unpaid unless a test sets this */
+    volatile boolean billingPaid;
+    /** the "~N" tag of the socket frame being handled (the provider a top-up connection chose) */
+    final ThreadLocal<Integer> frameTag = new ThreadLocal<Integer>();
 
     public GameServer(int port) {
         this.port = port;
@@ -89,8 +137,17 @@ public class GameServer {
 
     public static void main(String[] args) throws IOException {
         GameServer server = new GameServer(args.length > 0 ? Integer.parseInt(args[0]) : 28666);
+        server.refuseSockets = args.length > 1 && args[1].equals("http-only");
         server.start();
         System.out.println("stand-in game server on localhost:" + server.serverSocket.getLocalPort());
+        // operator console: "3802 <character> <setting index> <value>" sets one in-game setting of a player
+        java.io.BufferedReader console = new java.io.BufferedReader(new java.io.InputStreamReader(System.in, "UTF-8"));
+        for (String line = console.readLine(); line != null; line = console.readLine()) {
+            String[] w = line.trim().split(" +");
+            if (w.length == 4 && w[0].equals("3802")) {
+                System.out.println(server.setSetting(w[1], parse(w[2]), parse(w[3])) ? "sent 3802" : "no such player in the world");
+            }
+        }
     }
 
     public void start() throws IOException {
@@ -153,10 +210,14 @@ public class GameServer {
                     out.flush();
                     break;
                 }
-                in.readByte();
+                frameTag.set(Integer.valueOf(in.readByte() & 255));
                 byte[] sock = new byte[4];
                 in.readFully(sock);
                 if (!"SOCK".equals(new String(sock, "ISO-8859-1"))) {
+                    break;
+                }
+                if (refuseSockets) {
+                    socket.setSoLinger(true, 0);
                     break;
                 }
                 out.write(handleFrame(in, false));
@@ -245,11 +306,43 @@ public class GameServer {
     Session handlePacket(Session s, int id, DataInputStream in, Reply reply, boolean http) throws IOException {
         switch (id) {
             case 4824:
-                reply.packet(4824, new Out().utf("Kết nối mạng bình thường (" + (http ? "HTTP" : "socket") + ")").bytes());
+                // the connection check: an empty reply frame, the client itself tells which connection worked
                 return null;
+            case 2004: {
+                String name = in.readUTF();
+                String old = in.readUTF();
+                String password = in.readUTF();
+                Account a = accounts.get(name);
+                if (a == null) {
+                    reply.packet(2004, new Out().utf("Tài khoản " + name + " không tồn tại").bytes());
+                } else if (!a.password.equals(old)) {
+                    reply.packet(2004, new Out().utf("Mật khẩu cũ không đúng").bytes());
+                } else {
+                    a.password = password;
+                    reply.packet(2004, new Out().utf("Đổi mật khẩu thành công, hãy đăng nhập bằng mật khẩu mới").bytes());
+                }
+                return null;
+            }
+            case 2206:
+                if (s == null) {
+                    String text = in.readUTF();
+                    String[] args = text.startsWith("S:1") ? text.substring(3).split("&", -1) : new String[] {""};
+                    if (!accountCommand(null, parse(args[0]), args, reply)) {
+                        reply.status(id, "Hãy đăng nhập lại", "");
+                    }
+                    return null;
+                }
+                break;
             case 2000: {
                 String name = in.readUTF();
                 String password = in.readUTF();
+                if (accounts.containsKey(name) && accounts.get(name).resetAllowed) {
+                    Account a = accounts.get(name);
+                    a.resetAllowed = false;
+                    a.password = password;
+                    reply.packet(2000, new Out().utf("Tạo lại mật khẩu thành công cho tài khoản " + name).utf("").utf("").bytes());
+                    return null;
+                }
                 if (accounts.containsKey(name)) {
                     reply.status(2000, "Tài khoản " + name + " đã có người dùng", "");
                     return null;
@@ -362,6 +455,7 @@ public class GameServer {
                     reply.packet(2303, exits(maps.get(s.hero.mapId)));
                     reply.packet(2307, new Out().i8(1).i32(1000).i32(0).i32(0).i32(0).i32(0).bytes());
                     s.inWorld = true;
+                    probe(s, reply);
                     for (Session o : sessions.values()) {
                         if (o != s && o.inWorld && o.hero.mapId == s.hero.mapId) {
                             reply.packet(2401, addPlayer(o.hero));
@@ -399,6 +493,52 @@ public class GameServer {
                 sessions.remove(s.name);
                 reply.packet(2002, new byte[] {0});
                 return null;
+            case 2209:
+            case 2213:
+            case 2208:
+            case 2601:
+            case 3200:
+            case 3480:
+            case 3490:
+                social(s, id, in, reply);
+                return null;
+            case 3801: {
+                int report = in.readByte();
+                long settings = in.readLong();
+                if (s.hero != null) {
+                    s.hero.settings = settings;
+                }
+                if (report == 0) {
+                    reply.packet(2222, new Out().i32(4).bytes());
+                    reply.packet(2602, new Out().utf("Đã lưu thiết lập").bytes());
+                }
+                return null;
+            }
+            case 4823: {
+                in.readInt();
+                String password = in.readUTF();
+                if (s.account.tradePassword != null && s.account.tradePassword.equals(password)) {
+                    s.tradeUnlocked = true;
+                    reply.packet(2602, new Out().utf("Đã mở khóa mật khẩu giao dịch").bytes());
+                } else {
+                    reply.packet(2602, new Out().utf("Mật khẩu giao dịch không đúng").bytes());
+                }
+                return null;
+            }
+            case 9200:
+                s.probes.put("9200:" + in.readByte(), in.readUTF());
+                System.out.println(s.name + " probes " + s.probes);
+                return null;
+            case 9201:
+                s.probes.put("9201:" + in.readByte(), String.valueOf(in.readBoolean()));
+                return null;
+            case 9202:
+                s.probes.put("9202:" + in.readByte(), String.valueOf(in.readLong()));
+                return null;
+            case 9206:
+                s.probes.put("9206", "fps=" + in.readInt() + " speed=" + in.readByte() + " summon=" + in.readByte());
+                System.out.println(s.name + " probes " + s.probes);
+                return null;
             case 2115:
                 leaveMap(s);
                 s.hero = null;
@@ -420,10 +560,200 @@ public class GameServer {
             case 2100:
                 reply.packet(2100, roster(s.account));
                 return;
+            case 13800:
+                if (s.hero != null) {
+                    reply.packet(3800, new Out().i64(s.hero.settings).bytes());
+                }
+                return;
+            case 14820:
+                if (s.account.answers != null) {
+                    reply.packet(2602, new Out().utf("Câu hỏi bảo vệ mật khẩu đã được thiết lập, không thể sửa lại").bytes());
+                } else if (args.length < 5 || args[2].isEmpty() || args[3].isEmpty() || args[4].isEmpty()) {
+                    reply.packet(2602, new Out().utf("Hãy điền đáp án câu hỏi bảo vệ mật khẩu").bytes());
+                } else {
+                    s.account.answers = new String[] {args[2], args[3], args[4]};
+                    reply.packet(2602, new Out().utf("Thiết lập câu hỏi bảo vệ mật khẩu thành công").bytes());
+                }
+                return;
+            case 14822:
+                reply.packet(2602, new Out().utf(tradePassword(s, args)).bytes());
+                return;
+            case 14823:
+                if (s.account.tradePassword != null && !s.tradeUnlocked) {
+                    reply.packet(4823, new byte[] {0});
+                } else {
+                    reply.packet(2602, new Out().utf(s.account.tradePassword == null ? "Bạn chưa có mật khẩu giao dịch" : "Mật khẩu giao dịch đã mở khóa").bytes());
+                }
+                return;
+            case 14305:
+                reply.packet(4305, new byte[] {0});
+                return;
+            case 14900:
+                reply.packet(2206, securityPage(s));
+                return;
+            case 2202: case 2207: case 2220: case 2704: case 2705: case 2706: case 2707: case 2903: case 2904: case 2905:
+            case 2910: case 3201: case 3202: case 3203: case 3209: case 3210: case 3470: case 3481: case 3482: case 5940:
+            case 9004:
+                social(s, code, args, reply);
+                return;
             default:
+                if (accountCommand(s, code, args, reply)) {
+                    return;
+                }
                 reply.packet(9003, new Out().utf("Chức năng " + code + " chưa mở").bytes());
         }
     }
+
+    /** Commands that also work before logging in: recovery, top-up (the billing stand-in). */
+    boolean accountCommand(Session s, int code, String[] args, Reply reply) {
+        switch (code) {
+            case 14824: {
+                Account a = args.length > 4 ? accounts.get(args[1]) : null;
+                if (a == null) {
+                    reply.packet(4824, new Out().utf("Tài khoản " + (args.length > 1 ? args[1] : "") + " không tồn tại").bytes());
+                } else if (a.answers == null) {
+                    reply.packet(4824, new Out().utf("Tài khoản " + a.name + " chưa thiết lập câu hỏi bảo vệ mật khẩu").bytes());
+                } else if (!a.answers[0].equals(args[2]) || !a.answers[1].equals(args[3]) || !a.answers[2].equals(args[4])) {
+                    reply.packet(4824, new Out().utf("Câu trả lời không đúng, không thể lấy lại mật khẩu").bytes());
+                } else {
+                    a.resetAllowed = true;
+                    reply.packet(4824, new Out().utf("Câu trả lời đúng, hãy tạo lại mật khẩu cho tài khoản " + a.name).bytes());
+                    reply.packet(2223, new byte[] {28});
+                }
+                return true;
+            }
+            case 14302: {
+                // the providers: card and message top-up, both on this stand-in (the frame's tag says which)
+                Out o = new Out().i32(1).i8(2);
+                o.utf("Thẻ cào").utf("localhost:" + getPort() + "~0");
+                o.utf("Tin nhắn").utf("localhost:" + getPort() + "~38");
+                reply.packet(4302, o.bytes());
+                return true;
+            }
+            case 14300: {
+                int step = args.length > 1 ? parse(args[1]) : 0;
+                if (step == 0) {
+                    String account = args.length > 8 ? args[8].trim() : "";
+                    Integer tag = frameTag.get();
+                    if (tag != null && tag.intValue() == 38) {
+                        reply.packet(4300, new Out().i8(0).i8(38).i8(0).utf(account).i8(3).utf("10000 đ").utf("20000 đ").utf("50000 đ")
+                                .utf("Nạp xu qua tin nhắn cho tài khoản " + account).bytes());
+                    } else {
+                        // no account given (from the game): ask which account to credit first
+                        reply.packet(4300, new Out().i8(account.isEmpty() ? 2 : 0).i8(1).i8(1).utf(account).bytes());
+                    }
+                    return true;
+                }
+                int kind = args.length > 2 ? parse(args[2]) : 0;
+                String target = args.length > 4 ? args[4] : "";
+                Account a = accounts.get(target);
+                if (a == null) {
+                    reply.packet(2602, new Out().utf("Nạp thẻ thất bại: tài khoản " + target + " không tồn tại").bytes());
+                } else if (!billingPaid) {
+                    reply.packet(2602, new Out().utf(kind == 38 ? "Nạp thẻ thất bại: tin nhắn chưa được thanh toán"
+                            : "Nạp thẻ thất bại: thẻ " + (args.length > 6 ? args[6] : "") + " chưa được thanh toán").bytes());
+                } else {
+                    a.xu += 100;
+                    reply.packet(2602, new Out().utf("Nạp thẻ thành công, tài khoản " + a.name + " có " + a.xu + " xu").bytes());
+                }
+                reply.packet(4304, new byte[] {0});
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    /** T:14822: 0 create (new), 1 change (new, old), 2 cancel (old). */
+    static String tradePassword(Session s, String[] args) {
+        Account a = s.account;
+        int op = args.length > 1 ? parse(args[1]) : -1;
+        String first = args.length > 2 ? args[2] : "";
+        if (op == 0) {
+            if (a.tradePassword != null) {
+                return "Bạn đã có mật khẩu giao dịch";
+            }
+            a.tradePassword = first;
+            return "Tạo mật khẩu giao dịch thành công";
+        }
+        if (a.tradePassword == null) {
+            return "Bạn chưa có mật khẩu giao dịch";
+        }
+        // the change form sends the old password as a number (leading zeros dropped)
+        String old = op == 1 ? (args.length > 3 ? args[3] : "") : first;
+        if (!a.tradePassword.equals(old) && parse(a.tradePassword) != parse(old)) {
+            return "Mật khẩu giao dịch cũ không đúng";
+        }
+        if (op == 1) {
+            a.tradePassword = first;
+            return "Đổi mật khẩu giao dịch thành công";
+        }
+        a.tradePassword = null;
+        s.tradeUnlocked = false;
+        return "Đã hủy mật khẩu giao dịch";
+    }
+
+    /** The account-security page: rows 0-3 open the trade-password forms 22-25 (L:251 uses the row). */
+    static byte[] securityPage(Session s) {
+        Out o = new Out().i8(0).i8(1).i8(0);
+        o.i8(1).i8(0).utf("Bảo mật").utf("").utf("").i32(0).utf("").utf("L:4");
+        o.i8(0).i8(8);
+        cell(o, "Tạo mật khẩu giao dịch", "L:251");
+        cell(o, "Tạo lại mật khẩu giao dịch", "L:251");
+        cell(o, "Hủy mật khẩu giao dịch", "L:251");
+        cell(o, "Đổi mật khẩu giao dịch", "L:251");
+        cell(o, "Mở khóa mật khẩu giao dịch", "S:14823");
+        cell(o, "Câu hỏi bảo vệ mật khẩu", "L:250");
+        cell(o, "Thống kê lưu lượng", "L:41");
+        cell(o, "Thiết lập trò chơi", "S:13800");
+        return o.bytes();
+    }
+
+    /** Asks the client about itself once per session: property, classes, memory, speed, fps. */
+    void probe(Session s, Reply reply) {
+        if (s.probed) {
+            return;
+        }
+        s.probed = true;
+        reply.packet(9200, new Out().i8(1).utf("microedition.platform").bytes());
+        reply.packet(9201, new Out().i8(2).i8(2).utf("javax.microedition.lcdui.game.GameCanvas").utf("javax.microedition.media.Player").bytes());
+        reply.packet(9202, new Out().i8(0).bytes());
+        reply.packet(9202, new Out().i8(2).bytes());
+        reply.packet(9205, new Out().i8(70).i8(1).bytes());
+        reply.packet(9206, new byte[] {0});
+    }
+
+    /** For tests: the billing stand-in answers paid from now on. */
+    public void setBillingPaid(boolean paid) {
+        billingPaid = paid;
+    }
+
+    /** For tests: only HTTP gets through (socket frames are reset). */
+    public void setSocketsRefused(boolean refused) {
+        refuseSockets = refused;
+    }
+
+    /** The server sets one in-game setting of a player in the world (3802). */
+    public synchronized boolean setSetting(String heroName, int index, int value) {
+        for (Session s : sessions.values()) {
+            if (s.hero != null && s.hero.name.equals(heroName)) {
+                s.pushes.add(Reply.entry(3802, new Out().i8(index).i8(value).bytes()));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** For tests: the client's answers to the probes. */
+    public synchronized Map<String, String> probes(String heroName) {
+        for (Session s : sessions.values()) {
+            if (s.hero != null && s.hero.name.equals(heroName)) {
+                return new HashMap<String, String>(s.probes);
+            }
+        }
+        return null;
+    }
+
 
     void leaveMap(Session s) {
         if (!s.inWorld) {
@@ -458,9 +788,10 @@ public class GameServer {
 
     byte[] serverList() {
         Out o = new Out().i8(0).i8(1).i8(0);
-        page(o, 1, "Chọn server", "");
-        o.i8(0).i8(1);
-        cell(o, "Server 1 - localhost:" + getPort(), "S:12100&localhost:" + getPort() + "~1");
+        page(o, 3, "Chọn server", "");
+        o.i8(1).utf("Vào").utf("S:12100");
+        o.i8(1);
+        cell(o, "Server 1 - localhost:" + getPort(), "localhost:" + getPort() + "~1");
         return o.bytes();
     }
 
@@ -486,7 +817,7 @@ public class GameServer {
 
     byte[] enterMap(Hero h, int spawnTile) {
         MapInfo m = maps.get(h.mapId);
-        return new Out().i32(m.id).utf(m.name).i8(0).i64(0).i16(spawnTile).i8(0).i8(1).i16(spawnTile).i8(0)
+        return new Out().i32(m.id).utf(m.name).i8(0).i64(h.settings).i16(spawnTile).i8(0).i8(1).i16(spawnTile).i8(0)
                 .utf(m.name).bytes();
     }
 
@@ -534,6 +865,689 @@ public class GameServer {
             o.i32(h.id).i32(pack(h)).i64(0).i32(h.hp);
         }
         return o.bytes();
+    }
+
+    /* Issue 8: menus, NPC dialog, chat, friends, team, guild, mail, quests, help, VIP. */
+
+    static final int NPC_ELDER = 1;
+
+    /** Binary packets of the in-game interface. */
+    void social(Session s, int id, DataInputStream in, Reply reply) throws IOException {
+        Hero h = s.hero;
+        if (h == null) {
+            reply.packet(9003, new Out().utf("Hãy vào game trước").bytes());
+            return;
+        }
+        switch (id) {
+            case 2209:
+                in.readByte();
+                reply.packet(2209, mainMenu(h));
+                return;
+            case 2213:
+                reply.packet(2213, quickMenu(h));
+                return;
+            case 2208: {
+                in.readInt();
+                int npc = in.readShort();
+                in.readUTF();
+                reply.packet(2206, npcPage(h, npc));
+                return;
+            }
+            case 2601: {
+                int type = in.readByte();
+                String target = in.readUTF();
+                String text = in.readUTF();
+                chat(s, type, target, text, reply);
+                return;
+            }
+            case 3200: {
+                in.readUTF();
+                String to = in.readUTF();
+                String title = in.readUTF();
+                String body = in.readUTF();
+                int money = parse(in.readUTF());
+                Hero r = findHero(to);
+                if (r == null) {
+                    reply.packet(2602, new Out().utf("Không có người chơi " + to).bytes());
+                    return;
+                }
+                if (money < 0 || money > h.money) {
+                    reply.packet(2602, new Out().utf("Ngân lượng không đủ").bytes());
+                    return;
+                }
+                h.money -= money;
+                Mail m = new Mail();
+                m.from = h.name;
+                m.to = r.name;
+                m.title = title.length() == 0 ? "(không tiêu đề)" : title;
+                m.body = body;
+                m.money = money;
+                r.inbox.add(0, m);
+                h.sent.add(0, m);
+                Session rs = sessionOf(r);
+                if (rs != null) {
+                    rs.pushes.add(Reply.entry(2608, new Out().bool(true).bytes()));
+                    rs.pushes.add(Reply.entry(2601, new Out().i8(20).utf("").i32(0).utf("Bạn có thư mới từ " + h.name).bytes()));
+                }
+                reply.packet(2222, new Out().i32(4).bytes());
+                reply.packet(2602, new Out().utf("Đã gửi thư cho " + r.name + (money > 0 ? " kèm " + money + " lượng" : "")).bytes());
+                return;
+            }
+            case 3480: {
+                String name = in.readUTF().trim();
+                if (h.guild != null) {
+                    reply.packet(2602, new Out().utf("Bạn đã ở trong bang " + h.guild.name).bytes());
+                } else if (name.length() == 0 || name.length() > 6) {
+                    reply.packet(2602, new Out().utf("Tên bang từ 1-6 kí tự").bytes());
+                } else if (findGuild(name) != null) {
+                    reply.packet(2602, new Out().utf("Bang " + name + " đã tồn tại").bytes());
+                } else {
+                    Guild g = new Guild();
+                    g.name = name;
+                    g.leader = h;
+                    g.members.add(h);
+                    h.guild = g;
+                    guilds.add(g);
+                    reply.packet(2602, new Out().utf("Lập bang " + name + " thành công, bạn là bang chủ").bytes());
+                }
+                return;
+            }
+            case 3490: {
+                String notice = in.readUTF();
+                if (h.guild == null || h.guild.leader != h) {
+                    reply.packet(2602, new Out().utf("Chỉ bang chủ mới được đổi thông báo").bytes());
+                    return;
+                }
+                h.guild.notice = notice;
+                for (Hero m : h.guild.members) {
+                    Session ms = sessionOf(m);
+                    if (ms != null && ms != s) {
+                        ms.pushes.add(Reply.entry(2601, new Out().i8(5).utf(h.name).i32(h.id).utf("Thông báo bang: " + notice).bytes()));
+                    }
+                }
+                reply.packet(2602, new Out().utf("Thông báo bang: " + notice).bytes());
+                return;
+            }
+            default:
+        }
+    }
+
+    final List<Guild> guilds = new ArrayList<Guild>();
+
+    Guild findGuild(String name) {
+        for (Guild g : guilds) {
+            if (g.name.equalsIgnoreCase(name)) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    Session sessionOf(Hero h) {
+        for (Session x : sessions.values()) {
+            if (x.hero == h && x.inWorld) {
+                return x;
+            }
+        }
+        return null;
+    }
+
+    Hero heroById(int id) {
+        for (Account a : accounts.values()) {
+            for (Hero h : a.heroes) {
+                if (h.id == id) {
+                    return h;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String arg(String[] a, int i) {
+        return i < a.length ? a[i] : "";
+    }
+
+    void chat(Session s, int type, String target, String text, Reply reply) {
+        Hero h = s.hero;
+        List<Hero> to = new ArrayList<Hero>();
+        switch (type) {
+            case 1: {
+                Hero r = heroById(parse(target));
+                if (r == null) {
+                    r = findHero(target);
+                }
+                if (r == null || sessionOf(r) == null) {
+                    reply.packet(2602, new Out().utf("Người chơi không trực tuyến").bytes());
+                    return;
+                }
+                if (r.blacklist.contains(h.name)) {
+                    reply.packet(2602, new Out().utf(r.name + " không nhận tin nhắn của bạn").bytes());
+                    return;
+                }
+                to.add(r);
+                break;
+            }
+            case 6:
+                if (h.team == null) {
+                    reply.packet(2602, new Out().utf("Bạn chưa có đội ngũ").bytes());
+                    return;
+                }
+                to.addAll(h.team.members);
+                to.remove(h);
+                break;
+            case 5:
+                if (h.guild == null) {
+                    reply.packet(2602, new Out().utf("Bạn chưa gia nhập bang phái").bytes());
+                    return;
+                }
+                to.addAll(h.guild.members);
+                to.remove(h);
+                break;
+            default:
+                type = 3;
+                for (Session x : sessions.values()) {
+                    if (x != s && x.inWorld) {
+                        to.add(x.hero);
+                    }
+                }
+        }
+        byte[] msg = new Out().i8(type).utf(h.name).i32(h.id).utf(text).bytes();
+        for (Hero r : to) {
+            Session rs = sessionOf(r);
+            if (rs != null && !r.blacklist.contains(h.name)) {
+                rs.pushes.add(Reply.entry(2601, msg));
+                if (type == 3) {
+                    rs.pushes.add(Reply.entry(2601, new Out().i8(11).utf(h.name).i32(h.id).utf(h.name + ": " + text).bytes()));
+                }
+            }
+        }
+        reply.packet(2601, type == 1 ? new Out().i8(1).utf("→" + to.get(0).name).i32(to.get(0).id).utf(text).bytes() : msg);
+    }
+
+    static void menuGroup(Out o, String label, String[][] items) {
+        o.i8(0).i8(0).utf(label).utf("").utf("").i32(0).utf("").utf("").i8(items.length);
+        for (String[] it : items) {
+            o.utf(it[0]).utf(it[1]);
+        }
+        o.i8(0);
+    }
+
+    byte[] mainMenu(Hero h) {
+        String[][][] groups = {
+            {{"Nhân vật"}, {"Thuộc tính", "S:12107"}, {"Hành trang", "S:12210"}, {"Thiết lập", "S:13800"}},
+            {{"Nhiệm vụ"}, {"Danh sách nhiệm vụ", "S:12704"}, {"Tìm đường", "S:13015"}},
+            {{"Xã giao"}, {"Hảo hữu", "S:12202"}, {"Danh sách đen", "S:12202&2"}, {"Người chơi lân cận", "S:12220"},
+                {"Tìm người chơi", "L:119"}, {"Thêm bạn", "L:33"}, {"Chặn người chơi", "L:34"}},
+            {{"Đội ngũ"}, {"Thông tin đội", "S:12911"}, {"Phân phối", "S:12910"}, {"Rời đội", "S:12904"}},
+            {{"Bang phái"}, {"Bang của tôi", "S:13481"}, {"Lập bang", "S:13480"}, {"Thông báo bang", "L:120"}, {"Tìm bang", "L:52"}},
+            {{"Thư"}, {"Hộp thư đến", "S:13201&0"}, {"Thư đã gửi", "S:13201&1"}, {"Viết thư", "S:13209"}},
+            {{"Chat"}, {"Kênh thế giới", "L:114"}, {"Lịch sử chat", "L:23"}},
+            {{"Bản đồ"}, {"Bản đồ thế giới", "L:49"}, {"Đặc quyền Vip", "S:15940"}},
+            {{"Hỗ trợ"}, {"Trợ giúp", "L:3"}, {"Chăm sóc khách hàng", "S:19004&0"}, {"Thoát game", "L:26"}},
+        };
+        Out o = new Out().i8(0).i8(groups.length).i8(0);
+        for (String[][] g : groups) {
+            String[][] items = new String[g.length - 1][];
+            System.arraycopy(g, 1, items, 0, items.length);
+            menuGroup(o, g[0][0], items);
+        }
+        return o.bytes();
+    }
+
+    byte[] quickMenu(Hero h) {
+        Out o = new Out().i8(0).i8(1).i8(0);
+        menuGroup(o, "Menu nhanh", new String[][] {{"Hoạt động", "S:12704"}, {"Hảo hữu", "S:12202"},
+            {"Người chơi lân cận", "S:12220"}, {"Hộp thư đến", "S:13201&0"}, {"Chat thế giới", "L:114"},
+            {"Đội ngũ", "S:12911"}, {"Bang phái", "S:13481"}, {"Trợ giúp", "L:3"}});
+        return o.bytes();
+    }
+
+    static String[] QUEST_STATE = {"Chưa nhận", "Đang làm", "Hoàn thành"};
+
+    byte[] npcPage(Hero h, int npc) {
+        String text;
+        List<String[]> buttons = new ArrayList<String[]>();
+        if (h.quest == 0) {
+            text = h.name + " à, lũ thỏ hoang phá ruộng của thôn, con giúp ta một tay được không?";
+            buttons.add(new String[] {"Nhận nhiệm vụ", "S:12705&" + npc});
+        } else if (h.quest == 1) {
+            text = "Con đã đuổi lũ thỏ hoang chưa? Xong việc thì báo cho ta.";
+            buttons.add(new String[] {"Báo cáo hoàn thành", "S:12706&" + npc});
+        } else {
+            text = "Cảm ơn con đã giúp thôn. Thôn Tân Thủ luôn chào đón con.";
+        }
+        buttons.add(new String[] {"Hỏi đường", "S:12707&" + npc});
+        buttons.add(new String[] {"Rời khỏi", "L:4"});
+        Out o = new Out().i8(0).i8(1).i8(0);
+        o.i8(1).i8(0).utf("Trưởng thôn").utf(text).utf("L:4").i32(npc).utf("").utf("");
+        o.i8(buttons.size());
+        for (String[] b : buttons) {
+            o.utf(b[0]).utf(b[1]);
+        }
+        o.i8(0);
+        return o.bytes();
+    }
+
+    /** Page of rows: type 3 list, one option per button, cells {text, action, options mask}. */
+    static byte[] listPage(String title, String sub, String back, String[][] buttons, List<String[]> cells) {
+        Out o = new Out().i8(0).i8(1).i8(0);
+        o.i8(3).i8(0).utf(title).utf(sub).utf(back).i32(0).utf("").utf("");
+        o.i8(buttons.length);
+        for (String[] b : buttons) {
+            o.utf(b[0]).utf(b[1]);
+        }
+        o.i8(cells.size());
+        int all = (1 << buttons.length) - 1;
+        for (String[] c : cells) {
+            o.utf(c[0]).utf("").i64((long) all << 30).utf(c[1]);
+        }
+        return o.bytes();
+    }
+
+    static byte[] textPage(String title, String text) {
+        Out o = new Out().i8(0).i8(1).i8(0);
+        o.i8(1).i8(0).utf(title).utf(text).utf("L:4").i32(0).utf("").utf("");
+        o.i8(1).utf("Đóng").utf("L:4");
+        o.i8(0);
+        return o.bytes();
+    }
+
+    String online(Hero h) {
+        return sessionOf(h) != null ? "trực tuyến" : "rời mạng";
+    }
+
+    void text(Reply reply, String t) {
+        reply.packet(2602, new Out().utf(t).bytes());
+    }
+
+    void push(Hero h, int id, byte[] data) {
+        Session x = sessionOf(h);
+        if (x != null) {
+            x.pushes.add(Reply.entry(id, data));
+        }
+    }
+
+    byte[] teamList(Team t) {
+        Out o = new Out().i8(t.members.size());
+        for (Hero m : t.members) {
+            o.utf(m.name).i32(m.maxHp).i32(m.maxMp).i16(m.level).i8(m.job).i32(m.hp).i32(m.mp);
+        }
+        return o.bytes();
+    }
+
+    void teamChanged(Team t) {
+        for (Hero m : t.members) {
+            push(m, 2306, teamList(t));
+        }
+    }
+
+    void leaveTeam(Hero h) {
+        Team t = h.team;
+        if (t == null) {
+            return;
+        }
+        t.members.remove(h);
+        h.team = null;
+        push(h, 2904, new byte[] {0});
+        for (Hero m : t.members) {
+            push(m, 2601, new Out().i8(6).utf(h.name).i32(h.id).utf(h.name + " đã rời đội").bytes());
+        }
+        if (t.members.size() == 1) {
+            Hero last = t.members.get(0);
+            last.team = null;
+            push(last, 2904, new byte[] {0});
+        } else {
+            teamChanged(t);
+        }
+    }
+
+    void addFriend(Hero h, Hero r, int mode, Reply reply) {
+        if (r == null) {
+            text(reply, "Không tìm thấy người chơi này");
+        } else if (r == h) {
+            text(reply, "Không thể thêm chính mình");
+        } else if (mode == 0) {
+            if (h.friends.contains(r.name)) {
+                text(reply, r.name + " đã là hảo hữu của bạn");
+                return;
+            }
+            h.blacklist.remove(r.name);
+            h.friends.add(r.name);
+            text(reply, "Đã thêm " + r.name + " vào danh sách hảo hữu");
+            push(r, 2601, new Out().i8(10).utf("").i32(0).utf(h.name + " đã thêm bạn làm hảo hữu").bytes());
+        } else if (mode == 1) {
+            h.friends.remove(r.name);
+            if (!h.blacklist.contains(r.name)) {
+                h.blacklist.add(r.name);
+            }
+            text(reply, "Đã thêm " + r.name + " vào danh sách đen");
+        } else if (mode == 2) {
+            h.blacklist.remove(r.name);
+            text(reply, "Đã bỏ " + r.name + " khỏi danh sách đen");
+        } else {
+            h.friends.remove(r.name);
+            text(reply, "Đã xóa " + r.name + " khỏi danh sách hảo hữu");
+        }
+    }
+
+    List<Mail> mailbox(Hero h, int box) {
+        return box == 0 ? h.inbox : h.sent;
+    }
+
+    byte[] mailView(List<Mail> box, int page, int idx) {
+        Mail m = box.get(page * 10 + idx);
+        m.read = true;
+        return new Out().i32(page).i32(idx).utf(m.from).utf(m.title).utf("Gửi " + m.to + ": " + m.body).i32(m.money).i32(0)
+                .utf("").i16(0).i8(0).i8(0).bytes();
+    }
+
+    byte[] mailList(Hero h, int box) {
+        List<Mail> list = mailbox(h, box);
+        List<String[]> cells = new ArrayList<String[]>();
+        for (int i = 0; i < list.size(); i++) {
+            Mail m = list.get(i);
+            cells.add(new String[] {(m.read || box == 1 ? "" : "[Mới] ") + m.title + " - " + (box == 0 ? m.from : m.to),
+                (i / 10) + "&" + (i % 10)});
+        }
+        return listPage(box == 0 ? "Hộp thư đến" : "Thư đã gửi", list.size() + " thư", "L:4",
+                new String[][] {{"Đọc thư", box == 0 ? "S:13202&0" : "S:13203&0"}}, cells);
+    }
+
+    /** Commands (2206 "S:1code&args") of the in-game interface. */
+    void social(Session s, int code, String[] a, Reply reply) throws IOException {
+        Hero h = s.hero;
+        if (h == null) {
+            text(reply, "Hãy vào game trước");
+            return;
+        }
+        switch (code) {
+            case 2704: {
+                List<String[]> cells = new ArrayList<String[]>();
+                cells.add(new String[] {"Đuổi thỏ hoang - " + QUEST_STATE[h.quest], "1"});
+                if (h.quest == 2) {
+                    cells.add(new String[] {"Thăm Ngoại thành - Chưa nhận", "2"});
+                }
+                reply.packet(2206, listPage("Nhiệm vụ", "Nhiệm vụ của " + h.name, "L:4",
+                        new String[][] {{"Chi tiết", "S:12707&0"}}, cells));
+                return;
+            }
+            case 2705: {
+                int npc = parse(arg(a, 1));
+                if (a.length >= 3) {
+                    if (arg(a, 1).equals("1") && h.quest == 0) {
+                        h.quest = 1;
+                        reply.packet(2304, new Out().i8(1).i16(parse(arg(a, 2))).i8(2).bytes());
+                        text(reply, "Đã nhận nhiệm vụ: Đuổi thỏ hoang");
+                    } else if (arg(a, 1).equals("2")) {
+                        text(reply, "Trưởng thôn: Khi nào rảnh con hãy quay lại nhé.");
+                    }
+                    return;
+                }
+                reply.packet(2222, new Out().i32(4).bytes());
+                reply.packet(2603, new Out().i32(npc).i32(2705).utf("Nhận nhiệm vụ \"Đuổi thỏ hoang\" của Trưởng thôn không?").bytes());
+                return;
+            }
+            case 2706: {
+                int npc = parse(arg(a, 1));
+                if (h.quest == 1) {
+                    h.quest = 2;
+                    h.exp += 50;
+                    h.money += 100;
+                    reply.packet(2222, new Out().i32(4).bytes());
+                    reply.packet(2304, new Out().i8(1).i16(npc).i8(0).bytes());
+                    reply.packet(2307, stats(h));
+                    reply.packet(2609, new Out().utf("Hoàn thành nhiệm vụ! Nhận 50 kinh nghiệm, 100 lượng.").utf("12704").bytes());
+                }
+                return;
+            }
+            case 2707:
+                if (arg(a, 1).equals("0")) {
+                    reply.packet(2215, new Out().utf("Đuổi thỏ hoang").utf("Trưởng thôn Thôn Tân Thủ nhờ đuổi lũ thỏ hoang "
+                            + "phá ruộng./nTrạng thái: " + QUEST_STATE[h.quest] + "/nPhần thưởng: 50 kinh nghiệm, 100 lượng").bytes());
+                } else {
+                    reply.packet(2215, new Out().utf("Trưởng thôn").utf("Đi về phía đông là Ngoại thành. "
+                            + "Bản đồ thế giới ở Menu > Bản đồ.").bytes());
+                }
+                return;
+            case 2202: {
+                boolean black = arg(a, 1).equals("2");
+                List<String[]> cells = new ArrayList<String[]>();
+                for (String n : black ? h.blacklist : h.friends) {
+                    Hero f = findHero(n);
+                    if (f != null) {
+                        cells.add(new String[] {f.name + " - Lv." + f.level + " " + online(f), "" + f.id});
+                    }
+                }
+                if (arg(a, 1).equals("1")) {
+                    reply.packet(2206, listPage("Hảo hữu", "Chọn người nhận thư", "L:4",
+                            new String[][] {{"Gửi thư", "L:36"}}, cells));
+                    return;
+                }
+                reply.packet(2206, black ? listPage("Danh sách đen", cells.size() + " người", "L:4",
+                        new String[][] {{"Bỏ chặn", "S:12207&2&0"}}, cells)
+                        : listPage("Hảo hữu", cells.size() + " hảo hữu", "L:4", new String[][] {{"Chat riêng", "L:27"}}, cells));
+                return;
+            }
+            case 2220: {
+                List<String[]> cells = new ArrayList<String[]>();
+                for (Session x : sessions.values()) {
+                    if (x != s && x.inWorld && x.hero.mapId == h.mapId) {
+                        cells.add(new String[] {x.hero.name + " - Lv." + x.hero.level, "" + x.hero.id});
+                    }
+                }
+                reply.packet(2206, listPage("Người chơi lân cận", cells.size() + " người", "L:4",
+                        new String[][] {{"Chat riêng", "L:27"}, {"Kết bạn", "S:12207&0&0"}, {"Mời lập đội", "S:12903&0"},
+                            {"Mời nhập bang", "S:13482"}, {"Chặn", "S:12207&1&0"}}, cells));
+                return;
+            }
+            case 2207:
+                addFriend(h, heroById(parse(arg(a, 3))), parse(arg(a, 1)), reply);
+                return;
+            case 3470: {
+                int mode = parse(arg(a, 1));
+                String name = arg(a, 2);
+                if (mode == 20) {
+                    Guild g = findGuild(name);
+                    reply.packet(2206, textPage("Tìm bang", g == null ? "Không có bang " + name
+                            : "Bang " + g.name + "/nBang chủ: " + g.leader.name + "/nThành viên: " + g.members.size()
+                                    + "/nThông báo: " + g.notice));
+                } else if (mode == 1 || mode == 2) {
+                    addFriend(h, findHero(name), mode - 1, reply);
+                } else if (mode == 3) {
+                    invite(h, findHero(name), reply);
+                } else {
+                    Hero f = findHero(name);
+                    List<String[]> cells = new ArrayList<String[]>();
+                    if (f != null) {
+                        cells.add(new String[] {f.name + " - Lv." + f.level + " " + online(f), "" + f.id});
+                    }
+                    reply.packet(2206, listPage("Tìm người chơi", f == null ? "Không tìm thấy " + name : "Kết quả", "L:4",
+                            new String[][] {{"Chat riêng", "L:27"}, {"Kết bạn", "S:12207&0&0"}, {"Mời lập đội", "S:12903&0"}},
+                            cells));
+                }
+                return;
+            }
+            case 2903: {
+                Hero r = heroById(parse(arg(a, 2)));
+                if (r == null || sessionOf(r) == null || r == h) {
+                    text(reply, "Không thể mời người chơi này");
+                } else if (r.team != null) {
+                    text(reply, r.name + " đã có đội ngũ");
+                } else if (h.team != null && h.team.members.size() >= 4) {
+                    text(reply, "Đội ngũ đã đủ người");
+                } else {
+                    push(r, 2603, new Out().i32(h.id).i32(2905).utf(h.name + " mời bạn lập đội, đồng ý không?").bytes());
+                    text(reply, "Đã gửi lời mời lập đội tới " + r.name);
+                }
+                return;
+            }
+            case 2905: {
+                Hero inviter = heroById(parse(arg(a, 2)));
+                int answer = parse(arg(a, 1));
+                if (inviter == null) {
+                    return;
+                }
+                if (answer != 1) {
+                    push(inviter, 2602, new Out().utf(h.name + (answer == 2 ? " từ chối lời mời lập đội" : " hiện không thể nhận lời mời")).bytes());
+                    return;
+                }
+                if (h.team != null) {
+                    text(reply, "Bạn đã có đội ngũ");
+                    return;
+                }
+                Team t = inviter.team;
+                if (t == null) {
+                    t = new Team();
+                    t.members.add(inviter);
+                    inviter.team = t;
+                }
+                if (t.members.size() >= 4) {
+                    text(reply, "Đội ngũ đã đủ người");
+                    return;
+                }
+                t.members.add(h);
+                h.team = t;
+                for (Hero m : t.members) {
+                    push(m, 2601, new Out().i8(6).utf(h.name).i32(h.id).utf(h.name + " đã gia nhập đội").bytes());
+                }
+                teamChanged(t);
+                return;
+            }
+            case 2911: {
+                if (h.team == null) {
+                    reply.packet(2206, textPage("Đội ngũ", "Bạn chưa có đội ngũ. Chọn người chơi lân cận > Mời lập đội."));
+                    return;
+                }
+                List<String[]> cells = new ArrayList<String[]>();
+                for (Hero m : h.team.members) {
+                    cells.add(new String[] {m.name + (m == h.team.members.get(0) ? " (đội trưởng)" : "") + " - Lv." + m.level
+                            + " HP " + m.hp, "" + m.id});
+                }
+                reply.packet(2306, teamList(h.team));
+                reply.packet(2206, listPage("Đội ngũ", "Phân phối: " + (h.team.loot == 0 ? "Thu nhặt luân phiên" : "Tự do"), "L:4",
+                        new String[][] {{"Chat riêng", "L:27"}, {"Rời đội", "S:12904"}}, cells));
+                return;
+            }
+            case 2904:
+                if (h.team == null) {
+                    text(reply, "Bạn chưa có đội ngũ");
+                    return;
+                }
+                leaveTeam(h);
+                text(reply, "Bạn đã rời đội");
+                return;
+            case 2910:
+                if (h.team == null) {
+                    text(reply, "Bạn chưa có đội ngũ");
+                    return;
+                }
+                if (a.length >= 3) {
+                    if (h.team.members.get(0) != h) {
+                        text(reply, "Chỉ đội trưởng mới được đổi cách phân phối");
+                        return;
+                    }
+                    h.team.loot = parse(arg(a, 2));
+                    for (Hero m : h.team.members) {
+                        push(m, 2910, new Out().i8(h.team.loot).i8(1).bytes());
+                    }
+                    return;
+                }
+                reply.packet(2910, new Out().i8(h.team.loot).i8(0).bytes());
+                return;
+            case 3481: {
+                Guild g = h.guild;
+                if (g == null) {
+                    reply.packet(2206, textPage("Bang phái", "Bạn chưa gia nhập bang phái. Menu > Bang phái > Lập bang."));
+                    return;
+                }
+                List<String[]> cells = new ArrayList<String[]>();
+                for (Hero m : g.members) {
+                    cells.add(new String[] {m.name + (m == g.leader ? " (bang chủ)" : "") + " - " + online(m), "" + m.id});
+                }
+                reply.packet(2206, listPage("Bang " + g.name, "Thông báo: " + g.notice, "L:4",
+                        new String[][] {{"Chat riêng", "L:27"}}, cells));
+                return;
+            }
+            case 3482:
+                invite(h, heroById(parse(arg(a, 1))), reply);
+                return;
+            case 3201:
+                reply.packet(2206, mailList(h, parse(arg(a, 1))));
+                return;
+            case 3202:
+            case 3203: {
+                List<Mail> box = code == 3202 ? h.inbox : h.sent;
+                int op = parse(arg(a, 1));
+                int page = parse(arg(a, 2));
+                int idx = parse(arg(a, 3));
+                int i = page * 10 + idx;
+                if (i < 0 || i >= box.size()) {
+                    text(reply, box.isEmpty() ? "Không có thư" : "Không còn thư");
+                    return;
+                }
+                Mail m = box.get(i);
+                if (op == 1) {
+                    box.remove(i);
+                    text(reply, "Đã xóa thư");
+                    reply.packet(2206, mailList(h, code == 3202 ? 0 : 1));
+                    return;
+                }
+                if (op == 2 && code == 3202) {
+                    if (m.money <= 0) {
+                        text(reply, "Thư không có tiền");
+                        return;
+                    }
+                    h.money += m.money;
+                    text(reply, "Nhận " + m.money + " lượng");
+                    m.money = 0;
+                }
+                if (op == 3) {
+                    text(reply, "Thư không có vật phẩm");
+                    return;
+                }
+                reply.packet(code, mailView(box, page, idx));
+                boolean more = false;
+                for (Mail x : h.inbox) {
+                    more |= !x.read;
+                }
+                reply.packet(2608, new Out().bool(more).bytes());
+                return;
+            }
+            case 3209:
+                reply.packet(2222, new Out().i32(36).bytes());
+                return;
+            case 3210: {
+                int unread = 0;
+                for (Mail x : h.inbox) {
+                    unread += x.read ? 0 : 1;
+                }
+                text(reply, "Bạn có " + unread + " thư chưa đọc");
+                return;
+            }
+            case 5940:
+                reply.packet(2206, textPage("Đặc quyền Vip", "Vip hiện tại: 0/nVip 1: check thư, auto sửa đồ/n"
+                        + "Vip 2: auto hồi sinh/nVip 3: auto nhận nhiệm vụ"));
+                return;
+            case 9004:
+                text(reply, "Đã gửi yêu cầu hỗ trợ: " + arg(a, 2) + ". Chúng tôi sẽ trả lời sớm.");
+                return;
+            default:
+        }
+    }
+
+    void invite(Hero h, Hero r, Reply reply) {
+        if (h.guild == null || h.guild.leader != h) {
+            text(reply, "Chỉ bang chủ mới được mời nhập bang");
+        } else if (r == null) {
+            text(reply, "Không tìm thấy người chơi này");
+        } else if (r.guild != null) {
+            text(reply, r.name + " đã có bang phái");
+        } else {
+            r.guild = h.guild;
+            h.guild.members.add(r);
+            push(r, 2601, new Out().i8(5).utf(h.name).i32(h.id).utf("Bạn đã được mời vào bang " + h.guild.name).bytes());
+            text(reply, r.name + " đã vào bang " + h.guild.name);
+        }
     }
 
     /** Big-endian writer of packet bodies. */

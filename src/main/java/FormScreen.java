@@ -858,11 +858,13 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				break;
 			case 28:
 				form = new Form(resetPasswordTexts[0]);
-				inputField = new TextField(resetPasswordTexts[1], "", 16, TextField.ANY);
-				secondField = new TextField(resetPasswordTexts[2], "", 16, TextField.ANY);
+				inputField = new TextField(changePasswordLabels[1], GameSettings.playerName, 16, TextField.ANY);
+				secondField = new TextField(resetPasswordTexts[1], "", 16, TextField.ANY);
+				thirdField = new TextField(resetPasswordTexts[2], "", 16, TextField.ANY);
 
 				form.append(inputField);
 				form.append(secondField);
+				form.append(thirdField);
 
 				okCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 0);
 				backCommand = new Command("Back", 3, 1);
