@@ -140,10 +140,14 @@ public class GameServer {
         server.refuseSockets = args.length > 1 && args[1].equals("http-only");
         server.start();
         System.out.println("stand-in game server on localhost:" + server.serverSocket.getLocalPort());
-        // operator console: "3802 <character> <setting index> <value>" sets one in-game setting of a player
+        // operator console: "3802 <character> <setting index> <value>" sets one in-game setting of a player;
+        // "sockets off" / "sockets on" lets only HTTP through or socket frames too
         java.io.BufferedReader console = new java.io.BufferedReader(new java.io.InputStreamReader(System.in, "UTF-8"));
         for (String line = console.readLine(); line != null; line = console.readLine()) {
             String[] w = line.trim().split(" +");
+            if (w.length == 2 && w[0].equals("sockets")) {
+                server.refuseSockets = w[1].equals("off");
+            }
             if (w.length == 4 && w[0].equals("3802")) {
                 System.out.println(server.setSetting(w[1], parse(w[2]), parse(w[3])) ? "sent 3802" : "no such player in the world");
             }

@@ -694,7 +694,7 @@ public final class ChatPanel implements FontHolder {
 
     public final void sendChat() {
         if (this.chatType != 7 && this.idleTicks < 60) {
-            this.owner.showMessage("T\u00e2\u0300n su\u00e2\u0301t ba\u0309n g\u01b0\u0309i tin nh\u0103\u0301n chat qua\u0301 nhanh, xin ha\u0303y \u0111\u01a1\u0323i trong gi\u00e2y la\u0301t r\u00f4\u0300i g\u01b0\u0309i la\u0323i! ", true);
+            this.owner.openDialog("T\u00e2\u0300n su\u00e2\u0301t ba\u0309n g\u01b0\u0309i tin nh\u0103\u0301n chat qua\u0301 nhanh, xin ha\u0303y \u0111\u01a1\u0323i trong gi\u00e2y la\u0301t r\u00f4\u0300i g\u01b0\u0309i la\u0323i! ", true);
         } else {
             this.idleTicks = 0;
             this.chatInput = GameCanvas.expandPlaceholders(this.chatInput);
