@@ -47,8 +47,8 @@ public class GameServer {
         byte dir;
         int hp = 100;
         int maxHp = 100;
-        int mp = 50;
-        int maxMp = 50;
+        int mp = 100;
+        int maxMp = 100;
         int exp;
         /** the packed in-game settings (3801), sent back in 2200 and 3800 */
         long settings;
@@ -296,6 +296,7 @@ public class GameServer {
             }
             if (session != null) {
                 if (session.inWorld) {
+                    battleTick(session, reply);
                     reply.packet(2302, positions(session));
                 }
                 for (byte[] push : session.pushes) {
@@ -457,8 +458,9 @@ public class GameServer {
                     reply.packet(2201, new Out().i8(1).bytes());
                     reply.packet(2307, stats(s.hero));
                     reply.packet(2303, exits(maps.get(s.hero.mapId)));
-                    reply.packet(2307, new Out().i8(1).i32(1000).i32(0).i32(0).i32(0).i32(0).bytes());
+                    reply.packet(2307, currencies(s.hero));
                     s.inWorld = true;
+                    enterBattle(s, reply);
                     probe(s, reply);
                     for (Session o : sessions.values()) {
                         if (o != s && o.inWorld && o.hero.mapId == s.hero.mapId) {
@@ -474,12 +476,16 @@ public class GameServer {
                     s.hero.x = in.readShort();
                     s.hero.y = in.readShort();
                     s.hero.dir = in.readByte();
+                    System.out.println("J7DBG 2204 " + s.hero.name + " " + s.hero.x + "," + s.hero.y);
                 }
                 return null;
             case 2200: {
-                in.readInt();
+                int from = in.readInt();
                 int exit = in.readByte();
                 MapInfo m = maps.get(s.hero.mapId);
+                if (from != s.hero.mapId) {
+                    return null;
+                }
                 if (exit < 0 || exit >= m.exitTiles.length) {
                     reply.packet(2200, enterMap(s.hero, 0));
                     return null;
@@ -505,6 +511,10 @@ public class GameServer {
             case 3480:
             case 3490:
                 social(s, id, in, reply);
+                return null;
+            case 4200:
+                in.readByte();
+                travel(s, 4200, new String[] {"4200"}, reply);
                 return null;
             case 3801: {
                 int report = in.readByte();
@@ -549,6 +559,9 @@ public class GameServer {
                 reply.packet(2100, roster(s.account));
                 return null;
             default:
+                if (battle(s, id, in, reply)) {
+                    return null;
+                }
                 reply.packet(9003, new Out().utf("Chức năng " + id + " chưa mở").bytes());
                 return null;
         }
@@ -564,12 +577,12 @@ public class GameServer {
             case 2100:
                 reply.packet(2100, roster(s.account));
                 return;
-            case 13800:
+            case 3800:
                 if (s.hero != null) {
                     reply.packet(3800, new Out().i64(s.hero.settings).bytes());
                 }
                 return;
-            case 14820:
+            case 4820:
                 if (s.account.answers != null) {
                     reply.packet(2602, new Out().utf("Câu hỏi bảo vệ mật khẩu đã được thiết lập, không thể sửa lại").bytes());
                 } else if (args.length < 5 || args[2].isEmpty() || args[3].isEmpty() || args[4].isEmpty()) {
@@ -579,21 +592,24 @@ public class GameServer {
                     reply.packet(2602, new Out().utf("Thiết lập câu hỏi bảo vệ mật khẩu thành công").bytes());
                 }
                 return;
-            case 14822:
+            case 4822:
                 reply.packet(2602, new Out().utf(tradePassword(s, args)).bytes());
                 return;
-            case 14823:
+            case 4823:
                 if (s.account.tradePassword != null && !s.tradeUnlocked) {
                     reply.packet(4823, new byte[] {0});
                 } else {
                     reply.packet(2602, new Out().utf(s.account.tradePassword == null ? "Bạn chưa có mật khẩu giao dịch" : "Mật khẩu giao dịch đã mở khóa").bytes());
                 }
                 return;
-            case 14305:
+            case 4305:
                 reply.packet(4305, new byte[] {0});
                 return;
-            case 14900:
+            case 4900:
                 reply.packet(2206, securityPage(s));
+                return;
+            case 3005: case 3015: case 3016: case 4200:
+                travel(s, code, args, reply);
                 return;
             case 2202: case 2207: case 2220: case 2704: case 2705: case 2706: case 2707: case 2903: case 2904: case 2905:
             case 2910: case 3201: case 3202: case 3203: case 3209: case 3210: case 3470: case 3481: case 3482: case 5940:
@@ -601,6 +617,12 @@ public class GameServer {
                 social(s, code, args, reply);
                 return;
             default:
+                if (growth(s, code, args, reply)) {
+                    return;
+                }
+                if (goods(s, code, args, reply)) {
+                    return;
+                }
                 if (accountCommand(s, code, args, reply)) {
                     return;
                 }
@@ -611,7 +633,7 @@ public class GameServer {
     /** Commands that also work before logging in: recovery, top-up (the billing stand-in). */
     boolean accountCommand(Session s, int code, String[] args, Reply reply) {
         switch (code) {
-            case 14824: {
+            case 4824: {
                 Account a = args.length > 4 ? accounts.get(args[1]) : null;
                 if (a == null) {
                     reply.packet(4824, new Out().utf("Tài khoản " + (args.length > 1 ? args[1] : "") + " không tồn tại").bytes());
@@ -626,7 +648,7 @@ public class GameServer {
                 }
                 return true;
             }
-            case 14302: {
+            case 4302: {
                 // the providers: card and message top-up, both on this stand-in (the frame's tag says which)
                 Out o = new Out().i32(1).i8(2);
                 o.utf("Thẻ cào").utf("localhost:" + getPort() + "~0");
@@ -634,7 +656,7 @@ public class GameServer {
                 reply.packet(4302, o.bytes());
                 return true;
             }
-            case 14300: {
+            case 4300: {
                 int step = args.length > 1 ? parse(args[1]) : 0;
                 if (step == 0) {
                     String account = args.length > 8 ? args[8].trim() : "";
@@ -700,7 +722,7 @@ public class GameServer {
     /** The account-security page: rows 0-3 open the trade-password forms 22-25 (L:251 uses the row). */
     static byte[] securityPage(Session s) {
         Out o = new Out().i8(0).i8(1).i8(0);
-        o.i8(1).i8(0).utf("Bảo mật").utf("").utf("").i32(0).utf("").utf("L:4");
+        o.i8(2).i8(0).utf("Bảo mật").utf("").utf("").i32(0).utf("").utf("L:4");
         o.i8(0).i8(8);
         cell(o, "Tạo mật khẩu giao dịch", "L:251");
         cell(o, "Tạo lại mật khẩu giao dịch", "L:251");
@@ -819,6 +841,95 @@ public class GameServer {
         return o.bytes();
     }
 
+    /** Maps from {@code from} to {@code to} by their exits; null when no way. */
+    List<Integer> way(int from, int to) {
+        Map<Integer, Integer> back = new HashMap<Integer, Integer>();
+        List<Integer> queue = new ArrayList<Integer>();
+        queue.add(from);
+        back.put(from, from);
+        for (int i = 0; i < queue.size() && !back.containsKey(to); i++) {
+            for (int t : maps.get(queue.get(i)).exitTargets) {
+                if (maps.containsKey(t) && !back.containsKey(t)) {
+                    back.put(t, queue.get(i));
+                    queue.add(t);
+                }
+            }
+        }
+        if (!back.containsKey(to)) {
+            return null;
+        }
+        List<Integer> path = new ArrayList<Integer>();
+        for (int m = to; m != from; m = back.get(m)) {
+            path.add(0, m);
+        }
+        path.add(0, from);
+        return path;
+    }
+
+    /** World map and travel: 13015 find the way (2307 sub 16), 13005 teleport (3005), 13016 map info, 4200 minimap. */
+    void travel(Session s, int code, String[] a, Reply reply) throws IOException {
+        Hero h = s.hero;
+        if (h == null) {
+            return;
+        }
+        if (code == 4200) {
+            MapInfo m = maps.get(h.mapId);
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(COLS * 2, COLS * 2, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int t = 0; t < COLS * COLS; t++) {
+                int c = t % COLS == 0 || t / COLS == 0 || t % COLS == COLS - 1 || t / COLS == COLS - 1 ? 0x6b4a2b : 0x3f8f3f;
+                for (int e : m.exitTiles) {
+                    c = e == t ? 0x2040ff : c;
+                }
+                img.setRGB(t % COLS * 2, t / COLS * 2, 2, 2, new int[] {c, c, c, c}, 0, 2);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", png);
+            reply.packet(4200, Reply.concat(new Out().i16(png.size()).bytes(), png.toByteArray()));
+            return;
+        }
+        int target = a.length > 1 ? parse(a[a.length - 1]) : 1;
+        MapInfo to = maps.get(target);
+        if (to == null) {
+            text(reply, "Bản đồ " + target + " chưa mở");
+            return;
+        }
+        if (code == 3016) {
+            StringBuilder t = new StringBuilder(to.name + " (bản đồ " + to.id + "), lối ra:");
+            for (String l : to.exitLabels) {
+                t.append(' ').append(l);
+            }
+            text(reply, t.toString());
+            return;
+        }
+        if (code == 3005) {
+            if (target == h.mapId) {
+                text(reply, "Bạn đang ở " + to.name);
+                return;
+            }
+            leaveMap(s);
+            h.mapId = target;
+            h.x = 10 * 16 + 8;
+            h.y = 10 * 16 + 16;
+            reply.packet(3005, enterMap(h, 10 * COLS + 10));
+            return;
+        }
+        List<Integer> path = way(h.mapId, target);
+        if (path == null) {
+            text(reply, "Không tìm thấy đường đến " + to.name);
+            return;
+        }
+        Out o = new Out().i8(16).i8(path.size());
+        for (int i = 0; i < path.size(); i++) {
+            MapInfo m = maps.get(path.get(i));
+            int tile = 3 * COLS + 8 + COLS;
+            for (int e = 0; i + 1 < path.size() && e < m.exitTargets.length; e++) {
+                tile = m.exitTargets[e] == path.get(i + 1) ? m.exitTiles[e] : tile;
+            }
+            o.i32(m.id).i32(tile);
+        }
+        reply.packet(2307, o.bytes());
+    }
+
     byte[] enterMap(Hero h, int spawnTile) {
         MapInfo m = maps.get(h.mapId);
         return new Out().i32(m.id).utf(m.name).i8(0).i64(h.settings).i16(spawnTile).i8(0).i8(1).i16(spawnTile).i8(0)
@@ -827,7 +938,7 @@ public class GameServer {
 
     static byte[] worldObjects() {
         Out o = new Out().i8(0);
-        o.i8(1).i16(1).i8(0).utf("Thỏ hoang").i16(1).i32(10).i8(0).i8(1).i16(16).i16(16).i8(0).i8(0);
+        o.i8(1).i16(1).i8(0).utf("Thỏ hoang").i16(1).i32(MOB_HP).i8(0).i8(1).i16(16).i16(16).i8(0).i8(0);
         o.i8(2).i16(1).i32(12 * 16 | (8 * 16) << 12).i16(1).i32(14 * 16 | (12 * 16) << 12);
         o.i8(1).i16(1).utf("Trưởng thôn").i8(0).i8(0).i16(3 * COLS + 8).i8(20).i8(20).i8(0).i8(0).i8(0);
         o.i8(0);
@@ -1078,7 +1189,10 @@ public class GameServer {
 
     byte[] mainMenu(Hero h) {
         String[][][] groups = {
-            {{"Nhân vật"}, {"Thuộc tính", "S:12107"}, {"Hành trang", "S:12210"}, {"Thiết lập", "S:13800"}},
+            {{"Nhân vật"}, {"Thuộc tính", "S:12107"}, {"Hành trang", "S:12210"}, {"Thiết lập", "S:13800"},
+                {"Cửa hàng", "S:13300&1"}, {"Thương thành", "S:13300&2"}, {"Kho đồ", "S:16001"},
+                {"Rút thưởng", "L:271"}, {"Mã quà tặng", "L:301"}, {"Phím tắt", "L:40"}, {"Linh khí", "S:14500"},
+                {"Đổi tên", "L:116"}, {"Xuống ngựa", "S:14400&0"}},
             {{"Nhiệm vụ"}, {"Danh sách nhiệm vụ", "S:12704"}, {"Tìm đường", "S:13015"}},
             {{"Xã giao"}, {"Hảo hữu", "S:12202"}, {"Danh sách đen", "S:12202&2"}, {"Người chơi lân cận", "S:12220"},
                 {"Tìm người chơi", "L:119"}, {"Thêm bạn", "L:33"}, {"Chặn người chơi", "L:34"}},
@@ -1087,7 +1201,8 @@ public class GameServer {
             {{"Thư"}, {"Hộp thư đến", "S:13201&0"}, {"Thư đã gửi", "S:13201&1"}, {"Viết thư", "S:13209"}},
             {{"Chat"}, {"Kênh thế giới", "L:114"}, {"Lịch sử chat", "L:23"}},
             {{"Bản đồ"}, {"Bản đồ thế giới", "L:49"}, {"Đặc quyền Vip", "S:15940"}},
-            {{"Hỗ trợ"}, {"Trợ giúp", "L:3"}, {"Chăm sóc khách hàng", "S:19004&0"}, {"Thoát game", "L:26"}},
+            {{"Hỗ trợ"}, {"Chăm sóc khách hàng", "S:19004&0"}, {"Bảo mật", "S:14900"},
+                {"Nạp thẻ", "S:14305"}, {"Thống kê lưu lượng", "L:41"}, {"Thoát game", "L:26"}},
         };
         Out o = new Out().i8(0).i8(groups.length).i8(0);
         for (String[][] g : groups) {
@@ -1102,7 +1217,7 @@ public class GameServer {
         Out o = new Out().i8(0).i8(1).i8(0);
         menuGroup(o, "Menu nhanh", new String[][] {{"Hoạt động", "S:12704"}, {"Hảo hữu", "S:12202"},
             {"Người chơi lân cận", "S:12220"}, {"Hộp thư đến", "S:13201&0"}, {"Chat thế giới", "L:114"},
-            {"Đội ngũ", "S:12911"}, {"Bang phái", "S:13481"}, {"Trợ giúp", "L:3"}});
+            {"Đội ngũ", "S:12911"}, {"Bang phái", "S:13481"}, {"Chăm sóc khách hàng", "S:19004&0"}});
         return o.bytes();
     }
 
@@ -1529,12 +1644,28 @@ public class GameServer {
                 return;
             }
             case 5940:
-                reply.packet(2206, textPage("Đặc quyền Vip", "Vip hiện tại: 0/nVip 1: check thư, auto sửa đồ/n"
-                        + "Vip 2: auto hồi sinh/nVip 3: auto nhận nhiệm vụ"));
+            {
+                int vip = fight(h).vip;
+                String[] perks = {"check thư, auto sửa đồ", "auto hồi sinh", "auto nhận nhiệm vụ"};
+                StringBuilder t = new StringBuilder("Vip hiện tại: " + vip);
+                for (int i = 0; i < perks.length; i++) {
+                    t.append("/nVip ").append(i + 1).append(": ").append(perks[i]).append(vip > i ? " (đã mở)" : "");
+                }
+                reply.packet(2206, textPage("Đặc quyền Vip", t.toString()));
+            }
                 return;
-            case 9004:
-                text(reply, "Đã gửi yêu cầu hỗ trợ: " + arg(a, 2) + ". Chúng tôi sẽ trả lời sớm.");
+            case 9004: {
+                if (!arg(a, 1).equals("1")) {
+                    List<String[]> cells = new ArrayList<String[]>();
+                    for (String t : new String[] {"Lỗi mạng", "Lỗi nạp thẻ", "Lỗi nhân vật", "Góp ý khác"}) {
+                        cells.add(new String[] {t, "0"});
+                    }
+                    reply.packet(2206, listPage("Chăm sóc khách hàng", "Chọn vấn đề", "L:4", new String[][] {{"Gửi yêu cầu", "L:150"}}, cells));
+                    return;
+                }
+                text(reply, "Đã gửi yêu cầu hỗ trợ \"" + arg(a, 2) + "\" (máy " + arg(a, 3) + "): " + arg(a, 4) + ". Chúng tôi sẽ trả lời sớm.");
                 return;
+            }
             default:
         }
     }
@@ -1554,7 +1685,1188 @@ public class GameServer {
         }
     }
 
+    /* Issue 9: bag, equipment, currencies, shop and mall, warehouse, gift code, lucky draw, trade. */
+
+    static final int BAG = 30;
+    static final String[] TPL_NAME = {"Bình máu nhỏ", "Kiếm sắt", "Áo vải", "Mũ vải", "Đá cường hóa", "Ngọc khảm", "Bùa may mắn"};
+    /** equipment cell (0-11) of a template, -1 when it is not worn */
+    static final int[] TPL_SLOT = {-1, 0, 1, 2, -1, -1, -1};
+    static final int[] TPL_PRICE = {50, 500, 300, 200, 20, 30, 10};
+    static final int[] TPL_STACK = {99, 1, 1, 1, 99, 99, 99};
+    static final int[] TPL_ATTACK = {0, 12, 0, 0, 0, 0, 0};
+    static final int[] TPL_DEFENCE = {0, 0, 8, 4, 0, 0, 0};
+    static final String[] CURRENCY = {"Ngân lượng", "Xu", "Xu khóa", "", "Danh vọng"};
+    /** the shops: id -> currency, goods */
+    static final int[][] SHOPS = {{}, {0, 0, 1, 2, 3}, {1, 4, 5, 6}};
+    static final String[][] BAG_OPTIONS = {{"Sử dụng", "S:12801"}, {"Trang bị", "S:12802"}, {"Tháo xuống", "S:12806"},
+        {"Vứt bỏ", "S:12805"}, {"Tách", "S:12813"}, {"Di chuyển", "S:12803"}, {"Sắp xếp", "S:12804"},
+        {"Kiểm tra", "S:12215&0&1"}, {"So sánh", "S:12809"}, {"Xem lại", "S:13700&0"}};
+    static final String[] GIFT_CODES = {"VANKIEM2024", "TANTHU888"};
+    static final int[] DRAW_PRIZES = {0, 4, 5, 6, 0, 4, 1, 2};
+
+    static class Item {
+        int id;
+        int tpl;
+        int count = 1;
+        int plus;
+    }
+
+    static class Goods {
+        final Item[] bag = new Item[BAG];
+        final Item[] equip = new Item[12];
+        final List<Item> store = new ArrayList<Item>();
+        final List<String> usedCodes = new ArrayList<String>();
+        int xuLock;
+        int fame;
+        int drawSlot = -1;
+        /** trade: partner, offered money, Xu and items; locked, confirmed */
+        Hero partner;
+        int offerMoney;
+        int offerXu;
+        final List<Item> offer = new ArrayList<Item>();
+        boolean locked;
+        boolean confirmed;
+    }
+
+    final Map<Hero, Goods> goods = new HashMap<Hero, Goods>();
+    int nextItemId = 1000;
+
+    Item newItem(int tpl, int count) {
+        Item it = new Item();
+        it.id = nextItemId++;
+        it.tpl = tpl;
+        it.count = count;
+        return it;
+    }
+
+    Goods goodsOf(Hero h) {
+        Goods g = goods.get(h);
+        if (g == null) {
+            g = new Goods();
+            g.bag[0] = newItem(0, 5);
+            g.bag[1] = newItem(1, 1);
+            g.bag[2] = newItem(2, 1);
+            g.bag[3] = newItem(4, 3);
+            g.xuLock = 20;
+            goods.put(h, g);
+        }
+        return g;
+    }
+
+    static String itemName(Item it) {
+        return TPL_NAME[it.tpl] + (it.plus > 0 ? " +" + it.plus : "");
+    }
+
+    /** adds count of a template to the bag (stacking); false when the bag has no room */
+    boolean give(Goods g, int tpl, int count) {
+        for (int i = 0; i < BAG && count > 0; i++) {
+            Item it = g.bag[i];
+            if (it != null && it.tpl == tpl && it.count < TPL_STACK[tpl]) {
+                int n = Math.min(count, TPL_STACK[tpl] - it.count);
+                it.count += n;
+                count -= n;
+            }
+        }
+        int free = 0;
+        for (int i = 0; i < BAG; i++) {
+            if (g.bag[i] == null) {
+                free++;
+            }
+        }
+        if ((count + TPL_STACK[tpl] - 1) / TPL_STACK[tpl] > free) {
+            return false;
+        }
+        for (int i = 0; i < BAG && count > 0; i++) {
+            if (g.bag[i] == null) {
+                int n = Math.min(count, TPL_STACK[tpl]);
+                g.bag[i] = newItem(tpl, n);
+                count -= n;
+            }
+        }
+        return true;
+    }
+
+    static int bagIndex(Goods g, int id) {
+        for (int i = 0; i < BAG; i++) {
+            if (g.bag[i] != null && g.bag[i].id == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static int equipIndex(Goods g, int id) {
+        for (int i = 0; i < g.equip.length; i++) {
+            if (g.equip[i] != null && g.equip[i].id == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static int freeSlot(Goods g) {
+        for (int i = 0; i < BAG; i++) {
+            if (g.bag[i] == null) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    byte[] currencies(Hero h) {
+        Goods g = goodsOf(h);
+        return new Out().i8(1).i32(h.money).i32(g.xuLock).i32(sessionAccount(h).xu).i32(g.fame).i32(0).bytes();
+    }
+
+    Account sessionAccount(Hero h) {
+        for (Account a : accounts.values()) {
+            if (a.heroes.contains(h)) {
+                return a;
+            }
+        }
+        return new Account();
+    }
+
+    static void itemCell(Out o, Item it, boolean worn) {
+        if (it == null) {
+            o.utf("").utf("").i64(0).utf("");
+            return;
+        }
+        boolean gear = TPL_SLOT[it.tpl] >= 0;
+        int mask;
+        if (worn) {
+            mask = 1 << 2 | 1 << 7 | 1 << 9;
+        } else {
+            mask = (gear ? 1 << 1 | 1 << 8 | 1 << 9 : 0) | (it.tpl == 0 ? 1 : 0) | 1 << 3 | (it.count > 1 ? 1 << 4 : 0)
+                    | 1 << 5 | 1 << 6 | 1 << 7;
+        }
+        long packed = (gear ? 1 : 0) | (long) it.tpl << 3 | (long) mask << 12 | (long) (it.count & 2047) << 30
+                | (worn ? 1L : 0L) << 42 | (long) (Math.min(it.plus, 7)) << 43;
+        o.utf(itemName(it)).utf("").i64(packed).utf(it.id + "&" + it.tpl);
+    }
+
+    byte[] bagPage(Hero h) {
+        Goods g = goodsOf(h);
+        int used = 0;
+        for (int i = 0; i < BAG; i++) {
+            if (g.bag[i] != null) {
+                used++;
+            }
+        }
+        Out o = new Out().i8(0).i8(1).i8(0);
+        o.i8(7).i8(0).utf("Hành trang").utf(used + "/" + BAG).utf("L:4").i32(0).utf("").utf("");
+        o.i8(BAG_OPTIONS.length);
+        for (String[] b : BAG_OPTIONS) {
+            o.utf(b[0]).utf(b[1]);
+        }
+        o.i8(12 + BAG);
+        for (int i = 0; i < 12; i++) {
+            itemCell(o, g.equip[i], true);
+        }
+        for (int i = 0; i < BAG; i++) {
+            itemCell(o, g.bag[i], false);
+        }
+        return o.bytes();
+    }
+
+    /** 2605: the bag under the shop, warehouse and trade screens */
+    byte[] bagList(Goods g) {
+        Out o = new Out().i8(BAG);
+        for (int i = 0; i < BAG; i++) {
+            Item it = g.bag[i];
+            if (it == null) {
+                o.i32(0);
+                continue;
+            }
+            o.i32(it.id).utf(itemName(it)).i16(it.tpl).i16(0).i8(TPL_SLOT[it.tpl] >= 0 ? 1 : 0).i8(it.tpl).i8(0)
+                    .i8(it.count).i8(it.plus).i32(TPL_PRICE[it.tpl] / 2).i8(i);
+        }
+        return o.bytes();
+    }
+
+    String info(Item it) {
+        StringBuffer b = new StringBuffer(itemName(it));
+        b.append("/nSố lượng: ").append(it.count);
+        if (TPL_ATTACK[it.tpl] > 0) {
+            b.append("/nCông kích: +").append(TPL_ATTACK[it.tpl] + it.plus * 3);
+        }
+        if (TPL_DEFENCE[it.tpl] > 0) {
+            b.append("/nPhòng ngự: +").append(TPL_DEFENCE[it.tpl] + it.plus * 2);
+        }
+        if (it.tpl == 0) {
+            b.append("/nHồi phục 50 điểm sinh lực");
+        }
+        b.append("/nGiá bán: ").append(TPL_PRICE[it.tpl] / 2).append(" ").append(CURRENCY[0]);
+        return b.toString();
+    }
+
+    void goodsChanged(Hero h, Goods g, Reply reply, boolean page) {
+        reply.packet(2307, currencies(h));
+        if (page) {
+            reply.packet(2206, bagPage(h));
+        } else {
+            reply.packet(2605, bagList(g));
+        }
+    }
+
+    /** Commands of issue 9 ("S:1code&args", code without the leading 1); false when the code is not one of them. */
+    boolean goods(Session s, int code, String[] a, Reply reply) {
+        Hero h = s.hero;
+        if (h == null) {
+            return false;
+        }
+        Goods g = goodsOf(h);
+        int id = parse(arg(a, 1));
+        switch (code) {
+            case 2210:
+                reply.packet(2307, currencies(h));
+                reply.packet(2206, bagPage(h));
+                return true;
+            case 2801: {
+                int i = bagIndex(g, id);
+                if (i < 0) {
+                    text(reply, "Vật phẩm không còn");
+                } else if (g.bag[i].tpl != 0) {
+                    text(reply, itemName(g.bag[i]) + " không thể sử dụng");
+                } else if (h.hp >= h.maxHp) {
+                    text(reply, "Sinh lực đã đầy");
+                } else {
+                    int before = h.hp;
+                    h.hp = Math.min(h.maxHp, h.hp + 50);
+                    if (--g.bag[i].count == 0) {
+                        g.bag[i] = null;
+                    }
+                    reply.packet(2307, stats(h));
+                    text(reply, "Sinh lực +" + (h.hp - before) + " (" + h.hp + "/" + h.maxHp + ")");
+                }
+                goodsChanged(h, g, reply, true);
+                return true;
+            }
+            case 2802: {
+                int i = bagIndex(g, id);
+                if (i < 0 || TPL_SLOT[g.bag[i].tpl] < 0) {
+                    text(reply, "Không thể trang bị vật phẩm này");
+                } else {
+                    int slot = TPL_SLOT[g.bag[i].tpl];
+                    Item old = g.equip[slot];
+                    g.equip[slot] = g.bag[i];
+                    g.bag[i] = old;
+                    text(reply, "Đã trang bị " + itemName(g.equip[slot]));
+                }
+                goodsChanged(h, g, reply, true);
+                return true;
+            }
+            case 2806: {
+                int i = equipIndex(g, id);
+                int free = freeSlot(g);
+                if (i < 0) {
+                    text(reply, "Vật phẩm không còn");
+                } else if (free < 0) {
+                    text(reply, "Hành trang đã đầy");
+                } else {
+                    g.bag[free] = g.equip[i];
+                    g.equip[i] = null;
+                    text(reply, "Đã tháo " + itemName(g.bag[free]));
+                }
+                goodsChanged(h, g, reply, true);
+                return true;
+            }
+            case 2805: {
+                int i = bagIndex(g, id);
+                int n = parse(arg(a, 3));
+                if (i < 0 || n <= 0 || n > g.bag[i].count) {
+                    text(reply, "Số lượng vật phẩm không đủ");
+                } else {
+                    String name = itemName(g.bag[i]);
+                    if ((g.bag[i].count -= n) == 0) {
+                        g.bag[i] = null;
+                    }
+                    text(reply, "Đã vứt bỏ " + n + " " + name);
+                }
+                goodsChanged(h, g, reply, true);
+                return true;
+            }
+            case 2813: {
+                int i = bagIndex(g, id);
+                int n = parse(arg(a, 3));
+                int free = freeSlot(g);
+                if (i < 0 || n <= 0 || n >= g.bag[i].count) {
+                    text(reply, "Số lượng vật phẩm không đủ");
+                } else if (free < 0) {
+                    text(reply, "Hành trang đã đầy");
+                } else {
+                    g.bag[i].count -= n;
+                    g.bag[free] = newItem(g.bag[i].tpl, n);
+                    text(reply, "Đã tách " + n + " " + itemName(g.bag[i]));
+                }
+                goodsChanged(h, g, reply, true);
+                return true;
+            }
+            case 2803: {
+                int from = parse(arg(a, 1));
+                int to = parse(arg(a, 2));
+                if (from >= 0 && from < BAG && to >= 0 && to < BAG) {
+                    Item it = g.bag[from];
+                    g.bag[from] = g.bag[to];
+                    g.bag[to] = it;
+                }
+                goodsChanged(h, g, reply, true);
+                return true;
+            }
+            case 2804: {
+                if (id == 1) {
+                    java.util.Collections.sort(g.store, new java.util.Comparator<Item>() {
+                        public int compare(Item x, Item y) {
+                            return x.tpl - y.tpl;
+                        }
+                    });
+                    reply.packet(6001, warehouse(g));
+                    reply.packet(2605, bagList(g));
+                    return true;
+                }
+                List<Item> all = new ArrayList<Item>();
+                for (int i = 0; i < BAG; i++) {
+                    if (g.bag[i] != null) {
+                        all.add(g.bag[i]);
+                    }
+                    g.bag[i] = null;
+                }
+                java.util.Collections.sort(all, new java.util.Comparator<Item>() {
+                    public int compare(Item x, Item y) {
+                        return x.tpl - y.tpl;
+                    }
+                });
+                int k = 0;
+                for (Item it : all) {
+                    if (k > 0 && g.bag[k - 1].tpl == it.tpl && g.bag[k - 1].plus == 0 && it.plus == 0
+                            && g.bag[k - 1].count + it.count <= TPL_STACK[it.tpl]) {
+                        g.bag[k - 1].count += it.count;
+                    } else {
+                        g.bag[k++] = it;
+                    }
+                }
+                text(reply, "Đã sắp xếp hành trang");
+                goodsChanged(h, g, reply, true);
+                return true;
+            }
+            case 2215: {
+                int key = parse(arg(a, 3));
+                Item it = null;
+                if (bagIndex(g, key) >= 0) {
+                    it = g.bag[bagIndex(g, key)];
+                } else if (equipIndex(g, key) >= 0) {
+                    it = g.equip[equipIndex(g, key)];
+                } else {
+                    for (Item x : g.store) {
+                        if (x.id == key) {
+                            it = x;
+                        }
+                    }
+                }
+                if (it == null && parse(arg(a, 2)) == 3) {
+                    it = newItem(key, 1);
+                    nextItemId--;
+                }
+                reply.packet(2215, new Out().utf("Kiểm tra thông tin").utf(it == null ? "Không có vật phẩm này" : info(it)).bytes());
+                return true;
+            }
+            case 2809: {
+                int i = bagIndex(g, id);
+                if (i < 0 || TPL_SLOT[g.bag[i].tpl] < 0) {
+                    text(reply, "Không thể so sánh vật phẩm này");
+                    return true;
+                }
+                Item worn = g.equip[TPL_SLOT[g.bag[i].tpl]];
+                reply.packet(2215, new Out().utf("So sánh").utf(info(g.bag[i]) + "/n/nĐang mặc: "
+                        + (worn == null ? "(trống)" : info(worn))).bytes());
+                return true;
+            }
+            case 3700: {
+                Item it = null;
+                int key = parse(arg(a, 2));
+                if (bagIndex(g, key) >= 0) {
+                    it = g.bag[bagIndex(g, key)];
+                } else if (equipIndex(g, key) >= 0) {
+                    it = g.equip[equipIndex(g, key)];
+                }
+                if (it == null || TPL_SLOT[it.tpl] < 0) {
+                    text(reply, "Vật phẩm này không thể xem lại");
+                    return true;
+                }
+                reply.packet(3700, new Out().i8(0).i8(it.tpl).i8(0).i8(TPL_SLOT[it.tpl]).i8(0).bytes());
+                return true;
+            }
+            case 3300: {
+                int shop = id == 2 ? 2 : 1;
+                int[] goodsList = SHOPS[shop];
+                Out o = new Out().i32(shop).i8(goodsList[0]).i16(goodsList.length - 1);
+                for (int i = 1; i < goodsList.length; i++) {
+                    int t = goodsList[i];
+                    o.i32(t + 1).utf(TPL_NAME[t]).i8(TPL_SLOT[t] >= 0 ? 1 : 0).i8(t).i8(0).i32(TPL_PRICE[t]).i8(0).i8(0).i8(0);
+                }
+                reply.packet(2307, currencies(h));
+                reply.packet(2605, bagList(g));
+                reply.packet(3300, o.bytes());
+                return true;
+            }
+            case 3301: {
+                int shop = id == 2 ? 2 : 1;
+                int t = parse(arg(a, 2)) - 1;
+                int n = parse(arg(a, 3));
+                int currency = SHOPS[shop][0];
+                boolean sold = false;
+                for (int i = 1; i < SHOPS[shop].length; i++) {
+                    sold |= SHOPS[shop][i] == t;
+                }
+                Account acc = s.account;
+                int have = currency == 0 ? h.money : acc.xu;
+                if (!sold || n <= 0 || n > 99) {
+                    text(reply, "Cửa hàng không bán vật phẩm này");
+                } else if (TPL_PRICE[t] * n > have) {
+                    text(reply, CURRENCY[currency] + " không đủ");
+                } else if (!give(g, t, n)) {
+                    text(reply, "Hành trang đã đầy");
+                } else {
+                    if (currency == 0) {
+                        h.money -= TPL_PRICE[t] * n;
+                    } else {
+                        acc.xu -= TPL_PRICE[t] * n;
+                    }
+                    text(reply, "Đã mua " + n + " " + TPL_NAME[t] + ", tốn " + TPL_PRICE[t] * n + " " + CURRENCY[currency]);
+                }
+                goodsChanged(h, g, reply, false);
+                return true;
+            }
+            case 3302: {
+                int i = bagIndex(g, id);
+                int n = parse(arg(a, 3));
+                if (i < 0 || n <= 0 || n > g.bag[i].count) {
+                    text(reply, "Số lượng vật phẩm không đủ");
+                } else {
+                    Item it = g.bag[i];
+                    int price = TPL_PRICE[it.tpl] / 2 * n;
+                    h.money += price;
+                    String name = itemName(it);
+                    if ((it.count -= n) == 0) {
+                        g.bag[i] = null;
+                    }
+                    text(reply, "Đã bán " + n + " " + name + ", nhận " + price + " " + CURRENCY[0]);
+                }
+                goodsChanged(h, g, reply, false);
+                return true;
+            }
+            case 6001:
+                reply.packet(2605, bagList(g));
+                reply.packet(6001, warehouse(g));
+                return true;
+            case 6002: {
+                int i = bagIndex(g, id);
+                if (i < 0) {
+                    text(reply, "Vật phẩm không còn");
+                } else if (g.store.size() >= BAG) {
+                    text(reply, "Kho đã đầy");
+                } else {
+                    g.store.add(g.bag[i]);
+                    text(reply, "Đã gửi " + itemName(g.bag[i]) + " vào kho");
+                    g.bag[i] = null;
+                }
+                reply.packet(2605, bagList(g));
+                reply.packet(6001, warehouse(g));
+                return true;
+            }
+            case 6003: {
+                Item it = null;
+                for (Item x : g.store) {
+                    if (x.id == id) {
+                        it = x;
+                    }
+                }
+                int free = freeSlot(g);
+                if (it == null) {
+                    text(reply, "Vật phẩm không còn");
+                } else if (free < 0) {
+                    text(reply, "Hành trang đã đầy");
+                } else {
+                    g.store.remove(it);
+                    g.bag[free] = it;
+                    text(reply, "Đã lấy " + itemName(it) + " ra khỏi kho");
+                }
+                reply.packet(2605, bagList(g));
+                reply.packet(6001, warehouse(g));
+                return true;
+            }
+            case 6012: {
+                String c = arg(a, 1).trim().toUpperCase();
+                boolean known = false;
+                for (String k : GIFT_CODES) {
+                    known |= k.equals(c);
+                }
+                if (!known) {
+                    text(reply, "Mã chuyển đổi " + arg(a, 1) + " không đúng");
+                } else if (g.usedCodes.contains(c)) {
+                    text(reply, "Mã chuyển đổi " + c + " đã được sử dụng");
+                } else if (!give(g, 6, 1)) {
+                    text(reply, "Hành trang đã đầy");
+                } else {
+                    g.usedCodes.add(c);
+                    s.account.xu += 50;
+                    h.money += 1000;
+                    text(reply, "Đổi mã thành công: 50 Xu, 1000 Ngân lượng, 1 " + TPL_NAME[6]);
+                    reply.packet(2307, currencies(h));
+                }
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    byte[] warehouse(Goods g) {
+        Out o = new Out().i8(2).utf("Lấy ra/S:16003").utf("Sắp xếp/S:12804&1");
+        o.i16(g.store.size());
+        for (Item it : g.store) {
+            o.i32(it.id).i8(it.tpl).i8(TPL_SLOT[it.tpl] >= 0 ? 1 : 0).i32(it.count).i8(0).i8(it.plus).utf(itemName(it)).i8(0);
+        }
+        o.i16(0);
+        return o.bytes();
+    }
+
     /** Big-endian writer of packet bodies. */
+    /* Issue 10: monsters, fight, skills, hotkeys, auto fight, death, gathering, attributes, spirit, mount. */
+
+    static final int MOB_HP = 60;
+    static final int MOB_EXP = 35;
+    /** the skills every hero knows: id, kind, range, cast ticks, MP cost, cooldown ms, frames, name */
+    static final int[][] SKILLS = {{101, 1, 48, 1, 20, 3000}, {102, 1, 48, 2, 90, 8000}};
+    static final String[] SKILL_FRAMES = {"1,2,", "1,2,3,"};
+    static final String[] SKILL_NAMES = {"Kiếm khí", "Lôi kích"};
+    static final String[] ATTR_NAMES = {"Sức mạnh", "Thân pháp", "Nội lực", "Thể chất"};
+
+    static class Mob {
+        int index;
+        int x;
+        int y;
+        int hp = MOB_HP;
+        int aggro;
+        long respawnAt;
+        long nextHit;
+    }
+
+    static class Node {
+        int id;
+        int tile;
+        int level;
+        String name;
+        long respawnAt;
+    }
+
+    static class Fight {
+        final int[] attrs = new int[4];
+        int free = 5;
+        final long[] cooldown = new long[SKILLS.length];
+        /** hotkey slots 0-15: {type, sub, id}; type 4 skill, 1 item, -1 function, 0 empty */
+        final int[][] keys = new int[16][];
+        int potions = 5;
+        long nextRegen;
+        boolean auto;
+        int vip;
+        boolean mobsSent;
+        String spiritName = "Linh khí";
+        int spiritLevel = 1;
+        final int[] spiritPoints = new int[5];
+        int spiritFree = 4;
+        int mount = 1;
+        int gathering = -1;
+    }
+
+    final Map<Integer, List<Mob>> mobs = new HashMap<Integer, List<Mob>>();
+    final Map<Integer, List<Node>> nodes = new HashMap<Integer, List<Node>>();
+    final Map<Hero, Fight> fights = new HashMap<Hero, Fight>();
+
+    List<Mob> mobsOf(int mapId) {
+        List<Mob> l = mobs.get(mapId);
+        if (l == null) {
+            l = new ArrayList<Mob>();
+            int[][] at = {{12 * 16, 8 * 16}, {14 * 16, 12 * 16}};
+            for (int i = 0; i < at.length; i++) {
+                Mob m = new Mob();
+                m.index = i;
+                m.x = at[i][0];
+                m.y = at[i][1];
+                l.add(m);
+            }
+            mobs.put(mapId, l);
+        }
+        return l;
+    }
+
+    List<Node> nodesOf(int mapId) {
+        List<Node> l = nodes.get(mapId);
+        if (l == null) {
+            l = new ArrayList<Node>();
+            String[] names = {"Cây thuốc", "Quặng sắt"};
+            int[] tiles = {7 * COLS + 4, 12 * COLS + 6};
+            for (int i = 0; i < names.length; i++) {
+                Node n = new Node();
+                n.id = mapId * 10 + i + 1;
+                n.tile = tiles[i];
+                n.level = i == 1 ? 1 : 0;
+                n.name = names[i];
+                l.add(n);
+            }
+            nodes.put(mapId, l);
+        }
+        return l;
+    }
+
+    Fight fight(Hero h) {
+        Fight f = fights.get(h);
+        if (f == null) {
+            f = new Fight();
+            f.keys[0] = new int[] {4, 0, SKILLS[0][0]};
+            f.keys[1] = new int[] {4, 0, SKILLS[1][0]};
+            f.keys[2] = new int[] {1, 29, 1};
+            f.keys[7] = new int[] {-1, 0, 6};
+            f.keys[8] = new int[] {-1, 0, 15};
+            fights.put(h, f);
+        }
+        return f;
+    }
+
+    static byte[] mobState(Mob m) {
+        return new Out().i16(m.index | (m.aggro == 0 ? 1 << 15 : 0)).i32(m.aggro).i32(m.hp).i8(0).utf("").i8(0).bytes();
+    }
+
+    static byte[] status(Hero h) {
+        return new Out().i32(h.hp).i32(h.mp).i64(0).bytes();
+    }
+
+    byte[] skillList() {
+        Out o = new Out().i8(SKILLS.length);
+        for (int i = 0; i < SKILLS.length; i++) {
+            int[] k = SKILLS[i];
+            o.i32(k[0]).i8(k[1]).i8(0).i16(k[2]).i8(k[3]).i16(k[4]).i16(k[5]).utf(SKILL_FRAMES[i]).i16(0).i8(0).i16(0).i8(0);
+        }
+        return o.bytes();
+    }
+
+    byte[] keyView(Hero h, int slot) {
+        Fight f = fight(h);
+        int[] k = f.keys[slot];
+        Out o = new Out().i8(slot);
+        if (k == null) {
+            return o.i8(0).i8(0).i8(0).i16(0).utf("").utf("").i16(0).i8(0).i16(0).i16(0).i8(0).i16(0).bytes();
+        }
+        if (k[0] == 4) {
+            int i = skillIndex(k[2]);
+            return o.i8(4).i8(0).i8(SKILLS[i][2]).i16(k[2]).utf(SKILL_NAMES[i]).utf(SKILL_NAMES[i]).i16(SKILLS[i][5])
+                    .i8(0).i16(SKILLS[i][4]).i16(0).i8(2).i16(0).bytes();
+        }
+        if (k[0] == 1) {
+            return o.i8(1).i8(29).i8(0).i16(k[2]).utf("Bình máu nhỏ").utf("Hồi 50 máu").i16(5000).i8(0).i16(f.potions).i16(0)
+                    .i8(0).i16(0).bytes();
+        }
+        return o.i8(-1).i8(0).i8(0).i16(k[2]).utf("").utf("").i16(0).i8(0).i16(0).i16(0).i8(0).i16(0).bytes();
+    }
+
+    byte[] allKeys(Hero h) {
+        Out o = new Out().i8(16);
+        for (int i = 0; i < 16; i++) {
+            byte[] b = keyView(h, i);
+            o.buffer.write(b, 0, b.length);
+        }
+        return o.i8(-1).bytes();
+    }
+
+    static int skillIndex(int id) {
+        for (int i = 0; i < SKILLS.length; i++) {
+            if (SKILLS[i][0] == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** What the world sends when a hero has entered a map: skills, hotkeys, HP/MP, monsters, resource points. */
+    void enterBattle(Session s, Reply reply) {
+        Hero h = s.hero;
+        Fight f = fight(h);
+        reply.packet(3003, skillList());
+        reply.packet(3450, allKeys(h));
+        reply.packet(3004, status(h));
+        for (Mob m : mobsOf(h.mapId)) {
+            reply.packet(2301, mobState(m));
+        }
+        for (Node n : nodesOf(h.mapId)) {
+            if (n.respawnAt == 0) {
+                reply.packet(2308, node(h.mapId, n));
+            }
+        }
+        f.mobsSent = true;
+    }
+
+    static byte[] node(int mapId, Node n) {
+        return new Out().i8(n.level).i16(mapId).i16(n.id).i8(0).i8(0).utf(n.name).i16(n.tile).i8(0).bytes();
+    }
+
+    void toMap(Hero h, int id, byte[] data) {
+        for (Session o : sessions.values()) {
+            if (o.inWorld && o.hero.mapId == h.mapId) {
+                o.pushes.add(Reply.entry(id, data));
+            }
+        }
+    }
+
+    int attack(Hero h) {
+        Fight f = fight(h);
+        return 6 + h.level * 2 + f.attrs[0] * 2;
+    }
+
+    /** A hero hits monster i for dmg: numbers, HP, death, experience. */
+    void hitMob(Session s, int i, int dmg, boolean crit, Reply reply) {
+        Hero h = s.hero;
+        List<Mob> l = mobsOf(h.mapId);
+        if (i < 0 || i >= l.size() || l.get(i).hp <= 0) {
+            return;
+        }
+        Mob m = l.get(i);
+        m.hp = Math.max(0, m.hp - dmg);
+        m.aggro = m.hp > 0 ? h.id : 0;
+        if (m.nextHit == 0) {
+            m.nextHit = System.currentTimeMillis() + 1500;
+        }
+        toMap(h, 2503, new Out().i8(2).i32(i).i8(crit ? 3 : 1).i16(dmg).i16(0).bytes());
+        toMap(h, 2301, mobState(m));
+        if (m.hp == 0) {
+            m.respawnAt = System.currentTimeMillis() + 8000;
+            m.nextHit = 0;
+            h.exp += MOB_EXP;
+            text(reply, "Tiêu diệt Thỏ hoang, nhận " + MOB_EXP + " kinh nghiệm");
+            if (h.exp >= h.level * 100) {
+                h.exp -= h.level * 100;
+                h.level++;
+                h.maxHp += 20;
+                h.maxMp += 10;
+                h.hp = h.maxHp;
+                h.mp = h.maxMp;
+                fight(h).free += 5;
+                text(reply, "Chúc mừng, bạn đã lên cấp " + h.level);
+            }
+            reply.packet(2307, stats(h));
+            reply.packet(3004, status(h));
+        }
+    }
+
+    /** Timers, run on every frame of a hero in the world: monsters hit back and respawn, MP regenerates. */
+    void battleTick(Session s, Reply reply) {
+        Hero h = s.hero;
+        Fight f = fight(h);
+        long now = System.currentTimeMillis();
+        if (!f.mobsSent) {
+            return;
+        }
+        for (Mob m : mobsOf(h.mapId)) {
+            if (m.hp <= 0 && m.respawnAt > 0 && now >= m.respawnAt) {
+                m.respawnAt = 0;
+                m.hp = MOB_HP;
+                m.aggro = 0;
+                toMap(h, 2301, mobState(m));
+            }
+            if (m.hp > 0 && m.aggro == h.id && h.hp > 0 && now >= m.nextHit) {
+                m.nextHit = now + 2500;
+                int d = Math.abs(h.x - m.x) + Math.abs(h.y - m.y);
+                if (d > 160) {
+                    m.aggro = 0;
+                    toMap(h, 2301, mobState(m));
+                    continue;
+                }
+                int dmg = 4 + (int) (now % 5);
+                h.hp = Math.max(0, h.hp - dmg);
+                toMap(h, 2502, new Out().i8(2).i32(m.index).i8(1).i32(h.id).i8(0).i8(1).i16(dmg).i8(1).bytes());
+                reply.packet(3004, status(h));
+                if (h.hp == 0) {
+                    m.aggro = 0;
+                    toMap(h, 2301, mobState(m));
+                }
+            }
+        }
+        for (Node n : nodesOf(h.mapId)) {
+            if (n.respawnAt > 0 && now >= n.respawnAt) {
+                n.respawnAt = 0;
+                toMap(h, 2308, node(h.mapId, n));
+            }
+        }
+        if (now >= f.nextRegen) {
+            f.nextRegen = now + 5000;
+            if (h.hp > 0 && (h.mp < h.maxMp || h.hp < h.maxHp)) {
+                h.mp = Math.min(h.maxMp, h.mp + 5);
+                h.hp = Math.min(h.maxHp, h.hp + 2);
+                reply.packet(3004, status(h));
+            }
+        }
+    }
+
+    /** Binary packets of the fight; false when the packet is not one of them. */
+    boolean battle(Session s, int id, DataInputStream in, Reply reply) throws IOException {
+        System.out.println("J10DBG battle " + id);
+        Hero h = s.hero;
+        if (h == null) {
+            return false;
+        }
+        Fight f = fight(h);
+        switch (id) {
+            case 2501: {
+                int kind = in.readByte();
+                int target = in.readInt();
+                int combo = in.readByte();
+                if (h.hp <= 0) {
+                    return true;
+                }
+                if (kind == 2) {
+                    boolean crit = combo >= 3;
+                    hitMob(s, target, attack(h) + combo + (crit ? 5 : 0), crit, reply);
+                } else if (kind == 1) {
+                    pk(s, target, attack(h), reply);
+                }
+                return true;
+            }
+            case 3525: {
+                int skill = in.readInt();
+                int kind = in.readByte();
+                int target = in.readInt();
+                int i = skillIndex(skill);
+                long now = System.currentTimeMillis();
+                if (i < 0) {
+                    text(reply, "Bạn chưa học kĩ năng này");
+                } else if (h.mp < SKILLS[i][4]) {
+                    text(reply, "Điểm pháp lực không đủ!");
+                } else if (now < f.cooldown[i]) {
+                    text(reply, "Kĩ năng này vẫn chưa làm lạnh");
+                } else {
+                    f.cooldown[i] = now + SKILLS[i][5] - 300;
+                    h.mp -= SKILLS[i][4];
+                    reply.packet(3004, status(h));
+                    int dmg = attack(h) * (i + 2) + f.attrs[2] * 3;
+                    if (kind == 2) {
+                        hitMob(s, target, dmg, true, reply);
+                    } else if (kind == 1) {
+                        pk(s, target, dmg, reply);
+                    }
+                }
+                return true;
+            }
+            case 3453: {
+                int slot = in.readByte();
+                int[] k = slot >= 0 && slot < 16 ? f.keys[slot] : null;
+                if (k == null || k[0] != 1) {
+                    text(reply, "Phím tắt này không có vật phẩm");
+                } else if (f.potions <= 0) {
+                    text(reply, "Bình máu nhỏ đã dùng hết");
+                } else {
+                    f.potions--;
+                    h.hp = Math.min(h.maxHp, h.hp + 50);
+                    reply.packet(3004, status(h));
+                    reply.packet(2503, new Out().i8(0).i32(h.id).i8(4).i16(50).i16(0).bytes());
+                    for (int j = 0; j < 16; j++) {
+                        if (f.keys[j] != null && f.keys[j][0] == 1) {
+                            reply.packet(3452, keyView(h, j));
+                        }
+                    }
+                }
+                return true;
+            }
+            case 3452: {
+                int slot = in.readByte();
+                int mode = parse(in.readUTF());
+                int what = in.readInt();
+                if (slot < 0 || slot >= 16) {
+                    return true;
+                }
+                if (mode == 1 && what > 0 && what <= SKILLS.length) {
+                    f.keys[slot] = new int[] {4, 0, SKILLS[what - 1][0]};
+                } else if (mode == 2 && what == 1) {
+                    f.keys[slot] = new int[] {1, 29, 1};
+                } else if (mode == 3 && what > 0) {
+                    f.keys[slot] = new int[] {-1, 0, what};
+                } else {
+                    f.keys[slot] = null;
+                }
+                reply.packet(3452, keyView(h, slot));
+                return true;
+            }
+            case 3512: {
+                int nodeId = in.readShort();
+                for (Node n : nodesOf(h.mapId)) {
+                    if (n.id == nodeId && n.respawnAt == 0) {
+                        if (n.level == 1) {
+                            text(reply, "Bạn chưa đủ điều kiện để thu thập vật phẩm này!");
+                            return true;
+                        }
+                        n.respawnAt = System.currentTimeMillis() + 15000;
+                        toMap(h, 3513, new Out().i8(1).i16(n.id).bytes());
+                        h.exp += 5;
+                        reply.packet(2307, stats(h));
+                        text(reply, "Thu thập được 1 " + n.name);
+                        return true;
+                    }
+                }
+                reply.packet(3513, new Out().i8(0).i16(nodeId).bytes());
+                return true;
+            }
+            case 2134:
+                reply.packet(2134, autoPage(h));
+                return true;
+            case 2130:
+            case 2135: {
+                int[] slots = new int[5];
+                for (int i = 0; i < 5; i++) {
+                    slots[i] = in.readShort();
+                }
+                int n = in.readByte();
+                for (int i = 0; i < n; i++) {
+                    in.readShort();
+                    in.readByte();
+                }
+                byte[] opts = new byte[10];
+                in.readFully(opts);
+                if (f.vip == 0 && (opts[5] != 0 || opts[6] != 0 || opts[7] != 0)) {
+                    text(reply, "Xin lỗi, bạn không phải là vip, không thể dùng chức năng này");
+                }
+                f.auto = true;
+                short next = -1;
+                for (Mob m : mobsOf(h.mapId)) {
+                    if (m.hp > 0) {
+                        next = (short) m.index;
+                        break;
+                    }
+                }
+                reply.packet(id, new Out().i16(next).bytes());
+                return true;
+            }
+            case 2131:
+                f.auto = false;
+                text(reply, "Đã dừng auto");
+                return true;
+            case 2114: {
+                int[] add = new int[4];
+                int sum = 0;
+                for (int i = 0; i < 4; i++) {
+                    add[i] = in.readInt();
+                    sum += Math.max(0, add[i]);
+                }
+                if (sum > f.free) {
+                    text(reply, "Điểm tiềm năng không đủ");
+                } else {
+                    for (int i = 0; i < 4; i++) {
+                        f.attrs[i] += Math.max(0, add[i]);
+                    }
+                    f.free -= sum;
+                    h.maxHp = 100 + (h.level - 1) * 20 + f.attrs[3] * 10;
+                    h.maxMp = 100 + (h.level - 1) * 10 + f.attrs[2] * 5;
+                    reply.packet(2307, stats(h));
+                    reply.packet(2107, attrs(h));
+                    text(reply, "Đã lưu điểm thuộc tính");
+                }
+                return true;
+            }
+            case 4506: {
+                int[] add = new int[5];
+                int sum = 0;
+                for (int i = 0; i < 5; i++) {
+                    add[i] = in.readInt();
+                }
+                for (int i = 1; i < 5; i++) {
+                    sum += Math.max(0, add[i]);
+                }
+                if (sum > f.spiritFree) {
+                    text(reply, "Điểm linh khí không đủ");
+                } else {
+                    for (int i = 1; i < 5; i++) {
+                        f.spiritPoints[i] += Math.max(0, add[i]);
+                    }
+                    f.spiritFree -= sum;
+                    reply.packet(4501, spirit(h));
+                    text(reply, "Đã phối điểm linh khí");
+                }
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    void pk(Session s, int target, int dmg, Reply reply) {
+        Hero h = s.hero;
+        Hero t = null;
+        for (Session o : sessions.values()) {
+            if (o.inWorld && o.hero.id == target && o.hero.mapId == h.mapId) {
+                t = o.hero;
+            }
+        }
+        if (t == null || t.hp <= 0) {
+            return;
+        }
+        if (h.level < 21 || t.level < 21) {
+            text(reply, "Bạn phải đạt 21 cấp mới có thể PK");
+            return;
+        }
+        t.hp = Math.max(0, t.hp - dmg);
+        toMap(h, 2503, new Out().i8(1).i32(t.id).i8(1).i16(dmg).i16(0).bytes());
+        push(t, 3004, status(t));
+    }
+
+    byte[] attrs(Hero h) {
+        Fight f = fight(h);
+        Out o = new Out();
+        for (int i = 0; i < 4; i++) {
+            o.i16(10 + f.attrs[i]);
+        }
+        o.i16(f.free);
+        for (int i = 0; i < 5; i++) {
+            o.i16(999);
+        }
+        return o.bytes();
+    }
+
+    byte[] autoPage(Hero h) {
+        Out o = new Out();
+        for (int i = 0; i < 5; i++) {
+            boolean has = i < SKILLS.length;
+            o.i16(has ? SKILLS[i][0] : 0).i8(has ? 4 : 0).utf(has ? SKILL_NAMES[i] : "").i16(0).i16(has ? SKILLS[i][4] : 0);
+        }
+        o.i8(1).i16(1).utf("Thỏ hoang").i8(1);
+        for (int i = 0; i < 10; i++) {
+            o.i8(i < 2 ? 50 : 0);
+        }
+        return o.bytes();
+    }
+
+    byte[] spirit(Hero h) {
+        Fight f = fight(h);
+        Out o = new Out().utf(f.spiritName).i32(f.spiritLevel).i32(3);
+        String[] slots = {"Linh kích", "Hộ thể", "Trống"};
+        for (int i = 0; i < 3; i++) {
+            o.i32(i).i32(i < 2 ? 1 : 0).utf(slots[i]);
+        }
+        o.i32(f.spiritFree);
+        for (int i = 1; i < 5; i++) {
+            o.i32(f.spiritPoints[i]);
+        }
+        return o.bytes();
+    }
+
+    /** Text commands of the fight and growth; false when not one of them. */
+    boolean growth(Session s, int code, String[] a, Reply reply) {
+        Hero h = s.hero;
+        if (h == null) {
+            return false;
+        }
+        Fight f = fight(h);
+        switch (code) {
+            case 2113: {
+                if (h.hp > 0) {
+                    return true;
+                }
+                h.hp = h.maxHp / (arg(a, 2).equals("1") ? 2 : 1);
+                h.mp = h.maxMp / 2;
+                if (!arg(a, 2).equals("1")) {
+                    h.x = 5 * 16 + 8;
+                    h.y = 5 * 16 + 16;
+                    reply.packet(2200, enterMap(h, 5 * COLS + 5));
+                    text(reply, "Bạn đã hồi sinh ở nghĩa địa");
+                } else {
+                    text(reply, "Bạn đã hồi sinh tại chỗ");
+                }
+                reply.packet(3004, status(h));
+                reply.packet(2307, stats(h));
+                return true;
+            }
+            case 2107:
+                reply.packet(2107, attrs(h));
+                reply.packet(2222, new Out().i32(30).bytes());
+                return true;
+            case 2811: {
+                int back = 0;
+                for (int i = 0; i < 4; i++) {
+                    back += f.attrs[i];
+                    f.attrs[i] = 0;
+                }
+                f.free += back;
+                reply.packet(2107, attrs(h));
+                text(reply, "Tẩy Tủy thành công, hoàn lại " + back + " điểm tiềm năng");
+                return true;
+            }
+            case 2103: {
+                String name = arg(a, 1).trim();
+                if (name.isEmpty() || name.length() > 5) {
+                    text(reply, "Tên mới không hợp lệ");
+                } else if (findHero(name) != null) {
+                    text(reply, "Tên " + name + " đã có người dùng");
+                } else {
+                    h.name = name;
+                    reply.packet(2307, new Out().i8(2).utf(name).i8(0).bytes());
+                    text(reply, "Đổi tên thành công: " + name);
+                }
+                return true;
+            }
+            case 3451: {
+                int mode = parse(arg(a, 1));
+                Out o = new Out().i8(mode);
+                if (mode == 1) {
+                    o.i8(SKILLS.length);
+                    for (int i = 0; i < SKILLS.length; i++) {
+                        o.i16(i + 1).utf(SKILL_NAMES[i]).i16(0).utf("MP " + SKILLS[i][4]).i16(0).i8(0).i8(0).i8(1);
+                    }
+                } else {
+                    o.i8(f.potions > 0 ? 1 : 0);
+                    if (f.potions > 0) {
+                        o.i16(1).utf("Bình máu nhỏ").i16(0).utf("Hồi 50 máu").i16(0).i8(0).i8(0).i8(f.potions);
+                    }
+                }
+                reply.packet(3451, o.bytes());
+                return true;
+            }
+            case 4500:
+                reply.packet(4501, spirit(h));
+                return true;
+            case 4403:
+                reply.packet(4403, new Out().i32(1).utf("Linh kích").i8(1).i8(0).i32(2).utf("Hộ thể").i8(1).i8(0).i32(0)
+                        .utf("Trống").i8(0).i8(0).i16(f.spiritLevel).i16(10).i8(0).i32(0).i16(0).i8(0).i8(1).i8(0).i8(0).bytes());
+                return true;
+            case 4404: {
+                Out o = new Out().i32(f.spiritLevel).utf(f.spiritName).i8(0).i8(0);
+                String[] n = {"Công", "Thủ", "Máu", "Nhanh"};
+                for (int i = 0; i < 4; i++) {
+                    o.i16(f.spiritPoints[i + 1]).utf(n[i]).utf("Điểm trưởng thành " + f.spiritPoints[i + 1] + "/20 giới hạn").i32(20);
+                }
+                reply.packet(4404, o.i16(f.spiritFree).bytes());
+                return true;
+            }
+            case 4502: {
+                String name = arg(a, 2).trim();
+                if (name.isEmpty()) {
+                    text(reply, "Tên linh khí không hợp lệ");
+                } else {
+                    f.spiritName = name;
+                    reply.packet(4501, spirit(h));
+                    text(reply, "Linh khí đã đổi tên thành " + name);
+                }
+                return true;
+            }
+            case 4400:
+                if (f.mount == 0) {
+                    text(reply, "Bạn không cưỡi ngựa");
+                } else {
+                    f.mount = 0;
+                    reply.packet(4400, new Out().i8(0).bytes());
+                    text(reply, "Đã xuống ngựa");
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
     static class Out {
         final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         final DataOutputStream data = new DataOutputStream(buffer);

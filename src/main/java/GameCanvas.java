@@ -5117,6 +5117,7 @@ public final class GameCanvas extends Canvas implements
                } catch (Exception e) {
                   return;
                } finally {
+                  gameApp.destroyApp(true);
                   ((MIDlet)gameApp).notifyDestroyed();
                }
                return;

@@ -580,6 +580,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             return;
          }
          case 3003:
+            GameCanvas.world.readSkills(stream);
             return;
          case 3004:
          case 3007:

@@ -478,6 +478,7 @@ public final class MapUnit extends Actor implements FontHolder {
 
   private void stepWait() {
     autoMoving = false;
+    System.out.println("J10DBG wait " + this.attackReady + " " + this.attackDelay + " t=" + targetType + "/" + targetId + " fs=" + this.frameState[0] + "," + this.frameState[1] + "," + this.frameState[2] + " tile=" + this.getTile());
     if (!this.attackReady) {
       return;
     } else if (this.attackDelay > 0) {
@@ -806,6 +807,7 @@ public final class MapUnit extends Actor implements FontHolder {
 
 
   public final void interact() {
+    System.out.println("J10DBG interact " + this.state + " t=" + targetType + "/" + targetId);
     if (!this.isCasting()) {
       switch (targetType) {
         case 1:
@@ -1148,7 +1150,7 @@ public final class MapUnit extends Actor implements FontHolder {
   public final void arriveAtNode() {
     int index = this.nextNode();
     if (index < 0) {
-      if (this.visible) {
+      if (this.visible && !DataLoader.locked) {
         this.finishRoute();
       } else {
         autoMoving = false;
