@@ -298,6 +298,7 @@ public class GameServer {
                 if (session.inWorld) {
                     battleTick(session, reply);
                     reply.packet(2302, positions(session));
+                    System.out.println("J7DBG 2302 to " + session.hero.name + " " + positions(session).length);
                 }
                 for (byte[] push : session.pushes) {
                     reply.raw(push);
@@ -562,7 +563,7 @@ public class GameServer {
                 if (battle(s, id, in, reply)) {
                     return null;
                 }
-                reply.packet(9003, new Out().utf("Chức năng " + id + " chưa mở").bytes());
+                reply.packet(2602, new Out().utf("Chức năng " + id + " chưa mở").bytes());
                 return null;
         }
     }
@@ -626,7 +627,7 @@ public class GameServer {
                 if (accountCommand(s, code, args, reply)) {
                     return;
                 }
-                reply.packet(9003, new Out().utf("Chức năng " + code + " chưa mở").bytes());
+                reply.packet(2602, new Out().utf("Chức năng " + code + " chưa mở").bytes());
         }
     }
 
@@ -673,6 +674,8 @@ public class GameServer {
                 int kind = args.length > 2 ? parse(args[2]) : 0;
                 String target = args.length > 4 ? args[4] : "";
                 Account a = accounts.get(target);
+                // the confirmation screen stays until the server moves the client on: to the game or the title
+                reply.packet(2222, new Out().i32(s != null && s.inWorld ? 4 : 1).bytes());
                 if (a == null) {
                     reply.packet(2602, new Out().utf("Nạp thẻ thất bại: tài khoản " + target + " không tồn tại").bytes());
                 } else if (!billingPaid) {
@@ -990,7 +993,7 @@ public class GameServer {
     void social(Session s, int id, DataInputStream in, Reply reply) throws IOException {
         Hero h = s.hero;
         if (h == null) {
-            reply.packet(9003, new Out().utf("Hãy vào game trước").bytes());
+            reply.packet(2602, new Out().utf("Hãy vào game trước").bytes());
             return;
         }
         switch (id) {
@@ -1829,7 +1832,7 @@ public class GameServer {
 
     static void itemCell(Out o, Item it, boolean worn) {
         if (it == null) {
-            o.utf("").utf("").i64(0).utf("");
+            o.utf("").utf("").i64((long) (1 << 6) << 12).utf("");
             return;
         }
         boolean gear = TPL_SLOT[it.tpl] >= 0;
@@ -2508,7 +2511,6 @@ public class GameServer {
 
     /** Binary packets of the fight; false when the packet is not one of them. */
     boolean battle(Session s, int id, DataInputStream in, Reply reply) throws IOException {
-        System.out.println("J10DBG battle " + id);
         Hero h = s.hero;
         if (h == null) {
             return false;

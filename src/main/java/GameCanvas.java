@@ -799,7 +799,7 @@ public final class GameCanvas extends Canvas implements
 		Enumeration enumeration = npcTable.elements();
 		while (enumeration.hasMoreElements()) {
 			Character character = (Character) enumeration.nextElement();
-			if (character.health > 0 && character.visible
+			if (character.health > 0 && character.loaded
 					&& !ScriptState.paused
 					&& !ScriptState.running
 					&& character.stance != -1)

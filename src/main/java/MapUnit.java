@@ -478,7 +478,6 @@ public final class MapUnit extends Actor implements FontHolder {
 
   private void stepWait() {
     autoMoving = false;
-    System.out.println("J10DBG wait " + this.attackReady + " " + this.attackDelay + " t=" + targetType + "/" + targetId + " fs=" + this.frameState[0] + "," + this.frameState[1] + "," + this.frameState[2] + " tile=" + this.getTile());
     if (!this.attackReady) {
       return;
     } else if (this.attackDelay > 0) {
@@ -807,7 +806,6 @@ public final class MapUnit extends Actor implements FontHolder {
 
 
   public final void interact() {
-    System.out.println("J10DBG interact " + this.state + " t=" + targetType + "/" + targetId);
     if (!this.isCasting()) {
       switch (targetType) {
         case 1:
@@ -900,6 +898,7 @@ public final class MapUnit extends Actor implements FontHolder {
         this.drawIndicator(screenX, screenY, false);
         AnimationLoader.drawPose(this.getTile(), screenX, screenY, this.frameState, this.elevation == 2, this.stats);
         this.drawIndicator(screenX, screenY, true);
+        AnimationLoader.canDrawFrame(this.getTile(), this.frameState);
         if (this.kind > 0) {
           int tier;
           if ((tier = (this.kind - 1) / 5) > 2) {
