@@ -298,7 +298,6 @@ public class GameServer {
                 if (session.inWorld) {
                     battleTick(session, reply);
                     reply.packet(2302, positions(session));
-                    System.out.println("J7DBG 2302 to " + session.hero.name + " " + positions(session).length);
                 }
                 for (byte[] push : session.pushes) {
                     reply.raw(push);
@@ -436,6 +435,12 @@ public class GameServer {
                     reply.packet(2102, new Out().utf("Không có nhân vật " + name).bytes());
                     return null;
                 }
+                for (Session o : sessions.values()) {
+                    if (o != s && o.hero == h) {
+                        leaveMap(o);
+                        o.hero = null;
+                    }
+                }
                 if (reset) {
                     h.mapId = 1;
                     h.x = 5 * 16 + 8;
@@ -477,7 +482,6 @@ public class GameServer {
                     s.hero.x = in.readShort();
                     s.hero.y = in.readShort();
                     s.hero.dir = in.readByte();
-                    System.out.println("J7DBG 2204 " + s.hero.name + " " + s.hero.x + "," + s.hero.y);
                 }
                 return null;
             case 2200: {
@@ -613,7 +617,7 @@ public class GameServer {
                 travel(s, code, args, reply);
                 return;
             case 2202: case 2207: case 2220: case 2704: case 2705: case 2706: case 2707: case 2903: case 2904: case 2905:
-            case 2910: case 3201: case 3202: case 3203: case 3209: case 3210: case 3470: case 3481: case 3482: case 5940:
+            case 2910: case 2911: case 3201: case 3202: case 3203: case 3209: case 3210: case 3470: case 3481: case 3482: case 5940:
             case 9004:
                 social(s, code, args, reply);
                 return;
@@ -722,19 +726,22 @@ public class GameServer {
         return "Đã hủy mật khẩu giao dịch";
     }
 
-    /** The account-security page: rows 0-3 open the trade-password forms 22-25 (L:251 uses the row). */
+    /** The account-security page (type 3): a row offers the one button its mask names; L:251 opens form 22 + the row. */
     static byte[] securityPage(Session s) {
+        String[][] buttons = {{"Chọn", "L:251"}, {"Mở khóa", "S:14823"}, {"Thiết lập", "L:250"}};
+        String[][] rows = {{"Tạo mật khẩu giao dịch", "0"}, {"Đổi mật khẩu giao dịch", "0"}, {"Hủy mật khẩu giao dịch", "0"},
+            {"Mở khóa mật khẩu giao dịch", "1"}, {"Câu hỏi bảo vệ mật khẩu", "2"}};
         Out o = new Out().i8(0).i8(1).i8(0);
-        o.i8(2).i8(0).utf("Bảo mật").utf("").utf("").i32(0).utf("").utf("L:4");
-        o.i8(0).i8(8);
-        cell(o, "Tạo mật khẩu giao dịch", "L:251");
-        cell(o, "Tạo lại mật khẩu giao dịch", "L:251");
-        cell(o, "Hủy mật khẩu giao dịch", "L:251");
-        cell(o, "Đổi mật khẩu giao dịch", "L:251");
-        cell(o, "Mở khóa mật khẩu giao dịch", "S:14823");
-        cell(o, "Câu hỏi bảo vệ mật khẩu", "L:250");
-        cell(o, "Thống kê lưu lượng", "L:41");
-        cell(o, "Thiết lập trò chơi", "S:13800");
+        o.i8(3).i8(0).utf("Bảo mật").utf(s.account.tradePassword == null ? "Chưa có mật khẩu giao dịch"
+                : s.tradeUnlocked ? "Mật khẩu giao dịch đã mở khóa" : "Mật khẩu giao dịch đang khóa").utf("L:4").i32(0).utf("").utf("");
+        o.i8(buttons.length);
+        for (String[] b : buttons) {
+            o.utf(b[0]).utf(b[1]);
+        }
+        o.i8(rows.length);
+        for (String[] r : rows) {
+            o.utf(r[0]).utf("").i64(1L << (12 + parse(r[1]))).utf("");
+        }
         return o.bytes();
     }
 
@@ -1205,7 +1212,8 @@ public class GameServer {
             {{"Chat"}, {"Kênh thế giới", "L:114"}, {"Lịch sử chat", "L:23"}},
             {{"Bản đồ"}, {"Bản đồ thế giới", "L:49"}, {"Đặc quyền Vip", "S:15940"}},
             {{"Hỗ trợ"}, {"Chăm sóc khách hàng", "S:19004&0"}, {"Bảo mật", "S:14900"},
-                {"Nạp thẻ", "S:14305"}, {"Thống kê lưu lượng", "L:41"}, {"Thoát game", "L:26"}},
+                {"Nạp thẻ", "S:14305"}, {"Thống kê lưu lượng", "L:41"}, {"Chọn lại nhân vật", "L:50"},
+                {"Thoát game", "L:26"}},
         };
         Out o = new Out().i8(0).i8(groups.length).i8(0);
         for (String[][] g : groups) {
@@ -1261,7 +1269,7 @@ public class GameServer {
         o.i8(cells.size());
         int all = (1 << buttons.length) - 1;
         for (String[] c : cells) {
-            o.utf(c[0]).utf("").i64((long) all << 30).utf(c[1]);
+            o.utf(c[0]).utf("").i64((long) all << 12).utf(c[1]);
         }
         return o.bytes();
     }
@@ -1688,7 +1696,7 @@ public class GameServer {
         }
     }
 
-    /* Issue 9: bag, equipment, currencies, shop and mall, warehouse, gift code, lucky draw, trade. */
+    /* Issue 9: bag, equipment, currencies, shop and mall, warehouse, gift code. */
 
     static final int BAG = 30;
     static final String[] TPL_NAME = {"Bình máu nhỏ", "Kiếm sắt", "Áo vải", "Mũ vải", "Đá cường hóa", "Ngọc khảm", "Bùa may mắn"};
@@ -1874,11 +1882,16 @@ public class GameServer {
 
     /** 2605: the bag under the shop, warehouse and trade screens */
     byte[] bagList(Goods g) {
-        Out o = new Out().i8(BAG);
+        int used = 0;
+        for (int i = 0; i < BAG; i++) {
+            if (g.bag[i] != null) {
+                used++;
+            }
+        }
+        Out o = new Out().i8(used);
         for (int i = 0; i < BAG; i++) {
             Item it = g.bag[i];
             if (it == null) {
-                o.i32(0);
                 continue;
             }
             o.i32(it.id).utf(itemName(it)).i16(it.tpl).i16(0).i8(TPL_SLOT[it.tpl] >= 0 ? 1 : 0).i8(it.tpl).i8(0)

@@ -3312,6 +3312,7 @@ public final class GameCanvas extends Canvas implements
 				return;
 			}
             for (byte b2 = 0; b2 < 8; ++b2) {
+                System.out.println("J10BDBG key " + key + " b2=" + b2 + " kc=" + GameCanvas.keyCodes[b2] + " slot=" + this.equipSlots[((GameSettings.settingBytes[0] == 0) ? b2 : (b2 + 8))] + " id=" + this.equipIds[((GameSettings.settingBytes[0] == 0) ? b2 : (b2 + 8))] + " att=" + this.attacks[((GameSettings.settingBytes[0] == 0) ? b2 : (b2 + 8))] + " cd=" + this.itemCount2[((GameSettings.settingBytes[0] == 0) ? b2 : (b2 + 8))] + " mana=" + GameCanvas.world.mana + " f1=" + GameCanvas.world.hasFlag(1));
                 if (key == GameCanvas.keyCodes[b2]) {
                     // the second hotkey bank is used when settingBytes[0] is set
                     byte b3 = (byte) ((GameSettings.settingBytes[0] == 0) ? b2 : (b2 + 8));
