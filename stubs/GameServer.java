@@ -2254,7 +2254,9 @@ public class GameServer {
     static final int MOB_EXP = 35;
     /** the skills every hero knows: id, kind, range, cast ticks, MP cost, cooldown ms, frames, name */
     static final int[][] SKILLS = {{101, 1, 48, 1, 20, 3000}, {102, 1, 48, 2, 90, 8000}};
-    static final String[] SKILL_FRAMES = {"1,2,", "1,2,3,"};
+    /** the skill's frames (the client adds 5: 6-8 the attack frames, 18 the finishing blow), caster and target animations */
+    static final String[] SKILL_FRAMES = {"1,2,13", "1,2,3,13"};
+    static final int[][] SKILL_ANIMS = {{0, 3030}, {3044, 3030}};
     static final String[] SKILL_NAMES = {"Kiếm khí", "Lôi kích"};
     static final String[] ATTR_NAMES = {"Sức mạnh", "Thân pháp", "Nội lực", "Thể chất"};
 
@@ -2361,7 +2363,8 @@ public class GameServer {
         Out o = new Out().i8(SKILLS.length);
         for (int i = 0; i < SKILLS.length; i++) {
             int[] k = SKILLS[i];
-            o.i32(k[0]).i8(k[1]).i8(0).i16(k[2]).i8(k[3]).i16(k[4]).i16(k[5]).utf(SKILL_FRAMES[i]).i16(0).i8(0).i16(0).i8(0);
+            o.i32(k[0]).i8(k[1]).i8(0).i16(k[4]).i8(k[3]).i16(k[2]).i16(k[5]).utf(SKILL_FRAMES[i]).i16(SKILL_ANIMS[i][0]).i8(0)
+                    .i16(SKILL_ANIMS[i][1]).i8(0);
         }
         return o.bytes();
     }
@@ -2421,6 +2424,11 @@ public class GameServer {
         f.mobsSent = true;
     }
 
+    /** A notice of the fight that does not stop the keys: chat type 20, a text box shown for a moment. */
+    static void notice(Reply reply, String t) {
+        reply.packet(2601, new Out().i8(20).utf("").i32(0).utf(t).bytes());
+    }
+
     static byte[] node(int mapId, Node n) {
         return new Out().i8(n.level).i16(mapId).i16(n.id).i8(0).i8(0).utf(n.name).i16(n.tile).i8(0).bytes();
     }
@@ -2457,7 +2465,7 @@ public class GameServer {
             m.respawnAt = System.currentTimeMillis() + 8000;
             m.nextHit = 0;
             h.exp += MOB_EXP;
-            text(reply, "Tiêu diệt Thỏ hoang, nhận " + MOB_EXP + " kinh nghiệm");
+            notice(reply, "Tiêu diệt Thỏ hoang, nhận " + MOB_EXP + " kinh nghiệm");
             if (h.exp >= h.level * 100) {
                 h.exp -= h.level * 100;
                 h.level++;
@@ -2466,7 +2474,7 @@ public class GameServer {
                 h.hp = h.maxHp;
                 h.mp = h.maxMp;
                 fight(h).free += 5;
-                text(reply, "Chúc mừng, bạn đã lên cấp " + h.level);
+                notice(reply, "Chúc mừng, bạn đã lên cấp " + h.level);
             }
             reply.packet(2307, stats(h));
             reply.packet(3004, status(h));
@@ -2554,9 +2562,9 @@ public class GameServer {
                 if (i < 0) {
                     text(reply, "Bạn chưa học kĩ năng này");
                 } else if (h.mp < SKILLS[i][4]) {
-                    text(reply, "Điểm pháp lực không đủ!");
+                    notice(reply, "Điểm pháp lực không đủ!");
                 } else if (now < f.cooldown[i]) {
-                    text(reply, "Kĩ năng này vẫn chưa làm lạnh");
+                    notice(reply, "Kĩ năng này vẫn chưa làm lạnh");
                 } else {
                     f.cooldown[i] = now + SKILLS[i][5] - 300;
                     h.mp -= SKILLS[i][4];
@@ -2576,7 +2584,7 @@ public class GameServer {
                 if (k == null || k[0] != 1) {
                     text(reply, "Phím tắt này không có vật phẩm");
                 } else if (f.potions <= 0) {
-                    text(reply, "Bình máu nhỏ đã dùng hết");
+                    notice(reply, "Bình máu nhỏ đã dùng hết");
                 } else {
                     f.potions--;
                     h.hp = Math.min(h.maxHp, h.hp + 50);
@@ -2621,7 +2629,7 @@ public class GameServer {
                         toMap(h, 3513, new Out().i8(1).i16(n.id).bytes());
                         h.exp += 5;
                         reply.packet(2307, stats(h));
-                        text(reply, "Thu thập được 1 " + n.name);
+                        notice(reply, "Thu thập được 1 " + n.name);
                         return true;
                     }
                 }
@@ -2660,7 +2668,7 @@ public class GameServer {
             }
             case 2131:
                 f.auto = false;
-                text(reply, "Đã dừng auto");
+                notice(reply, "Đã dừng auto");
                 return true;
             case 2114: {
                 int[] add = new int[4];
@@ -2722,7 +2730,7 @@ public class GameServer {
             return;
         }
         if (h.level < 21 || t.level < 21) {
-            text(reply, "Bạn phải đạt 21 cấp mới có thể PK");
+            notice(reply, "Bạn phải đạt 21 cấp mới có thể PK");
             return;
         }
         t.hp = Math.max(0, t.hp - dmg);
@@ -2788,9 +2796,9 @@ public class GameServer {
                     h.x = 5 * 16 + 8;
                     h.y = 5 * 16 + 16;
                     reply.packet(2200, enterMap(h, 5 * COLS + 5));
-                    text(reply, "Bạn đã hồi sinh ở nghĩa địa");
+                    notice(reply, "Bạn đã hồi sinh ở nghĩa địa");
                 } else {
-                    text(reply, "Bạn đã hồi sinh tại chỗ");
+                    notice(reply, "Bạn đã hồi sinh tại chỗ");
                 }
                 reply.packet(3004, status(h));
                 reply.packet(2307, stats(h));

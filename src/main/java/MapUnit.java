@@ -361,7 +361,7 @@ public final class MapUnit extends Actor implements FontHolder {
                 this.engagedTargets.remove(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString());
               }
 
-              if (!GameCanvas.isWithinRange(character.posX, character.posY, this.skills[this.currentSkill].skillRange)) {
+              if (!GameCanvas.isWithinRange(character.posX, character.posY, this.skills[this.currentSkill].skillCost)) {
                 if (!GameCanvas.isPassable(this.posX, this.posY, this.hasFlag(10)) && !GameCanvas.isPassable(character.posX, character.posY, this.hasFlag(10))) {
                   this.endAction();
                   return;
@@ -394,7 +394,7 @@ public final class MapUnit extends Actor implements FontHolder {
           case 2:
             if (Monster.monsters != null && targetId < Monster.monsters.length && Monster.monsters[targetId] != null) {
               Monster monster = Monster.monsters[targetId];
-              if (!GameCanvas.isWithinRange(monster.posX, monster.posY, this.skills[this.currentSkill].skillRange)) {
+              if (!GameCanvas.isWithinRange(monster.posX, monster.posY, this.skills[this.currentSkill].skillCost)) {
                 this.moveTowards(monster.posX, monster.posY, this.getSpeed());
                 return;
               }

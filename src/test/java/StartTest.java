@@ -12,7 +12,7 @@ import org.microemu.app.Headless;
 public class StartTest {
 
     /** The default device's key codes: the select key is the game action FIRE, -7 the right soft key. */
-    static final int UP = -1, DOWN = -2, FIRE = -5, RIGHT_SOFT = -7;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     private static boolean booted;
     private static Throwable bootFailure;
@@ -29,7 +29,7 @@ public class StartTest {
         }
         try {
             System.setProperty("java.awt.headless", "true");
-            Headless.main(new String[] {"--usesystemclassloader", "GameApp"});
+            Headless.main(new String[] {"--rms", "memory", "--usesystemclassloader", "GameApp"});
             await("the music prompt (state 13)", () -> GameCanvas.activeTab == 13);
             await("step 0 to create the world and ask the network question", () -> GameCanvas.world != null
                     && GameCanvas.boardState != null && !DataLoader.loading && GameCanvas.tradeOpen);
@@ -50,6 +50,15 @@ public class StartTest {
         await("the canvas to take keys", () -> !DataLoader.loading && !DataLoader.locked && !GameCanvas.busy);
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(key);
+        display.keyReleased(key);
+    }
+
+    /** Holds a key down for a while, as a walking player does. */
+    static void hold(int key, long millis) throws InterruptedException {
+        press(0);
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(key);
+        Thread.sleep(millis);
         display.keyReleased(key);
     }
 
