@@ -2079,7 +2079,10 @@ public class GameServer {
                         }
                     }
                 }
-                if (it == null && parse(arg(a, 2)) == 3) {
+                if (it == null && parse(arg(a, 2)) == 2 && key > 0 && key <= TPL_NAME.length) {
+                    it = newItem(key - 1, 1);
+                    nextItemId--;
+                } else if (it == null && parse(arg(a, 2)) == 3) {
                     it = newItem(key, 1);
                     nextItemId--;
                 }
@@ -2211,6 +2214,37 @@ public class GameServer {
                 reply.packet(6001, warehouse(g));
                 return true;
             }
+            case 5303: {
+                Out o = new Out().i32(DRAW_PRIZES.length);
+                for (int t : DRAW_PRIZES) {
+                    o.i32(t + 1).utf(TPL_NAME[t]).i8(0).i8(t);
+                }
+                g.drawSlot = -1;
+                reply.packet(5300, o.bytes());
+                reply.packet(5301, new Out().i8(0).bytes());
+                reply.packet(5303, new byte[0]);
+                return true;
+            }
+            case 5300: {
+                int t = DRAW_PRIZES[(int) (System.nanoTime() % DRAW_PRIZES.length)];
+                g.drawSlot = t;
+                reply.packet(5300, new Out().i32(1).i32(t + 1).utf(TPL_NAME[t]).i8(0).i8(t).bytes());
+                text(reply, "Chúc mừng, bạn rút được 1 " + TPL_NAME[t] + ". Bấm Nhận để lấy");
+                return true;
+            }
+            case 5302: {
+                if (g.drawSlot < 0 || id != g.drawSlot + 1) {
+                    text(reply, "Không có phần thưởng để nhận");
+                } else if (!give(g, g.drawSlot, 1)) {
+                    text(reply, "Hành trang đã đầy");
+                } else {
+                    text(reply, "Đã nhận 1 " + TPL_NAME[g.drawSlot]);
+                    g.drawSlot = -1;
+                    reply.packet(5301, new Out().i8(0).bytes());
+                    reply.packet(2307, currencies(h));
+                }
+                return true;
+            }
             case 6012: {
                 String c = arg(a, 1).trim().toUpperCase();
                 boolean known = false;
@@ -2238,7 +2272,7 @@ public class GameServer {
     }
 
     byte[] warehouse(Goods g) {
-        Out o = new Out().i8(2).utf("Lấy ra/S:16003").utf("Sắp xếp/S:12804&1");
+        Out o = new Out().i8(2).utf("Lấy ra/6003").utf("Sắp xếp/2804&1");
         o.i16(g.store.size());
         for (Item it : g.store) {
             o.i32(it.id).i8(it.tpl).i8(TPL_SLOT[it.tpl] >= 0 ? 1 : 0).i32(it.count).i8(0).i8(it.plus).utf(itemName(it)).i8(0);
@@ -2252,8 +2286,8 @@ public class GameServer {
 
     static final int MOB_HP = 60;
     static final int MOB_EXP = 35;
-    /** the skills every hero knows: id, kind, range, cast ticks, MP cost, cooldown ms, frames, name */
-    static final int[][] SKILLS = {{101, 1, 48, 1, 20, 3000}, {102, 1, 48, 2, 90, 8000}};
+    /** the skills every hero knows: id, kind, range, cast ticks, MP cost, cooldown seconds, frames, name */
+    static final int[][] SKILLS = {{101, 1, 48, 1, 20, 3}, {102, 1, 48, 2, 90, 8}};
     /** the skill's frames (the client adds 5: 6-8 the attack frames, 18 the finishing blow), caster and target animations */
     static final String[] SKILL_FRAMES = {"1,2,13", "1,2,3,13"};
     static final int[][] SKILL_ANIMS = {{0, 3030}, {3044, 3030}};
@@ -2382,7 +2416,7 @@ public class GameServer {
                     .i8(0).i16(SKILLS[i][4]).i16(0).i8(2).i16(0).bytes();
         }
         if (k[0] == 1) {
-            return o.i8(1).i8(29).i8(0).i16(k[2]).utf("Bình máu nhỏ").utf("Hồi 50 máu").i16(5000).i8(0).i16(f.potions).i16(0)
+            return o.i8(1).i8(29).i8(0).i16(k[2]).utf("Bình máu nhỏ").utf("Hồi 50 máu").i16(5).i8(0).i16(f.potions).i16(0)
                     .i8(0).i16(0).bytes();
         }
         return o.i8(-1).i8(0).i8(0).i16(k[2]).utf("").utf("").i16(0).i8(0).i16(0).i16(0).i8(0).i16(0).bytes();
@@ -2566,7 +2600,7 @@ public class GameServer {
                 } else if (now < f.cooldown[i]) {
                     notice(reply, "Kĩ năng này vẫn chưa làm lạnh");
                 } else {
-                    f.cooldown[i] = now + SKILLS[i][5] - 300;
+                    f.cooldown[i] = now + SKILLS[i][5] * 1000 - 300;
                     h.mp -= SKILLS[i][4];
                     reply.packet(3004, status(h));
                     int dmg = attack(h) * (i + 2) + f.attrs[2] * 3;
