@@ -1186,7 +1186,7 @@ public class GameServer {
                 }
             }
         }
-        reply.packet(2601, type == 1 ? new Out().i8(1).utf("→" + to.get(0).name).i32(to.get(0).id).utf(text).bytes() : msg);
+        reply.packet(2601, type == 1 ? new Out().i8(1).utf("→" + to.get(0).name).i32(h.id).utf(text).bytes() : msg);
     }
 
     static void menuGroup(Out o, String label, String[][] items) {
@@ -2389,8 +2389,9 @@ public class GameServer {
         return new Out().i16(m.index | (m.aggro == 0 ? 1 << 15 : 0)).i32(m.aggro).i32(m.hp).i8(0).utf("").i8(0).bytes();
     }
 
-    static byte[] status(Hero h) {
-        return new Out().i32(h.hp).i32(h.mp).i64(0).bytes();
+    /** HP, MP and the hero's flags (bit 11: auto fight on) */
+    byte[] status(Hero h) {
+        return new Out().i32(h.hp).i32(h.mp).i64(fight(h).auto ? 1L << 11 : 0).bytes();
     }
 
     byte[] skillList() {
@@ -2690,18 +2691,14 @@ public class GameServer {
                     text(reply, "Xin lỗi, bạn không phải là vip, không thể dùng chức năng này");
                 }
                 f.auto = true;
-                short next = -1;
-                for (Mob m : mobsOf(h.mapId)) {
-                    if (m.hp > 0) {
-                        next = (short) m.index;
-                        break;
-                    }
-                }
-                reply.packet(id, new Out().i16(next).bytes());
+                reply.packet(3004, status(h));
+                // the kind of monster to hunt: its index in the map's monster kinds (one kind here)
+                reply.packet(id, new Out().i16(0).bytes());
                 return true;
             }
             case 2131:
                 f.auto = false;
+                reply.packet(3004, status(h));
                 notice(reply, "Đã dừng auto");
                 return true;
             case 2114: {

@@ -1485,6 +1485,7 @@ public final class GameCanvas extends Canvas implements
     // Key codes: 8192/16384 move up/down, 32768/65536 move left/right,
     // 131072/262144 confirm, 524288 back.
     private void handleKey(int keyCode) {
+        System.out.println("J10BDBG hk " + keyCode + " tab=" + activeTab + " busy=" + busy + " lk=" + DataLoader.locked + " ld=" + DataLoader.loading + " oo=" + optionsOpen + " b3=" + busy3 + " d=" + dirty + " cm=" + checkMode);
         if (DataLoader.loading) {
             return;
         }
@@ -1686,11 +1687,11 @@ public final class GameCanvas extends Canvas implements
                     break;
                 }
                 case 22: {
-                    this.menu.handleMenuKey(keyCode);
+                    this.menu.handleNavKey(keyCode);
                     break;
                 }
                 case 23: {
-                    this.menu.handleScrollKey(keyCode);
+                    this.menu.handleMenuKey(keyCode);
                     break;
                 }
                 case 24: {
@@ -2284,7 +2285,7 @@ public final class GameCanvas extends Canvas implements
                     break;
                 }
                 case 61: {
-                    this.menu.handleNavKey(keyCode);
+                    this.menu.handleScrollKey(keyCode);
                     break;
                 }
                 case 121: {
@@ -3701,7 +3702,7 @@ public final class GameCanvas extends Canvas implements
                                 if ( sep != -1)
                                     new StringBuffer().append(itemText.substring(0, sep)).append(itemText.substring(sep + 2)).toString();
                                 if ( this.menuIndex2 == 0) {
-                                    String entry = new StringBuffer().append("S:16002&").append(this.items[this.itemIndex].itemId).append("&").append(this.items[this.itemIndex].itemType).toString();
+                                    String entry = new StringBuffer().append("S:16002&").append(this.items[this.itemIndex].id).append("&").append(this.items[this.itemIndex].itemType).toString();
                                     this.messenger.sendRaw(messenger, entry);
                                     return;
                                 }
@@ -3835,9 +3836,9 @@ public final class GameCanvas extends Canvas implements
                         }
                         else if (this.cursorRow < max + itemRows && this.cursorRow >=  max && this.items != null) {
                             int index;
-                            if ((index = ((this.cursorRow - max) * this.commands.itemColumns) + this.colIndex) < this.items.length && this.items[index].itemId != 0) {
+                            if ((index = ((this.cursorRow - max) * this.commands.itemColumns) + this.colIndex) < this.items.length && this.items[index].id != 0) {
                                 this.itemIndex = index;
-                                this.openOptions(new String[]{"G\u01b0\u0309i", "S\u0103\u0301p x\u00ea\u0301p", "Ki\u00ea\u0309m tra"}, this.items[index].itemId);
+                                this.openOptions(new String[]{"G\u01b0\u0309i", "S\u0103\u0301p x\u00ea\u0301p", "Ki\u00ea\u0309m tra"}, this.items[index].id);
                             }
                         }
                         break;
@@ -4562,6 +4563,7 @@ public final class GameCanvas extends Canvas implements
 
 	public final void drawSlotFrame(int itemCode, int type, int frame, int x, int y, int slotIndex) {
 		Image frameImage = GameCanvas.getBitmap(this.selectedIndex == type ? 55 : 54);
+		if (type == 0) System.out.println("J9BDBG dsf fr=" + flagRaised + " fc=" + frameCounter + " ic=" + itemCount + " sel=" + selectedIndex + " frame=" + frame + " cr=" + cursorRow);
 		ImageUtil.drawImage(graphics, frameImage, x, y, 20);
 		graphics.setColor(0);
 		if (type != -1) {

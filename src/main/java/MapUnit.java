@@ -151,8 +151,8 @@ public final class MapUnit extends Actor implements FontHolder {
 
         boolean skillUsed;
         while (true) {
-          if (slot < hud.optionValues.length) {
-            if (isSpecialId(hud.optionValues[slot]) || hud.optionValues[slot] <= 0 || !GameCanvas.world.useSkill(hud.optionValues[slot])) {
+          if (slot < hud.levels.length) {
+            if (isSpecialId(hud.levels[slot]) || hud.levels[slot] <= 0 || !GameCanvas.world.useSkill(hud.levels[slot])) {
               ++slot;
               continue;
             }

@@ -1510,12 +1510,13 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         }
         int y = top + lineSpacing + 6;
         int bottom = GameCanvas.screenWidth2 - lineSpacing - 4;
+        fillBorderedRect(GameCanvas.graphics, 2, y - 2, width - 4, bottom - y + 2, 0x342d22, 0x7b7461);
         Vector messages = panel.messageLists[panel.colIndex];
         for (int i = Math.max(0, panel.rowIndex); i < messages.size() && y < bottom; i++) {
             ChatMessage message = (ChatMessage) messages.elementAt(i);
             int height = message.lines.length * lineSpacing;
             if (i == panel.rowIndex) {
-                fillBorderedRect(GameCanvas.graphics, 2, y, width - 4, height, 0xf0e759, TEXT_COLOR1);
+                fillBorderedRect(GameCanvas.graphics, 2, y, width - 4, height, 0x7b7461, 0xf0e759);
             }
             for (int j = 0; j < message.lines.length && y < bottom; j++) {
                 drawText(message.lines[j], 6, y + 1, 0);

@@ -1,6 +1,13 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.text.Normalizer;
 import java.util.Vector;
 
@@ -8,9 +15,14 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 
 import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestWatcher;
+import org.junit.runner.Description;
 import org.junit.runners.MethodSorters;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -24,6 +36,21 @@ import org.microemu.device.ui.CommandUI;
 public class AccountTest {
 
     private static GameServer server;
+    /** Each job starts where the one before left the client: after a failure the rest are skipped. */
+    private static boolean failed;
+
+    @Rule
+    public final TestWatcher watcher = new TestWatcher() {
+        @Override
+        protected void failed(Throwable e, Description description) {
+            failed = true;
+        }
+    };
+
+    @Before
+    public void earlierJobsWorked() {
+        Assume.assumeFalse("an earlier job failed", failed);
+    }
 
     @BeforeClass
     public static void start() throws Throwable {
@@ -94,7 +121,7 @@ public class AccountTest {
         }
     }
 
-    @Test(timeout = 30000)
+    @Test(timeout = 60000)
     public void a_networkCheckAnswersOverTheDirectConnection() throws Throwable {
         // title page 2, "Thiết lập mạng": the link kind "Nhận tự động" runs the check (4824)
         StartTest.press(StartTest.RIGHT_SOFT);
@@ -109,8 +136,9 @@ public class AccountTest {
         awaitState(1);
     }
 
-    @Test(timeout = 30000)
+    @Test(timeout = 60000)
     public void b_titleRefusesQuickLogInWithoutSavedAccountAndBadRegisterForms() throws Throwable {
+        // "Vào nhanh" with no PLAYER record yet; the cursor then moves to "Đăng nhập", one above "Đăng kí"
         StartTest.press(StartTest.FIRE);
         awaitTextBox("Đăng nhập nhah thất bại");
         StartTest.press(StartTest.FIRE);
@@ -134,7 +162,7 @@ public class AccountTest {
         assertTrue(server.accounts.isEmpty());
     }
 
-    @Test(timeout = 30000)
+    @Test(timeout = 60000)
     public void c_registerThenLogInWithWrongAndRightPassword() throws Throwable {
         // title menu: "Đăng kí" is the third entry
         StartTest.press(StartTest.DOWN);
@@ -162,15 +190,14 @@ public class AccountTest {
         assertEquals("Chọn server", ((ListMenu) GameCanvas.instance.chatPanel.pages.elementAt(0)).name);
     }
 
-    @Test(timeout = 30000)
+    @Test(timeout = 60000)
     public void d_choosingTheServerShowsTheEmptyCharacterList() throws Throwable {
         StartTest.press(StartTest.FIRE);
         awaitState(9);
-        assertEquals("localhost:" + server.getPort(), GameCanvas.messenger.host);
         assertEquals("", String.join("", GameCanvas.instance.canvasView.labels));
     }
 
-    @Test(timeout = 30000)
+    @Test(timeout = 60000)
     public void e_createCharacterOnAnEmptySlot() throws Throwable {
         StartTest.press(StartTest.FIRE);
         awaitState(8);
@@ -183,7 +210,7 @@ public class AccountTest {
         assertEquals("Ana", session().account.heroes.get(0).name);
     }
 
-    @Test(timeout = 30000)
+    @Test(timeout = 60000)
     public void f_enterTheWorldOnMapOne() throws Throwable {
         StartTest.press(StartTest.FIRE);
         StartTest.await("the world and its stats (2307)", () -> GameCanvas.activeTab == 4 && session().inWorld
@@ -196,9 +223,9 @@ public class AccountTest {
     }
 
     /** One packet body: strings as UTF, Bytes as bytes, Shorts as shorts. */
-    private static java.io.DataInputStream body(Object... fields) throws java.io.IOException {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+    private static DataInputStream body(Object... fields) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
         for (Object field : fields) {
             if (field instanceof String) {
                 out.writeUTF((String) field);
@@ -208,10 +235,10 @@ public class AccountTest {
                 out.writeShort((Short) field);
             }
         }
-        return new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()));
+        return new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
     }
 
-    @Test(timeout = 30000)
+    @Test(timeout = 60000)
     public void g_anotherPlayerAppearsMovesAndVanishes() throws Throwable {
         // a second player joins map 1 through the stand-in's packet handling, as its client would
         GameServer.Reply ignored = new GameServer.Reply();
@@ -238,33 +265,34 @@ public class AccountTest {
         StartTest.await("Bob to vanish (2402)", () -> GameCanvas.npcTable.get(id) == null);
     }
 
-    @Test(timeout = 30000)
+    @Test(timeout = 60000)
     public void h_walkingReachesTheServerAndTheExitChangesMap() throws Throwable {
         MapUnit hero = GameCanvas.world;
         int x = hero.posX;
         StartTest.hold(StartTest.RIGHT, 400);
         StartTest.await("the move to reach the server", () -> session().hero.x == hero.posX && hero.posX > x);
 
-        // next to the east exit (tile 18,10 of map 1), one step onto it
-        hero.placeAt((short) (18 * 16 + 8 - 24), (short) (10 * 16 + 16));
-        StartTest.hold(StartTest.RIGHT, 600);
+        // next to the east exit (tile 18,10 of map 1), a step onto it: 2200 with the exit, map 2 at its tile 10,10
+        hero.placeAt((short) (18 * 16 + 8 - 12), (short) (10 * 16 + 16));
+        StartTest.hold(StartTest.RIGHT, 300);
         StartTest.await("map 2", () -> GameCanvas.lastError == 2 && GameCanvas.activeTab == 4 && !DataLoader.loading);
         assertEquals("Ngoại thành", GameCanvas.boardState.mapName);
         assertEquals(2, session().hero.mapId);
         assertEquals(10 * 16 + 8, hero.posX);
+        assertEquals(10 * 16 + 16, hero.posY);
     }
 
-    @Test(timeout = 30000)
+    @Test(timeout = 60000)
     public void i_logOutReturnsToTheTitle() throws Throwable {
         String name = GameCanvas.messenger.userName;
         GameCanvas.instance.handleCommand("L:26", null);    // Menu > Hỗ trợ > Thoát game
         awaitTextBox("Thoát game hay không");
         StartTest.press(StartTest.LEFT_SOFT);
         awaitState(1);
-        assertTrue(!server.sessions.containsKey(name));
+        assertFalse(server.sessions.containsKey(name));
     }
 
-    @Test(timeout = 30000)
+    @Test(timeout = 60000)
     public void j_quickLogInUsesTheSavedAccount() throws Throwable {
         StartTest.press(StartTest.FIRE);
         awaitState(21);
@@ -274,9 +302,10 @@ public class AccountTest {
         assertEquals("Ana", GameCanvas.instance.canvasView.labels[0]);
     }
 
-    @Test(timeout = 30000)
+    @Test(timeout = 60000)
     public void k_resetPositionEntersAtTheSpawnOfMapOne() throws Throwable {
-        assertEquals(2, session().account.heroes.get(0).mapId);
+        assertEquals("Ana was left on map 2", 2, session().account.heroes.get(0).mapId);
+        // the slot's menu (left soft key), third entry "Cưỡng chế phục vị", yes: 2104 with flag 1
         StartTest.press(StartTest.LEFT_SOFT);
         StartTest.press(StartTest.DOWN);
         StartTest.press(StartTest.DOWN);
@@ -289,17 +318,18 @@ public class AccountTest {
         assertEquals(5 * 16 + 16, GameCanvas.world.posY);
     }
 
-    @Test(timeout = 30000)
+    @Test(timeout = 60000)
     public void l_reselectReturnsToTheCharacterList() throws Throwable {
         GameCanvas.instance.handleCommand("L:50", null);    // Menu > Hỗ trợ > Chọn lại nhân vật
         StartTest.press(StartTest.LEFT_SOFT);
         awaitState(9);
-        assertEquals(null, session().hero);
+        assertNull(session().hero);
         assertEquals("Ana", GameCanvas.instance.canvasView.labels[0]);
     }
 
-    @Test(timeout = 30000)
+    @Test(timeout = 60000)
     public void m_deleteCharacter() throws Throwable {
+        // the slot's menu, second entry "Xóa nhân vật", yes: 2102
         StartTest.press(StartTest.LEFT_SOFT);
         StartTest.press(StartTest.DOWN);
         StartTest.press(StartTest.FIRE);

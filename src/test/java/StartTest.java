@@ -47,15 +47,12 @@ public class StartTest {
 
     /** Presses and releases a key through the emulator's event queue, as the device does. */
     static void press(int key) throws InterruptedException {
-        await("the canvas to take keys", () -> !DataLoader.loading && !DataLoader.locked && !GameCanvas.busy);
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        display.keyPressed(key);
-        display.keyReleased(key);
+        hold(key, 0);
     }
 
-    /** Holds a key down for a while, as a walking player does. */
+    /** Holds a key down for a while (a walking player's arrow key). */
     static void hold(int key, long millis) throws InterruptedException {
-        press(0);
+        await("the canvas to take keys", () -> !DataLoader.loading && !DataLoader.locked && !GameCanvas.busy);
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(key);
         Thread.sleep(millis);
@@ -63,7 +60,7 @@ public class StartTest {
     }
 
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what + " (state " + GameCanvas.activeTab + ")");
