@@ -987,7 +987,7 @@ public class GameServer {
         }
         o.i8(others.size());
         for (Hero h : others) {
-            o.i32(h.id).i32(pack(h)).i64(0).i32(h.hp);
+            o.i32(h.id).i32(pack(h)).i64(teamFlags(h)).i32(h.hp);
         }
         return o.bytes();
     }
@@ -1210,7 +1210,7 @@ public class GameServer {
             {{"Bang phái"}, {"Bang của tôi", "S:13481"}, {"Lập bang", "S:13480"}, {"Thông báo bang", "L:120"}, {"Tìm bang", "L:52"}},
             {{"Thư"}, {"Hộp thư đến", "S:13201&0"}, {"Thư đã gửi", "S:13201&1"}, {"Viết thư", "S:13209"}},
             {{"Chat"}, {"Kênh thế giới", "L:114"}, {"Lịch sử chat", "L:23"}},
-            {{"Bản đồ"}, {"Bản đồ thế giới", "L:49"}, {"Đặc quyền Vip", "S:15940"}},
+            {{"Bản đồ"}, {"Bản đồ thế giới", "L:49"}, {"Đặc quyền Vip", "S:15940"}, {"Tìm trên chợ", "L:210"}},
             {{"Hỗ trợ"}, {"Chăm sóc khách hàng", "S:19004&0"}, {"Bảo mật", "S:14900"},
                 {"Nạp thẻ", "S:14305"}, {"Thống kê lưu lượng", "L:41"}, {"Chọn lại nhân vật", "L:50"},
                 {"Thoát game", "L:26"}},
@@ -1305,9 +1305,15 @@ public class GameServer {
         return o.bytes();
     }
 
+    /** status flags: bit 1 in a team, bit 2 its leader */
+    static long teamFlags(Hero h) {
+        return h.team == null ? 0 : h.team.members.get(0) == h ? 6L : 2L;
+    }
+
     void teamChanged(Team t) {
         for (Hero m : t.members) {
             push(m, 2306, teamList(t));
+            push(m, 3004, status(m));
         }
     }
 
@@ -1319,6 +1325,7 @@ public class GameServer {
         t.members.remove(h);
         h.team = null;
         push(h, 2904, new byte[] {0});
+        push(h, 3004, status(h));
         for (Hero m : t.members) {
             push(m, 2601, new Out().i8(6).utf(h.name).i32(h.id).utf(h.name + " đã rời đội").bytes());
         }
@@ -1326,6 +1333,7 @@ public class GameServer {
             Hero last = t.members.get(0);
             last.team = null;
             push(last, 2904, new byte[] {0});
+            push(last, 3004, status(last));
         } else {
             teamChanged(t);
         }
@@ -1714,6 +1722,8 @@ public class GameServer {
         {"Kiểm tra", "S:12215&0&1"}, {"So sánh", "S:12809"}, {"Xem lại", "S:13700&0"}};
     static final String[] GIFT_CODES = {"VANKIEM2024", "TANTHU888"};
     static final int[] DRAW_PRIZES = {0, 4, 5, 6, 0, 4, 1, 2};
+    /** market listings of other players: template, price, level */
+    static final int[][] MARKET = {{1, 800, 5}, {2, 450, 3}, {3, 300, 1}, {0, 60, 1}, {4, 25, 10}};
 
     static class Item {
         int id;
@@ -2222,7 +2232,7 @@ public class GameServer {
                 g.drawSlot = -1;
                 reply.packet(5300, o.bytes());
                 reply.packet(5301, new Out().i8(0).bytes());
-                reply.packet(5303, new byte[0]);
+                reply.packet(5303, new byte[] {0});
                 return true;
             }
             case 5300: {
@@ -2243,6 +2253,25 @@ public class GameServer {
                     reply.packet(5301, new Out().i8(0).bytes());
                     reply.packet(2307, currencies(h));
                 }
+                return true;
+            }
+            case 3350: {
+                String name = arg(a, 5).trim().toLowerCase();
+                int min = parse(arg(a, 6));
+                int max = parse(arg(a, 7));
+                List<String[]> cells = new ArrayList<String[]>();
+                for (int[] m : MARKET) {
+                    String n = TPL_NAME[m[0]];
+                    boolean byName = name.isEmpty() || name.equals("0") || n.toLowerCase().contains(name);
+                    if (byName && (min <= 0 || m[2] >= min) && (max <= 0 || m[2] <= max)) {
+                        cells.add(new String[] {n + " Lv" + m[2] + " - " + m[1] + " " + CURRENCY[0], String.valueOf(m[0])});
+                    }
+                }
+                if (cells.isEmpty()) {
+                    text(reply, "Không tìm thấy vật phẩm phù hợp");
+                    return true;
+                }
+                reply.packet(2206, listPage("Chợ", cells.size() + " vật phẩm", "L:4", new String[][] {{"Kiểm tra", "S:12215&0&3"}}, cells));
                 return true;
             }
             case 6012: {
@@ -2391,7 +2420,7 @@ public class GameServer {
 
     /** HP, MP and the hero's flags (bit 11: auto fight on) */
     byte[] status(Hero h) {
-        return new Out().i32(h.hp).i32(h.mp).i64(fight(h).auto ? 1L << 11 : 0).bytes();
+        return new Out().i32(h.hp).i32(h.mp).i64((fight(h).auto ? 1L << 11 : 0) | teamFlags(h)).bytes();
     }
 
     byte[] skillList() {
@@ -2829,6 +2858,8 @@ public class GameServer {
                     reply.packet(2200, enterMap(h, 5 * COLS + 5));
                     notice(reply, "Bạn đã hồi sinh ở nghĩa địa");
                 } else {
+                    // the client waits (busy) under its question until the map comes again
+                    reply.packet(2200, enterMap(h, (h.y / 16 - 1) * COLS + h.x / 16));
                     notice(reply, "Bạn đã hồi sinh tại chỗ");
                 }
                 reply.packet(3004, status(h));

@@ -1485,7 +1485,6 @@ public final class GameCanvas extends Canvas implements
     // Key codes: 8192/16384 move up/down, 32768/65536 move left/right,
     // 131072/262144 confirm, 524288 back.
     private void handleKey(int keyCode) {
-        System.out.println("J10BDBG hk " + keyCode + " tab=" + activeTab + " busy=" + busy + " lk=" + DataLoader.locked + " ld=" + DataLoader.loading + " oo=" + optionsOpen + " b3=" + busy3 + " d=" + dirty + " cm=" + checkMode);
         if (DataLoader.loading) {
             return;
         }
@@ -3313,7 +3312,6 @@ public final class GameCanvas extends Canvas implements
 				return;
 			}
             for (byte b2 = 0; b2 < 8; ++b2) {
-                System.out.println("J10BDBG key " + key + " b2=" + b2 + " kc=" + GameCanvas.keyCodes[b2] + " slot=" + this.equipSlots[((GameSettings.settingBytes[0] == 0) ? b2 : (b2 + 8))] + " id=" + this.equipIds[((GameSettings.settingBytes[0] == 0) ? b2 : (b2 + 8))] + " att=" + this.attacks[((GameSettings.settingBytes[0] == 0) ? b2 : (b2 + 8))] + " cd=" + this.itemCount2[((GameSettings.settingBytes[0] == 0) ? b2 : (b2 + 8))] + " mana=" + GameCanvas.world.mana + " f1=" + GameCanvas.world.hasFlag(1));
                 if (key == GameCanvas.keyCodes[b2]) {
                     // the second hotkey bank is used when settingBytes[0] is set
                     byte b3 = (byte) ((GameSettings.settingBytes[0] == 0) ? b2 : (b2 + 8));
@@ -4563,7 +4561,6 @@ public final class GameCanvas extends Canvas implements
 
 	public final void drawSlotFrame(int itemCode, int type, int frame, int x, int y, int slotIndex) {
 		Image frameImage = GameCanvas.getBitmap(this.selectedIndex == type ? 55 : 54);
-		if (type == 0) System.out.println("J9BDBG dsf fr=" + flagRaised + " fc=" + frameCounter + " ic=" + itemCount + " sel=" + selectedIndex + " frame=" + frame + " cr=" + cursorRow);
 		ImageUtil.drawImage(graphics, frameImage, x, y, 20);
 		graphics.setColor(0);
 		if (type != -1) {

@@ -927,11 +927,11 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                 String str = "{" + "#" + itemData.kind + (itemData.rarity < 10 ? "0" + itemData.rarity : "" + itemData.rarity);
                 String id = itemData.iconPath.substring(0, itemData.iconPath.indexOf('&'));
                 String link = str + extractName(itemData.description) + '^' + id + '}';
-                int length = this.pageManager.game.menu.chatText.length() + (GameCanvas.placeholderValues.size() * 10) + link.length();
+                int length = this.pageManager.game.menu.chatInput.length() + (GameCanvas.placeholderValues.size() * 10) + link.length();
                 if (itemData.iconPath.length() != 0 && length < 100) {
                     GameCanvas.placeholderValues.addElement(link);
                     ChatPanel chatPanel = this.pageManager.game.menu;
-                    chatPanel.chatText = chatPanel.chatText + "/-1";
+                    chatPanel.chatInput = chatPanel.chatInput + "/-1";
                 }
             }
             this.pageManager.game.menu.refreshInput();

@@ -340,7 +340,6 @@ public final class MapUnit extends Actor implements FontHolder {
   }
 
   private void stepAction() {
-    System.out.println("J10BDBG step " + this.castTicks + "/" + this.castDuration + " cs=" + this.currentSkill + " ph=" + this.castPhase + " t=" + targetType + " q=" + this.stepQueue.size());
     autoMoving = false;
     if (this.castTicks < this.castDuration) {
       ++this.castTicks;
@@ -623,7 +622,6 @@ public final class MapUnit extends Actor implements FontHolder {
   }
 
   public final boolean useSkill(int skillId) {
-    System.out.println("J10BDBG useSkill " + skillId + " casting=" + this.isCasting() + " skills=" + (this.skills == null ? -1 : this.skills.length));
     if (!this.isCasting() && this.skills != null && this.skills.length > 0) {
       this.castPhase = 0;
       this.currentSkill = -1;
@@ -665,7 +663,6 @@ public final class MapUnit extends Actor implements FontHolder {
         ready = true;
       }
 
-      System.out.println("J10BDBG ready=" + ready + " t=" + targetType + "/" + targetId);
       if (!ready) {
         return false;
       }

@@ -70,7 +70,7 @@ public final class MenuController {
 		      return null;
 		   }
 
-	   public final void handleKey(int keyCode) { System.out.println("J10BDBG hud " + keyCode + " skip=" + skipNext + " lm=" + GameCanvas.instance.listMode);
+	   public final void handleKey(int keyCode) {
 		      if (skipNext) {
 		         skipNext = false;
 		         return;

@@ -2049,7 +2049,19 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         if (GameCanvas.checkHitArea(x, y, width, 2 * lineSpacing + 14)) {
             GameCanvas.activeRegion = 4096;
         }
-        GameCanvas.instance.drawInfoRows(y + 4);
+        GameCanvas game = GameCanvas.instance;
+        int rowY = y + 2 * lineSpacing + 16;
+        for (int i = 0; player.hasFlag(1) && i < game.buffTurns; i++) {
+            if (game.labels2[i] == null || game.labels2[i].equals("") || game.labels2[i].equals(player.effectName)) {
+                continue;
+            }
+            drawFramedBox(x, rowY, width - 20, lineSpacing + 14);
+            drawTextCentered(join(join(game.labels2[i], " Lv"), game.ids[i]), x + 4, rowY + 2, GameCanvas.frameCounter / 3 % 2 == 0 ? 0x00ff00 : 0xffffff, 0, Graphics.TOP | Graphics.LEFT);
+            drawBar(x + 4, rowY + lineSpacing + 3, width - 28, game.hpValues2[i], game.skillCosts[i], 0xff0000);
+            drawBar(x + 4, rowY + lineSpacing + 8, width - 28, game.mpValues[i], game.counts[i], 0x1d85e4);
+            rowY += lineSpacing + 16;
+        }
+        game.drawInfoRows(y + 4);
     }
 
     private static void drawBar(int x, int y, int width, int value, int max, int color) {
