@@ -80,6 +80,7 @@ public class GameServer {
         String title;
         String body;
         int money;
+        Item item;
         boolean read;
     }
 
@@ -617,7 +618,7 @@ public class GameServer {
                 travel(s, code, args, reply);
                 return;
             case 2202: case 2207: case 2220: case 2704: case 2705: case 2706: case 2707: case 2903: case 2904: case 2905:
-            case 2910: case 2911: case 3201: case 3202: case 3203: case 3209: case 3210: case 3470: case 3481: case 3482: case 5940:
+            case 2910: case 2911: case 3201: case 3202: case 3203: case 3209: case 3210: case 3470: case 3481: case 3482: case 5940: case 2214:
             case 9004:
                 social(s, code, args, reply);
                 return;
@@ -1027,17 +1028,27 @@ public class GameServer {
             }
             case 3200: {
                 in.readUTF();
-                String to = in.readUTF();
                 String title = in.readUTF();
+                String to = in.readUTF().trim();
                 String body = in.readUTF();
                 int money = parse(in.readUTF());
+                int itemId = parse(in.readUTF());
                 Hero r = findHero(to);
+                Goods g = goodsOf(h);
                 if (r == null) {
                     reply.packet(2602, new Out().utf("Không có người chơi " + to).bytes());
                     return;
                 }
+                if (r == h) {
+                    reply.packet(2602, new Out().utf("Không thể gửi thư cho chính mình").bytes());
+                    return;
+                }
                 if (money < 0 || money > h.money) {
                     reply.packet(2602, new Out().utf("Ngân lượng không đủ").bytes());
+                    return;
+                }
+                if (itemId > 0 && bagIndex(g, itemId) < 0) {
+                    reply.packet(2602, new Out().utf("Vật phẩm đính kèm không còn trong hành trang").bytes());
                     return;
                 }
                 h.money -= money;
@@ -1047,6 +1058,10 @@ public class GameServer {
                 m.title = title.length() == 0 ? "(không tiêu đề)" : title;
                 m.body = body;
                 m.money = money;
+                if (itemId > 0) {
+                    m.item = g.bag[bagIndex(g, itemId)];
+                    g.bag[bagIndex(g, itemId)] = null;
+                }
                 r.inbox.add(0, m);
                 h.sent.add(0, m);
                 Session rs = sessionOf(r);
@@ -1055,7 +1070,9 @@ public class GameServer {
                     rs.pushes.add(Reply.entry(2601, new Out().i8(20).utf("").i32(0).utf("Bạn có thư mới từ " + h.name).bytes()));
                 }
                 reply.packet(2222, new Out().i32(4).bytes());
-                reply.packet(2602, new Out().utf("Đã gửi thư cho " + r.name + (money > 0 ? " kèm " + money + " lượng" : "")).bytes());
+                reply.packet(2307, currencies(h));
+                reply.packet(2602, new Out().utf("Đã gửi thư cho " + r.name + (money > 0 ? " kèm " + money + " lượng" : "")
+                        + (m.item != null ? " kèm " + itemName(m.item) + " x" + m.item.count : "")).bytes());
                 return;
             }
             case 3480: {
@@ -1372,11 +1389,44 @@ public class GameServer {
         return box == 0 ? h.inbox : h.sent;
     }
 
-    byte[] mailView(List<Mail> box, int page, int idx) {
+    byte[] mailView(List<Mail> box, int page, int idx, boolean inbox) {
         Mail m = box.get(page * 10 + idx);
-        m.read = true;
-        return new Out().i32(page).i32(idx).utf(m.from).utf(m.title).utf("Gửi " + m.to + ": " + m.body).i32(m.money).i32(0)
-                .utf("").i16(0).i8(0).i8(0).bytes();
+        if (inbox) {
+            m.read = true;
+        }
+        Item it = m.item;
+        return new Out().i32(page).i32(idx).utf(m.title).utf(inbox ? m.from : m.to).utf(m.body).i32(m.money)
+                .i32(it == null ? 0 : it.id).utf(it == null ? "Không" : itemName(it)).i16(it == null ? 0 : it.count)
+                .i8(it == null ? 0 : it.plus).i8(it == null ? 0 : it.tpl).bytes();
+    }
+
+    /** an item anywhere: a bag, the worn equipment, a warehouse or a mail */
+    Item anyItem(int id) {
+        for (Goods g : goods.values()) {
+            int i = bagIndex(g, id);
+            if (i >= 0) {
+                return g.bag[i];
+            }
+            i = equipIndex(g, id);
+            if (i >= 0) {
+                return g.equip[i];
+            }
+            for (Item x : g.store) {
+                if (x.id == id) {
+                    return x;
+                }
+            }
+        }
+        for (Account a : accounts.values()) {
+            for (Hero h : a.heroes) {
+                for (Mail m : h.inbox) {
+                    if (m.item != null && m.item.id == id) {
+                        return m.item;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     byte[] mailList(Hero h, int box) {
@@ -1453,7 +1503,7 @@ public class GameServer {
                 for (String n : black ? h.blacklist : h.friends) {
                     Hero f = findHero(n);
                     if (f != null) {
-                        cells.add(new String[] {f.name + " - Lv." + f.level + " " + online(f), "" + f.id});
+                        cells.add(new String[] {f.name + "(Lv." + f.level + " " + online(f) + ")", "" + f.id});
                     }
                 }
                 if (arg(a, 1).equals("1")) {
@@ -1470,7 +1520,7 @@ public class GameServer {
                 List<String[]> cells = new ArrayList<String[]>();
                 for (Session x : sessions.values()) {
                     if (x != s && x.inWorld && x.hero.mapId == h.mapId) {
-                        cells.add(new String[] {x.hero.name + " - Lv." + x.hero.level, "" + x.hero.id});
+                        cells.add(new String[] {x.hero.name + "(Lv." + x.hero.level + ")", "" + x.hero.id});
                     }
                 }
                 reply.packet(2206, listPage("Người chơi lân cận", cells.size() + " người", "L:4",
@@ -1497,7 +1547,7 @@ public class GameServer {
                     Hero f = findHero(name);
                     List<String[]> cells = new ArrayList<String[]>();
                     if (f != null) {
-                        cells.add(new String[] {f.name + " - Lv." + f.level + " " + online(f), "" + f.id});
+                        cells.add(new String[] {f.name + "(Lv." + f.level + " " + online(f) + ")", "" + f.id});
                     }
                     reply.packet(2206, listPage("Tìm người chơi", f == null ? "Không tìm thấy " + name : "Kết quả", "L:4",
                             new String[][] {{"Chat riêng", "L:27"}, {"Kết bạn", "S:12207&0&0"}, {"Mời lập đội", "S:12903&0"}},
@@ -1636,14 +1686,25 @@ public class GameServer {
                         return;
                     }
                     h.money += m.money;
+                    reply.packet(2307, currencies(h));
                     text(reply, "Nhận " + m.money + " lượng");
                     m.money = 0;
                 }
-                if (op == 3) {
-                    text(reply, "Thư không có vật phẩm");
-                    return;
+                if (op == 3 && code == 3202) {
+                    Goods g = goodsOf(h);
+                    if (m.item == null) {
+                        text(reply, "Thư không có vật phẩm");
+                        return;
+                    }
+                    if (freeSlot(g) < 0) {
+                        text(reply, "Hành trang đã đầy");
+                        return;
+                    }
+                    g.bag[freeSlot(g)] = m.item;
+                    text(reply, "Nhận " + itemName(m.item) + " x" + m.item.count);
+                    m.item = null;
                 }
-                reply.packet(code, mailView(box, page, idx));
+                reply.packet(code, mailView(box, page, idx, code == 3202));
                 boolean more = false;
                 for (Mail x : h.inbox) {
                     more |= !x.read;
@@ -1653,6 +1714,16 @@ public class GameServer {
             }
             case 3209:
                 reply.packet(2222, new Out().i32(36).bytes());
+                return;
+            case 2214:
+                if (!arg(a, 1).equals("4")) {
+                    if (!growth(s, code, a, reply)) {
+                        text(reply, "Chức năng 2214 chưa mở");
+                    }
+                    return;
+                }
+                reply.packet(2307, currencies(h));
+                reply.packet(2605, bagList(goodsOf(h)));
                 return;
             case 3210: {
                 int unread = 0;
@@ -1904,7 +1975,7 @@ public class GameServer {
             if (it == null) {
                 continue;
             }
-            o.i32(it.id).utf(itemName(it)).i16(it.tpl).i16(0).i8(TPL_SLOT[it.tpl] >= 0 ? 1 : 0).i8(it.tpl).i8(0)
+            o.i32(it.id).utf(itemName(it)).i16(it.tpl).i16(0).i8(TPL_SLOT[it.tpl] >= 0 ? 1 : 0).i8(it.tpl).i8(1)
                     .i8(it.count).i8(it.plus).i32(TPL_PRICE[it.tpl] / 2).i8(i);
         }
         return o.bytes();
@@ -2088,6 +2159,9 @@ public class GameServer {
                             it = x;
                         }
                     }
+                }
+                if (it == null && parse(arg(a, 2)) == 2) {
+                    it = anyItem(key);
                 }
                 if (it == null && parse(arg(a, 2)) == 2 && key > 0 && key <= TPL_NAME.length) {
                     it = newItem(key - 1, 1);

@@ -1414,7 +1414,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             this.game.items[i].height = stream.readShort();
             this.game.items[i].spriteX = stream.readByte();
             this.game.items[i].spriteY = stream.readByte();
-            stream.readByte();
+            this.game.items[i].state = stream.readByte();
             this.game.items[i].count = stream.readByte();
             this.game.items[i].frame2 = stream.readByte();
             this.game.items[i].value = stream.readInt();
