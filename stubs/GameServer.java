@@ -60,6 +60,9 @@ public class GameServer {
         int quest;
         final List<Mail> inbox = new ArrayList<Mail>();
         final List<Mail> sent = new ArrayList<Mail>();
+        /** end of the NPC's training countdown (2610), 0 when none */
+        long trainEnd;
+        boolean gift;
     }
 
     static class Team {
@@ -298,6 +301,7 @@ public class GameServer {
             if (session != null) {
                 if (session.inWorld) {
                     battleTick(session, reply);
+                    trainTick(session, reply);
                     reply.packet(2302, positions(session));
                 }
                 for (byte[] push : session.pushes) {
@@ -545,6 +549,12 @@ public class GameServer {
                 }
                 return null;
             }
+            case 3102:
+            case 3103:
+                if (s.hero != null) {
+                    trade(s, id, in, reply);
+                }
+                return null;
             case 9200:
                 s.probes.put("9200:" + in.readByte(), in.readUTF());
                 System.out.println(s.name + " probes " + s.probes);
@@ -564,6 +574,10 @@ public class GameServer {
                 s.hero = null;
                 reply.packet(2100, roster(s.account));
                 return null;
+            case 5000: {
+                // a resource the client lacks (S, kind, key): the stand-in has none beyond the jar's, so it stays silent
+                return null;
+            }
             default:
                 if (battle(s, id, in, reply)) {
                     return null;
@@ -617,8 +631,8 @@ public class GameServer {
             case 3005: case 3015: case 3016: case 4200:
                 travel(s, code, args, reply);
                 return;
-            case 2202: case 2207: case 2220: case 2704: case 2705: case 2706: case 2707: case 2903: case 2904: case 2905:
-            case 2910: case 2911: case 3201: case 3202: case 3203: case 3209: case 3210: case 3470: case 3481: case 3482: case 5940: case 2214:
+            case 2202: case 2207: case 2220: case 2704: case 2705: case 2706: case 2707: case 2708: case 2903: case 2904: case 2905:
+            case 2910: case 2911: case 3201: case 3202: case 3203: case 3209: case 3210: case 3470: case 3480: case 3481: case 3482: case 3483: case 5940: case 5941: case 2214:
             case 9004:
                 social(s, code, args, reply);
                 return;
@@ -627,6 +641,9 @@ public class GameServer {
                     return;
                 }
                 if (goods(s, code, args, reply)) {
+                    return;
+                }
+                if (code == 3101 && s.hero != null && trade(s, code, args, reply)) {
                     return;
                 }
                 if (accountCommand(s, code, args, reply)) {
@@ -805,14 +822,18 @@ public class GameServer {
     }
 
     Hero findHero(String name) {
+        Hero like = null;
         for (Account a : accounts.values()) {
             for (Hero h : a.heroes) {
                 if (h.name.equals(name)) {
                     return h;
                 }
+                if (h.name.equalsIgnoreCase(name)) {
+                    like = h;
+                }
             }
         }
-        return null;
+        return like;
     }
 
     static int parse(String s) {
@@ -988,7 +1009,7 @@ public class GameServer {
         }
         o.i8(others.size());
         for (Hero h : others) {
-            o.i32(h.id).i32(pack(h)).i64(teamFlags(h)).i32(h.hp);
+            o.i32(h.id).i32(pack(h)).i64(teamFlags(h) | pkFlags(h)).i32(h.hp);
         }
         return o.bytes();
     }
@@ -1063,7 +1084,14 @@ public class GameServer {
                     g.bag[bagIndex(g, itemId)] = null;
                 }
                 r.inbox.add(0, m);
-                h.sent.add(0, m);
+                Mail copy = new Mail();
+                copy.from = m.from;
+                copy.to = m.to;
+                copy.title = m.title;
+                copy.body = m.body;
+                copy.money = m.money;
+                copy.item = m.item;
+                h.sent.add(0, copy);
                 Session rs = sessionOf(r);
                 if (rs != null) {
                     rs.pushes.add(Reply.entry(2608, new Out().bool(true).bytes()));
@@ -1083,13 +1111,18 @@ public class GameServer {
                     reply.packet(2602, new Out().utf("Tên bang từ 1-6 kí tự").bytes());
                 } else if (findGuild(name) != null) {
                     reply.packet(2602, new Out().utf("Bang " + name + " đã tồn tại").bytes());
+                } else if (h.money < GUILD_COST) {
+                    reply.packet(2602, new Out().utf("Ngân lượng không đủ").bytes());
                 } else {
+                    h.money -= GUILD_COST;
+                    reply.packet(2307, currencies(h));
                     Guild g = new Guild();
                     g.name = name;
                     g.leader = h;
                     g.members.add(h);
                     h.guild = g;
                     guilds.add(g);
+                    reply.packet(2307, new Out().i8(3).utf(name).bytes());
                     reply.packet(2602, new Out().utf("Lập bang " + name + " thành công, bạn là bang chủ").bytes());
                 }
                 return;
@@ -1115,6 +1148,7 @@ public class GameServer {
     }
 
     final List<Guild> guilds = new ArrayList<Guild>();
+    static final int GUILD_COST = 1000;
 
     Guild findGuild(String name) {
         for (Guild g : guilds) {
@@ -1218,19 +1252,19 @@ public class GameServer {
         String[][][] groups = {
             {{"Nhân vật"}, {"Thuộc tính", "S:12107"}, {"Hành trang", "S:12210"}, {"Thiết lập", "S:13800"},
                 {"Cửa hàng", "S:13300&1"}, {"Thương thành", "S:13300&2"}, {"Kho đồ", "S:16001"},
-                {"Rút thưởng", "L:271"}, {"Mã quà tặng", "L:301"}, {"Phím tắt", "L:40"}, {"Linh khí", "S:14500"},
-                {"Đổi tên", "L:116"}, {"Xuống ngựa", "S:14400&0"}},
+                {"Phím tắt", "L:40"}, {"Linh khí", "S:14500"}, {"Đổi tên", "L:116"}},
             {{"Nhiệm vụ"}, {"Danh sách nhiệm vụ", "S:12704"}, {"Tìm đường", "S:13015"}},
             {{"Xã giao"}, {"Hảo hữu", "S:12202"}, {"Danh sách đen", "S:12202&2"}, {"Người chơi lân cận", "S:12220"},
                 {"Tìm người chơi", "L:119"}, {"Thêm bạn", "L:33"}, {"Chặn người chơi", "L:34"}},
             {{"Đội ngũ"}, {"Thông tin đội", "S:12911"}, {"Phân phối", "S:12910"}, {"Rời đội", "S:12904"}},
-            {{"Bang phái"}, {"Bang của tôi", "S:13481"}, {"Lập bang", "S:13480"}, {"Thông báo bang", "L:120"}, {"Tìm bang", "L:52"}},
+            {{"Bang phái"}, {"Bang của tôi", "S:13481"}, {"Lập bang", "S:13480"}, {"Thông báo bang", "L:120"}, {"Tìm bang", "L:52"},
+                {"Mời nhập bang", "L:51"}},
             {{"Thư"}, {"Hộp thư đến", "S:13201&0"}, {"Thư đã gửi", "S:13201&1"}, {"Viết thư", "S:13209"}},
             {{"Chat"}, {"Kênh thế giới", "L:114"}, {"Lịch sử chat", "L:23"}},
             {{"Bản đồ"}, {"Bản đồ thế giới", "L:49"}, {"Đặc quyền Vip", "S:15940"}, {"Tìm trên chợ", "L:210"}},
             {{"Hỗ trợ"}, {"Chăm sóc khách hàng", "S:19004&0"}, {"Bảo mật", "S:14900"},
                 {"Nạp thẻ", "S:14305"}, {"Thống kê lưu lượng", "L:41"}, {"Chọn lại nhân vật", "L:50"},
-                {"Thoát game", "L:26"}},
+                {"Thoát game", "L:26"}, {"Rút thưởng", "L:271"}, {"Mã quà tặng", "L:301"}},
         };
         Out o = new Out().i8(0).i8(groups.length).i8(0);
         for (String[][] g : groups) {
@@ -1243,13 +1277,26 @@ public class GameServer {
 
     byte[] quickMenu(Hero h) {
         Out o = new Out().i8(0).i8(1).i8(0);
-        menuGroup(o, "Menu nhanh", new String[][] {{"Hoạt động", "S:12704"}, {"Hảo hữu", "S:12202"},
+        menuGroup(o, "Menu nhanh", new String[][] {{"Hoa\u0323t \u0111\u00f4\u0323ng", "S:12230"}, {"Hảo hữu", "S:12202"},
             {"Người chơi lân cận", "S:12220"}, {"Hộp thư đến", "S:13201&0"}, {"Chat thế giới", "L:114"},
             {"Đội ngũ", "S:12911"}, {"Bang phái", "S:13481"}, {"Chăm sóc khách hàng", "S:19004&0"}});
         return o.bytes();
     }
 
     static String[] QUEST_STATE = {"Chưa nhận", "Đang làm", "Hoàn thành"};
+    static final String[] NPC_TOPICS = {"Thôn Tân Thủ", "Đường đến Ngoại thành", "Quà hôm nay", "Luyện công"};
+    static final int TRAIN_SECONDS = 10;
+
+    /** the training countdown of 2708 ends: the reward */
+    void trainTick(Session s, Reply reply) {
+        Hero h = s.hero;
+        if (h.trainEnd != 0 && System.currentTimeMillis() >= h.trainEnd) {
+            h.trainEnd = 0;
+            h.exp += 20;
+            reply.packet(2307, stats(h));
+            text(reply, "Luyện công xong, nhận 20 kinh nghiệm.");
+        }
+    }
 
     byte[] npcPage(Hero h, int npc) {
         String text;
@@ -1264,6 +1311,7 @@ public class GameServer {
             text = "Cảm ơn con đã giúp thôn. Thôn Tân Thủ luôn chào đón con.";
         }
         buttons.add(new String[] {"Hỏi đường", "S:12707&" + npc});
+        buttons.add(new String[] {"Hỏi chuyện", "S:12708&" + npc});
         buttons.add(new String[] {"Rời khỏi", "L:4"});
         Out o = new Out().i8(0).i8(1).i8(0);
         o.i8(1).i8(0).utf("Trưởng thôn").utf(text).utf("L:4").i32(npc).utf("").utf("");
@@ -1320,6 +1368,12 @@ public class GameServer {
             o.utf(m.name).i32(m.maxHp).i32(m.maxMp).i16(m.level).i8(m.job).i32(m.hp).i32(m.mp);
         }
         return o.bytes();
+    }
+
+    /** status flags from the PK mode of the settings (3801, bits 2-4): bit 6 peace ("Hòa bình"), bit 5 "Hành hung" */
+    static long pkFlags(Hero h) {
+        int mode = (int) (h.settings >> 2 & 7);
+        return mode == 0 ? 1L << 6 : mode == 2 ? 1L << 5 : 0;
     }
 
     /** status flags: bit 1 in a team, bit 2 its leader */
@@ -1449,6 +1503,37 @@ public class GameServer {
             return;
         }
         switch (code) {
+            case 2708: {
+                int npc = parse(arg(a, 1));
+                if (a.length < 3) {
+                    reply.packet(2222, new Out().i32(4).bytes());
+                    reply.packet(2606, new Out().i32(npc).i32(2708).utf("Trưởng thôn: Con muốn hỏi gì?").i8(NPC_TOPICS.length)
+                            .utf(NPC_TOPICS[0]).utf(NPC_TOPICS[1]).utf(NPC_TOPICS[2]).utf(NPC_TOPICS[3]).bytes());
+                    return;
+                }
+                int topic = parse(arg(a, 2));
+                if (topic == 0) {
+                    text(reply, "Trưởng thôn: Thôn Tân Thủ là nơi các tân thủ " + h.name + " bắt đầu hành tẩu giang hồ.");
+                } else if (topic == 1) {
+                    reply.packet(2609, new Out().utf("Trưởng thôn: Ngoại thành ở phía đông thôn. Bấm Xác nhận để tự tìm đường tới đó.")
+                            .utf("3015&2").bytes());
+                } else if (topic == 2) {
+                    if (h.gift) {
+                        text(reply, "Trưởng thôn: Hôm nay con đã nhận quà rồi.");
+                    } else {
+                        h.gift = true;
+                        h.money += 50;
+                        reply.packet(2307, currencies(h));
+                        text(reply, "Trưởng thôn tặng con 50 lượng.");
+                    }
+                } else if (topic == 3) {
+                    h.trainEnd = System.currentTimeMillis() + TRAIN_SECONDS * 1000L;
+                    reply.packet(2222, new Out().i32(4).bytes());
+                    reply.packet(2610, new Out().i8(TRAIN_SECONDS).bytes());
+                    reply.packet(2601, new Out().i8(20).utf("").i32(0).utf("Tĩnh tâm luyện công " + TRAIN_SECONDS + " giây...").bytes());
+                }
+                return;
+            }
             case 2704: {
                 List<String[]> cells = new ArrayList<String[]>();
                 cells.add(new String[] {"Đuổi thỏ hoang - " + QUEST_STATE[h.quest], "1"});
@@ -1484,7 +1569,7 @@ public class GameServer {
                     reply.packet(2222, new Out().i32(4).bytes());
                     reply.packet(2304, new Out().i8(1).i16(npc).i8(0).bytes());
                     reply.packet(2307, stats(h));
-                    reply.packet(2609, new Out().utf("Hoàn thành nhiệm vụ! Nhận 50 kinh nghiệm, 100 lượng.").utf("12704").bytes());
+                    reply.packet(2609, new Out().utf("Hoàn thành nhiệm vụ! Nhận 50 kinh nghiệm, 100 lượng.").utf("2704").bytes());
                 }
                 return;
             }
@@ -1513,7 +1598,8 @@ public class GameServer {
                 }
                 reply.packet(2206, black ? listPage("Danh sách đen", cells.size() + " người", "L:4",
                         new String[][] {{"Bỏ chặn", "S:12207&2&0"}}, cells)
-                        : listPage("Hảo hữu", cells.size() + " hảo hữu", "L:4", new String[][] {{"Chat riêng", "L:27"}}, cells));
+                        : listPage("Hảo hữu", cells.size() + " hảo hữu", "L:4", new String[][] {{"Chat riêng", "L:27"}, {"Gửi thư", "L:36"},
+                            {"Mời lập đội", "S:12903&0"}, {"Xóa bạn", "S:12207&3&0"}}, cells));
                 return;
             }
             case 2220: {
@@ -1543,6 +1629,10 @@ public class GameServer {
                     addFriend(h, findHero(name), mode - 1, reply);
                 } else if (mode == 3) {
                     invite(h, findHero(name), reply);
+                    social(s, 3481, a, reply);
+                } else if (mode == 0 && arg(a, 3).equals("1")) {
+                    Hero f = findHero(name);
+                    social(s, 2903, new String[] {"2903", "0", f == null ? "0" : "" + f.id}, reply);
                 } else {
                     Hero f = findHero(name);
                     List<String[]> cells = new ArrayList<String[]>();
@@ -1612,7 +1702,7 @@ public class GameServer {
                             + " HP " + m.hp, "" + m.id});
                 }
                 reply.packet(2306, teamList(h.team));
-                reply.packet(2206, listPage("Đội ngũ", "Phân phối: " + (h.team.loot == 0 ? "Thu nhặt luân phiên" : "Tự do"), "L:4",
+                reply.packet(2206, listPage("Đội ngũ", "Phân phối: " + (h.team.loot == 0 ? "Thu nhặt luân phiên" : "Bố trí đội ngũ"), "L:4",
                         new String[][] {{"Chat riêng", "L:27"}, {"Rời đội", "S:12904"}}, cells));
                 return;
             }
@@ -1658,6 +1748,9 @@ public class GameServer {
             }
             case 3482:
                 invite(h, heroById(parse(arg(a, 1))), reply);
+                return;
+            case 3483:
+                joinGuild(h, heroById(parse(arg(a, 2))), parse(arg(a, 1)), reply);
                 return;
             case 3201:
                 reply.packet(2206, mailList(h, parse(arg(a, 1))));
@@ -1715,6 +1808,16 @@ public class GameServer {
             case 3209:
                 reply.packet(2222, new Out().i32(36).bytes());
                 return;
+            case 3480:
+                if (h.guild != null) {
+                    text(reply, "Bạn đã ở trong bang " + h.guild.name);
+                } else if (h.money < GUILD_COST) {
+                    text(reply, "Lập bang cần " + GUILD_COST + " lượng, bạn chỉ có " + h.money + " lượng");
+                } else {
+                    reply.packet(3480, new Out().utf("Lập bang phái cần " + GUILD_COST + " lượng (bạn có " + h.money
+                            + " lượng). Bạn có muốn lập bang không?").bytes());
+                }
+                return;
             case 2214:
                 if (!arg(a, 1).equals("4")) {
                     if (!growth(s, code, a, reply)) {
@@ -1741,8 +1844,22 @@ public class GameServer {
                 for (int i = 0; i < perks.length; i++) {
                     t.append("/nVip ").append(i + 1).append(": ").append(perks[i]).append(vip > i ? " (đã mở)" : "");
                 }
-                reply.packet(2206, textPage("Đặc quyền Vip", t.toString()));
+                Out o = new Out().i8(0).i8(1).i8(0);
+                o.i8(1).i8(0).utf("Đặc quyền Vip").utf(t.toString()).utf("L:4").i32(0).utf("").utf("");
+                o.i8(vip < perks.length ? 2 : 1);
+                if (vip < perks.length) {
+                    o.utf("Lên Vip " + (vip + 1)).utf("S:15941");
+                }
+                o.utf("Đóng").utf("L:4").i8(0);
+                reply.packet(2206, o.bytes());
             }
+                return;
+            case 5941:
+                if (fight(h).vip < 3) {
+                    fight(h).vip++;
+                }
+                reply.packet(2307, new Out().i8(14).i8(fight(h).vip).bytes());
+                text(reply, "Bạn đã là Vip " + fight(h).vip);
                 return;
             case 9004: {
                 if (!arg(a, 1).equals("1")) {
@@ -1767,11 +1884,30 @@ public class GameServer {
             text(reply, "Không tìm thấy người chơi này");
         } else if (r.guild != null) {
             text(reply, r.name + " đã có bang phái");
+        } else if (sessionOf(r) == null) {
+            text(reply, r.name + " không trực tuyến");
         } else {
-            r.guild = h.guild;
-            h.guild.members.add(r);
-            push(r, 2601, new Out().i8(5).utf(h.name).i32(h.id).utf("Bạn đã được mời vào bang " + h.guild.name).bytes());
-            text(reply, r.name + " đã vào bang " + h.guild.name);
+            push(r, 2603, new Out().i32(h.id).i32(3483).utf(h.name + " mời bạn gia nhập bang " + h.guild.name + ", đồng ý không?").bytes());
+            text(reply, "Đã gửi lời mời nhập bang tới " + r.name);
+        }
+    }
+
+    /** the answer to the guild invitation: T:13483&answer&inviter */
+    void joinGuild(Hero h, Hero inviter, int answer, Reply reply) {
+        if (inviter == null || inviter.guild == null) {
+            text(reply, "Lời mời đã hết hạn");
+        } else if (answer != 1) {
+            push(inviter, 2602, new Out().utf(h.name + " từ chối lời mời nhập bang").bytes());
+        } else if (h.guild != null) {
+            text(reply, "Bạn đã có bang phái");
+        } else {
+            Guild g = inviter.guild;
+            h.guild = g;
+            g.members.add(h);
+            for (Hero m : g.members) {
+                push(m, 2601, new Out().i8(5).utf(h.name).i32(h.id).utf(h.name + " đã gia nhập bang " + g.name).bytes());
+            }
+            reply.packet(2307, new Out().i8(3).utf(g.name).bytes());
         }
     }
 
@@ -1818,6 +1954,8 @@ public class GameServer {
         final List<Item> offer = new ArrayList<Item>();
         boolean locked;
         boolean confirmed;
+        /** who asked this hero to trade (T:13101&0), until the answer */
+        Hero askedBy;
     }
 
     final Map<Hero, Goods> goods = new HashMap<Hero, Goods>();
@@ -1975,7 +2113,7 @@ public class GameServer {
             if (it == null) {
                 continue;
             }
-            o.i32(it.id).utf(itemName(it)).i16(it.tpl).i16(0).i8(TPL_SLOT[it.tpl] >= 0 ? 1 : 0).i8(it.tpl).i8(1)
+            o.i32(it.id).utf(itemName(it)).i16(it.tpl).i16(it.count).i8(TPL_SLOT[it.tpl] >= 0 ? 1 : 0).i8(it.tpl).i8(1)
                     .i8(it.count).i8(it.plus).i32(TPL_PRICE[it.tpl] / 2).i8(i);
         }
         return o.bytes();
@@ -2374,6 +2512,229 @@ public class GameServer {
         }
     }
 
+    /** Trade (T:13101, 3102 lock, 3103 confirm): the offers change hands when both sides locked and confirmed. */
+    boolean trade(Session s, int code, String[] a, Reply reply) {
+        Hero h = s.hero;
+        Goods g = goodsOf(h);
+        int sub = parse(arg(a, 1));
+        Hero o = heroById(parse(arg(a, 2)));
+        switch (sub) {
+            case 0: {
+                Session os = o == null ? null : sessionOf(o);
+                if (os == null || o == h || o.mapId != h.mapId) {
+                    text(reply, "Không tìm thấy đối tượng giao dịch.");
+                } else if (g.partner != null) {
+                    text(reply, "Bạn đang giao dịch");
+                } else if (goodsOf(o).partner != null || goodsOf(o).askedBy != null) {
+                    text(reply, o.name + " đang bận, hãy thử lại sau");
+                } else {
+                    goodsOf(o).askedBy = h;
+                    push(o, 2603, new Out().i32(h.id).i32(3101).utf(h.name + " muốn giao dịch với bạn, đồng ý không?").bytes());
+                    notice(reply, "Đã gửi lời mời giao dịch tới " + o.name);
+                }
+                return true;
+            }
+            case 1:
+            case 2:
+            case 3: {
+                Hero asker = g.askedBy;
+                g.askedBy = null;
+                if (asker == null || asker != o || sessionOf(o) == null || goodsOf(o).partner != null) {
+                    text(reply, "Không tìm thấy đối tượng giao dịch.");
+                    return true;
+                }
+                if (sub != 1) {
+                    push(o, 2602, new Out().utf(h.name + (sub == 2 ? " đã từ chối giao dịch" : " đang bận, không thể giao dịch")).bytes());
+                    return true;
+                }
+                Goods og = goodsOf(o);
+                startTrade(g, o);
+                startTrade(og, h);
+                reply.packet(2307, currencies(h));
+                reply.packet(2605, bagList(g));
+                reply.packet(3100, new Out().i32(o.id).bytes());
+                push(o, 2307, currencies(o));
+                push(o, 2605, bagList(og));
+                push(o, 3100, new Out().i32(h.id).bytes());
+                return true;
+            }
+            case 4:
+            case 5: {
+                Hero p = g.partner;
+                if (p != null) {
+                    endTrade(g);
+                    endTrade(goodsOf(p));
+                    push(p, 2222, new Out().i32(4).bytes());
+                    push(p, 2602, new Out().utf(sub == 4 ? h.name + " đã hủy giao dịch" : "Mạng của " + h.name + " quá thời gian, giao dịch thất bại!").bytes());
+                }
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    static void startTrade(Goods g, Hero partner) {
+        endTrade(g);
+        g.partner = partner;
+    }
+
+    static void endTrade(Goods g) {
+        g.partner = null;
+        g.askedBy = null;
+        g.offerMoney = 0;
+        g.offerXu = 0;
+        g.offer.clear();
+        g.locked = false;
+        g.confirmed = false;
+    }
+
+    /** 3102 to a trader: its own offer when locked, the partner's (slots 6-11) when that one is locked */
+    byte[] tradeState(Goods g) {
+        Goods pg = goodsOf(g.partner);
+        Out o = new Out().i8((g.locked ? 1 : 0) + (pg.locked ? 10 : 0));
+        for (Goods x : new Goods[] {g, pg}) {
+            if (!x.locked) {
+                continue;
+            }
+            o.i32(x.offerMoney).i32(x.offerXu);
+            for (int i = 0; i < 6; i++) {
+                Item it = i < x.offer.size() ? x.offer.get(i) : null;
+                o.i32(it == null ? 0 : it.id);
+                if (it != null) {
+                    o.i8(it.count).i8(TPL_SLOT[it.tpl] >= 0 ? 1 : 0).i8(it.tpl).i8(it.plus).utf(itemName(it));
+                }
+            }
+        }
+        return o.bytes();
+    }
+
+    /** the binary trade packets: 3102 lock/unlock with the offer, 3103 confirm (1) or refuse (2) */
+    void trade(Session s, int id, DataInputStream in, Reply reply) throws IOException {
+        Hero h = s.hero;
+        Goods g = goodsOf(h);
+        Hero p = g.partner;
+        if (p == null || goodsOf(p).partner != h) {
+            reply.packet(2222, new Out().i32(4).bytes());
+            text(reply, "Không tìm thấy đối tượng giao dịch.");
+            return;
+        }
+        Goods pg = goodsOf(p);
+        if (id == 3102) {
+            boolean lock = in.readByte() % 10 == 1;
+            int money = in.readInt();
+            int xu = lock ? in.readInt() : 0;
+            List<Item> offer = new ArrayList<Item>();
+            String error = null;
+            for (int i = 0; i < 6; i++) {
+                int itemId = in.readInt();
+                if (lock && itemId > 0) {
+                    in.readUTF();
+                    int b = bagIndex(g, itemId);
+                    if (b < 0 || offer.contains(g.bag[b])) {
+                        error = "Vật phẩm giao dịch không còn trong hành trang";
+                    } else {
+                        offer.add(g.bag[b]);
+                    }
+                }
+            }
+            if (lock && (money < 0 || money > h.money)) {
+                error = "Bạn không đủ tiền.";
+            } else if (lock && (xu < 0 || xu > s.account.xu)) {
+                error = "Xu không đủ.";
+            }
+            g.confirmed = false;
+            pg.confirmed = false;
+            g.offer.clear();
+            g.locked = lock && error == null;
+            g.offerMoney = g.locked ? money : 0;
+            g.offerXu = g.locked ? xu : 0;
+            if (g.locked) {
+                g.offer.addAll(offer);
+            }
+            reply.packet(3102, tradeState(g));
+            push(p, 3102, tradeState(pg));
+            if (error != null) {
+                text(reply, error);
+            }
+            return;
+        }
+        int answer = in.readByte();
+        if (answer != 1) {
+            endTrade(g);
+            endTrade(pg);
+            push(p, 2222, new Out().i32(4).bytes());
+            push(p, 2602, new Out().utf(h.name + " không đồng ý giao dịch").bytes());
+            return;
+        }
+        if (!g.locked || !pg.locked) {
+            text(reply, "Chỉ sau khi 2 bên đều khóa giao dịch, mới có thể tiến hành 'Giao dịch'!");
+            return;
+        }
+        g.confirmed = true;
+        if (!pg.confirmed) {
+            push(p, 2603, new Out().i32(h.id).i32(3103).utf(h.name + " đã xác nhận giao dịch, bạn có đồng ý giao dịch không?").bytes());
+            notice(reply, "Đang chờ " + p.name + " xác nhận giao dịch");
+            return;
+        }
+        Account pa = sessionAccount(p);
+        String error = null;
+        if (g.offerMoney > h.money || pg.offerMoney > p.money || g.offerXu > s.account.xu || pg.offerXu > pa.xu) {
+            error = "Tiền hoặc xu không đủ, giao dịch thất bại!";
+        }
+        int freeH = 0;
+        int freeP = 0;
+        for (int i = 0; i < BAG; i++) {
+            freeH += g.bag[i] == null || g.offer.contains(g.bag[i]) ? 1 : 0;
+            freeP += pg.bag[i] == null || pg.offer.contains(pg.bag[i]) ? 1 : 0;
+        }
+        if (freeH < pg.offer.size() || freeP < g.offer.size()) {
+            error = "Hành trang không đủ chỗ, giao dịch thất bại!";
+        }
+        if (error == null) {
+            for (Item it : g.offer) {
+                g.bag[bagIndex(g, it.id)] = null;
+            }
+            for (Item it : pg.offer) {
+                pg.bag[bagIndex(pg, it.id)] = null;
+            }
+            for (Item it : g.offer) {
+                pg.bag[freeSlot(pg)] = it;
+            }
+            for (Item it : pg.offer) {
+                g.bag[freeSlot(g)] = it;
+            }
+            h.money += pg.offerMoney - g.offerMoney;
+            p.money += g.offerMoney - pg.offerMoney;
+            s.account.xu += pg.offerXu - g.offerXu;
+            pa.xu += g.offerXu - pg.offerXu;
+        }
+        String got = tradeSummary(pg);
+        String gave = tradeSummary(g);
+        endTrade(g);
+        endTrade(pg);
+        reply.packet(2222, new Out().i32(4).bytes());
+        reply.packet(2307, currencies(h));
+        text(reply, error != null ? error : "Giao dịch thành công, nhận được: " + got);
+        push(p, 2222, new Out().i32(4).bytes());
+        push(p, 2307, currencies(p));
+        push(p, 2602, new Out().utf(error != null ? error : "Giao dịch thành công, nhận được: " + gave).bytes());
+    }
+
+    static String tradeSummary(Goods g) {
+        StringBuffer b = new StringBuffer();
+        if (g.offerMoney > 0) {
+            b.append(g.offerMoney).append(" ").append(CURRENCY[0]);
+        }
+        if (g.offerXu > 0) {
+            b.append(b.length() > 0 ? ", " : "").append(g.offerXu).append(" ").append(CURRENCY[1]);
+        }
+        for (Item it : g.offer) {
+            b.append(b.length() > 0 ? ", " : "").append(itemName(it)).append(" x").append(it.count);
+        }
+        return b.length() == 0 ? "không có gì" : b.toString();
+    }
+
     byte[] warehouse(Goods g) {
         Out o = new Out().i8(2).utf("Lấy ra/6003").utf("Sắp xếp/2804&1");
         o.i16(g.store.size());
@@ -2430,7 +2791,13 @@ public class GameServer {
         int spiritLevel = 1;
         final int[] spiritPoints = new int[5];
         int spiritFree = 4;
-        int mount = 1;
+        int mount;
+        int aptitude = 3;
+        int aptPills = 3;
+        int guards = 1;
+        boolean guarded;
+        final int[] growth = new int[4];
+        int growPills = 5;
         int gathering = -1;
     }
 
@@ -2898,9 +3265,18 @@ public class GameServer {
         return o.bytes();
     }
 
+    static int aptRate(Fight f) {
+        return Math.max(10, 100 - f.aptitude * 15);
+    }
+
+    static int growthLimit(Fight f) {
+        return 5 + f.spiritLevel * 5;
+    }
+
     byte[] spirit(Hero h) {
         Fight f = fight(h);
-        Out o = new Out().utf(f.spiritName).i32(f.spiritLevel).i32(3);
+        // the client cuts the name at the first space ("Mở chỗ trống"), so the level follows it
+        Out o = new Out().utf(f.spiritName + " cấp " + f.spiritLevel).i32(f.spiritLevel).i32(3);
         String[] slots = {"Linh kích", "Hộ thể", "Trống"};
         for (int i = 0; i < 3; i++) {
             o.i32(i).i32(i < 2 ? 1 : 0).utf(slots[i]);
@@ -2985,20 +3361,90 @@ public class GameServer {
                 reply.packet(3451, o.bytes());
                 return true;
             }
-            case 4500:
+            case 4500: {
+                List<String[]> cells = new ArrayList<String[]>();
+                cells.add(new String[] {f.spiritName + " cấp " + f.spiritLevel + " - tư chất " + f.aptitude, "1"});
+                reply.packet(2206, listPage("Danh sách linh khí", "Linh khí của " + h.name, "L:4", new String[][] {
+                    {"Thuộc tính", "S:14501"}, {"Tư chất", "S:14403"}, {"Trưởng thành", "S:14404"}, {"Đổi tên", "L:123"}}, cells));
+                return true;
+            }
+            case 4501:
                 reply.packet(4501, spirit(h));
                 return true;
-            case 4403:
-                reply.packet(4403, new Out().i32(1).utf("Linh kích").i8(1).i8(0).i32(2).utf("Hộ thể").i8(1).i8(0).i32(0)
-                        .utf("Trống").i8(0).i8(0).i16(f.spiritLevel).i16(10).i8(0).i32(0).i16(0).i8(0).i8(1).i8(0).i8(0).bytes());
-                return true;
-            case 4404: {
-                Out o = new Out().i32(f.spiritLevel).utf(f.spiritName).i8(0).i8(0);
-                String[] n = {"Công", "Thủ", "Máu", "Nhanh"};
-                for (int i = 0; i < 4; i++) {
-                    o.i16(f.spiritPoints[i + 1]).utf(n[i]).utf("Điểm trưởng thành " + f.spiritPoints[i + 1] + "/20 giới hạn").i32(20);
+            case 4403: {
+                // from the list: S:14403&id; from state 62: S:14403&0&id&step&item&guard (step 1 adds the guard, 2 refines)
+                int step = arg(a, 1).equals("0") ? parse(arg(a, 3)) : 0;
+                if (step == 1) {
+                    if (f.guards <= 0) {
+                        text(reply, "Bạn không có Hộ linh phù");
+                    } else {
+                        f.guarded = true;
+                    }
+                } else if (step == 2) {
+                    int cost = 100 * f.aptitude;
+                    if (f.aptPills <= 0) {
+                        text(reply, "Bạn không có Tư chất đan");
+                        return true;
+                    }
+                    if (h.money < cost) {
+                        text(reply, "Ngân lượng không đủ");
+                        return true;
+                    }
+                    boolean guard = f.guarded && parse(arg(a, 5)) > 0 && f.guards > 0;
+                    f.aptPills--;
+                    h.money -= cost;
+                    if ((int) (Math.random() * 100) < aptRate(f)) {
+                        f.aptitude++;
+                        text(reply, "Thành công! Tư chất linh khí tăng lên " + f.aptitude);
+                    } else if (guard) {
+                        f.guards--;
+                        text(reply, "Thất bại, nhờ Hộ linh phù tư chất không bị hạ");
+                    } else {
+                        f.aptitude = Math.max(1, f.aptitude - 1);
+                        text(reply, "Thất bại, tư chất linh khí giảm còn " + f.aptitude);
+                    }
+                    if (f.guards <= 0) {
+                        f.guarded = false;
+                    }
                 }
-                reply.packet(4404, o.i16(f.spiritFree).bytes());
+                boolean g = f.guarded && f.guards > 0;
+                reply.packet(4403, new Out().i32(1).utf(f.spiritName + " tư chất " + f.aptitude).i8(0).i8(0)
+                        .i32(f.aptPills > 0 ? 2 : 0).utf("Tư chất đan x" + f.aptPills).i8(0).i8(0)
+                        .i32(g ? 3 : 0).utf("Hộ linh phù x" + f.guards).i8(0).i8(0)
+                        .i16(aptRate(f)).i16(g ? 1 : 0).i8(0).i32(100 * f.aptitude).i16(f.aptitude).i8(0).i8(1).i8(0).i8(0).bytes());
+                reply.packet(2222, new Out().i32(62).bytes());
+                return true;
+            }
+            case 4404: {
+                // from the list: S:14404&id; from state 63: S:14404&0&id&1&attribute
+                if (arg(a, 1).equals("0") && parse(arg(a, 3)) == 1) {
+                    int i = parse(arg(a, 4));
+                    if (i < 0 || i > 3) {
+                        return true;
+                    }
+                    if (f.growth[i] >= growthLimit(f)) {
+                        text(reply, "Điểm trưởng thành đã đạt giới hạn");
+                        return true;
+                    }
+                    if (f.growPills <= 0) {
+                        text(reply, "Bạn không có Linh khí trưởng thành đan");
+                        return true;
+                    }
+                    f.growPills--;
+                    if ((int) (Math.random() * 100) < 70) {
+                        f.growth[i]++;
+                        text(reply, "Điểm trưởng thành tăng lên " + f.growth[i] + ", còn " + f.growPills + " đan");
+                    } else {
+                        text(reply, "Thất bại, còn " + f.growPills + " Linh khí trưởng thành đan");
+                    }
+                }
+                Out o = new Out().i32(1).utf(f.spiritName + " cấp " + f.spiritLevel).i8(0).i8(0);
+                String[] n = {"Sức lực", "Thân pháp", "Nguyên khí", "Thể chất"};
+                for (int i = 0; i < 4; i++) {
+                    o.i16(f.growth[i]).utf(n[i]).utf(n[i]).i32(1 + f.growth[i] / 2);
+                }
+                reply.packet(4404, o.i16(growthLimit(f)).bytes());
+                reply.packet(2222, new Out().i32(63).bytes());
                 return true;
             }
             case 4502: {
@@ -3007,13 +3453,17 @@ public class GameServer {
                     text(reply, "Tên linh khí không hợp lệ");
                 } else {
                     f.spiritName = name;
-                    reply.packet(4501, spirit(h));
+                    growth(s, 4500, new String[] {"14500"}, reply);
                     text(reply, "Linh khí đã đổi tên thành " + name);
                 }
                 return true;
             }
             case 4400:
-                if (f.mount == 0) {
+                if (arg(a, 1).equals("1")) {
+                    f.mount = 1;
+                    reply.packet(2307, new Out().i8(8).i8(0).i8(0).i8(f.mount).i8(0).bytes());
+                    text(reply, "Đã lên ngựa");
+                } else if (f.mount == 0) {
                     text(reply, "Bạn không cưỡi ngựa");
                 } else {
                     f.mount = 0;
@@ -3021,6 +3471,15 @@ public class GameServer {
                     text(reply, "Đã xuống ngựa");
                 }
                 return true;
+            case 2230: {
+                Out o = new Out().i8(0).i8(1).i8(0);
+                o.i8(1).i8(0).utf("Hoạt động").utf(h.name + " cấp " + h.level + (f.mount > 0 ? ", đang cưỡi ngựa." : ", đang đi bộ.")
+                        + " Linh khí: " + f.spiritName + " cấp " + f.spiritLevel + ".").utf("L:4").i32(0).utf("").utf("");
+                o.i8(3).utf(f.mount > 0 ? "Xuống ngựa" : "Lên ngựa").utf(f.mount > 0 ? "S:14400&0" : "S:14400&1")
+                        .utf("Linh khí").utf("S:14500").utf("Rời khỏi").utf("L:4");
+                reply.packet(2206, o.i8(0).bytes());
+                return true;
+            }
             default:
                 return false;
         }

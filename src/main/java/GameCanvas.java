@@ -4042,16 +4042,16 @@ public final class GameCanvas extends Canvas implements
                                 return;
                             } else {
                                 int index2 = ((this.cursorRow - headerRows) * this.commands.itemColumns) + this.colIndex;
-                                if (this.items[index2].itemId > 0 && (this.items[index2].state == 3 || this.items[index2].state == 0)) {
+                                if (this.items[index2].id > 0 && (this.items[index2].state == 3 || this.items[index2].state == 0)) {
                                     openDialog(GameTextResources.tradeLockErrors[11], true);
                                     return;
-                                } else if (this.items != null && index2 < this.items.length && this.items[index2].itemId > 0 && this.items[index2].height > 0) {
+                                } else if (this.items != null && index2 < this.items.length && this.items[index2].id > 0 && this.items[index2].height > 0) {
                                     // put the item into the first free trade slot
                                     for (int i2 = 0; i2 < 6; i2++) {
                                         if (this.slotCounts[i2] <= 0) {
-                                            this.slotCounts[i2] = this.items[index2].itemId;
+                                            this.slotCounts[i2] = this.items[index2].id;
                                             this.slotNames[i2] = this.items[index2].name;
-                                            this.slotLevels[i2] = this.items[index2].level;
+                                            this.slotLevels[i2] = this.items[index2].spriteX;
                                             this.flags2[i2] = this.items[index2].spriteY;
                                             this.slotValues[i2] = this.items[index2].height;
                                             this.slotClasses[i2] = (byte) this.items[index2].itemType;
@@ -4085,7 +4085,7 @@ public final class GameCanvas extends Canvas implements
                                 int index4;
                                 int value3 = -1;
                                 if ((index4 = ((this.cursorRow - headerRows) * this.commands.itemColumns) + this.colIndex) < this.items.length && this.items[index4].height > 0) {
-                                    value3 = this.items[index4].itemId;
+                                    value3 = this.items[index4].id;
                                 }
                                 openOptions(new String[]{"C\u00e2\u0301t", "Ki\u00ea\u0309m tra", "Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i", this.gridX % 10 == 1 ? "M\u01a1\u0309 kho\u0301a" : "Kho\u0301a", "Giao di\u0323ch"}, value3);
                                 return;

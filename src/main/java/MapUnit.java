@@ -824,7 +824,7 @@ public final class MapUnit extends Actor implements FontHolder {
             }
 
             if (socialOnly) {
-              this.settings.openOptions(GameTextResources.socialActions, character.effectId);
+              this.settings.openSubOptions(GameTextResources.socialActions, character.effectId);
               GameCanvas.lastMessage = character.effectName;
               GameCanvas.playerSlot = 0;
             } else {

@@ -1346,7 +1346,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         y = drawRows(rows, 0, 4, 8, y, width - 12, menu.cursor, false) + 4;
         String[] gains = new String[4];
         for (int i = 0; i < 4; i++) {
-            gains[i] = join(new StringBuffer().append(game.itemNames[i + 5] == null ? "" : game.itemNames[i + 5]).append(" ").toString(), game.cellValues[i + 6]);
+            gains[i] = join(new StringBuffer().append(game.itemNames[i + 6] == null ? "" : game.itemNames[i + 6]).append(" ").toString(), game.cellValues[i + 6]);
         }
         y = drawRows(new String[]{GameTextResources.spiritTooltips[5]}, 0, 1, 8, y, width - 12, -1, false);
         y = drawRows(gains, 0, 4, 8, y, width - 12, -1, false) + 4;

@@ -73,7 +73,7 @@ public class AccountTest {
     }
 
     /** Waits for the form the key opened, fills its fields in order and confirms it with its OK command. */
-    private static void submitForm(String... values) throws InterruptedException {
+    static void submitForm(String... values) throws InterruptedException {
         StartTest.await("the form", () -> display().getCurrent() == FormScreen.form && FormScreen.form != null);
         FormScreen screen = GameCanvas.instance.inputForm;
         screen.inputField.setString(values[0]);
@@ -86,7 +86,7 @@ public class AccountTest {
         command(Command.OK);
     }
 
-    private static void command(int type) {
+    static void command(int type) {
         Vector<?> commands = display().getCurrentUI().getCommandsUI();
         for (int i = 0; i < commands.size(); i++) {
             Command command = ((CommandUI) commands.elementAt(i)).getCommand();
@@ -99,18 +99,18 @@ public class AccountTest {
     }
 
     /** Waits for the client's text box to show the text (compared without the wrapping's spaces) and returns it. */
-    private static String awaitTextBox(String text) throws InterruptedException {
+    static String awaitTextBox(String text) throws InterruptedException {
         String wanted = Normalizer.normalize(text, Normalizer.Form.NFC).replace(" ", "");
         StartTest.await("the text box \"" + text + "\"", () -> GameCanvas.tradeOpen && shown().contains(wanted));
         return shown();
     }
 
-    private static String shown() {
+    static String shown() {
         String[] lines = GameCanvas.instance.options;
         return lines == null ? "" : Normalizer.normalize(String.join("", lines), Normalizer.Form.NFC).replace(" ", "");
     }
 
-    private static void awaitState(int state) throws InterruptedException {
+    static void awaitState(int state) throws InterruptedException {
         StartTest.await("state " + state, () -> GameCanvas.activeTab == state && !DataLoader.loading && !GameCanvas.busy);
     }
 
@@ -223,7 +223,7 @@ public class AccountTest {
     }
 
     /** One packet body: strings as UTF, Bytes as bytes, Shorts as shorts. */
-    private static DataInputStream body(Object... fields) throws IOException {
+    static DataInputStream body(Object... fields) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         for (Object field : fields) {
