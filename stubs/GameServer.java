@@ -155,6 +155,9 @@ public class GameServer {
             if (w.length == 4 && w[0].equals("3802")) {
                 System.out.println(server.setSetting(w[1], parse(w[2]), parse(w[3])) ? "sent 3802" : "no such player in the world");
             }
+            if (w.length == 3 && w[0].equals("level")) {
+                System.out.println(server.setLevel(w[1], parse(w[2])) ? "level set" : "no such player in the world");
+            }
         }
     }
 
@@ -531,6 +534,7 @@ public class GameServer {
                 long settings = in.readLong();
                 if (s.hero != null) {
                     s.hero.settings = settings;
+                    reply.packet(3004, status(s.hero));
                 }
                 if (report == 0) {
                     reply.packet(2222, new Out().i32(4).bytes());
@@ -593,6 +597,7 @@ public class GameServer {
         }
         String[] args = text.substring(3).split("&", -1);
         int code = parse(args[0]);
+        System.out.println("J9CDBG " + text);
         switch (code) {
             case 2100:
                 reply.packet(2100, roster(s.account));
@@ -632,7 +637,7 @@ public class GameServer {
                 travel(s, code, args, reply);
                 return;
             case 2202: case 2207: case 2220: case 2704: case 2705: case 2706: case 2707: case 2708: case 2903: case 2904: case 2905:
-            case 2910: case 2911: case 3201: case 3202: case 3203: case 3209: case 3210: case 3470: case 3480: case 3481: case 3482: case 3483: case 5940: case 5941: case 2214:
+            case 2910: case 2911: case 3201: case 3202: case 3203: case 3209: case 3210: case 3470: case 3480: case 3481: case 3482: case 3483: case 5940: case 2214:
             case 9004:
                 social(s, code, args, reply);
                 return;
@@ -644,6 +649,9 @@ public class GameServer {
                     return;
                 }
                 if (code == 3101 && s.hero != null && trade(s, code, args, reply)) {
+                    return;
+                }
+                if (s.hero != null && upgrade(s, code, args, reply)) {
                     return;
                 }
                 if (accountCommand(s, code, args, reply)) {
@@ -992,7 +1000,7 @@ public class GameServer {
 
     static byte[] addPlayer(Hero h) {
         return new Out().i32(h.id).utf(h.name).i8(h.sex).i8(h.job).i8(0).i16(h.level).i32(h.hp).i32(h.maxHp)
-                .i8(0).i8(0).utf("").utf("").i8(0).i8(0).i8(0).i32(pack(h)).i8(0).i8(0).i64(0).i8(0).bytes();
+                .i8(0).i8(0).utf("").utf("").i8(0).i8(0).i8(0).i32(pack(h)).i8(0).i8(0).i64(teamFlags(h) | pkFlags(h)).i8(0).bytes();
     }
 
     static int pack(Hero h) {
@@ -1310,6 +1318,7 @@ public class GameServer {
         } else {
             text = "Cảm ơn con đã giúp thôn. Thôn Tân Thủ luôn chào đón con.";
         }
+        buttons.add(new String[] {"Rèn trang bị", "S:13400&0"});
         buttons.add(new String[] {"Hỏi đường", "S:12707&" + npc});
         buttons.add(new String[] {"Hỏi chuyện", "S:12708&" + npc});
         buttons.add(new String[] {"Rời khỏi", "L:4"});
@@ -1374,6 +1383,22 @@ public class GameServer {
     static long pkFlags(Hero h) {
         int mode = (int) (h.settings >> 2 & 7);
         return mode == 0 ? 1L << 6 : mode == 2 ? 1L << 5 : 0;
+    }
+
+    /** operator console "level <character> <level>" */
+    boolean setLevel(String name, int level) {
+        Hero h = findHero(name);
+        if (h == null || sessionOf(h) == null || level < 1) {
+            return false;
+        }
+        h.level = (short) level;
+        h.maxHp = 100 + (level - 1) * 20 + fight(h).attrs[3] * 10;
+        h.maxMp = 100 + (level - 1) * 10 + fight(h).attrs[2] * 5;
+        h.hp = h.maxHp;
+        h.mp = h.maxMp;
+        push(h, 2307, stats(h));
+        push(h, 3004, status(h));
+        return true;
     }
 
     /** status flags: bit 1 in a team, bit 2 its leader */
@@ -1846,20 +1871,10 @@ public class GameServer {
                 }
                 Out o = new Out().i8(0).i8(1).i8(0);
                 o.i8(1).i8(0).utf("Đặc quyền Vip").utf(t.toString()).utf("L:4").i32(0).utf("").utf("");
-                o.i8(vip < perks.length ? 2 : 1);
-                if (vip < perks.length) {
-                    o.utf("Lên Vip " + (vip + 1)).utf("S:15941");
-                }
+                o.i8(1);
                 o.utf("Đóng").utf("L:4").i8(0);
                 reply.packet(2206, o.bytes());
             }
-                return;
-            case 5941:
-                if (fight(h).vip < 3) {
-                    fight(h).vip++;
-                }
-                reply.packet(2307, new Out().i8(14).i8(fight(h).vip).bytes());
-                text(reply, "Bạn đã là Vip " + fight(h).vip);
                 return;
             case 9004: {
                 if (!arg(a, 1).equals("1")) {
@@ -1937,6 +1952,11 @@ public class GameServer {
         int tpl;
         int count = 1;
         int plus;
+        /** upgrades: advance grade, its attribute points (Luyện hồn re-rolls them), gems (-1 locked, 0 empty, else tpl + 1), temper lines */
+        int grade;
+        int[] points = new int[4];
+        int[] gems = {0, 0, -1, -1, -1, -1};
+        String[] temper = {"", null, null, null, null};
     }
 
     static class Goods {
@@ -1956,6 +1976,10 @@ public class GameServer {
         boolean confirmed;
         /** who asked this hero to trade (T:13101&0), until the answer */
         Hero askedBy;
+        /** the equipment upgrade screens: target, material equipment and the chosen charm (item ids) */
+        int upItem;
+        int upMat;
+        int upCharm;
     }
 
     final Map<Hero, Goods> goods = new HashMap<Hero, Goods>();
@@ -2735,6 +2759,425 @@ public class GameServer {
         return b.length() == 0 ? "không có gì" : b.toString();
     }
 
+    static final String[] UPGRADES = {"Cường hóa", "Tiến giai", "Luyện hóa", "Khảm nạm", "Tôi luyện"};
+    static final String[] POINT_NAMES = {"Công kích", "Phòng ngự", "Sinh lực", "Pháp lực"};
+    static final String[] TEMPER_LINES = {"Công kích +", "Phòng ngự +", "Sinh lực +", "Pháp lực +", "Né tránh +"};
+
+    Item bagItem(Goods g, int id) {
+        int i = bagIndex(g, id);
+        return i < 0 ? null : g.bag[i];
+    }
+
+    int countOf(Goods g, int tpl) {
+        int n = 0;
+        for (Item it : g.bag) {
+            n += it != null && it.tpl == tpl ? it.count : 0;
+        }
+        return n;
+    }
+
+    Item firstOf(Goods g, int tpl) {
+        for (Item it : g.bag) {
+            if (it != null && it.tpl == tpl) {
+                return it;
+            }
+        }
+        return null;
+    }
+
+    void take(Goods g, int tpl, int n) {
+        for (int i = 0; i < BAG && n > 0; i++) {
+            if (g.bag[i] != null && g.bag[i].tpl == tpl) {
+                int k = Math.min(n, g.bag[i].count);
+                n -= k;
+                if ((g.bag[i].count -= k) == 0) {
+                    g.bag[i] = null;
+                }
+            }
+        }
+    }
+
+    /** 2605 for the upgrade pickers: the bag's equipment (tpl -1) or the items of one template */
+    byte[] pickList(Goods g, int tpl, int except) {
+        Goods only = new Goods();
+        int k = 0;
+        for (Item it : g.bag) {
+            if (it != null && it.id != except && (tpl < 0 ? TPL_SLOT[it.tpl] >= 0 : it.tpl == tpl)) {
+                only.bag[k++] = it;
+            }
+        }
+        return bagList(only);
+    }
+
+    static void cell(Out o, Item it) {
+        if (it == null) {
+            o.i32(0).utf("").i8(0).i8(0);
+        } else {
+            o.i32(it.id).utf(itemName(it) + (it.count > 1 ? " x" + it.count : "")).i8(it.tpl).i8(TPL_SLOT[it.tpl] >= 0 ? 1 : 0);
+        }
+    }
+
+    static int enhanceRate(Item it) {
+        return it == null ? 0 : Math.max(10, 100 - Math.max(0, it.plus - 2) * 20);
+    }
+
+    static int enhanceCost(Item it) {
+        return it == null ? 0 : 100 * (it.plus + 1);
+    }
+
+    /** 3407 sub 1: the enhance screen (item, the stone added by itself, rate, cost, state; the charm stays while chosen) */
+    byte[] enhanceView(Goods g) {
+        Item it = bagItem(g, g.upItem);
+        Item stone = it == null ? null : firstOf(g, 4);
+        Out o = new Out().i8(1);
+        cell(o, it);
+        cell(o, stone);
+        String state = it == null ? "" : stone == null ? "Thiếu " + TPL_NAME[4] : itemName(it) + " → +" + (it.plus + 1);
+        o.i16(enhanceRate(it)).i8(0).i32(enhanceCost(it)).utf(state).utf("").i8(0).i8(0).i16(bagItem(g, g.upCharm) != null ? 1 : 0);
+        return o.bytes();
+    }
+
+    /** 3461: the advance screen (item, cost, its attribute points, grade) */
+    byte[] advanceView(Goods g) {
+        Item it = bagItem(g, g.upItem);
+        Out o = new Out();
+        cell(o, it);
+        o.i32(it == null ? 0 : 500 * (it.grade + 1));
+        for (int i = 0; i < 4; i++) {
+            o.utf(it == null ? "" : POINT_NAMES[i] + ": +" + it.points[i]);
+        }
+        o.utf(it == null ? "" : "Bậc: " + it.grade + "/5");
+        o.utf(it == null ? "" : "Cần: 1 " + TPL_NAME[4] + " (còn " + countOf(g, 4) + ")");
+        return o.bytes();
+    }
+
+    /** 6000 mode 2: the transfer screen (target, material, stone, charm, cost, state) */
+    byte[] transferView(Goods g) {
+        Item it = bagItem(g, g.upItem);
+        Item mat = bagItem(g, g.upMat);
+        Out o = new Out().i8(2).i8(1);
+        cell(o, it);
+        cell(o, mat);
+        cell(o, mat == null ? null : firstOf(g, 4));
+        cell(o, mat == null ? null : firstOf(g, 6));
+        o.i32(mat == null ? 0 : 300).utf(it == null || mat == null ? "" : itemName(it) + " → +" + mat.plus);
+        return o.bytes();
+    }
+
+    /** 3407 sub 3: the inlay screen (item, two lines, six gem slots with their costs) */
+    byte[] inlayView(Goods g) {
+        Item it = bagItem(g, g.upItem);
+        Out o = new Out().i8(3);
+        cell(o, it);
+        o.utf(it == null ? "" : "Ngọc khảm trong hành trang: " + countOf(g, 5)).utf(it == null ? "" : "Mở lỗ: 200 " + CURRENCY[0]);
+        for (int i = 0; i < 6; i++) {
+            int v = it == null ? 0 : it.gems[i];
+            o.i32(v > 0 ? 9000 + i : v).i32(v == -1 ? 200 : 0);
+            if (v > 0) {
+                o.utf(TPL_NAME[v - 1]).i8(v - 1).i8(0).utf("Công kích +5");
+            } else if (v == -1) {
+                o.utf("Lỗ chưa mở");
+            } else {
+                o.i8(0);
+            }
+        }
+        return o.bytes();
+    }
+
+    /** 3463: the temper screen (item, five lines: an attribute, "Chưa mở" or "Có thể mở") */
+    byte[] temperView(Goods g) {
+        Item it = bagItem(g, g.upItem);
+        Out o = new Out();
+        cell(o, it);
+        boolean canOpen = true;
+        for (int i = 0; i < 5; i++) {
+            String line = it == null ? null : it.temper[i];
+            if (line == null) {
+                o.utf(canOpen ? "Có thể mở" : "Chưa mở").utf(canOpen ? "(500 " + CURRENCY[0] + ")" : "");
+                canOpen = false;
+            } else {
+                o.utf(line.isEmpty() ? "Chưa tôi luyện" : line).utf("(100 " + CURRENCY[0] + ")");
+            }
+        }
+        return o.bytes();
+    }
+
+    /** the upgrade screens' commands: 3400 opens one, 3406 the bag pickers, 3407/3408 enhance and inlay picks, 3402/3403 inlay,
+     *  3461/3462 advance, 16000 transfer, 3463 temper; false when the code is none of them */
+    boolean upgrade(Session s, int code, String[] a, Reply reply) {
+        Hero h = s.hero;
+        Goods g = goodsOf(h);
+        java.util.Random rnd = new java.util.Random();
+        switch (code) {
+            case 3400: {
+                int screen = parse(arg(a, 1));
+                if (screen < 54 || screen > 58) {
+                    Out o = new Out().i8(0).i8(1).i8(0);
+                    o.i8(1).i8(0).utf("Thợ rèn").utf("Trang bị càng rèn càng mạnh. Con muốn rèn gì?").utf("L:4").i32(0).utf("").utf("");
+                    o.i8(UPGRADES.length + 1);
+                    for (int i = 0; i < UPGRADES.length; i++) {
+                        o.utf(UPGRADES[i]).utf("S:13400&" + (54 + i));
+                    }
+                    o.utf("Rời khỏi").utf("L:4").i8(0);
+                    reply.packet(2206, o.bytes());
+                    return true;
+                }
+                g.upItem = 0;
+                g.upMat = 0;
+                g.upCharm = 0;
+                reply.packet(2222, new Out().i32(screen).bytes());
+                reply.packet(2307, currencies(h));
+                return true;
+            }
+            case 3406: {
+                int kind = parse(arg(a, 1));
+                if (kind == 2) {
+                    if (countOf(g, 6) == 0) {
+                        text(reply, "Trong hành trang không có " + TPL_NAME[6]);
+                        return true;
+                    }
+                    reply.packet(2605, pickList(g, 6, 0));
+                } else if (kind == 4) {
+                    if (countOf(g, 5) == 0) {
+                        text(reply, "Trong hành trang không có " + TPL_NAME[5]);
+                        return true;
+                    }
+                    reply.packet(2605, pickList(g, 5, 0));
+                } else {
+                    reply.packet(2605, pickList(g, -1, kind == 6 ? g.upItem : 0));
+                }
+                return true;
+            }
+            case 3407: {
+                int kind = parse(arg(a, 1));
+                int id = parse(arg(a, 2));
+                if (kind == 2) {
+                    g.upCharm = bagItem(g, id) == null ? 0 : id;
+                    Out o = new Out().i8(2);
+                    cell(o, bagItem(g, g.upCharm));
+                    reply.packet(3407, o.i16(1).bytes());
+                    return true;
+                }
+                Item it = bagItem(g, id);
+                if (it == null || TPL_SLOT[it.tpl] < 0) {
+                    text(reply, "Chỉ có thể thêm trang bị");
+                    return true;
+                }
+                g.upItem = id;
+                g.upCharm = 0;
+                reply.packet(3407, kind == 3 ? inlayView(g) : enhanceView(g));
+                return true;
+            }
+            case 3408: {
+                Item it = bagItem(g, g.upItem);
+                int cost = enhanceCost(it);
+                if (it == null) {
+                    text(reply, "Hãy thêm trang bị");
+                } else if (countOf(g, 4) == 0) {
+                    text(reply, "Thiếu " + TPL_NAME[4] + ", không thể cường hóa");
+                } else if (h.money < cost) {
+                    text(reply, "Ngân lượng không đủ");
+                } else {
+                    boolean charm = bagItem(g, g.upCharm) != null;
+                    int rate = enhanceRate(it);
+                    take(g, 4, 1);
+                    if (charm) {
+                        take(g, 6, 1);
+                    }
+                    g.upCharm = 0;
+                    h.money -= cost;
+                    if (rnd.nextInt(100) < rate) {
+                        it.plus++;
+                        text(reply, "Cường hóa thành công: " + itemName(it));
+                    } else {
+                        it.plus = Math.max(0, it.plus - (charm ? 0 : 1));
+                        text(reply, "Cường hóa thất bại" + (charm ? ", " + TPL_NAME[6] + " giữ nguyên cấp: " : ": ") + itemName(it));
+                    }
+                    reply.packet(2307, currencies(h));
+                }
+                reply.packet(3407, enhanceView(g));
+                return true;
+            }
+            case 3402: {
+                Item it = bagItem(g, g.upItem);
+                int remove = parse(arg(a, 3));
+                int arg = parse(arg(a, 4));
+                if (it == null) {
+                    text(reply, "Hãy thêm trang bị");
+                } else if (remove == 1) {
+                    if (arg >= 0 && arg < 6 && it.gems[arg] > 0 && give(g, it.gems[arg] - 1, 1)) {
+                        text(reply, "Đã tháo " + TPL_NAME[it.gems[arg] - 1] + " khỏi lỗ " + (arg + 1));
+                        it.gems[arg] = 0;
+                    } else {
+                        text(reply, "Không thể tháo bảo thạch");
+                    }
+                } else {
+                    Item gem = bagItem(g, arg);
+                    int slot = -1;
+                    for (int i = 5; i >= 0; i--) {
+                        slot = it.gems[i] == 0 ? i : slot;
+                    }
+                    if (gem == null || gem.tpl != 5) {
+                        text(reply, "Chỉ có thể khảm " + TPL_NAME[5]);
+                    } else if (slot < 0) {
+                        text(reply, "Trang bị không còn lỗ trống");
+                    } else {
+                        it.gems[slot] = gem.tpl + 1;
+                        take(g, 5, 1);
+                        text(reply, "Khảm nạm thành công vào lỗ " + (slot + 1) + ": " + itemName(it));
+                    }
+                }
+                reply.packet(3407, inlayView(g));
+                return true;
+            }
+            case 3403: {
+                Item it = bagItem(g, g.upItem);
+                int slot = -1;
+                for (int i = 5; it != null && i >= 0; i--) {
+                    slot = it.gems[i] == -1 ? i : slot;
+                }
+                if (slot < 0) {
+                    text(reply, "Không có lỗ để mở");
+                } else if (h.money < 200) {
+                    text(reply, "Ngân lượng không đủ");
+                } else {
+                    h.money -= 200;
+                    it.gems[slot] = 0;
+                    text(reply, "Đã mở lỗ " + (slot + 1));
+                    reply.packet(2307, currencies(h));
+                }
+                reply.packet(3407, inlayView(g));
+                return true;
+            }
+            case 3461:
+            case 3462: {
+                int step = parse(arg(a, 2));
+                int id = parse(arg(a, code == 3461 ? 3 : 2));
+                Item it = bagItem(g, id);
+                if (it == null || TPL_SLOT[it.tpl] < 0) {
+                    text(reply, "Hãy thêm trang bị");
+                    return true;
+                }
+                g.upItem = id;
+                if (code == 3462) {
+                    int total = 0;
+                    for (int i = 0; i < 4; i++) {
+                        total += it.points[i];
+                        it.points[i] = 0;
+                    }
+                    if (total == 0) {
+                        text(reply, "Trang bị chưa tiến giai, chưa có điểm thuộc tính");
+                    } else {
+                        for (int i = 0; i < total; i++) {
+                            it.points[rnd.nextInt(4)]++;
+                        }
+                        text(reply, "Luyện hồn xong, điểm thuộc tính đã được sắp xếp lại");
+                    }
+                } else if (code == 3461 && step == 2) {
+                    int cost = 500 * (it.grade + 1);
+                    if (it.grade >= 5) {
+                        text(reply, "Trang bị đã đạt bậc cao nhất");
+                    } else if (countOf(g, 4) == 0) {
+                        text(reply, "Thiếu " + TPL_NAME[4] + ", không thể tiến giai");
+                    } else if (h.money < cost) {
+                        text(reply, "Ngân lượng không đủ");
+                    } else {
+                        take(g, 4, 1);
+                        h.money -= cost;
+                        it.grade++;
+                        for (int i = 0; i < 3; i++) {
+                            it.points[rnd.nextInt(4)]++;
+                        }
+                        text(reply, "Tiến giai thành công, " + itemName(it) + " lên bậc " + it.grade);
+                        reply.packet(2307, currencies(h));
+                    }
+                }
+                reply.packet(3461, advanceView(g));
+                return true;
+            }
+            case 6000: {
+                int step = parse(arg(a, 2));
+                int id = parse(arg(a, 3));
+                Item it = bagItem(g, id);
+                if (step == 0) {
+                    g.upItem = it == null || TPL_SLOT[it.tpl] < 0 ? 0 : id;
+                    g.upMat = 0;
+                } else if (step == 1) {
+                    if (it == null || TPL_SLOT[it.tpl] < 0 || id == g.upItem) {
+                        text(reply, "Hãy chọn trang bị nguyên liệu khác trang bị mục tiêu");
+                    } else if (bagItem(g, g.upItem) == null || it.plus <= bagItem(g, g.upItem).plus) {
+                        text(reply, "Cấp cường hóa của trang bị nguyên liệu phải cao hơn trang bị mục tiêu");
+                    } else {
+                        g.upMat = id;
+                    }
+                } else {
+                    Item target = bagItem(g, g.upItem);
+                    Item mat = bagItem(g, g.upMat);
+                    if (target == null || mat == null) {
+                        text(reply, "Hãy hoàn chỉnh trang bị mục tiêu luyện hóa và trang bị nguyên liệu luyện hóa!");
+                    } else if (countOf(g, 4) == 0) {
+                        text(reply, "Thiếu " + TPL_NAME[4] + ", không thể luyện hóa");
+                    } else if (h.money < 300) {
+                        text(reply, "Ngân lượng không đủ");
+                    } else {
+                        take(g, 4, 1);
+                        h.money -= 300;
+                        target.plus = mat.plus;
+                        g.bag[bagIndex(g, mat.id)] = null;
+                        g.upMat = 0;
+                        text(reply, "Luyện hóa thành công: " + itemName(target) + ", " + TPL_NAME[mat.tpl] + " đã mất đi");
+                        reply.packet(2307, currencies(h));
+                    }
+                }
+                reply.packet(6000, transferView(g));
+                return true;
+            }
+            case 3463: {
+                int step = parse(arg(a, 2));
+                int id = parse(arg(a, 3));
+                Item it = bagItem(g, id);
+                if (it == null || TPL_SLOT[it.tpl] < 0) {
+                    text(reply, "Hãy thêm trang bị");
+                    return true;
+                }
+                g.upItem = id;
+                if (step == 2) {
+                    int line = -1;
+                    for (int i = 4; i >= 0; i--) {
+                        line = it.temper[i] == null ? i : line;
+                    }
+                    if (line < 0) {
+                        text(reply, "Đã mở hết các dòng tôi luyện");
+                    } else if (h.money < 500) {
+                        text(reply, "Ngân lượng không đủ");
+                    } else {
+                        h.money -= 500;
+                        it.temper[line] = "";
+                        text(reply, "Đã mở dòng tôi luyện " + (line + 1));
+                        reply.packet(2307, currencies(h));
+                    }
+                } else if (step == 3) {
+                    int line = parse(arg(a, 4)) - 1;
+                    if (line < 0 || line > 4 || it.temper[line] == null) {
+                        text(reply, "Dòng tôi luyện này chưa mở");
+                    } else if (h.money < 100) {
+                        text(reply, "Ngân lượng không đủ");
+                    } else {
+                        h.money -= 100;
+                        int kind = rnd.nextInt(TEMPER_LINES.length);
+                        it.temper[line] = TEMPER_LINES[kind] + (1 + rnd.nextInt(3 + it.plus * 2));
+                        text(reply, "Tôi luyện dòng " + (line + 1) + ": " + it.temper[line]);
+                        reply.packet(2307, currencies(h));
+                    }
+                }
+                reply.packet(3463, temperView(g));
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
     byte[] warehouse(Goods g) {
         Out o = new Out().i8(2).utf("Lấy ra/6003").utf("Sắp xếp/2804&1");
         o.i16(g.store.size());
@@ -2861,7 +3304,7 @@ public class GameServer {
 
     /** HP, MP and the hero's flags (bit 11: auto fight on) */
     byte[] status(Hero h) {
-        return new Out().i32(h.hp).i32(h.mp).i64((fight(h).auto ? 1L << 11 : 0) | teamFlags(h)).bytes();
+        return new Out().i32(h.hp).i32(h.mp).i64((fight(h).auto ? 1L << 11 : 0) | teamFlags(h) | pkFlags(h)).bytes();
     }
 
     byte[] skillList() {
@@ -3230,8 +3673,18 @@ public class GameServer {
         if (t == null || t.hp <= 0) {
             return;
         }
-        if (h.level < 21 || t.level < 21) {
+        long mine = pkFlags(h);
+        long theirs = pkFlags(t);
+        if ((mine & 1L << 6) != 0 && h.level < 21) {
             notice(reply, "Bạn phải đạt 21 cấp mới có thể PK");
+            return;
+        }
+        if ((mine & 1L << 6) != 0 && (theirs & 1L << 5) == 0) {
+            notice(reply, "Ở trạng thái hòa bình chỉ có thể tấn công người đang hành hung");
+            return;
+        }
+        if ((theirs & 1L << 6) != 0 && ((mine & 1L << 5) == 0 || t.level < 21)) {
+            notice(reply, "Gamer này được bảo vệ, không thể tấn công");
             return;
         }
         t.hp = Math.max(0, t.hp - dmg);
