@@ -597,7 +597,6 @@ public class GameServer {
         }
         String[] args = text.substring(3).split("&", -1);
         int code = parse(args[0]);
-        System.out.println("J9CDBG " + text);
         switch (code) {
             case 2100:
                 reply.packet(2100, roster(s.account));
@@ -1941,7 +1940,7 @@ public class GameServer {
     static final int[][] SHOPS = {{}, {0, 0, 1, 2, 3}, {1, 4, 5, 6}};
     static final String[][] BAG_OPTIONS = {{"Sử dụng", "S:12801"}, {"Trang bị", "S:12802"}, {"Tháo xuống", "S:12806"},
         {"Vứt bỏ", "S:12805"}, {"Tách", "S:12813"}, {"Di chuyển", "S:12803"}, {"Sắp xếp", "S:12804"},
-        {"Kiểm tra", "S:12215&0&1"}, {"So sánh", "S:12809"}, {"Xem lại", "S:13700&0"}};
+        {"Kiểm tra", "S:12215&0&1"}, {"So sánh", "S:12809"}, {"Xem lại", "S:13700&0"}, {"Bán trên chợ", "L:211"}};
     static final String[] GIFT_CODES = {"VANKIEM2024", "TANTHU888"};
     static final int[] DRAW_PRIZES = {0, 4, 5, 6, 0, 4, 1, 2};
     /** market listings of other players: template, price, level */
@@ -1976,6 +1975,8 @@ public class GameServer {
         boolean confirmed;
         /** who asked this hero to trade (T:13101&0), until the answer */
         Hero askedBy;
+        /** the bag item chosen for the market (T:13460) */
+        int listing;
         /** the equipment upgrade screens: target, material equipment and the chosen charm (item ids) */
         int upItem;
         int upMat;
@@ -1983,6 +1984,8 @@ public class GameServer {
     }
 
     final Map<Hero, Goods> goods = new HashMap<Hero, Goods>();
+    /** items the players listed on the market (T:13460, T:13355): template, buyout price, level */
+    final List<int[]> listed = new ArrayList<int[]>();
     int nextItemId = 1000;
 
     Item newItem(int tpl, int count) {
@@ -2092,7 +2095,7 @@ public class GameServer {
             mask = 1 << 2 | 1 << 7 | 1 << 9;
         } else {
             mask = (gear ? 1 << 1 | 1 << 8 | 1 << 9 : 0) | (it.tpl == 0 ? 1 : 0) | 1 << 3 | (it.count > 1 ? 1 << 4 : 0)
-                    | 1 << 5 | 1 << 6 | 1 << 7;
+                    | 1 << 5 | 1 << 6 | 1 << 7 | 1 << 10;
         }
         long packed = (gear ? 1 : 0) | (long) it.tpl << 3 | (long) mask << 12 | (long) (it.count & 2047) << 30
                 | (worn ? 1L : 0L) << 42 | (long) (Math.min(it.plus, 7)) << 43;
@@ -2420,6 +2423,34 @@ public class GameServer {
                 goodsChanged(h, g, reply, false);
                 return true;
             }
+            case 3304:
+                reply.packet(2222, new Out().i32(4).bytes());
+                return true;
+            case 3460:
+                g.listing = parse(arg(a, 3));
+                notice(reply, bagIndex(g, g.listing) < 0 ? "Vật phẩm không còn" : "Đăng bán " + itemName(g.bag[bagIndex(g, g.listing)]));
+                return true;
+            case 3355: {
+                int i = bagIndex(g, g.listing);
+                int hours = new int[] {12, 24, 48}[Math.max(0, Math.min(2, parse(arg(a, 3))))];
+                int start = parse(arg(a, 4));
+                int buyout = parse(arg(a, 5));
+                if (i < 0) {
+                    text(reply, "Hãy chọn vật phẩm trong hành trang để đăng bán");
+                } else if (buyout <= 0 || start < 0) {
+                    text(reply, "Giá bán không hợp lệ");
+                } else if (start > buyout) {
+                    text(reply, "Giá khởi điểm không thể cao hơn giá đưa ra");
+                } else {
+                    Item it = g.bag[i];
+                    g.bag[i] = null;
+                    g.listing = 0;
+                    listed.add(new int[] {it.tpl, buyout, h.level});
+                    text(reply, "Đã đăng bán " + itemName(it) + " x" + it.count + " trên chợ: khởi điểm " + start + ", giá mua ngay " + buyout
+                            + " " + CURRENCY[0] + ", " + hours + " giờ");
+                }
+                return true;
+            }
             case 6001:
                 reply.packet(2605, bagList(g));
                 reply.packet(6001, warehouse(g));
@@ -2496,7 +2527,9 @@ public class GameServer {
                 int min = parse(arg(a, 6));
                 int max = parse(arg(a, 7));
                 List<String[]> cells = new ArrayList<String[]>();
-                for (int[] m : MARKET) {
+                List<int[]> all = new ArrayList<int[]>(java.util.Arrays.asList(MARKET));
+                all.addAll(listed);
+                for (int[] m : all) {
                     String n = TPL_NAME[m[0]];
                     boolean byName = name.isEmpty() || name.equals("0") || n.toLowerCase().contains(name);
                     if (byName && (min <= 0 || m[2] >= min) && (max <= 0 || m[2] <= max)) {
@@ -2893,7 +2926,8 @@ public class GameServer {
         for (int i = 0; i < 5; i++) {
             String line = it == null ? null : it.temper[i];
             if (line == null) {
-                o.utf(canOpen ? "Có thể mở" : "Chưa mở").utf(canOpen ? "(500 " + CURRENCY[0] + ")" : "");
+                // the client matches these two with its own (decomposed) texts
+                o.utf(canOpen ? "Co\u0301 th\u00ea\u0309 m\u01a1\u0309" : "Ch\u01b0a m\u01a1\u0309").utf(canOpen ? "(500 " + CURRENCY[0] + ")" : "");
                 canOpen = false;
             } else {
                 o.utf(line.isEmpty() ? "Chưa tôi luyện" : line).utf("(100 " + CURRENCY[0] + ")");
@@ -3729,10 +3763,12 @@ public class GameServer {
     byte[] spirit(Hero h) {
         Fight f = fight(h);
         // the client cuts the name at the first space ("Mở chỗ trống"), so the level follows it
-        Out o = new Out().utf(f.spiritName + " cấp " + f.spiritLevel).i32(f.spiritLevel).i32(3);
-        String[] slots = {"Linh kích", "Hộ thể", "Trống"};
-        for (int i = 0; i < 3; i++) {
-            o.i32(i).i32(i < 2 ? 1 : 0).utf(slots[i]);
+        Out o = new Out().utf(f.spiritName + " cấp " + f.spiritLevel).i32(f.spiritLevel).i32(7);
+        // entry 0 the spirit, 1-6 its skill slots: a skill id (learned), 0 open, -1 locked
+        String[] slots = {f.spiritName, "Linh kích", "Hộ thể", "", "", "", ""};
+        int[] ids = {1, 1, 2, 0, -1, -1, -1};
+        for (int i = 0; i < 7; i++) {
+            o.i32(ids[i]).i32(ids[i] > 0 ? 1 : 0).utf(slots[i]);
         }
         o.i32(f.spiritFree);
         for (int i = 1; i < 5; i++) {

@@ -1702,7 +1702,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
                 drawIcon(x, y, 0, GameTextResources.keyCodes[game.equipIds[slot]], Graphics.HCENTER | Graphics.VCENTER);
             }
         } else {
-            drawIcon(x, y, game.equipLevels[slot], game.equipRarity[slot], Graphics.HCENTER | Graphics.VCENTER);
+            drawIcon(x, y, game.equipSlots[slot], game.equipLevels[slot], Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 

@@ -1,0 +1,302 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.text.Normalizer;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestWatcher;
+import org.junit.runner.Description;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Issues 8-11: the in-game jobs, one after the other by the booted MIDlet's own keys and menu commands, in the world of
+ * its own stand-in (wherever an earlier test class left the client).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WorldTest {
+
+    private static GameServer server;
+    private static GameServer.Hero hero;
+    private static boolean failed;
+
+    @Rule
+    public final TestWatcher watcher = new TestWatcher() {
+        @Override
+        protected void failed(Throwable e, Description description) {
+            failed = true;
+        }
+    };
+
+    @Before
+    public void earlierJobsWorked() {
+        Assume.assumeFalse("an earlier job failed", failed);
+    }
+
+    /** An account with one hero on a new stand-in; the client's quick log-in (the saved account) takes it in. */
+    @BeforeClass
+    public static void enterTheWorld() throws Throwable {
+        StartTest.boot();
+        server = new GameServer(0);
+        server.start();
+        GameCanvas.serverAddress2 = "localhost:" + server.getPort() + "~0";
+        GameCanvas.messenger.setHostAddress(GameCanvas.serverAddress2);
+        GameServer.Account account = new GameServer.Account();
+        account.name = "tester03";
+        account.password = "secret3";
+        hero = new GameServer.Hero();
+        hero.id = server.nextId++;
+        hero.name = "Binh";
+        account.heroes.add(hero);
+        server.accounts.put(account.name, account);
+        GameSettings.playerName = account.name;
+        GameSettings.playerKey = account.password;
+        GameCanvas.messenger.sendRetry();
+        AccountTest.awaitState(21);
+        StartTest.press(StartTest.FIRE);
+        AccountTest.awaitState(9);
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("the world", () -> GameCanvas.activeTab == 4 && GameCanvas.world.experienceMax == 100
+                && !DataLoader.loading);
+    }
+
+    /** Logs out to the title and forgets the saved account, as a fresh client (AccountTest may follow). */
+    @AfterClass
+    public static void stop() throws Exception {
+        try {
+            GameCanvas.instance.handleCommand("L:26", null);    // Menu > Hỗ trợ > Thoát game
+            AccountTest.awaitTextBox("Thoát game hay không");
+            StartTest.press(StartTest.LEFT_SOFT);
+            AccountTest.awaitState(1);
+            System.out.println("DBGT " + AccountTest.shown());
+            StartTest.press(StartTest.FIRE);
+            StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+        } finally {
+            GameSettings.playerName = "";
+            GameSettings.playerKey = "";
+            GameSettings.savePlayer();
+            server.stop();
+        }
+    }
+
+    private static String nfc(String text) {
+        return Normalizer.normalize(text, Normalizer.Form.NFC);
+    }
+
+    /** Waits for the stand-in's page (2206) and returns it. */
+    private static ListMenu page(String title) throws InterruptedException {
+        StartTest.await("the page " + title, () -> GameCanvas.activeTab == 21 && !GameCanvas.busy
+                && GameCanvas.instance.chatPanel.pages.size() > 0 && nfc(title).equals(nfc(top().name)));
+        return top();
+    }
+
+    private static ListMenu top() {
+        return (ListMenu) GameCanvas.instance.chatPanel.pages.lastElement();
+    }
+
+    /** Closes the text box or page on screen and waits for the game view. */
+    private static void back(int key) throws InterruptedException {
+        StartTest.press(key);
+        AccountTest.awaitState(4);
+        StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+    }
+
+    /** Presses '*' until the hero targets the object (type 2 monster, 4 NPC). */
+    private static void target(int type, int id) throws InterruptedException {
+        for (int i = 0; i < 10 && !(MapUnit.targetType == type && MapUnit.targetId == id); i++) {
+            StartTest.press('*');
+            Thread.sleep(200);
+        }
+        assertEquals(type, MapUnit.targetType);
+        assertEquals(id, MapUnit.targetId);
+    }
+
+    @Test(timeout = 30000)
+    public void a_mainMenuGridRunsAnItemOfACategory() throws Throwable {
+        StartTest.press(StartTest.LEFT_SOFT);
+        StartTest.await("the main menu (2209)", () -> GameCanvas.activeTab == 24 && GameCanvas.instance.dialog.labels != null);
+        assertEquals(9, GameCanvas.instance.dialog.labels.length);
+        // '8' opens the category "Bản đồ", '2' runs its second item "Đặc quyền Vip" (T:15940)
+        StartTest.press('8');
+        StartTest.press('2');
+        assertTrue(nfc(page("Đặc quyền Vip").description).startsWith(nfc("Vip hiện tại: 0")));
+        back(StartTest.RIGHT_SOFT);
+    }
+
+    @Test(timeout = 30000)
+    public void b_quickMenuFirstItemRuns() throws Throwable {
+        StartTest.press(StartTest.RIGHT_SOFT);
+        StartTest.await("the quick menu (2213)", () -> GameCanvas.activeTab == 24 && GameCanvas.instance.dialog.quickLabels != null);
+        assertEquals(nfc("Hoạt động"), nfc(GameCanvas.instance.dialog.quickLabels[0]));
+        StartTest.press('1');
+        assertTrue(nfc(page("Hoạt động").description).startsWith(nfc("Binh cấp 1")));
+        back(StartTest.RIGHT_SOFT);
+    }
+
+    @Test(timeout = 30000)
+    public void c_npcDialogAndItsYesNoQuestionTakeTheQuest() throws Throwable {
+        GameCanvas.world.placeAt((short) (8 * 16 + 8), (short) (4 * 16 + 16));
+        target(4, 0);
+        StartTest.press(StartTest.FIRE);
+        assertTrue(nfc(page("Trưởng thôn").description).contains(nfc("lũ thỏ hoang phá ruộng")));
+        // the first choice "Nhận nhiệm vụ" asks yes/no (2603), the left soft key answers yes
+        StartTest.press(StartTest.FIRE);
+        AccountTest.awaitTextBox("Nhận nhiệm vụ \"Đuổi thỏ hoang\"");
+        StartTest.press(StartTest.LEFT_SOFT);
+        AccountTest.awaitTextBox("Đã nhận nhiệm vụ: Đuổi thỏ hoang");
+        assertEquals(1, hero.quest);
+        back(StartTest.FIRE);
+        // the quest page: Menu > Nhiệm vụ > Danh sách nhiệm vụ (T:12704)
+        StartTest.press(StartTest.LEFT_SOFT);
+        AccountTest.awaitState(24);
+        StartTest.press('2');
+        StartTest.press('1');
+        ListMenu quests = page("Nhiệm vụ");
+        assertEquals(nfc("Đuổi thỏ hoang - Đang làm"), nfc(((ItemData) quests.entries.elementAt(0)).description));
+        back(StartTest.RIGHT_SOFT);
+    }
+
+    @Test(timeout = 30000)
+    public void d_worldChatComesBackIntoTheHistory() throws Throwable {
+        GameCanvas.instance.handleCommand("L:114", "3");    // the history's "Phát ngôn kênh" on the world tab
+        AccountTest.submitForm("xin chao ca nha");
+        StartTest.await("the message in the world tab", () -> !GameCanvas.instance.menu.messageLists[2].isEmpty());
+        ChatMessage message = (ChatMessage) GameCanvas.instance.menu.messageLists[2].lastElement();
+        assertTrue(String.join("", message.lines).endsWith("Binh:xin chao ca nha"));
+    }
+
+    @Test(timeout = 30000)
+    public void e_customerCareFormSendsTheRequest() throws Throwable {
+        GameCanvas.instance.handleCommand("S:19004&0", null);    // Menu > Hỗ trợ > Chăm sóc khách hàng
+        assertEquals(4, page("Chăm sóc khách hàng").entries.size());
+        StartTest.press(StartTest.FIRE);
+        StartTest.press(StartTest.FIRE);
+        AccountTest.submitForm("N73", "khong vao duoc");
+        assertTrue(AccountTest.awaitTextBox("Đã gửi yêu cầu hỗ trợ \"Lỗi mạng\"").contains("khongvaoduoc"));
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+        back(StartTest.RIGHT_SOFT);
+    }
+
+    @Test(timeout = 30000)
+    public void f_fightKillsAMonsterAndExperienceRises() throws Throwable {
+        Monster rabbit = Monster.monsters[0];
+        GameCanvas.world.placeAt((short) (rabbit.posX - 20), rabbit.posY);
+        target(2, 0);
+        for (int i = 0; i < 40 && rabbit.health > 0; i++) {
+                StartTest.press(StartTest.FIRE);
+            Thread.sleep(200);
+        }
+        assertEquals(0, server.mobsOf(1).get(0).hp);
+        StartTest.await("the experience (2307)", () -> GameCanvas.world.experience == GameServer.MOB_EXP);
+        assertEquals(0, rabbit.health);
+    }
+
+    @Test(timeout = 30000)
+    public void g_bagPotionRestoresHp() throws Throwable {
+        synchronized (server) {
+            hero.hp = 10;
+        }
+        GameCanvas.instance.handleCommand("S:12210", null);    // Menu > Nhân vật > Hành trang
+        ItemData potion = (ItemData) page("Hành trang").entries.elementAt(12);    // after the 12 equipment cells
+        assertEquals(nfc("Bình máu nhỏ"), nfc(potion.description));
+        GameCanvas.instance.handleCommand("S:12801", potion.iconPath);    // its option "Sử dụng"
+        AccountTest.awaitTextBox("Sinh lực +50");
+        // 2307 brings the HP (the stand-in regenerates a little every 5 s)
+        StartTest.await("the HP (2307)", () -> GameCanvas.world.health >= 60 && GameCanvas.world.health < 70);
+        StartTest.press(StartTest.FIRE);
+        GameCanvas.instance.resetGame();
+    }
+
+    @Test(timeout = 30000)
+    public void h_giftCodeBadRefusedGoodAcceptedOnce() throws Throwable {
+        String[] codes = {"BADCODE77", "tanthu888", "TANTHU888"};
+        String[] answers = {"Mã chuyển đổi BADCODE77 không đúng", "Đổi mã thành công", "Mã chuyển đổi TANTHU888 đã được sử dụng"};
+        for (int i = 0; i < codes.length; i++) {
+            GameCanvas.instance.handleCommand("L:301", null);    // Menu > Nhân vật > Mã quà tặng
+            AccountTest.submitForm(codes[i]);
+            AccountTest.awaitTextBox(answers[i]);
+            StartTest.press(StartTest.FIRE);
+            StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+        }
+        assertEquals(50, server.accounts.get("tester03").xu);
+    }
+
+    @Test(timeout = 30000)
+    public void i_marketSearchListsTheOffers() throws Throwable {
+        GameCanvas.instance.handleCommand("L:210", null);    // Menu > Bản đồ > Tìm trên chợ: FormScreen 15
+        AccountTest.submitForm("");
+        assertEquals(GameServer.MARKET.length, page("Chợ").entries.size());
+        back(StartTest.RIGHT_SOFT);
+    }
+
+    @Test(timeout = 30000)
+    public void j_settingsAreSavedAndTheServerCanSetOne() throws Throwable {
+        GameCanvas.instance.handleCommand("S:13800", null);    // Menu > Nhân vật > Thiết lập: 3800
+        AccountTest.awaitState(2);
+        for (int i = 0; i < 30 && GameCanvas.instance.selectedIndex != 0; i++) {
+            int row = GameCanvas.instance.selectedIndex;
+            StartTest.press(StartTest.UP);
+            StartTest.await("the cursor to move", () -> GameCanvas.instance.selectedIndex != row);
+        }
+        // the first row, PK mode, stays at peace below level 21; the fourth one (minimap) steps on
+        byte before = GameSettings.settingBytes[4];
+        StartTest.press(StartTest.RIGHT);
+        for (int i = 0; i < 3; i++) {
+            StartTest.press(StartTest.DOWN);
+        }
+        StartTest.press(StartTest.RIGHT);
+        StartTest.await("the fourth setting to step on", () -> GameSettings.settingBytes[4] != before);
+        assertEquals(3, GameCanvas.instance.selectedIndex);
+        assertEquals(0, GameSettings.settingBytes[1]);
+        byte chosen = GameSettings.settingBytes[4];
+        StartTest.press(StartTest.FIRE);
+        AccountTest.awaitTextBox("Đã lưu thiết lập");
+        assertNotEquals(0L, hero.settings);
+        StartTest.press(StartTest.FIRE);
+        AccountTest.awaitState(4);
+
+        assertTrue(server.setSetting("Binh", 6, 1));
+        StartTest.await("the setting from 3802", () -> GameSettings.settingBytes[6] == 1);
+        assertEquals(chosen, GameSettings.settingBytes[4]);
+    }
+
+    @Test(timeout = 30000)
+    public void k_probesAreAnsweredWithTheClientsOwnValues() throws Throwable {
+        Map<String, String> probes = server.probes("Binh");
+        assertEquals(System.getProperty("microedition.platform", "MicroEmulator-2.0"), probes.get("9200:1"));
+        assertEquals("true", probes.get("9201:2"));
+        assertTrue(Long.parseLong(probes.get("9202:0")) > 0);
+        assertTrue(probes.get("9206").startsWith("fps="));
+    }
+
+    @Test(timeout = 30000)
+    public void z_teamInvitationAcceptedMakesATeam() throws Throwable {
+        // a second player on map 1, through the stand-in's packet handling as its client would, invites Binh
+        GameServer.Reply ignored = new GameServer.Reply();
+        GameServer.Session cuong;
+        synchronized (server) {
+            server.handlePacket(null, 2000, AccountTest.body("tester04", "secret4"), ignored, false);
+            cuong = server.handlePacket(null, 2001, AccountTest.body("tester04", "secret4"), ignored, false);
+            server.handlePacket(cuong, 2101, AccountTest.body("", "Cuong", "0", "0"), ignored, false);
+            server.handlePacket(cuong, 2104, AccountTest.body("", "Cuong", (byte) 0, (byte) 0), ignored, false);
+            server.handlePacket(cuong, 2201, AccountTest.body((byte) 1), ignored, false);
+            server.handlePacket(cuong, 2206, AccountTest.body("S:12903&0&" + hero.id), ignored, false);
+        }
+        AccountTest.awaitTextBox("Cuong mời bạn lập đội");
+        StartTest.press(StartTest.LEFT_SOFT);
+        StartTest.await("the team list (2306)", () -> GameCanvas.instance.buffTurns == 2);
+        assertEquals(2, hero.team.members.size());
+        assertEquals("Cuong", GameCanvas.instance.labels2[0]);
+        GameCanvas.instance.handleCommand("S:12911", null);    // Menu > Đội ngũ > Thông tin đội
+        assertEquals(2, page("Đội ngũ").entries.size());
+        back(StartTest.RIGHT_SOFT);
+    }
+}
