@@ -2448,6 +2448,7 @@ public class GameServer {
                     listed.add(new int[] {it.tpl, buyout, h.level});
                     text(reply, "Đã đăng bán " + itemName(it) + " x" + it.count + " trên chợ: khởi điểm " + start + ", giá mua ngay " + buyout
                             + " " + CURRENCY[0] + ", " + hours + " giờ");
+                    goodsChanged(h, g, reply, true);
                 }
                 return true;
             }

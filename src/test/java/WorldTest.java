@@ -75,7 +75,6 @@ public class WorldTest {
             AccountTest.awaitTextBox("Thoát game hay không");
             StartTest.press(StartTest.LEFT_SOFT);
             AccountTest.awaitState(1);
-            System.out.println("DBGT " + AccountTest.shown());
             StartTest.press(StartTest.FIRE);
             StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
         } finally {
@@ -275,6 +274,20 @@ public class WorldTest {
         assertEquals("true", probes.get("9201:2"));
         assertTrue(Long.parseLong(probes.get("9202:0")) > 0);
         assertTrue(probes.get("9206").startsWith("fps="));
+    }
+
+    @Test(timeout = 30000)
+    public void l_trafficStatisticsCountTheFramesBothWays() throws Throwable {
+        int sent = GameSettings.unusedIntA;
+        int received = GameSettings.unusedIntB;
+        GameCanvas.instance.handleCommand("S:15940", null);
+        int pageBytes = page("Đặc quyền Vip").description.length();
+        assertTrue(GameSettings.unusedIntA > sent);
+        assertTrue(GameSettings.unusedIntB > received + pageBytes);
+        back(StartTest.RIGHT_SOFT);
+        GameCanvas.instance.handleCommand("L:41", null);    // Menu > Hỗ trợ > Thống kê lưu lượng
+        AccountTest.awaitState(41);
+        back(StartTest.RIGHT_SOFT);
     }
 
     @Test(timeout = 30000)
