@@ -291,6 +291,92 @@ public class WorldTest {
     }
 
     @Test(timeout = 30000)
+    public void m_shopBuysAndSellsForGold() throws Throwable {
+        GameCanvas.instance.handleCommand("S:13300&1", null);    // the village shop (3300)
+        AccountTest.awaitState(39);
+        int gold = hero.money;
+        StartTest.await("the gold (2307)", () -> GameCanvas.instance.goldAmount == gold);
+        // the first goods cell "Bình máu nhỏ": its option "Mua", quantity 2, yes
+        StartTest.press(StartTest.LEFT_SOFT);
+        StartTest.press(StartTest.FIRE);
+        StartTest.press('2');
+        StartTest.press(StartTest.LEFT_SOFT);
+        AccountTest.awaitTextBox("Mua hay không[Bình máu nhỏ|00]2 Cái, bạn sẽ mất tiền100Ngân lượng?");
+        StartTest.press(StartTest.LEFT_SOFT);
+        AccountTest.awaitTextBox("Đã mua 2 Bình máu nhỏ, tốn 100 Ngân lượng");
+        assertEquals(gold - 100, hero.money);
+        StartTest.await("the gold (2307)", () -> GameCanvas.instance.goldAmount == gold - 100);
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+        // down to the bag's first cell: its option "Bán", one of it, yes
+        GameCanvas shop = GameCanvas.instance;
+        int goodsRows = Math.max(shop.commands.minRows, (shop.cellValues.length + shop.commands.cellsPerRow - 1) / shop.commands.cellsPerRow);
+        for (int i = 0; i < 10 && shop.cursorRow < goodsRows; i++) {
+            int row = shop.cursorRow;
+            StartTest.press(StartTest.DOWN);
+            StartTest.await("the cursor to move", () -> shop.cursorRow != row);
+        }
+        assertEquals(goodsRows, shop.cursorRow);
+        StartTest.press(StartTest.LEFT_SOFT);
+        StartTest.press(StartTest.FIRE);
+        if (GameCanvas.awaitingAmount) {
+            StartTest.press('1');
+            StartTest.press(StartTest.LEFT_SOFT);
+        }
+        AccountTest.awaitTextBox("có bán không");
+        StartTest.press(StartTest.LEFT_SOFT);
+        AccountTest.awaitTextBox("Đã bán 1 ");
+        assertTrue(hero.money > gold - 100);
+        StartTest.await("the gold (2307)", () -> GameCanvas.instance.goldAmount == hero.money);
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+        back(StartTest.RIGHT_SOFT);
+    }
+
+    @Test(timeout = 30000)
+    public void n_guildCreatedFromItsQuestionAndForm() throws Throwable {
+        int gold = hero.money;
+        GameCanvas.instance.handleCommand("S:13480", null);    // Menu > Bang phái > Lập bang: 3480, yes, FormScreen 10
+        AccountTest.awaitTextBox("Bạn có muốn lập bang không?");
+        StartTest.press(StartTest.LEFT_SOFT);
+        AccountTest.submitForm("Rong");
+        AccountTest.awaitTextBox("Lập bang Rong thành công");
+        assertEquals("Rong", hero.guild.name);
+        assertEquals(gold - GameServer.GUILD_COST, hero.money);
+        StartTest.await("the gold (2307)", () -> GameCanvas.instance.goldAmount == gold - GameServer.GUILD_COST);
+        back(StartTest.FIRE);
+    }
+
+    @Test(timeout = 30000)
+    public void o_skillRefusedByTheClientWithoutEnoughMp() throws Throwable {
+        synchronized (server) {
+            hero.mp = 0;
+        }
+        // the stand-in's regeneration (3004, every 5 s) brings the low MP
+        StartTest.await("the MP (3004)", () -> GameCanvas.world.mana < 20);
+        GameCanvas.instance.noticeLines = null;
+        StartTest.press('1');    // hotkey 1: the skill "Kiếm khí", 20 MP
+        StartTest.await("the notice", () -> GameCanvas.instance.noticeLines != null);
+        assertEquals(nfc("Điểm pháp lực không đủ!"), nfc(String.join("", GameCanvas.instance.noticeLines)));
+        assertTrue(GameCanvas.world.mana < 20);
+    }
+
+    @Test(timeout = 30000)
+    public void p_deathAsksToReviveAndRevivesInPlace() throws Throwable {
+        synchronized (server) {
+            hero.hp = 0;
+            server.push(hero, 3004, server.status(hero));
+        }
+        AccountTest.awaitTextBox("Bạn đã bị chết. Bạn có xác nhận muốn phục hồi tại chỗ không?");
+        StartTest.press(StartTest.LEFT_SOFT);    // yes: T:12113&0&1
+        StartTest.await("the revived hero (2200, 3004)", () -> !GameCanvas.world.isDead()
+                && GameCanvas.world.health > 0 && !DataLoader.loading);
+        assertTrue(hero.hp > 0 && hero.hp < hero.maxHp);    // in place: half the HP (the cemetery gives it all)
+        AccountTest.awaitState(4);
+        StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+    }
+
+    @Test(timeout = 30000)
     public void z_teamInvitationAcceptedMakesATeam() throws Throwable {
         // a second player on map 1, through the stand-in's packet handling as its client would, invites Binh
         GameServer.Reply ignored = new GameServer.Reply();
