@@ -990,17 +990,21 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
                 int index = col < 3 ? 3 * row + col : 9 + row;
                 int cellX = x + col * (gridCell + 1) + (col == 3 ? 8 : 0);
                 boolean selected = row == cursorRow && col == menu.cursorColumn;
-                ItemData entry = index < menu.entries.size() ? (ItemData) menu.entries.elementAt(index) : null;
-                if (entry == null || entry.description == null || entry.description.length() == 0) {
-                    drawCell(cellX, y, -1, -1, 0, selected);
-                } else {
-                    drawCell(cellX, y, entry.kind, entry.rarity, entry.count, selected);
-                    if (selected) {
-                        GameCanvas.instance.setMessage(entry.description, cellX, y + gridCell);
-                    }
-                }
+                drawEntryCell(menu, index, cellX, y, selected);
             }
             y += gridCell + 1;
+        }
+    }
+
+    private void drawEntryCell(ListMenu menu, int index, int cellX, int y, boolean selected) {
+        ItemData entry = index < menu.entries.size() ? (ItemData) menu.entries.elementAt(index) : null;
+        if (entry == null || entry.description == null || entry.description.length() == 0) {
+            drawCell(cellX, y, -1, -1, 0, selected);
+        } else {
+            drawCell(cellX, y, entry.kind, entry.rarity, entry.count, selected);
+            if (selected) {
+                GameCanvas.instance.setMessage(entry.description, cellX, y + gridCell);
+            }
         }
     }
 
@@ -1014,15 +1018,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
                 int index = offset + slot;
                 int cellX = x + col * (gridCell + 1);
                 boolean selected = first + row == cursorRow && col == menu.cursorColumn;
-                ItemData entry = index < menu.entries.size() ? (ItemData) menu.entries.elementAt(index) : null;
-                if (entry == null || entry.description == null || entry.description.length() == 0) {
-                    drawCell(cellX, y, -1, -1, 0, selected);
-                } else {
-                    drawCell(cellX, y, entry.kind, entry.rarity, entry.count, selected);
-                    if (selected) {
-                        GameCanvas.instance.setMessage(entry.description, cellX, y + gridCell);
-                    }
-                }
+                drawEntryCell(menu, index, cellX, y, selected);
             }
             y += gridCell + 1;
         }

@@ -55,10 +55,7 @@ public class AccountTest {
     @BeforeClass
     public static void start() throws Throwable {
         StartTest.boot();
-        server = new GameServer(0);
-        server.start();
-        GameCanvas.serverAddress2 = "localhost:" + server.getPort() + "~0";
-        GameCanvas.messenger.setHostAddress(GameCanvas.serverAddress2);
+        server = StartTest.serve();
     }
 
     @AfterClass

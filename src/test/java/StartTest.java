@@ -20,6 +20,15 @@ public class StartTest {
     static byte questionMode = -1;
 
     /** Boots the MIDlet once per JVM (its state is static) and leaves it on the title menu. */
+    /** A stand-in on a free port, with the client pointed at it. */
+    static GameServer serve() throws java.io.IOException {
+        GameServer server = new GameServer(0);
+        server.start();
+        GameCanvas.serverAddress2 = "localhost:" + server.getPort() + "~0";
+        GameCanvas.messenger.setHostAddress(GameCanvas.serverAddress2);
+        return server;
+    }
+
     static synchronized void boot() throws Throwable {
         if (bootFailure != null) {
             throw bootFailure;

@@ -44,10 +44,7 @@ public class WorldTest {
     @BeforeClass
     public static void enterTheWorld() throws Throwable {
         StartTest.boot();
-        server = new GameServer(0);
-        server.start();
-        GameCanvas.serverAddress2 = "localhost:" + server.getPort() + "~0";
-        GameCanvas.messenger.setHostAddress(GameCanvas.serverAddress2);
+        server = StartTest.serve();
         GameServer.Account account = new GameServer.Account();
         account.name = "tester03";
         account.password = "secret3";
