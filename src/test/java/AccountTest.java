@@ -54,7 +54,6 @@ public class AccountTest {
 
     @BeforeClass
     public static void start() throws Throwable {
-        StartTest.boot();
         server = StartTest.serve();
     }
 

@@ -19,9 +19,9 @@ public class StartTest {
     /** What the first-run network question looked like when step 0 asked it. */
     static byte questionMode = -1;
 
-    /** Boots the MIDlet once per JVM (its state is static) and leaves it on the title menu. */
-    /** A stand-in on a free port, with the client pointed at it. */
-    static GameServer serve() throws java.io.IOException {
+    /** A stand-in on a free port, with the booted client pointed at it. */
+    static GameServer serve() throws Throwable {
+        boot();
         GameServer server = new GameServer(0);
         server.start();
         GameCanvas.serverAddress2 = "localhost:" + server.getPort() + "~0";
@@ -29,6 +29,7 @@ public class StartTest {
         return server;
     }
 
+    /** Boots the MIDlet once per JVM (its state is static) and leaves it on the title menu. */
     static synchronized void boot() throws Throwable {
         if (bootFailure != null) {
             throw bootFailure;

@@ -40,17 +40,20 @@ public class WorldTest {
         Assume.assumeFalse("an earlier job failed", failed);
     }
 
-    /** An account with one hero on a new stand-in; the client's quick log-in (the saved account) takes it in. */
     @BeforeClass
     public static void enterTheWorld() throws Throwable {
-        StartTest.boot();
         server = StartTest.serve();
+        hero = enter(server, "tester03", "secret3", "Binh");
+    }
+
+    /** An account with one hero on the stand-in; the client's quick log-in (the saved account) takes it in. */
+    static GameServer.Hero enter(GameServer server, String name, String password, String heroName) throws Throwable {
         GameServer.Account account = new GameServer.Account();
-        account.name = "tester03";
-        account.password = "secret3";
-        hero = new GameServer.Hero();
+        account.name = name;
+        account.password = password;
+        GameServer.Hero hero = new GameServer.Hero();
         hero.id = server.nextId++;
-        hero.name = "Binh";
+        hero.name = heroName;
         account.heroes.add(hero);
         server.accounts.put(account.name, account);
         GameSettings.playerName = account.name;
@@ -62,11 +65,16 @@ public class WorldTest {
         StartTest.press(StartTest.FIRE);
         StartTest.await("the world", () -> GameCanvas.activeTab == 4 && GameCanvas.world.experienceMax == 100
                 && !DataLoader.loading);
+        return hero;
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        leave(server);
     }
 
     /** Logs out to the title and forgets the saved account, as a fresh client (AccountTest may follow). */
-    @AfterClass
-    public static void stop() throws Exception {
+    static void leave(GameServer server) throws Exception {
         try {
             GameCanvas.instance.handleCommand("L:26", null);    // Menu > Hỗ trợ > Thoát game
             AccountTest.awaitTextBox("Thoát game hay không");
@@ -78,34 +86,36 @@ public class WorldTest {
             GameSettings.playerName = "";
             GameSettings.playerKey = "";
             GameSettings.savePlayer();
-            server.stop();
+            if (server != null) {
+                server.stop();
+            }
         }
     }
 
-    private static String nfc(String text) {
+    static String nfc(String text) {
         return Normalizer.normalize(text, Normalizer.Form.NFC);
     }
 
     /** Waits for the stand-in's page (2206) and returns it. */
-    private static ListMenu page(String title) throws InterruptedException {
+    static ListMenu page(String title) throws InterruptedException {
         StartTest.await("the page " + title, () -> GameCanvas.activeTab == 21 && !GameCanvas.busy
                 && GameCanvas.instance.chatPanel.pages.size() > 0 && nfc(title).equals(nfc(top().name)));
         return top();
     }
 
-    private static ListMenu top() {
+    static ListMenu top() {
         return (ListMenu) GameCanvas.instance.chatPanel.pages.lastElement();
     }
 
     /** Closes the text box or page on screen and waits for the game view. */
-    private static void back(int key) throws InterruptedException {
+    static void back(int key) throws InterruptedException {
         StartTest.press(key);
         AccountTest.awaitState(4);
         StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
     }
 
     /** Presses '*' until the hero targets the object (type 2 monster, 4 NPC). */
-    private static void target(int type, int id) throws InterruptedException {
+    static void target(int type, int id) throws InterruptedException {
         for (int i = 0; i < 10 && !(MapUnit.targetType == type && MapUnit.targetId == id); i++) {
             StartTest.press('*');
             Thread.sleep(200);
