@@ -80,7 +80,12 @@ public class WorldTest {
             AccountTest.awaitTextBox("Thoát game hay không");
             StartTest.press(StartTest.LEFT_SOFT);
             AccountTest.awaitState(1);
-            StartTest.press(StartTest.FIRE);
+            // a reply still on its way may open a text box on the title ("Bạn đã rời đội" after T:12904): close it,
+            // but press nothing on the bare title, where FIRE would log the saved account in again ("Vào nhanh")
+            Thread.sleep(1000);
+            if (GameCanvas.tradeOpen) {
+                StartTest.press(StartTest.FIRE);
+            }
             StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
         } finally {
             GameSettings.playerName = "";

@@ -1,0 +1,188 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestWatcher;
+import org.junit.runner.Description;
+import org.junit.runners.MethodSorters;
+
+/** Issue 8's jobs still without a test: friends and blacklist, mail, the world map; a second player, Hoa, on map 1. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SocialTest {
+
+    private static GameServer server;
+    private static GameServer.Hero hero;
+    private static GameServer.Session hoa;
+    private static boolean failed;
+
+    @Rule
+    public final TestWatcher watcher = new TestWatcher() {
+        @Override
+        protected void failed(Throwable e, Description description) {
+            failed = true;
+        }
+    };
+
+    @Before
+    public void earlierJobsWorked() {
+        Assume.assumeFalse("an earlier job failed", failed);
+    }
+
+    @BeforeClass
+    public static void enterTheWorld() throws Throwable {
+        server = StartTest.serve();
+        hero = WorldTest.enter(server, "tester08", "secret8", "Giang");
+        // Hoa enters map 1 through the stand-in's packet handling, as her client would
+        GameServer.Reply ignored = new GameServer.Reply();
+        synchronized (server) {
+            server.handlePacket(null, 2000, AccountTest.body("tester09", "secret9"), ignored, false);
+            hoa = server.handlePacket(null, 2001, AccountTest.body("tester09", "secret9"), ignored, false);
+            server.handlePacket(hoa, 2101, AccountTest.body("", "Hoa", "0", "0"), ignored, false);
+            server.handlePacket(hoa, 2104, AccountTest.body("", "Hoa", (byte) 0, (byte) 0), ignored, false);
+            server.handlePacket(hoa, 2201, AccountTest.body((byte) 1), ignored, false);
+        }
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        WorldTest.leave(server);
+    }
+
+    /** FIRE on the page's entry under the cursor opens its options; runs the n-th one. */
+    private static void option(int n) throws InterruptedException {
+        StartTest.press(StartTest.FIRE);
+        for (int i = 0; i < n; i++) {
+            StartTest.press(StartTest.DOWN);
+        }
+        StartTest.press(StartTest.FIRE);
+    }
+
+    /** Closes the text box over a page, then the page. */
+    private static void close() throws InterruptedException {
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+        WorldTest.back(StartTest.RIGHT_SOFT);
+    }
+
+    @Test(timeout = 30000)
+    public void a_foundPlayerBefriendedThenBlockedFromTheNearbyList() throws Throwable {
+        GameCanvas.instance.handleCommand("L:119", null);    // Menu > Xã giao > Tìm người chơi: FormScreen 8, T:13470&0
+        AccountTest.submitForm("Hoa");
+        assertEquals(1, WorldTest.page("Tìm người chơi").entries.size());
+        option(1);    // "Kết bạn": T:12207&0&0&id
+        AccountTest.awaitTextBox("Đã thêm Hoa vào danh sách hảo hữu");
+        close();
+        GameCanvas.instance.handleCommand("S:12202", null);    // Menu > Xã giao > Hảo hữu
+        ItemData friend = (ItemData) WorldTest.page("Hảo hữu").entries.elementAt(0);
+        assertEquals(WorldTest.nfc("Hoa(Lv.1 trực tuyến)"), WorldTest.nfc(friend.description));
+        WorldTest.back(StartTest.RIGHT_SOFT);
+
+        GameCanvas.instance.handleCommand("S:12220", null);    // Menu > Xã giao > Người chơi lân cận
+        assertEquals(1, WorldTest.page("Người chơi lân cận").entries.size());
+        option(4);    // "Chặn": T:12207&1&0&id
+        AccountTest.awaitTextBox("Đã thêm Hoa vào danh sách đen");
+        close();
+        GameCanvas.instance.handleCommand("S:12202&2", null);    // Menu > Xã giao > Danh sách đen
+        assertEquals(1, WorldTest.page("Danh sách đen").entries.size());
+        WorldTest.back(StartTest.RIGHT_SOFT);
+        assertTrue(hero.friends.isEmpty());
+        assertEquals("Hoa", hero.blacklist.get(0));
+    }
+
+    /** Opens the composer's options (left soft key), moves by the keys and runs the one chosen. */
+    private static void mailAction(int... keys) throws InterruptedException {
+        StartTest.press(StartTest.LEFT_SOFT);
+        for (int key : keys) {
+            StartTest.press(key);
+        }
+        StartTest.press(StartTest.FIRE);
+    }
+
+    @Test(timeout = 30000)
+    public void b_mailComposedWithMoneyIsSentAndReadInTheSentBox() throws Throwable {
+        int gold = hero.money;
+        GameCanvas.instance.handleCommand("S:13209", null);    // Menu > Thư > Viết thư: 2222 to state 36
+        AccountTest.awaitState(36);
+        StartTest.press(StartTest.FIRE);    // FormScreen 9: subject, recipient, text
+        AccountTest.submitForm("Qua", "Hoa", "tien tieu vat");
+        AccountTest.awaitState(36);
+        mailAction(StartTest.DOWN, StartTest.DOWN);    // "Nhập số tiền": 300, the left soft key
+        StartTest.press('3');
+        StartTest.press('0');
+        StartTest.press('0');
+        StartTest.press(StartTest.LEFT_SOFT);
+        StartTest.await("the amount", () -> GameCanvas.instance.pendingBuy[0] == 300);
+        mailAction(StartTest.UP);    // up round to the last one, "Gửi": 3200
+        AccountTest.awaitTextBox("Đã gửi thư cho Hoa kèm 300 lượng");
+        assertEquals(gold - 300, hero.money);
+        GameServer.Mail mail = hoa.hero.inbox.get(0);
+        assertEquals("tien tieu vat", mail.body);
+        assertEquals(300, mail.money);
+        WorldTest.back(StartTest.FIRE);
+
+        GameCanvas.instance.handleCommand("S:13201&1", null);    // Menu > Thư > Thư đã gửi
+        assertEquals(1, WorldTest.page("Thư đã gửi").entries.size());
+        StartTest.press(StartTest.FIRE);    // its one option "Đọc thư": T:13203&0&0&0
+        AccountTest.awaitState(38);
+        assertEquals("Qua", GameCanvas.instance.slotNames[0]);
+        assertEquals("Hoa", GameCanvas.instance.slotNames[1]);
+        assertEquals(300, GameCanvas.instance.pendingBuy[0]);
+        StartTest.press(StartTest.RIGHT_SOFT);    // back to the list: T:13201&1
+        WorldTest.page("Thư đã gửi");
+        WorldTest.back(StartTest.RIGHT_SOFT);
+    }
+
+    @Test(timeout = 30000)
+    public void c_inboxMailReadItsMoneyTakenThenDeleted() throws Throwable {
+        GameServer.Reply ignored = new GameServer.Reply();
+        synchronized (server) {
+            server.handlePacket(hoa, 3200, AccountTest.body("0", "Cam on", "Giang", "gui lai", "200", "0", "0"), ignored, false);
+        }
+        int gold = hero.money;
+        GameCanvas.instance.handleCommand("S:13201&0", null);    // Menu > Thư > Hộp thư đến
+        assertEquals(1, WorldTest.page("Hộp thư đến").entries.size());
+        StartTest.press(StartTest.FIRE);    // "Đọc thư": T:13202&0&0&0
+        AccountTest.awaitState(37);
+        assertEquals("gui lai", GameCanvas.instance.slotNames[2]);
+        option(1);    // "Nhận tiền": T:13202&2&0&0
+        AccountTest.awaitTextBox("Nhận 200 lượng");
+        assertEquals(gold + 200, hero.money);
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+        AccountTest.awaitState(37);
+        option(3);    // "Xóa": T:13202&1&0&0, the inbox again
+        AccountTest.awaitTextBox("Đã xóa thư");
+        close();
+        assertTrue(hero.inbox.isEmpty());
+    }
+
+    @Test(timeout = 30000)
+    public void d_worldMapFindsTheWayToMapTwoAndTeleportsBack() throws Throwable {
+        GameCanvas.instance.handleCommand("L:49", null);    // Menu > Bản đồ > Bản đồ thế giới
+        AccountTest.awaitState(49);
+        // right to map 2's icon, its options (left soft key), "Tìm đường": T:13015&2, the route in 2307 sub 16
+        StartTest.press(StartTest.RIGHT);
+        StartTest.press(StartTest.LEFT_SOFT);
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("map 2", () -> GameCanvas.lastError == 2 && GameCanvas.activeTab == 4 && !DataLoader.loading);
+        assertEquals(2, hero.mapId);
+        assertEquals("Ngoại thành", GameCanvas.boardState.mapName);
+
+        // map 1's icon, "Chuyển": T:13005&0&1, 3005
+        GameCanvas.instance.handleCommand("L:49", null);
+        AccountTest.awaitState(49);
+        StartTest.press(StartTest.LEFT);
+        StartTest.press(StartTest.LEFT_SOFT);
+        StartTest.press(StartTest.DOWN);
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("map 1", () -> GameCanvas.lastError == 1 && GameCanvas.activeTab == 4 && !DataLoader.loading);
+        assertEquals(1, hero.mapId);
+        assertEquals(10 * 16 + 8, GameCanvas.world.posX);
+    }
+}
