@@ -162,8 +162,42 @@ public class SocialTest {
         assertTrue(hero.inbox.isEmpty());
     }
 
+    /** Waits for the client's notice and returns it without the wrapping's spaces. */
+    private static String notice() throws InterruptedException {
+        StartTest.await("the notice", () -> GameCanvas.instance.noticeLines != null);
+        return WorldTest.nfc(String.join("", GameCanvas.instance.noticeLines)).replace(" ", "");
+    }
+
     @Test(timeout = 30000)
-    public void d_worldMapFindsTheWayToMapTwoAndTeleportsBack() throws Throwable {
+    public void d_clientRefusesAMailWithoutSubjectAndTakingMoneyFromAMailWithout() throws Throwable {
+        GameCanvas.instance.handleCommand("S:13209", null);
+        AccountTest.awaitState(36);
+        GameCanvas.instance.noticeLines = null;
+        mailAction(StartTest.UP);    // "Gửi" with no subject
+        assertEquals(WorldTest.nfc(GameTextResources.mailSendErrors[2]).replace(" ", ""), notice());
+        assertEquals(1, hoa.hero.inbox.size());    // nothing went to the stand-in
+        StartTest.press(StartTest.RIGHT_SOFT);    // drop the mail: yes
+        AccountTest.awaitTextBox(GameTextResources.mailSendErrors[4]);
+        WorldTest.back(StartTest.LEFT_SOFT);
+
+        GameServer.Reply ignored = new GameServer.Reply();
+        synchronized (server) {
+            server.handlePacket(hoa, 3200, AccountTest.body("0", "Chao", "Giang", "khong tien", "0", "0", "0"), ignored, false);
+        }
+        GameCanvas.instance.handleCommand("S:13201&0", null);
+        WorldTest.page("Hộp thư đến");
+        StartTest.press(StartTest.FIRE);
+        AccountTest.awaitState(37);
+        GameCanvas.instance.noticeLines = null;
+        option(1);    // "Nhận tiền" on a mail without money
+        assertEquals(WorldTest.nfc(GameTextResources.mailErrors[0]).replace(" ", ""), notice());
+        StartTest.press(StartTest.RIGHT_SOFT);    // back to the list: T:13201&0
+        WorldTest.page("Hộp thư đến");
+        WorldTest.back(StartTest.RIGHT_SOFT);
+    }
+
+    @Test(timeout = 30000)
+    public void e_worldMapFindsTheWayToMapTwoAndTeleportsBack() throws Throwable {
         GameCanvas.instance.handleCommand("L:49", null);    // Menu > Bản đồ > Bản đồ thế giới
         AccountTest.awaitState(49);
         // right to map 2's icon, its options (left soft key), "Tìm đường": T:13015&2, the route in 2307 sub 16
