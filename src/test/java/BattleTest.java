@@ -1,0 +1,213 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Alert;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestWatcher;
+import org.junit.runner.Description;
+import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/** Issue 10's jobs not in WorldTest: hotkeys, auto fight, gathering, attribute points, rename, spirit and mount. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BattleTest {
+
+    private static GameServer server;
+    private static GameServer.Hero hero;
+    private static boolean failed;
+
+    @Rule
+    public final TestWatcher watcher = new TestWatcher() {
+        @Override
+        protected void failed(Throwable e, Description description) {
+            failed = true;
+        }
+    };
+
+    @Before
+    public void earlierJobsWorked() {
+        Assume.assumeFalse("an earlier job failed", failed);
+    }
+
+    @BeforeClass
+    public static void enterTheWorld() throws Throwable {
+        server = StartTest.serve();
+        hero = WorldTest.enter(server, "tester10", "secret10", "Chien");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        WorldTest.leave(server);
+    }
+
+    private static GameServer.Fight fight() {
+        synchronized (server) {
+            return server.fight(hero);
+        }
+    }
+
+    /** Presses the key until the value reaches the wanted one (a cursor that wraps round). */
+    private static void step(int key, java.util.function.IntSupplier value, int wanted) throws InterruptedException {
+        for (int i = 0; i < 12 && value.getAsInt() != wanted; i++) {
+            int before = value.getAsInt();
+            StartTest.press(key);
+            StartTest.await("the cursor to move", () -> value.getAsInt() != before);
+        }
+        assertEquals(wanted, value.getAsInt());
+    }
+
+    @Test(timeout = 30000)
+    public void a_hotkeySetFromTheKeySettingsUsesItsItem() throws Throwable {
+        GameCanvas game = GameCanvas.instance;
+        game.handleCommand("L:40", null);    // Menu > Nhân vật > Phím tắt
+        AccountTest.awaitState(40);
+        // first bank, key 4 (slot 3, empty); its option "Thiết lập vật phẩm" lists the bag's items (T:13451&2, 3451)
+        step(StartTest.DOWN, () -> game.selectedIndex, 0);
+        step(StartTest.RIGHT, () -> game.itemCount, 3);
+        StartTest.press(StartTest.FIRE);
+        StartTest.press(StartTest.DOWN);
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("the item list (3451)", () -> game.listMode == 2 && game.items.length == 1);
+        StartTest.press(StartTest.FIRE);    // the potion: 3452
+        StartTest.await("the key (3452)", () -> game.listMode == 0 && game.equipIds[3] == 1);
+        assertEquals(1, fight().keys[3][0]);
+        assertEquals(WorldTest.nfc("Bình máu nhỏ"), WorldTest.nfc(game.slotNames[3]));
+        WorldTest.back(StartTest.RIGHT_SOFT);
+
+        synchronized (server) {
+            hero.hp = 10;
+            server.push(hero, 3004, server.status(hero));
+        }
+        StartTest.await("the low HP (3004)", () -> GameCanvas.world.health < 20);
+        StartTest.press('4');    // 3453
+        StartTest.await("the potion's count on the key (3452)", () -> game.attacks[3] == 4);
+        assertEquals(4, fight().potions);
+        StartTest.await("the HP (3004)", () -> GameCanvas.world.health >= 60);
+    }
+
+    @Test(timeout = 30000)
+    public void b_autoFightStartsAndAnArrowStopsItVipOptionRefused() throws Throwable {
+        StartTest.press('#');    // 2134
+        AccountTest.awaitState(320);
+        MenuController auto = GameCanvas.instance.hudState;
+        // the sixth setting below the monster kinds, "Tự động sửa", is for VIP only
+        step(StartTest.DOWN, () -> auto.cursor, 6 + auto.options.length + 5);
+        GameCanvas.instance.noticeLines = null;
+        byte before = auto.subLevels[5];
+        StartTest.press(StartTest.RIGHT);
+        StartTest.await("the notice", () -> GameCanvas.instance.noticeLines != null);
+        assertTrue(WorldTest.nfc(String.join("", GameCanvas.instance.noticeLines))
+                .startsWith(WorldTest.nfc("Xin lỗi, bạn không phải là vip,")));
+        assertEquals(before, auto.subLevels[5]);
+
+        StartTest.press('#');    // start: 2130 with the settings
+        AccountTest.awaitState(4);
+        StartTest.await("auto fight on (3004 flag 11)", () -> GameCanvas.world.hasFlag(11));
+        assertTrue(fight().auto);
+        StartTest.press(StartTest.LEFT);    // any arrow: 2131
+        StartTest.await("auto fight off (3004)", () -> !GameCanvas.world.hasFlag(11));
+        assertFalse(fight().auto);
+    }
+
+    @Test(timeout = 30000)
+    public void c_gatheringTakesTheResourcePoint() throws Throwable {
+        GameServer.Node herb = server.nodesOf(1).get(0);    // "Cây thuốc", tile (4, 7): the hero next to it
+        StartTest.await("the hero to stand (the auto fight's last walk)", () -> GameCanvas.world.state == 0);
+        GameCanvas.world.placeAt((short) (4 * 16 + 8 + 12), (short) (7 * 16 + 16));
+        WorldTest.target(5, herb.id);
+        ItemDrop point = null;
+        for (int i = 0; i < GameCanvas.instance.pendingMessages.size(); i++) {
+            ItemDrop p = (ItemDrop) GameCanvas.instance.pendingMessages.elementAt(i);
+            point = p.itemId == herb.id ? p : point;
+        }
+        ItemDrop shown = point;
+        StartTest.press(StartTest.FIRE);    // 3512 and the progress bar
+        StartTest.await("the progress bar", () -> GameCanvas.critCount > 0 && GameCanvas.comboCount < GameCanvas.critCount);
+        StartTest.await("the stand-in to take the point", () -> herb.respawnAt > 0);
+        StartTest.await("the point to go (3513)", () -> !shown.visible);
+        AccountTest.awaitState(4);
+    }
+
+    @Test(timeout = 30000)
+    public void d_attributePointsAreDistributedAndSaved() throws Throwable {
+        GameCanvas.instance.handleCommand("S:12107", null);    // Menu > Nhân vật > Thuộc tính: 2107, state 30
+        AccountTest.awaitState(30);
+        GameMenu attributes = GameCanvas.instance.canvasView;
+        assertEquals(5, attributes.basePoints[4]);
+        // "Phối điểm", two points to the first attribute, save: yes
+        StartTest.press(StartTest.FIRE);
+        StartTest.press(StartTest.FIRE);
+        StartTest.press(StartTest.RIGHT);
+        StartTest.press(StartTest.RIGHT);
+        StartTest.press(StartTest.FIRE);
+        AccountTest.awaitTextBox("Lưu điểm thuộc tính hay không?");
+        StartTest.press(StartTest.LEFT_SOFT);    // 2114
+        AccountTest.awaitTextBox("Đã lưu điểm thuộc tính");
+        assertEquals(2, fight().attrs[0]);
+        StartTest.await("the points left (2107)", () -> attributes.basePoints[4] == 3);
+        assertEquals(12, attributes.basePoints[0]);
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+        GameCanvas.instance.resetGame();
+    }
+
+    @Test(timeout = 30000)
+    public void e_renameRefusesUnlikeNamesAndTakesTheNewOne() throws Throwable {
+        GameCanvas.instance.handleCommand("L:116", null);    // Menu > Nhân vật > Đổi tên: FormScreen 5
+        AccountTest.submitForm("Kiem", "Kiam");
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        StartTest.await("the alert", () -> display.getCurrent() instanceof Alert);
+        Alert alert = (Alert) display.getCurrent();
+        assertEquals(GameTextResources.nickErrors[3], alert.getString());
+        display.commandAction(Alert.DISMISS_COMMAND, alert);
+        AccountTest.submitForm("Kiem", "Kiem");    // T:12103&Kiem
+        AccountTest.awaitTextBox("Đổi tên thành công: Kiem");
+        assertEquals("Kiem", hero.name);
+        StartTest.await("the new name (2307)", () -> "Kiem".equals(GameCanvas.world.effectName));
+        WorldTest.back(StartTest.FIRE);
+    }
+
+    @Test(timeout = 30000)
+    public void f_spiritPointsAreDistributed() throws Throwable {
+        GameCanvas.instance.handleCommand("S:14500", null);    // Menu > Nhân vật > Linh khí
+        WorldTest.page("Danh sách linh khí");
+        GameCanvas.instance.handleCommand("S:14501", null);    // its button "Thuộc tính": 4501, state 60
+        AccountTest.awaitState(60);
+        assertEquals(4, GameCanvas.instance.cellCosts[0]);
+        // on the spirit: "Phối điểm", one point to the first attribute, "Lưu" (4506)
+        StartTest.press(StartTest.FIRE);
+        StartTest.press(StartTest.DOWN);
+        StartTest.press(StartTest.FIRE);
+        StartTest.press(StartTest.RIGHT);
+        StartTest.press(StartTest.FIRE);
+        StartTest.press(StartTest.FIRE);
+        AccountTest.awaitTextBox("Đã phối điểm linh khí");
+        assertEquals(1, fight().spiritPoints[1]);
+        assertEquals(3, GameCanvas.instance.cellCosts[0]);
+        assertEquals(1, GameCanvas.instance.canvasView.basePoints[0]);
+        StartTest.press(StartTest.FIRE);
+        GameCanvas.instance.resetGame();
+    }
+
+    @Test(timeout = 30000)
+    public void g_getOffTheMount() throws Throwable {
+        // the quick menu's page "Hoạt động" (T:12230) carries "Lên ngựa" / "Xuống ngựa"
+        GameCanvas.instance.handleCommand("S:14400&1", null);
+        AccountTest.awaitTextBox("Đã lên ngựa");
+        StartTest.await("the mount (2307)", () -> GameCanvas.world.summonLevel == 1);
+        StartTest.press(StartTest.FIRE);
+        GameCanvas.instance.handleCommand("S:14400&0", null);    // 4400
+        StartTest.await("on foot (4400)", () -> GameCanvas.world.summonLevel == 0);
+        AccountTest.awaitTextBox("Đã xuống ngựa");
+        WorldTest.back(StartTest.FIRE);
+    }
+}
