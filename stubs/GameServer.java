@@ -971,7 +971,8 @@ public class GameServer {
 
     byte[] enterMap(Hero h, int spawnTile) {
         MapInfo m = maps.get(h.mapId);
-        return new Out().i32(m.id).utf(m.name).i8(0).i64(h.settings).i16(spawnTile).i8(0).i8(1).i16(spawnTile).i8(0)
+        // the city flag (players at peace can't be attacked there): the village has it, the outskirts not
+        return new Out().i32(m.id).utf(m.name).i8(0).i64(h.settings).i16(spawnTile).i8(0).i8(m.id == 1 ? 1 : 0).i16(spawnTile).i8(0)
                 .utf(m.name).bytes();
     }
 

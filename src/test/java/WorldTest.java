@@ -80,7 +80,10 @@ public class WorldTest {
             AccountTest.awaitTextBox("Thoát game hay không");
             StartTest.press(StartTest.LEFT_SOFT);
             AccountTest.awaitState(1);
-            StartTest.press(StartTest.FIRE);
+            // a last text of the world (as "Bạn đã rời đội") comes before 2002; with none a key would run a title entry
+            if (GameCanvas.tradeOpen) {
+                StartTest.press(StartTest.FIRE);
+            }
             StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
         } finally {
             GameSettings.playerName = "";
