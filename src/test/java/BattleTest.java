@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.function.IntSupplier;
+
 import javax.microedition.lcdui.Alert;
 
 import org.junit.AfterClass;
@@ -56,7 +58,7 @@ public class BattleTest {
     }
 
     /** Presses the key until the value reaches the wanted one (a cursor that wraps round). */
-    private static void step(int key, java.util.function.IntSupplier value, int wanted) throws InterruptedException {
+    private static void step(int key, IntSupplier value, int wanted) throws InterruptedException {
         for (int i = 0; i < 12 && value.getAsInt() != wanted; i++) {
             int before = value.getAsInt();
             StartTest.press(key);
@@ -83,6 +85,11 @@ public class BattleTest {
         assertEquals(WorldTest.nfc("Bình máu nhỏ"), WorldTest.nfc(game.slotNames[3]));
         WorldTest.back(StartTest.RIGHT_SOFT);
 
+        // with full HP the client keeps the potion
+        GameCanvas.instance.noticeLines = null;
+        StartTest.press('4');
+        StartTest.await("the notice", () -> GameCanvas.instance.noticeLines != null);
+        assertTrue(notice().contains(WorldTest.nfc(GameTextResources.itemErrors[2]).replace(" ", "")));
         synchronized (server) {
             hero.hp = 10;
             server.push(hero, 3004, server.status(hero));
@@ -90,8 +97,13 @@ public class BattleTest {
         StartTest.await("the low HP (3004)", () -> GameCanvas.world.health < 20);
         StartTest.press('4');    // 3453
         StartTest.await("the potion's count on the key (3452)", () -> game.attacks[3] == 4);
-        assertEquals(4, fight().potions);
         StartTest.await("the HP (3004)", () -> GameCanvas.world.health >= 60);
+        assertEquals(4, fight().potions);
+    }
+
+    /** The notice on screen, without the wrapping's spaces. */
+    private static String notice() {
+        return WorldTest.nfc(String.join("", GameCanvas.instance.noticeLines)).replace(" ", "");
     }
 
     @Test(timeout = 30000)
@@ -105,8 +117,7 @@ public class BattleTest {
         byte before = auto.subLevels[5];
         StartTest.press(StartTest.RIGHT);
         StartTest.await("the notice", () -> GameCanvas.instance.noticeLines != null);
-        assertTrue(WorldTest.nfc(String.join("", GameCanvas.instance.noticeLines))
-                .startsWith(WorldTest.nfc("Xin lỗi, bạn không phải là vip,")));
+        assertTrue(notice().startsWith(WorldTest.nfc("Xin lỗi, bạn không phải là vip,").replace(" ", "")));
         assertEquals(before, auto.subLevels[5]);
 
         StartTest.press('#');    // start: 2130 with the settings
@@ -124,16 +135,12 @@ public class BattleTest {
         StartTest.await("the hero to stand (the auto fight's last walk)", () -> GameCanvas.world.state == 0);
         GameCanvas.world.placeAt((short) (4 * 16 + 8 + 12), (short) (7 * 16 + 16));
         WorldTest.target(5, herb.id);
-        ItemDrop point = null;
-        for (int i = 0; i < GameCanvas.instance.pendingMessages.size(); i++) {
-            ItemDrop p = (ItemDrop) GameCanvas.instance.pendingMessages.elementAt(i);
-            point = p.itemId == herb.id ? p : point;
-        }
-        ItemDrop shown = point;
+        ItemDrop point = (ItemDrop) GameCanvas.instance.pendingMessages.stream()
+                .filter(p -> ((ItemDrop) p).itemId == herb.id).findFirst().get();    // from 2308
         StartTest.press(StartTest.FIRE);    // 3512 and the progress bar
         StartTest.await("the progress bar", () -> GameCanvas.critCount > 0 && GameCanvas.comboCount < GameCanvas.critCount);
         StartTest.await("the stand-in to take the point", () -> herb.respawnAt > 0);
-        StartTest.await("the point to go (3513)", () -> !shown.visible);
+        StartTest.await("the point to go (3513)", () -> !point.visible);
         AccountTest.awaitState(4);
     }
 
