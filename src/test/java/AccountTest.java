@@ -218,7 +218,7 @@ public class AccountTest {
         assertEquals(2, GameCanvas.cellSize);
     }
 
-    /** One packet body: strings as UTF, Bytes as bytes, Shorts as shorts. */
+    /** One packet body: strings as UTF, Bytes as bytes, Integers as ints, Shorts as shorts. */
     static DataInputStream body(Object... fields) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -227,6 +227,8 @@ public class AccountTest {
                 out.writeUTF((String) field);
             } else if (field instanceof Byte) {
                 out.writeByte((Byte) field);
+            } else if (field instanceof Integer) {
+                out.writeInt((Integer) field);
             } else {
                 out.writeShort((Short) field);
             }

@@ -1,0 +1,227 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestWatcher;
+import org.junit.runner.Description;
+import org.junit.runners.MethodSorters;
+
+/** Issue 9's jobs without a WorldTest test: warehouse, equipment enhance, lucky draw and trade, by the client's keys. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GoodsTest {
+
+    private static GameServer server;
+    private static GameServer.Hero hero;
+    private static GameServer.Goods goods;
+    private static boolean failed;
+
+    @Rule
+    public final TestWatcher watcher = new TestWatcher() {
+        @Override
+        protected void failed(Throwable e, Description description) {
+            failed = true;
+        }
+    };
+
+    @Before
+    public void earlierJobsWorked() {
+        Assume.assumeFalse("an earlier job failed", failed);
+    }
+
+    @BeforeClass
+    public static void enterTheWorld() throws Throwable {
+        server = StartTest.serve();
+        hero = WorldTest.enter(server, "tester09", "secret9", "Dung");
+        synchronized (server) {
+            goods = server.goodsOf(hero);
+        }
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        WorldTest.leave(server);
+    }
+
+    /** Presses the key and waits until the value read by the probe changes. */
+    private static void move(int key, java.util.function.IntSupplier probe) throws InterruptedException {
+        int before = probe.getAsInt();
+        StartTest.press(key);
+        StartTest.await("the cursor to move", () -> probe.getAsInt() != before);
+    }
+
+    /** Closes the stand-in's text box, staying on the screen under it. */
+    private static void close(String text) throws InterruptedException {
+        AccountTest.awaitTextBox(text);
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+    }
+
+    @Test(timeout = 30000)
+    public void a_warehouseTakesAndGivesBackABagItem() throws Throwable {
+        GameCanvas game = GameCanvas.instance;
+        int potion = goods.bag[0].id;
+        game.handleCommand("S:16001", null);    // the NPC's "Kho đồ": 2605 and 6001
+        AccountTest.awaitState(300);
+        assertEquals(0, game.cellValues.length);
+        // down past the empty store rows to the bag's first cell "Bình máu nhỏ": its option "Gửi" (T:16002)
+        for (int i = 0; i < 4; i++) {
+            move(StartTest.DOWN, () -> game.cursorRow);
+        }
+        StartTest.press(StartTest.FIRE);
+        StartTest.press(StartTest.FIRE);
+        close("Đã gửi Bình máu nhỏ vào kho");
+        assertNull(goods.bag[0]);
+        assertEquals(potion, goods.store.get(0).id);
+        assertEquals(potion, game.cellValues[0]);
+        assertEquals(WorldTest.nfc("Bình máu nhỏ"), WorldTest.nfc(game.itemNames[0]));
+        // back up to the store's first cell: its option "Lấy ra" (T:16003)
+        for (int i = 0; i < 4; i++) {
+            move(StartTest.UP, () -> game.cursorRow);
+        }
+        StartTest.press(StartTest.FIRE);
+        StartTest.press(StartTest.FIRE);
+        close("Đã lấy Bình máu nhỏ ra khỏi kho");
+        assertTrue(goods.store.isEmpty());
+        assertEquals(potion, goods.bag[0].id);
+        assertEquals(0, game.cellValues.length);
+        assertEquals(potion, game.items[0].id);
+        WorldTest.back(StartTest.RIGHT_SOFT);
+    }
+
+    @Test(timeout = 30000)
+    public void b_enhanceRaisesTheChosenEquipment() throws Throwable {
+        GameCanvas game = GameCanvas.instance;
+        GameServer.Item sword = goods.bag[1];
+        int gold = hero.money;
+        game.handleCommand("S:13400&54", null);    // the smith's "Cường hóa": 2222 to state 54
+        AccountTest.awaitState(54);
+        for (int i = 0; i < 5 && game.selectedIndex != 2; i++) {
+            move(StartTest.DOWN, () -> game.selectedIndex);
+        }
+        // the third row runs the enhance: with no equipment added the client refuses and goes back to the first row
+        game.noticeLines = null;
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("the notice", () -> game.noticeLines != null);
+        assertEquals(WorldTest.nfc("Hãy thêm trang bị"), WorldTest.nfc(String.join("", game.noticeLines)));
+        assertEquals(0, game.selectedIndex);
+        // the first row's picker (T:13406&1) lists the bag's equipment: the first cell "Kiếm sắt", its option "Thêm" (T:13407)
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("the bag picker (2605)", () -> GameCanvas.battleMode && !GameCanvas.busy);
+        assertEquals(sword.id, game.items[game.cursorRow * game.commands.columns + game.colIndex].id);
+        StartTest.press(StartTest.FIRE);
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("the enhance page (3407)", () -> !GameCanvas.battleMode && game.cellValues[0] == sword.id);
+        assertEquals(WorldTest.nfc("Kiếm sắt → +1"), WorldTest.nfc(game.pendingCommand));
+        move(StartTest.DOWN, () -> game.selectedIndex);
+        move(StartTest.DOWN, () -> game.selectedIndex);
+        StartTest.press(StartTest.FIRE);    // T:13408 with the item and no charm
+        close("Cường hóa thành công: Kiếm sắt +1");
+        assertEquals(1, sword.plus);
+        assertEquals(gold - 100, hero.money);
+        assertEquals(WorldTest.nfc("Kiếm sắt +1"), WorldTest.nfc(game.itemNames[0]));
+        WorldTest.back(StartTest.RIGHT_SOFT);
+    }
+
+    @Test(timeout = 30000)
+    public void c_luckyDrawSpinsAndThePrizeIsClaimed() throws Throwable {
+        GameCanvas game = GameCanvas.instance;
+        game.handleCommand("L:271", null);    // Menu > Hỗ trợ > Rút thưởng
+        AccountTest.awaitState(271);
+        // FIRE asks for the prizes (T:15303); 5303 starts the spin, which sends the slot it stops on (T:15300)
+        StartTest.press(StartTest.FIRE);
+        AccountTest.awaitTextBox("Chúc mừng, bạn rút được 1");
+        int prize = goods.drawSlot;
+        String name = GameServer.TPL_NAME[prize];
+        assertTrue(AccountTest.shown().contains(WorldTest.nfc(name).replace(" ", "")));
+        assertEquals(WorldTest.nfc(name), WorldTest.nfc(game.itemNames[0]));
+        int had = server.countOf(goods, prize);
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+        StartTest.press(StartTest.RIGHT_SOFT);    // "Nhận": T:15302
+        close("Đã nhận 1 " + name);
+        assertEquals(had + 1, server.countOf(goods, prize));
+        assertTrue(!GameCanvas.autoMove && !GameCanvas.flagRaised);
+        WorldTest.back(StartTest.RIGHT_SOFT);
+    }
+
+    @Test(timeout = 30000)
+    public void d_tradeSwapsTheLockedOffers() throws Throwable {
+        GameCanvas game = GameCanvas.instance;
+        // a second player on map 1, through the stand-in's packet handling as its client would
+        GameServer.Reply ignored = new GameServer.Reply();
+        GameServer.Session em;
+        synchronized (server) {
+            server.handlePacket(null, 2000, AccountTest.body("tester90", "secret90"), ignored, false);
+            em = server.handlePacket(null, 2001, AccountTest.body("tester90", "secret90"), ignored, false);
+            server.handlePacket(em, 2101, AccountTest.body("", "Em", "0", "0"), ignored, false);
+            server.handlePacket(em, 2104, AccountTest.body("", "Em", (byte) 0, (byte) 0), ignored, false);
+            server.handlePacket(em, 2201, AccountTest.body((byte) 1), ignored, false);
+        }
+        GameServer.Hero other = em.hero;
+        GameServer.Goods theirs = server.goodsOf(other);
+        int gold = hero.money;
+        // Em's menu (FIRE on the targeted player), its fourth entry "Giao dịch": T:13101&0; Em accepts (T:13101&1)
+        StartTest.await("Em to appear (2401)", () -> GameCanvas.npcTable.get("" + other.id) != null);
+        WorldTest.target(1, other.id);
+        StartTest.press(StartTest.FIRE);
+        for (int i = 0; i < 3; i++) {
+            StartTest.press(StartTest.DOWN);
+        }
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("the invitation", () -> theirs.askedBy == hero);
+        synchronized (server) {
+            server.handlePacket(em, 2206, AccountTest.body("S:13101&1&" + hero.id), ignored, false);
+        }
+        AccountTest.awaitState(35);
+        assertEquals("Em", game.nameLabel);
+        // from the money row down to the bag's first cell: FIRE puts the 5 "Bình máu nhỏ" in the first trade slot
+        for (int i = 0; i < 12 && game.cursorRow != 0; i++) {
+            move(StartTest.DOWN, () -> game.cursorRow);
+        }
+        for (int i = 0; i < 4; i++) {
+            move(StartTest.DOWN, () -> game.cursorRow);
+        }
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("the trade slot", () -> game.slotCounts[0] == goods.bag[0].id);
+        assertEquals(5, game.slotValues[0]);
+        assertEquals(0, game.items[0].height);
+        // the options' last entry "Giao dịch" is refused by the client before both sides locked; "Khóa" sends 3102
+        game.noticeLines = null;
+        StartTest.press(StartTest.LEFT_SOFT);
+        StartTest.press(StartTest.UP);
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("the notice", () -> game.noticeLines != null);
+        assertTrue(WorldTest.nfc(String.join("", game.noticeLines)).startsWith(WorldTest.nfc("Chỉ sau khi 2 bên đều khóa giao dịch")));
+        StartTest.press(StartTest.LEFT_SOFT);
+        for (int i = 0; i < 3; i++) {
+            StartTest.press(StartTest.DOWN);
+        }
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("our lock (3102)", () -> goods.locked && game.gridX == 1);
+        // Em offers 300 Ngân lượng and locks (3102): both sides locked, then "Giao dịch" (3103) and Em's confirmation
+        synchronized (server) {
+            server.handlePacket(em, 3102, AccountTest.body((byte) 1, 300, 0, 0, 0, 0, 0, 0, 0), ignored, false);
+        }
+        StartTest.await("Em's lock (3102)", () -> game.gridX == 11 && game.pendingBuy[1] == 300);
+        StartTest.press(StartTest.LEFT_SOFT);
+        StartTest.press(StartTest.UP);
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("our confirmation", () -> goods.confirmed);
+        synchronized (server) {
+            server.handlePacket(em, 3103, AccountTest.body((byte) 1), ignored, false);
+        }
+        AccountTest.awaitTextBox("Giao dịch thành công, nhận được: 300 Ngân lượng");
+        assertEquals(gold + 300, hero.money);
+        assertEquals(0, server.countOf(goods, 0));
+        assertEquals(10, server.countOf(theirs, 0));
+        StartTest.await("the gold (2307)", () -> game.goldAmount == gold + 300);
+        WorldTest.back(StartTest.FIRE);
+    }
+}
