@@ -773,7 +773,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
                 if (item == null) {
                     drawCell(cellX, y, -1, -1, 0, selected);
                 } else {
-                    drawCell(cellX, y, item.spriteX, item.spriteY, item.count, selected);
+                    drawCell(cellX, y, item.spriteX, item.spriteY, item.height, selected);
                     if (selected) {
                         game.setMessage(item.name, cellX, y + gridCell);
                     }
@@ -1739,11 +1739,13 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
             return;
         }
         int top = drawWindow("C\u01b0\u01a1\u0300ng ho\u0301a");
-        int y = drawSlotRows(GameTextResources.enhanceHints[0], 0, top, game.selectedIndex);
+        // the key handler's rows: 0 the equipment, 1 the charm (the stone comes by itself), 2 the enhance button
+        int y = drawSlotRows(GameTextResources.enhanceHints[0], 0, top, game.selectedIndex == 1 ? 2 : game.selectedIndex == 0 ? 0 : -1);
         y = drawRows(new String[]{
             join(GameTextResources.inlayTexts[0], new StringBuffer().append(game.cursorX).append("%").toString()),
             join(GameTextResources.inlayTexts[1], game.gold), game.pendingCommand}, 0, 3, 8, y + 2, GameCanvas.screenWidth3 - 12, -1, false);
-        drawTip(GameTextResources.enhanceHints[1][0], y + 2);
+        y = drawButtons(new String[]{"C\u01b0\u01a1\u0300ng ho\u0301a"}, 2, y + 2, game.selectedIndex);
+        drawTip(GameTextResources.enhanceHints[1][0], y);
         drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
     }
 

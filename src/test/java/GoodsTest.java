@@ -1,6 +1,17 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.IntSupplier;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -12,6 +23,8 @@ import org.junit.Test;
 import org.junit.rules.TestWatcher;
 import org.junit.runner.Description;
 import org.junit.runners.MethodSorters;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /** Issue 9's jobs without a WorldTest test: warehouse, equipment enhance, lucky draw and trade, by the client's keys. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -49,8 +62,33 @@ public class GoodsTest {
         WorldTest.leave(server);
     }
 
+    /** The texts a painter draws, as "colour:text", run on the event thread between the screen's own paints. */
+    private static List<String> painted(Runnable painter) throws InterruptedException {
+        List<String> texts = Collections.synchronizedList(new ArrayList<String>());
+        J2SEMutableImage image = new J2SEMutableImage(GameCanvas.screenWidth3, GameCanvas.screenWidth2);
+        Graphics recorder = new J2SEDisplayGraphics(((BufferedImage) image.getImage()).createGraphics(), image) {
+            @Override
+            public void drawString(String text, int x, int y, int anchor) {
+                texts.add(Integer.toHexString(getColor() & 0xffffff) + ":" + text);
+            }
+        };
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(GameCanvas.gameApp).callSerially(() -> {
+            Graphics screen = GameCanvas.graphics;
+            GameCanvas.graphics = recorder;
+            try {
+                painter.run();
+            } finally {
+                GameCanvas.graphics = screen;
+                done.countDown();
+            }
+        });
+        done.await();
+        return texts;
+    }
+
     /** Presses the key and waits until the value read by the probe changes. */
-    private static void move(int key, java.util.function.IntSupplier probe) throws InterruptedException {
+    private static void move(int key, IntSupplier probe) throws InterruptedException {
         int before = probe.getAsInt();
         StartTest.press(key);
         StartTest.await("the cursor to move", () -> probe.getAsInt() != before);
@@ -67,7 +105,7 @@ public class GoodsTest {
     public void a_warehouseTakesAndGivesBackABagItem() throws Throwable {
         GameCanvas game = GameCanvas.instance;
         int potion = goods.bag[0].id;
-        game.handleCommand("S:16001", null);    // the NPC's "Kho đồ": 2605 and 6001
+        game.handleCommand("S:16001", null);    // Menu > Nhân vật > Kho đồ: 2605 and 6001
         AccountTest.awaitState(300);
         assertEquals(0, game.cellValues.length);
         // down past the empty store rows to the bag's first cell "Bình máu nhỏ": its option "Gửi" (T:16002)
@@ -100,7 +138,7 @@ public class GoodsTest {
         GameCanvas game = GameCanvas.instance;
         GameServer.Item sword = goods.bag[1];
         int gold = hero.money;
-        game.handleCommand("S:13400&54", null);    // the smith's "Cường hóa": 2222 to state 54
+        game.handleCommand("S:13400&54", null);    // the smith's page (3400), its "Cường hóa": 2222 to state 54
         AccountTest.awaitState(54);
         for (int i = 0; i < 5 && game.selectedIndex != 2; i++) {
             move(StartTest.DOWN, () -> game.selectedIndex);
@@ -119,7 +157,12 @@ public class GoodsTest {
         StartTest.press(StartTest.FIRE);
         StartTest.await("the enhance page (3407)", () -> !GameCanvas.battleMode && game.cellValues[0] == sword.id);
         assertEquals(WorldTest.nfc("Kiếm sắt → +1"), WorldTest.nfc(game.pendingCommand));
+        // the second row, the one the handler runs for the charm, is the charm's (in the highlight's colour), not the stone's
         move(StartTest.DOWN, () -> game.selectedIndex);
+        String highlight = Integer.toHexString(UiPainter.TEXT_COLOR1) + ":";
+        List<String> texts = painted(game.commands::paintEnhancePage);
+        assertTrue(texts.contains(highlight + GameTextResources.enhanceHints[0][2]));
+        assertFalse(texts.contains(highlight + game.itemNames[1]));
         move(StartTest.DOWN, () -> game.selectedIndex);
         StartTest.press(StartTest.FIRE);    // T:13408 with the item and no charm
         close("Cường hóa thành công: Kiếm sắt +1");
@@ -147,7 +190,7 @@ public class GoodsTest {
         StartTest.press(StartTest.RIGHT_SOFT);    // "Nhận": T:15302
         close("Đã nhận 1 " + name);
         assertEquals(had + 1, server.countOf(goods, prize));
-        assertTrue(!GameCanvas.autoMove && !GameCanvas.flagRaised);
+        assertFalse(GameCanvas.autoMove || GameCanvas.flagRaised);
         WorldTest.back(StartTest.RIGHT_SOFT);
     }
 
@@ -167,6 +210,7 @@ public class GoodsTest {
         GameServer.Hero other = em.hero;
         GameServer.Goods theirs = server.goodsOf(other);
         int gold = hero.money;
+        int potions = goods.bag[0].count;    // 5, or 6 when the lucky draw gave one
         // Em's menu (FIRE on the targeted player), its fourth entry "Giao dịch": T:13101&0; Em accepts (T:13101&1)
         StartTest.await("Em to appear (2401)", () -> GameCanvas.npcTable.get("" + other.id) != null);
         WorldTest.target(1, other.id);
@@ -181,7 +225,7 @@ public class GoodsTest {
         }
         AccountTest.awaitState(35);
         assertEquals("Em", game.nameLabel);
-        // from the money row down to the bag's first cell: FIRE puts the 5 "Bình máu nhỏ" in the first trade slot
+        // from the money row down to the bag's first cell: FIRE puts its "Bình máu nhỏ" in the first trade slot
         for (int i = 0; i < 12 && game.cursorRow != 0; i++) {
             move(StartTest.DOWN, () -> game.cursorRow);
         }
@@ -190,8 +234,9 @@ public class GoodsTest {
         }
         StartTest.press(StartTest.FIRE);
         StartTest.await("the trade slot", () -> game.slotCounts[0] == goods.bag[0].id);
-        assertEquals(5, game.slotValues[0]);
-        assertEquals(0, game.items[0].height);
+        // their count is drawn in the trade slot and no longer on the bag cell
+        assertEquals(potions, game.slotValues[0]);
+        assertEquals(1, Collections.frequency(painted(game.commands::drawTwoColumnPanel), "0:" + potions));
         // the options' last entry "Giao dịch" is refused by the client before both sides locked; "Khóa" sends 3102
         game.noticeLines = null;
         StartTest.press(StartTest.LEFT_SOFT);
@@ -220,7 +265,7 @@ public class GoodsTest {
         AccountTest.awaitTextBox("Giao dịch thành công, nhận được: 300 Ngân lượng");
         assertEquals(gold + 300, hero.money);
         assertEquals(0, server.countOf(goods, 0));
-        assertEquals(10, server.countOf(theirs, 0));
+        assertEquals(5 + potions, server.countOf(theirs, 0));
         StartTest.await("the gold (2307)", () -> game.goldAmount == gold + 300);
         WorldTest.back(StartTest.FIRE);
     }

@@ -80,7 +80,10 @@ public class WorldTest {
             AccountTest.awaitTextBox("Thoát game hay không");
             StartTest.press(StartTest.LEFT_SOFT);
             AccountTest.awaitState(1);
-            StartTest.press(StartTest.FIRE);
+            // a reply that came before the log-out's (leaving the team) leaves its text box; else FIRE would log in again
+            if (GameCanvas.tradeOpen) {
+                StartTest.press(StartTest.FIRE);
+            }
             StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
         } finally {
             GameSettings.playerName = "";
