@@ -269,4 +269,114 @@ public class GoodsTest {
         StartTest.await("the gold (2307)", () -> game.goldAmount == gold + 300);
         WorldTest.back(StartTest.FIRE);
     }
+
+    /** On an upgrade screen's first row, adds the bag's first equipment "Kiếm sắt" from the row's picker. */
+    private static GameServer.Item addSword() throws Throwable {
+        GameCanvas game = GameCanvas.instance;
+        GameServer.Item sword = goods.bag[1];
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("the bag picker (2605)", () -> GameCanvas.battleMode && !GameCanvas.busy);
+        assertEquals(sword.id, game.items[0].id);
+        StartTest.press(StartTest.FIRE);
+        StartTest.press(StartTest.FIRE);    // its option "Thêm"
+        StartTest.await("the screen's data", () -> !GameCanvas.battleMode && game.cellValues[0] == sword.id);
+        return sword;
+    }
+
+    @Test(timeout = 30000)
+    public void e_inlayFillsAnEmptyGemSlotAndOpensALockedOne() throws Throwable {
+        GameCanvas game = GameCanvas.instance;
+        synchronized (server) {
+            server.give(goods, 5, 1);    // a "Ngọc khảm"
+        }
+        int gold = hero.money;
+        game.handleCommand("S:13400&57", null);    // the smith's "Khảm nạm": state 57
+        AccountTest.awaitState(57);
+        if (game.selectedIndex != 0) {
+            move(StartTest.DOWN, () -> game.selectedIndex);    // UP and DOWN go between the equipment and the gems
+        }
+        GameServer.Item sword = addSword();
+        // the first gem slot is empty: its picker lists the gems (T:13406&4), the option "Khảm nạm" sends T:13402
+        move(StartTest.DOWN, () -> game.selectedIndex);
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("the gem picker (2605)", () -> GameCanvas.battleMode && !GameCanvas.busy);
+        StartTest.press(StartTest.FIRE);
+        StartTest.press(StartTest.FIRE);
+        close("Khảm nạm thành công vào lỗ 1");
+        assertEquals(6, sword.gems[0]);
+        assertEquals(WorldTest.nfc("Ngọc khảm"), WorldTest.nfc(game.itemNames[1]));
+        // the third slot is locked: FIRE opens it (T:13403)
+        move(StartTest.RIGHT, () -> game.selectedIndex);
+        move(StartTest.RIGHT, () -> game.selectedIndex);
+        assertEquals(-1, game.cellValues[3]);
+        StartTest.press(StartTest.FIRE);
+        close("Đã mở lỗ 3");
+        assertEquals(0, sword.gems[2]);
+        assertEquals(0, game.cellValues[3]);
+        assertEquals(gold - 200, hero.money);
+        WorldTest.back(StartTest.RIGHT_SOFT);
+    }
+
+    @Test(timeout = 30000)
+    public void f_temperOpensALineThenTempersIt() throws Throwable {
+        GameCanvas game = GameCanvas.instance;
+        int gold = hero.money;
+        game.handleCommand("S:13400&58", null);    // the smith's "Tôi luyện": state 58, its first FIRE opens the picker
+        AccountTest.awaitState(58);
+        GameServer.Item sword = addSword();
+        for (int i = 0; i < 6 && game.selectedIndex != 2; i++) {
+            move(StartTest.DOWN, () -> game.selectedIndex);
+        }
+        // the client tells a line's state by the stand-in's text: "Có thể mở" opens it (T:13463&0&2), an open one is tempered (&3)
+        assertEquals(GameTextResources.unlockStates[1], game.itemNames[2]);
+        StartTest.press(StartTest.FIRE);
+        close("Đã mở dòng tôi luyện 2");
+        assertEquals(WorldTest.nfc("Chưa tôi luyện"), WorldTest.nfc(game.itemNames[2]));
+        StartTest.press(StartTest.FIRE);
+        close("Tôi luyện dòng 2:");
+        assertFalse(sword.temper[1].isEmpty());
+        assertEquals(WorldTest.nfc(sword.temper[1]), WorldTest.nfc(game.itemNames[2]));
+        assertEquals(gold - 600, hero.money);
+        WorldTest.back(StartTest.RIGHT_SOFT);
+    }
+
+    @Test(timeout = 30000)
+    public void g_transferMovesTheMaterialsLevelToTheTarget() throws Throwable {
+        GameCanvas game = GameCanvas.instance;
+        GameServer.Item sword = goods.bag[1];
+        GameServer.Item armour = goods.bag[2];
+        int gold = hero.money;
+        game.handleCommand("S:13400&56", null);    // the smith's "Luyện hóa": state 56
+        AccountTest.awaitState(56);
+        // the third row (T:16000&0&2) is refused by the client without both items
+        for (int i = 0; i < 6 && game.selectedIndex != 2; i++) {
+            move(StartTest.DOWN, () -> game.selectedIndex);
+        }
+        game.noticeLines = null;
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("the notice", () -> game.noticeLines != null);
+        assertEquals(WorldTest.nfc(GameTextResources.upgradeErrors[2]), WorldTest.nfc(String.join("", game.noticeLines)));
+        // the first row's picker: the second cell "Áo vải" is the target; the second row's: "Kiếm sắt +1" the material
+        move(StartTest.DOWN, () -> game.selectedIndex);
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("the bag picker (2605)", () -> GameCanvas.battleMode && !GameCanvas.busy);
+        move(StartTest.RIGHT, () -> game.colIndex);
+        StartTest.press(StartTest.FIRE);
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("the target (6000)", () -> !GameCanvas.battleMode && game.cellValues[0] == armour.id);
+        move(StartTest.DOWN, () -> game.selectedIndex);
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("the material picker (2605)", () -> GameCanvas.battleMode && !GameCanvas.busy);
+        move(StartTest.LEFT, () -> game.colIndex);    // the picker keeps the last one's cursor
+        StartTest.press(StartTest.FIRE);
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("the material (6000)", () -> !GameCanvas.battleMode && game.cellValues[1] == sword.id);
+        move(StartTest.DOWN, () -> game.selectedIndex);
+        StartTest.press(StartTest.FIRE);
+        close("Luyện hóa thành công: Áo vải +1, Kiếm sắt đã mất đi");
+        assertEquals(1, armour.plus);
+        assertEquals(-1, GameServer.bagIndex(goods, sword.id));
+        assertEquals(gold - 300, hero.money);
+        WorldTest.back(StartTest.RIGHT_SOFT);
+    }
 }
