@@ -26,7 +26,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEMutableImage;
 
-/** Issue 9's jobs without a WorldTest test: warehouse, equipment enhance, lucky draw and trade, by the client's keys. */
+/** Issue 9's jobs without a WorldTest test, by the client's keys: warehouse, enhance and the other upgrades, lucky draw, trade. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GoodsTest {
 
