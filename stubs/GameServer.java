@@ -607,6 +607,8 @@ public class GameServer {
                 }
                 return;
             case 4820:
+                // the client waits on its confirmation screen (252) until the server moves it back to the game
+                reply.packet(2222, new Out().i32(4).bytes());
                 if (s.account.answers != null) {
                     reply.packet(2602, new Out().utf("Câu hỏi bảo vệ mật khẩu đã được thiết lập, không thể sửa lại").bytes());
                 } else if (args.length < 5 || args[2].isEmpty() || args[3].isEmpty() || args[4].isEmpty()) {

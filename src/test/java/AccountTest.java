@@ -79,6 +79,9 @@ public class AccountTest {
         if (values.length > 2) {
             screen.thirdField.setString(values[2]);
         }
+        if (values.length > 3) {
+            screen.fourthField.setString(values[3]);
+        }
         command(Command.OK);
     }
 

@@ -80,7 +80,9 @@ public class WorldTest {
             AccountTest.awaitTextBox("Thoát game hay không");
             StartTest.press(StartTest.LEFT_SOFT);
             AccountTest.awaitState(1);
-            StartTest.press(StartTest.FIRE);
+            if (GameCanvas.tradeOpen) {
+                StartTest.press(StartTest.FIRE);    // without a text box the title's FIRE is "Vào nhanh"
+            }
             StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
         } finally {
             GameSettings.playerName = "";
