@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -54,7 +55,7 @@ public class SecurityTest {
     @BeforeClass
     public static void enterTheWorld() throws Throwable {
         server = StartTest.serve();
-        WorldTest.enter(server, "tester05", "secret5", "Giang");
+        WorldTest.enter(server, "tester05", "secret5", "Khanh");
         account = server.accounts.get("tester05");
     }
 
@@ -145,13 +146,13 @@ public class SecurityTest {
     public void b_protectionQuestionsNeedAllThreeAnswers() throws Throwable {
         // the last row "Câu hỏi bảo vệ mật khẩu": FS 21, all three answers, then yes to "can't be changed" (T:14820)
         securityRow(4);
-        AccountTest.submitForm("Giang", "Ha Noi", "");
+        AccountTest.submitForm("Khanh", "Ha Noi", "");
         refused(GameTextResources.securityAnswerErrors[0]);
-        AccountTest.submitForm("Giang", "Ha Noi", "123456789");
+        AccountTest.submitForm("Khanh", "Ha Noi", "123456789");
         AccountTest.awaitTextBox(GameTextResources.securityAnswerErrors[2]);
         StartTest.press(StartTest.LEFT_SOFT);
         close("Thiết lập câu hỏi bảo vệ mật khẩu thành công");
-        assertArrayEquals(new String[] {"Giang", "Ha Noi", "123456789"}, account.answers);
+        assertArrayEquals(new String[] {"Khanh", "Ha Noi", "123456789"}, account.answers);
         AccountTest.awaitState(4);
         WorldTest.leave(null);
     }
@@ -170,7 +171,11 @@ public class SecurityTest {
                     InputStream in = client.getInputStream();
                     ByteArrayOutputStream request = new ByteArrayOutputStream();
                     while (!request.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
-                        request.write(in.read());
+                        int b = in.read();
+                        if (b < 0) {
+                            throw new EOFException();
+                        }
+                        request.write(b);
                     }
                     String head = request.toString("ISO-8859-1");
                     Matcher host = Pattern.compile("X-Online-Host: *localhost:(\\d+)").matcher(head);
@@ -284,12 +289,12 @@ public class SecurityTest {
     public void e_recoveryAnswersResetThePassword() throws Throwable {
         // "Tìm mật khẩu": FS 26 (the three answers, then the account) sends T:14824
         title(1, 2);
-        AccountTest.submitForm("Giang", "Ha Noi", "123456789", "");
+        AccountTest.submitForm("Khanh", "Ha Noi", "123456789", "");
         refused(GameTextResources.securityTips[0]);
-        AccountTest.submitForm("Giang", "Ha Noi", "987654321", "tester05");
+        AccountTest.submitForm("Khanh", "Ha Noi", "987654321", "tester05");
         close("Câu trả lời không đúng, không thể lấy lại mật khẩu");
         title(1, 2);
-        submitForNextForm("Giang", "Ha Noi", "123456789", "tester05");
+        submitForNextForm("Khanh", "Ha Noi", "123456789", "tester05");
         // the right answers: 4824 and FS 28 (2223), whose new password goes with 2000
         AccountTest.submitForm("tester05", "newpass1", "newpass2");
         refused(GameTextResources.accountErrors[4]);

@@ -80,8 +80,9 @@ public class WorldTest {
             AccountTest.awaitTextBox("Thoát game hay không");
             StartTest.press(StartTest.LEFT_SOFT);
             AccountTest.awaitState(1);
+            // a last text of the world (as "Bạn đã rời đội") comes before 2002; with none a key would run a title entry
             if (GameCanvas.tradeOpen) {
-                StartTest.press(StartTest.FIRE);    // without a text box the title's FIRE is "Vào nhanh"
+                StartTest.press(StartTest.FIRE);
             }
             StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
         } finally {
