@@ -15,14 +15,9 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestWatcher;
-import org.junit.runner.Description;
 import org.junit.runners.MethodSorters;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -33,24 +28,9 @@ import org.microemu.device.ui.CommandUI;
  * log in, the character list, the world, walking, log out and re-select.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class AccountTest {
+public class AccountTest extends OrderedJobs {
 
     private static GameServer server;
-    /** Each job starts where the one before left the client: after a failure the rest are skipped. */
-    private static boolean failed;
-
-    @Rule
-    public final TestWatcher watcher = new TestWatcher() {
-        @Override
-        protected void failed(Throwable e, Description description) {
-            failed = true;
-        }
-    };
-
-    @Before
-    public void earlierJobsWorked() {
-        Assume.assumeFalse("an earlier job failed", failed);
-    }
 
     @BeforeClass
     public static void start() throws Throwable {
@@ -222,6 +202,20 @@ public class AccountTest {
     }
 
     /** One packet body: strings as UTF, Bytes as bytes, Integers as ints, Shorts as shorts. */
+    /** A second player enters map 1 through the stand-in's packet handling, as its client would. */
+    static GameServer.Session secondPlayer(GameServer server, String account, String password, String heroName)
+            throws IOException {
+        GameServer.Reply ignored = new GameServer.Reply();
+        synchronized (server) {
+            server.handlePacket(null, 2000, body(account, password), ignored, false);
+            GameServer.Session session = server.handlePacket(null, 2001, body(account, password), ignored, false);
+            server.handlePacket(session, 2101, body("", heroName, "0", "0"), ignored, false);
+            server.handlePacket(session, 2104, body("", heroName, (byte) 0, (byte) 0), ignored, false);
+            server.handlePacket(session, 2201, body((byte) 1), ignored, false);
+            return session;
+        }
+    }
+
     static DataInputStream body(Object... fields) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -243,14 +237,7 @@ public class AccountTest {
     public void g_anotherPlayerAppearsMovesAndVanishes() throws Throwable {
         // a second player joins map 1 through the stand-in's packet handling, as its client would
         GameServer.Reply ignored = new GameServer.Reply();
-        GameServer.Session bob;
-        synchronized (server) {
-            server.handlePacket(null, 2000, body("tester02", "secret2"), ignored, false);
-            bob = server.handlePacket(null, 2001, body("tester02", "secret2"), ignored, false);
-            server.handlePacket(bob, 2101, body("", "Bob", "0", "0"), ignored, false);
-            server.handlePacket(bob, 2104, body("", "Bob", (byte) 0, (byte) 0), ignored, false);
-            server.handlePacket(bob, 2201, body((byte) 1), ignored, false);
-        }
+        GameServer.Session bob = secondPlayer(server, "tester02", "secret2", "Bob");
         String id = "" + bob.hero.id;
         StartTest.await("Bob to appear (2401)", () -> GameCanvas.npcTable.get(id) != null);
         Character other = (Character) GameCanvas.npcTable.get(id);

@@ -7,38 +7,19 @@ import java.util.function.IntSupplier;
 import javax.microedition.lcdui.Alert;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestWatcher;
-import org.junit.runner.Description;
 import org.junit.runners.MethodSorters;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /** Issue 10's jobs not in WorldTest: hotkeys, auto fight, gathering, attribute points, rename, spirit and mount. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class BattleTest {
+public class BattleTest extends OrderedJobs {
 
     private static GameServer server;
     private static GameServer.Hero hero;
-    private static boolean failed;
-
-    @Rule
-    public final TestWatcher watcher = new TestWatcher() {
-        @Override
-        protected void failed(Throwable e, Description description) {
-            failed = true;
-        }
-    };
-
-    @Before
-    public void earlierJobsWorked() {
-        Assume.assumeFalse("an earlier job failed", failed);
-    }
 
     @BeforeClass
     public static void enterTheWorld() throws Throwable {

@@ -14,39 +14,20 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestWatcher;
-import org.junit.runner.Description;
 import org.junit.runners.MethodSorters;
 import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEMutableImage;
 
 /** Issue 9's jobs without a WorldTest test, by the client's keys: warehouse, enhance and the other upgrades, lucky draw, trade. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class GoodsTest {
+public class GoodsTest extends OrderedJobs {
 
     private static GameServer server;
     private static GameServer.Hero hero;
     private static GameServer.Goods goods;
-    private static boolean failed;
-
-    @Rule
-    public final TestWatcher watcher = new TestWatcher() {
-        @Override
-        protected void failed(Throwable e, Description description) {
-            failed = true;
-        }
-    };
-
-    @Before
-    public void earlierJobsWorked() {
-        Assume.assumeFalse("an earlier job failed", failed);
-    }
 
     @BeforeClass
     public static void enterTheWorld() throws Throwable {
@@ -97,6 +78,8 @@ public class GoodsTest {
     /** Closes the stand-in's text box, staying on the screen under it. */
     private static void close(String text) throws InterruptedException {
         AccountTest.awaitTextBox(text);
+        // the rest of the reply (the page after the text) is handled before the queue empties
+        StartTest.await("the whole reply", () -> GameCanvas.messenger.inbox.isEmpty());
         StartTest.press(StartTest.FIRE);
         StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
     }
@@ -199,14 +182,7 @@ public class GoodsTest {
         GameCanvas game = GameCanvas.instance;
         // a second player on map 1, through the stand-in's packet handling as its client would
         GameServer.Reply ignored = new GameServer.Reply();
-        GameServer.Session em;
-        synchronized (server) {
-            server.handlePacket(null, 2000, AccountTest.body("tester90", "secret90"), ignored, false);
-            em = server.handlePacket(null, 2001, AccountTest.body("tester90", "secret90"), ignored, false);
-            server.handlePacket(em, 2101, AccountTest.body("", "Em", "0", "0"), ignored, false);
-            server.handlePacket(em, 2104, AccountTest.body("", "Em", (byte) 0, (byte) 0), ignored, false);
-            server.handlePacket(em, 2201, AccountTest.body((byte) 1), ignored, false);
-        }
+        GameServer.Session em = AccountTest.secondPlayer(server, "tester90", "secret90", "Em");
         GameServer.Hero other = em.hero;
         GameServer.Goods theirs = server.goodsOf(other);
         int gold = hero.money;

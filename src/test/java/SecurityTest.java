@@ -19,38 +19,19 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestWatcher;
-import org.junit.runner.Description;
 import org.junit.runners.MethodSorters;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /** Issue 11's jobs without a WorldTest test: account security, network settings, password change and recovery, top-up. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class SecurityTest {
+public class SecurityTest extends OrderedJobs {
 
     private static GameServer server;
     private static GameServer.Account account;
-    private static boolean failed;
-
-    @Rule
-    public final TestWatcher watcher = new TestWatcher() {
-        @Override
-        protected void failed(Throwable e, Description description) {
-            failed = true;
-        }
-    };
-
-    @Before
-    public void earlierJobsWorked() {
-        Assume.assumeFalse("an earlier job failed", failed);
-    }
 
     @BeforeClass
     public static void enterTheWorld() throws Throwable {

@@ -2,51 +2,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestWatcher;
-import org.junit.runner.Description;
 import org.junit.runners.MethodSorters;
 
 /** Issue 8's jobs still without a test: friends and blacklist, mail, the world map; a second player, Hoa, on map 1. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class SocialTest {
+public class SocialTest extends OrderedJobs {
 
     private static GameServer server;
     private static GameServer.Hero hero;
     private static GameServer.Session hoa;
-    private static boolean failed;
-
-    @Rule
-    public final TestWatcher watcher = new TestWatcher() {
-        @Override
-        protected void failed(Throwable e, Description description) {
-            failed = true;
-        }
-    };
-
-    @Before
-    public void earlierJobsWorked() {
-        Assume.assumeFalse("an earlier job failed", failed);
-    }
 
     @BeforeClass
     public static void enterTheWorld() throws Throwable {
         server = StartTest.serve();
         hero = WorldTest.enter(server, "tester08", "secret8", "Giang");
-        // Hoa enters map 1 through the stand-in's packet handling, as her client would
-        GameServer.Reply ignored = new GameServer.Reply();
-        synchronized (server) {
-            server.handlePacket(null, 2000, AccountTest.body("tester09", "secret9"), ignored, false);
-            hoa = server.handlePacket(null, 2001, AccountTest.body("tester09", "secret9"), ignored, false);
-            server.handlePacket(hoa, 2101, AccountTest.body("", "Hoa", "0", "0"), ignored, false);
-            server.handlePacket(hoa, 2104, AccountTest.body("", "Hoa", (byte) 0, (byte) 0), ignored, false);
-            server.handlePacket(hoa, 2201, AccountTest.body((byte) 1), ignored, false);
-        }
+        hoa = AccountTest.secondPlayer(server, "tester09", "secret9", "Hoa");
     }
 
     @AfterClass

@@ -6,14 +6,9 @@ import java.text.Normalizer;
 import java.util.Map;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestWatcher;
-import org.junit.runner.Description;
 import org.junit.runners.MethodSorters;
 
 /**
@@ -21,24 +16,10 @@ import org.junit.runners.MethodSorters;
  * its own stand-in (wherever an earlier test class left the client).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class WorldTest {
+public class WorldTest extends OrderedJobs {
 
     private static GameServer server;
     private static GameServer.Hero hero;
-    private static boolean failed;
-
-    @Rule
-    public final TestWatcher watcher = new TestWatcher() {
-        @Override
-        protected void failed(Throwable e, Description description) {
-            failed = true;
-        }
-    };
-
-    @Before
-    public void earlierJobsWorked() {
-        Assume.assumeFalse("an earlier job failed", failed);
-    }
 
     @BeforeClass
     public static void enterTheWorld() throws Throwable {
@@ -392,13 +373,8 @@ public class WorldTest {
     public void z_teamInvitationAcceptedMakesATeam() throws Throwable {
         // a second player on map 1, through the stand-in's packet handling as its client would, invites Binh
         GameServer.Reply ignored = new GameServer.Reply();
-        GameServer.Session cuong;
+        GameServer.Session cuong = AccountTest.secondPlayer(server, "tester04", "secret4", "Cuong");
         synchronized (server) {
-            server.handlePacket(null, 2000, AccountTest.body("tester04", "secret4"), ignored, false);
-            cuong = server.handlePacket(null, 2001, AccountTest.body("tester04", "secret4"), ignored, false);
-            server.handlePacket(cuong, 2101, AccountTest.body("", "Cuong", "0", "0"), ignored, false);
-            server.handlePacket(cuong, 2104, AccountTest.body("", "Cuong", (byte) 0, (byte) 0), ignored, false);
-            server.handlePacket(cuong, 2201, AccountTest.body((byte) 1), ignored, false);
             server.handlePacket(cuong, 2206, AccountTest.body("S:12903&0&" + hero.id), ignored, false);
         }
         AccountTest.awaitTextBox("Cuong mời bạn lập đội");
