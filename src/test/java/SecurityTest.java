@@ -70,7 +70,7 @@ public class SecurityTest extends OrderedJobs {
     }
 
     /** Waits for the client's own refusal of the form and dismisses it, back on the form. */
-    private static void refused(String text) throws InterruptedException {
+    static void refused(String text) throws InterruptedException {
         StartTest.await("the alert", () -> display().getCurrent() instanceof Alert);
         Alert alert = (Alert) display().getCurrent();
         assertEquals(text, alert.getString());

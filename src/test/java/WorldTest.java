@@ -156,12 +156,21 @@ public class WorldTest extends OrderedJobs {
     }
 
     @Test(timeout = 30000)
-    public void d_worldChatComesBackIntoTheHistory() throws Throwable {
+    public void d_worldChatComesBackIntoTheHistoryNotTooFast() throws Throwable {
         GameCanvas.instance.handleCommand("L:114", "3");    // the history's "Phát ngôn kênh" on the world tab
         AccountTest.submitForm("xin chao ca nha");
         StartTest.await("the message in the world tab", () -> !GameCanvas.instance.menu.messageLists[2].isEmpty());
         ChatMessage message = (ChatMessage) GameCanvas.instance.menu.messageLists[2].lastElement();
         assertTrue(String.join("", message.lines).endsWith("Binh:xin chao ca nha"));
+        // a second message at once is held back by the client's too-fast rule
+        int messages = GameCanvas.instance.menu.messageLists[2].size();
+        GameCanvas.instance.noticeLines = null;
+        GameCanvas.instance.handleCommand("L:114", "3");
+        AccountTest.submitForm("lan nua");
+        StartTest.await("the notice", () -> GameCanvas.instance.noticeLines != null);
+        assertTrue(nfc(String.join("", GameCanvas.instance.noticeLines)).replace(" ", "").contains(nfc("tinnhắnchatquánhanh")));
+        Thread.sleep(500);
+        assertEquals(messages, GameCanvas.instance.menu.messageLists[2].size());
     }
 
     @Test(timeout = 30000)
@@ -222,10 +231,32 @@ public class WorldTest extends OrderedJobs {
     }
 
     @Test(timeout = 30000)
-    public void i_marketSearchListsTheOffers() throws Throwable {
+    public void i_marketSearchListsTheOffersAndABagItemIsListed() throws Throwable {
         GameCanvas.instance.handleCommand("L:210", null);    // Menu > Bản đồ > Tìm trên chợ: FormScreen 15
         AccountTest.submitForm("");
         assertEquals(GameServer.MARKET.length, page("Chợ").entries.size());
+        back(StartTest.RIGHT_SOFT);
+        // the bag's first cell (the row after the 3 equipment rows), its option "Bán trên chợ" (L:211 → T:13460, FormScreen 16)
+        GameCanvas.instance.handleCommand("S:12210", null);
+        ListMenu bag = page("Hành trang");
+        for (int i = 0; i < 6 && bag.cursor != 3; i++) {
+            StartTest.press(StartTest.DOWN);
+        }
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("the options", () -> bag.showingOptions);
+        for (int i = 0; !nfc(((ItemData) bag.visibleOptions.elementAt(bag.selectedOption)).description).equals(nfc("Bán trên chợ")); i++) {
+            assertTrue(i < bag.visibleOptions.size());
+            StartTest.press(StartTest.DOWN);
+        }
+        StartTest.press(StartTest.FIRE);
+        // the client's price rule: the start price may not be above the buyout
+        AccountTest.submitForm("500", "100");
+        SecurityTest.refused(GameTextResources.tradeWarnings[2]);
+        AccountTest.submitForm("100", "500");
+        AccountTest.awaitTextBox("Đã đăng bán Bình máu nhỏ");
+        assertEquals(1, server.listed.size());
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
         back(StartTest.RIGHT_SOFT);
     }
 
@@ -341,14 +372,21 @@ public class WorldTest extends OrderedJobs {
     }
 
     @Test(timeout = 30000)
-    public void o_skillRefusedByTheClientWithoutEnoughMp() throws Throwable {
+    public void o_skillRefusedByTheClientBeforeItIsCoolAndWithoutEnoughMp() throws Throwable {
+        // hotkey 1: the skill "Kiếm khí", 20 MP, cool again after 3 s
+        StartTest.press('1');
+        StartTest.await("the skill's cooldown", () -> GameCanvas.instance.itemCount2[0] > 0 && !GameCanvas.world.isCasting());
+        GameCanvas.instance.noticeLines = null;
+        StartTest.press('1');
+        StartTest.await("the notice", () -> GameCanvas.instance.noticeLines != null);
+        assertEquals(nfc(GameTextResources.skillErrors[1]), nfc(String.join("", GameCanvas.instance.noticeLines)));
         synchronized (server) {
             hero.mp = 0;
         }
         // the stand-in's regeneration (3004, every 5 s) brings the low MP
         StartTest.await("the MP (3004)", () -> GameCanvas.world.mana < 20);
         GameCanvas.instance.noticeLines = null;
-        StartTest.press('1');    // hotkey 1: the skill "Kiếm khí", 20 MP
+        StartTest.press('1');
         StartTest.await("the notice", () -> GameCanvas.instance.noticeLines != null);
         assertEquals(nfc("Điểm pháp lực không đủ!"), nfc(String.join("", GameCanvas.instance.noticeLines)));
         assertTrue(GameCanvas.world.mana < 20);
