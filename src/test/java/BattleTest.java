@@ -198,4 +198,51 @@ public class BattleTest extends OrderedJobs {
         AccountTest.awaitTextBox("Đã xuống ngựa");
         WorldTest.back(StartTest.FIRE);
     }
+
+    @Test(timeout = 30000)
+    public void h_outlawCannotAttackAPlayerAtPeaceBelowLevel21OutsideTheCity() throws Throwable {
+        // two players at peace (settings 0), one of level 21, go to map 2 ("Ngoại thành", no city flag): T:13005&0&2
+        GameServer.Reply ignored = new GameServer.Reply();
+        GameServer.Session low = AccountTest.secondPlayer(server, "tester12", "secret12", "Dan");
+        GameServer.Session high = AccountTest.secondPlayer(server, "tester13", "secret13", "Em");
+        synchronized (server) {
+            server.setLevel("Em", 21);
+            for (GameServer.Session player : new GameServer.Session[] {low, high}) {
+                server.handlePacket(player, 2206, AccountTest.body("S:13005&0&2"), ignored, false);
+                server.handlePacket(player, 2201, AccountTest.body((byte) 1), ignored, false);
+            }
+            // Em six tiles below Dan, away from the monsters and resource points: '*' takes the nearest object
+            server.handlePacket(high, 2204, AccountTest.body((short) low.hero.x, (short) (low.hero.y + 96), (byte) 0), ignored, false);
+            server.setLevel(hero.name, 21);
+        }
+        StartTest.await("level 21 (2307)", () -> GameCanvas.world.armor == 21);
+        // the settings' first row, PK mode: two steps right to "Hành hung", saved (3801)
+        GameCanvas game = GameCanvas.instance;
+        game.handleCommand("S:13800", null);
+        AccountTest.awaitState(2);
+        step(StartTest.UP, () -> game.selectedIndex, 0);
+        step(StartTest.RIGHT, () -> GameSettings.settingBytes[1], 2);
+        StartTest.press(StartTest.FIRE);
+        AccountTest.awaitTextBox("Đã lưu thiết lập");
+        WorldTest.back(StartTest.FIRE);
+        StartTest.await("outlaw (3004 flag 5)", () -> GameCanvas.world.hasFlag(5));
+        game.handleCommand("S:13005&0&2", null);    // the world map's "Chuyển" to map 2
+        StartTest.await("map 2", () -> GameCanvas.lastError == 2 && GameCanvas.activeTab == 4 && !DataLoader.loading);
+
+        // Dan (level 1) is refused by the client itself: the stand-in's own refusal would be a ticker line (2601)
+        GameCanvas.world.placeAt((short) (low.hero.x - 20), (short) low.hero.y);
+        WorldTest.target(1, low.hero.id);
+        game.noticeLines = null;
+        StartTest.press(StartTest.FIRE);
+        StartTest.await("the notice", () -> game.noticeLines != null);
+        assertEquals(WorldTest.nfc(GameTextResources.attackWarnings[4]).replace(" ", ""), notice());
+        Thread.sleep(500);
+        assertEquals(low.hero.maxHp, low.hero.hp);
+        GameCanvas.world.placeAt((short) (high.hero.x - 20), (short) high.hero.y);
+        WorldTest.target(1, high.hero.id);
+        StartTest.press(StartTest.FIRE);    // 2501
+        StartTest.await("the damage on the stand-in", () -> high.hero.hp < high.hero.maxHp);
+        StartTest.press(StartTest.LEFT);    // the attack goes on until the hero walks
+        StartTest.await("the hero to stand", () -> GameCanvas.world.state == 0);
+    }
 }
