@@ -1242,9 +1242,6 @@ public class GameServer {
             Session rs = sessionOf(r);
             if (rs != null && !r.blacklist.contains(h.name)) {
                 rs.pushes.add(Reply.entry(2601, msg));
-                if (type == 3) {
-                    rs.pushes.add(Reply.entry(2601, new Out().i8(11).utf(h.name).i32(h.id).utf(h.name + ": " + text).bytes()));
-                }
             }
         }
         reply.packet(2601, type == 1 ? new Out().i8(1).utf("→" + to.get(0).name).i32(h.id).utf(text).bytes() : msg);
@@ -1270,7 +1267,7 @@ public class GameServer {
             {{"Bang phái"}, {"Bang của tôi", "S:13481"}, {"Lập bang", "S:13480"}, {"Thông báo bang", "L:120"}, {"Tìm bang", "L:52"},
                 {"Mời nhập bang", "L:51"}},
             {{"Thư"}, {"Hộp thư đến", "S:13201&0"}, {"Thư đã gửi", "S:13201&1"}, {"Viết thư", "S:13209"}},
-            {{"Chat"}, {"Kênh thế giới", "L:114"}, {"Lịch sử chat", "L:23"}},
+            {{"Chat"}, {"Kênh thế giới", "L:124"}, {"Lịch sử chat", "L:23"}},
             {{"Bản đồ"}, {"Bản đồ thế giới", "L:49"}, {"Đặc quyền Vip", "S:15940"}, {"Tìm trên chợ", "L:210"}},
             {{"Hỗ trợ"}, {"Chăm sóc khách hàng", "S:19004&0"}, {"Bảo mật", "S:14900"},
                 {"Nạp thẻ", "S:14305"}, {"Thống kê lưu lượng", "L:41"}, {"Chọn lại nhân vật", "L:50"},
@@ -1288,7 +1285,7 @@ public class GameServer {
     byte[] quickMenu(Hero h) {
         Out o = new Out().i8(0).i8(1).i8(0);
         menuGroup(o, "Menu nhanh", new String[][] {{"Hoa\u0323t \u0111\u00f4\u0323ng", "S:12230"}, {"Hảo hữu", "S:12202"},
-            {"Người chơi lân cận", "S:12220"}, {"Hộp thư đến", "S:13201&0"}, {"Chat thế giới", "L:114"},
+            {"Người chơi lân cận", "S:12220"}, {"Hộp thư đến", "S:13201&0"}, {"Chat thế giới", "L:124"},
             {"Đội ngũ", "S:12911"}, {"Bang phái", "S:13481"}, {"Chăm sóc khách hàng", "S:19004&0"}});
         return o.bytes();
     }
@@ -1660,13 +1657,13 @@ public class GameServer {
                 } else if (mode == 0 && arg(a, 3).equals("1")) {
                     Hero f = findHero(name);
                     social(s, 2903, new String[] {"2903", "0", f == null ? "0" : "" + f.id}, reply);
+                } else if (findHero(name) == null) {
+                    text(reply, "Không tìm thấy " + name);
                 } else {
                     Hero f = findHero(name);
                     List<String[]> cells = new ArrayList<String[]>();
-                    if (f != null) {
-                        cells.add(new String[] {f.name + "(Lv." + f.level + " " + online(f) + ")", "" + f.id});
-                    }
-                    reply.packet(2206, listPage("Tìm người chơi", f == null ? "Không tìm thấy " + name : "Kết quả", "L:4",
+                    cells.add(new String[] {f.name + "(Lv." + f.level + " " + online(f) + ")", "" + f.id});
+                    reply.packet(2206, listPage("Tìm người chơi", "Kết quả", "L:4",
                             new String[][] {{"Chat riêng", "L:27"}, {"Kết bạn", "S:12207&0&0"}, {"Mời lập đội", "S:12903&0"}},
                             cells));
                 }

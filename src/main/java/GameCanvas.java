@@ -3315,7 +3315,7 @@ public final class GameCanvas extends Canvas implements
                 if (key == GameCanvas.keyCodes[b2]) {
                     // the second hotkey bank is used when settingBytes[0] is set
                     byte b3 = (byte) ((GameSettings.settingBytes[0] == 0) ? b2 : (b2 + 8));
-                    if (this.equipSlots[b3] != -1 && GameCanvas.world.hasFlag(1)) {
+                    if (this.equipSlots[b3] != -1 && GameCanvas.world.hasShiftedFlag(1)) {
                         GameCanvas.world.endAction();
                         return;
                     }
@@ -3435,7 +3435,7 @@ public final class GameCanvas extends Canvas implements
                                     this.openDialog(GameTextResources.skillErrors[1], false);
                                     break;
                                 }
-                                if (GameCanvas.world.hasFlag(5)) {
+                                if (GameCanvas.world.hasShiftedFlag(5)) {
                                     this.openDialog(GameTextResources.skillErrors[2], false);
                                     break;
                                 }

@@ -242,6 +242,8 @@ public class BattleTest extends OrderedJobs {
         WorldTest.target(1, high.hero.id);
         StartTest.press(StartTest.FIRE);    // 2501
         StartTest.await("the damage on the stand-in", () -> high.hero.hp < high.hero.maxHp);
+        StartTest.press('1');    // a skill is used in "Hành hung" too
+        StartTest.await("the skill's cooldown", () -> game.itemCount2[0] > 0);
         StartTest.press(StartTest.LEFT);    // the attack goes on until the hero walks
         StartTest.await("the hero to stand", () -> GameCanvas.world.state == 0);
     }

@@ -46,6 +46,10 @@ public class SocialTest extends OrderedJobs {
     @Test(timeout = 30000)
     public void a_foundPlayerBefriendedThenBlockedFromTheNearbyList() throws Throwable {
         GameCanvas.instance.handleCommand("L:119", null);    // Menu > Xã giao > Tìm người chơi: FormScreen 8, T:13470&0
+        AccountTest.submitForm("Vang");
+        AccountTest.awaitTextBox("Không tìm thấy Vang");
+        WorldTest.back(StartTest.FIRE);
+        GameCanvas.instance.handleCommand("L:119", null);
         AccountTest.submitForm("Hoa");
         assertEquals(1, WorldTest.page("Tìm người chơi").entries.size());
         option(1);    // "Kết bạn": T:12207&0&0&id

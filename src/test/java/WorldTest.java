@@ -157,7 +157,12 @@ public class WorldTest extends OrderedJobs {
 
     @Test(timeout = 30000)
     public void d_worldChatComesBackIntoTheHistoryNotTooFast() throws Throwable {
-        GameCanvas.instance.handleCommand("L:114", "3");    // the history's "Phát ngôn kênh" on the world tab
+        // Menu > Chat > Kênh thế giới
+        GameCanvas.instance.dialog.labels = null;
+        StartTest.press(StartTest.LEFT_SOFT);
+        StartTest.await("the main menu (2209)", () -> GameCanvas.activeTab == 24 && GameCanvas.instance.dialog.labels != null);
+        StartTest.press('7');
+        StartTest.press('1');
         AccountTest.submitForm("xin chao ca nha");
         StartTest.await("the message in the world tab", () -> !GameCanvas.instance.menu.messageLists[2].isEmpty());
         ChatMessage message = (ChatMessage) GameCanvas.instance.menu.messageLists[2].lastElement();
