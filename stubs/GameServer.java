@@ -1267,7 +1267,7 @@ public class GameServer {
             {{"Bang phái"}, {"Bang của tôi", "S:13481"}, {"Lập bang", "S:13480"}, {"Thông báo bang", "L:120"}, {"Tìm bang", "L:52"},
                 {"Mời nhập bang", "L:51"}},
             {{"Thư"}, {"Hộp thư đến", "S:13201&0"}, {"Thư đã gửi", "S:13201&1"}, {"Viết thư", "S:13209"}},
-            {{"Chat"}, {"Kênh thế giới", "L:124"}, {"Lịch sử chat", "L:23"}},
+            {{"Chat"}, {"Phát ngôn", "L:124"}, {"Lịch sử chat", "L:23"}},
             {{"Bản đồ"}, {"Bản đồ thế giới", "L:49"}, {"Đặc quyền Vip", "S:15940"}, {"Tìm trên chợ", "L:210"}},
             {{"Hỗ trợ"}, {"Chăm sóc khách hàng", "S:19004&0"}, {"Bảo mật", "S:14900"},
                 {"Nạp thẻ", "S:14305"}, {"Thống kê lưu lượng", "L:41"}, {"Chọn lại nhân vật", "L:50"},
@@ -1285,7 +1285,7 @@ public class GameServer {
     byte[] quickMenu(Hero h) {
         Out o = new Out().i8(0).i8(1).i8(0);
         menuGroup(o, "Menu nhanh", new String[][] {{"Hoa\u0323t \u0111\u00f4\u0323ng", "S:12230"}, {"Hảo hữu", "S:12202"},
-            {"Người chơi lân cận", "S:12220"}, {"Hộp thư đến", "S:13201&0"}, {"Chat thế giới", "L:124"},
+            {"Người chơi lân cận", "S:12220"}, {"Hộp thư đến", "S:13201&0"}, {"Phát ngôn", "L:124"},
             {"Đội ngũ", "S:12911"}, {"Bang phái", "S:13481"}, {"Chăm sóc khách hàng", "S:19004&0"}});
         return o.bytes();
     }

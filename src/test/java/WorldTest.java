@@ -157,7 +157,7 @@ public class WorldTest extends OrderedJobs {
 
     @Test(timeout = 30000)
     public void d_worldChatComesBackIntoTheHistoryNotTooFast() throws Throwable {
-        // Menu > Chat > Kênh thế giới
+        // Menu > Chat > Phát ngôn: the chat form, on the world channel by default
         GameCanvas.instance.dialog.labels = null;
         StartTest.press(StartTest.LEFT_SOFT);
         StartTest.await("the main menu (2209)", () -> GameCanvas.activeTab == 24 && GameCanvas.instance.dialog.labels != null);
