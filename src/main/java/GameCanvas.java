@@ -202,6 +202,8 @@ public final class GameCanvas extends Canvas implements
 
 	public static int showLayer;
 
+	private static int heldKey;
+
 	public static int frameCounter;
 
 	public static int activeTab = -1;
@@ -1391,19 +1393,22 @@ public final class GameCanvas extends Canvas implements
     }
     protected final void keyPressed(int keyCode)
     {
+        heldKey = keyCode;
         showLayer = mapKeyCode(keyCode, ((Canvas) this).getGameAction(keyCode));
         handleKey(showLayer);
     }
     protected final void keyReleased(int keyCode)
     {
         showLayer = 0;
+        heldKey = 0;
         int key = mapKeyCode(keyCode, ((Canvas) this).getGameAction(keyCode));
         runCommand(activeTab, key);
     }
     protected final void keyRepeated(int keyCode)
     {
-        ((Canvas) this).getGameAction(keyCode);
-        int tab = activeTab;
+        // MicroEmulator sends a key as a repeat when its last release came as another code ('#' let go as '3')
+        if (keyCode != heldKey)
+            keyPressed(keyCode);
     }
     final void allocSprites()
     {

@@ -101,7 +101,11 @@ public class BattleTest extends OrderedJobs {
         assertTrue(notice().startsWith(WorldTest.nfc("Xin lỗi, bạn không phải là vip,").replace(" ", "")));
         assertEquals(before, auto.subLevels[5]);
 
-        StartTest.press('#');    // start: 2130 with the settings
+        // start: 2130 with the settings; the window's '#' is let go as '3', so MicroEmulator sends
+        // the next '#' as a repeat
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyRepeated('#');
+        display.keyReleased('3');
         AccountTest.awaitState(4);
         StartTest.await("auto fight on (3004 flag 11)", () -> GameCanvas.world.hasFlag(11));
         assertTrue(fight().auto);
