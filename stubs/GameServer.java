@@ -3638,6 +3638,9 @@ public class GameServer {
                 }
                 byte[] opts = new byte[10];
                 in.readFully(opts);
+                if (id == 2135 && !f.auto) {
+                    return true;    // a frame's request for the next target sent before the stop (2131) came back: no start
+                }
                 if (f.vip == 0 && (opts[5] != 0 || opts[6] != 0 || opts[7] != 0)) {
                     text(reply, "Xin lỗi, bạn không phải là vip, không thể dùng chức năng này");
                 }

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.util.function.IntSupplier;
 
 import javax.microedition.lcdui.Alert;
@@ -112,6 +113,13 @@ public class BattleTest extends OrderedJobs {
         StartTest.press(StartTest.LEFT);    // any arrow: 2131
         StartTest.await("auto fight off (3004)", () -> !GameCanvas.world.hasFlag(11));
         assertFalse(fight().auto);
+        // a frame's request for the next target (2135), sent while flag 11 was still set, comes after the 2131
+        ByteArrayOutputStream late = GameCanvas.messenger.beginPacket(2135);
+        auto.save(late);
+        GameCanvas.messenger.sendPacket(late);
+        Thread.sleep(1500);
+        assertFalse(fight().auto);
+        assertFalse(GameCanvas.world.hasFlag(11));
     }
 
     @Test(timeout = 30000)
