@@ -238,7 +238,7 @@ public final class GameCanvas extends Canvas implements
 
 	public static boolean lowMemory = false;
 
-	private boolean dirty;
+	boolean dirty;
 
 	public byte menuIndex;
 

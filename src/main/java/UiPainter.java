@@ -1934,7 +1934,10 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
     public final void drawPreviewButtons() {
         int width = GameCanvas.screenWidth3;
         int height = GameCanvas.screenWidth2;
+        // TileMapPaint draws the figure only while no preview is up: let it draw the preview's own
+        GameCanvas.instance.dirty = false;
         GameCanvas.instance.TileMapPaint(width / 2, height / 2 + 30, true);
+        GameCanvas.instance.dirty = true;
         drawSoftKeys(null, "Back");
     }
 

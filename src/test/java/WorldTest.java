@@ -3,6 +3,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.text.Normalizer;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -207,6 +208,12 @@ public class WorldTest extends OrderedJobs {
         }
         GameCanvas.instance.handleCommand("S:12210", null);    // Menu > Nhân vật > Hành trang
         ItemData potion = (ItemData) page("Hành trang").entries.elementAt(12);    // after the 12 equipment cells
+        // the sword's option "Xem lại" (3700): the preview panel draws the hero wearing it, its animation steps on
+        GameCanvas.instance.handleCommand("S:13700&0", ((ItemData) top().entries.elementAt(13)).iconPath);
+        StartTest.await("the preview (3700)", () -> !GameCanvas.busy);
+        String pose = Arrays.toString(GameCanvas.instance.cellBuffer) + GameCanvas.instance.pageIndex;
+        StartTest.await("the preview's figure", () -> !pose.equals(Arrays.toString(GameCanvas.instance.cellBuffer) + GameCanvas.instance.pageIndex));
+        StartTest.press(StartTest.RIGHT_SOFT);
         assertEquals(nfc("Bình máu nhỏ"), nfc(potion.description));
         GameCanvas.instance.handleCommand("S:12801", potion.iconPath);    // its option "Sử dụng"
         AccountTest.awaitTextBox("Sinh lực +50");
