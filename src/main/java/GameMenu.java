@@ -314,8 +314,8 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 	}
 
 	public final void drawVersion() {
-		game.commands.drawMessageBox();
 		UiPainter.drawTextCentered("Phi\u00ean ba\u0309n2.01", 0, GameCanvas.screenHeight2 - 3, 0xffffff, 0, 36);
+		game.commands.drawMessageBox();
 	}
 
 	public final void handleKey(int key) {

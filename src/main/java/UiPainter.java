@@ -827,6 +827,9 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
     public final void drawSoftKeys(String left, String right) {
         int y = GameCanvas.screenWidth2 - 2;
         int width = GameCanvas.screenWidth3;
+        // a screen drawn over another clears the labels under its own: only the top screen's show
+        fillBorderedRect(GameCanvas.graphics, 1, y - lineSpacing, width / 3 - 1, lineSpacing + 1, 0xede4cf, -1);
+        fillBorderedRect(GameCanvas.graphics, width * 2 / 3, y - lineSpacing, width / 3 - 1, lineSpacing + 1, 0xede4cf, -1);
         if (left != null) {
             drawTextCentered(left, 3, y, 0xffffff, 0, Graphics.BOTTOM | Graphics.LEFT);
             if (GameCanvas.checkHitArea(0, y - lineSpacing, width / 3, lineSpacing + 2)) {
