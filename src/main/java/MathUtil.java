@@ -45,9 +45,9 @@ public final class MathUtil {
 					int temp = i;
 					for (int bit = 0; bit < 8; bit++) {
 						if ((temp & 1) == 1) {
-							temp = 0xedb88320 ^ (temp >> 1);
+							temp = 0xedb88320 ^ (temp >>> 1);
 						} else {
-							temp >>= 1;
+							temp >>>= 1;
 						}
 					}
 					crcTable[i] = temp;
@@ -55,7 +55,7 @@ public final class MathUtil {
 			}
 			long crc = 4294967295L;
 			for (int n = start; n < end; n++) {
-				crc = crcTable[(int) ((crc ^ buffer[n]) & 0xffL)] ^ (crc >> 8);
+				crc = (crcTable[(int) ((crc ^ buffer[n]) & 0xffL)] & 0xffffffffL) ^ (crc >> 8);
 			}
 			c = crc ^ 0xffffffffL;
 		}

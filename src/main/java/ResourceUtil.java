@@ -84,7 +84,7 @@ public final class ResourceUtil implements FontHolder{
 
         }
 
-        int checkSum = MathUtil.crc32(png, plte[0] - 4, plte[2] * 3 + 4);
+        int checkSum = MathUtil.crc32(png, plte[0] - 4, plte[1]);
         png[plte[1]] = (byte) (checkSum >>> 24);
         png[plte[1] + 1] = (byte) (checkSum >> 16);
         png[plte[1] + 2] = (byte) (checkSum >> 8);

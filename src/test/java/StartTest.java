@@ -1,7 +1,13 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
+import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.microemu.DisplayAccess;
@@ -89,5 +95,19 @@ public class StartTest {
         assertNotNull(GameCanvas.instance.chatPanel);
         assertNotNull(GameCanvas.instance.menu);
         assertNotNull(GameCanvas.instance.dialog);
+    }
+
+    @Test(timeout = 60000)
+    public void recolouredFrameDecodesWithItsPaletteChecksum() throws Throwable {
+        boot();
+        // a frame's paletted PNG, red turned blue (FrameImageSet's variants): the PLTE chunk gets a new CRC-32
+        BufferedImage frame = new BufferedImage(4, 4, BufferedImage.TYPE_BYTE_INDEXED,
+                new IndexColorModel(8, 2, new byte[] {(byte) 255, 0}, new byte[2], new byte[2]));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(frame, "png", png);
+        Image image = ResourceUtil.createPalettedImage(png.toByteArray(), new int[] {0xff0000}, new int[] {0x0000ff});
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        assertEquals(0xff0000ff, pixel[0]);
     }
 }
