@@ -112,10 +112,21 @@ public final class MathUtil {
 			is = GameCanvas.gameApp.openResource(name);
 			if (is == null)
 				return null;
-			resource = new byte[is.available()];
-			is.read(resource);
+			final ByteArrayOutputStream out = new ByteArrayOutputStream();
+			final byte[] chunk = new byte[1024];
+			for (int n; (n = is.read(chunk)) > 0;) {
+				out.write(chunk, 0, n);
+			}
+			resource = out.toByteArray();
 		} catch (Exception ex) {
 			return null;
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception ex1) {
+			}
 		}
 		return resource;
 	}
