@@ -46,7 +46,7 @@ public class ItemData {
         this.kind=(byte)kind;
         this.rarity = (byte)rarity;
         this.count = count;
-        this.value = (byte)value;
+        this.value = value;
         this.name = name;
 
     }
