@@ -205,10 +205,11 @@ public final class GameSettings implements FontHolder{
     }
 
     public static boolean loadPlayer() {
+        RecordStore playeStore = null;
         try {
             DataInputStream dis = null;
             ByteArrayInputStream bytesIn = null;
-            RecordStore playeStore = RecordStore.openRecordStore("PLAYER", true);
+            playeStore = RecordStore.openRecordStore("PLAYER", true);
             byte[] playerData = playeStore.getRecord(1);
             bytesIn = new ByteArrayInputStream(playerData);
             dis = new DataInputStream(bytesIn);
@@ -227,10 +228,16 @@ public final class GameSettings implements FontHolder{
             playerFlag = dis.readByte();
             dis.close();
             bytesIn.close();
-            playeStore.closeRecordStore();
         } catch (Exception ex) {
             //playerStore不存在,或者不能读取
             return false;
+        } finally {
+            try {
+                if (playeStore != null) {
+                    playeStore.closeRecordStore();
+                }
+            } catch (Exception ex) {
+            }
         }
         return true;
     }
@@ -239,10 +246,11 @@ public final class GameSettings implements FontHolder{
      * 读取游戏时间
      */
     public static void loadTime() {
+        RecordStore playeStore = null;
         try {
             ByteArrayInputStream bytesIn = null;
             DataInputStream dis = null;
-            RecordStore playeStore = RecordStore.openRecordStore("TIME", true);
+            playeStore = RecordStore.openRecordStore("TIME", true);
             byte[] timeData = playeStore.getRecord(1);
             bytesIn = new ByteArrayInputStream(timeData);
             dis = new DataInputStream(bytesIn);
@@ -252,10 +260,16 @@ public final class GameSettings implements FontHolder{
             totalTime = dis.readLong();
             dis.close();
             bytesIn.close();
-            playeStore.closeRecordStore();
             //释放资源
         } catch (Exception ex) {
         //playerStore不存在,或者不能读取
+        } finally {
+            try {
+                if (playeStore != null) {
+                    playeStore.closeRecordStore();
+                }
+            } catch (Exception ex) {
+            }
         }
     }
 
