@@ -1327,7 +1327,7 @@ public final class MapUnit extends Actor implements FontHolder {
             range /= 2;
           }
 
-          if (type == 1 && this.canInteract((Character) GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString()), false)) {
+          if (type == 1 && this.canInteract((Character) GameCanvas.npcTable.get(new StringBuffer().append("").append(id).toString()), false)) {
             range += 40;
           }
 
