@@ -18,6 +18,7 @@ final class HttpRequestThread extends Thread {
 
    public final void run() {
       HttpConnection cnn = null;
+      InputStream in = null;
 
       try {
          String url = "http://" + PacketClient.gateway + this.path;
@@ -25,7 +26,7 @@ final class HttpRequestThread extends Thread {
          cnn.setRequestProperty("Accept", "*");
          cnn.setRequestMethod("GET");
          cnn.getHeaderField("Set-Cookie");
-         InputStream in = ((InputConnection)cnn).openInputStream();
+         in = ((InputConnection)cnn).openInputStream();
          GameCanvas.resetTextBuffer();
 
          int read;
@@ -42,6 +43,9 @@ final class HttpRequestThread extends Thread {
       } finally {
          if (cnn != null) {
             try {
+               if (in != null) {
+                  in.close();
+               }
                ((Connection)cnn).close();
             } catch (IOException e) {
             }
