@@ -34,7 +34,10 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             this.httpEnabled = false;
             try {
                if (this.socket != null) {
-                  ((Connection)this.socket).close();
+                  try {
+                     ((Connection)this.socket).close();
+                  } catch (Exception e) {
+                  }
                }
                this.socket = null;
                this.stopWorker();
