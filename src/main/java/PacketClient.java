@@ -9,7 +9,6 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.SocketConnection;
-import javax.microedition.lcdui.TextField;
 
 public abstract class PacketClient implements FontHolder, Runnable {
 
@@ -621,8 +620,8 @@ public abstract class PacketClient implements FontHolder, Runnable {
         writeByte(dataBuffer, this.game.inputForm.choiceThree.getSelectedIndex());
         writeByte(dataBuffer, this.game.inputForm.choiceFour.getSelectedIndex());
         writeByte(dataBuffer, this.game.inputForm.choiceFive.getSelectedIndex());
-        // this text field is never set, so the read always fails
-        this.writeString(dataBuffer, ((TextField) null).getString());
+        // this text field is never set: its string goes empty
+        this.writeString(dataBuffer, "");
         this.writeString(dataBuffer, this.game.inputForm.fourthField.getString());
         this.writeString(dataBuffer, this.game.inputForm.thirdField.getString());
         this.sendPacket(dataBuffer);
