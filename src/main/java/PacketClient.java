@@ -127,6 +127,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
         }
         int n = -1;
         HttpConnection httpConnection = null;
+        DataInputStream in = null;
         try {
             // in state 2 the request goes through the gateway proxy, which gets the real host in a header
             final boolean b = this.state == 2;
@@ -154,7 +155,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
             httpConnection.getResponseCode();
             this.awaitingReply = true;
             final byte[] reply;
-            if ((reply = this.readReply(httpConnection.openDataInputStream())) != null) {
+            if ((reply = this.readReply(in = httpConnection.openDataInputStream())) != null) {
                 return reply;
             }
             Thread.sleep(1000L);
@@ -174,6 +175,9 @@ public abstract class PacketClient implements FontHolder, Runnable {
         finally {
             if (httpConnection != null) {
                 try {
+                    if (in != null) {
+                        in.close();
+                    }
                     httpConnection.close();
                 }
                 catch (Exception ex3) {}
