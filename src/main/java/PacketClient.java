@@ -922,9 +922,10 @@ public abstract class PacketClient implements FontHolder, Runnable {
             }
             byte[] toByteArray = null;
             final ByteArrayOutputStream byteArrayOutputStream3 = new ByteArrayOutputStream();
+            final int count = this.outbox.size();
             try {
-                writeShort(byteArrayOutputStream3, this.outbox.size());
-                for (int i = 0; i < this.outbox.size(); ++i) {
+                writeShort(byteArrayOutputStream3, count);
+                for (int i = 0; i < count; ++i) {
                     final byte[] array2 = (byte[])this.outbox.elementAt(i);
                     writeShort(byteArrayOutputStream3, array2.length - 2);
                     byteArrayOutputStream3.write(array2);
@@ -940,7 +941,9 @@ public abstract class PacketClient implements FontHolder, Runnable {
                 }
                 catch (Exception ex3) {}
             }
-            this.outbox.removeAllElements();
+            for (int i = 0; i < count; ++i) {
+                this.outbox.removeElementAt(0);
+            }
             dataOutputStream.write(PacketClient.dataMagic);
             dataOutputStream.writeInt(MathUtil.crc32(toByteArray, 0, toByteArray.length));
             dataOutputStream.writeShort(toByteArray.length);
