@@ -316,11 +316,11 @@ public abstract class PacketClient implements FontHolder, Runnable {
     private byte[] readReply(final DataInputStream dataInputStream) throws IOException {
         final byte[] array = new byte[4];
         if (GameCanvas.keepCache) {
-            dataInputStream.read(array);
+            dataInputStream.readFully(array);
         }
         else {
             try {
-                dataInputStream.read(array);
+                dataInputStream.readFully(array);
             }
             catch (Exception ex) {
                 if (GameCanvas.activeTab == 112 && GameCanvas.serverAddress2.startsWith(GameCanvas.messenger.host)) {
