@@ -996,7 +996,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
                     this.httpEnabled = false;
                     try {
                         if (this.socket != null) {
-                            this.socket.close();
+                            this.closeSocket();
                         }
                         this.socket = null;
                         this.stopWorker();
