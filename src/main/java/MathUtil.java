@@ -45,9 +45,9 @@ public final class MathUtil {
 					int temp = i;
 					for (int bit = 0; bit < 8; bit++) {
 						if ((temp & 1) == 1) {
-							temp = 0xedb88320 ^ (temp >> 1);
+							temp = 0xedb88320 ^ (temp >>> 1);
 						} else {
-							temp >>= 1;
+							temp >>>= 1;
 						}
 					}
 					crcTable[i] = temp;
@@ -55,7 +55,7 @@ public final class MathUtil {
 			}
 			long crc = 4294967295L;
 			for (int n = start; n < end; n++) {
-				crc = crcTable[(int) ((crc ^ buffer[n]) & 0xffL)] ^ (crc >> 8);
+				crc = (crcTable[(int) ((crc ^ buffer[n]) & 0xffL)] & 0xffffffffL) ^ (crc >> 8);
 			}
 			c = crc ^ 0xffffffffL;
 		}
@@ -112,10 +112,21 @@ public final class MathUtil {
 			is = GameCanvas.gameApp.openResource(name);
 			if (is == null)
 				return null;
-			resource = new byte[is.available()];
-			is.read(resource);
+			final ByteArrayOutputStream out = new ByteArrayOutputStream();
+			final byte[] chunk = new byte[1024];
+			for (int n; (n = is.read(chunk)) > 0;) {
+				out.write(chunk, 0, n);
+			}
+			resource = out.toByteArray();
 		} catch (Exception ex) {
 			return null;
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception ex1) {
+			}
 		}
 		return resource;
 	}

@@ -9,7 +9,6 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.SocketConnection;
-import javax.microedition.lcdui.TextField;
 
 public abstract class PacketClient implements FontHolder, Runnable {
 
@@ -128,6 +127,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
         }
         int n = -1;
         HttpConnection httpConnection = null;
+        DataInputStream in = null;
         try {
             // in state 2 the request goes through the gateway proxy, which gets the real host in a header
             final boolean b = this.state == 2;
@@ -155,7 +155,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
             httpConnection.getResponseCode();
             this.awaitingReply = true;
             final byte[] reply;
-            if ((reply = this.readReply(httpConnection.openDataInputStream())) != null) {
+            if ((reply = this.readReply(in = httpConnection.openDataInputStream())) != null) {
                 return reply;
             }
             Thread.sleep(1000L);
@@ -175,6 +175,9 @@ public abstract class PacketClient implements FontHolder, Runnable {
         finally {
             if (httpConnection != null) {
                 try {
+                    if (in != null) {
+                        in.close();
+                    }
                     httpConnection.close();
                 }
                 catch (Exception ex3) {}
@@ -313,11 +316,11 @@ public abstract class PacketClient implements FontHolder, Runnable {
     private byte[] readReply(final DataInputStream dataInputStream) throws IOException {
         final byte[] array = new byte[4];
         if (GameCanvas.keepCache) {
-            dataInputStream.read(array);
+            dataInputStream.readFully(array);
         }
         else {
             try {
-                dataInputStream.read(array);
+                dataInputStream.readFully(array);
             }
             catch (Exception ex) {
                 if (GameCanvas.activeTab == 112 && GameCanvas.serverAddress2.startsWith(GameCanvas.messenger.host)) {
@@ -621,8 +624,8 @@ public abstract class PacketClient implements FontHolder, Runnable {
         writeByte(dataBuffer, this.game.inputForm.choiceThree.getSelectedIndex());
         writeByte(dataBuffer, this.game.inputForm.choiceFour.getSelectedIndex());
         writeByte(dataBuffer, this.game.inputForm.choiceFive.getSelectedIndex());
-        // this text field is never set, so the read always fails
-        this.writeString(dataBuffer, ((TextField) null).getString());
+        // this text field is never set: its string goes empty
+        this.writeString(dataBuffer, "");
         this.writeString(dataBuffer, this.game.inputForm.fourthField.getString());
         this.writeString(dataBuffer, this.game.inputForm.thirdField.getString());
         this.sendPacket(dataBuffer);
@@ -919,9 +922,10 @@ public abstract class PacketClient implements FontHolder, Runnable {
             }
             byte[] toByteArray = null;
             final ByteArrayOutputStream byteArrayOutputStream3 = new ByteArrayOutputStream();
+            final int count = this.outbox.size();
             try {
-                writeShort(byteArrayOutputStream3, this.outbox.size());
-                for (int i = 0; i < this.outbox.size(); ++i) {
+                writeShort(byteArrayOutputStream3, count);
+                for (int i = 0; i < count; ++i) {
                     final byte[] array2 = (byte[])this.outbox.elementAt(i);
                     writeShort(byteArrayOutputStream3, array2.length - 2);
                     byteArrayOutputStream3.write(array2);
@@ -937,7 +941,9 @@ public abstract class PacketClient implements FontHolder, Runnable {
                 }
                 catch (Exception ex3) {}
             }
-            this.outbox.removeAllElements();
+            for (int i = 0; i < count; ++i) {
+                this.outbox.removeElementAt(0);
+            }
             dataOutputStream.write(PacketClient.dataMagic);
             dataOutputStream.writeInt(MathUtil.crc32(toByteArray, 0, toByteArray.length));
             dataOutputStream.writeShort(toByteArray.length);
@@ -990,7 +996,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
                     this.httpEnabled = false;
                     try {
                         if (this.socket != null) {
-                            this.socket.close();
+                            this.closeSocket();
                         }
                         this.socket = null;
                         this.stopWorker();
