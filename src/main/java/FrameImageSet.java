@@ -86,7 +86,7 @@ public final class FrameImageSet {
 		return 0;
 	}
 
-	private final void readFrame(DataInputStream input, int index) {
+	private final void readFrame(DataInputStream input, int index) throws IOException {
 		try {
 			byte[] pngData = readPngImage(input);
 			int flag = input.readByte();
@@ -101,23 +101,23 @@ public final class FrameImageSet {
 					paletteReplace[i] = input.readInt();
 				}
 
+				Image[] variants = new Image[flag];
 				for (int i = 0; i < flag; i++) {
 					int[] paletteSrc = new int[paletteSize];
 					for (int j = 0; j < paletteSrc.length; j++) {
 						paletteSrc[j] = input.readInt();
 					}
 
-					Image image = ResourceUtil.createPalettedImage(pngData, paletteReplace, paletteSrc);
-					String key = (new StringBuffer()).append("").append(index).toString();
-					frameVariants.put(key, image);
+					variants[i] = ResourceUtil.createPalettedImage(pngData, paletteReplace, paletteSrc);
 				}
+				String key = (new StringBuffer()).append("").append(index).toString();
+				frameVariants.put(key, variants);
 			} else {
 				frames[index] = Image.createImage(pngData, 0, pngData.length);
 			}
 
 			flag = input.readByte();
 			if (flag > 0) {
-				frames[index] = null;
 				if (frameArrays == null) {
 					frameArrays = new Hashtable();
 				}
@@ -130,9 +130,11 @@ public final class FrameImageSet {
 				}
 
 				frameArrays.put(key, tmpFrames);
+				frames[index] = tmpFrames[0];
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e.toString());
 		}
 	}
 
