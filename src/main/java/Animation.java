@@ -46,9 +46,10 @@ final class Animation {
 	   // Resource loading
 
 	   public final boolean load(String file) {
+	      DataInputStream reader = null;
 	      try {
 	         useLocalNames = true;
-	         DataInputStream reader = new DataInputStream(GameCanvas.gameApp.openResource(file));
+	         reader = new DataInputStream(GameCanvas.gameApp.openResource(file));
 	         AnimationLoader.loadPieces(reader, imageNames);
 	         new StringBuffer().append(file).append(":  ").append(reader.readByte()).toString();
 	         GameCanvas.clearHook();
@@ -57,6 +58,11 @@ final class Animation {
 	         return true;
 	      } catch (Exception err) {
 	         return false;
+	      } finally {
+	         try {
+	            reader.close();
+	         } catch (Exception err) {
+	         }
 	      }
 	   }
 
@@ -75,7 +81,7 @@ final class Animation {
 	      }
 	   }
 
-	   public final void readFrames(DataInputStream reader) {
+	   public final void readFrames(DataInputStream reader) throws IOException {
 	      try {
 	         short frameCount = reader.readShort();
 	         new StringBuffer().append("一共有几帧:  ").append(frameCount).toString();
@@ -107,6 +113,7 @@ final class Animation {
 	         }
 	      } catch (IOException err) {
 	         err.printStackTrace();
+	         throw err;
 	      }
 	   }
 
@@ -131,7 +138,7 @@ final class Animation {
 	   }
 
 	   private void clampState(short[] state) {
-	      if (state[0] > timeline.length || state[0] < 0) {
+	      if (state[0] >= timeline.length || state[0] < 0) {
 	         state[0] = 0;
 	      }
 	      if (state[1] >= timeline[state[0]].length) {
@@ -156,7 +163,9 @@ final class Animation {
 	         String imgKey = (String) imageKeys.elementAt(entry.frames[layer][0]);
 	         Image avatar = null;
 
-	         if (imgKey.startsWith("2001")) {
+	         if (colorValue == null && (imgKey.startsWith("2001") || imgKey.startsWith("2015"))) {
+	            continue; // the avatar layers need the colour values
+	         } else if (imgKey.startsWith("2001")) {
 	            int avatarId = colorValue[2] < 6
 	               ? (colorValue[0] + 1) * 100 + colorValue[2]
 	               : colorValue[2];
@@ -252,7 +261,7 @@ final class Animation {
 	         int seqIndex, int rotationIndex) {  
 
 		   if (frames != null && timeline != null && timeline.length > 0) {
-			      if (seqIndex > timeline.length) {
+			      if (seqIndex >= timeline.length) {
 			         seqIndex = timeline.length - 1;
 			      }
 			      try {

@@ -95,10 +95,10 @@ public final class AnimationLoader
             dis.readShort();
 
             Animation ani=new Animation();
-            ani.loadWithImages(pieceImages,pieceIds,images,imageIds,dis);
+            boolean loaded=ani.loadWithImages(pieceImages,pieceIds,images,imageIds,dis);
             dis.close();
             bis.close();
-            return ani;
+            return loaded?ani:null;
         }
         catch(Exception e)
         {
@@ -178,6 +178,7 @@ public final class AnimationLoader
     }
     public static void loadAnimations()
     {
+        DataInputStream dis=null;
         try
         {
             if(sharedAnimations!=null)
@@ -185,7 +186,7 @@ public final class AnimationLoader
                 return;
             }
             sharedAnimations=new Animation[2];
-            DataInputStream dis=new DataInputStream(GameCanvas.gameApp.openResource(new StringBuffer().append(ResourcePaths.CHR_ANI_DIR).append("r.k").toString()));
+            dis=new DataInputStream(GameCanvas.gameApp.openResource(new StringBuffer().append(ResourcePaths.CHR_ANI_DIR).append("r.k").toString()));
 
 
             loadPieces(dis,pieceKeys);
@@ -200,6 +201,16 @@ public final class AnimationLoader
         catch(Exception ex)
         {
             ex.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                dis.close();
+            }
+            catch(Exception ex)
+            {
+            }
         }
     }
     public static void loadPieces(DataInputStream dis,Vector keys)
@@ -392,7 +403,7 @@ public final class AnimationLoader
                             {
                                 if(srcIds[i]==x[bd])
                                 {
-                                    yCor[bd]=ImageUtil.applyAlphaMask(yCor[i],ore[i1],index2);
+                                    yCor[bd]=ImageUtil.applyAlphaMask(yCor[bd],ore[i1],index2);
                                 }
                             }
 
