@@ -13,7 +13,7 @@ public final class SpriteAnimation {
 
 	/** 通过武器资源id加载其动画数据 */
 	public SpriteAnimation(int weaponId) {
-		DataInputStream in;
+		DataInputStream in = null;
 
 		String err = "创建武器: " + weaponId;
 		GameCanvas.clearHook();
@@ -124,11 +124,17 @@ public final class SpriteAnimation {
 				}
 			}
 			return;
-		} catch (IOException e) {
+		} catch (Exception e) {
 			err = "没有武器:  " + weaponId;
 			GameCanvas.clearHook();
 			e.printStackTrace();
+			frames = new short[0][];
 			return;
+		} finally {
+			try {
+				in.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -265,6 +271,7 @@ public final class SpriteAnimation {
 		} catch (IOException e) {
 			in.close();
 			bis.close();
+			frames = new short[0][];
 			return;
 		}
 
