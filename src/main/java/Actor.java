@@ -413,7 +413,7 @@ public class Actor extends SkillEffect implements CommandListener2 {
                 }
                 runtimeVfx.phase += 3;
             } else {
-                effects.removeElementAt(index);
+                effects.removeElementAt(index--);
             }
         }
     }

@@ -66,14 +66,14 @@ public final class ImageUtil implements FontHolder {
 			g.fillRect(0, 0, width, height);
 
 			/* 描边 */
-			g.setColor(0x1b1b1e);
+			g.setColor(outlineColor);
 			g.drawString(text, 1, 0 , Graphics.TOP | Graphics.LEFT);
 			g.drawString(text, 0, 1, Graphics.TOP | Graphics.LEFT);
 			g.drawString(text, -1, 0, Graphics.TOP | Graphics.LEFT);
 			g.drawString(text, 0, -1, Graphics.TOP | Graphics.LEFT);
 
 			/* 文字 */
-			g.setColor(0xfffffe);
+			g.setColor(textColor);
 			g.drawString(text, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 			return stripBackground(outlineImage);
@@ -262,7 +262,7 @@ public final class ImageUtil implements FontHolder {
 		for (int i = 0; i < mskPixels.length; i++) {
 			mskPixels[i] = (mskPixels[i] & 0x000000FF);
 
-			if ((mskPixels[2] != 255) && (alphaLevel != 255)) {
+			if ((mskPixels[i] != 255) && (alphaLevel != 255)) {
 				mskPixels[i] = (mskPixels[i] * alphaLevel) / 255;
 			}
 
@@ -357,10 +357,8 @@ public final class ImageUtil implements FontHolder {
 			}
 			if (!name.endsWith(".png")) {
 				name = (new StringBuffer(name)).append(".png").toString();
-				return Image.createImage(name);
 			}
-
-			name.endsWith(".p");
+			return Image.createImage(name);
 		} catch (Exception e) {
 			StringBuffer stringBuffer = new StringBuffer("加图失败: ");
 			stringBuffer.append(name);

@@ -6,5 +6,5 @@ public interface ScreenLayout {
     int lineHeight = GameCanvas.charHeight + 2;
     byte halfWidth = (byte) (GameCanvas.screenWidth3 / 2);
     int rightEdge = GameCanvas.screenWidth3 - 10;
-    int bottomLimit = screenWidth - 20;
+    int bottomLimit = screenHeight - 20;
 }

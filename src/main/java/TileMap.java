@@ -738,11 +738,11 @@ public final class TileMap implements FontHolder {
 				int tile_index = (int) (code >> 15 & 0x1fff);
 				String key = "" + id;
 				if (this.tileInfoById == null || !this.tileInfoById.containsKey(key)) {
-					return;
+					continue;
 				}
 				SkillEffect tileInfo = (SkillEffect) this.tileInfoById.get(key);
 				if (tileInfo == null) {
-					return;
+					continue;
 				}
 				// 切图.
 				int data_src_x = tileInfo.posX;

@@ -67,7 +67,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         int textWidth = PathFinder.stringWidth(text);
         int boxHeight = GameCanvas.charHeight + 4;
         x = ImageUtil.alignX(x, textWidth, anchor);
-        y = ImageUtil.alignY(y, textWidth, anchor);
+        y = ImageUtil.alignY(y, boxHeight, anchor);
         drawFramedBox(x - 5, y, textWidth + 10, boxHeight);
         drawText(text, x, y + 2, 0xffffff);
     }
