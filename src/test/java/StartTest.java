@@ -1,7 +1,18 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.microemu.DisplayAccess;
@@ -89,5 +100,85 @@ public class StartTest {
         assertNotNull(GameCanvas.instance.chatPanel);
         assertNotNull(GameCanvas.instance.menu);
         assertNotNull(GameCanvas.instance.dialog);
+    }
+
+    /** A PNG chunk: length, type, data, CRC. */
+    static byte[] chunk(String type, byte[] data) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(data.length);
+        out.writeBytes(type);
+        out.write(data);
+        CRC32 crc = new CRC32();
+        crc.update(bytes.toByteArray(), 4, data.length + 4);
+        out.writeInt((int) crc.getValue());
+        return bytes.toByteArray();
+    }
+
+    /** A tile set's picture as the client reads it: a 1x1 image of palette index 0 (8-bit, colour type 3). */
+    static void picture(DataOutputStream out) throws IOException {
+        Deflater deflater = new Deflater();
+        deflater.setInput(new byte[2]);
+        deflater.finish();
+        byte[] data = new byte[32];
+        data = Arrays.copyOf(data, deflater.deflate(data));
+        out.writeInt((8 << 1) | (3 << 5) | (1 << 14) | (1 << 23));
+        out.writeShort(data.length);
+        out.write(chunk("IDAT", data), 8, data.length + 4);
+    }
+
+    /** Resources the jar lacks come in packet 5000 (PacketHandler): a tile set, an animation; a weapon may be missing. */
+    @Test(timeout = 120000)
+    public void serverResourcesLoadAndDraw() throws Throwable {
+        boot();
+        // a tile set of two pictures: the first in two palette variants, the second replaced by one sub-frame
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(1);    // an object image of 1x1, no colour tables
+        out.writeInt(0x00010001);
+        out.writeByte(0);
+        byte[] palette = chunk("PLTE", new byte[] {0x40, 0x50, 0x60});
+        out.writeShort(palette.length);
+        out.write(palette);
+        out.writeShort(0);
+        out.writeShort(2);
+        out.writeLong(0);
+        picture(out);
+        out.write(new byte[] {2, 1, 0, 0x40, 0x50, 0x60, 0, 1, 2, 3, 0, 4, 5, 6, 0});
+        picture(out);
+        out.write(new byte[] {0, 1});
+        picture(out);
+        FrameImageSet tiles = GameCanvas.boardState.loadTileSet("99", bytes.toByteArray());
+        tiles.getFrame(0);    // variant 0 of the first picture, from the table of both
+        assertNotNull(tiles.getFrame(1));
+
+        // an animation whose masked picture is the script's second entry but the first picture sent
+        byte[] png = Files.readAllBytes(Paths.get("src/main/resources/sword/ani/imgs/3030.png"));
+        bytes.reset();
+        out.writeByte(1);
+        out.writeShort(3030);
+        out.writeShort(png.length);
+        out.write(png);
+        out.writeByte(1);
+        out.writeShort(9999);
+        out.writeShort(png.length);
+        out.write(png);
+        out.writeShort(0);
+        out.writeByte(2);    // the script: 3038 without a mask, then 3030 with the mask 9999
+        out.writeInt(3038 << 16 | 0xffff);
+        out.writeShort(0xff);
+        out.writeInt(3030 << 16 | 9999);
+        out.writeShort(0xff);
+        out.write(new byte[] {0, 1, 1, 0, 0, 7, 7, 0});    // one cut of the second entry, "3030,0,0,7,7"
+        out.write(new byte[] {0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 1});    // one frame, one sequence
+        Animation animation = AnimationLoader.parseAnimation(bytes.toByteArray());
+        assertTrue(AnimationLoader.pieceCache.get("3030,0,0,7,7") instanceof Image);
+        // a unit's walking sequence (1) is past this animation's one sequence: it starts over
+        short[] state = {1, 0, 0};
+        animation.drawFrame(Image.createImage(30, 30).getGraphics(), 15, 15, state, false, null);
+        assertEquals(0, state[0]);
+
+        // a figure's weapon layer whose weapon the jar lacks draws nothing
+        AnimationLoader.drawSprite(102, 0, 0, -1, 0);
     }
 }
