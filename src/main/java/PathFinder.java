@@ -252,7 +252,7 @@ public class PathFinder {
 			return false;
 		}
 
-		if (((y < 0) || (x <= 0) || (y >= map.length) || (x >= map[0].length))) {
+		if (((y < 0) || (x < 0) || (y >= map.length) || (x >= map[0].length))) {
 			return true;
 		}
 
@@ -394,11 +394,17 @@ public class PathFinder {
 					Image tileImage = GameCanvas.getTileImage(anim, frame);
 
 					if (tileImage != null) {
-						charWidth += GameCanvas.fontSize;
+						// 图标放不下时先换行
+						if ((strWidth + GameCanvas.fontSize) > width) {
+							vec.addElement((str.substring(0, strI)));
+							str = str.substring(strI);
+							strI = 0;
+							strWidth = 0;
+						}
+						charWidth = GameCanvas.fontSize;
+						strI += 3;
 					}
-
-					strI += 3;
-					continue;
+					break;
 				} catch (Exception e) {
 					strWidth += charWidth;
 					strI++;
@@ -525,7 +531,7 @@ public class PathFinder {
 
 				if ((lnkIndex1 != -1) && (lnkIndex2 != -1)) {
 					for (int j = strI + 1; j < lnkIndex1; j++) {
-						strWidth += charWidth;
+						strWidth += FontHolder.defaultFont.charWidth(chars[j]);
 					}
 
 					// 跳过后面"^第三种}"

@@ -6,6 +6,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 /** Issue 8's jobs still without a test: friends and blacklist, mail, the world map; a second player, Hoa, on map 1. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -184,6 +186,13 @@ public class SocialTest extends OrderedJobs {
         StartTest.await("map 2", () -> GameCanvas.lastError == 2 && GameCanvas.activeTab == 4 && !DataLoader.loading);
         assertEquals(2, hero.mapId);
         assertEquals("Ngoại thành", GameCanvas.boardState.mapName);
+        // a tap on the leftmost column, open here in rows 9-10: the hero walks there by path finding
+        GameCanvas.world.placeAt((short) (3 * 16 + 8), (short) (9 * 16 + 8));
+        StartTest.await("the view at the map's left edge", () -> TileMap.viewX == 0 && !GameCanvas.busy);
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.pointerPressed(8, 9 * 16 + 8 - TileMap.viewY);
+        display.pointerReleased(8, 9 * 16 + 8 - TileMap.viewY);
+        StartTest.await("the hero in column 0", () -> GameCanvas.world.posX / 16 == 0);
 
         // map 1's icon, "Chuyển": T:13005&0&1, 3005
         GameCanvas.instance.handleCommand("L:49", null);

@@ -420,6 +420,19 @@ public class WorldTest extends OrderedJobs {
     }
 
     @Test(timeout = 30000)
+    public void q_chatLinesWithEmoteIconsKeepToTheirWidth() throws Throwable {
+        int messages = GameCanvas.instance.menu.messageLists[2].size();
+        GameCanvas.instance.handleCommand("L:114", "3");
+        AccountTest.submitForm("cuoi #301#301#301#301#301#301#301#301#301#301#301#301#301#301#301#301#301#301");
+        StartTest.await("the message in the world tab", () -> GameCanvas.instance.menu.messageLists[2].size() > messages);
+        ChatMessage message = (ChatMessage) GameCanvas.instance.menu.messageLists[2].firstElement();    // the newest
+        assertTrue(message.lines.length > 1);
+        for (String line : message.lines) {
+            assertTrue(line, PathFinder.stringWidth(line) <= UiPainter.leftMargin);
+        }
+    }
+
+    @Test(timeout = 30000)
     public void z_teamInvitationAcceptedMakesATeam() throws Throwable {
         // a second player on map 1, through the stand-in's packet handling as its client would, invites Binh
         GameServer.Reply ignored = new GameServer.Reply();
