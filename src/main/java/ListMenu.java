@@ -1304,7 +1304,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                     }
                                 }
                                 this.selection[0] = (byte) this.actionIndex;
-                                GameCanvas.messenger.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:13460&0&").append(this.type).append("&").append(this.selectedEntry.iconPath.substring(0, indexOf)).append("&").append(this.actionIndex).toString());
+                                GameCanvas.messenger.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:13460&0&").append(this.type).append("&").append(indexOf == -1 ? this.selectedEntry.iconPath : this.selectedEntry.iconPath.substring(0, indexOf)).append("&").append(this.actionIndex).toString());
                                 this.selection[1] = (byte) -1;
                             }
                             this.pageManager.game.changeScreen(parseInt == 211 ? (byte) 16 : (byte) 36);

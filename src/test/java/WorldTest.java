@@ -252,14 +252,20 @@ public class WorldTest extends OrderedJobs {
         GameCanvas.instance.handleCommand("S:12210", null);
         ListMenu bag = page("Hành trang");
         for (int i = 0; i < 6 && bag.cursor != 3; i++) {
+            int row = bag.cursor;
             StartTest.press(StartTest.DOWN);
+            StartTest.await("the cursor to move", () -> bag.cursor != row);
         }
         StartTest.press(StartTest.FIRE);
         StartTest.await("the options", () -> bag.showingOptions);
         for (int i = 0; !nfc(((ItemData) bag.visibleOptions.elementAt(bag.selectedOption)).description).equals(nfc("Bán trên chợ")); i++) {
             assertTrue(i < bag.visibleOptions.size());
+            byte option = bag.selectedOption;
             StartTest.press(StartTest.DOWN);
+            StartTest.await("the option to move", () -> bag.selectedOption != option);
         }
+        // an entry id without its '&' part is listed by the whole id
+        bag.selectedEntry.iconPath = bag.selectedEntry.iconPath.substring(0, bag.selectedEntry.iconPath.indexOf('&'));
         StartTest.press(StartTest.FIRE);
         // the client's price rule: the start price may not be above the buyout
         AccountTest.submitForm("500", "100");
