@@ -1753,7 +1753,7 @@ public final class GameCanvas extends Canvas implements
                         if (battleMode && amount >= 0) {
                             int cell = this.moveGridCursor(131072);
                             this.slotCounts[0] = this.items[cell].id;
-                            this.slotNames[3] = this.items[cell].name.substring(0, this.items[cell].name.indexOf("/n"));
+                            this.slotNames[3] = PathFinder.trimAtLineBreak(this.items[cell].name);
                             this.slotLevels[0] = this.items[cell].level;
                             this.flags2[0] = this.items[cell].spriteY;
                             this.slotFlags[0] = this.items[cell].frame2;

@@ -226,7 +226,7 @@ public final class MenuController {
 		                    GameCanvas.messenger.sendRaw( GameCanvas.messenger,
 		                          "S:13451&1");
 		                    return;
-		               } else if (! GameCanvas.instance.matchInput("Auto")) {
+		               } else if (! GameCanvas.instance.matchInput("Auto") && ! GameCanvas.instance.matchInput("L\u01b0u")) {
 		                  return;
 		               }
 		               saveProgress();
@@ -248,7 +248,7 @@ public final class MenuController {
 		                     GameCanvas.messenger.sendRaw( GameCanvas.messenger,
 		                          "S:13451&1");
 		                     return;
-		               } else if (! GameCanvas.instance.matchInput("Auto")) {
+		               } else if (! GameCanvas.instance.matchInput("Auto") && ! GameCanvas.instance.matchInput("L\u01b0u")) {
 		                  return;
 		               }
 		               saveProgress();

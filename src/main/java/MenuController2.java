@@ -203,6 +203,10 @@ public final class MenuController2 implements FontHolder, ByteKeys {
 			}
 
 			if (this.inSubMenu) {
+				// 未加载的菜单格不响应
+				if (this.mainIndex >= this.labels.length) {
+					break;
+				}
 				this.inSubMenu = false;
 				this.subIndex = 0;
 				return;
