@@ -69,7 +69,7 @@ public final class ChatPanel implements FontHolder {
         for (i = 0; i < this.bubbles.size(); ++i) {
             BubbleNotice bubbleNotice = (BubbleNotice) this.bubbles.elementAt(i);
             if (--bubbleNotice.ttl <= 0) {
-                this.bubbles.removeElementAt(i);
+                this.bubbles.removeElementAt(i--);
             }
         }
 

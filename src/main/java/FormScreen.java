@@ -162,6 +162,12 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 							showAlert(nickErrors[3]);
 							return;
 						}
+						for (int localIndex = 0; localIndex < forbiddenChars.length; ++localIndex) {
+							if (this.inputField.getString().indexOf(forbiddenChars[localIndex]) != -1) {
+								showAlert(nickErrors[0]);
+								return;
+							}
+						}
 						GameCanvas.messenger.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:12103&").append(this.inputField.getString()).toString());
 						break;
 					case 6:
@@ -239,6 +245,12 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 						GameCanvas.messenger.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:13350&0&").append(this.choiceOne.getSelectedIndex()).append("&").append(this.choiceTwo.getSelectedIndex()).append("&").append(this.choiceThree.getSelectedIndex()).append("&").append((this.inputField.getString() == null || this.inputField.getString().equals("")) ? "0" : this.inputField.getString()).append("&").append((this.secondField.getString() == null || this.secondField.getString().equals("")) ? "0" : this.secondField.getString()).append("&").append((this.thirdField.getString() == null || this.thirdField.getString().equals("")) ? "0" : this.thirdField.getString()).append("&").append(this.choiceFour.getSelectedIndex()).append("&").append(this.choiceFive.getSelectedIndex()).append("&").append(this.screenState == 15 ? 0 : 1).toString());
 						break;
 					case 17:
+						for (int localIndex = 0; localIndex < forbiddenChars.length; ++localIndex) {
+							if (this.inputField.getString().indexOf(forbiddenChars[localIndex]) != -1) {
+								showAlert(nickErrors[0]);
+								return;
+							}
+						}
 						GameCanvas.messenger.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:14502&").append(owner.itemCode).append("&").append(this.inputField.getString()).toString());
 						break;
 					case 18:

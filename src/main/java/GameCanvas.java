@@ -791,6 +791,7 @@ public final class GameCanvas extends Canvas implements
 			if (lastError != item.mapId) {
 				instance.pendingMessages.removeElement(item);
 				floatingTexts.removeElement(item);
+				index--;
 			} else if (isInsideView(item.posX,
 					item.posY, item.width,
 					item.height)
@@ -2125,7 +2126,7 @@ public final class GameCanvas extends Canvas implements
                     }
                     if (this.listMode > 0 && GameCanvas.activeTab != 310) {
                         int cell;
-                        if ((cell = this.moveGridCursor(keyCode)) >= 0 && cell < this.items.length) {
+                        if ((cell = this.moveGridCursor(keyCode)) >= 0 && cell < this.items.length && this.listMode != 3) {
                             messenger.sendItemUse(this.items[cell].id);
                         }
                         if (this.listMode == 3 && cell >= 0) {
@@ -3458,6 +3459,7 @@ public final class GameCanvas extends Canvas implements
                 }
             }
 		} catch (Exception ex) {
+			return;
 		}
         switch (key) {
             case 2: {
@@ -3771,7 +3773,7 @@ public final class GameCanvas extends Canvas implements
                             this.cursorRow = (byte) (max + itemRows - 1);
                         }
 
-						if (this.cursorRow == max + itemRows - 1 && ((this.cursorRow - max) * this.commands.itemColumns) + this.colIndex >= itemRows) {
+						if (this.cursorRow == max + itemRows - 1 && ((this.cursorRow - max) * this.commands.itemColumns) + this.colIndex >= this.itemCount3) {
                             this.colIndex = 0;
                         } else if (this.cursorRow < max && this.cellValues != null && (this.cursorRow * this.commands.cellColumns) + this.colIndex >= this.cellValues.length) {
                             this.colIndex = 0;
@@ -4130,7 +4132,7 @@ public final class GameCanvas extends Canvas implements
             for (int i2 = 0; i2 < floatingTexts.size(); i2++) {
                 Object obj;
                 if ((obj = floatingTexts.elementAt(i2)) instanceof Monster) {
-                    floatingTexts.removeElementAt(i2);
+                    floatingTexts.removeElementAt(i2--);
                 }
             }
 
@@ -4154,7 +4156,7 @@ public final class GameCanvas extends Canvas implements
             for (int i2 = 0; i2 < floatingTexts.size(); i2++) {
                 Object obj;
                 if ((obj = floatingTexts.elementAt(i2)) instanceof Npc) {
-                    floatingTexts.removeElementAt(i2);
+                    floatingTexts.removeElementAt(i2--);
                 }
             }
 
@@ -4377,7 +4379,7 @@ public final class GameCanvas extends Canvas implements
 				if (key == 4) {
 					world.handleTouch();
 				}
-				if (--cursorTimer > 0 && pendingMessage.length() > 0) {
+				if (cursorTimer > 0 && --cursorTimer > 0 && pendingMessage.length() > 0) {
 					commands.drawText(PathFinder.wrapText(pendingMessage, screenWidth3), messageX, messageY, -1);
 				}
 				if (dirty) {
@@ -4583,7 +4585,7 @@ public final class GameCanvas extends Canvas implements
 							pageIndex = (byte) (((frameCounter >> 1) % frame) -
 									((this.selectedIndex + 1) % frame));
 						}
-						pageIndex = (byte) ((pageIndex < 0 ? (frame - pageIndex) : pageIndex));
+						pageIndex = (byte) ((pageIndex < 0 ? (frame + pageIndex) : pageIndex));
 						found = ((frameCounter >> 1) % frame) == ((type - pageIndex) < 0 ? ((type - pageIndex) + frame) : (type - pageIndex)) ? true : false;
 						if (found) {
 							itemCount = (short) frameCounter;
@@ -4594,7 +4596,7 @@ public final class GameCanvas extends Canvas implements
 									((this.selectedIndex + 1) % frame));
 							cursorRow = (byte) MathUtil.randomRange(0, 10);
 						}
-						pageIndex = (byte) (pageIndex < 0 ? (frame - pageIndex) : pageIndex);
+						pageIndex = (byte) (pageIndex < 0 ? (frame + pageIndex) : pageIndex);
 						found = ((frameCounter >> 2) % frame) == ((type - pageIndex) < 0 ? ((type - pageIndex) + frame) : (type - pageIndex)) ? true : false;
 						if (found) {
 							itemCount = (short) frameCounter;

@@ -291,7 +291,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 			for (int j = 0; j < options[i].length(); j++)
 				PathFinder.drawString(options[i].substring(j, j + 1), x + (options.length - i - 1) * (GameCanvas.charHeight + 8), midY + j * (GameCanvas.charWidth + 1) - (options[i].length() * (GameCanvas.charWidth + 1) / 2), 20);
 
-			if (GameCanvas.checkHitArea(x + (options.length - i - 1) * (GameCanvas.charHeight + 4), midY - maxLen / 2, GameCanvas.charHeight, maxLen))
+			if (GameCanvas.checkHitArea(x + (options.length - i - 1) * (GameCanvas.charHeight + 8), midY - maxLen / 2, GameCanvas.charHeight, maxLen))
 				selected = i;
 		}
 

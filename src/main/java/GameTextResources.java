@@ -135,7 +135,7 @@ public interface GameTextResources {
             {"Hi\u00ea\u0309n thi\u0323", "Kh\u00f4ng hi\u00ea\u0309n thi\u0323"},
             {"Hi\u00ea\u0309n thi\u0323", "Kh\u00f4ng hi\u00ea\u0309n thi\u0323"},
             {"Hi\u00ea\u0309n thi\u0323", "Kh\u00f4ng hi\u00ea\u0309n thi\u0323"}, {"10", "20", ">20", "5"},
-            {"5", "8", "10"}, {"Ch\u00e2\u0323m", "Trung", "Nhanh"}, {"Ti\u00ea\u0309u", "Trung", "Ti\u00ea\u0309u"},
+            {"5", "8", "10"}, {"Ch\u00e2\u0323m", "Trung", "Nhanh"}, {"Ti\u00ea\u0309u", "Trung", "\u0110a\u0323i"},
             {"Hi\u00ea\u0309n thi\u0323", "Kh\u00f4ng hi\u00ea\u0309n thi\u0323"},
             {"Hi\u00ea\u0309n thi\u0323", "Kh\u00f4ng hi\u00ea\u0309n thi\u0323"},
             {"Hi\u00ea\u0309n thi\u0323", "Kh\u00f4ng hi\u00ea\u0309n thi\u0323"},
