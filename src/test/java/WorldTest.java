@@ -252,14 +252,20 @@ public class WorldTest extends OrderedJobs {
         GameCanvas.instance.handleCommand("S:12210", null);
         ListMenu bag = page("Hành trang");
         for (int i = 0; i < 6 && bag.cursor != 3; i++) {
+            int row = bag.cursor;
             StartTest.press(StartTest.DOWN);
+            StartTest.await("the cursor to move", () -> bag.cursor != row);
         }
         StartTest.press(StartTest.FIRE);
         StartTest.await("the options", () -> bag.showingOptions);
         for (int i = 0; !nfc(((ItemData) bag.visibleOptions.elementAt(bag.selectedOption)).description).equals(nfc("Bán trên chợ")); i++) {
             assertTrue(i < bag.visibleOptions.size());
+            byte option = bag.selectedOption;
             StartTest.press(StartTest.DOWN);
+            StartTest.await("the option to move", () -> bag.selectedOption != option);
         }
+        // an entry id without its '&' part is listed by the whole id
+        bag.selectedEntry.iconPath = bag.selectedEntry.iconPath.substring(0, bag.selectedEntry.iconPath.indexOf('&'));
         StartTest.press(StartTest.FIRE);
         // the client's price rule: the start price may not be above the buyout
         AccountTest.submitForm("500", "100");
@@ -417,6 +423,19 @@ public class WorldTest extends OrderedJobs {
         assertTrue(hero.hp > 0 && hero.hp < hero.maxHp);    // in place: half the HP (the cemetery gives it all)
         AccountTest.awaitState(4);
         StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+    }
+
+    @Test(timeout = 30000)
+    public void q_chatLinesWithEmoteIconsKeepToTheirWidth() throws Throwable {
+        int messages = GameCanvas.instance.menu.messageLists[2].size();
+        GameCanvas.instance.handleCommand("L:114", "3");
+        AccountTest.submitForm("cuoi #301#301#301#301#301#301#301#301#301#301#301#301#301#301#301#301#301#301");
+        StartTest.await("the message in the world tab", () -> GameCanvas.instance.menu.messageLists[2].size() > messages);
+        ChatMessage message = (ChatMessage) GameCanvas.instance.menu.messageLists[2].firstElement();    // the newest
+        assertTrue(message.lines.length > 1);
+        for (String line : message.lines) {
+            assertTrue(line, PathFinder.stringWidth(line) <= UiPainter.leftMargin);
+        }
     }
 
     @Test(timeout = 30000)
