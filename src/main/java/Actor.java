@@ -653,7 +653,7 @@ public class Actor extends SkillEffect implements CommandListener2 {
     private void moveToward(short x, short y) {
         targetX = x;
         targetY = y;
-        if (Math.abs(targetX - posX) > GameCanvas.screenWidth3 || Math.abs(targetY - posY) > GameCanvas.screenWidth2) {
+        if (Math.abs(targetX - posX) > GameCanvas.screenWidth || Math.abs(targetY - posY) > GameCanvas.screenHeight) {
             posY = targetY;
             posX = targetX;
         }

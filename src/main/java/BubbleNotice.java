@@ -8,7 +8,7 @@ final class BubbleNotice {
     private String text;
 
     BubbleNotice(ChatPanel panel, String data) {
-        this.x = GameCanvas.screenHeight3 - PathFinder.stringWidth(data);
+        this.x = GameCanvas.viewWidth - PathFinder.stringWidth(data);
         int separator = data.indexOf(93);
         this.kind = Integer.parseInt(data.substring(0, separator));
         if (this.kind != -1) {

@@ -294,10 +294,10 @@ public final class ChatPanel implements FontHolder {
 
     public final void drawPendingText() {
         if (!this.pendingTexts.isEmpty()) {
-            int centerY = GameCanvas.screenHeight2 >> 1;
+            int centerY = GameCanvas.viewHeight >> 1;
             String pendingText = (String) this.pendingTexts.elementAt(0);
             int remainingTime = (Integer) this.pendingTimes.elementAt(0);
-            GameCanvas.instance.commands.drawTextBox(GameCanvas.screenHeight3 >> 1, centerY, pendingText, 17);
+            GameCanvas.instance.commands.drawTextBox(GameCanvas.viewWidth >> 1, centerY, pendingText, 17);
             --remainingTime;
             this.pendingTimes.setElementAt(new Integer(remainingTime), 0);
             if (remainingTime < 0) {
@@ -312,7 +312,7 @@ public final class ChatPanel implements FontHolder {
         if (this.bubbleTimer > 0) {
             if (this.bubbleTimer / 4 % 2 == 0) {
                 UiPainter commands = GameCanvas.instance.commands;
-                UiPainter.drawIcon(GameCanvas.screenHeight3 - 5, y, 0, 53, 24);
+                UiPainter.drawIcon(GameCanvas.viewWidth - 5, y, 0, 53, 24);
             }
 
             byte charHeight = GameCanvas.charHeight;
@@ -327,16 +327,16 @@ public final class ChatPanel implements FontHolder {
             Image digits = GameCanvas.getIcon(40);
             int digitWidth = digits.getWidth() / 10;
             int iconY = y + (GameCanvas.charHeight - 10) / 2;
-            int right = GameCanvas.screenHeight3 - 22;
+            int right = GameCanvas.viewWidth - 22;
             int labelX = right - (ImageUtil.drawNumber(GameCanvas.graphics, digits, this.bottomCount % 10000, right, GameCanvas.isTrial() ? iconY : iconY + 2, digitWidth, 24) + 50);
             UiPainter.drawText(this.bottomLabel, labelX, iconY - (GameCanvas.charHeight - 10) / 2, 0);
             if (this.bottomCount / 10000 > 0) {
                 UiPainter commands = GameCanvas.instance.commands;
-                UiPainter.drawIcon(GameCanvas.screenHeight3 - 10, iconY, 0, 51, 24);
+                UiPainter.drawIcon(GameCanvas.viewWidth - 10, iconY, 0, 51, 24);
             } else {
                 for (int i = 0; i < 2; ++i) {
                     UiPainter commands = GameCanvas.instance.commands;
-                    UiPainter.drawIcon(GameCanvas.screenHeight3 - 2 - i * 10, iconY, 0, 23 - i, 24);
+                    UiPainter.drawIcon(GameCanvas.viewWidth - 2 - i * 10, iconY, 0, 23 - i, 24);
                 }
             }
 
@@ -351,7 +351,7 @@ public final class ChatPanel implements FontHolder {
             Image digits = GameCanvas.getIcon(40);
             int digitWidth = digits.getWidth() / 10;
             int iconY = y + (GameCanvas.charHeight - 10) / 2;
-            int right = GameCanvas.screenHeight3 - 22;
+            int right = GameCanvas.viewWidth - 22;
             int labelX = right - (ImageUtil.drawNumber(GameCanvas.graphics, digits, this.topCount % 10000, right, GameCanvas.isTrial() ? iconY : iconY + 2, digitWidth, 24) + 13);
             UiPainter.drawText(this.topLabel, labelX, iconY + 1 - (GameCanvas.charHeight - 10) / 2, 0);
             if (GameCanvas.canDraw() && this.topLabel.endsWith("#021")) {
@@ -365,28 +365,28 @@ public final class ChatPanel implements FontHolder {
 
             if (this.topCount / 10000 > 0) {
                 UiPainter commands = GameCanvas.instance.commands;
-                UiPainter.drawIcon(GameCanvas.screenHeight3 - 10, iconY, 0, 51, 24);
+                UiPainter.drawIcon(GameCanvas.viewWidth - 10, iconY, 0, 51, 24);
             } else {
                 for (int i = 0; i < 2; ++i) {
                     UiPainter commands = GameCanvas.instance.commands;
-                    UiPainter.drawIcon(GameCanvas.screenHeight3 - 2 - i * 10, iconY, 0, 23 - i, 24);
+                    UiPainter.drawIcon(GameCanvas.viewWidth - 2 - i * 10, iconY, 0, 23 - i, 24);
                 }
             }
 
             return labelX;
         } else {
-            return GameCanvas.screenHeight3 - 10;
+            return GameCanvas.viewWidth - 10;
         }
     }
 
     public final void updateTipScroll() {
-        int startY = GameCanvas.screenHeight2 / 2 + GameCanvas.charHeight;
+        int startY = GameCanvas.viewHeight / 2 + GameCanvas.charHeight;
         if (this.tipText != null && !this.tipText.equals("")) {
             String text = new StringBuffer()
                     .append(UiPainter.formatColorCode(11))
                     .append(this.tipText)
                     .toString();
-            if (this.tipScroll >= PathFinder.stringWidth(text) + GameCanvas.screenHeight3) {
+            if (this.tipScroll >= PathFinder.stringWidth(text) + GameCanvas.viewWidth) {
                 this.tipScroll = 0;
                 this.tipText = null;
             } else {
@@ -396,9 +396,9 @@ public final class ChatPanel implements FontHolder {
                 }
 
                 this.tipScroll = (short) (this.tipScroll + scrollStep);
-                int x = GameCanvas.screenHeight3 - this.tipScroll;
+                int x = GameCanvas.viewWidth - this.tipScroll;
                 UiPainter commands = GameCanvas.instance.commands;
-                UiPainter.drawFramedBox(0, startY, GameCanvas.screenHeight3, GameCanvas.charHeight + 4);
+                UiPainter.drawFramedBox(0, startY, GameCanvas.viewWidth, GameCanvas.charHeight + 4);
                 UiPainter.drawText(text, x, startY + 2, 0);
             }
         } else {
@@ -638,7 +638,7 @@ public final class ChatPanel implements FontHolder {
     }
 
     public final void handleScrollKey(int key) {
-        int step = (GameCanvas.screenWidth3 - 60) / 22;
+        int step = (GameCanvas.screenWidth - 60) / 22;
         int target;
         switch (key) {
             case 8192:

@@ -300,8 +300,8 @@ implements FontHolder {
                         status = GameTextResources.loadingTexts[5];
                         DataLoader.game.resetState();
                         TileMap board = GameCanvas.boardState;
-                        int viewWidth = GameCanvas.screenHeight3;
-                        int viewHeight = GameCanvas.screenHeight2;
+                        int viewWidth = GameCanvas.viewWidth;
+                        int viewHeight = GameCanvas.viewHeight;
                         boolean useBuffer = GameSettings.getBits(0) == 0;
                         board.viewWidth = viewWidth;
                         board.viewHeight = viewHeight;

@@ -30,15 +30,15 @@ public final class GameCanvas extends Canvas implements
 
 	public static String accountName = "";
 
-    public static int screenWidth3 = 240;
+    public static int screenWidth = 240;
 
-    public static int screenWidth2 = 320;
+    public static int screenHeight = 320;
 
-    public static int screenHeight3 = 240;
+    public static int viewWidth = 240;
 
-    public static int screenHeight2 = 320;
+    public static int viewHeight = 320;
 
-    public static String serverAddress2 = "localhost:28666~0";
+    public static String serverAddress = "localhost:28666~0";
 
 	private static String fallbackAddress = "";
 
@@ -585,9 +585,9 @@ public final class GameCanvas extends Canvas implements
 		}
 		commands.widget = canvasView;
 		timeScale = 70;
-		serverAddress2 = address != null ? address : serverAddress2;
+		serverAddress = address != null ? address : serverAddress;
 		backupServerAddress = backupAddress != null ? backupAddress : backupServerAddress;
-		messenger = new GamePacketHandler(serverAddress2, 1, defaultTimeout);
+		messenger = new GamePacketHandler(serverAddress, 1, defaultTimeout);
 		GameSettings.loadConfig();
 		sceneId = 0;
 		fxPlayer = new AnimationLoader();
@@ -862,7 +862,7 @@ public final class GameCanvas extends Canvas implements
 				|| !world.honorTitle.equals("")) {
 			String s = (new StringBuffer().append("\u0110i\u00ea\u0309m PK:")
 					.append(world.honor).toString());
-			int x = screenHeight3 - 5;
+			int x = viewWidth - 5;
 			int color = UiPainter.colorAt(11);
 			drawOutlinedText(s, x, y, color, UiPainter.colorAt(8), 24,
 					false);
@@ -870,7 +870,7 @@ public final class GameCanvas extends Canvas implements
 		}
 		if (!world.honorTitle.equals("")) {
 			String s = world.honorTitle;
-			int x = screenWidth3 - 5;
+			int x = screenWidth - 5;
 			drawOutlinedText(s, x, y, UiPainter.colorAt(11), 0, 24, true);
 			y += charHeight;
 		}
@@ -879,7 +879,7 @@ public final class GameCanvas extends Canvas implements
 			graphics.setColor(0);
 			PathFinder.drawString(new StringBuffer().append("\u0110\u00ea\u0301m ng\u01b0\u01a1\u0323c")
 					.append(secondsLeft).append("Gi\u00e2y").toString(),
-					screenWidth3 - 5, y, 24);
+					screenWidth - 5, y, 24);
 			if (secondsLeft <= 0)
 				countdownActive = false;
 			y += charHeight;
@@ -914,7 +914,7 @@ public final class GameCanvas extends Canvas implements
 		g.setColor(3355443);
 		g.fillArc(left, top, diameter, diameter, 90, progressMax
 				* value / max);
-		g.setClip(0, 0, screenHeight3, screenHeight2);
+		g.setClip(0, 0, viewWidth, viewHeight);
 	}
 
 	public final void drawStatRow(int y, boolean showPoints) {
@@ -930,8 +930,8 @@ public final class GameCanvas extends Canvas implements
 				break;
 			}
 		}
-		drawStatIcon((screenWidth3 << 1) / 3 - 20, y, 0);
-		drawStatIcon(screenWidth3 / 3, y, 2);
+		drawStatIcon((screenWidth << 1) / 3 - 20, y, 0);
+		drawStatIcon(screenWidth / 3, y, 2);
 		drawStatIcon(20, y, 1);
 	}
 
@@ -1059,7 +1059,7 @@ public final class GameCanvas extends Canvas implements
     /** Whether a box anchored at its bottom center overlaps the visible screen. */
     public static boolean isInsideView(int x, int y, int width, int height)
     {
-        return ResourceUtil.collidesWithBox(x - TileMap.viewX - (width >> 1), y - TileMap.viewY - height, width, height, 0, 0, screenHeight3, screenHeight2);
+        return ResourceUtil.collidesWithBox(x - TileMap.viewX - (width >> 1), y - TileMap.viewY - height, width, height, 0, 0, viewWidth, viewHeight);
     }
     /** Whether a point lies within the given range of the world position. */
     public static boolean isWithinRange(int x, int y, int range)
@@ -1170,7 +1170,7 @@ public final class GameCanvas extends Canvas implements
         busy = false;
         effect = 0;
         tradeOpen = true;
-        options = PathFinder.wrapText(text, screenWidth3 - commands.rowHeight2);
+        options = PathFinder.wrapText(text, screenWidth - commands.rowHeight2);
         state = mode;
         new StringBuffer().append(state).append(":").append(mode).toString();
         DataLoader.locked = false;
@@ -1201,7 +1201,7 @@ public final class GameCanvas extends Canvas implements
     /** Opens a list of items under an optional wrapped header text. */
     public final void openList(String text, String[] items)
     {
-        int w = screenWidth3 - 90;
+        int w = screenWidth - 90;
         busy = false;
         bankOpen = true;
         listCursor = 0;
@@ -1229,7 +1229,7 @@ public final class GameCanvas extends Canvas implements
     public final void openDialogStyled(String text, boolean busyFlag, byte style)
     {
         busy4 = busyFlag;
-        noticeLines = PathFinder.wrapText(text, screenWidth3 - 40);
+        noticeLines = PathFinder.wrapText(text, screenWidth - 40);
         cooldown = style;
     }
     /** Sets the chat type and opens the chat screen. */
@@ -1385,7 +1385,7 @@ public final class GameCanvas extends Canvas implements
     {
         headerText = header;
         header.equals("Ki\u00ea\u0309m tra th\u00f4ng tin");
-        labels = PathFinder.wrapText(text, screenWidth3 - UiPainter.borderSize);
+        labels = PathFinder.wrapText(text, screenWidth - UiPainter.borderSize);
         header.equals("Ki\u00ea\u0309m tra th\u00f4ng tin");
         checkMode = true;
         busy = false;
@@ -2770,7 +2770,7 @@ public final class GameCanvas extends Canvas implements
    }
 
    public final void showMessage(String text) {
-      this.commands.drawTextBox(screenWidth3 >> 1, screenWidth2 >> 1, text, 17);
+      this.commands.drawTextBox(screenWidth >> 1, screenHeight >> 1, text, 17);
    }
 
    private void navigateMenu(int key, boolean fullMenu) {
@@ -4323,16 +4323,16 @@ public final class GameCanvas extends Canvas implements
 					case 41:
 						commands.drawFrameWithTitle("Th\u00f4\u0301ng k\u00ea l\u01b0u l\u01b0\u01a1\u0323ng");
 						UiPainter.drawTextWithColor(sharedBuffer.delete(0, sharedBuffer.length())
-								.append("L\u01b0u l\u01b0\u01a1\u0323ng g\u01b0\u0309i l\u00e2\u0300n na\u0300y:").append(GameSettings.unusedIntA / 1024).append("K").toString(), screenWidth3 / 2, 50, 17, 0);
+								.append("L\u01b0u l\u01b0\u01a1\u0323ng g\u01b0\u0309i l\u00e2\u0300n na\u0300y:").append(GameSettings.unusedIntA / 1024).append("K").toString(), screenWidth / 2, 50, 17, 0);
 						UiPainter.drawTextWithColor(sharedBuffer.delete(0, sharedBuffer.length())
-								.append("L\u01b0u l\u01b0\u01a1\u0323ng nh\u00e2\u0323n l\u00e2\u0300n na\u0300y:").append(GameSettings.unusedIntB / 1024).append("K").toString(), screenWidth3 / 2, 70, 17, 0);
+								.append("L\u01b0u l\u01b0\u01a1\u0323ng nh\u00e2\u0323n l\u00e2\u0300n na\u0300y:").append(GameSettings.unusedIntB / 1024).append("K").toString(), screenWidth / 2, 70, 17, 0);
 						UiPainter.drawTextWithColor(resetTextBuffer()
 								.append("T\u00f4\u0309ng th\u01a1\u0300i gian ch\u01a1i:").append(GameSettings.sessionCount / 3600).append("Gi\u01a1\u0300")
-								.append(GameSettings.sessionCount % 3600 / 60).append("Phu\u0301t").append(GameSettings.sessionCount % 60).append("Gi\u00e2y").toString(), screenWidth3 / 2, 100, 17, 0);
+								.append(GameSettings.sessionCount % 3600 / 60).append("Phu\u0301t").append(GameSettings.sessionCount % 60).append("Gi\u00e2y").toString(), screenWidth / 2, 100, 17, 0);
 						UiPainter.drawTextWithColor(sharedBuffer.delete(0, sharedBuffer.length())
-								.append("T\u00f4\u0309ng l\u01b0u l\u01b0\u01a1\u0323ng g\u01b0\u0309i:").append(GameSettings.totalTime / 1024L).append("K").toString(), screenWidth3 / 2, 120, 17, 0);
+								.append("T\u00f4\u0309ng l\u01b0u l\u01b0\u01a1\u0323ng g\u01b0\u0309i:").append(GameSettings.totalTime / 1024L).append("K").toString(), screenWidth / 2, 120, 17, 0);
 						UiPainter.drawTextWithColor(sharedBuffer.delete(0, sharedBuffer.length())
-								.append("T\u00f4\u0309ng l\u01b0u l\u01b0\u01a1\u0323ng nh\u00e2\u0323n:").append(GameSettings.lastTime / 1024L).append("K").toString(), screenWidth3 / 2, 140, 17, 0);
+								.append("T\u00f4\u0309ng l\u01b0u l\u01b0\u01a1\u0323ng nh\u00e2\u0323n:").append(GameSettings.lastTime / 1024L).append("K").toString(), screenWidth / 2, 140, 17, 0);
 						commands.drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
 						break;
 					case 53:
@@ -4380,7 +4380,7 @@ public final class GameCanvas extends Canvas implements
 					world.handleTouch();
 				}
 				if (cursorTimer > 0 && --cursorTimer > 0 && pendingMessage.length() > 0) {
-					commands.drawText(PathFinder.wrapText(pendingMessage, screenWidth3), messageX, messageY, -1);
+					commands.drawText(PathFinder.wrapText(pendingMessage, screenWidth), messageX, messageY, -1);
 				}
 				if (dirty) {
 					commands.drawPreviewButtons();
@@ -4422,7 +4422,7 @@ public final class GameCanvas extends Canvas implements
 					if (options2 == null) {
 						optionsOpen = false;
 					} else {
-						commands.drawPopupMenu(options2, 0, screenWidth2 - options2.length * (charHeight + 2) - 26,
+						commands.drawPopupMenu(options2, 0, screenHeight - options2.length * (charHeight + 2) - 26,
 								menuIndex2);
 					}
 				} else if (busy3) {
@@ -4449,7 +4449,7 @@ public final class GameCanvas extends Canvas implements
 				}
 				if (keepCache) {
 					graphics.setColor(0x604B48);
-					graphics.fillRect(0, (screenHeight2 >> 1) - 25, screenWidth3, 70);
+					graphics.fillRect(0, (viewHeight >> 1) - 25, screenWidth, 70);
 					String body1 = GameTextResources.reconnectTexts[0];
 					for (int pl = 0; pl < frameCounter % 20; pl++) {
 						if (pl % 4 == 0) {
@@ -4457,19 +4457,19 @@ public final class GameCanvas extends Canvas implements
 						}
 					}
 					UiPainter.drawTextWithColor(body1,
-							(screenHeight3 - PathFinder.stringWidth(body1)) >> 1, (screenHeight2 >> 1) - 20, 20, 0xB);
+							(viewWidth - PathFinder.stringWidth(body1)) >> 1, (viewHeight >> 1) - 20, 20, 0xB);
 					String body2 = GameTextResources.reconnectTexts[1];
 					UiPainter.drawTextWithColor(body2,
-							(screenHeight3 - PathFinder.stringWidth(body2)) >> 1, screenHeight2 >> 1, 20, 0xB);
+							(viewWidth - PathFinder.stringWidth(body2)) >> 1, viewHeight >> 1, 20, 0xB);
 					String body3 = GameTextResources.reconnectTexts[2];
 					UiPainter.drawTextWithColor(body3,
-							(screenHeight3 - PathFinder.stringWidth(body3)) >> 1, (screenHeight2 >> 1) + 20, 20, 0xB);
+							(viewWidth - PathFinder.stringWidth(body3)) >> 1, (viewHeight >> 1) + 20, 20, 0xB);
 				}
 				if (flashTimer > 0) {
 					flashTimer--;
 					if (world == null || !world.hasFlag(11) || key == 4) {
 						if (flashTimer == 0) {
-							fillBackground(graphics, 255 << 16, 0, 0, screenHeight3, screenHeight2);
+							fillBackground(graphics, 255 << 16, 0, 0, viewWidth, viewHeight);
 						}
 					}
 				}
@@ -4477,7 +4477,7 @@ public final class GameCanvas extends Canvas implements
 				if (canceled && world != null && world.health > 0 && (((world.health * 10) < world.maxHealth)) &&
 						((frameCounter / 3 % 2) == 0)) {
 					graphics.setColor(0xff0000);
-					graphics.drawRect(0, 0, screenHeight3 - 1, screenHeight2 - 1);
+					graphics.drawRect(0, 0, viewWidth - 1, viewHeight - 1);
 				}
 			}
 		}
@@ -4649,7 +4649,7 @@ public final class GameCanvas extends Canvas implements
 			world.drawTargetMarker();
 			boardState.drawObjects(true);// 画特效后
 			if (GameSettings.settingBytes != null) {
-				commands.drawMinimap(screenWidth3, 0,
+				commands.drawMinimap(screenWidth, 0,
 						GameSettings.settingBytes != null && (GameSettings.settingBytes[4] == 0 || GameSettings.settingBytes[4] == 2));
 			}// 小地图后
 
@@ -4963,7 +4963,7 @@ public final class GameCanvas extends Canvas implements
          lastEventTime = System.currentTimeMillis();
          messageQueue.removeAllElements();
          activeRegion = 0;
-         fillBackground(graphics, 0, 0, 0, screenWidth3, screenWidth2);
+         fillBackground(graphics, 0, 0, 0, screenWidth, screenHeight);
          inputBuffer = "";
          pendingMessage = "";
          scrollX = 0;
@@ -4989,7 +4989,7 @@ public final class GameCanvas extends Canvas implements
 
          new StringBuffer().append(frameCounter).append("\u6253\u5370\u540e").toString();
          if (busy) {
-            AnimationLoader.setPosition(loadAnimation(630), screenHeight3 / 2, screenHeight2 / 2);
+            AnimationLoader.setPosition(loadAnimation(630), viewWidth / 2, viewHeight / 2);
             if (activeTab == 35) {
                if (++DataLoader.tick > toTicks(100)) {
                   busy = false;
@@ -5215,7 +5215,7 @@ public final class GameCanvas extends Canvas implements
          }
 
          if (!guildOpen) {
-            messenger.setHostAddress(serverAddress2);
+            messenger.setHostAddress(serverAddress);
          }
 
          messenger.reconnect();

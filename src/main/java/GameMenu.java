@@ -302,9 +302,9 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 		UiPainter.drawFramedBox(0, y, ScreenLayout.screenWidth, 80);
 		Image banner = GameCanvas.getBitmap(47);
 		GameCanvas.graphics.setColor(0xd16262);
-		GameCanvas.graphics.fillRect(0, ScreenLayout.screenHeight - banner.getHeight() - 6, GameCanvas.screenWidth3, 6);
+		GameCanvas.graphics.fillRect(0, ScreenLayout.screenHeight - banner.getHeight() - 6, GameCanvas.screenWidth, 6);
 		GameCanvas.graphics.setColor(0);
-		GameCanvas.graphics.drawRect(0, ScreenLayout.screenHeight - banner.getHeight() - 6, GameCanvas.screenWidth3 - 1, 5);
+		GameCanvas.graphics.drawRect(0, ScreenLayout.screenHeight - banner.getHeight() - 6, GameCanvas.screenWidth - 1, 5);
 		ImageUtil.drawRegionImage(GameCanvas.graphics, banner, 0, 0, banner.getWidth(), banner.getHeight(), 0, 0, ScreenLayout.screenHeight - banner.getHeight(), 20);
 		Image cornerTR = GameCanvas.getBitmap(45);
 		ImageUtil.drawRegionImage(GameCanvas.graphics, cornerTR, 0, 0, cornerTR.getWidth(), cornerTR.getHeight(), 0, 0, ScreenLayout.screenHeight - 5, 36);
@@ -314,7 +314,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 	}
 
 	public final void drawVersion() {
-		UiPainter.drawTextCentered("Phi\u00ean ba\u0309n2.01", 0, GameCanvas.screenHeight2 - 3, 0xffffff, 0, 36);
+		UiPainter.drawTextCentered("Phi\u00ean ba\u0309n2.01", 0, GameCanvas.viewHeight - 3, 0xffffff, 0, 36);
 		game.commands.drawMessageBox();
 	}
 
@@ -572,7 +572,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 						} catch (Exception ex) {
 						}
 
-						GameCanvas.messenger.setHostAddress(GameCanvas.serverAddress2);
+						GameCanvas.messenger.setHostAddress(GameCanvas.serverAddress);
 						PacketClient.sleepMillis(100L);
 						GameCanvas.messenger.sendHello();
 						DataLoader.request(false, (byte) -1, false, false, null);
@@ -855,9 +855,9 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 			case 0: {
 				if (GameCanvas.frameCounter <= 400) {
 					GameCanvas.graphics.setColor(0xffffff);
-					GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenHeight3, GameCanvas.screenHeight2);
-					int startX = (GameCanvas.screenHeight3 - 180) / 2;
-					int midY = GameCanvas.screenHeight2 / 2;
+					GameCanvas.graphics.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
+					int startX = (GameCanvas.viewWidth - 180) / 2;
+					int midY = GameCanvas.viewHeight / 2;
 
 					// Vẽ phần trên trước
 					Image topImage = GameCanvas.getBitmap(20);
@@ -884,7 +884,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 						int thirdInitialX = secondInitialX + bottomImage2.getWidth();
 
 						Image thirdGap = GameCanvas.getBitmap(24);
-						int thirdGapHeight = Math.max(GameCanvas.screenHeight3 - GameCanvas.frameCounter + 30 + thirdGap.getWidth(), thirdInitialX);
+						int thirdGapHeight = Math.max(GameCanvas.viewWidth - GameCanvas.frameCounter + 30 + thirdGap.getWidth(), thirdInitialX);
 						ImageUtil.drawImage(GameCanvas.graphics, thirdGap, thirdGapHeight, midY - 30, 40);
 
 						Image forthGap = GameCanvas.getBitmap(25);
@@ -894,8 +894,8 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 
 				if (GameCanvas.frameCounter > 400 && GameCanvas.accountName != null && !GameCanvas.accountName.equals("") && GameCanvas.backgroundImage != null && GameCanvas.frameCounter <= 429) {
 					GameCanvas.graphics.setColor(0xffffff);
-					GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenHeight3, GameCanvas.screenHeight2);
-					ImageUtil.drawImage(GameCanvas.graphics, GameCanvas.backgroundImage, GameCanvas.screenWidth3 >> 1, (GameCanvas.screenWidth2 - GameCanvas.backgroundImage.getHeight()) >> 1, 17);
+					GameCanvas.graphics.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
+					ImageUtil.drawImage(GameCanvas.graphics, GameCanvas.backgroundImage, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight - GameCanvas.backgroundImage.getHeight()) >> 1, 17);
 				} else if (GameCanvas.frameCounter > 400) {
 					this.game.backgroundImage = null;
 					this.game.applyState(13);
@@ -921,28 +921,28 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 			case 13: // '\r'
 			{
 				GameCanvas.graphics.setColor(0xffffff);
-				GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenHeight3, GameCanvas.screenHeight2);
-				int j = GameCanvas.screenHeight2 * 5 / 8;
+				GameCanvas.graphics.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
+				int j = GameCanvas.viewHeight * 5 / 8;
 				Image eye = GameCanvas.getBitmap(4);
-				ImageUtil.drawImage(GameCanvas.graphics, eye, GameCanvas.screenHeight3 / 2, j, 33);
-				UiPainter.drawTextWithColor("M\u01a1\u0309 nha\u0323c hay kh\u00f4ng?", GameCanvas.screenHeight3 / 2, j + 5, 17, 0);
+				ImageUtil.drawImage(GameCanvas.graphics, eye, GameCanvas.viewWidth / 2, j, 33);
+				UiPainter.drawTextWithColor("M\u01a1\u0309 nha\u0323c hay kh\u00f4ng?", GameCanvas.viewWidth / 2, j + 5, 17, 0);
 				if (GameCanvas.isTrial()) {
 					Image cornerTR = GameCanvas.getBitmap(45);
-					ImageUtil.drawImage(GameCanvas.graphics, cornerTR, GameCanvas.screenHeight3 - 5, GameCanvas.screenHeight2 - 5, 40);
-					ImageUtil.drawImageAligned(GameCanvas.graphics, cornerTR, 2, 5, GameCanvas.screenHeight2 - 5, 36);
+					ImageUtil.drawImage(GameCanvas.graphics, cornerTR, GameCanvas.viewWidth - 5, GameCanvas.viewHeight - 5, 40);
+					ImageUtil.drawImageAligned(GameCanvas.graphics, cornerTR, 2, 5, GameCanvas.viewHeight - 5, 36);
 					Image yes = GameCanvas.getBitmap(46);
-					ImageUtil.drawImage(GameCanvas.graphics, yes, 30, GameCanvas.screenHeight2 - 15, 36);
+					ImageUtil.drawImage(GameCanvas.graphics, yes, 30, GameCanvas.viewHeight - 15, 36);
 					Image no = GameCanvas.getBitmap(47);
-					ImageUtil.drawImage(GameCanvas.graphics, no, GameCanvas.screenHeight3 - 55, GameCanvas.screenHeight2 - 15, 36);
+					ImageUtil.drawImage(GameCanvas.graphics, no, GameCanvas.viewWidth - 55, GameCanvas.viewHeight - 15, 36);
 				} else {
-					UiPainter.drawTextWithColor("Co\u0301", 10, GameCanvas.screenHeight2 - 5, 36, 0);
-					UiPainter.drawTextWithColor("Kh\u00f4ng", GameCanvas.screenHeight3 - 10, GameCanvas.screenHeight2 - 5, 40, 0);
+					UiPainter.drawTextWithColor("Co\u0301", 10, GameCanvas.viewHeight - 5, 36, 0);
+					UiPainter.drawTextWithColor("Kh\u00f4ng", GameCanvas.viewWidth - 10, GameCanvas.viewHeight - 5, 40, 0);
 				}
-				if (GameCanvas.checkHitArea(0, 2 * GameCanvas.screenHeight2 / 3, GameCanvas.screenHeight3 / 3, GameCanvas.screenHeight2 / 3)) {
+				if (GameCanvas.checkHitArea(0, 2 * GameCanvas.viewHeight / 3, GameCanvas.viewWidth / 3, GameCanvas.viewHeight / 3)) {
 					GameCanvas.activeRegion = 0x40000;
 					break;
 				}
-				if (GameCanvas.checkHitArea(2 * GameCanvas.screenHeight3 / 3, 2 * GameCanvas.screenHeight2 / 3, GameCanvas.screenHeight3 / 3, GameCanvas.screenHeight2 / 3))
+				if (GameCanvas.checkHitArea(2 * GameCanvas.viewWidth / 3, 2 * GameCanvas.viewHeight / 3, GameCanvas.viewWidth / 3, GameCanvas.viewHeight / 3))
 					GameCanvas.activeRegion = 0x80000;
 				break;
 			}
@@ -998,7 +998,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 			}
 			case 1: {
 				GameCanvas.frameCounter = 0;
-				if (!GameCanvas.messenger.host.equals(GameCanvas.serverAddress2)) {
+				if (!GameCanvas.messenger.host.equals(GameCanvas.serverAddress)) {
 					GameCanvas.connectToServer();
 				}
 				return;

@@ -688,7 +688,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             return;
          case 4304:
             GameCanvas.guildOpen = false;
-            this.setHostAddress(GameCanvas.serverAddress2);
+            this.setHostAddress(GameCanvas.serverAddress);
             this.reconnect();
             return;
          case 4305:
@@ -945,7 +945,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                         data.readShort();
                         title = data.readUTF();
                         message = data.readUTF();
-                        if (GameCanvas.activeTab == 112 && !GameCanvas.serverAddress2.startsWith(GameCanvas.messenger.host)) {
+                        if (GameCanvas.activeTab == 112 && !GameCanvas.serverAddress.startsWith(GameCanvas.messenger.host)) {
                            GameCanvas.connectToServer();
                         }
                      } catch (Exception e) {

@@ -50,7 +50,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                 if (this.showingOptions) {
                     GameCanvas.location = 0;
                     this.pageManager.game.commands.drawMenuList(this, 0,
-                            GameCanvas.screenWidth2 - this.visibleOptions.size() * (GameCanvas.charHeight + 2));
+                            GameCanvas.screenHeight - this.visibleOptions.size() * (GameCanvas.charHeight + 2));
                     return;
                 }
                 if (this.options.size() > 0) {
@@ -64,7 +64,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
             this.pageManager.game.commands.drawSoftKeys((String) null, "Back");
             return;
         }
-        this.pageManager.game.commands.drawMenuList(this, 0, GameCanvas.screenWidth2 - GameCanvas.charHeight);
+        this.pageManager.game.commands.drawMenuList(this, 0, GameCanvas.screenHeight - GameCanvas.charHeight);
     }
 
     public final void drawColumns(Graphics g, String str, int x, int y, int color) {
@@ -73,7 +73,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
         int column = 0;
         for (; indexOf != -1; indexOf = str.indexOf('&', indexOf + 1)) {
             if (column == 1) {
-                x = GameCanvas.screenWidth3 / 2;
+                x = GameCanvas.screenWidth / 2;
             }
             String substring = str.substring(start, indexOf);
             int anchor = column == 0 ? 20 : 17;
@@ -81,7 +81,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
             start = indexOf + 1;
             column++;
         }
-        int right = GameCanvas.screenWidth3 - 30;
+        int right = GameCanvas.screenWidth - 30;
         if (GameCanvas.isTrial()) {
             right -= 10;
         }
@@ -166,7 +166,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
 
     public final void bind(PageManager pageManager) {
         this.pageManager = pageManager;
-        int width = GameCanvas.screenHeight3 - UiPainter.totalBtnWidth;
+        int width = GameCanvas.viewWidth - UiPainter.totalBtnWidth;
         reset(true);
         switch (this.type) {
             case 1:
@@ -966,7 +966,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                     int extraLines = 0;
                     for (int row = this.cursor; row < visible + this.cursor; row++) {
                         ItemData itemData = (ItemData) this.entries.elementAt(row);
-                        extraLines += PathFinder.wrapText(itemData.description, GameCanvas.screenWidth3 - UiPainter.totalBtnWidth).length - 1;
+                        extraLines += PathFinder.wrapText(itemData.description, GameCanvas.screenWidth - UiPainter.totalBtnWidth).length - 1;
                     }
                     this.cursor += extraLines;
                     return;

@@ -1045,8 +1045,8 @@ public final class MapUnit extends Actor implements FontHolder {
           return;
         }
 
-        if (GameCanvas.dragX >= 0 && GameCanvas.dragX <= GameCanvas.screenHeight3) {
-          if (GameCanvas.dragY >= 0 && GameCanvas.dragY <= GameCanvas.screenHeight2 - 30) {
+        if (GameCanvas.dragX >= 0 && GameCanvas.dragX <= GameCanvas.viewWidth) {
+          if (GameCanvas.dragY >= 0 && GameCanvas.dragY <= GameCanvas.viewHeight - 30) {
             int tileIndex;
             if ((tileIndex = UiPainter.getTileIndex()) > 0) {
               this.beginRoute(tileIndex);
@@ -1202,8 +1202,8 @@ public final class MapUnit extends Actor implements FontHolder {
   }
 
   public final void clampCamera() {
-    TileMap.viewX = this.posX - (GameCanvas.screenHeight3 >> 1);
-    TileMap.viewY = this.posY - GameCanvas.screenHeight2 / 2;
+    TileMap.viewX = this.posX - (GameCanvas.viewWidth >> 1);
+    TileMap.viewY = this.posY - GameCanvas.viewHeight / 2;
     if (this.posX + this.width / 2 > 0 && this.posY > 0
         && this.posX < GameCanvas.boardState.pixelWidth && this.posY < GameCanvas.boardState.pixelHeight + 10) {
       if (TileMap.viewX < 0) {
@@ -1214,12 +1214,12 @@ public final class MapUnit extends Actor implements FontHolder {
         TileMap.viewY = 0;
       }
 
-      if (TileMap.viewX > GameCanvas.boardState.pixelWidth - GameCanvas.screenHeight3) {
-        TileMap.viewX = GameCanvas.boardState.pixelWidth - GameCanvas.screenHeight3;
+      if (TileMap.viewX > GameCanvas.boardState.pixelWidth - GameCanvas.viewWidth) {
+        TileMap.viewX = GameCanvas.boardState.pixelWidth - GameCanvas.viewWidth;
       }
 
-      if (TileMap.viewY > GameCanvas.boardState.pixelHeight - GameCanvas.screenHeight2) {
-        TileMap.viewY = GameCanvas.boardState.pixelHeight - GameCanvas.screenHeight2;
+      if (TileMap.viewY > GameCanvas.boardState.pixelHeight - GameCanvas.viewHeight) {
+        TileMap.viewY = GameCanvas.boardState.pixelHeight - GameCanvas.viewHeight;
       }
 
       // shake the view while the counter runs down
@@ -1331,7 +1331,7 @@ public final class MapUnit extends Actor implements FontHolder {
             range += 40;
           }
 
-          int limit = Math.min(Math.min(range, GameCanvas.screenHeight3 / 2 - 10), GameCanvas.screenHeight2 / 2 - 10);
+          int limit = Math.min(Math.min(range, GameCanvas.viewWidth / 2 - 10), GameCanvas.viewHeight / 2 - 10);
           if (distance > limit) {
             if (isTarget(type, id)) {
               resetTarget();

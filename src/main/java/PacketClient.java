@@ -323,7 +323,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
                 dataInputStream.readFully(array);
             }
             catch (Exception ex) {
-                if (GameCanvas.activeTab == 112 && GameCanvas.serverAddress2.startsWith(GameCanvas.messenger.host)) {
+                if (GameCanvas.activeTab == 112 && GameCanvas.serverAddress.startsWith(GameCanvas.messenger.host)) {
                     GameCanvas.connectToFallback();
                     this.sendRetry();
                 }
@@ -599,8 +599,8 @@ public abstract class PacketClient implements FontHolder, Runnable {
     public final void sendVersionCheck() {
         final ByteArrayOutputStream beginPacket = this.beginPacket(2105);
         this.writeString(beginPacket, "S");
-        writeShort(beginPacket, GameCanvas.screenWidth3);
-        writeShort(beginPacket, GameCanvas.screenWidth2);
+        writeShort(beginPacket, GameCanvas.screenWidth);
+        writeShort(beginPacket, GameCanvas.screenHeight);
         this.sendPacket(beginPacket);
     }
 

@@ -27,9 +27,9 @@ public class SkillEffect implements FontHolder {
 				// any single bound passing is enough to draw
 				boolean result = false;
 				result |= drawX >= -_w;
-				result |= drawX <= GameCanvas.screenWidth3+_w;
+				result |= drawX <= GameCanvas.screenWidth+_w;
 				result |= drawY >= -_h;
-				result |= drawY <= GameCanvas.screenWidth2;
+				result |= drawY <= GameCanvas.screenHeight;
 				
 				if(result)
 					GameCanvas.boardState.drawTile(GameCanvas.graphics, _id, drawX, drawY, 1, _tid);

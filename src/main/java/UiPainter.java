@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Image;
 public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
     public static byte defaultSpacing = 25, spot = 25, slot = 25, bottomPadding = 26, offset = 18;
     public static byte padding = 13;
-    public static int leftMargin = GameCanvas.screenHeight3 - 46;
-    public static int fullWidth = GameCanvas.screenHeight3;
+    public static int leftMargin = GameCanvas.viewWidth - 46;
+    public static int fullWidth = GameCanvas.viewWidth;
     public static byte borderSize = 30;
     public static byte offsetX = 0, offsetForCellY = 5;
     public static short totalBtnWidth = 40, totalBtnHeight = 50;
     public static byte scrollType = 0;
-    public static short panelHeight = (short) (GameCanvas.screenHeight3 - 81);
-    public static int cxView = GameCanvas.screenWidth3, viewHeight = GameCanvas.screenWidth2;
+    public static short panelHeight = (short) (GameCanvas.viewWidth - 81);
+    public static int cxView = GameCanvas.screenWidth, viewHeight = GameCanvas.screenHeight;
     public static byte drawPathArrow = 0;
     public static final int[][] CONFIRM_COLORS = {
         {0xf29a64, 0xf4290b},
@@ -42,7 +42,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
     byte cellsPerRow = columns;
     byte perPage = columns;
     byte charCount = columns;
-    byte visibleRows = (byte) ((GameCanvas.screenWidth2 - 80) / (GameCanvas.charHeight + 2));
+    byte visibleRows = (byte) ((GameCanvas.screenHeight - 80) / (GameCanvas.charHeight + 2));
     int[][] iconTable = {
         {50, 90, 1}, {120, 90, 2}, {190, 90, 3},
         {50, 160, 4}, {120, 160, 5}, {190, 160, 6},
@@ -223,8 +223,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         int boxWidth = maxWidth;
         int boxHeight = options.length * GameCanvas.charHeight + 6;
         popupX = popupX - boxWidth / 2;
-        if (popupX + boxWidth > GameCanvas.screenWidth3) {
-            popupX = GameCanvas.screenWidth3 - boxWidth;
+        if (popupX + boxWidth > GameCanvas.screenWidth) {
+            popupX = GameCanvas.screenWidth - boxWidth;
         } else if (popupX < 0) {
             popupX = 0;
         }
@@ -297,7 +297,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
             int current,
             int total,
             boolean infourn) {
-        int width = GameCanvas.screenWidth3 - (x << 1), height = GameCanvas.charHeight + 4;
+        int width = GameCanvas.screenWidth - (x << 1), height = GameCanvas.charHeight + 4;
         total = total == 0 ? 1 : total;
         int buffarrow = width * current / total - 6;
         if (total == current) {
@@ -320,7 +320,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
             if (max == 0)
                 max = 1;
             int length = curr * 60 / max;
-            int startX = GameCanvas.screenWidth3 / 2 - 30, startY = GameCanvas.screenHeight2 - bottomPadding - 75;
+            int startX = GameCanvas.screenWidth / 2 - 30, startY = GameCanvas.viewHeight - bottomPadding - 75;
             GameCanvas.graphics.setColor(0, 26, 64);
             GameCanvas.graphics.fillRoundRect(startX - 1, startY - 1, 63, 4, 0, 360);
             GameCanvas.graphics.setColor(9, 171, 246);
@@ -344,7 +344,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
     }
 
     public static int drawWrappedText(String text, int x, int y, int linesNumberAtTime, int color) {
-        String[] lines = PathFinder.wrapText(text, GameCanvas.screenHeight3
+        String[] lines = PathFinder.wrapText(text, GameCanvas.viewWidth
                 - x * 2);
         return drawScrollList(lines,
                 x,
@@ -697,8 +697,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
     }
 
     private static int drawWindow(String title) {
-        int width = GameCanvas.screenWidth3;
-        int height = GameCanvas.screenWidth2;
+        int width = GameCanvas.screenWidth;
+        int height = GameCanvas.screenHeight;
         fillBorderedRect(GameCanvas.graphics, 0, 0, width, height, 0xede4cf, 0x7b7461);
         if (title == null) {
             return 4;
@@ -743,10 +743,10 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         if (lines == null) {
             return;
         }
-        int shown = Math.min(lines.length, (GameCanvas.screenWidth2 - 60) / lineSpacing);
+        int shown = Math.min(lines.length, (GameCanvas.screenHeight - 60) / lineSpacing);
         int height = shown * lineSpacing + 8;
-        int x = (GameCanvas.screenWidth3 - width) / 2;
-        int y = (GameCanvas.screenWidth2 - height) / 2;
+        int x = (GameCanvas.screenWidth - width) / 2;
+        int y = (GameCanvas.screenHeight - height) / 2;
         drawFramedBox(x, y, width, height);
         drawRows(lines, firstRow(cursor, shown, lines.length), shown, x + 5, y + 4, width - 6, cursor, true);
     }
@@ -816,8 +816,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         int shown = Math.min(rows, 6);
         int width = this.columns * (gridCell + 1) + 6;
         int height = shown * (gridCell + 1) + lineSpacing + 8;
-        int x = (GameCanvas.screenWidth3 - width) / 2;
-        int y = GameCanvas.screenWidth2 - height - lineSpacing - 4;
+        int x = (GameCanvas.screenWidth - width) / 2;
+        int y = GameCanvas.screenHeight - height - lineSpacing - 4;
         drawFramedBox(x, y, width, height);
         drawTextWithColor("Ha\u0300nh trang", x + width / 2, y + 2, Graphics.TOP | Graphics.HCENTER, 0xffffff);
         drawBagRows(x + 3, y + lineSpacing + 4, firstRow(game.cursorRow, shown, rows), shown, game.cursorRow);
@@ -825,8 +825,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
     }
 
     public final void drawSoftKeys(String left, String right) {
-        int y = GameCanvas.screenWidth2 - 2;
-        int width = GameCanvas.screenWidth3;
+        int y = GameCanvas.screenHeight - 2;
+        int width = GameCanvas.screenWidth;
         // a screen drawn over another clears the labels under its own: only the top screen's show
         fillBorderedRect(GameCanvas.graphics, 1, y - lineSpacing, width / 3 - 1, lineSpacing + 1, 0xede4cf, -1);
         fillBorderedRect(GameCanvas.graphics, width * 2 / 3, y - lineSpacing, width / 3 - 1, lineSpacing + 1, 0xede4cf, -1);
@@ -875,9 +875,9 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         }
         width += 10;
         int height = lines.length * lineSpacing + 4;
-        x = Math.max(0, Math.min(x, GameCanvas.screenWidth3 - width));
-        if (y + height > GameCanvas.screenWidth2) {
-            y = GameCanvas.screenWidth2 - height;
+        x = Math.max(0, Math.min(x, GameCanvas.screenWidth - width));
+        if (y + height > GameCanvas.screenHeight) {
+            y = GameCanvas.screenHeight - height;
         }
         drawFramedBox(x, y, width, height);
         for (int i = 0; i < lines.length; i++) {
@@ -887,8 +887,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
 
     public static void drawLoadingProgress() {
         Graphics graphics = GameCanvas.graphics;
-        int width = GameCanvas.screenWidth3;
-        int height = GameCanvas.screenWidth2;
+        int width = GameCanvas.screenWidth;
+        int height = GameCanvas.screenHeight;
         int progress = DataLoader.progress < 0 ? 0 : (DataLoader.progress > 100 ? 100 : DataLoader.progress);
         graphics.setColor(0);
         graphics.fillRect(0, 0, width, height);
@@ -918,9 +918,9 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
             drawBagPicker();
             return;
         }
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         int optionCount = menu.options.size();
-        int rows = Math.min(6, Math.max(2, (GameCanvas.screenWidth2 * 2 / 3 - (optionCount + 2) * lineSpacing) / lineSpacing));
+        int rows = Math.min(6, Math.max(2, (GameCanvas.screenHeight * 2 / 3 - (optionCount + 2) * lineSpacing) / lineSpacing));
         String[] lines = menu.titleLines;
         int total = lines == null ? 0 : lines.length;
         menu.pageCount = (byte) Math.max(1, total / rows + (total % rows > 0 ? 1 : 0));
@@ -928,7 +928,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
             menu.cursor = 0;
         }
         int height = (Math.min(rows, Math.max(total, 1)) + optionCount + 1) * lineSpacing + 12;
-        int y = GameCanvas.screenWidth2 - height - lineSpacing - 2;
+        int y = GameCanvas.screenHeight - height - lineSpacing - 2;
         drawFrame(0, y, width, height, true);
         drawText(menu.name, 6, y + 3, TEXT_COLOR1);
         if (menu.pageCount > 1) {
@@ -945,25 +945,25 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         for (int i = 0; i < optionCount; i++) {
             options[i] = ((ItemData) menu.options.elementAt(i)).description;
         }
-        drawRows(options, 0, optionCount, 14, GameCanvas.screenWidth2 - (optionCount + 1) * lineSpacing - 8, width - 22, menu.selectedOption, false);
+        drawRows(options, 0, optionCount, 14, GameCanvas.screenHeight - (optionCount + 1) * lineSpacing - 8, width - 22, menu.selectedOption, false);
         drawSoftKeys(optionCount > 0 ? "Xa\u0301c nh\u00e2\u0323n" : null, "Back");
     }
 
     public final void drawSelectList(ListMenu menu) {
         int top = drawWindow(menu.name);
-        int rows = (GameCanvas.screenWidth2 - top - 2 * lineSpacing) / lineSpacing;
+        int rows = (GameCanvas.screenHeight - top - 2 * lineSpacing) / lineSpacing;
         int total = menu.lines == null ? 0 : menu.lines.length;
         menu.pageCount = (byte) Math.max(1, total - rows + 1);
-        drawRows(menu.lines, menu.cursor, rows, 6, top, GameCanvas.screenWidth3 - 10, -1, false);
+        drawRows(menu.lines, menu.cursor, rows, 6, top, GameCanvas.screenWidth - 10, -1, false);
         menu.updateSoftKeys(true);
     }
 
     private void drawEntryList(ListMenu menu, String title, boolean withNames) {
         int top = drawWindow(title);
         int size = menu.entries.size();
-        int rows = (GameCanvas.screenWidth2 - top - 2 * lineSpacing) / lineSpacing;
+        int rows = (GameCanvas.screenHeight - top - 2 * lineSpacing) / lineSpacing;
         if (menu.lines != null && menu.lines.length > 0) {
-            top = drawRows(menu.lines, 0, menu.lines.length, 6, top, GameCanvas.screenWidth3 - 10, -1, false);
+            top = drawRows(menu.lines, 0, menu.lines.length, 6, top, GameCanvas.screenWidth - 10, -1, false);
             rows -= menu.lines.length;
         }
         String[] texts = new String[size];
@@ -972,7 +972,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
             texts[i] = withNames && entry.name != null && entry.name.length() > 0
                     ? new StringBuffer().append(entry.name).append(" ").append(entry.description).toString() : entry.description;
         }
-        drawRows(texts, firstRow(menu.cursor, rows, size), rows, 8, top, GameCanvas.screenWidth3 - 12, menu.cursor, false);
+        drawRows(texts, firstRow(menu.cursor, rows, size), rows, 8, top, GameCanvas.screenWidth - 12, menu.cursor, false);
         menu.updateSoftKeys(true);
         if (GameCanvas.battleMode) {
             drawBagPicker();
@@ -1030,10 +1030,10 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
 
     public final void drawItemGrid(ListMenu menu) {
         int top = drawWindow(new StringBuffer().append(menu.name).append(" ").append(menu.current).append("/").append(menu.total).toString());
-        int x = (GameCanvas.screenWidth3 - this.columns * (gridCell + 1)) / 2;
+        int x = (GameCanvas.screenWidth - this.columns * (gridCell + 1)) / 2;
         drawEquipRows(menu, x, top, menu.cursor);
         int rows = menu.total / this.columns + (menu.total % this.columns > 0 ? 1 : 0);
-        int shown = Math.min(Math.max(6, rows), (GameCanvas.screenWidth2 - top - 3 * (gridCell + 1) - 2 * lineSpacing) / (gridCell + 1));
+        int shown = Math.min(Math.max(6, rows), (GameCanvas.screenHeight - top - 3 * (gridCell + 1) - 2 * lineSpacing) / (gridCell + 1));
         int first = firstRow(menu.cursor - 3, shown, rows);
         drawEntryGrid(menu, x, top + 3 * (gridCell + 1) + 4, first, Math.min(shown, rows - first), 12 + this.columns * Math.max(6, rows) * menu.scroll, menu.cursor - 3);
         menu.updateSoftKeys(true);
@@ -1041,9 +1041,9 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
 
     public final void drawSlotGrid(ListMenu menu) {
         int top = drawWindow(new StringBuffer().append(menu.name).append(" ").append(menu.current).append("/").append(menu.total).toString());
-        int x = (GameCanvas.screenWidth3 - this.columns * (gridCell + 1)) / 2;
+        int x = (GameCanvas.screenWidth - this.columns * (gridCell + 1)) / 2;
         int rows = Math.max(3, menu.total / this.columns + (menu.total % this.columns > 0 ? 1 : 0));
-        int shown = Math.min(rows, (GameCanvas.screenWidth2 - top - 2 * lineSpacing) / (gridCell + 1));
+        int shown = Math.min(rows, (GameCanvas.screenHeight - top - 2 * lineSpacing) / (gridCell + 1));
         int first = firstRow(menu.cursor, shown, rows);
         drawEntryGrid(menu, x, top, first, shown, 0, menu.cursor);
         menu.updateSoftKeys(true);
@@ -1051,12 +1051,12 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
 
     public final void drawEquipGrid(ListMenu menu) {
         int top = drawWindow(menu.name);
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         drawEquipRows(menu, 6, top, menu.cursor);
         GameCanvas.instance.TileMapPaint(width - 50, top + 3 * (gridCell + 1) - 4, false);
         int y = top + 3 * (gridCell + 1) + 6;
         String[] lines = menu.lines != null ? menu.lines : PathFinder.wrapText(menu.description, width - 12);
-        int rows = (GameCanvas.screenWidth2 - y - 2 * lineSpacing) / lineSpacing;
+        int rows = (GameCanvas.screenHeight - y - 2 * lineSpacing) / lineSpacing;
         int total = lines == null ? 0 : lines.length;
         menu.pageCount = (byte) Math.max(1, total - rows + 1);
         drawRows(lines, menu.scroll, rows, 6, y, width - 10, -1, false);
@@ -1066,15 +1066,15 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
     public final void drawPanel(Graphics graphics, ListMenu menu, String text) {
         int top = drawWindow(menu.name);
         if (text != null && text.length() > 0) {
-            String[] lines = PathFinder.wrapText(text, GameCanvas.screenWidth3 - 12);
-            drawRows(lines, 0, (GameCanvas.screenWidth2 - top - 2 * lineSpacing) / lineSpacing, 6, top, GameCanvas.screenWidth3 - 10, -1, false);
+            String[] lines = PathFinder.wrapText(text, GameCanvas.screenWidth - 12);
+            drawRows(lines, 0, (GameCanvas.screenHeight - top - 2 * lineSpacing) / lineSpacing, 6, top, GameCanvas.screenWidth - 10, -1, false);
             menu.updateSoftKeys(true);
         }
     }
 
     public final void drawScrollList(ListMenu menu, byte type) {
         int top = drawWindow(null);
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         top = drawRows(menu.titleLines, 0, 2, 6, top, width - 10, -1, false) + 2;
         int textCount = menu.lines == null ? 0 : menu.lines.length;
         int size = menu.entries.size();
@@ -1085,7 +1085,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         for (int i = 0; i < size; i++) {
             rows[textCount + i] = ((ItemData) menu.entries.elementAt(i)).description;
         }
-        int shown = Math.min(this.visibleRows, (GameCanvas.screenWidth2 - top - 2 * lineSpacing) / lineSpacing);
+        int shown = Math.min(this.visibleRows, (GameCanvas.screenHeight - top - 2 * lineSpacing) / lineSpacing);
         if (type == 26) {
             int cursor = textCount + menu.scroll;
             drawRows(rows, firstRow(cursor, shown, rows.length), shown, 6, top, width - 10, cursor, false);
@@ -1097,7 +1097,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
 
     public final void drawNewsList(ListMenu menu) {
         int top = drawWindow(menu.name);
-        int width = GameCanvas.screenWidth3 - totalBtnWidth;
+        int width = GameCanvas.screenWidth - totalBtnWidth;
         Vector lines = new Vector();
         for (int i = 0; i < menu.entries.size(); i++) {
             String[] wrapped = PathFinder.wrapText(((ItemData) menu.entries.elementAt(i)).description, width);
@@ -1107,8 +1107,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         }
         String[] rows = new String[lines.size()];
         lines.copyInto(rows);
-        drawRows(rows, Math.min(menu.cursor, Math.max(0, rows.length - 1)), (GameCanvas.screenWidth2 - top - 2 * lineSpacing) / lineSpacing,
-                6, top, GameCanvas.screenWidth3 - 10, -1, false);
+        drawRows(rows, Math.min(menu.cursor, Math.max(0, rows.length - 1)), (GameCanvas.screenHeight - top - 2 * lineSpacing) / lineSpacing,
+                6, top, GameCanvas.screenWidth - 10, -1, false);
         menu.updateSoftKeys(true);
     }
 
@@ -1139,7 +1139,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
                 ? new String[]{items[0], items[1], items[2]}
                 : new String[]{items[7], items[3], items[6], items[5], items[4]};
         int top = drawWindow("V\u00e2\u0301n Ki\u00ea\u0301m OL");
-        drawRows(rows, 0, rows.length, 50, top + 40, GameCanvas.screenWidth3 - 96, this.widget.cursor, false);
+        drawRows(rows, 0, rows.length, 50, top + 40, GameCanvas.screenWidth - 96, this.widget.cursor, false);
         drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", new StringBuffer().append("Trang ").append(this.widget.tab + 1).append("/2").toString());
     }
 
@@ -1152,14 +1152,14 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         if (!GameCanvas.tradeOpen || game.options == null) {
             return;
         }
-        drawBox(game.options, -1, GameCanvas.screenWidth3 - this.rowHeight2 + 10);
+        drawBox(game.options, -1, GameCanvas.screenWidth - this.rowHeight2 + 10);
         drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", game.state == 0 ? null : "Hu\u0309y bo\u0309");
     }
 
     public final void drawSkinPicker() {
         GameMenu menu = this.widget;
         int top = drawWindow("Ta\u0323o nh\u00e2n v\u00e2\u0323t");
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         String[] rows = {
             join(GameTextResources.characterInfoLabels[6], new StringBuffer().append("< ").append(GameTextResources.sectNames[menu.cursor % 3]).append(" >").toString()),
             join(GameTextResources.characterInfoLabels[4], new StringBuffer().append("< ").append(GameTextResources.genderNames[menu.tab % 2]).append(" >").toString())};
@@ -1174,7 +1174,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
     public final void drawDetailScreen() {
         GameMenu menu = this.widget;
         int top = drawWindow(GameTextResources.characterInfoLabels[1]);
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         if (menu.labels == null) {
             drawSoftKeys(null, "Back");
             return;
@@ -1212,7 +1212,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
     public final void drawCharacterStats() {
         GameMenu menu = this.widget;
         int top = drawWindow(GameTextResources.statTabs[0]);
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         MapUnit player = GameCanvas.world;
         int y = top;
         if (player != null) {
@@ -1276,7 +1276,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
             return;
         }
         int top = drawWindow(game.slotNames[0]);
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         String[] slots = new String[7];
         slots[0] = game.slotNames[0];
         for (int i = 1; i < 7; i++) {
@@ -1305,7 +1305,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         GameMenu menu = this.widget;
         GameCanvas game = GameCanvas.instance;
         int top = drawWindow(GameTextResources.spiritOptions[0]);
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         int y = top;
         for (int i = 0; game.cellValues != null && i < game.cellValues.length && i < 3; i++) {
             drawCell(8, y, game.cellTypes[i], game.cellFlags[i], 0, false);
@@ -1329,7 +1329,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         GameMenu menu = this.widget;
         GameCanvas game = GameCanvas.instance;
         int top = drawWindow(GameTextResources.spiritTooltips[0]);
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         if (game.cellValues == null || game.cellValues.length < 10) {
             drawSoftKeys(null, "Back");
             return;
@@ -1368,15 +1368,15 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         for (int i = 0; i < items.length; i++) {
             rows[3 + i] = items[i];
         }
-        drawRows(rows, 0, rows.length, 16, top + 10, GameCanvas.screenWidth3 - 28, menu.cursor, false);
+        drawRows(rows, 0, rows.length, 16, top + 10, GameCanvas.screenWidth - 28, menu.cursor, false);
         drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
     }
 
     public final int openMenu(String title, String[] labels, int selected, String[] actions) {
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         int cellWidth = (width - 12) / 3;
         int cellHeight = 2 * lineSpacing + 8;
-        int top = GameCanvas.screenWidth2 - 3 * cellHeight - 2 * lineSpacing - 12;
+        int top = GameCanvas.screenHeight - 3 * cellHeight - 2 * lineSpacing - 12;
         drawFramedBox(2, top, width - 5, 3 * cellHeight + lineSpacing + 10);
         if (title != null) {
             drawTextWithColor(title, width / 2, top + 2, Graphics.TOP | Graphics.HCENTER, colorAt(3));
@@ -1404,17 +1404,17 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
     public final void paintCheckPage() {
         GameCanvas game = GameCanvas.instance;
         int top = drawWindow(game.headerText);
-        int rows = (GameCanvas.screenWidth2 - top - 2 * lineSpacing) / lineSpacing;
+        int rows = (GameCanvas.screenHeight - top - 2 * lineSpacing) / lineSpacing;
         int total = game.labels == null ? 0 : game.labels.length;
         game.cursorX2 = (byte) Math.max(1, total - rows + 1);
-        drawRows(game.labels, game.cursor2, rows, 6, top, GameCanvas.screenWidth3 - 10, -1, false);
+        drawRows(game.labels, game.cursor2, rows, 6, top, GameCanvas.screenWidth - 10, -1, false);
         drawSoftKeys(null, "Back");
     }
 
     public final void drawSettings() {
         GameCanvas game = GameCanvas.instance;
         int top = drawWindow(GameTextResources.settingsLabels[2]);
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         String[] names = GameTextResources.gameSettingNames;
         int y = top;
         for (int i = game.pageIndex; i < names.length && i < GameTextResources.gameSettingValues.length && i < game.pageIndex + cornerRadius; i++) {
@@ -1432,7 +1432,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         String help = game.selectedIndex == 0 ? GameTextResources.pkStatusDescriptions[Math.min(Math.max(GameSettings.settingBytes[1], 0), GameTextResources.pkStatusDescriptions.length - 1)]
                 : game.selectedIndex == 1 ? GameTextResources.helpTiers[Math.min(Math.max(GameSettings.settingBytes[2], 0), GameTextResources.helpTiers.length - 1)]
                 : GameTextResources.gameSettingDescriptions[game.selectedIndex];
-        drawRows(PathFinder.wrapText(help, width - 16), 0, (GameCanvas.screenWidth2 - y - 2 * lineSpacing) / lineSpacing, 8, y + 2, width - 12, -1, false);
+        drawRows(PathFinder.wrapText(help, width - 16), 0, (GameCanvas.screenHeight - y - 2 * lineSpacing) / lineSpacing, 8, y + 2, width - 12, -1, false);
         drawSoftKeys("L\u01b0u", "Back");
     }
 
@@ -1447,9 +1447,9 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
             rows[i] = new StringBuffer().append(names[i]).append(": ").append(value >= 0 && value < values.length ? values[value] : "").toString();
         }
         if (full) {
-            drawRows(rows, 0, rows.length, 10, top + 6, GameCanvas.screenWidth3 - 16, game.selectedIndex, false);
+            drawRows(rows, 0, rows.length, 10, top + 6, GameCanvas.screenWidth - 16, game.selectedIndex, false);
         } else {
-            drawRows(rows, 1, rows.length - 1, 10, top + 6, GameCanvas.screenWidth3 - 16, game.selectedIndex, false);
+            drawRows(rows, 1, rows.length - 1, 10, top + 6, GameCanvas.screenWidth - 16, game.selectedIndex, false);
         }
         drawSoftKeys("L\u01b0u", "Back");
     }
@@ -1457,7 +1457,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
     public final void drawSubMenu() {
         GameCanvas game = GameCanvas.instance;
         int top = drawWindow(GameTextResources.settingsLabels[0]);
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         String[] values = GameTextResources.chatContextMenus[0];
         drawText(GameTextResources.settingsLabels[1], 10, top + 6, 0);
         String value = values[Math.min(Math.max(game.selectedIndex, 0), values.length - 1)];
@@ -1472,9 +1472,9 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         ChatPanel panel = GameCanvas.instance.menu;
         int count = TRAIN_OPTION_ORDER.length;
         int x = 30;
-        int y = GameCanvas.screenWidth2 / 2 - 20;
+        int y = GameCanvas.screenHeight / 2 - 20;
         drawFramedBox(x - 6, y - lineSpacing - 6, count * 22 + 12, lineSpacing + 36);
-        drawTextWithColor("Cho\u0323n ma\u0300u s\u0103\u0301c", GameCanvas.screenWidth3 / 2, y - lineSpacing - 4, Graphics.TOP | Graphics.HCENTER, 0xffffff);
+        drawTextWithColor("Cho\u0323n ma\u0300u s\u0103\u0301c", GameCanvas.screenWidth / 2, y - lineSpacing - 4, Graphics.TOP | Graphics.HCENTER, 0xffffff);
         for (int i = 0; i < count; i++) {
             fillBorderedRect(GameCanvas.graphics, x + i * 22, y, 20, 20, colorAt(TRAIN_OPTION_ORDER[i]), panel != null && i == panel.rowIndex ? 0xffffff : 0);
             if (panel != null && i == panel.rowIndex) {
@@ -1488,7 +1488,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         ChatPanel panel = GameCanvas.instance.menu;
         panel.columns = 5;
         int top = drawWindow("Cho\u0323n bi\u00ea\u0309u t\u01b0\u01a1\u0323ng");
-        int x = (GameCanvas.screenWidth3 - panel.columns * (gridCell + 4)) / 2;
+        int x = (GameCanvas.screenWidth - panel.columns * (gridCell + 4)) / 2;
         for (int i = 0; i < 20; i++) {
             int row = i / panel.columns;
             int col = i % panel.columns;
@@ -1499,7 +1499,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
 
     public final void drawChatHistory() {
         ChatPanel panel = GameCanvas.instance.menu;
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         int top = drawWindow(null);
         String[] tabs = GameTextResources.channelTabNames;
         int tabWidth = (width - 4) / tabs.length;
@@ -1508,7 +1508,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
             drawTextWithColor(tabs[i].trim(), 2 + i * tabWidth + tabWidth / 2, top + 1, Graphics.TOP | Graphics.HCENTER, i == panel.colIndex ? TEXT_COLOR1 : 0);
         }
         int y = top + lineSpacing + 6;
-        int bottom = GameCanvas.screenWidth2 - lineSpacing - 4;
+        int bottom = GameCanvas.screenHeight - lineSpacing - 4;
         fillBorderedRect(GameCanvas.graphics, 2, y - 2, width - 4, bottom - y + 2, 0x342d22, 0x7b7461);
         Vector messages = panel.messageLists[panel.colIndex];
         for (int i = Math.max(0, panel.rowIndex); i < messages.size() && y < bottom; i++) {
@@ -1529,7 +1529,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
     public final void drawTwoColumnPanel() {
         GameCanvas game = GameCanvas.instance;
         int top = drawWindow(join(new StringBuffer().append(GameTextResources.tradeLockStates[0]).append(": ").toString(), game.nameLabel));
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         int half = width / 2;
         int perRow = 6 / this.tradeSlotRows;
         drawTextWithColor(GameTextResources.tradeLockStates[game.gridX % 10 == 1 ? 2 : 1], half / 2, top, Graphics.TOP | Graphics.HCENTER, TEXT_COLOR1);
@@ -1565,7 +1565,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         GameCanvas.graphics.drawLine(half, top, half, y);
         int headerRows = 2 + this.tradeSlotRows;
         int rows = game.items == null ? 0 : game.items.length / this.itemColumns + (game.items.length % this.itemColumns > 0 ? 1 : 0);
-        int shown = Math.min(rows, (GameCanvas.screenWidth2 - y - 2 * lineSpacing) / (gridCell + 1));
+        int shown = Math.min(rows, (GameCanvas.screenHeight - y - 2 * lineSpacing) / (gridCell + 1));
         int first = firstRow(game.cursorRow - headerRows, shown, rows);
         drawBagRows((width - this.itemColumns * (gridCell + 1)) / 2, y + 4, first, shown, game.cursorRow - headerRows);
         drawSoftKeys("Menu", "Back");
@@ -1580,14 +1580,14 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         int tab = GameCanvas.activeTab;
         String[] labels = GameTextResources.mailLabels;
         int top = drawWindow(labels[tab == 37 ? 1 : 0]);
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         String[] head = {
             join(new StringBuffer().append(labels[tab == 37 ? 4 : 3]).append(": ").toString(), game.slotNames[1]),
             join(new StringBuffer().append(labels[2]).append(": ").toString(), game.slotNames[0])};
         int y = drawRows(head, 0, 2, 8, top, width - 12, tab == 36 && game.pageIndex < 2 ? game.pageIndex : -1, false);
         y = drawRows(new String[]{join(labels[5], ":")}, 0, 1, 8, y, width - 12, tab == 36 && game.pageIndex == 2 ? 0 : -1, false);
         String[] content = game.choices != null ? game.choices : PathFinder.wrapText(game.slotNames[2], panelHeight);
-        int rows = (GameCanvas.screenWidth2 - y - 5 * lineSpacing) / lineSpacing;
+        int rows = (GameCanvas.screenHeight - y - 5 * lineSpacing) / lineSpacing;
         int total = content == null ? 0 : content.length;
         game.cursorX2 = (byte) Math.max(1, total - rows + 1);
         drawRows(content, game.cursor2, rows, 12, y, width - 16, -1, false);
@@ -1606,9 +1606,9 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         GameCanvas game = GameCanvas.instance;
         int bagRows = game.items == null ? 0 : game.items.length / this.columns + (game.items.length % this.columns > 0 ? 1 : 0);
         int total = cellRows + bagRows;
-        int shown = Math.min(total, (GameCanvas.screenWidth2 - top - 2 * lineSpacing - 4) / (gridCell + 1));
+        int shown = Math.min(total, (GameCanvas.screenHeight - top - 2 * lineSpacing - 4) / (gridCell + 1));
         int first = firstRow(game.cursorRow, shown, total);
-        int x = (GameCanvas.screenWidth3 - Math.max(perRow, this.columns) * (gridCell + 1)) / 2;
+        int x = (GameCanvas.screenWidth - Math.max(perRow, this.columns) * (gridCell + 1)) / 2;
         int y = top;
         for (int row = first; row < first + shown; row++) {
             if (row == cellRows && row != first) {
@@ -1654,21 +1654,21 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
             }
             int top = drawWindow(GameTextResources.skillMenuLabels[2]);
             int count = GameTextResources.hotkeyHints.length;
-            int x = (GameCanvas.screenWidth3 - this.columns * (gridCell + 1)) / 2;
+            int x = (GameCanvas.screenWidth - this.columns * (gridCell + 1)) / 2;
             for (int i = 0; i < count; i++) {
                 int row = i / this.columns;
                 int col = i % this.columns;
                 boolean selected = row == game.cursorRow && col == game.colIndex;
                 drawCell(x + col * (gridCell + 1), top + row * (gridCell + 1), 0, GameTextResources.keyCodes[i + 1], 0, selected);
                 if (selected) {
-                    drawRows(GameTextResources.hotkeyHints[i], 0, 2, 8, top + 3 * (gridCell + 1), GameCanvas.screenWidth3 - 12, -1, false);
+                    drawRows(GameTextResources.hotkeyHints[i], 0, 2, 8, top + 3 * (gridCell + 1), GameCanvas.screenWidth - 12, -1, false);
                 }
             }
             drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
             return;
         }
         int top = drawWindow("Thi\u00ea\u0301t l\u00e2\u0323p phi\u0301m t\u0103\u0301t");
-        int x = (GameCanvas.screenWidth3 - 8 * (gridCell + 2)) / 2;
+        int x = (GameCanvas.screenWidth - 8 * (gridCell + 2)) / 2;
         int y = top;
         for (int bank = 0; bank < 2; bank++) {
             for (int key = 0; key < 8; key++) {
@@ -1683,10 +1683,10 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         }
         int slot = game.selectedIndex * 8 + game.itemCount;
         if (game.slotNames != null && slot < game.slotNames.length && game.slotNames[slot] != null) {
-            y = drawRows(new String[]{game.slotNames[slot]}, 0, 1, 8, y, GameCanvas.screenWidth3 - 12, -1, false);
+            y = drawRows(new String[]{game.slotNames[slot]}, 0, 1, 8, y, GameCanvas.screenWidth - 12, -1, false);
         }
         if (game.itemNames != null && slot < game.itemNames.length && game.itemNames[slot] != null) {
-            drawRows(PathFinder.wrapText(game.itemNames[slot], GameCanvas.screenWidth3 - 16), 0, 6, 8, y, GameCanvas.screenWidth3 - 12, -1, false);
+            drawRows(PathFinder.wrapText(game.itemNames[slot], GameCanvas.screenWidth - 16), 0, 6, 8, y, GameCanvas.screenWidth - 12, -1, false);
         }
         drawSoftKeys("Menu", "Back");
     }
@@ -1707,7 +1707,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
 
     private int drawSlotRows(String[] placeholders, int first, int y, int selected) {
         GameCanvas game = GameCanvas.instance;
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         for (int i = 0; i < placeholders.length; i++) {
             int index = first + i;
             boolean chosen = index == selected;
@@ -1721,7 +1721,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
     }
 
     private int drawButtons(String[] labels, int first, int y, int selected) {
-        int width = (GameCanvas.screenWidth3 - 8) / labels.length;
+        int width = (GameCanvas.screenWidth - 8) / labels.length;
         for (int i = 0; i < labels.length; i++) {
             boolean chosen = first + i == selected;
             fillBorderedRect(GameCanvas.graphics, 4 + i * width, y, width - 4, lineSpacing + 4, chosen ? 0xf0e759 : 0xc9b68c, chosen ? TEXT_COLOR1 : 0x7b7461);
@@ -1731,8 +1731,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
     }
 
     private void drawTip(String tip, int y) {
-        drawRows(PathFinder.wrapText(tip, GameCanvas.screenWidth3 - 16), 0, (GameCanvas.screenWidth2 - y - 2 * lineSpacing) / lineSpacing,
-                8, y, GameCanvas.screenWidth3 - 12, -1, false);
+        drawRows(PathFinder.wrapText(tip, GameCanvas.screenWidth - 16), 0, (GameCanvas.screenHeight - y - 2 * lineSpacing) / lineSpacing,
+                8, y, GameCanvas.screenWidth - 12, -1, false);
     }
 
     public final void paintEnhancePage() {
@@ -1746,7 +1746,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         int y = drawSlotRows(GameTextResources.enhanceHints[0], 0, top, game.selectedIndex == 1 ? 2 : game.selectedIndex == 0 ? 0 : -1);
         y = drawRows(new String[]{
             join(GameTextResources.inlayTexts[0], new StringBuffer().append(game.cursorX).append("%").toString()),
-            join(GameTextResources.inlayTexts[1], game.gold), game.pendingCommand}, 0, 3, 8, y + 2, GameCanvas.screenWidth3 - 12, -1, false);
+            join(GameTextResources.inlayTexts[1], game.gold), game.pendingCommand}, 0, 3, 8, y + 2, GameCanvas.screenWidth - 12, -1, false);
         y = drawButtons(new String[]{"C\u01b0\u01a1\u0300ng ho\u0301a"}, 2, y + 2, game.selectedIndex);
         drawTip(GameTextResources.enhanceHints[1][0], y);
         drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
@@ -1764,8 +1764,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         for (int i = 1; i < 7 && game.itemNames != null && i < game.itemNames.length; i++) {
             stats[i - 1] = game.itemNames[i];
         }
-        y = drawRows(stats, 0, 6, 8, y + 2, GameCanvas.screenWidth3 - 12, -1, false);
-        y = drawRows(new String[]{join(GameTextResources.inlayTexts[1], game.gold)}, 0, 1, 8, y, GameCanvas.screenWidth3 - 12, -1, false);
+        y = drawRows(stats, 0, 6, 8, y + 2, GameCanvas.screenWidth - 12, -1, false);
+        y = drawRows(new String[]{join(GameTextResources.inlayTexts[1], game.gold)}, 0, 1, 8, y, GameCanvas.screenWidth - 12, -1, false);
         y = drawButtons(new String[]{"Ti\u00ea\u0301n giai", "Luy\u00ea\u0323n h\u00f4\u0300n"}, 1, y + 2, game.selectedIndex);
         drawTip(GameTextResources.refineTips[game.selectedIndex == 2 ? 1 : 0], y);
         drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
@@ -1779,7 +1779,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         }
         int top = drawWindow("Luy\u00ea\u0323n ho\u0301a");
         int y = drawSlotRows(GameTextResources.enhanceLabels, 0, top, game.selectedIndex);
-        y = drawRows(new String[]{join(GameTextResources.inlayTexts[1], game.gold), game.pendingCommand}, 0, 2, 8, y + 2, GameCanvas.screenWidth3 - 12, -1, false);
+        y = drawRows(new String[]{join(GameTextResources.inlayTexts[1], game.gold), game.pendingCommand}, 0, 2, 8, y + 2, GameCanvas.screenWidth - 12, -1, false);
         y = drawButtons(new String[]{"Luy\u00ea\u0323n ho\u0301a"}, 2, y + 2, game.selectedIndex);
         drawTip(GameTextResources.enhanceTips[Math.min(Math.max(game.selectedIndex, 0), GameTextResources.enhanceTips.length - 1)], y);
         drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
@@ -1792,7 +1792,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
             return;
         }
         int top = drawWindow("Kha\u0309m na\u0323m");
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         int y = drawSlotRows(new String[]{GameTextResources.equipAddHints[0]}, 0, top, game.selectedIndex) + 4;
         int x = (width - 6 * (gridCell + 6)) / 2;
         for (int i = 1; i < 7 && game.cellValues != null && i < game.cellValues.length; i++) {
@@ -1830,7 +1830,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
             return;
         }
         int top = drawWindow(GameTextResources.trainingTips[0]);
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         int y = drawSlotRows(new String[]{GameTextResources.trainingTips[1]}, 0, top, game.selectedIndex);
         String[] rows = new String[5];
         for (int i = 1; i < 6 && game.itemNames != null && i < game.itemNames.length; i++) {
@@ -1849,7 +1849,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         for (int i = 0; i < rows.length; i++) {
             rows[i] = join(i == game.selectedMode ? "(*) " : "( ) ", GameTextResources.teamOptions[i]);
         }
-        drawRows(rows, 0, rows.length, 16, top + 10, GameCanvas.screenWidth3 - 28, game.selectedIndex, false);
+        drawRows(rows, 0, rows.length, 16, top + 10, GameCanvas.screenWidth - 28, game.selectedIndex, false);
         drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
     }
 
@@ -1857,7 +1857,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         GameCanvas game = GameCanvas.instance;
         int top = drawWindow("Ru\u0301t th\u01b0\u01a1\u0309ng");
         int size = 44;
-        int x0 = (GameCanvas.screenWidth3 - 3 * size) / 2;
+        int x0 = (GameCanvas.screenWidth - 3 * size) / 2;
         int y0 = top + 10;
         int[] cols = {0, 1, 2, 2, 2, 1, 0, 0};
         int[] rows = {0, 0, 0, 1, 2, 2, 2, 1};
@@ -1883,7 +1883,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
                 Graphics.TOP | Graphics.HCENTER, TEXT_COLOR1);
         int y = y0 + 3 * size + 4;
         if (GameCanvas.autoMove && game.itemNames != null && game.selectedIndex >= 0 && game.selectedIndex < game.itemNames.length) {
-            drawRows(new String[]{game.itemNames[game.selectedIndex]}, 0, 1, 8, y, GameCanvas.screenWidth3 - 12, -1, false);
+            drawRows(new String[]{game.itemNames[game.selectedIndex]}, 0, 1, 8, y, GameCanvas.screenWidth - 12, -1, false);
         }
         drawSoftKeys(GameCanvas.autoMove ? "Ki\u00ea\u0309m tra" : "Ru\u0301t th\u01b0\u01a1\u0309ng", GameCanvas.autoMove ? "Nh\u00e2\u0323n" : "Back");
     }
@@ -1896,7 +1896,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
             return;
         }
         int top = drawWindow(GameTextResources.autoSetupTexts[0]);
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         int slotWidth = (width - 8) / 5;
         for (int i = 0; i < 5; i++) {
             boolean chosen = i == hud.cursor;
@@ -1906,7 +1906,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
             }
         }
         int y = top + lineSpacing + 10;
-        int shown = (GameCanvas.screenWidth2 - y - 3 * lineSpacing) / lineSpacing;
+        int shown = (GameCanvas.screenHeight - y - 3 * lineSpacing) / lineSpacing;
         hud.scrollStart = (byte) shown;
         int optionCount = hud.options == null ? 0 : hud.options.length;
         String[] rows = new String[optionCount + 1 + hud.subLevels.length];
@@ -1926,7 +1926,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
             }
         }
         drawRows(rows, hud.scroll, shown, 8, y, width - 12, hud.cursor >= 5 ? hud.cursor - 5 : -1, false);
-        drawTextWithColor(GameTextResources.autoSetupTexts[2], width / 2, GameCanvas.screenWidth2 - 2 * lineSpacing - 2, Graphics.TOP | Graphics.HCENTER, TEXT_COLOR1);
+        drawTextWithColor(GameTextResources.autoSetupTexts[2], width / 2, GameCanvas.screenHeight - 2 * lineSpacing - 2, Graphics.TOP | Graphics.HCENTER, TEXT_COLOR1);
         String help = hud.skipNext ? hud.getOptionText(hud.cursor - 4) : null;
         if (help != null) {
             drawBox(PathFinder.wrapText(help, width - 40), -1, width - 30);
@@ -1935,8 +1935,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
     }
 
     public final void drawPreviewButtons() {
-        int width = GameCanvas.screenWidth3;
-        int height = GameCanvas.screenWidth2;
+        int width = GameCanvas.screenWidth;
+        int height = GameCanvas.screenHeight;
         // TileMapPaint draws the figure only while no preview is up: let it draw the preview's own
         GameCanvas.instance.dirty = false;
         GameCanvas.instance.TileMapPaint(width / 2, height / 2 + 30, true);
@@ -1949,11 +1949,11 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         if (game.labels == null) {
             return;
         }
-        int width = GameCanvas.screenWidth3 - 70;
+        int width = GameCanvas.screenWidth - 70;
         int head = game.options == null ? 0 : game.options.length;
         int height = (head + game.labels.length) * lineSpacing + 10;
-        int x = (GameCanvas.screenWidth3 - width) / 2;
-        int y = Math.max(0, (GameCanvas.screenWidth2 - height) / 2);
+        int x = (GameCanvas.screenWidth - width) / 2;
+        int y = Math.max(0, (GameCanvas.screenHeight - height) / 2);
         drawFramedBox(x, y, width, height);
         y = drawRows(game.options, 0, head, x + 5, y + 4, width - 6, -1, true) + 2;
         drawRows(game.labels, 0, game.labels.length, x + 10, y, width - 16, game.listCursor, true);
@@ -1965,10 +1965,10 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         if (GameCanvas.cooldown <= 0 || game.noticeLines == null) {
             return;
         }
-        int width = GameCanvas.screenWidth3 - 30;
+        int width = GameCanvas.screenWidth - 30;
         int height = game.noticeLines.length * lineSpacing + 8;
         int x = 15;
-        int y = GameCanvas.screenWidth2 / 3;
+        int y = GameCanvas.screenHeight / 3;
         drawFramedBox(x, y, width, height);
         for (int i = 0; i < game.noticeLines.length; i++) {
             drawText(game.noticeLines[i], x + 5, y + 4 + i * lineSpacing, 0xffffff);
@@ -1987,17 +1987,17 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         for (int i = 0; i < game.options2.length; i++) {
             width = Math.max(width, PathFinder.stringWidth(game.options2[i]));
         }
-        drawBox(game.options2, game.menuIndex2, Math.min(width + 20, GameCanvas.screenWidth3 - 10));
+        drawBox(game.options2, game.menuIndex2, Math.min(width + 20, GameCanvas.screenWidth - 10));
     }
 
     public final void drawConfirmDialog() {
         GameCanvas game = GameCanvas.instance;
-        int width = GameCanvas.screenWidth3 - 40;
+        int width = GameCanvas.screenWidth - 40;
         String[] title = PathFinder.wrapText(game.currentTitle, width - 10);
         int lines = title == null ? 0 : title.length;
         int height = (lines + 3) * lineSpacing + 10;
         int x = 20;
-        int y = (GameCanvas.screenWidth2 - height) / 2;
+        int y = (GameCanvas.screenHeight - height) / 2;
         drawFramedBox(x, y, width, height);
         y = drawRows(title, 0, lines, x + 5, y + 4, width - 6, -1, true) + 4;
         fillBorderedRect(GameCanvas.graphics, x + 20, y, width - 40, lineSpacing + 2, 0xffffff, TEXT_COLOR1);
@@ -2079,8 +2079,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
     public final void drawActionBar(Graphics graphics) {
         GameCanvas game = GameCanvas.instance;
         int bank = GameSettings.settingBytes[0] == 0 ? 0 : 8;
-        int x = (GameCanvas.screenWidth3 - 8 * (gridCell + 2)) / 2;
-        int y = GameCanvas.screenWidth2 - lineSpacing - gridCell - 6;
+        int x = (GameCanvas.screenWidth - 8 * (gridCell + 2)) / 2;
+        int y = GameCanvas.screenHeight - lineSpacing - gridCell - 6;
         for (int key = 0; key < 8; key++) {
             int slot = bank + key;
             int cellX = x + key * (gridCell + 2);
@@ -2098,7 +2098,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
 
     public final void drawChatControls() {
         GameCanvas game = GameCanvas.instance;
-        int y = GameCanvas.screenWidth2 - lineSpacing - gridCell - 8;
+        int y = GameCanvas.screenHeight - lineSpacing - gridCell - 8;
         if (game.menu != null) {
             y = game.menu.drawPopup(0, y);
             game.menu.drawBubbles(y);

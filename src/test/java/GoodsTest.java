@@ -46,7 +46,7 @@ public class GoodsTest extends OrderedJobs {
     /** The texts a painter draws, as "colour:text", run on the event thread between the screen's own paints. */
     private static List<String> painted(Runnable painter) throws InterruptedException {
         List<String> texts = Collections.synchronizedList(new ArrayList<String>());
-        J2SEMutableImage image = new J2SEMutableImage(GameCanvas.screenWidth3, GameCanvas.screenWidth2);
+        J2SEMutableImage image = new J2SEMutableImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
         Graphics recorder = new J2SEDisplayGraphics(((BufferedImage) image.getImage()).createGraphics(), image) {
             @Override
             public void drawString(String text, int x, int y, int anchor) {

@@ -38,8 +38,8 @@ public class StartTest {
         boot();
         GameServer server = new GameServer(0);
         server.start();
-        GameCanvas.serverAddress2 = "localhost:" + server.getPort() + "~0";
-        GameCanvas.messenger.setHostAddress(GameCanvas.serverAddress2);
+        GameCanvas.serverAddress = "localhost:" + server.getPort() + "~0";
+        GameCanvas.messenger.setHostAddress(GameCanvas.serverAddress);
         return server;
     }
 
