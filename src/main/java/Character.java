@@ -255,7 +255,7 @@ public final class Character extends Actor {
 			}
 		}
 		
-		if (GameCanvas.activeTab == 4)
+		if (GameCanvas.gameState == 4)
 			if (GameCanvas.checkHitArea(scrX - width / 2, scrY - height - 10, width,
 					height + 14) && isActive())
 				GameCanvas.activeRegion = 1 << 17;

@@ -236,7 +236,7 @@ public final class ChatPanel implements FontHolder {
                         }
 
                         this.messageLists[0].insertElementAt(chatMessage, 0);
-                        if (GameCanvas.activeTab == 23 && this.colIndex == 0) {
+                        if (GameCanvas.gameState == 23 && this.colIndex == 0) {
                             ++this.rowIndex;
                             if (this.rowIndex >= this.messageLists[this.colIndex].size()) {
                                 this.rowIndex = this.messageLists[this.colIndex].size() - 1;
@@ -249,7 +249,7 @@ public final class ChatPanel implements FontHolder {
                             }
 
                             this.messageLists[listIndex].insertElementAt(chatMessage, 0);
-                            if (GameCanvas.activeTab == 23 && this.colIndex == listIndex) {
+                            if (GameCanvas.gameState == 23 && this.colIndex == listIndex) {
                                 ++this.rowIndex;
                                 if (this.rowIndex >= this.messageLists[this.colIndex].size()) {
                                     this.rowIndex = this.messageLists[this.colIndex].size() - 1;
@@ -285,7 +285,7 @@ public final class ChatPanel implements FontHolder {
     public final void drawBubbles(int y) {
         for (int i = 0; i < this.bubbles.size(); ++i) {
             BubbleNotice notice = (BubbleNotice) this.bubbles.elementAt(i);
-            if (GameCanvas.activeTab != 21) {
+            if (GameCanvas.gameState != 21) {
                 BubbleNotice.draw(notice, y - (GameCanvas.charHeight + 2) * (this.bubbles.size() - i));
             }
         }

@@ -114,10 +114,10 @@ implements FontHolder {
                 }
                 GameCanvas.boardState.dirty = false;
                 DataLoader.status = GameTextResources.loadingTexts[9];
-                GameCanvas.rowSize = input.readByte();
-                if (GameCanvas.rowSize > 0) {
-                    game.allocPool(GameCanvas.rowSize);
-                    for (int i = 0; i < GameCanvas.rowSize; ++i) {
+                GameCanvas.monsterTypeCount = input.readByte();
+                if (GameCanvas.monsterTypeCount > 0) {
+                    game.allocPool(GameCanvas.monsterTypeCount);
+                    for (int i = 0; i < GameCanvas.monsterTypeCount; ++i) {
                         Monster.ids[i] = input.readShort();
                         Monster.imageIds[i] = input.readByte();
                         Monster.imageIds[i] = Monster.imageIds[i] == 0 ? (byte)1 : Monster.imageIds[i];
@@ -135,16 +135,16 @@ implements FontHolder {
                         DataLoader.setProgress(10 + i * 5);
                     }
                 }
-                GameCanvas.cellSize = input.readByte();
-                new StringBuffer().append("\u602a\uff1a ").append(GameCanvas.rowSize).append(", ").append((int)GameCanvas.cellSize).toString();
+                GameCanvas.monsterCount = input.readByte();
+                new StringBuffer().append("\u602a\uff1a ").append(GameCanvas.monsterTypeCount).append(", ").append((int)GameCanvas.monsterCount).toString();
                 GameCanvas.clearHook();
-                if (GameCanvas.cellSize > 0) {
+                if (GameCanvas.monsterCount > 0) {
                     GameCanvas.initUnits();
-                    for (byte by = 0; by < GameCanvas.cellSize; ++by) {
+                    for (byte by = 0; by < GameCanvas.monsterCount; ++by) {
                         short s = input.readShort();
                         int n2 = 0;
                         byte n = 0;
-                        while (n < GameCanvas.rowSize) {
+                        while (n < GameCanvas.monsterTypeCount) {
                             if (s == Monster.ids[n]) {
                                 int n5 = input.readInt();
                                 short s3 = (short)(n5 & 4095);
@@ -163,12 +163,12 @@ implements FontHolder {
                     Monster.startNextAction();
                 }
                 DataLoader.status = GameTextResources.loadingTexts[10];
-                GameCanvas.gridSize = input.readByte();
-                new StringBuffer().append("。。。。。。。加载NPC数据。。。。。。。").append((int)GameCanvas.gridSize).toString();
+                GameCanvas.npcCount = input.readByte();
+                new StringBuffer().append("。。。。。。。加载NPC数据。。。。。。。").append((int)GameCanvas.npcCount).toString();
                 GameCanvas.clearHook();
-                if (GameCanvas.gridSize > 0) {
+                if (GameCanvas.npcCount > 0) {
                     GameCanvas.initObjects();
-                    for (int i = 0; i < GameCanvas.gridSize; ++i) {
+                    for (int i = 0; i < GameCanvas.npcCount; ++i) {
                         Npc npc = GameCanvas.npcArray[i];
                         int n = i;
                         DataInputStream in = input;

@@ -192,7 +192,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 							suffix = "&1";
 							owner.resetGame();
 						} else if (owner.menu.chatType == 3) {
-							GameCanvas.activeTab = 21;
+							GameCanvas.gameState = 21;
 						}
 						GameCanvas.messenger.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:13470&").append(owner.menu.chatType).append("&").append(this.inputField.getString()).append(suffix).toString());
 						break;
@@ -202,7 +202,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 						owner.slotNames[1] = this.secondField.getString();
 						owner.slotNames[2] = this.thirdField.getString();
 						owner.choices = PathFinder.wrapText(owner.slotNames[2], UiPainter.panelHeight);
-						GameCanvas.activeTab = 36;
+						GameCanvas.gameState = 36;
 						GameCanvas.showDisplayable(this.owner);
 						return;
 					case 10:
@@ -369,7 +369,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 						}
 						owner.amount = (n < 0 ? 0 : n);
 						GameCanvas.showDisplayable(this.owner);
-						GameCanvas.activeTab = GameCanvas.lastTab;
+						GameCanvas.gameState = GameCanvas.lastState;
 						return;
 					}
 					case 33:
@@ -456,7 +456,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 						owner.changeState(4);
 						break;
 					case 9:
-						GameCanvas.activeTab = 36;
+						GameCanvas.gameState = 36;
 						break;
 					case 10:
 					case 15:
@@ -466,7 +466,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 						owner.resetGame();
 						break;
 					case 31:
-						owner.changeState(GameCanvas.lastTab);
+						owner.changeState(GameCanvas.lastState);
 						break;
 					default:
 						DataLoader.locked = false;

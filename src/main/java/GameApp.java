@@ -11,14 +11,14 @@ public class GameApp extends MIDlet {
     public void pauseApp() {
         GameCanvas.isHidden = true;
         engine.idleTicks = 0;
-        GameCanvas.bankOpen = false;
+        GameCanvas.listBoxOpen = false;
     }
 
     public void startApp() {
         if (GameCanvas.isHidden == true) {
             GameCanvas.isHidden = false;
             engine.idleTicks = 0;
-            GameCanvas.bankOpen = false;
+            GameCanvas.listBoxOpen = false;
             engine.resumeScreens();
         } else if (engine == null) {
             engine = new GameCanvas(this);

@@ -98,9 +98,9 @@ public final class GameCanvas extends Canvas implements
 
 	public static boolean dialogOpen;
 
-	public static boolean tradeOpen;
+	public static boolean textBoxOpen;
 
-	public static boolean bankOpen;
+	public static boolean listBoxOpen;
 
     public static boolean busy2;
 
@@ -188,11 +188,11 @@ public final class GameCanvas extends Canvas implements
 
 	public static boolean reconnecting;
 
-	public static byte cellSize = 30;
+	public static byte monsterCount = 30;
 
-	public static byte rowSize = 6;
+	public static byte monsterTypeCount = 6;
 
-	public static byte gridSize = 12;
+	public static byte npcCount = 12;
 
 	public static int dragX;
 
@@ -206,9 +206,9 @@ public final class GameCanvas extends Canvas implements
 
 	public static int frameCounter;
 
-	public static int activeTab = -1;
+	public static int gameState = -1;
 
-	public static int lastTab = -1;
+	public static int lastState = -1;
 
 	public static Graphics graphics;
 
@@ -692,7 +692,7 @@ public final class GameCanvas extends Canvas implements
 	}
 
 	public static void setMenuState(int state) {
-		activeTab = 24;
+		gameState = 24;
 	}
 
 	public static final boolean canDraw() {
@@ -1022,8 +1022,8 @@ public final class GameCanvas extends Canvas implements
 
 	public static boolean isModalActive() {
 		if (!dialogOpen && !inputOpen && !loadingShown && !waitingReply
-				&& !tradeOpen && cooldown <= 0
-				&& activeTab != 24)
+				&& !textBoxOpen && cooldown <= 0
+				&& gameState != 24)
 			return false;
 		return true;
 	}
@@ -1051,7 +1051,7 @@ public final class GameCanvas extends Canvas implements
         case 36:case 150:case 251:break;case 32:this.openHeader("Ki\u00ea\u0309m tra th\u00f4ng tin",argument);break;case 120:this.changeScreen((byte)11);break;case 42:this.resetGame();
         this.startTimer(false,20,(byte)2);break;case 123:break;case 24:if(menuOpen)this.resetGame();
         else {
-                int tab=24;activeTab=tab;}break;
+                int tab=24;gameState=tab;}break;
         default:changeState(code);
         return;
         }break;case 'B':try{((MIDlet)GameCanvas.gameApp).platformRequest(command.substring(2,command.length()));}catch(Exception localException){return;}case 'F':}
@@ -1169,7 +1169,7 @@ public final class GameCanvas extends Canvas implements
     {
         busy = false;
         effect = 0;
-        tradeOpen = true;
+        textBoxOpen = true;
         options = PathFinder.wrapText(text, screenWidth - commands.rowHeight2);
         state = mode;
         new StringBuffer().append(state).append(":").append(mode).toString();
@@ -1203,7 +1203,7 @@ public final class GameCanvas extends Canvas implements
     {
         int w = screenWidth - 90;
         busy = false;
-        bankOpen = true;
+        listBoxOpen = true;
         listCursor = 0;
         options = text == null ? null : PathFinder.wrapText(text, w - 20);
         labels = items;
@@ -1310,8 +1310,8 @@ public final class GameCanvas extends Canvas implements
         DataLoader.progress = 100;
         cooldown2 = 0;
         awaitingAmount = false;
-        tradeOpen = false;
-        bankOpen = false;
+        textBoxOpen = false;
+        listBoxOpen = false;
         menuOpen = false;
         confirmPending = false;
         busy2 = false;
@@ -1403,7 +1403,7 @@ public final class GameCanvas extends Canvas implements
         showLayer = 0;
         heldKey = 0;
         int key = mapKeyCode(keyCode, ((Canvas) this).getGameAction(keyCode));
-        runCommand(activeTab, key);
+        runCommand(gameState, key);
     }
     protected final void keyRepeated(int keyCode)
     {
@@ -1428,8 +1428,8 @@ public final class GameCanvas extends Canvas implements
     /** Allocates the monster pool. */
     public static void initUnits()
     {
-        Monster.monsters = new Monster[cellSize];
-        for (int i = 0; i < cellSize; i++)
+        Monster.monsters = new Monster[monsterCount];
+        for (int i = 0; i < monsterCount; i++)
             Monster.monsters[i] = new Monster();
     }
     /** Allocates the monster data tables for {@code count} entries. */
@@ -1450,8 +1450,8 @@ public final class GameCanvas extends Canvas implements
     /** Allocates the NPC pool. */
     public static void initObjects()
     {
-        npcArray = new Npc[gridSize];
-        for (int i = 0; i < gridSize; i++)
+        npcArray = new Npc[npcCount];
+        for (int i = 0; i < npcCount; i++)
             npcArray[i] = new Npc();
     }
     public static void reset()
@@ -1522,7 +1522,7 @@ public final class GameCanvas extends Canvas implements
                     break;
                 }
             }
-            if (keyCode == 2 && canceled && GameCanvas.activeTab != 4 && GameCanvas.activeTab != 23 && GameCanvas.activeTab != 24 && !GameCanvas.awaitingAmount && Display.getDisplay(GameCanvas.gameApp).getCurrent() == GameCanvas.instance) {
+            if (keyCode == 2 && canceled && GameCanvas.gameState != 4 && GameCanvas.gameState != 23 && GameCanvas.gameState != 24 && !GameCanvas.awaitingAmount && Display.getDisplay(GameCanvas.gameApp).getCurrent() == GameCanvas.instance) {
                 this.resetGame();
                 GameCanvas.checkMode = false;
             }
@@ -1542,25 +1542,25 @@ public final class GameCanvas extends Canvas implements
             }
             return;
         }
-        else if (awaitingAmount && tradeOpen) {
+        else if (awaitingAmount && textBoxOpen) {
             int amount = this.inputDigit(keyCode);
             if (amount > 0) {
                 selectedIndex = (short) amount;
                 awaitingAmount = false;
-                tradeOpen = false;
+                textBoxOpen = false;
                 messenger.sendRaw(messenger, "S:1" + playerLevel + "&" + itemCode + "&" + amount);
                 return;
             } else if (amount == 0) {
                 awaitingAmount = false;
-                tradeOpen = false;
+                textBoxOpen = false;
                 return;
             }
             return;
-        } else if (tradeOpen && (GameCanvas.activeTab != 21 || (GameCanvas.activeTab == 21 && this.state != 2))) {
+        } else if (textBoxOpen && (GameCanvas.gameState != 21 || (GameCanvas.gameState == 21 && this.state != 2))) {
             this.handleKey2(keyCode);
             return;
         }
-        else if (GameCanvas.bankOpen) {
+        else if (GameCanvas.listBoxOpen) {
             switch (keyCode) {
                 case 8192: {
                     if (--this.listCursor < 0) {
@@ -1578,8 +1578,8 @@ public final class GameCanvas extends Canvas implements
                 }
                 case 131072:
                 case 262144: {
-                    GameCanvas.bankOpen = false;
-                    if (GameCanvas.activeTab == 39) {
+                    GameCanvas.listBoxOpen = false;
+                    if (GameCanvas.gameState == 39) {
                         switch (this.listCursor) {
                             case 0: {
                                 messenger.sendRaw(messenger, "S:14305");
@@ -1594,7 +1594,7 @@ public final class GameCanvas extends Canvas implements
                     return;
                 }
                 case 524288: {
-                    GameCanvas.bankOpen = false;
+                    GameCanvas.listBoxOpen = false;
                     break;
                 }
             }
@@ -1602,7 +1602,7 @@ public final class GameCanvas extends Canvas implements
         } else if (countdownActive) {
             return;
         } else if (!optionsOpen && !busy3 || keyCode == 131072 || keyCode == 262144) {
-            switch (GameCanvas.activeTab) {
+            switch (GameCanvas.gameState) {
                 case 0: {
                     this.changeState(13);
                     break;
@@ -1661,7 +1661,7 @@ public final class GameCanvas extends Canvas implements
                         case 262144: {
                             GameSettings.settingBytes[0] = (byte) this.selectedIndex;
                             GameSettings.saveConfig(true);
-                            if (GameCanvas.activeTab == 5) {
+                            if (GameCanvas.gameState == 5) {
                                 this.changeState(1);
                                 break;
                             }
@@ -1669,7 +1669,7 @@ public final class GameCanvas extends Canvas implements
                             break;
                         }
                         case 524288: {
-                            if (GameCanvas.activeTab == 5) {
+                            if (GameCanvas.gameState == 5) {
                                 this.changeState(1);
                                 break;
                             }
@@ -1837,7 +1837,7 @@ public final class GameCanvas extends Canvas implements
                             break;
                         }
                         optionsOpen = false;
-                        if (GameCanvas.activeTab == 37) {
+                        if (GameCanvas.gameState == 37) {
                             this.handleMenuOption();
                             break;
                         }
@@ -1886,11 +1886,11 @@ public final class GameCanvas extends Canvas implements
                         }
                         case 131072:
                         case 262144: {
-                            this.openOptions(activeTab == 37 ? GameTextResources.mailItemActions : GameTextResources.mailMenuActions, -1);
+                            this.openOptions(gameState == 37 ? GameTextResources.mailItemActions : GameTextResources.mailMenuActions, -1);
                             break;
                         }
                         case 524288: {
-                            messenger.sendRaw(messenger, "S:13201&" + (GameCanvas.activeTab - 37));
+                            messenger.sendRaw(messenger, "S:13201&" + (GameCanvas.gameState - 37));
                             break;
                         }
                     }
@@ -2124,7 +2124,7 @@ public final class GameCanvas extends Canvas implements
                         }
                         break;
                     }
-                    if (this.listMode > 0 && GameCanvas.activeTab != 310) {
+                    if (this.listMode > 0 && GameCanvas.gameState != 310) {
                         int cell;
                         if ((cell = this.moveGridCursor(keyCode)) >= 0 && cell < this.items.length && this.listMode != 3) {
                             messenger.sendItemUse(this.items[cell].id);
@@ -2167,7 +2167,7 @@ public final class GameCanvas extends Canvas implements
                         }
                         case 131072:
                         case 262144: {
-                            if (GameCanvas.activeTab == 310) {
+                            if (GameCanvas.gameState == 310) {
                                 messenger.sendItemUse(this.currentNpcId);
                                 break;
                             }
@@ -2175,7 +2175,7 @@ public final class GameCanvas extends Canvas implements
                             break;
                         }
                         case 524288: {
-                            if (GameCanvas.activeTab == 310) {
+                            if (GameCanvas.gameState == 310) {
                                 if (this.listMode == 1) {
                                     messenger.sendRaw(messenger, "S:13521");
                                 } else {
@@ -2390,9 +2390,9 @@ public final class GameCanvas extends Canvas implements
                 }
             }
             if (keyCode == 2) {
-                if (canceled && GameCanvas.activeTab != 4 && GameCanvas.activeTab != 23 && GameCanvas.activeTab != 24 && !GameCanvas.awaitingAmount) {
+                if (canceled && GameCanvas.gameState != 4 && GameCanvas.gameState != 23 && GameCanvas.gameState != 24 && !GameCanvas.awaitingAmount) {
                     if (Display.getDisplay(GameCanvas.gameApp).getCurrent() == GameCanvas.instance) {
-                        if (GameCanvas.activeTab != 35) {
+                        if (GameCanvas.gameState != 35) {
                             this.resetGame();
                             GameCanvas.busy3 = false;
                             GameCanvas.checkMode = false;
@@ -2404,7 +2404,7 @@ public final class GameCanvas extends Canvas implements
                         return;
                     }
                 }
-                else if (GameCanvas.activeTab == 4) {
+                else if (GameCanvas.gameState == 4) {
                     GameCanvas.optionsOpen = false;
                 }
             }
@@ -2430,9 +2430,9 @@ public final class GameCanvas extends Canvas implements
          switch(key) {
          case 131072:
             if (this.state == 0) {
-               tradeOpen = false;
+               textBoxOpen = false;
                busy2 = false;
-               if (this.menuMode == 1 && activeTab == 39 && this.maxNumber <= 0) {
+               if (this.menuMode == 1 && gameState == 39 && this.maxNumber <= 0) {
                   this.openList("L\u01b0\u01a1\u0323ng xu cu\u0309a ba\u0323n hi\u00ea\u0323n ta\u0323i kh\u00f4ng \u0111u\u0309, co\u0301 na\u0323p xu kh\u00f4ng?", new String[]{"Xa\u0301c nh\u00e2\u0323n", "Hu\u0309y bo\u0309"});
                   return;
                }
@@ -2446,13 +2446,13 @@ public final class GameCanvas extends Canvas implements
             }
             break;
          case 262144:
-            tradeOpen = false;
+            textBoxOpen = false;
             this.options = null;
             switch(this.state) {
             case 0:
-               tradeOpen = false;
+               textBoxOpen = false;
                busy2 = false;
-               if (this.menuMode == 1 && activeTab == 39 && this.maxNumber <= 0) {
+               if (this.menuMode == 1 && gameState == 39 && this.maxNumber <= 0) {
                   this.openList("L\u01b0\u01a1\u0323ng xu cu\u0309a ba\u0323n hi\u00ea\u0323n ta\u0323i kh\u00f4ng \u0111u\u0309, co\u0301 na\u0323p xu kh\u00f4ng?", new String[]{"Xa\u0301c nh\u00e2\u0323n", "Hu\u0309y bo\u0309"});
                   return;
                }
@@ -2481,7 +2481,7 @@ public final class GameCanvas extends Canvas implements
                }
                break;
             case 2:
-               switch(activeTab) {
+               switch(gameState) {
                case 1:
                case 112:
                   autoRun = true;
@@ -2641,12 +2641,12 @@ public final class GameCanvas extends Canvas implements
                break;
             }
 
-            tradeOpen = false;
+            textBoxOpen = false;
             this.options = null;
             confirmPending2 = false;
             switch(this.state) {
             case 2:
-               switch(activeTab) {
+               switch(gameState) {
                case 35:
                   if (this.pageIndex != 3) {
                      messenger.sendEquipSlot((byte)2);
@@ -2868,7 +2868,7 @@ public final class GameCanvas extends Canvas implements
       case 131072:
       case 262144:
          GameSettings.saveConfig(fullMenu);
-         if (activeTab == 5) {
+         if (gameState == 5) {
             this.changeState(1);
             return;
          }
@@ -2876,7 +2876,7 @@ public final class GameCanvas extends Canvas implements
          this.changeState(112);
          return;
       case 524288:
-         if (activeTab == 5) {
+         if (gameState == 5) {
             this.changeState(1);
             return;
          }
@@ -3206,7 +3206,7 @@ public final class GameCanvas extends Canvas implements
 			openDialog("Nh\u00e2\u0323n tha\u0300nh c\u00f4ng", true);
 			break;
 		default:
-			tradeOpen = false;
+			textBoxOpen = false;
 			awaitingAmount = false;
 			amount = 0;
 			changeState(21);
@@ -3496,7 +3496,7 @@ public final class GameCanvas extends Canvas implements
 	private void handleNavKey(int key) {
 		switch (key) {
 		case 8192: {
-			if (activeTab != 122) {
+			if (gameState != 122) {
 				if (--selectedIndex < 0) {
                     selectedIndex = (byte) (GameTextResources.gameSettingValues.length - 1);
                 }
@@ -3508,7 +3508,7 @@ public final class GameCanvas extends Canvas implements
 			break;
 		}
 		case 16384: {
-			if (activeTab != 122) {
+			if (gameState != 122) {
 				if (++selectedIndex > GameTextResources.gameSettingValues.length - 1) {
                     selectedIndex = 0;
                 }
@@ -3552,7 +3552,7 @@ public final class GameCanvas extends Canvas implements
 		}
 		case 131072:
 		case 262144: {
-			if (activeTab != 122) {
+			if (gameState != 122) {
 				GameSettings.restoreState(0, true);
 			} else {
 				this.resetGame();
@@ -3569,11 +3569,11 @@ public final class GameCanvas extends Canvas implements
 			for (int n = 0; n < CommandListener2.settingPresets[3].length; ++n) {
                 CommandListener2.settingPresets[3][n] = -1;
             }
-			if (activeTab != 122) {
-				activeTab = 24;
+			if (gameState != 122) {
+				gameState = 24;
 				break;
 			} 
-			activeTab = 112;
+			gameState = 112;
 			break;
 		}
 		}
@@ -4169,7 +4169,7 @@ public final class GameCanvas extends Canvas implements
     protected final void resetState() {
         DataLoader.tick = 0;
         DataLoader.idleTicks = 0;
-        tradeOpen = false;
+        textBoxOpen = false;
         menuOpen = false;
         confirmPending = false;
         busy2 = false;
@@ -4248,10 +4248,10 @@ public final class GameCanvas extends Canvas implements
 			DataLoader.checkTimeout();
 			UiPainter.drawLoadingProgress();
 		} else {
-			if (cellSize <= 0) {
+			if (monsterCount <= 0) {
 				clearSprites();
 			}
-			if (gridSize <= 0) {
+			if (npcCount <= 0) {
 				clearTiles();
 			}
 			if (checkMode) {
@@ -4385,7 +4385,7 @@ public final class GameCanvas extends Canvas implements
 				if (dirty) {
 					commands.drawPreviewButtons();
 				}
-				if (bankOpen) {
+				if (listBoxOpen) {
 					commands.drawSelectionMenu();
 				}
 				if (effect != 0) {
@@ -4436,7 +4436,7 @@ public final class GameCanvas extends Canvas implements
 					showLayer = 0;
 					commands.drawConfirmDialog();
 				}
-				if (tradeOpen && state != 5) {
+				if (textBoxOpen && state != 5) {
 					showLayer = 0;
 					commands.drawMessageBox();
 				} else if (world != null && world.isDead() && cooldown2 > 0 && !busy) {
@@ -4638,7 +4638,7 @@ public final class GameCanvas extends Canvas implements
 	}
 
 	private void refreshScreen() {
-		if (activeTab == 21 && chatPanel != null && chatPanel.confirm(true)) {
+		if (gameState == 21 && chatPanel != null && chatPanel.confirm(true)) {
 			world.drawCastBar();
 			return;
 		}
@@ -4657,10 +4657,10 @@ public final class GameCanvas extends Canvas implements
 			commands.drawActionBar(graphics);
 		}
 		commands.drawChatControls();
-		if (activeTab == 21 && chatPanel != null) {
+		if (gameState == 21 && chatPanel != null) {
 			chatPanel.confirm(false);
 		}
-		if (activeTab == 24) {
+		if (gameState == 24) {
 			dialog.select();
 		}
 		world.drawCastBar();
@@ -4773,7 +4773,7 @@ public final class GameCanvas extends Canvas implements
                   chatPanel.addPage(2, GameTextResources.supportMenuItems[i], GameTextResources.gameInfoTexts[i], "F:00").bind(chatPanel);
                }
             }
-            activeTab = 21;
+            gameState = 21;
             return;
          }
          case 4:
@@ -4820,7 +4820,7 @@ public final class GameCanvas extends Canvas implements
          case 39:
             cursorRow = 0;
             colIndex = 0;
-            tradeOpen = false;
+            textBoxOpen = false;
             cursorTimer = 30;
             break;
          case 40:
@@ -4931,7 +4931,7 @@ public final class GameCanvas extends Canvas implements
          case 300:
             cursorRow = 0;
             colIndex = 0;
-            tradeOpen = false;
+            textBoxOpen = false;
             cursorTimer = 30;
             break;
          case 301:
@@ -4952,8 +4952,8 @@ public final class GameCanvas extends Canvas implements
          default:
             break;
       }
-      activeTab = state;
-      new StringBuffer().append("gameState").append(activeTab).toString();
+      gameState = state;
+      new StringBuffer().append("gameState").append(gameState).toString();
    }
 
    public final void paint(Graphics g) {
@@ -4975,11 +4975,11 @@ public final class GameCanvas extends Canvas implements
             world.tickCooldowns();
          }
 
-         if (activeTab != 1 && DataLoader.loading && DataLoader.loadStep != 4) {
+         if (gameState != 1 && DataLoader.loading && DataLoader.loadStep != 4) {
             DataLoader.checkTimeout();
             UiPainter.drawLoadingProgress();
          } else {
-            handleKey3(activeTab);
+            handleKey3(gameState);
          }
 
          // marker at the last touched point
@@ -4990,7 +4990,7 @@ public final class GameCanvas extends Canvas implements
          new StringBuffer().append(frameCounter).append("\u6253\u5370\u540e").toString();
          if (busy) {
             AnimationLoader.setPosition(loadAnimation(630), viewWidth / 2, viewHeight / 2);
-            if (activeTab == 35) {
+            if (gameState == 35) {
                if (++DataLoader.tick > toTicks(100)) {
                   busy = false;
                   DataLoader.tick = 0;
@@ -5051,7 +5051,7 @@ public final class GameCanvas extends Canvas implements
    }
 
    protected final void pointerReleased(int x, int y) {
-      runCommand(activeTab, activeRegion);
+      runCommand(gameState, activeRegion);
    }
 
    public final void run() {
@@ -5156,13 +5156,13 @@ public final class GameCanvas extends Canvas implements
    protected final void hideNotify() {
       isHidden = true;
       idleTicks = 0;
-      bankOpen = false;
+      listBoxOpen = false;
    }
 
    protected final void showNotify() {
       isHidden = false;
       idleTicks = 0;
-      bankOpen = false;
+      listBoxOpen = false;
       resumeScreens();
    }
 
@@ -5447,7 +5447,7 @@ public final class GameCanvas extends Canvas implements
 	public static int menuLevel;
 
 	public final void closeText() {
-		tradeOpen = false;
+		textBoxOpen = false;
 		options = null;
 	}
 }

@@ -164,7 +164,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 					}
 
 				} else {
-					GameCanvas.activeTab = 24;
+					GameCanvas.gameState = 24;
 				}
 			}
 			break;
@@ -250,7 +250,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 				if (editing)
 					editing = false;
 				else
-					GameCanvas.activeTab = 24;
+					GameCanvas.gameState = 24;
 				break;
 			}
 		}
@@ -319,7 +319,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 	}
 
 	public final void handleKey(int key) {
-		switch (GameCanvas.activeTab) {
+		switch (GameCanvas.gameState) {
 			case 1:
 				if (GameCanvas.keepCache) {
 					return;
@@ -352,7 +352,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 									if (GameSettings.loadPlayer()) {
 										GameCanvas.friendsOpen = true;
 										DataLoader.request(true, (byte) 3, true, true, null);
-										GameCanvas.activeTab = 112;
+										GameCanvas.gameState = 112;
 									} else {
 										this.game.openText(GameTextResources.logoutTexts[0], (byte) 0);
 										this.cursor = 1;
@@ -759,7 +759,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 							GameCanvas.optionsOpen = false;
 							return;
 						}
-						GameCanvas.activeTab = 24;
+						GameCanvas.gameState = 24;
 						break;
 					}
 				}
@@ -851,7 +851,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 	}
 
 	public final void render() {
-		switch (GameCanvas.activeTab) {
+		switch (GameCanvas.gameState) {
 			case 0: {
 				if (GameCanvas.frameCounter <= 400) {
 					GameCanvas.graphics.setColor(0xffffff);

@@ -202,7 +202,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          case 2222: {
             int state = stream.readInt();
             GameCanvas.busy = false;
-            if (state == GameCanvas.activeTab && state != 4) {
+            if (state == GameCanvas.gameState && state != 4) {
                return;
             }
 
@@ -501,9 +501,9 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             if (Display.getDisplay(GameCanvas.gameApp).getCurrent() != this.game) {
                this.sendRaw(this, "S:1" + this.game.playerLevel + "&" + 3 + "&" + this.game.currentNpcId);
                GameCanvas.busy = false;
-            } else if (GameCanvas.activeTab == 4) {
+            } else if (GameCanvas.gameState == 4) {
                this.game.openText(question, (byte)3);
-            } else if (GameCanvas.activeTab == 35 && this.game.playerLevel == 3103) {
+            } else if (GameCanvas.gameState == 35 && this.game.playerLevel == 3103) {
                this.game.openText(question, (byte)2);
             } else {
                this.sendRaw(this, "S:1" + this.game.playerLevel + "&" + 3 + "&" + this.game.currentNpcId);
@@ -945,7 +945,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                         data.readShort();
                         title = data.readUTF();
                         message = data.readUTF();
-                        if (GameCanvas.activeTab == 112 && !GameCanvas.serverAddress.startsWith(GameCanvas.messenger.host)) {
+                        if (GameCanvas.gameState == 112 && !GameCanvas.serverAddress.startsWith(GameCanvas.messenger.host)) {
                            GameCanvas.connectToServer();
                         }
                      } catch (Exception e) {
@@ -1140,12 +1140,12 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
    }
 
    private void readKeyView(int index, DataInputStream stream) throws IOException {
-      if (GameCanvas.activeTab != 39 && GameCanvas.activeTab != 300 && (this.game.itemNames == null || this.game.itemNames.length < 16)) {
+      if (GameCanvas.gameState != 39 && GameCanvas.gameState != 300 && (this.game.itemNames == null || this.game.itemNames.length < 16)) {
          this.game.itemNames = new String[16];
       }
 
       GameCanvas.busy = false;
-      if (GameCanvas.activeTab == 40) {
+      if (GameCanvas.gameState == 40) {
          this.game.listMode = 0;
       }
 
@@ -1153,7 +1153,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       this.game.equipLevels[index] = stream.readByte();
       this.game.equipRarity[index] = stream.readByte();
       this.game.equipIds[index] = stream.readShort();
-      if (GameCanvas.activeTab != 39) {
+      if (GameCanvas.gameState != 39) {
          this.game.slotNames[index] = stream.readUTF();
          this.game.itemNames[index] = stream.readUTF();
       } else {
@@ -1324,7 +1324,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       }
 
       this.game.cellValues[5] = stream.readShort();
-      if (GameCanvas.activeTab != 63) {
+      if (GameCanvas.gameState != 63) {
          this.game.changeState(63);
       }
 
@@ -1352,7 +1352,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       this.game.pageCount = stream.readByte();
       this.game.focusRow = stream.readByte();
       this.game.focusColumn = stream.readByte();
-      if (GameCanvas.activeTab != 62) {
+      if (GameCanvas.gameState != 62) {
          this.game.changeState(62);
       }
 
@@ -1390,7 +1390,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
    private void readResourceList(DataInputStream stream) throws IOException {
       PageManager panel;
-      if (GameCanvas.activeTab == 21 && ((ListMenu)(panel = this.game.chatPanel).pages.elementAt(panel.currentIndex)).kind == 7) {
+      if (GameCanvas.gameState == 21 && ((ListMenu)(panel = this.game.chatPanel).pages.elementAt(panel.currentIndex)).kind == 7) {
          this.sendRaw(GameCanvas.messenger, "S:12210&0");
          return;
       }
@@ -1463,7 +1463,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       }
 
       stream.readShort();
-      if (GameCanvas.activeTab != 300) {
+      if (GameCanvas.gameState != 300) {
          this.game.changeState(300);
       }
 
@@ -1496,7 +1496,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          this.game.cellKinds[i] = stream.readByte();
       }
 
-      if (GameCanvas.activeTab != 39) {
+      if (GameCanvas.gameState != 39) {
          this.game.changeState(39);
       }
    }
@@ -1623,7 +1623,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
       short id = stream.readShort();
 
-      for(int i = 0; i < GameCanvas.gridSize; ++i) {
+      for(int i = 0; i < GameCanvas.npcCount; ++i) {
          if (id == GameCanvas.npcArray[i].effectId && GameCanvas.npcArray[i].state == 1) {
             GameCanvas.npcArray[i].state = stream.readByte();
          }
@@ -1641,7 +1641,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          short id = stream.readShort();
          byte badge = stream.readByte();
 
-         for(int k = 0; k < GameCanvas.gridSize; ++k) {
+         for(int k = 0; k < GameCanvas.npcCount; ++k) {
             if (id == GameCanvas.npcArray[k].effectId) {
                GameCanvas.npcArray[k].badge = badge;
             }
@@ -1679,7 +1679,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             player.stance = 0;
             if (player.health > 0 && health <= 0) {
                player.startNextAction();
-               if (GameCanvas.activeTab == 35 && this.game.nameLabel.equals(player.effectName)) {
+               if (GameCanvas.gameState == 35 && this.game.nameLabel.equals(player.effectName)) {
                   this.game.resetGame();
                   this.game.openText("对方交易取消.", (byte)0);
                }

@@ -8,7 +8,7 @@ extends SkillEffect {
             int n = this.posX - TileMap.viewX;
             int n2 = this.posY - TileMap.viewY + 6;
             UiPainter.drawIcon(n, n2, this.spriteX, this.spriteY, 33);
-            if (GameCanvas.activeTab == 4 && GameCanvas.checkHitArea(n - 8, n2 - 16, 16, 16)) {
+            if (GameCanvas.gameState == 4 && GameCanvas.checkHitArea(n - 8, n2 - 16, 16, 16)) {
                 if (MapUnit.isTarget((byte)5, this.itemId)) {
                     GameCanvas.activeRegion = 131072;
                 } else {

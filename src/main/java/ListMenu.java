@@ -195,7 +195,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                 } else if (this.type == 22) {
                 }
                 GameCanvas.awaitingAmount = false;
-                GameCanvas.tradeOpen = false;
+                GameCanvas.textBoxOpen = false;
                 this.titleLines = PathFinder.wrapText(this.description, width);
                 for (int i = 0; i < this.titleLines.length; i++) {
                 }
@@ -280,18 +280,18 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                 }
                 return;
             default:
-                if (GameCanvas.awaitingAmount && GameCanvas.tradeOpen) {
+                if (GameCanvas.awaitingAmount && GameCanvas.textBoxOpen) {
                     int amount = this.pageManager.game.inputDigit(i);
                     if (amount > 0) {
                         this.pageManager.game.selectedIndex = (short) amount;
                         GameCanvas.awaitingAmount = false;
-                        GameCanvas.tradeOpen = false;
+                        GameCanvas.textBoxOpen = false;
                         packetClient.sendRaw(packetClient, new StringBuffer().append("S:1").append(this.pageManager.game.playerLevel).append("&").append(this.pageManager.game.itemCode).append("&").append(amount).toString());
                         return;
                     }
                     if (amount == 0) {
                         GameCanvas.awaitingAmount = false;
-                        GameCanvas.tradeOpen = false;
+                        GameCanvas.textBoxOpen = false;
                     }
                     return;
                 }
@@ -817,7 +817,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             GameCanvas.autoFight = false;
                             return;
                         }
-                        if (this.name.startsWith("Auto") && GameCanvas.tradeOpen) {
+                        if (this.name.startsWith("Auto") && GameCanvas.textBoxOpen) {
                             this.pageManager.game.handleSoftKey(i);
                             return;
                         }

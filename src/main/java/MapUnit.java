@@ -95,7 +95,7 @@ public final class MapUnit extends Actor implements FontHolder {
         }
 
         if (this.armor < GameCanvas.instance.exitDirections[exitIndex] && !this.visible) {
-          if (!GameCanvas.tradeOpen && this.settings.cursor <= 0) {
+          if (!GameCanvas.textBoxOpen && this.settings.cursor <= 0) {
             if (GameCanvas.instance.exitFlags[exitIndex] != 0) {
               this.settings.openDialogStyled("Ba\u0323n kh\u00f4ng \u0111u\u0309 \u0111i\u00ea\u0300u ki\u00ea\u0323n", true, (byte) 2);
               return;

@@ -117,7 +117,7 @@ extends Actor {
             GameCanvas.drawCursorIcon(n2, n3);
         }
         AnimationLoader.drawAt(this.getTile(), n2, n3, this.frameState, this.elevation == 2);
-        if (GameCanvas.activeTab == 4 && GameCanvas.checkHitArea(n2 - this.width / 2, n3 - this.height + 10, this.width, this.height)) {
+        if (GameCanvas.gameState == 4 && GameCanvas.checkHitArea(n2 - this.width / 2, n3 - this.height + 10, this.width, this.height)) {
             if (MapUnit.isTarget((byte)2, this.effectId)) {
                 GameCanvas.activeRegion = 131072;
             } else {

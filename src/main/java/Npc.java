@@ -13,7 +13,7 @@ extends SkillEffect {
             Image image = GameCanvas.getIcon(70);
             ImageUtil.drawImage(GameCanvas.graphics, image, screenX, screenY, 33);
         }
-        if (GameCanvas.activeTab == 4 && GameCanvas.checkHitArea(screenX - this.halfWidth / 2 - 5, screenY - this.offsetY - 10, this.halfWidth + 10, this.offsetY + 10)) {
+        if (GameCanvas.gameState == 4 && GameCanvas.checkHitArea(screenX - this.halfWidth / 2 - 5, screenY - this.offsetY - 10, this.halfWidth + 10, this.offsetY + 10)) {
             if (MapUnit.isTarget((byte)4, this.frame)) {
                 GameCanvas.activeRegion = 131072;
             } else {

@@ -238,7 +238,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
         this.game.pendingData = pendingData;
         GameCanvas.clearHook();
         DataLoader.loading = false;
-        if (1 == GameCanvas.activeTab) {
+        if (1 == GameCanvas.gameState) {
             DataLoader.progress = 100;
             return;
         }
@@ -323,7 +323,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
                 dataInputStream.readFully(array);
             }
             catch (Exception ex) {
-                if (GameCanvas.activeTab == 112 && GameCanvas.serverAddress.startsWith(GameCanvas.messenger.host)) {
+                if (GameCanvas.gameState == 112 && GameCanvas.serverAddress.startsWith(GameCanvas.messenger.host)) {
                     GameCanvas.connectToFallback();
                     this.sendRetry();
                 }

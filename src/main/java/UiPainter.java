@@ -842,7 +842,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
                 GameCanvas.activeRegion = 524288;
             }
         }
-        if (GameCanvas.activeTab == 21 && GameCanvas.instance.softKeyHint != null && GameCanvas.instance.softKeyHint.length() > 0) {
+        if (GameCanvas.gameState == 21 && GameCanvas.instance.softKeyHint != null && GameCanvas.instance.softKeyHint.length() > 0) {
             drawTextCentered(GameCanvas.instance.softKeyHint, width / 2, y, colorAt(3), 0, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
@@ -1145,11 +1145,11 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
 
     public final void drawMessageBox() {
         GameCanvas game = GameCanvas.instance;
-        if (this.visible && GameCanvas.activeTab == 1 && this.widget != null) {
+        if (this.visible && GameCanvas.gameState == 1 && this.widget != null) {
             this.visible = false;
             drawTitleMenu();
         }
-        if (!GameCanvas.tradeOpen || game.options == null) {
+        if (!GameCanvas.textBoxOpen || game.options == null) {
             return;
         }
         drawBox(game.options, -1, GameCanvas.screenWidth - this.rowHeight2 + 10);
@@ -1577,7 +1577,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
             drawBagPicker();
             return;
         }
-        int tab = GameCanvas.activeTab;
+        int tab = GameCanvas.gameState;
         String[] labels = GameTextResources.mailLabels;
         int top = drawWindow(labels[tab == 37 ? 1 : 0]);
         int width = GameCanvas.screenWidth;
@@ -1647,7 +1647,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
 
     public final void drawKeyBindings() {
         GameCanvas game = GameCanvas.instance;
-        if (game.listMode > 0 && GameCanvas.activeTab != 310) {
+        if (game.listMode > 0 && GameCanvas.gameState != 310) {
             if (game.listMode != 3) {
                 drawBagPicker();
                 return;
@@ -2103,7 +2103,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
             y = game.menu.drawPopup(0, y);
             game.menu.drawBubbles(y);
         }
-        if (GameCanvas.activeTab == 4) {
+        if (GameCanvas.gameState == 4) {
             drawSoftKeys("Menu", "Menu nhanh");
         }
     }

@@ -80,7 +80,7 @@ public class AccountTest extends OrderedJobs {
     /** Waits for the client's text box to show the text (compared without the wrapping's spaces) and returns it. */
     static String awaitTextBox(String text) throws InterruptedException {
         String wanted = Normalizer.normalize(text, Normalizer.Form.NFC).replace(" ", "");
-        StartTest.await("the text box \"" + text + "\"", () -> GameCanvas.tradeOpen && shown().contains(wanted));
+        StartTest.await("the text box \"" + text + "\"", () -> GameCanvas.textBoxOpen && shown().contains(wanted));
         return shown();
     }
 
@@ -90,7 +90,7 @@ public class AccountTest extends OrderedJobs {
     }
 
     static void awaitState(int state) throws InterruptedException {
-        StartTest.await("state " + state, () -> GameCanvas.activeTab == state && !DataLoader.loading && !GameCanvas.busy);
+        StartTest.await("state " + state, () -> GameCanvas.gameState == state && !DataLoader.loading && !GameCanvas.busy);
     }
 
     /** The session and hero the stand-in holds for the client. */
@@ -149,7 +149,7 @@ public class AccountTest extends OrderedJobs {
         StartTest.press(StartTest.FIRE);
         submitForm("tester01", "secret1", "secret1");
         awaitTextBox("Đăng kí thành công");
-        StartTest.await("the login screen (state 112)", () -> GameCanvas.activeTab == 112);
+        StartTest.await("the login screen (state 112)", () -> GameCanvas.gameState == 112);
         StartTest.press(StartTest.FIRE);
 
         // login screen: up to "Đăng nhập", the form keeps the account; a wrong password
@@ -164,7 +164,7 @@ public class AccountTest extends OrderedJobs {
         // the right password: the session name comes back and the server list page follows
         StartTest.press(StartTest.FIRE);
         submitForm("tester01", "secret1");
-        StartTest.await("the server list page (state 21)", () -> GameCanvas.activeTab == 21);
+        StartTest.await("the server list page (state 21)", () -> GameCanvas.gameState == 21);
         assertTrue(GameCanvas.messenger.userName.startsWith("tester01#"));
         assertEquals("Chọn server", ((ListMenu) GameCanvas.instance.chatPanel.pages.elementAt(0)).name);
     }
@@ -192,13 +192,13 @@ public class AccountTest extends OrderedJobs {
     @Test(timeout = 60000)
     public void f_enterTheWorldOnMapOne() throws Throwable {
         StartTest.press(StartTest.FIRE);
-        StartTest.await("the world and its stats (2307)", () -> GameCanvas.activeTab == 4 && session().inWorld
+        StartTest.await("the world and its stats (2307)", () -> GameCanvas.gameState == 4 && session().inWorld
                 && GameCanvas.world.experienceMax == 100);
         assertEquals(1, GameCanvas.lastError);
         assertEquals("Ana", GameCanvas.world.effectName);
         assertEquals("Thôn Tân Thủ", GameCanvas.boardState.mapName);
         assertEquals("Trưởng thôn", GameCanvas.npcArray[0].effectName);
-        assertEquals(2, GameCanvas.cellSize);
+        assertEquals(2, GameCanvas.monsterCount);
     }
 
     /** One packet body: strings as UTF, Bytes as bytes, Integers as ints, Shorts as shorts. */
@@ -263,7 +263,7 @@ public class AccountTest extends OrderedJobs {
         // next to the east exit (tile 18,10 of map 1), a step onto it: 2200 with the exit, map 2 at its tile 10,10
         hero.placeAt((short) (18 * 16 + 8 - 12), (short) (10 * 16 + 16));
         StartTest.hold(StartTest.RIGHT, 300);
-        StartTest.await("map 2", () -> GameCanvas.lastError == 2 && GameCanvas.activeTab == 4 && !DataLoader.loading);
+        StartTest.await("map 2", () -> GameCanvas.lastError == 2 && GameCanvas.gameState == 4 && !DataLoader.loading);
         assertEquals("Ngoại thành", GameCanvas.boardState.mapName);
         assertEquals(2, session().hero.mapId);
         assertEquals(10 * 16 + 8, hero.posX);
@@ -300,7 +300,7 @@ public class AccountTest extends OrderedJobs {
         StartTest.press(StartTest.FIRE);
         awaitTextBox(GameTextResources.restoreLabels[2]);
         StartTest.press(StartTest.LEFT_SOFT);
-        StartTest.await("the world", () -> GameCanvas.activeTab == 4 && session().inWorld);
+        StartTest.await("the world", () -> GameCanvas.gameState == 4 && session().inWorld);
         assertEquals(1, GameCanvas.lastError);
         assertEquals(5 * 16 + 8, GameCanvas.world.posX);
         assertEquals(5 * 16 + 16, GameCanvas.world.posY);

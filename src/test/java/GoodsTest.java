@@ -81,7 +81,7 @@ public class GoodsTest extends OrderedJobs {
         // the rest of the reply (the page after the text) is handled before the queue empties
         StartTest.await("the whole reply", () -> GameCanvas.messenger.inbox.isEmpty());
         StartTest.press(StartTest.FIRE);
-        StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+        StartTest.await("no text box", () -> !GameCanvas.textBoxOpen);
     }
 
     @Test(timeout = 30000)
@@ -169,7 +169,7 @@ public class GoodsTest extends OrderedJobs {
         assertEquals(WorldTest.nfc(name), WorldTest.nfc(game.itemNames[0]));
         int had = server.countOf(goods, prize);
         StartTest.press(StartTest.FIRE);
-        StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+        StartTest.await("no text box", () -> !GameCanvas.textBoxOpen);
         StartTest.press(StartTest.RIGHT_SOFT);    // "Nhận": T:15302
         close("Đã nhận 1 " + name);
         assertEquals(had + 1, server.countOf(goods, prize));

@@ -90,7 +90,7 @@ public class SecurityTest extends OrderedJobs {
     private static void close(String text) throws InterruptedException {
         AccountTest.awaitTextBox(text);
         StartTest.press(StartTest.FIRE);
-        StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+        StartTest.await("no text box", () -> !GameCanvas.textBoxOpen);
     }
 
     @Test(timeout = 30000)
@@ -320,7 +320,7 @@ public class SecurityTest extends OrderedJobs {
         StartTest.press(StartTest.FIRE);
         AccountTest.awaitState(9);
         StartTest.press(StartTest.FIRE);
-        StartTest.await("the world", () -> GameCanvas.activeTab == 4 && !DataLoader.loading);
+        StartTest.await("the world", () -> GameCanvas.gameState == 4 && !DataLoader.loading);
         WorldTest.leave(null);
         connectionMethod(1);
         AccountTest.awaitState(1);

@@ -54,14 +54,14 @@ public class StartTest {
         try {
             System.setProperty("java.awt.headless", "true");
             Headless.main(new String[] {"--rms", "memory", "--usesystemclassloader", "GameApp"});
-            await("the music prompt (state 13)", () -> GameCanvas.activeTab == 13);
+            await("the music prompt (state 13)", () -> GameCanvas.gameState == 13);
             await("step 0 to create the world and ask the network question", () -> GameCanvas.world != null
-                    && GameCanvas.boardState != null && !DataLoader.loading && GameCanvas.tradeOpen);
+                    && GameCanvas.boardState != null && !DataLoader.loading && GameCanvas.textBoxOpen);
             questionMode = GameCanvas.instance.state;
             press(RIGHT_SOFT);
-            await("the network question to close", () -> !GameCanvas.tradeOpen);
+            await("the network question to close", () -> !GameCanvas.textBoxOpen);
             press(RIGHT_SOFT);
-            await("the title menu (state 1)", () -> GameCanvas.activeTab == 1);
+            await("the title menu (state 1)", () -> GameCanvas.gameState == 1);
             booted = true;
         } catch (Throwable t) {
             bootFailure = t;
@@ -87,7 +87,7 @@ public class StartTest {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + " (state " + GameCanvas.activeTab + ")");
+                throw new AssertionError("timed out waiting for " + what + " (state " + GameCanvas.gameState + ")");
             }
             Thread.sleep(50);
         }

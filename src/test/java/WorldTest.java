@@ -45,7 +45,7 @@ public class WorldTest extends OrderedJobs {
         StartTest.press(StartTest.FIRE);
         AccountTest.awaitState(9);
         StartTest.press(StartTest.FIRE);
-        StartTest.await("the world", () -> GameCanvas.activeTab == 4 && GameCanvas.world.experienceMax == 100
+        StartTest.await("the world", () -> GameCanvas.gameState == 4 && GameCanvas.world.experienceMax == 100
                 && !DataLoader.loading);
         return hero;
     }
@@ -65,10 +65,10 @@ public class WorldTest extends OrderedJobs {
             // a reply still on its way may open a text box on the title ("Bạn đã rời đội" after T:12904): close it,
             // but press nothing on the bare title, where FIRE would log the saved account in again ("Vào nhanh")
             Thread.sleep(1000);
-            if (GameCanvas.tradeOpen) {
+            if (GameCanvas.textBoxOpen) {
                 StartTest.press(StartTest.FIRE);
             }
-            StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+            StartTest.await("no text box", () -> !GameCanvas.textBoxOpen);
         } finally {
             GameSettings.playerName = "";
             GameSettings.playerKey = "";
@@ -85,7 +85,7 @@ public class WorldTest extends OrderedJobs {
 
     /** Waits for the stand-in's page (2206) and returns it. */
     static ListMenu page(String title) throws InterruptedException {
-        StartTest.await("the page " + title, () -> GameCanvas.activeTab == 21 && !GameCanvas.busy
+        StartTest.await("the page " + title, () -> GameCanvas.gameState == 21 && !GameCanvas.busy
                 && GameCanvas.instance.chatPanel.pages.size() > 0 && nfc(title).equals(nfc(top().name)));
         return top();
     }
@@ -98,7 +98,7 @@ public class WorldTest extends OrderedJobs {
     static void back(int key) throws InterruptedException {
         StartTest.press(key);
         AccountTest.awaitState(4);
-        StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+        StartTest.await("no text box", () -> !GameCanvas.textBoxOpen);
     }
 
     /** Presses '*' until the hero targets the object (type 2 monster, 4 NPC). */
@@ -114,7 +114,7 @@ public class WorldTest extends OrderedJobs {
     @Test(timeout = 30000)
     public void a_mainMenuGridRunsAnItemOfACategory() throws Throwable {
         StartTest.press(StartTest.LEFT_SOFT);
-        StartTest.await("the main menu (2209)", () -> GameCanvas.activeTab == 24 && GameCanvas.instance.dialog.labels != null);
+        StartTest.await("the main menu (2209)", () -> GameCanvas.gameState == 24 && GameCanvas.instance.dialog.labels != null);
         assertEquals(9, GameCanvas.instance.dialog.labels.length);
         // '8' opens the category "Bản đồ", '2' runs its second item "Đặc quyền Vip" (T:15940)
         StartTest.press('8');
@@ -126,7 +126,7 @@ public class WorldTest extends OrderedJobs {
     @Test(timeout = 30000)
     public void b_quickMenuFirstItemRuns() throws Throwable {
         StartTest.press(StartTest.RIGHT_SOFT);
-        StartTest.await("the quick menu (2213)", () -> GameCanvas.activeTab == 24 && GameCanvas.instance.dialog.quickLabels != null);
+        StartTest.await("the quick menu (2213)", () -> GameCanvas.gameState == 24 && GameCanvas.instance.dialog.quickLabels != null);
         assertEquals(nfc("Hoạt động"), nfc(GameCanvas.instance.dialog.quickLabels[0]));
         StartTest.press('1');
         assertTrue(nfc(page("Hoạt động").description).startsWith(nfc("Binh cấp 1")));
@@ -161,7 +161,7 @@ public class WorldTest extends OrderedJobs {
         // Menu > Chat > Phát ngôn: the chat form, on the world channel by default
         GameCanvas.instance.dialog.labels = null;
         StartTest.press(StartTest.LEFT_SOFT);
-        StartTest.await("the main menu (2209)", () -> GameCanvas.activeTab == 24 && GameCanvas.instance.dialog.labels != null);
+        StartTest.await("the main menu (2209)", () -> GameCanvas.gameState == 24 && GameCanvas.instance.dialog.labels != null);
         StartTest.press('7');
         StartTest.press('1');
         AccountTest.submitForm("xin chao ca nha");
@@ -188,7 +188,7 @@ public class WorldTest extends OrderedJobs {
         AccountTest.submitForm("N73", "khong vao duoc");
         assertTrue(AccountTest.awaitTextBox("Đã gửi yêu cầu hỗ trợ \"Lỗi mạng\"").contains("khongvaoduoc"));
         StartTest.press(StartTest.FIRE);
-        StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+        StartTest.await("no text box", () -> !GameCanvas.textBoxOpen);
         back(StartTest.RIGHT_SOFT);
     }
 
@@ -237,7 +237,7 @@ public class WorldTest extends OrderedJobs {
             AccountTest.submitForm(codes[i]);
             AccountTest.awaitTextBox(answers[i]);
             StartTest.press(StartTest.FIRE);
-            StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+            StartTest.await("no text box", () -> !GameCanvas.textBoxOpen);
         }
         assertEquals(50, server.accounts.get("tester03").xu);
     }
@@ -274,7 +274,7 @@ public class WorldTest extends OrderedJobs {
         AccountTest.awaitTextBox("Đã đăng bán Bình máu nhỏ");
         assertEquals(1, server.listed.size());
         StartTest.press(StartTest.FIRE);
-        StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+        StartTest.await("no text box", () -> !GameCanvas.textBoxOpen);
         back(StartTest.RIGHT_SOFT);
     }
 
@@ -349,7 +349,7 @@ public class WorldTest extends OrderedJobs {
         assertEquals(gold - 100, hero.money);
         StartTest.await("the gold (2307)", () -> GameCanvas.instance.goldAmount == gold - 100);
         StartTest.press(StartTest.FIRE);
-        StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+        StartTest.await("no text box", () -> !GameCanvas.textBoxOpen);
         // down to the bag's first cell: its option "Bán", one of it, yes
         GameCanvas shop = GameCanvas.instance;
         int goodsRows = Math.max(shop.commands.minRows, (shop.cellValues.length + shop.commands.cellsPerRow - 1) / shop.commands.cellsPerRow);
@@ -371,7 +371,7 @@ public class WorldTest extends OrderedJobs {
         assertTrue(hero.money > gold - 100);
         StartTest.await("the gold (2307)", () -> GameCanvas.instance.goldAmount == hero.money);
         StartTest.press(StartTest.FIRE);
-        StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+        StartTest.await("no text box", () -> !GameCanvas.textBoxOpen);
         back(StartTest.RIGHT_SOFT);
     }
 
@@ -422,7 +422,7 @@ public class WorldTest extends OrderedJobs {
                 && GameCanvas.world.health > 0 && !DataLoader.loading);
         assertTrue(hero.hp > 0 && hero.hp < hero.maxHp);    // in place: half the HP (the cemetery gives it all)
         AccountTest.awaitState(4);
-        StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+        StartTest.await("no text box", () -> !GameCanvas.textBoxOpen);
     }
 
     @Test(timeout = 30000)
