@@ -227,7 +227,7 @@ implements FontHolder {
             case 1: {
                 if (GameSettings.settingBytes[4] == 2) {
                     DataLoader.status = GameTextResources.loadingTexts[7];
-                    GameCanvas.backgroundImage = ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.MINIMAP_DIR).append(GameCanvas.lastError).toString());
+                    GameCanvas.backgroundImage = ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.MINIMAP_DIR).append(GameCanvas.currentMapId).toString());
                     if (GameCanvas.backgroundImage == null) {
                         ByteArrayOutputStream out = GameCanvas.messenger.beginPacket(4200);
                         PacketClient.writeByte(out, 0);
@@ -322,7 +322,7 @@ implements FontHolder {
                             board.canvasGraphics = board.mapImage.getGraphics();
                             board.dirty = false;
                         }
-                        GameCanvas.lastError = input.readInt();
+                        GameCanvas.currentMapId = input.readInt();
                         GameCanvas.backgroundImage = null;
                         GameCanvas.boardState.tileImage = UiPainter.createTextImage(input.readUTF());
                         GameCanvas.sceneId = input.readByte();
@@ -338,7 +338,7 @@ implements FontHolder {
                         GameCanvas.boardState.mapName = input.readUTF();
                         DataLoader.status = GameTextResources.loadingTexts[6];
                         TileMap boardState2 = GameCanvas.boardState;
-                        int n = GameCanvas.lastError;
+                        int n = GameCanvas.currentMapId;
                         String string = ResourcePaths.MAP_DIR;
                         String string2 = ResourcePaths.MAPTILES_DIR;
                         boolean bl = false;

@@ -318,7 +318,7 @@ public final class GameCanvas extends Canvas implements
 
     public short cooldown2;
 
-    public static int lastError;
+    public static int currentMapId;
 
 	public short[] cellBuffer;
 
@@ -788,7 +788,7 @@ public final class GameCanvas extends Canvas implements
 		for (int index = 0; index < pendingMessages.size(); index++) {
 			ItemDrop item = (ItemDrop) pendingMessages
 					.elementAt(index);
-			if (lastError != item.mapId) {
+			if (currentMapId != item.mapId) {
 				instance.pendingMessages.removeElement(item);
 				floatingTexts.removeElement(item);
 				index--;

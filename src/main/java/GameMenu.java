@@ -735,13 +735,13 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 					case 262144: {
 						if (GameCanvas.optionsOpen) {
 							if (this.game.matchInput("Ti\u0300m \u0111\u01b0\u01a1\u0300ng")) {
-								if (GameCanvas.lastError != this.game.commands.iconTable[this.cursor][2]) {
+								if (GameCanvas.currentMapId != this.game.commands.iconTable[this.cursor][2]) {
 									GameCanvas.messenger.sendRoomLeave("" + this.game.commands.iconTable[this.cursor][2]);
 									return;
 								}
 								break;
 							}
-							if (this.game.matchInput("Chuy\u00ea\u0309n") && GameCanvas.lastError != this.game.commands.iconTable[this.cursor][2]) {
+							if (this.game.matchInput("Chuy\u00ea\u0309n") && GameCanvas.currentMapId != this.game.commands.iconTable[this.cursor][2]) {
 								GameCanvas.messenger.sendChannelJoin("" + this.game.commands.iconTable[this.cursor][2]);
 								return;
 							}
@@ -1031,7 +1031,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 			}
 			case 49: {
 				for (int i = 0; i < this.game.commands.iconTable.length; i++) {
-					if (GameCanvas.lastError == this.game.commands.iconTable[i][2]) {
+					if (GameCanvas.currentMapId == this.game.commands.iconTable[i][2]) {
 						cursor = i;
 						return;
 					}

@@ -1566,7 +1566,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       point.offsetY = 16;
       new StringBuffer().append("资源： ").append(point.name).append(", ").append(point.posX).append(", ").append(point.posY).append(", ").append(point.itemId).append(", ").append(point.active).append(", ").append(point.spriteY).append(",").append(point.level).toString();
       GameCanvas.clearHook();
-      if (point.mapId != GameCanvas.lastError) {
+      if (point.mapId != GameCanvas.currentMapId) {
          return;
       }
 
@@ -1591,7 +1591,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
    private void readMapSwitch(DataInputStream stream) throws IOException {
       int mapId = stream.readInt();
-      if (mapId != GameCanvas.lastError) {
+      if (mapId != GameCanvas.currentMapId) {
          return;
       }
 
@@ -1612,7 +1612,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          GameCanvas.clearHook();
       }
 
-      new StringBuffer().append("切换点： ").append(mapId).append(", ").append(GameCanvas.lastError).append(", ").append(GameCanvas.boardState.spriteCount).toString();
+      new StringBuffer().append("切换点： ").append(mapId).append(", ").append(GameCanvas.currentMapId).append(", ").append(GameCanvas.boardState.spriteCount).toString();
       GameCanvas.clearHook();
    }
 
@@ -1651,7 +1651,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
    private void readPlayerMoves(DataInputStream stream) throws IOException {
       int mapId = stream.readInt();
-      if (mapId != GameCanvas.lastError) {
+      if (mapId != GameCanvas.currentMapId) {
          return;
       }
 

@@ -99,7 +99,7 @@ public final class GameSettings implements FontHolder{
 
 
             if(settingBytes[4]==2){
-                if((GameCanvas.backgroundImage= ImageUtil.loadPng(ResourcePaths.MINIMAP_DIR+GameCanvas.lastError))==null){
+                if((GameCanvas.backgroundImage= ImageUtil.loadPng(ResourcePaths.MINIMAP_DIR+GameCanvas.currentMapId))==null){
 
                     GameCanvas.messenger.sendRaw(GameCanvas.messenger,"S:14200");
                 }

@@ -74,7 +74,7 @@ public final class MapUnit extends Actor implements FontHolder {
       if (GameCanvas.isWithinRange(tileX + 8, tileY + 16, this.visible ? 16 : 8)) {
         if (this.visible && this.routeWaypoints != null) {
           for (int waypoint = 0; waypoint < this.routeWaypoints.length; waypoint++) {
-            if (GameCanvas.lastError == this.routeWaypoints[waypoint][0]) {
+            if (GameCanvas.currentMapId == this.routeWaypoints[waypoint][0]) {
               if (MathUtil.distance(tileX, tileY, this.routeWaypoints[waypoint][1] % GameCanvas.boardState.columns << 4, this.routeWaypoints[waypoint][1] / GameCanvas.boardState.columns << 4) > 60) {
                 return;
               }
@@ -703,7 +703,7 @@ public final class MapUnit extends Actor implements FontHolder {
       this.stats[1] = stream.readByte();
       this.stats[0] = stream.readByte();
       this.extra = stream.readByte();
-      GameCanvas.lastError = stream.readInt();
+      GameCanvas.currentMapId = stream.readInt();
       this.placeAt((short) ((stream.readShort() << 4) / 16), (short) ((stream.readShort() << 4) / 16));
       byte posture = stream.readByte();
       byte stance = stream.readByte();
@@ -1094,7 +1094,7 @@ public final class MapUnit extends Actor implements FontHolder {
     try {
       if (this.routeWaypoints != null) {
         for (int index = 0; index < this.routeWaypoints.length; ++index) {
-          if (GameCanvas.lastError == this.routeWaypoints[index][0] && this.routeWaypoints[index][1] != 0) {
+          if (GameCanvas.currentMapId == this.routeWaypoints[index][0] && this.routeWaypoints[index][1] != 0) {
             this.beginRoute(this.routeWaypoints[index][1]);
             GameCanvas.busy = false;
             return;

@@ -46,7 +46,7 @@ public final class MenuController {
 		         GameCanvas.world.routeWaypoints = new int[1][2];
 		      }
 
-		      GameCanvas.world.routeWaypoints[0][0] = GameCanvas.lastError;
+		      GameCanvas.world.routeWaypoints[0][0] = GameCanvas.currentMapId;
 		      GameCanvas.world.routeWaypoints[0][1] = (short) (target.posX / 16
 		            + target.posY / 16 * GameCanvas.boardState.columns);
 

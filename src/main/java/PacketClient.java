@@ -652,7 +652,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
     public final void sendEntry(final Npc npc) {
         GameCanvas.busy = true;
         ByteArrayOutputStream dataBuffer;
-        writeInt(dataBuffer = this.beginPacket(2208), GameCanvas.lastError);
+        writeInt(dataBuffer = this.beginPacket(2208), GameCanvas.currentMapId);
         writeShort(dataBuffer, npc.effectId);
         this.writeString(dataBuffer, npc.effectName);
         this.sendPacket(dataBuffer);
@@ -689,7 +689,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
 
     public final void sendKind(final byte kind) {
         final ByteArrayOutputStream dataBuffer;
-        writeInt(dataBuffer = this.beginPacket(2200), GameCanvas.lastError);
+        writeInt(dataBuffer = this.beginPacket(2200), GameCanvas.currentMapId);
         writeByte(dataBuffer, kind);
         this.sendPacket(dataBuffer);
         GameCanvas.world.resetTarget();
@@ -974,7 +974,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
     public final void sendChoice(final byte b) {
         final ByteArrayOutputStream j = this.beginPacket(2201);
         writeByte(j, b);
-        writeInt(j, GameCanvas.lastError);
+        writeInt(j, GameCanvas.currentMapId);
         this.sendPacket(j);
     }
 

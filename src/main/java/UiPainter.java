@@ -1255,7 +1255,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         for (int i = 0; i < this.iconTable.length; i++) {
             int x = this.iconTable[i][0];
             int y = this.iconTable[i][1];
-            boolean here = GameCanvas.lastError == this.iconTable[i][2];
+            boolean here = GameCanvas.currentMapId == this.iconTable[i][2];
             fillBorderedRect(graphics, x - 20, y - 10, 40, 20, i == menu.cursor ? 0xf0e759 : (here ? 0x64ddff : 0xd8cba8), i == menu.cursor ? TEXT_COLOR1 : 0x7b7461);
             drawTextWithColor(String.valueOf(this.iconTable[i][2]), x, y - GameCanvas.charHeight / 2, Graphics.TOP | Graphics.HCENTER, 0);
             if (GameCanvas.checkHitArea(x - 20, y - 10, 40, 20)) {

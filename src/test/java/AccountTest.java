@@ -194,7 +194,7 @@ public class AccountTest extends OrderedJobs {
         StartTest.press(StartTest.FIRE);
         StartTest.await("the world and its stats (2307)", () -> GameCanvas.gameState == 4 && session().inWorld
                 && GameCanvas.world.experienceMax == 100);
-        assertEquals(1, GameCanvas.lastError);
+        assertEquals(1, GameCanvas.currentMapId);
         assertEquals("Ana", GameCanvas.world.effectName);
         assertEquals("Thôn Tân Thủ", GameCanvas.boardState.mapName);
         assertEquals("Trưởng thôn", GameCanvas.npcArray[0].effectName);
@@ -263,7 +263,7 @@ public class AccountTest extends OrderedJobs {
         // next to the east exit (tile 18,10 of map 1), a step onto it: 2200 with the exit, map 2 at its tile 10,10
         hero.placeAt((short) (18 * 16 + 8 - 12), (short) (10 * 16 + 16));
         StartTest.hold(StartTest.RIGHT, 300);
-        StartTest.await("map 2", () -> GameCanvas.lastError == 2 && GameCanvas.gameState == 4 && !DataLoader.loading);
+        StartTest.await("map 2", () -> GameCanvas.currentMapId == 2 && GameCanvas.gameState == 4 && !DataLoader.loading);
         assertEquals("Ngoại thành", GameCanvas.boardState.mapName);
         assertEquals(2, session().hero.mapId);
         assertEquals(10 * 16 + 8, hero.posX);
@@ -301,7 +301,7 @@ public class AccountTest extends OrderedJobs {
         awaitTextBox(GameTextResources.restoreLabels[2]);
         StartTest.press(StartTest.LEFT_SOFT);
         StartTest.await("the world", () -> GameCanvas.gameState == 4 && session().inWorld);
-        assertEquals(1, GameCanvas.lastError);
+        assertEquals(1, GameCanvas.currentMapId);
         assertEquals(5 * 16 + 8, GameCanvas.world.posX);
         assertEquals(5 * 16 + 16, GameCanvas.world.posY);
     }

@@ -239,7 +239,7 @@ public class BattleTest extends OrderedJobs {
         WorldTest.back(StartTest.FIRE);
         StartTest.await("outlaw (3004 flag 5)", () -> GameCanvas.world.hasFlag(5));
         game.handleCommand("S:13005&0&2", null);    // the world map's "Chuyển" to map 2
-        StartTest.await("map 2", () -> GameCanvas.lastError == 2 && GameCanvas.gameState == 4 && !DataLoader.loading);
+        StartTest.await("map 2", () -> GameCanvas.currentMapId == 2 && GameCanvas.gameState == 4 && !DataLoader.loading);
 
         // Dan (level 1) is refused by the client itself: the stand-in's own refusal would be a ticker line (2601)
         GameCanvas.world.placeAt((short) (low.hero.x - 20), (short) low.hero.y);

@@ -183,7 +183,7 @@ public class SocialTest extends OrderedJobs {
         StartTest.press(StartTest.RIGHT);
         StartTest.press(StartTest.LEFT_SOFT);
         StartTest.press(StartTest.FIRE);
-        StartTest.await("map 2", () -> GameCanvas.lastError == 2 && GameCanvas.gameState == 4 && !DataLoader.loading);
+        StartTest.await("map 2", () -> GameCanvas.currentMapId == 2 && GameCanvas.gameState == 4 && !DataLoader.loading);
         assertEquals(2, hero.mapId);
         assertEquals("Ngoại thành", GameCanvas.boardState.mapName);
         // a tap on the leftmost column, open here in rows 9-10: the hero walks there by path finding
@@ -201,7 +201,7 @@ public class SocialTest extends OrderedJobs {
         StartTest.press(StartTest.LEFT_SOFT);
         StartTest.press(StartTest.DOWN);
         StartTest.press(StartTest.FIRE);
-        StartTest.await("map 1", () -> GameCanvas.lastError == 1 && GameCanvas.gameState == 4 && !DataLoader.loading);
+        StartTest.await("map 1", () -> GameCanvas.currentMapId == 1 && GameCanvas.gameState == 4 && !DataLoader.loading);
         assertEquals(1, hero.mapId);
         assertEquals(10 * 16 + 8, GameCanvas.world.posX);
     }
