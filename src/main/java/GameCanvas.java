@@ -50,7 +50,7 @@ public final class GameCanvas extends Canvas implements
 
 	public FormScreen inputForm;
 
-    public GameMenu canvasView = new GameMenu(this);
+    public GameMenu gameMenu = new GameMenu(this);
 
 	public UiPainter commands = new UiPainter();
 
@@ -70,7 +70,7 @@ public final class GameCanvas extends Canvas implements
 
 	static byte timeScale;
 
-	static SoundPlayer assets;
+	static SoundPlayer soundPlayer;
 
 	public static boolean busy;
 
@@ -583,7 +583,7 @@ public final class GameCanvas extends Canvas implements
 				/* empty */
 			}
 		}
-		commands.widget = canvasView;
+		commands.widget = gameMenu;
 		timeScale = 70;
 		serverAddress = address != null ? address : serverAddress;
 		backupServerAddress = backupAddress != null ? backupAddress : backupServerAddress;
@@ -600,30 +600,30 @@ public final class GameCanvas extends Canvas implements
 
 	public static void playMusic(boolean useDefaultTrack) {
 		if (musicEnabled) {
-			if (assets == null)
-				assets = new SoundPlayer();
-			if (!assets.isReleased()) {
-				if (assets != null)
-					assets.stop();
+			if (soundPlayer == null)
+				soundPlayer = new SoundPlayer();
+			if (!soundPlayer.isReleased()) {
+				if (soundPlayer != null)
+					soundPlayer.stop();
 				if (useDefaultTrack)
-					assets.play((byte) 0, (byte) 1, true);
+					soundPlayer.play((byte) 0, (byte) 1, true);
 				else
-					assets.play(sceneId, (byte) 1, true);
+					soundPlayer.play(sceneId, (byte) 1, true);
 			} else {
-				if (assets != null)
-					assets.stop();
+				if (soundPlayer != null)
+					soundPlayer.stop();
 				if (useDefaultTrack)
-					assets.playAgain((byte) 0, (byte) 1, true);
+					soundPlayer.playAgain((byte) 0, (byte) 1, true);
 				else
-					assets.playAgain(sceneId, (byte) 1, true);
+					soundPlayer.playAgain(sceneId, (byte) 1, true);
 			}
 			SoundPlayer.reset();
 			SoundPlayer.init();
-			assets.setVolume(GameSettings.settingBytes[16]);
+			soundPlayer.setVolume(GameSettings.settingBytes[16]);
 			return;
 		}
-		if (assets != null)
-			assets.stop();
+		if (soundPlayer != null)
+			soundPlayer.stop();
 	}
 
 	// replaces each "/-1" with the next queued placeholder value
@@ -1319,7 +1319,7 @@ public final class GameCanvas extends Canvas implements
         checkMode = false;
         dirty = false;
         isFocused = false;
-        canvasView.reset();
+        gameMenu.reset();
         changeState(4);
     }
     public final void restartGame()
@@ -1617,7 +1617,7 @@ public final class GameCanvas extends Canvas implements
                 case 62:
                 case 63:
                 case 112: {
-                    this.canvasView.handleKey(keyCode);
+                    this.gameMenu.handleKey(keyCode);
                     break;
                 }
                 case 2:
@@ -2471,8 +2471,8 @@ public final class GameCanvas extends Canvas implements
                }
 
                messenger.sendLogoutNotice();
-               if (assets != null) {
-                  assets.release();
+               if (soundPlayer != null) {
+                  soundPlayer.release();
                }
 
                try {
@@ -2503,19 +2503,19 @@ public final class GameCanvas extends Canvas implements
                   }
                   break;
                case 9:
-                  switch(this.canvasView.subCursor) {
+                  switch(this.gameMenu.subCursor) {
                   case 1:
-                     messenger.sendAuth(this.canvasView.labels[this.canvasView.cursor]);
+                     messenger.sendAuth(this.gameMenu.labels[this.gameMenu.cursor]);
                      return;
                   case 2:
                      this.resetState();
-                     messenger.sendLogin(this.canvasView.labels[this.canvasView.cursor], true);
+                     messenger.sendLogin(this.gameMenu.labels[this.gameMenu.cursor], true);
                      DataLoader.request(true, (byte)5, true, true, null);
                      return;
                   }
                   break;
                case 30:
-                  this.canvasView.saveStats();
+                  this.gameMenu.saveStats();
                   return;
                case 35:
                   if (this.pageIndex == 3) {
@@ -2560,7 +2560,7 @@ public final class GameCanvas extends Canvas implements
                      return;
                   }
 
-                  if (this.selectedIndex != 0 || this.canvasView.editing) {
+                  if (this.selectedIndex != 0 || this.gameMenu.editing) {
                      return;
                   }
 
@@ -4269,7 +4269,7 @@ public final class GameCanvas extends Canvas implements
 					case 62:
 					case 63:
 					case 112:
-						canvasView.render();
+						gameMenu.render();
 						break;
 					case 2:
 					case 122:
@@ -4360,7 +4360,7 @@ public final class GameCanvas extends Canvas implements
 						if (canceled) {
 							refreshScreen();
 						} else {
-							canvasView.drawVersion();
+							gameMenu.drawVersion();
 						}
 						break;
 					case 271:
@@ -4714,8 +4714,8 @@ public final class GameCanvas extends Canvas implements
       slotCount = 0;
       colIndex = 0;
       dirty = false;
-      if (canvasView == null) {
-         canvasView = new GameMenu(this);
+      if (gameMenu == null) {
+         gameMenu = new GameMenu(this);
       }
       switch (state) {
          case 0:
@@ -4740,7 +4740,7 @@ public final class GameCanvas extends Canvas implements
             lowMemory = false;
             DataLoader.loading = false;
             DataLoader.locked = false;
-            canvasView.enterState(state);
+            gameMenu.enterState(state);
             if (state == 13 && world == null) {
                DataLoader.request(true, (byte)0, true, true, null);
             }

@@ -84,7 +84,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             this.game.openText(stream.readUTF(), (byte)0);
             return;
          case 2100:
-            this.game.canvasView.readRoster(stream);
+            this.game.gameMenu.readRoster(stream);
             return;
          case 2104:
             DataLoader.status = GameTextResources.loadingTexts[12];
@@ -93,7 +93,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             GameCanvas.instance.loadConfig();
             return;
          case 2107:
-            this.game.canvasView.readStats(stream);
+            this.game.gameMenu.readStats(stream);
             return;
          case 2130:
          case 2135:
@@ -1293,14 +1293,14 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       this.game.changeState(60);
 
       for(int i = 0; i < 4; ++i) {
-         this.game.canvasView.basePoints[i] = (short)this.game.slotCounts[i + 8];
+         this.game.gameMenu.basePoints[i] = (short)this.game.slotCounts[i + 8];
       }
 
       for(int i = 0; i < 5; ++i) {
-         this.game.canvasView.points[i] = 0;
+         this.game.gameMenu.points[i] = 0;
       }
 
-      this.game.canvasView.points[4] = (short)this.game.slotCounts[7];
+      this.game.gameMenu.points[4] = (short)this.game.slotCounts[7];
    }
 
    private void readRoomInfo(DataInputStream stream) throws IOException {

@@ -86,7 +86,7 @@ public final class GameSettings implements FontHolder{
         setBits(1,settingBytes[17]);
         saveConfig(false);
 
-        if(GameCanvas.assets!=null)GameCanvas.assets.setVolume(settingBytes[16]);
+        if(GameCanvas.soundPlayer!=null)GameCanvas.soundPlayer.setVolume(settingBytes[16]);
         if (refresh) {
             for (int j=0,k=0; j < i+1; j++) {
                 if(j==2){

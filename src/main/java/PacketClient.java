@@ -580,8 +580,8 @@ public abstract class PacketClient implements FontHolder, Runnable {
         final ByteArrayOutputStream beginPacket = this.beginPacket(2101);
         this.writeString(beginPacket, this.userName);
         this.writeString(beginPacket, this.game.chatLine);
-        this.writeString(beginPacket, "" + this.game.canvasView.cursor);
-        this.writeString(beginPacket, "" + this.game.canvasView.tab);
+        this.writeString(beginPacket, "" + this.game.gameMenu.cursor);
+        this.writeString(beginPacket, "" + this.game.gameMenu.tab);
         writeByte(beginPacket, 0);
         GameSettings.playerServer = this.game.chatLine;
         writeByte(beginPacket, this.roleId);

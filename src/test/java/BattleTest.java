@@ -141,7 +141,7 @@ public class BattleTest extends OrderedJobs {
     public void d_attributePointsAreDistributedAndSaved() throws Throwable {
         GameCanvas.instance.handleCommand("S:12107", null);    // Menu > Nhân vật > Thuộc tính: 2107, state 30
         AccountTest.awaitState(30);
-        GameMenu attributes = GameCanvas.instance.canvasView;
+        GameMenu attributes = GameCanvas.instance.gameMenu;
         assertEquals(5, attributes.basePoints[4]);
         // "Phối điểm", two points to the first attribute, save: yes
         StartTest.press(StartTest.FIRE);
@@ -193,7 +193,7 @@ public class BattleTest extends OrderedJobs {
         AccountTest.awaitTextBox("Đã phối điểm linh khí");
         assertEquals(1, fight().spiritPoints[1]);
         assertEquals(3, GameCanvas.instance.cellCosts[0]);
-        assertEquals(1, GameCanvas.instance.canvasView.basePoints[0]);
+        assertEquals(1, GameCanvas.instance.gameMenu.basePoints[0]);
         StartTest.press(StartTest.FIRE);
         GameCanvas.instance.resetGame();
     }

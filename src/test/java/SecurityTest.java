@@ -187,7 +187,7 @@ public class SecurityTest extends OrderedJobs {
     /** Runs an entry of the title menu: its page (the right soft key turns it) and row. */
     private static void title(int page, int row) throws InterruptedException {
         AccountTest.awaitState(1);
-        GameMenu menu = GameCanvas.instance.canvasView;
+        GameMenu menu = GameCanvas.instance.gameMenu;
         while (menu.tab != page) {
             int tab = menu.tab;
             StartTest.press(StartTest.RIGHT_SOFT);
@@ -198,7 +198,7 @@ public class SecurityTest extends OrderedJobs {
 
     /** Moves the title's or the login screen's cursor down to the row and runs it. */
     private static void row(int row) throws InterruptedException {
-        GameMenu menu = GameCanvas.instance.canvasView;
+        GameMenu menu = GameCanvas.instance.gameMenu;
         while (menu.cursor != row) {
             int cursor = menu.cursor;
             StartTest.press(StartTest.DOWN);
