@@ -79,7 +79,7 @@ public final class ChatPanel implements FontHolder {
         if (this.chatPopups.size() > 0) {
             int width;
             if (this.popupImage == null) {
-                String[] lines = (String[]) GameCanvas.instance.menu.chatPopups.elementAt(0);
+                String[] lines = (String[]) GameCanvas.instance.chatPanel.chatPopups.elementAt(0);
                 GameCanvas.noOp();
                 width = UiPainter.fullWidth;
                 int height = lines.length * GameCanvas.charHeight + 10;
@@ -529,7 +529,7 @@ public final class ChatPanel implements FontHolder {
                     }
                 }
 
-                this.owner.menu.setChatInput(channelType, target, true);
+                this.owner.chatPanel.setChatInput(channelType, target, true);
                 break;
             }
             case 2048:

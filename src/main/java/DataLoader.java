@@ -271,9 +271,9 @@ implements FontHolder {
                         GameCanvas.boardState = new TileMap(16, DataLoader.game);
                         DataLoader.setProgress(50);
                         DataLoader.game.dialog = new MenuController2(DataLoader.game);
-                        DataLoader.game.chatPanel = new PageManager();
+                        DataLoader.game.pageManager = new PageManager();
                         DataLoader.setProgress(60);
-                        DataLoader.game.menu = new ChatPanel(DataLoader.game);
+                        DataLoader.game.chatPanel = new ChatPanel(DataLoader.game);
                         DataLoader.setProgress(70);
                         if (DataLoader.game.labels2 == null) {
                             DataLoader.game.allocLists();

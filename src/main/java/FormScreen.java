@@ -139,13 +139,13 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 							showAlert(chatDialogTexts[9]);
 							return;
 						}
-						if (owner.menu.chatType != 1) {
+						if (owner.chatPanel.chatType != 1) {
 							int selectedIndex = this.choiceOne.getSelectedIndex();
-							owner.menu.chatType = channelColorIndices[selectedIndex];
+							owner.chatPanel.chatType = channelColorIndices[selectedIndex];
 						}
-						owner.menu.chatInput = this.inputField.getString();
+						owner.chatPanel.chatInput = this.inputField.getString();
 
-						owner.menu.sendChat();
+						owner.chatPanel.sendChat();
 						owner.resetGame();
 						GameCanvas.showDisplayable(this.owner);
 						return;
@@ -187,14 +187,14 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 						this.inputField.getString();
 						GameCanvas.clearHook();
 						String suffix = "";
-						if (owner.menu.chatType == 4) {
-							owner.menu.chatType = 0;
+						if (owner.chatPanel.chatType == 4) {
+							owner.chatPanel.chatType = 0;
 							suffix = "&1";
 							owner.resetGame();
-						} else if (owner.menu.chatType == 3) {
+						} else if (owner.chatPanel.chatType == 3) {
 							GameCanvas.gameState = 21;
 						}
-						GameCanvas.messenger.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:13470&").append(owner.menu.chatType).append("&").append(this.inputField.getString()).append(suffix).toString());
+						GameCanvas.messenger.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:13470&").append(owner.chatPanel.chatType).append("&").append(this.inputField.getString()).append(suffix).toString());
 						break;
 					}
 					case 9:
@@ -223,7 +223,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 						if (this.inputField.getString().length() <= 0) {
 							return;
 						}
-						GameCanvas.messenger.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:19004&1&").append(owner.menu.chatText).append("&").append(this.inputField.getString()).append("&").append(this.secondField.getString()).toString());
+						GameCanvas.messenger.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:19004&1&").append(owner.chatPanel.chatText).append("&").append(this.inputField.getString()).append("&").append(this.secondField.getString()).toString());
 						break;
 					case 13:
 						if (this.inputField.getString().length() <= 0) {
@@ -258,10 +258,10 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 							showAlert(accountErrors[0]);
 							return;
 						}
-						owner.menu.chatType = 3;
-						owner.menu.chatInput = this.inputField.getString();
+						owner.chatPanel.chatType = 3;
+						owner.chatPanel.chatInput = this.inputField.getString();
 
-						owner.menu.sendChat();
+						owner.chatPanel.sendChat();
 						owner.resetGame();
 						GameCanvas.showDisplayable(this.owner);
 						break;
@@ -443,7 +443,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 						break;
 					case 8:
 						owner.changeState(4);
-						if (owner.menu.chatType == 4) {
+						if (owner.chatPanel.chatType == 4) {
 							owner.resetGame();
 							GameCanvas.messenger.sendRaw(GameCanvas.messenger, "S:12911");
 						}
@@ -476,7 +476,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				return;
 			}
 			if (command == this.saveCommand) {
-				owner.menu.chatInput = this.inputField.getString();
+				owner.chatPanel.chatInput = this.inputField.getString();
 				owner.changeState(61);
 				GameCanvas.showDisplayable(this.owner);
 				return;
@@ -487,7 +487,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 					owner.slotNames[0] = this.inputField.getString();
 					owner.slotNames[1] = this.secondField.getString();
 				} else {
-					owner.menu.chatInput = this.inputField.getString();
+					owner.chatPanel.chatInput = this.inputField.getString();
 				}
 				owner.changeState(22);
 				GameCanvas.showDisplayable(this.owner);
@@ -495,7 +495,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 			}
 			if (command == this.pinCommand) {
 				GameCanvas.messenger.sendRaw(GameCanvas.messenger, "S:12210&0");
-				owner.menu.chatInput = this.inputField.getString();
+				owner.chatPanel.chatInput = this.inputField.getString();
 				try {
 					DataLoader.request(false, (byte) -1, false, true, null);
 				} catch (Exception exception) {
@@ -602,7 +602,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				form.addCommand(this.backCommand);
 				break;
 			case 8:
-				switch (owner.menu.chatType) {
+				switch (owner.chatPanel.chatType) {
 					case 0:
 					case 4:
 						form = new Form(playerSearchTexts[0]);
@@ -688,7 +688,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				form.addCommand(this.backCommand);
 				break;
 			case 12:
-				form = new Form(owner.menu.chatText);
+				form = new Form(owner.chatPanel.chatText);
 				this.okCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 0);
 				this.backCommand = new Command("Back", 3, 1);
 				this.inputField = new TextField(supportTexts[0], "", 15, 0);
@@ -770,8 +770,8 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				break;
 			case 18:
 				form = new Form(chatDialogTexts[0]);
-				this.owner.menu.chatInput = new StringBuffer().append(chatDialogTexts[1]).append(GameCanvas.world.effectName).append(chatDialogTexts[2]).toString();
-				this.inputField = new TextField(new StringBuffer().append(chatDialogTexts[3]).append(100).append(chatDialogTexts[4]).toString(), this.owner.menu.chatInput.length() > 100 ? this.owner.menu.chatInput.substring(0, 100) : this.owner.menu.chatInput, 100, 0);
+				this.owner.chatPanel.chatInput = new StringBuffer().append(chatDialogTexts[1]).append(GameCanvas.world.effectName).append(chatDialogTexts[2]).toString();
+				this.inputField = new TextField(new StringBuffer().append(chatDialogTexts[3]).append(100).append(chatDialogTexts[4]).toString(), this.owner.chatPanel.chatInput.length() > 100 ? this.owner.chatPanel.chatInput.substring(0, 100) : this.owner.chatPanel.chatInput, 100, 0);
 				this.okCommand = new Command("G\u01b0\u0309i", 4, 0);
 				form.append(this.inputField);
 				form.addCommand(this.okCommand);
@@ -923,23 +923,23 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 	}
 
 	private void showSettingsForm() {
-		if (owner.menu.chatType <= 0) {
-			owner.menu.chatType = 3;
+		if (owner.chatPanel.chatType <= 0) {
+			owner.chatPanel.chatType = 3;
 		}
 
 		GameCanvas.confirmPending = true;
 
 		int useSimpleLayout = 0;
-		if (owner.menu.chatType == 1) {
+		if (owner.chatPanel.chatType == 1) {
 			useSimpleLayout = 1;
 		}
 
 		form = new Form(chatDialogTexts[0]);
 		inputField = new TextField(
 				chatDialogTexts[3] + 100 + chatDialogTexts[4],
-				(owner.menu.chatInput.length() > 100)
-				? owner.menu.chatInput.substring(0, 100)
-				: owner.menu.chatInput,
+				(owner.chatPanel.chatInput.length() > 100)
+				? owner.chatPanel.chatInput.substring(0, 100)
+				: owner.chatPanel.chatInput,
 				100, 0);
 
 		okCommand = new Command("G\u01b0\u0309i", Command.OK, 0);
@@ -953,7 +953,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 		}
 
 		for (int i = 0; i < channelColorIndices.length; i++) {
-			if (owner.menu.chatType == channelColorIndices[i]) {
+			if (owner.chatPanel.chatType == channelColorIndices[i]) {
 				choiceOne.setSelectedIndex(i, true);
 				break;
 			}

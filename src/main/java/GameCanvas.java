@@ -56,7 +56,7 @@ public final class GameCanvas extends Canvas implements
 
     public MenuController2 dialog;
 
-	public ChatPanel menu;
+	public ChatPanel chatPanel;
 
 	public MenuController hudState;
 
@@ -340,7 +340,7 @@ public final class GameCanvas extends Canvas implements
 
 	byte buffTurns = 0;
 
-	public PageManager chatPanel;
+	public PageManager pageManager;
 
 	short[] equipIds;
 
@@ -831,8 +831,8 @@ public final class GameCanvas extends Canvas implements
 
 	final int drawInfoRows(int y) {
 		int rightEdge = 10;
-		if (instance.menu != null)
-			rightEdge = instance.menu.drawBottomLabel(y - 5);
+		if (instance.chatPanel != null)
+			rightEdge = instance.chatPanel.drawBottomLabel(y - 5);
 		if (hasNewMail) {
 			Image image = getTileImage(0, 7);
 			if (frameCounter / 5 % 2 == 0)
@@ -852,10 +852,10 @@ public final class GameCanvas extends Canvas implements
 			y += 12;
 		} else if (rightEdge > 10)
 			y += 12;
-		if (instance.menu != null) {
-			if (instance.menu.drawTopLabel(y + 2))
+		if (instance.chatPanel != null) {
+			if (instance.chatPanel.drawTopLabel(y + 2))
 				y += 14;
-			if (instance.menu.drawNewMarker(y - 2))
+			if (instance.chatPanel.drawNewMarker(y - 2))
 				y += 14;
 		}
 		if (world.hasFlag(5)
@@ -1043,10 +1043,10 @@ public final class GameCanvas extends Canvas implements
         case 'L':int code;
         switch(code=Integer.parseInt(command.substring(2,command.length()))){
         case 33:this.setMenuState((byte)1);break;
-        case 27:this.menu.setChatInput((byte)1,argument,true);break;case 52:this.setMenuState((byte)20);break;case 210:case 213:
+        case 27:this.chatPanel.setChatInput((byte)1,argument,true);break;case 52:this.setMenuState((byte)20);break;case 210:case 213:
         this.changeScreen(code==213?(byte)37:(byte)15);break;
         case 114:byte type=(byte)Integer.parseInt(argument);
-        this.menu.setChatInput(type,"",true);break;case 119:this.setMenuState((byte)0);break;case 211:case 212:
+        this.chatPanel.setChatInput(type,"",true);break;case 119:this.setMenuState((byte)0);break;case 211:case 212:
         this.changeScreen(code==211?(byte)16:(byte)36);break;case 34:this.setMenuState((byte)2);break;
         case 36:case 150:case 251:break;case 32:this.openHeader("Ki\u00ea\u0309m tra th\u00f4ng tin",argument);break;case 120:this.changeScreen((byte)11);break;case 42:this.resetGame();
         this.startTimer(false,20,(byte)2);break;case 123:break;case 24:if(menuOpen)this.resetGame();
@@ -1235,7 +1235,7 @@ public final class GameCanvas extends Canvas implements
     /** Sets the chat type and opens the chat screen. */
     public final void setMenuState(byte value)
     {
-        menu.chatType = value;
+        chatPanel.chatType = value;
         changeScreen((byte)8);
     }
     public final void changeScreen(byte screen)
@@ -1245,12 +1245,12 @@ public final class GameCanvas extends Canvas implements
     /** Sets the chat text and opens screen 12. */
     public final void setDialogText(String text)
     {
-        menu.chatText = text;
+        chatPanel.chatText = text;
         inputForm.showScreen((byte)12);
     }
     public final void resetCanvas()
     {
-        menu.clearAll();
+        chatPanel.clearAll();
         messenger.sendKind((byte)-1);
         GameSettings.savePlayer();
         messenger.sendVersionCheck();
@@ -1339,7 +1339,7 @@ public final class GameCanvas extends Canvas implements
     }
     private void reloadData()
     {
-        menu.clearAll();
+        chatPanel.clearAll();
         messenger.sendQuit();
         DataLoader.request(false, (byte)-1, false, false, null);
     }
@@ -1688,15 +1688,15 @@ public final class GameCanvas extends Canvas implements
                         this.applyState(114);
                         break;
                     }
-                    this.chatPanel.handleKey(messenger, keyCode);
+                    this.pageManager.handleKey(messenger, keyCode);
                     break;
                 }
                 case 22: {
-                    this.menu.handleNavKey(keyCode);
+                    this.chatPanel.handleNavKey(keyCode);
                     break;
                 }
                 case 23: {
-                    this.menu.handleMenuKey(keyCode);
+                    this.chatPanel.handleMenuKey(keyCode);
                     break;
                 }
                 case 24: {
@@ -2290,7 +2290,7 @@ public final class GameCanvas extends Canvas implements
                     break;
                 }
                 case 61: {
-                    this.menu.handleScrollKey(keyCode);
+                    this.chatPanel.handleScrollKey(keyCode);
                     break;
                 }
                 case 121: {
@@ -3306,7 +3306,7 @@ public final class GameCanvas extends Canvas implements
 						messenger.sendRaw(messenger, "S:12903&0&" + game.itemId);
 					} else if (game.matchInput("Chat ri\u00eang")) {
 						Actor actor = (Character) GameCanvas.npcTable.get(new StringBuffer().append("").append(game.itemId).toString());
-						game.menu.setChatInput((byte) 1, new StringBuffer().append("").append(actor.effectId).toString(), true);
+						game.chatPanel.setChatInput((byte) 1, new StringBuffer().append("").append(actor.effectId).toString(), true);
 					} else if (game.matchInput("Giao di\u0323ch")) {
 						game.currentNpcId = game.itemId;
 						messenger.sendRaw(messenger, "S:13101&0&" + game.itemId);
@@ -3465,7 +3465,7 @@ public final class GameCanvas extends Canvas implements
             case 2: {
                 GameCanvas.menuOpen = true;
                 this.changeState(23);
-                this.menu.rowIndex = 0;
+                this.chatPanel.rowIndex = 0;
                 break;
             }
             case 1024: {
@@ -4411,8 +4411,8 @@ public final class GameCanvas extends Canvas implements
 					}
 				} else {
 					commands.drawTimedMessage();
-					if (menu != null) {
-						menu.updateTipScroll();
+					if (chatPanel != null) {
+						chatPanel.updateTipScroll();
 					}
 				}
 				if (optionsOpen) {
@@ -4444,8 +4444,8 @@ public final class GameCanvas extends Canvas implements
 							(byte) 10);
 				}
 
-				if (menu != null) {
-					menu.drawPendingText();
+				if (chatPanel != null) {
+					chatPanel.drawPendingText();
 				}
 				if (keepCache) {
 					graphics.setColor(0x604B48);
@@ -4638,7 +4638,7 @@ public final class GameCanvas extends Canvas implements
 	}
 
 	private void refreshScreen() {
-		if (gameState == 21 && chatPanel != null && chatPanel.confirm(true)) {
+		if (gameState == 21 && pageManager != null && pageManager.confirm(true)) {
 			world.drawCastBar();
 			return;
 		}
@@ -4657,8 +4657,8 @@ public final class GameCanvas extends Canvas implements
 			commands.drawActionBar(graphics);
 		}
 		commands.drawChatControls();
-		if (gameState == 21 && chatPanel != null) {
-			chatPanel.confirm(false);
+		if (gameState == 21 && pageManager != null) {
+			pageManager.confirm(false);
 		}
 		if (gameState == 24) {
 			dialog.select();
@@ -4753,24 +4753,24 @@ public final class GameCanvas extends Canvas implements
             GameSettings.reset();
             break;
          case 3: {
-            chatPanel.currentIndex = 0;
-            chatPanel.clear();
-            ListMenu rootPage = chatPanel.addPage(3, GameTextResources.loginMenuItems[4], "", "L:1");
-            rootPage.bind(chatPanel);
+            pageManager.currentIndex = 0;
+            pageManager.clear();
+            ListMenu rootPage = pageManager.addPage(3, GameTextResources.loginMenuItems[4], "", "L:1");
+            rootPage.bind(pageManager);
             PageManager.addButton(rootPage, "Ki\u00ea\u0309m tra", "F:0");
             for (int i = 0; i < GameTextResources.supportMenuItems.length; i++) {
                if (i == 0) {
                   PageManager.addLink(rootPage, "", GameTextResources.supportMenuItems[i], new StringBuffer().append("").append(i + 1).toString(), 0, 0, 0, 0);
-                  ListMenu topicPage = chatPanel.addPage(3, GameTextResources.supportMenuItems[0], "", "F:00");
-                  topicPage.bind(chatPanel);
+                  ListMenu topicPage = pageManager.addPage(3, GameTextResources.supportMenuItems[0], "", "F:00");
+                  topicPage.bind(pageManager);
                   PageManager.addButton(topicPage, "Ki\u00ea\u0309m tra", "F:0");
                   for (int j = 0; j < GameTextResources.phoneBrands.length; j++) {
                      PageManager.addLink(topicPage, "", GameTextResources.phoneBrands[j], new StringBuffer().append("").append(j + 2).toString(), 0, 0, 0, 0);
-                     chatPanel.addPage(2, GameTextResources.phoneBrands[j], GameTextResources.setupGuides[j], "F:01").bind(chatPanel);
+                     pageManager.addPage(2, GameTextResources.phoneBrands[j], GameTextResources.setupGuides[j], "F:01").bind(pageManager);
                   }
                } else {
                   PageManager.addLink(rootPage, "", GameTextResources.supportMenuItems[i], new StringBuffer().append("").append(i + 1 + GameTextResources.phoneBrands.length).toString(), 0, 0, 0, 0);
-                  chatPanel.addPage(2, GameTextResources.supportMenuItems[i], GameTextResources.gameInfoTexts[i], "F:00").bind(chatPanel);
+                  pageManager.addPage(2, GameTextResources.supportMenuItems[i], GameTextResources.gameInfoTexts[i], "F:00").bind(pageManager);
                }
             }
             gameState = 21;
@@ -4800,7 +4800,7 @@ public final class GameCanvas extends Canvas implements
             selectedIndex = 1;
             break;
          case 22:
-            menu.resetIndex();
+            chatPanel.resetIndex();
             break;
          case 24:
             dialog.resetSelection();
@@ -4916,7 +4916,7 @@ public final class GameCanvas extends Canvas implements
             setMenuState((byte)4);
             break;
          case 200:
-            menu.setChatInput((byte)7, "", true);
+            chatPanel.setChatInput((byte)7, "", true);
             break;
          case 210:
          case 213:
@@ -5077,8 +5077,8 @@ public final class GameCanvas extends Canvas implements
                }
             }
 
-            if (menu != null) {
-               menu.update();
+            if (chatPanel != null) {
+               chatPanel.update();
             }
 
             if (++frameCounter > Integer.MAX_VALUE) {
@@ -5167,8 +5167,8 @@ public final class GameCanvas extends Canvas implements
    }
 
    public final void resumeScreens() {
-      if (menu != null) {
-         trimToSize(menu.chatPopups, 2);
+      if (chatPanel != null) {
+         trimToSize(chatPanel.chatPopups, 2);
       }
 
       if (world != null) {

@@ -217,7 +217,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 			case 0x1000: {
 				if (!editing) {
 					game.applyState(21);
-					game.chatPanel.currentIndex = 1;
+					game.pageManager.currentIndex = 1;
 				}
 				break;
 			}
@@ -225,7 +225,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 			case 0x800: {
 				if (!editing) {
 					game.applyState(21);
-					game.chatPanel.currentIndex = 3;
+					game.pageManager.currentIndex = 3;
 				}
 				break;
 			}

@@ -150,10 +150,10 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             }
             return;
          case 2206:
-            if (this.game.chatPanel == null) {
-               this.game.chatPanel = new PageManager();
+            if (this.game.pageManager == null) {
+               this.game.pageManager = new PageManager();
             }
-            this.game.chatPanel.load(this.game, stream);
+            this.game.pageManager.load(this.game, stream);
             this.game.changeState(21);
             GameCanvas.clearHook();
             if (GameCanvas.friendsOpen) {
@@ -487,7 +487,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             this.readReply(stream);
             return;
          case 2601:
-            this.game.menu.onMessage(stream);
+            this.game.chatPanel.onMessage(stream);
             return;
          case 2602: {
             String text = stream.readUTF();
@@ -893,8 +893,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
    private void readReply(DataInputStream stream) throws IOException {
       switch(stream.readByte()) {
       case 21:
-         this.game.menu.topCount = stream.readInt();
-         this.game.menu.topLabel = stream.readUTF();
+         this.game.chatPanel.topCount = stream.readInt();
+         this.game.chatPanel.topLabel = stream.readUTF();
          return;
       case 22: {
          byte count = stream.readByte();
@@ -908,8 +908,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          break;
       }
       case 23:
-         this.game.menu.bottomCount = stream.readInt();
-         this.game.menu.bottomLabel = stream.readUTF();
+         this.game.chatPanel.bottomCount = stream.readInt();
+         this.game.chatPanel.bottomLabel = stream.readUTF();
          return;
       default:
          break;
@@ -1390,7 +1390,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
    private void readResourceList(DataInputStream stream) throws IOException {
       PageManager panel;
-      if (GameCanvas.gameState == 21 && ((ListMenu)(panel = this.game.chatPanel).pages.elementAt(panel.currentIndex)).kind == 7) {
+      if (GameCanvas.gameState == 21 && ((ListMenu)(panel = this.game.pageManager).pages.elementAt(panel.currentIndex)).kind == 7) {
          this.sendRaw(GameCanvas.messenger, "S:12210&0");
          return;
       }

@@ -927,14 +927,14 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                 String str = "{" + "#" + itemData.kind + (itemData.rarity < 10 ? "0" + itemData.rarity : "" + itemData.rarity);
                 String id = itemData.iconPath.substring(0, itemData.iconPath.indexOf('&'));
                 String link = str + extractName(itemData.description) + '^' + id + '}';
-                int length = this.pageManager.game.menu.chatInput.length() + (GameCanvas.placeholderValues.size() * 10) + link.length();
+                int length = this.pageManager.game.chatPanel.chatInput.length() + (GameCanvas.placeholderValues.size() * 10) + link.length();
                 if (itemData.iconPath.length() != 0 && length < 100) {
                     GameCanvas.placeholderValues.addElement(link);
-                    ChatPanel chatPanel = this.pageManager.game.menu;
+                    ChatPanel chatPanel = this.pageManager.game.chatPanel;
                     chatPanel.chatInput = chatPanel.chatInput + "/-1";
                 }
             }
-            this.pageManager.game.menu.refreshInput();
+            this.pageManager.game.chatPanel.refreshInput();
             return;
         }
         if (GameCanvas.ready) {
@@ -1215,7 +1215,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             if (this.selectedEntry == null) {
                                 return;
                             }
-                            this.pageManager.game.menu.setChatInput((byte) 1, this.selectedEntry.iconPath, true);
+                            this.pageManager.game.chatPanel.setChatInput((byte) 1, this.selectedEntry.iconPath, true);
                             return;
                         case 33:
                             this.pageManager.game.setMenuState((byte) 1);
@@ -1380,7 +1380,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 try {
                                     int code;
                                     if ((code = Integer.parseInt(str.substring(start, end))) == 2706) {
-                                        str = str + "&" + GameCanvas.instance.menu.chatText;
+                                        str = str + "&" + GameCanvas.instance.chatPanel.chatText;
                                     }
                                 } catch (Exception e2) {
                                 }

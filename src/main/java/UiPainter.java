@@ -1469,7 +1469,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
     }
 
     public final void drawColorPalette() {
-        ChatPanel panel = GameCanvas.instance.menu;
+        ChatPanel panel = GameCanvas.instance.chatPanel;
         int count = TRAIN_OPTION_ORDER.length;
         int x = 30;
         int y = GameCanvas.screenHeight / 2 - 20;
@@ -1485,7 +1485,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
     }
 
     public final void drawGridPicker() {
-        ChatPanel panel = GameCanvas.instance.menu;
+        ChatPanel panel = GameCanvas.instance.chatPanel;
         panel.columns = 5;
         int top = drawWindow("Cho\u0323n bi\u00ea\u0309u t\u01b0\u01a1\u0323ng");
         int x = (GameCanvas.screenWidth - panel.columns * (gridCell + 4)) / 2;
@@ -1498,7 +1498,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
     }
 
     public final void drawChatHistory() {
-        ChatPanel panel = GameCanvas.instance.menu;
+        ChatPanel panel = GameCanvas.instance.chatPanel;
         int width = GameCanvas.screenWidth;
         int top = drawWindow(null);
         String[] tabs = GameTextResources.channelTabNames;
@@ -2099,9 +2099,9 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
     public final void drawChatControls() {
         GameCanvas game = GameCanvas.instance;
         int y = GameCanvas.screenHeight - lineSpacing - gridCell - 8;
-        if (game.menu != null) {
-            y = game.menu.drawPopup(0, y);
-            game.menu.drawBubbles(y);
+        if (game.chatPanel != null) {
+            y = game.chatPanel.drawPopup(0, y);
+            game.chatPanel.drawBubbles(y);
         }
         if (GameCanvas.gameState == 4) {
             drawSoftKeys("Menu", "Menu nhanh");

@@ -166,7 +166,7 @@ public class AccountTest extends OrderedJobs {
         submitForm("tester01", "secret1");
         StartTest.await("the server list page (state 21)", () -> GameCanvas.gameState == 21);
         assertTrue(GameCanvas.messenger.userName.startsWith("tester01#"));
-        assertEquals("Chọn server", ((ListMenu) GameCanvas.instance.chatPanel.pages.elementAt(0)).name);
+        assertEquals("Chọn server", ((ListMenu) GameCanvas.instance.pageManager.pages.elementAt(0)).name);
     }
 
     @Test(timeout = 60000)

@@ -100,8 +100,8 @@ public class StartTest {
         assertNotNull(GameCanvas.world);
         assertNotNull(GameCanvas.boardState);
         assertNotNull(GameCanvas.instance.hudState);
+        assertNotNull(GameCanvas.instance.pageManager);
         assertNotNull(GameCanvas.instance.chatPanel);
-        assertNotNull(GameCanvas.instance.menu);
         assertNotNull(GameCanvas.instance.dialog);
     }
 

@@ -86,12 +86,12 @@ public class WorldTest extends OrderedJobs {
     /** Waits for the stand-in's page (2206) and returns it. */
     static ListMenu page(String title) throws InterruptedException {
         StartTest.await("the page " + title, () -> GameCanvas.gameState == 21 && !GameCanvas.busy
-                && GameCanvas.instance.chatPanel.pages.size() > 0 && nfc(title).equals(nfc(top().name)));
+                && GameCanvas.instance.pageManager.pages.size() > 0 && nfc(title).equals(nfc(top().name)));
         return top();
     }
 
     static ListMenu top() {
-        return (ListMenu) GameCanvas.instance.chatPanel.pages.lastElement();
+        return (ListMenu) GameCanvas.instance.pageManager.pages.lastElement();
     }
 
     /** Closes the text box or page on screen and waits for the game view. */
@@ -165,18 +165,18 @@ public class WorldTest extends OrderedJobs {
         StartTest.press('7');
         StartTest.press('1');
         AccountTest.submitForm("xin chao ca nha");
-        StartTest.await("the message in the world tab", () -> !GameCanvas.instance.menu.messageLists[2].isEmpty());
-        ChatMessage message = (ChatMessage) GameCanvas.instance.menu.messageLists[2].lastElement();
+        StartTest.await("the message in the world tab", () -> !GameCanvas.instance.chatPanel.messageLists[2].isEmpty());
+        ChatMessage message = (ChatMessage) GameCanvas.instance.chatPanel.messageLists[2].lastElement();
         assertTrue(String.join("", message.lines).endsWith("Binh:xin chao ca nha"));
         // a second message at once is held back by the client's too-fast rule
-        int messages = GameCanvas.instance.menu.messageLists[2].size();
+        int messages = GameCanvas.instance.chatPanel.messageLists[2].size();
         GameCanvas.instance.noticeLines = null;
         GameCanvas.instance.handleCommand("L:114", "3");
         AccountTest.submitForm("lan nua");
         StartTest.await("the notice", () -> GameCanvas.instance.noticeLines != null);
         assertTrue(nfc(String.join("", GameCanvas.instance.noticeLines)).replace(" ", "").contains(nfc("tinnhắnchatquánhanh")));
         Thread.sleep(500);
-        assertEquals(messages, GameCanvas.instance.menu.messageLists[2].size());
+        assertEquals(messages, GameCanvas.instance.chatPanel.messageLists[2].size());
     }
 
     @Test(timeout = 30000)
@@ -427,11 +427,11 @@ public class WorldTest extends OrderedJobs {
 
     @Test(timeout = 30000)
     public void q_chatLinesWithEmoteIconsKeepToTheirWidth() throws Throwable {
-        int messages = GameCanvas.instance.menu.messageLists[2].size();
+        int messages = GameCanvas.instance.chatPanel.messageLists[2].size();
         GameCanvas.instance.handleCommand("L:114", "3");
         AccountTest.submitForm("cuoi #301#301#301#301#301#301#301#301#301#301#301#301#301#301#301#301#301#301");
-        StartTest.await("the message in the world tab", () -> GameCanvas.instance.menu.messageLists[2].size() > messages);
-        ChatMessage message = (ChatMessage) GameCanvas.instance.menu.messageLists[2].firstElement();    // the newest
+        StartTest.await("the message in the world tab", () -> GameCanvas.instance.chatPanel.messageLists[2].size() > messages);
+        ChatMessage message = (ChatMessage) GameCanvas.instance.chatPanel.messageLists[2].firstElement();    // the newest
         assertTrue(message.lines.length > 1);
         for (String line : message.lines) {
             assertTrue(line, PathFinder.stringWidth(line) <= UiPainter.leftMargin);
