@@ -26,7 +26,7 @@ final class ChatMessage {
         Vector links = new Vector();
         GameCanvas.noOp();
         StringBuffer buffer = new StringBuffer();
-        UiPainter commands = GameCanvas.instance.commands;
+        UiPainter commands = GameCanvas.instance.painter;
         String text = buffer.append(UiPainter.formatColorCode(ChatPanel.mapMessageType(this.type))).append("[").append(this.typeName()).append("]").append(sender).append(":").append(content).toString();
         int width = UiPainter.leftMargin;
         byte fontSize = GameCanvas.fontSize;

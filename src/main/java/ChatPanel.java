@@ -297,7 +297,7 @@ public final class ChatPanel implements FontHolder {
             int centerY = GameCanvas.viewHeight >> 1;
             String pendingText = (String) this.pendingTexts.elementAt(0);
             int remainingTime = (Integer) this.pendingTimes.elementAt(0);
-            GameCanvas.instance.commands.drawTextBox(GameCanvas.viewWidth >> 1, centerY, pendingText, 17);
+            GameCanvas.instance.painter.drawTextBox(GameCanvas.viewWidth >> 1, centerY, pendingText, 17);
             --remainingTime;
             this.pendingTimes.setElementAt(new Integer(remainingTime), 0);
             if (remainingTime < 0) {
@@ -311,7 +311,7 @@ public final class ChatPanel implements FontHolder {
     public final boolean drawNewMarker(int y) {
         if (this.bubbleTimer > 0) {
             if (this.bubbleTimer / 4 % 2 == 0) {
-                UiPainter commands = GameCanvas.instance.commands;
+                UiPainter commands = GameCanvas.instance.painter;
                 UiPainter.drawIcon(GameCanvas.viewWidth - 5, y, 0, 53, 24);
             }
 
@@ -331,11 +331,11 @@ public final class ChatPanel implements FontHolder {
             int labelX = right - (ImageUtil.drawNumber(GameCanvas.graphics, digits, this.bottomCount % 10000, right, GameCanvas.isTrial() ? iconY : iconY + 2, digitWidth, 24) + 50);
             UiPainter.drawText(this.bottomLabel, labelX, iconY - (GameCanvas.charHeight - 10) / 2, 0);
             if (this.bottomCount / 10000 > 0) {
-                UiPainter commands = GameCanvas.instance.commands;
+                UiPainter commands = GameCanvas.instance.painter;
                 UiPainter.drawIcon(GameCanvas.viewWidth - 10, iconY, 0, 51, 24);
             } else {
                 for (int i = 0; i < 2; ++i) {
-                    UiPainter commands = GameCanvas.instance.commands;
+                    UiPainter commands = GameCanvas.instance.painter;
                     UiPainter.drawIcon(GameCanvas.viewWidth - 2 - i * 10, iconY, 0, 23 - i, 24);
                 }
             }
@@ -364,11 +364,11 @@ public final class ChatPanel implements FontHolder {
             }
 
             if (this.topCount / 10000 > 0) {
-                UiPainter commands = GameCanvas.instance.commands;
+                UiPainter commands = GameCanvas.instance.painter;
                 UiPainter.drawIcon(GameCanvas.viewWidth - 10, iconY, 0, 51, 24);
             } else {
                 for (int i = 0; i < 2; ++i) {
-                    UiPainter commands = GameCanvas.instance.commands;
+                    UiPainter commands = GameCanvas.instance.painter;
                     UiPainter.drawIcon(GameCanvas.viewWidth - 2 - i * 10, iconY, 0, 23 - i, 24);
                 }
             }
@@ -397,7 +397,7 @@ public final class ChatPanel implements FontHolder {
 
                 this.tipScroll = (short) (this.tipScroll + scrollStep);
                 int x = GameCanvas.viewWidth - this.tipScroll;
-                UiPainter commands = GameCanvas.instance.commands;
+                UiPainter commands = GameCanvas.instance.painter;
                 UiPainter.drawFramedBox(0, startY, GameCanvas.viewWidth, GameCanvas.charHeight + 4);
                 UiPainter.drawText(text, x, startY + 2, 0);
             }
@@ -486,7 +486,7 @@ public final class ChatPanel implements FontHolder {
                     if (this.chatInput.length() <= 97) {
                         int emote = this.rowIndex * this.columns + this.colIndex;
                         StringBuffer buffer = new StringBuffer().append(this.chatInput).append("");
-                        UiPainter commands = GameCanvas.instance.commands;
+                        UiPainter commands = GameCanvas.instance.painter;
                         this.chatInput = buffer.append('#').append(3).append(emote <= 9 ? "0" : "").append(emote).toString();
                     }
 
@@ -494,7 +494,7 @@ public final class ChatPanel implements FontHolder {
                 } else {
                     int emote = this.rowIndex * this.columns + this.colIndex;
                     StringBuffer buffer = (new StringBuffer()).append(this.owner.slotNames[2]).append("");
-                    UiPainter commands = GameCanvas.instance.commands;
+                    UiPainter commands = GameCanvas.instance.painter;
                     this.owner.slotNames[2] = buffer.append('#').append(3).append(emote <= 9 ? "0" : "").append(emote).toString();
                     this.owner.changeScreen((byte) 9);
                 }
@@ -647,7 +647,7 @@ public final class ChatPanel implements FontHolder {
                 break;
             case 16384: {
                 target = this.rowIndex + step;
-                UiPainter commands = GameCanvas.instance.commands;
+                UiPainter commands = GameCanvas.instance.painter;
                 this.rowIndex = target >= UiPainter.TRAIN_OPTION_ORDER.length ? this.rowIndex : (int) ((short) (this.rowIndex + step));
                 break;
             }
@@ -657,14 +657,14 @@ public final class ChatPanel implements FontHolder {
                 break;
             case 65536: {
                 ++this.rowIndex;
-                UiPainter commands = GameCanvas.instance.commands;
+                UiPainter commands = GameCanvas.instance.painter;
                 this.rowIndex = this.rowIndex >= UiPainter.TRAIN_OPTION_ORDER.length ? (short) (UiPainter.TRAIN_OPTION_ORDER.length - 1) : this.rowIndex;
                 break;
             }
             case 131072:
             case 262144: {
                 StringBuffer buffer = new StringBuffer().append(this.chatInput);
-                UiPainter commands = GameCanvas.instance.commands;
+                UiPainter commands = GameCanvas.instance.painter;
                 this.chatInput = buffer.append(UiPainter.formatColorCode(UiPainter.TRAIN_OPTION_ORDER[this.rowIndex])).toString();
                 this.setChatInput(this.chatType, this.chatText, false);
                 break;

@@ -52,7 +52,7 @@ public final class GameCanvas extends Canvas implements
 
     public GameMenu gameMenu = new GameMenu(this);
 
-	public UiPainter commands = new UiPainter();
+	public UiPainter painter = new UiPainter();
 
     public MenuController2 dialog;
 
@@ -583,7 +583,7 @@ public final class GameCanvas extends Canvas implements
 				/* empty */
 			}
 		}
-		commands.widget = gameMenu;
+		painter.widget = gameMenu;
 		timeScale = 70;
 		serverAddress = address != null ? address : serverAddress;
 		backupServerAddress = backupAddress != null ? backupAddress : backupServerAddress;
@@ -1170,7 +1170,7 @@ public final class GameCanvas extends Canvas implements
         busy = false;
         effect = 0;
         textBoxOpen = true;
-        options = PathFinder.wrapText(text, screenWidth - commands.rowHeight2);
+        options = PathFinder.wrapText(text, screenWidth - painter.rowHeight2);
         state = mode;
         new StringBuffer().append(state).append(":").append(mode).toString();
         DataLoader.locked = false;
@@ -1897,9 +1897,9 @@ public final class GameCanvas extends Canvas implements
                     break;
                 }
                 case 39: {
-                    byte minRows = commands.minRows;
-                    int itemCount = this.items.length / commands.columns + ((this.items.length % commands.columns > 0) ? 1 : 0);
-                    int max = Math.max(minRows, this.cellValues.length / commands.cellsPerRow + ((this.cellValues.length % commands.cellsPerRow > 0) ? 1 : 0));
+                    byte minRows = painter.minRows;
+                    int itemCount = this.items.length / painter.columns + ((this.items.length % painter.columns > 0) ? 1 : 0);
+                    int max = Math.max(minRows, this.cellValues.length / painter.cellsPerRow + ((this.cellValues.length % painter.cellsPerRow > 0) ? 1 : 0));
                     if (awaitingAmount) {
                         int amount2;
                         if ((amount2 = this.inputDigit(keyCode)) > 0) {
@@ -2012,8 +2012,8 @@ public final class GameCanvas extends Canvas implements
                                 if (--this.cursorRow < 0) {
                                     this.cursorRow = (byte) (max + itemCount - 1);
                                 }
-                                if (this.cursorRow == max + itemCount - 1 && (this.cursorRow - max) * commands.columns + this.colIndex >= this.itemCount3) {
-                                    this.colIndex = (byte) (this.itemCount3 - (this.cursorRow - max) * commands.columns - 1);
+                                if (this.cursorRow == max + itemCount - 1 && (this.cursorRow - max) * painter.columns + this.colIndex >= this.itemCount3) {
+                                    this.colIndex = (byte) (this.itemCount3 - (this.cursorRow - max) * painter.columns - 1);
                                 }
                                 cursorTimer = 30;
                                 break;
@@ -2022,27 +2022,27 @@ public final class GameCanvas extends Canvas implements
                                 if (++this.cursorRow >= max + itemCount) {
                                     this.cursorRow = 0;
                                 }
-                                if (this.cursorRow == max + itemCount - 1 && (this.cursorRow - max) * commands.columns + this.colIndex >= this.itemCount3) {
-                                    this.colIndex = (byte) (this.itemCount3 - (this.cursorRow - max) * commands.columns - 1);
+                                if (this.cursorRow == max + itemCount - 1 && (this.cursorRow - max) * painter.columns + this.colIndex >= this.itemCount3) {
+                                    this.colIndex = (byte) (this.itemCount3 - (this.cursorRow - max) * painter.columns - 1);
                                 }
                                 cursorTimer = 30;
                                 break;
                             }
                             case 32768: {
                                 if (--this.colIndex < 0) {
-                                    this.colIndex = (byte) (commands.columns - 1);
+                                    this.colIndex = (byte) (painter.columns - 1);
                                 }
-                                if ((this.cursorRow - max) * commands.columns + this.colIndex >= this.itemCount3) {
-                                    this.colIndex = (byte) (this.itemCount3 - (this.cursorRow - max) * commands.columns - 1);
+                                if ((this.cursorRow - max) * painter.columns + this.colIndex >= this.itemCount3) {
+                                    this.colIndex = (byte) (this.itemCount3 - (this.cursorRow - max) * painter.columns - 1);
                                 }
                                 cursorTimer = 30;
                                 break;
                             }
                             case 65536: {
-                                if (++this.colIndex > commands.columns - 1) {
+                                if (++this.colIndex > painter.columns - 1) {
                                     this.colIndex = 0;
                                 }
-                                if ((this.cursorRow - max) * commands.columns + this.colIndex >= this.itemCount3) {
+                                if ((this.cursorRow - max) * painter.columns + this.colIndex >= this.itemCount3) {
                                     this.colIndex = 0;
                                 }
                                 cursorTimer = 30;
@@ -2052,7 +2052,7 @@ public final class GameCanvas extends Canvas implements
                             case 262144: {
                                 if (this.cursorRow < max && this.cellValues != null) {
                                     int n3;
-                                    if ((n3 = this.cursorRow * commands.cellsPerRow + this.colIndex) < this.cellValues.length && this.cellValues[n3] > 0) {
+                                    if ((n3 = this.cursorRow * painter.cellsPerRow + this.colIndex) < this.cellValues.length && this.cellValues[n3] > 0) {
                                         this.itemIndex = n3;
                                         int n4 = this.cellValues[n3];
                                         if (this.cellStates[n3] == 1) {
@@ -2068,7 +2068,7 @@ public final class GameCanvas extends Canvas implements
                                     break;
                                 }
                                 int n5;
-                                if (this.cursorRow < max + itemCount && this.cursorRow >= max && this.items != null && ((n5 = (this.cursorRow - max) * commands.columns + this.colIndex) < this.items.length && this.items[n5].id != 0)) {
+                                if (this.cursorRow < max + itemCount && this.cursorRow >= max && this.items != null && ((n5 = (this.cursorRow - max) * painter.columns + this.colIndex) < this.items.length && this.items[n5].id != 0)) {
                                     this.itemIndex = n5;
                                     if (this.menuMode == 0) {
                                         this.openOptions(new String[] { "Ba\u0301n", "Ki\u00ea\u0309m tra" }, this.items[n5].id);
@@ -2204,7 +2204,7 @@ public final class GameCanvas extends Canvas implements
                                 break;
                             }
                             if (this.matchInput("Ki\u00ea\u0309m tra")) {
-                                messenger.sendRaw(messenger, "S:12215&0&1&" + itemId + "&" + this.items[this.cursorRow * commands.columns + this.colIndex].itemType);
+                                messenger.sendRaw(messenger, "S:12215&0&1&" + itemId + "&" + this.items[this.cursorRow * painter.columns + this.colIndex].itemType);
                             } else if (this.matchInput("Th\u00eam")) {
                                 messenger.sendRaw(messenger, "S:13407&" + actionKind + "&" + itemId + "&" + itemId);
                             } else if (this.matchInput("Xem la\u0323i")) {
@@ -2535,7 +2535,7 @@ public final class GameCanvas extends Canvas implements
                   this.handleMenuOption();
                   return;
                case 39:
-                  int maxRows = Math.max(this.commands.minRows, this.cellValues.length / this.commands.perPage + (this.cellValues.length % this.commands.perPage > 0 ? 1 : 0));
+                  int maxRows = Math.max(this.painter.minRows, this.cellValues.length / this.painter.perPage + (this.cellValues.length % this.painter.perPage > 0 ? 1 : 0));
                   if (this.amount > 0) {
                      if (this.menuIndex2 == 2) {
                         String command = "S:13306&" + this.shopType + "&" + this.cellValues[this.itemIndex] + "&" + this.amount + "&" + this.inputForm.inputField.getString();
@@ -2704,7 +2704,7 @@ public final class GameCanvas extends Canvas implements
 
    // Moves the grid cursor; returns the selected cell on fire, -2 on cancel, otherwise -1.
    final int moveGridCursor(int key) {
-      int rowCount = this.itemCount3 / this.commands.columns + (this.itemCount3 % this.commands.columns > 0 ? 1 : 0);
+      int rowCount = this.itemCount3 / this.painter.columns + (this.itemCount3 % this.painter.columns > 0 ? 1 : 0);
       int rows = rowCount > 2 ? rowCount : 2;
       switch(key) {
       case 8192:
@@ -2713,8 +2713,8 @@ public final class GameCanvas extends Canvas implements
             this.cursorRow = (byte)(rows - 1);
          }
 
-         if (this.cursorRow * this.commands.columns + this.colIndex >= this.itemCount3) {
-            this.colIndex = (byte)(this.itemCount3 - 1 - this.cursorRow * this.commands.columns);
+         if (this.cursorRow * this.painter.columns + this.colIndex >= this.itemCount3) {
+            this.colIndex = (byte)(this.itemCount3 - 1 - this.cursorRow * this.painter.columns);
          }
 
          cursorTimer = 30;
@@ -2725,8 +2725,8 @@ public final class GameCanvas extends Canvas implements
             this.cursorRow = 0;
          }
 
-         if (this.cursorRow * this.commands.columns + this.colIndex >= this.itemCount3) {
-            this.colIndex = (byte)(this.itemCount3 - 1 - this.cursorRow * this.commands.columns);
+         if (this.cursorRow * this.painter.columns + this.colIndex >= this.itemCount3) {
+            this.colIndex = (byte)(this.itemCount3 - 1 - this.cursorRow * this.painter.columns);
          }
 
          cursorTimer = 30;
@@ -2734,22 +2734,22 @@ public final class GameCanvas extends Canvas implements
       case 32768:
          --this.colIndex;
          if (this.colIndex < 0) {
-            this.colIndex = (byte)(this.commands.columns - 1);
+            this.colIndex = (byte)(this.painter.columns - 1);
          }
 
-         if (this.cursorRow * this.commands.columns + this.colIndex >= this.itemCount3) {
-            this.colIndex = (byte)(this.itemCount3 - this.cursorRow * this.commands.columns - 1);
+         if (this.cursorRow * this.painter.columns + this.colIndex >= this.itemCount3) {
+            this.colIndex = (byte)(this.itemCount3 - this.cursorRow * this.painter.columns - 1);
          }
 
          cursorTimer = 30;
          break;
       case 65536:
          ++this.colIndex;
-         if (this.colIndex > this.commands.columns - 1) {
+         if (this.colIndex > this.painter.columns - 1) {
             this.colIndex = 0;
          }
 
-         if (this.cursorRow * this.commands.columns + this.colIndex >= this.itemCount3) {
+         if (this.cursorRow * this.painter.columns + this.colIndex >= this.itemCount3) {
             this.colIndex = 0;
          }
 
@@ -2757,7 +2757,7 @@ public final class GameCanvas extends Canvas implements
          break;
       case 131072:
       case 262144:
-         return this.cursorRow * this.commands.columns + this.colIndex;
+         return this.cursorRow * this.painter.columns + this.colIndex;
       case 524288:
          battleMode = false;
          giftOpen = false;
@@ -2770,7 +2770,7 @@ public final class GameCanvas extends Canvas implements
    }
 
    public final void showMessage(String text) {
-      this.commands.drawTextBox(screenWidth >> 1, screenHeight >> 1, text, 17);
+      this.painter.drawTextBox(screenWidth >> 1, screenHeight >> 1, text, 17);
    }
 
    private void navigateMenu(int key, boolean fullMenu) {
@@ -2894,7 +2894,7 @@ public final class GameCanvas extends Canvas implements
             }
 
             if (this.matchInput("Ki\u00ea\u0309m tra")) {
-               messenger.sendRaw(messenger, "S:12215&0&1&" + this.itemId + "&" + this.items[this.cursorRow * this.commands.columns + this.colIndex].itemType);
+               messenger.sendRaw(messenger, "S:12215&0&1&" + this.itemId + "&" + this.items[this.cursorRow * this.painter.columns + this.colIndex].itemType);
             } else if (this.matchInput("Xem la\u0323i")) {
                messenger.sendRaw(messenger, "S:13700&0&" + this.itemId);
             } else if (this.matchInput("Th\u00eam")) {
@@ -2985,7 +2985,7 @@ public final class GameCanvas extends Canvas implements
             }
 
             if (this.matchInput("Ki\u00ea\u0309m tra")) {
-               messenger.sendRaw(messenger, "S:12215&0&1&" + this.itemId + "&" + this.items[this.cursorRow * this.commands.columns + this.colIndex].itemType);
+               messenger.sendRaw(messenger, "S:12215&0&1&" + this.itemId + "&" + this.items[this.cursorRow * this.painter.columns + this.colIndex].itemType);
             } else if (this.matchInput("Xem la\u0323i")) {
                messenger.sendRaw(messenger, "S:13700&0&" + this.itemId);
             } else if (this.matchInput("Th\u00eam")) {
@@ -3060,7 +3060,7 @@ public final class GameCanvas extends Canvas implements
             }
 
             if (this.matchInput("Ki\u00ea\u0309m tra")) {
-               messenger.sendRaw(messenger, "S:12215&0&1&" + this.itemId + "&" + this.items[this.cursorRow * this.commands.columns + this.colIndex].itemType);
+               messenger.sendRaw(messenger, "S:12215&0&1&" + this.itemId + "&" + this.items[this.cursorRow * this.painter.columns + this.colIndex].itemType);
             } else if (this.matchInput("Th\u00eam")) {
                messenger.sendRaw(messenger, "S:13463&0&0&" + this.itemId);
             } else if (this.matchInput("Xem la\u0323i")) {
@@ -3134,7 +3134,7 @@ public final class GameCanvas extends Canvas implements
 				if (key == 131072 || key == 262144) {
 					if (matchInput("Ki\u00ea\u0309m tra")) {
 						messenger.sendRaw(messenger,
-								"S:12215&0&1&" + itemId + "&" + items[cursorRow * this.commands.columns + colIndex].itemType);
+								"S:12215&0&1&" + itemId + "&" + items[cursorRow * this.painter.columns + colIndex].itemType);
 					} else if (matchInput("Th\u00eam")) {
 						messenger.sendRaw(messenger, "S:16000&0&" + selectedIndex + "&" + itemId + "&" + cellValues[0]);
 					}
@@ -3659,10 +3659,10 @@ public final class GameCanvas extends Canvas implements
 	}
 
     private void handleCursorKey(int action) {
-        int itemRows = this.items.length / this.commands.itemColumns + (this.items.length % this.commands.itemColumns > 0 ? 1 : 0);
-        int cellRows = this.cellValues.length / this.commands.cellColumns;
-        int extraRow = this.cellValues.length % this.commands.cellColumns > 0 ? 1 : 0;
-        int max = Math.max(this.commands.minCellRows, cellRows + extraRow);
+        int itemRows = this.items.length / this.painter.itemColumns + (this.items.length % this.painter.itemColumns > 0 ? 1 : 0);
+        int cellRows = this.cellValues.length / this.painter.cellColumns;
+        int extraRow = this.cellValues.length % this.painter.cellColumns > 0 ? 1 : 0;
+        int max = Math.max(this.painter.minCellRows, cellRows + extraRow);
         if (awaitingAmount) {
             int digit = inputDigit(action);
             if (action == 131072 || action == 262144) {
@@ -3686,7 +3686,7 @@ public final class GameCanvas extends Canvas implements
 				int sep = (entry = (String) activeEffects.elementAt(this.menuIndex2)).indexOf("/");
 				if (matchInput(entry.substring(0, sep))) {
                     String message = new StringBuffer().append("S:1").append(entry.substring(sep + 1)).append("&").append(this.selectedIndex)
-                            .append("&").append((this.cursorRow * this.commands.cellColumns) + this.colIndex).toString();
+                            .append("&").append((this.cursorRow * this.painter.cellColumns) + this.colIndex).toString();
                     this.messenger.sendRaw(messenger, message);
                 }
             }
@@ -3773,9 +3773,9 @@ public final class GameCanvas extends Canvas implements
                             this.cursorRow = (byte) (max + itemRows - 1);
                         }
 
-						if (this.cursorRow == max + itemRows - 1 && ((this.cursorRow - max) * this.commands.itemColumns) + this.colIndex >= this.itemCount3) {
+						if (this.cursorRow == max + itemRows - 1 && ((this.cursorRow - max) * this.painter.itemColumns) + this.colIndex >= this.itemCount3) {
                             this.colIndex = 0;
-                        } else if (this.cursorRow < max && this.cellValues != null && (this.cursorRow * this.commands.cellColumns) + this.colIndex >= this.cellValues.length) {
+                        } else if (this.cursorRow < max && this.cellValues != null && (this.cursorRow * this.painter.cellColumns) + this.colIndex >= this.cellValues.length) {
                             this.colIndex = 0;
                         }
                         cursorTimer = 30;
@@ -3787,9 +3787,9 @@ public final class GameCanvas extends Canvas implements
                             this.cursorRow = 0;
                         }
 
-						if (this.cursorRow == max + itemRows - 1 && ((this.cursorRow - max) * this.commands.itemColumns) + this.colIndex >= this.itemCount3) {
+						if (this.cursorRow == max + itemRows - 1 && ((this.cursorRow - max) * this.painter.itemColumns) + this.colIndex >= this.itemCount3) {
                             this.colIndex = 0;
-                        } else if (this.cursorRow < max && this.cellValues != null && (this.cursorRow * this.commands.cellColumns) + this.colIndex >= this.cellValues.length) {
+                        } else if (this.cursorRow < max && this.cellValues != null && (this.cursorRow * this.painter.cellColumns) + this.colIndex >= this.cellValues.length) {
                             this.colIndex = 0;
                         }
                         cursorTimer = 30;
@@ -3798,26 +3798,26 @@ public final class GameCanvas extends Canvas implements
                     case 32768:
                         this.colIndex = (byte) (this.colIndex - 1);
                         if (this.colIndex < 0) {
-                            this.colIndex = (byte) (this.commands.itemColumns - 1);
+                            this.colIndex = (byte) (this.painter.itemColumns - 1);
                         }
 
-						if (this.cursorRow == max - 1 && this.cellValues != null && this.colIndex > ((this.cellValues.length - (this.cursorRow * this.commands.cellColumns)) - 1)) {
-                            this.colIndex = (byte) ((this.cellValues.length - (this.cursorRow * this.commands.cellColumns)) - 1);
-                        } else if (this.cursorRow >= max && ((this.cursorRow - max) * this.commands.itemColumns) + this.colIndex >= this.itemCount3) {
-                            this.colIndex = (byte) ((this.itemCount3 - ((this.cursorRow - max) * this.commands.itemColumns)) - 1);
+						if (this.cursorRow == max - 1 && this.cellValues != null && this.colIndex > ((this.cellValues.length - (this.cursorRow * this.painter.cellColumns)) - 1)) {
+                            this.colIndex = (byte) ((this.cellValues.length - (this.cursorRow * this.painter.cellColumns)) - 1);
+                        } else if (this.cursorRow >= max && ((this.cursorRow - max) * this.painter.itemColumns) + this.colIndex >= this.itemCount3) {
+                            this.colIndex = (byte) ((this.itemCount3 - ((this.cursorRow - max) * this.painter.itemColumns)) - 1);
                         }
                         cursorTimer = 30;
 
 						return;
                     case 65536:
                         this.colIndex = (byte) (this.colIndex + 1);
-                        if (this.colIndex > this.commands.itemColumns - 1) {
+                        if (this.colIndex > this.painter.itemColumns - 1) {
                             this.colIndex = 0;
                         }
 
-						if (this.cursorRow >= max && ((this.cursorRow - max) * this.commands.itemColumns) + this.colIndex >= this.itemCount3) {
+						if (this.cursorRow >= max && ((this.cursorRow - max) * this.painter.itemColumns) + this.colIndex >= this.itemCount3) {
                             this.colIndex = 0;
-                        } else if (this.cursorRow < max && this.cellValues != null && (this.cursorRow * this.commands.cellColumns) + this.colIndex >= this.cellValues.length) {
+                        } else if (this.cursorRow < max && this.cellValues != null && (this.cursorRow * this.painter.cellColumns) + this.colIndex >= this.cellValues.length) {
                             this.colIndex = 0;
                         }
                         cursorTimer = 30;
@@ -3827,7 +3827,7 @@ public final class GameCanvas extends Canvas implements
                     case 262144:
 						if (this.cursorRow < max && this.cellValues != null) {
                             int index;
-                            if ((index = (this.cursorRow * this.commands.cellColumns) + this.colIndex) < this.cellValues.length && this.cellValues[index] != 0) {
+                            if ((index = (this.cursorRow * this.painter.cellColumns) + this.colIndex) < this.cellValues.length && this.cellValues[index] != 0) {
                                 this.itemIndex = index;
 
 								int value = this.cellValues[index];
@@ -3841,7 +3841,7 @@ public final class GameCanvas extends Canvas implements
                         }
                         else if (this.cursorRow < max + itemRows && this.cursorRow >=  max && this.items != null) {
                             int index;
-                            if ((index = ((this.cursorRow - max) * this.commands.itemColumns) + this.colIndex) < this.items.length && this.items[index].id != 0) {
+                            if ((index = ((this.cursorRow - max) * this.painter.itemColumns) + this.colIndex) < this.items.length && this.items[index].id != 0) {
                                 this.itemIndex = index;
                                 this.openOptions(new String[]{"G\u01b0\u0309i", "S\u0103\u0301p x\u00ea\u0301p", "Ki\u00ea\u0309m tra"}, this.items[index].id);
                             }
@@ -3942,9 +3942,9 @@ public final class GameCanvas extends Canvas implements
                 return;
             }
         } else {
-            int headerRows = 2 + this.commands.tradeSlotRows;
-            int perRow = 6 / this.commands.tradeSlotRows;
-            int totalRows = headerRows + (this.items.length / this.commands.itemColumns) + (this.items.length % this.commands.itemColumns > 0 ? 1 : 0);
+            int headerRows = 2 + this.painter.tradeSlotRows;
+            int perRow = 6 / this.painter.tradeSlotRows;
+            int totalRows = headerRows + (this.items.length / this.painter.itemColumns) + (this.items.length % this.painter.itemColumns > 0 ? 1 : 0);
             switch (action) {
                 case 8192:
                     this.cursorRow = (byte) (this.cursorRow - 1);
@@ -3953,8 +3953,8 @@ public final class GameCanvas extends Canvas implements
                     }
                     if (this.cursorRow < headerRows) {
                         this.colIndex = 0;
-                    } else if (((this.cursorRow - headerRows) * this.commands.itemColumns) + this.colIndex >= this.itemCount3) {
-                        this.colIndex = (byte) ((this.itemCount3 % this.commands.itemColumns) - 1);
+                    } else if (((this.cursorRow - headerRows) * this.painter.itemColumns) + this.colIndex >= this.itemCount3) {
+                        this.colIndex = (byte) ((this.itemCount3 % this.painter.itemColumns) - 1);
                     }
                     cursorTimer = 30;
                     return;
@@ -3965,10 +3965,10 @@ public final class GameCanvas extends Canvas implements
                     }
                     if (this.cursorRow < headerRows) {
                         this.colIndex = 0;
-                    } else if (((this.cursorRow - headerRows) * this.commands.itemColumns) + this.colIndex >= this.itemCount3) {
-                        this.colIndex = (byte) ((this.itemCount3 % this.commands.itemColumns) - 1);
-                    } else if (this.colIndex > this.commands.itemColumns - 1) {
-                        this.colIndex = (byte) (this.commands.itemColumns - 1);
+                    } else if (((this.cursorRow - headerRows) * this.painter.itemColumns) + this.colIndex >= this.itemCount3) {
+                        this.colIndex = (byte) ((this.itemCount3 % this.painter.itemColumns) - 1);
+                    } else if (this.colIndex > this.painter.itemColumns - 1) {
+                        this.colIndex = (byte) (this.painter.itemColumns - 1);
                     }
                     cursorTimer = 30;
                     return;
@@ -3978,16 +3978,16 @@ public final class GameCanvas extends Canvas implements
                         if (this.cursorRow < headerRows) {
                             this.colIndex = 0;
                         } else {
-                            this.colIndex = (byte) (this.commands.itemColumns - 1);
+                            this.colIndex = (byte) (this.painter.itemColumns - 1);
                         }
                     }
-                    if (((this.cursorRow - headerRows) * this.commands.itemColumns) + this.colIndex >= this.itemCount3) {
-                        this.colIndex = (byte) ((this.itemCount3 % this.commands.itemColumns) - 1);
+                    if (((this.cursorRow - headerRows) * this.painter.itemColumns) + this.colIndex >= this.itemCount3) {
+                        this.colIndex = (byte) ((this.itemCount3 % this.painter.itemColumns) - 1);
                     }
                     cursorTimer = 30;
                     return;
                 case 65536:
-                    if (this.cursorRow > 1 && this.cursorRow < 2 + this.commands.tradeSlotRows) {
+                    if (this.cursorRow > 1 && this.cursorRow < 2 + this.painter.tradeSlotRows) {
                         int limit = this.gridX / 10 == 1 ? (perRow * 2) - 1 : perRow - 1;
                         this.colIndex = (byte) (this.colIndex + 1);
                         if (this.colIndex > limit) {
@@ -3996,11 +3996,11 @@ public final class GameCanvas extends Canvas implements
 
 					} else {
                         this.colIndex = (byte) (this.colIndex + 1);
-                        if (this.colIndex > this.commands.itemColumns - 1) {
+                        if (this.colIndex > this.painter.itemColumns - 1) {
                             this.colIndex = 0;
                         }
-                        if (((this.cursorRow - headerRows) * this.commands.itemColumns) + this.colIndex >= this.itemCount3) {
-                            this.colIndex = (byte) ((this.itemCount3 % this.commands.itemColumns) - 1);
+                        if (((this.cursorRow - headerRows) * this.painter.itemColumns) + this.colIndex >= this.itemCount3) {
+                            this.colIndex = (byte) ((this.itemCount3 % this.painter.itemColumns) - 1);
                     	}
                     }
                     cursorTimer = 30;
@@ -4024,7 +4024,7 @@ public final class GameCanvas extends Canvas implements
                                 return;
                             }
                         default:
-                            if (this.cursorRow < 2 + this.commands.tradeSlotRows) {
+                            if (this.cursorRow < 2 + this.painter.tradeSlotRows) {
                                 if (this.colIndex < perRow && this.slotCounts[((this.cursorRow - 2) * perRow) + this.colIndex] > 0) {
                                     if (this.gridX % 10 == 1) {
                                         openDialog(GameTextResources.tradeLockErrors[9], true);
@@ -4048,7 +4048,7 @@ public final class GameCanvas extends Canvas implements
                                 openDialog(GameTextResources.tradeLockErrors[10], true);
                                 return;
                             } else {
-                                int index2 = ((this.cursorRow - headerRows) * this.commands.itemColumns) + this.colIndex;
+                                int index2 = ((this.cursorRow - headerRows) * this.painter.itemColumns) + this.colIndex;
                                 if (this.items[index2].id > 0 && (this.items[index2].state == 3 || this.items[index2].state == 0)) {
                                     openDialog(GameTextResources.tradeLockErrors[11], true);
                                     return;
@@ -4080,7 +4080,7 @@ public final class GameCanvas extends Canvas implements
                             openOptions(new String[]{"Nh\u00e2\u0323p", "Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i", this.gridX % 10 == 1 ? "M\u01a1\u0309 kho\u0301a" : "Kho\u0301a", "Giao di\u0323ch"}, -1);
                             return;
                         default:
-                            if (this.cursorRow < 2 + this.commands.tradeSlotRows) {
+                            if (this.cursorRow < 2 + this.painter.tradeSlotRows) {
                                 if (this.colIndex < perRow && this.slotCounts[((this.cursorRow - 2) * perRow) + this.colIndex] > 0) {
                                     openOptions(new String[]{"L\u00e2\u0301y v\u00ea\u0300", "Ki\u00ea\u0309m tra", "Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i", this.gridX % 10 == 1 ? "M\u01a1\u0309 kho\u0301a" : "Kho\u0301a", "Giao di\u0323ch"}, this.slotCounts[((this.cursorRow - 2) * perRow) + this.colIndex]);
                                     return;
@@ -4091,7 +4091,7 @@ public final class GameCanvas extends Canvas implements
                             } else {
                                 int index4;
                                 int value3 = -1;
-                                if ((index4 = ((this.cursorRow - headerRows) * this.commands.itemColumns) + this.colIndex) < this.items.length && this.items[index4].height > 0) {
+                                if ((index4 = ((this.cursorRow - headerRows) * this.painter.itemColumns) + this.colIndex) < this.items.length && this.items[index4].height > 0) {
                                     value3 = this.items[index4].id;
                                 }
                                 openOptions(new String[]{"C\u00e2\u0301t", "Ki\u00ea\u0309m tra", "Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i", this.gridX % 10 == 1 ? "M\u01a1\u0309 kho\u0301a" : "Kho\u0301a", "Giao di\u0323ch"}, value3);
@@ -4255,7 +4255,7 @@ public final class GameCanvas extends Canvas implements
 				clearTiles();
 			}
 			if (checkMode) {
-				commands.paintCheckPage();
+				painter.paintCheckPage();
 			} else {
 				switch (key) {
 					case 0:
@@ -4273,7 +4273,7 @@ public final class GameCanvas extends Canvas implements
 						break;
 					case 2:
 					case 122:
-						commands.drawSettings();
+						painter.drawSettings();
 						break;
 					case 4:
 					case 21:
@@ -4287,41 +4287,41 @@ public final class GameCanvas extends Canvas implements
 					case 252:
 						refreshScreen();
 						if (key == 61) {
-							commands.drawColorPalette();
+							painter.drawColorPalette();
 						}
 						break;
 					case 5:
-						commands.drawOptionList(true);
+						painter.drawOptionList(true);
 						break;
 					case 11:
-						commands.drawSubMenu();
+						painter.drawSubMenu();
 						break;
 					case 12:
-						commands.drawOptionList(false);
+						painter.drawOptionList(false);
 						break;
 					case 22:
-						commands.drawGridPicker();
+						painter.drawGridPicker();
 						break;
 					case 23:
-						commands.drawChatHistory();
+						painter.drawChatHistory();
 						break;
 					case 35:
-						commands.drawTwoColumnPanel();
+						painter.drawTwoColumnPanel();
 						break;
 					case 36:
 					case 37:
 					case 38:
-						commands.paintInfoPage();
+						painter.paintInfoPage();
 						break;
 					case 39:
-						commands.drawShopMenu();
+						painter.drawShopMenu();
 						break;
 					case 40:
 					case 310:
-						commands.drawKeyBindings();
+						painter.drawKeyBindings();
 						break;
 					case 41:
-						commands.drawFrameWithTitle("Th\u00f4\u0301ng k\u00ea l\u01b0u l\u01b0\u01a1\u0323ng");
+						painter.drawFrameWithTitle("Th\u00f4\u0301ng k\u00ea l\u01b0u l\u01b0\u01a1\u0323ng");
 						UiPainter.drawTextWithColor(sharedBuffer.delete(0, sharedBuffer.length())
 								.append("L\u01b0u l\u01b0\u01a1\u0323ng g\u01b0\u0309i l\u00e2\u0300n na\u0300y:").append(GameSettings.unusedIntA / 1024).append("K").toString(), screenWidth / 2, 50, 17, 0);
 						UiPainter.drawTextWithColor(sharedBuffer.delete(0, sharedBuffer.length())
@@ -4333,28 +4333,28 @@ public final class GameCanvas extends Canvas implements
 								.append("T\u00f4\u0309ng l\u01b0u l\u01b0\u01a1\u0323ng g\u01b0\u0309i:").append(GameSettings.totalTime / 1024L).append("K").toString(), screenWidth / 2, 120, 17, 0);
 						UiPainter.drawTextWithColor(sharedBuffer.delete(0, sharedBuffer.length())
 								.append("T\u00f4\u0309ng l\u01b0u l\u01b0\u01a1\u0323ng nh\u00e2\u0323n:").append(GameSettings.lastTime / 1024L).append("K").toString(), screenWidth / 2, 140, 17, 0);
-						commands.drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
+						painter.drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
 						break;
 					case 53:
-						commands.drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
+						painter.drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
 						break;
 					case 54:
-						commands.paintEnhancePage();
+						painter.paintEnhancePage();
 						break;
 					case 55:
-						commands.drawEquipMenu();
+						painter.drawEquipMenu();
 						break;
 					case 56:
-						commands.drawRefineMenu();
+						painter.drawRefineMenu();
 						break;
 					case 57:
-						commands.paintGemPage();
+						painter.paintGemPage();
 						break;
 					case 58:
-						commands.drawRankMenu();
+						painter.drawRankMenu();
 						break;
 					case 121:
-						commands.drawListMenu();
+						painter.drawListMenu();
 						break;
 					case 161:
 						if (canceled) {
@@ -4364,13 +4364,13 @@ public final class GameCanvas extends Canvas implements
 						}
 						break;
 					case 271:
-						commands.drawHeader();
+						painter.drawHeader();
 						break;
 					case 300:
-						commands.drawWarehouse();
+						painter.drawWarehouse();
 						break;
 					case 320:
-						commands.drawSetupMenu();
+						painter.drawSetupMenu();
 						break;
 					default:
 						break;
@@ -4380,13 +4380,13 @@ public final class GameCanvas extends Canvas implements
 					world.handleTouch();
 				}
 				if (cursorTimer > 0 && --cursorTimer > 0 && pendingMessage.length() > 0) {
-					commands.drawText(PathFinder.wrapText(pendingMessage, screenWidth), messageX, messageY, -1);
+					painter.drawText(PathFinder.wrapText(pendingMessage, screenWidth), messageX, messageY, -1);
 				}
 				if (dirty) {
-					commands.drawPreviewButtons();
+					painter.drawPreviewButtons();
 				}
 				if (listBoxOpen) {
-					commands.drawSelectionMenu();
+					painter.drawSelectionMenu();
 				}
 				if (effect != 0) {
 					if (critCount <= 0) {
@@ -4410,7 +4410,7 @@ public final class GameCanvas extends Canvas implements
 						effect = 0;
 					}
 				} else {
-					commands.drawTimedMessage();
+					painter.drawTimedMessage();
 					if (chatPanel != null) {
 						chatPanel.updateTipScroll();
 					}
@@ -4422,23 +4422,23 @@ public final class GameCanvas extends Canvas implements
 					if (options2 == null) {
 						optionsOpen = false;
 					} else {
-						commands.drawPopupMenu(options2, 0, screenHeight - options2.length * (charHeight + 2) - 26,
+						painter.drawPopupMenu(options2, 0, screenHeight - options2.length * (charHeight + 2) - 26,
 								menuIndex2);
 					}
 				} else if (busy3) {
 					if (showLayer != 524288) {
 						showLayer = 0;
 					}
-					commands.drawChoiceMenu();
+					painter.drawChoiceMenu();
 				}
 
 				if (awaitingAmount) {
 					showLayer = 0;
-					commands.drawConfirmDialog();
+					painter.drawConfirmDialog();
 				}
 				if (textBoxOpen && state != 5) {
 					showLayer = 0;
-					commands.drawMessageBox();
+					painter.drawMessageBox();
 				} else if (world != null && world.isDead() && cooldown2 > 0 && !busy) {
 					openText("Ba\u0323n \u0111a\u0303 bi\u0323 ch\u00ea\u0301t. Ba\u0323n co\u0301 xa\u0301c nh\u00e2\u0323n mu\u00f4\u0301n phu\u0323c h\u00f4\u0300i ta\u0323i ch\u00f4\u0303 kh\u00f4ng?Phu\u0323c h\u00f4\u0300i ta\u0323i ch\u00f4\u0303 se\u0303 kh\u00f4ng la\u0300m a\u0309nh h\u01b0\u01a1\u0309ng \u0111\u00ea\u0301n \u0111\u00f4\u0323 b\u00ea\u0300n cu\u0309a trang bi\u0323, kh\u00f4ng th\u00ea\u0309 m\u00e2\u0301t BUFF. Cho\u0323n hu\u0309y bo\u0309 se\u0303 quay la\u0323i nghi\u0303a \u0111i\u0323a phu\u0323c h\u00f4\u0300i, BUFF se\u0303 m\u00e2\u0301t, nh\u01b0ng se\u0303 \u0111\u01b0\u01a1\u0323c v\u00f4 \u0111i\u0323ch trong 10 gi\u00e2y ",
 							(byte) 10);
@@ -4537,7 +4537,7 @@ public final class GameCanvas extends Canvas implements
 	public final void drawLabel(int index, String text, int x, int y, int iconType, int textColor, String background) {
 		UiPainter.drawMarker(x, y);
 		if (this.cellValues[index] > 0) {
-			commands.drawIconDefault(x, y, cellTypes[index], cellFlags[index], UiPainter.parseColorCode(this.itemNames[index]), false);
+			painter.drawIconDefault(x, y, cellTypes[index], cellFlags[index], UiPainter.parseColorCode(this.itemNames[index]), false);
 			UiPainter.drawText(this.itemNames[index] + background, x + iconType, y, textColor);
 		} else {
 			UiPainter.drawTextWithColor(text, x + iconType, y, 20, textColor);
@@ -4632,7 +4632,7 @@ public final class GameCanvas extends Canvas implements
 			if (!autoMove) {
 				UiPainter.drawIcon(x + 9, y + 9, 1, 13, 20);
 			} else if (type < ((this.cellTypes.length)) && type < ((this.cellFlags.length))) {
-				commands.drawIconDefault(x + 9, y + 9, this.cellTypes[type], this.cellFlags[type], -1, false);
+				painter.drawIconDefault(x + 9, y + 9, this.cellTypes[type], this.cellFlags[type], -1, false);
 			}
 		}
 	}
@@ -4649,14 +4649,14 @@ public final class GameCanvas extends Canvas implements
 			world.drawTargetMarker();
 			boardState.drawObjects(true);// 画特效后
 			if (GameSettings.settingBytes != null) {
-				commands.drawMinimap(screenWidth, 0,
+				painter.drawMinimap(screenWidth, 0,
 						GameSettings.settingBytes != null && (GameSettings.settingBytes[4] == 0 || GameSettings.settingBytes[4] == 2));
 			}// 小地图后
 
-			commands.drawPanel(0, 0);
-			commands.drawActionBar(graphics);
+			painter.drawPanel(0, 0);
+			painter.drawActionBar(graphics);
 		}
-		commands.drawChatControls();
+		painter.drawChatControls();
 		if (gameState == 21 && pageManager != null) {
 			pageManager.confirm(false);
 		}
@@ -4968,8 +4968,8 @@ public final class GameCanvas extends Canvas implements
          pendingMessage = "";
          scrollX = 0;
          scrollY = 0;
-         if (commands != null) {
-            commands.visible = true;
+         if (painter != null) {
+            painter.visible = true;
          }
          if (world != null) {
             world.tickCooldowns();

@@ -275,7 +275,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 
 		drawPanel(x, y, contentWidth, maxLen, true);
 		if (arrows)
-			game.commands.drawArrowPair(true, x - 7, y + maxLen / 2 - 5, contentWidth + 15);
+			game.painter.drawArrowPair(true, x - 7, y + maxLen / 2 - 5, contentWidth + 15);
 		x += 15;
 		int selectorX = x + (options.length - selected - 1) * (GameCanvas.charHeight + 8) - 4;
 
@@ -310,12 +310,12 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 		ImageUtil.drawRegionImage(GameCanvas.graphics, cornerTR, 0, 0, cornerTR.getWidth(), cornerTR.getHeight(), 0, 0, ScreenLayout.screenHeight - 5, 36);
 		ImageUtil.drawRegionImage(GameCanvas.graphics, cornerTR, 0, 0, cornerTR.getWidth(), cornerTR.getHeight(), 2, ScreenLayout.screenWidth, ScreenLayout.screenHeight - 5, 40);
 		ImageUtil.drawRegionImage(GameCanvas.graphics, cornerTR, 0, 0, cornerTR.getWidth(), cornerTR.getHeight(), 0, 0, y, 36);
-		game.commands.drawStatusText(text, 0, y, 36, 0xffffff);
+		game.painter.drawStatusText(text, 0, y, 36, 0xffffff);
 	}
 
 	public final void drawVersion() {
 		UiPainter.drawTextCentered("Phi\u00ean ba\u0309n2.01", 0, GameCanvas.viewHeight - 3, 0xffffff, 0, 36);
-		game.commands.drawMessageBox();
+		game.painter.drawMessageBox();
 	}
 
 	public final void handleKey(int key) {
@@ -704,29 +704,29 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 			case 49: {
 				switch (key) {
 					case 8192: {
-						if (this.game.commands.neighborTable[this.cursor][0] != -1) {
-							this.cursor = this.game.commands.neighborTable[this.cursor][0];
+						if (this.game.painter.neighborTable[this.cursor][0] != -1) {
+							this.cursor = this.game.painter.neighborTable[this.cursor][0];
 							return;
 						}
 						break;
 					}
 					case 16384: {
-						if (this.game.commands.neighborTable[this.cursor][1] != -1) {
-							this.cursor = this.game.commands.neighborTable[this.cursor][1];
+						if (this.game.painter.neighborTable[this.cursor][1] != -1) {
+							this.cursor = this.game.painter.neighborTable[this.cursor][1];
 							return;
 						}
 						break;
 					}
 					case 32768: {
-						if (this.game.commands.neighborTable[this.cursor][2] != -1) {
-							this.cursor = this.game.commands.neighborTable[this.cursor][2];
+						if (this.game.painter.neighborTable[this.cursor][2] != -1) {
+							this.cursor = this.game.painter.neighborTable[this.cursor][2];
 							return;
 						}
 						break;
 					}
 					case 65536: {
-						if (this.game.commands.neighborTable[this.cursor][3] != -1) {
-							this.cursor = this.game.commands.neighborTable[this.cursor][3];
+						if (this.game.painter.neighborTable[this.cursor][3] != -1) {
+							this.cursor = this.game.painter.neighborTable[this.cursor][3];
 							return;
 						}
 						break;
@@ -735,20 +735,20 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 					case 262144: {
 						if (GameCanvas.optionsOpen) {
 							if (this.game.matchInput("Ti\u0300m \u0111\u01b0\u01a1\u0300ng")) {
-								if (GameCanvas.currentMapId != this.game.commands.iconTable[this.cursor][2]) {
-									GameCanvas.messenger.sendRoomLeave("" + this.game.commands.iconTable[this.cursor][2]);
+								if (GameCanvas.currentMapId != this.game.painter.iconTable[this.cursor][2]) {
+									GameCanvas.messenger.sendRoomLeave("" + this.game.painter.iconTable[this.cursor][2]);
 									return;
 								}
 								break;
 							}
-							if (this.game.matchInput("Chuy\u00ea\u0309n") && GameCanvas.currentMapId != this.game.commands.iconTable[this.cursor][2]) {
-								GameCanvas.messenger.sendChannelJoin("" + this.game.commands.iconTable[this.cursor][2]);
+							if (this.game.matchInput("Chuy\u00ea\u0309n") && GameCanvas.currentMapId != this.game.painter.iconTable[this.cursor][2]) {
+								GameCanvas.messenger.sendChannelJoin("" + this.game.painter.iconTable[this.cursor][2]);
 								return;
 							}
 							break;
 						}
 						if (key == 131072) {
-							GameCanvas.messenger.sendRoomCommand("" + this.game.commands.iconTable[this.cursor][2]);
+							GameCanvas.messenger.sendRoomCommand("" + this.game.painter.iconTable[this.cursor][2]);
 							return;
 						}
 						this.game.openOptions(new String[]{"Ti\u0300m \u0111\u01b0\u01a1\u0300ng", "Chuy\u00ea\u0309n"}, 0);
@@ -909,12 +909,12 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 			}
 
 			case 8: {
-				game.commands.drawSkinPicker();
+				game.painter.drawSkinPicker();
 				return;
 			}
 
 			case 9: {
-				game.commands.drawDetailScreen();
+				game.painter.drawDetailScreen();
 				return;
 			}
 
@@ -949,37 +949,37 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 
 			case 30: // '\036'
 			{
-				game.commands.drawCharacterStats();
+				game.painter.drawCharacterStats();
 			}
 			return;
 
 			case 49: // '1'
 			{
-				game.commands.drawSlotSelect();
+				game.painter.drawSlotSelect();
 			}
 			break;
 
 			case 60: //'<'
 			{
-				game.commands.paintSkillPage();
+				game.painter.paintSkillPage();
 			}
 			return;
 
 			case 62: // '>'
 			{
-				game.commands.paintLevelUpPage();
+				game.painter.paintLevelUpPage();
 			}
 			return;
 
 			case 63: // '?'
 			{
-				game.commands.paintUpgradePage();
+				game.painter.paintUpgradePage();
 			}
 			return;
 
 			case 112: // 'p'
 			{
-				game.commands.drawInputForm();
+				game.painter.drawInputForm();
 			}
 			return;
 		}
@@ -1030,8 +1030,8 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 				return;
 			}
 			case 49: {
-				for (int i = 0; i < this.game.commands.iconTable.length; i++) {
-					if (GameCanvas.currentMapId == this.game.commands.iconTable[i][2]) {
+				for (int i = 0; i < this.game.painter.iconTable.length; i++) {
+					if (GameCanvas.currentMapId == this.game.painter.iconTable[i][2]) {
 						cursor = i;
 						return;
 					}

@@ -1104,7 +1104,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       GameCanvas.busy = false;
       this.game.listMode = stream.readByte();
       byte count = stream.readByte();
-      this.game.itemCount3 = (byte)Math.max(3 * this.game.commands.charCount, count);
+      this.game.itemCount3 = (byte)Math.max(3 * this.game.painter.charCount, count);
       this.game.items = new ItemDrop[count];
       this.game.cursorRow = 0;
       this.game.slotCount = 0;

@@ -49,22 +49,22 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
             if (!GameCanvas.confirmPending && z && this.options.size() > 0) {
                 if (this.showingOptions) {
                     GameCanvas.location = 0;
-                    this.pageManager.game.commands.drawMenuList(this, 0,
+                    this.pageManager.game.painter.drawMenuList(this, 0,
                             GameCanvas.screenHeight - this.visibleOptions.size() * (GameCanvas.charHeight + 2));
                     return;
                 }
                 if (this.options.size() > 0) {
                     String label = ((ItemData) this.options.elementAt(0)).description;
-                    this.pageManager.game.commands.drawSoftKeys(this.options.size() == 1 ? label : "Menu", "Back");
+                    this.pageManager.game.painter.drawSoftKeys(this.options.size() == 1 ? label : "Menu", "Back");
                     return;
                 }
-                this.pageManager.game.commands.drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
+                this.pageManager.game.painter.drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
                 return;
             }
-            this.pageManager.game.commands.drawSoftKeys((String) null, "Back");
+            this.pageManager.game.painter.drawSoftKeys((String) null, "Back");
             return;
         }
-        this.pageManager.game.commands.drawMenuList(this, 0, GameCanvas.screenHeight - GameCanvas.charHeight);
+        this.pageManager.game.painter.drawMenuList(this, 0, GameCanvas.screenHeight - GameCanvas.charHeight);
     }
 
     public final void drawColumns(Graphics g, String str, int x, int y, int color) {
@@ -426,7 +426,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                         }
                         this.pageManager.game.cursorRow = (byte) (this.cursor - 3);
                         this.pageManager.game.colIndex = this.cursorColumn;
-                        int rows = this.total / this.pageManager.game.commands.columns + (this.total % this.pageManager.game.commands.columns > 0 ? 1 : 0);
+                        int rows = this.total / this.pageManager.game.painter.columns + (this.total % this.pageManager.game.painter.columns > 0 ? 1 : 0);
                         int max = Math.max(6, rows);
                         switch (i) {
                             case 8192:
@@ -439,8 +439,8 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 if (this.cursor == rows + 3) {
                                     GameCanvas.ready = false;
                                 }
-                                if (this.cursor == rows + 2 && (this.cursor - 3) * this.pageManager.game.commands.columns + this.cursorColumn >= this.total) {
-                                    this.cursorColumn = (byte) (this.total - (this.cursor - 3) * this.pageManager.game.commands.columns - 1);
+                                if (this.cursor == rows + 2 && (this.cursor - 3) * this.pageManager.game.painter.columns + this.cursorColumn >= this.total) {
+                                    this.cursorColumn = (byte) (this.total - (this.cursor - 3) * this.pageManager.game.painter.columns - 1);
                                 }
                                 GameCanvas.cursorTimer = 30;
                                 break dispatch;
@@ -460,8 +460,8 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 if (this.cursor == 3) {
                                     this.cursorColumn = (byte) 0;
                                 }
-                                if (this.cursor == rows + 2 && (this.cursor - 3) * this.pageManager.game.commands.columns + this.cursorColumn >= this.total) {
-                                    this.cursorColumn = (byte) (this.total - (this.cursor - 3) * this.pageManager.game.commands.columns - 1);
+                                if (this.cursor == rows + 2 && (this.cursor - 3) * this.pageManager.game.painter.columns + this.cursorColumn >= this.total) {
+                                    this.cursorColumn = (byte) (this.total - (this.cursor - 3) * this.pageManager.game.painter.columns - 1);
                                 }
                                 GameCanvas.cursorTimer = 30;
                                 break dispatch;
@@ -471,10 +471,10 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                         this.cursorColumn = (byte) 3;
                                     }
                                 } else if (--this.cursorColumn < 0) {
-                                    this.cursorColumn = (byte) (this.pageManager.game.commands.columns - 1);
+                                    this.cursorColumn = (byte) (this.pageManager.game.painter.columns - 1);
                                 }
-                                if (this.cursor == rows + 2 && (this.cursor - 3) * this.pageManager.game.commands.columns + this.cursorColumn >= this.total) {
-                                    this.cursorColumn = (byte) (this.total - (this.cursor - 3) * this.pageManager.game.commands.columns - 1);
+                                if (this.cursor == rows + 2 && (this.cursor - 3) * this.pageManager.game.painter.columns + this.cursorColumn >= this.total) {
+                                    this.cursorColumn = (byte) (this.total - (this.cursor - 3) * this.pageManager.game.painter.columns - 1);
                                 }
                                 GameCanvas.cursorTimer = 30;
                                 break dispatch;
@@ -483,10 +483,10 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                     if (++this.cursorColumn > 3) {
                                         this.cursorColumn = (byte) 0;
                                     }
-                                } else if (++this.cursorColumn > this.pageManager.game.commands.columns - 1) {
+                                } else if (++this.cursorColumn > this.pageManager.game.painter.columns - 1) {
                                     this.cursorColumn = (byte) 0;
                                 }
-                                if (this.cursor == rows + 2 && (this.cursor - 3) * this.pageManager.game.commands.columns + this.cursorColumn >= this.total) {
+                                if (this.cursor == rows + 2 && (this.cursor - 3) * this.pageManager.game.painter.columns + this.cursorColumn >= this.total) {
                                     this.cursorColumn = (byte) 0;
                                 }
                                 GameCanvas.cursorTimer = 30;
@@ -499,8 +499,8 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                     break dispatch;
                                 }
                                 if (this.cursor > 2
-                                        && this.pageManager.game.commands.columns * (this.cursor - 3) + this.cursorColumn + this.pageManager.game.commands.columns * max * this.scroll < this.total) {
-                                    int index = 12 + this.pageManager.game.commands.columns * (this.cursor - 3) + this.cursorColumn + this.pageManager.game.commands.columns * max * this.scroll;
+                                        && this.pageManager.game.painter.columns * (this.cursor - 3) + this.cursorColumn + this.pageManager.game.painter.columns * max * this.scroll < this.total) {
+                                    int index = 12 + this.pageManager.game.painter.columns * (this.cursor - 3) + this.cursorColumn + this.pageManager.game.painter.columns * max * this.scroll;
                                     selectEntry(packetClient, index, (ItemData) this.entries.elementAt(index));
                                     break dispatch;
                                 }
@@ -553,7 +553,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             return;
                         }
                         int length = this.entries.size() + this.lines.length;
-                        byte rows = this.pageManager.game.commands.visibleRows;
+                        byte rows = this.pageManager.game.painter.visibleRows;
                         switch (i) {
                             case 8192:
                                 if (this.type == 26) {
@@ -658,15 +658,15 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                         }
                         this.pageManager.game.cursorRow = this.cursor;
                         this.pageManager.game.colIndex = this.cursorColumn;
-                        int max = Math.max(3, this.total / this.pageManager.game.commands.columns + (this.total % this.pageManager.game.commands.columns > 0 ? 1 : 0));
+                        int max = Math.max(3, this.total / this.pageManager.game.painter.columns + (this.total % this.pageManager.game.painter.columns > 0 ? 1 : 0));
                         switch (i) {
                             case 8192:
                                 GameCanvas.cursorTimer = 30;
                                 if (--this.cursor < 0) {
                                     this.cursor = (byte) (max - 1);
                                 }
-                                if (this.cursor == max - 1 && this.cursor * this.pageManager.game.commands.columns + this.cursorColumn >= this.total) {
-                                    this.cursorColumn = (byte) (this.total - this.cursor * this.pageManager.game.commands.columns - 1);
+                                if (this.cursor == max - 1 && this.cursor * this.pageManager.game.painter.columns + this.cursorColumn >= this.total) {
+                                    this.cursorColumn = (byte) (this.total - this.cursor * this.pageManager.game.painter.columns - 1);
                                     break dispatch;
                                 }
                                 break;
@@ -675,27 +675,27 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 if (++this.cursor >= max) {
                                     this.cursor = (byte) 0;
                                 }
-                                if (this.cursor == max - 1 && this.cursor * this.pageManager.game.commands.columns + this.cursorColumn >= this.total) {
-                                    this.cursorColumn = (byte) (this.total - this.cursor * this.pageManager.game.commands.columns - 1);
+                                if (this.cursor == max - 1 && this.cursor * this.pageManager.game.painter.columns + this.cursorColumn >= this.total) {
+                                    this.cursorColumn = (byte) (this.total - this.cursor * this.pageManager.game.painter.columns - 1);
                                     break dispatch;
                                 }
                                 break;
                             case 32768:
                                 GameCanvas.cursorTimer = 30;
                                 if (--this.cursorColumn < 0) {
-                                    this.cursorColumn = (byte) (this.pageManager.game.commands.columns - 1);
+                                    this.cursorColumn = (byte) (this.pageManager.game.painter.columns - 1);
                                 }
-                                if (this.cursor == max - 1 && this.cursor * this.pageManager.game.commands.columns + this.cursorColumn >= this.total) {
-                                    this.cursorColumn = (byte) (this.total - this.cursor * this.pageManager.game.commands.columns - 1);
+                                if (this.cursor == max - 1 && this.cursor * this.pageManager.game.painter.columns + this.cursorColumn >= this.total) {
+                                    this.cursorColumn = (byte) (this.total - this.cursor * this.pageManager.game.painter.columns - 1);
                                     break dispatch;
                                 }
                                 break;
                             case 65536:
                                 GameCanvas.cursorTimer = 30;
-                                if (++this.cursorColumn > this.pageManager.game.commands.columns - 1) {
+                                if (++this.cursorColumn > this.pageManager.game.painter.columns - 1) {
                                     this.cursorColumn = (byte) 0;
                                 }
-                                if (this.cursor == max - 1 && this.cursor * this.pageManager.game.commands.columns + this.cursorColumn >= this.total) {
+                                if (this.cursor == max - 1 && this.cursor * this.pageManager.game.painter.columns + this.cursorColumn >= this.total) {
                                     this.cursorColumn = (byte) 0;
                                     break dispatch;
                                 }
@@ -703,7 +703,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             case 131072:
                             case 262144: {
                                 int index;
-                                if ((index = this.cursorColumn + this.cursor * this.pageManager.game.commands.columns) < this.entries.size()) {
+                                if ((index = this.cursorColumn + this.cursor * this.pageManager.game.painter.columns) < this.entries.size()) {
                                     this.selectedEntry = (ItemData) this.entries.elementAt(index);
                                     openOptions(index, this.selectedEntry);
                                     break dispatch;
@@ -938,7 +938,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
             return;
         }
         if (GameCanvas.ready) {
-            int target = this.pageManager.game.commands.columns * (this.cursor - 3) + this.cursorColumn;
+            int target = this.pageManager.game.painter.columns * (this.cursor - 3) + this.cursorColumn;
             if (this.cursor > 2 && target < this.total && this.moveFromSlot != target) {
                 GameCanvas.messenger.sendRaw(packetClient, new StringBuffer().append("S:12803&").append(this.moveFromSlot).append("&").append(target).toString());
             }
@@ -1088,16 +1088,16 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
         }
         switch (this.type) {
             case 1:
-                this.pageManager.game.commands.drawTextPage(this, true, false);
+                this.pageManager.game.painter.drawTextPage(this, true, false);
                 return;
             case 2:
-                this.pageManager.game.commands.drawSelectList(this);
+                this.pageManager.game.painter.drawSelectList(this);
                 return;
             case 3:
-                this.pageManager.game.commands.drawTitledList(this, this.name);
+                this.pageManager.game.painter.drawTitledList(this, this.name);
                 return;
             case 7:
-                this.pageManager.game.commands.drawItemGrid(this);
+                this.pageManager.game.painter.drawItemGrid(this);
                 return;
             case 8: {
                 Graphics graphics = GameCanvas.graphics;
@@ -1109,7 +1109,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                 ItemData itemData = (ItemData) this.options.elementAt(0);
                 int width = itemData.description.length() * (GameCanvas.charHeight + 2);
                 int height = titleHeight + (this.options.size() * (GameCanvas.charHeight + 2) + 4);
-                this.pageManager.game.commands.drawFrame(0, 0, width, height, true);
+                this.pageManager.game.painter.drawFrame(0, 0, width, height, true);
                 if (!this.name.equals("")) {
                     UiPainter.drawTextWithColor(this.name, 0 + width / 2, 2, 17, 0);
                     top = 0 + (GameCanvas.charHeight + 2);
@@ -1126,41 +1126,41 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                     this.cursor = (byte) 0;
                 }
                 this.options.elementAt(this.cursor);
-                this.pageManager.game.commands.drawHighlight(2, top + (GameCanvas.charHeight + 2) * this.cursor, width - 4);
+                this.pageManager.game.painter.drawHighlight(2, top + (GameCanvas.charHeight + 2) * this.cursor, width - 4);
                 return;
             }
             case 10:
-                this.pageManager.game.commands.drawPanel(GameCanvas.graphics, this, this.description);
+                this.pageManager.game.painter.drawPanel(GameCanvas.graphics, this, this.description);
                 return;
             case 16:
-                this.pageManager.game.commands.drawInfoList(this);
+                this.pageManager.game.painter.drawInfoList(this);
                 return;
             case 17: {
                 Graphics graphics = GameCanvas.graphics;
-                this.pageManager.game.commands.drawPanel(graphics, this, "");
+                this.pageManager.game.painter.drawPanel(graphics, this, "");
                 UiPainter.drawTextWithColor(this.description, 12, 38, 20, 0);
-                this.pageManager.game.commands.drawProgressBar(10, 58, this.current, this.total, true);
+                this.pageManager.game.painter.drawProgressBar(10, 58, this.current, this.total, true);
                 updateSoftKeys(true);
                 return;
             }
             case 18:
-                this.pageManager.game.commands.drawTextPage(this, false, false);
+                this.pageManager.game.painter.drawTextPage(this, false, false);
                 return;
             case 19:
             case 26:
-                this.pageManager.game.commands.drawScrollList(this, this.type);
+                this.pageManager.game.painter.drawScrollList(this, this.type);
                 return;
             case 20:
-                this.pageManager.game.commands.drawNewsList(this);
+                this.pageManager.game.painter.drawNewsList(this);
                 return;
             case 21:
-                this.pageManager.game.commands.drawSlotGrid(this);
+                this.pageManager.game.painter.drawSlotGrid(this);
                 return;
             case 22:
-                this.pageManager.game.commands.drawTextPage(this, false, true);
+                this.pageManager.game.painter.drawTextPage(this, false, true);
                 return;
             case 23:
-                this.pageManager.game.commands.drawEquipGrid(this);
+                this.pageManager.game.painter.drawEquipGrid(this);
                 break;
             default:
                 break;
@@ -1416,7 +1416,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 return;
                             }
                             if (str.startsWith("S:12803")) {
-                                this.moveFromSlot = (byte) (this.pageManager.game.commands.columns * (this.cursor - 3) + this.cursorColumn);
+                                this.moveFromSlot = (byte) (this.pageManager.game.painter.columns * (this.cursor - 3) + this.cursorColumn);
                                 GameCanvas.ready = true;
                                 this.showingOptions = false;
                                 return;

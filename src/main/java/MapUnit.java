@@ -945,7 +945,7 @@ public final class MapUnit extends Actor implements FontHolder {
 
       if (!status.equals("")) {
         GameCanvas.noOp();
-        GameCanvas.instance.commands.drawTextBox(iconX, this.posY - TileMap.viewY + 20, status, 17);
+        GameCanvas.instance.painter.drawTextBox(iconX, this.posY - TileMap.viewY + 20, status, 17);
         GameCanvas.noOp();
       }
 

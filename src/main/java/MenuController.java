@@ -87,20 +87,20 @@ public final class MenuController {
 		            case 262144:
 		                GameCanvas.instance.listMode = 0;
 		               if ( GameCanvas.instance.cursorRow
-		                     *  GameCanvas.instance.commands.columns
+		                     *  GameCanvas.instance.painter.columns
 		                     +  GameCanvas.instance.colIndex
 		                     <  GameCanvas.instance.items.length) {
 		                  levels[cursor] =
 		                        (short)  GameCanvas.instance.items[ GameCanvas.instance.cursorRow
-		                              *  GameCanvas.instance.commands.columns
+		                              *  GameCanvas.instance.painter.columns
 		                              +  GameCanvas.instance.colIndex].effectId;
 		                  types[cursor] =
 		                         GameCanvas.instance.items[ GameCanvas.instance.cursorRow
-		                               *  GameCanvas.instance.commands.columns
+		                               *  GameCanvas.instance.painter.columns
 		                               +  GameCanvas.instance.colIndex].kind;
 		                  labels[cursor] =
 		                         GameCanvas.instance.items[ GameCanvas.instance.cursorRow
-		                               *  GameCanvas.instance.commands.columns
+		                               *  GameCanvas.instance.painter.columns
 		                               +  GameCanvas.instance.colIndex].effectName;
 		               } else {
 		                  levels[cursor] = 0;

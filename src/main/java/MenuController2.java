@@ -147,7 +147,7 @@ public final class MenuController2 implements FontHolder, ByteKeys {
 		int selected;
 
 		if (GameCanvas.confirmMode) {
-			selected = GameCanvas.instance.commands
+			selected = GameCanvas.instance.painter
 					.openMenu(
 							// 菜单名
 							this.inSubMenu ? "Menu" : this.labels[this.mainIndex],
@@ -165,7 +165,7 @@ public final class MenuController2 implements FontHolder, ByteKeys {
 			}
 		} else {
 			// 非确认模式下显示快捷菜单
-			this.mainIndex = GameCanvas.instance.commands.openMenu("Menu nhanh",
+			this.mainIndex = GameCanvas.instance.painter.openMenu("Menu nhanh",
 					this.quickLabels, this.mainIndex, this.quickActions);
 		}
 	}

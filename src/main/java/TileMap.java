@@ -94,7 +94,7 @@ public final class TileMap implements FontHolder {
 					AnimationLoader.setPosition(sprite, posX, posY);
 				} else {
 					if (labels != null)
-						GameCanvas.instance.commands.drawTextBox(posX, posY - tileSize - 20,labels[i], Graphics.HCENTER | Graphics.TOP);
+						GameCanvas.instance.painter.drawTextBox(posX, posY - tileSize - 20,labels[i], Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 		}
@@ -321,7 +321,7 @@ public final class TileMap implements FontHolder {
 						+ this.staticSprites.size() + "动画后");
 		this.updateSpriteStates();
 
-		GameCanvas.instance.commands.flushText();
+		GameCanvas.instance.painter.flushText();
 		GameCanvas.instance.setStatus("前景层后");
 	
 	}

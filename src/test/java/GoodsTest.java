@@ -135,7 +135,7 @@ public class GoodsTest extends OrderedJobs {
         // the first row's picker (T:13406&1) lists the bag's equipment: the first cell "Kiếm sắt", its option "Thêm" (T:13407)
         StartTest.press(StartTest.FIRE);
         StartTest.await("the bag picker (2605)", () -> GameCanvas.battleMode && !GameCanvas.busy);
-        assertEquals(sword.id, game.items[game.cursorRow * game.commands.columns + game.colIndex].id);
+        assertEquals(sword.id, game.items[game.cursorRow * game.painter.columns + game.colIndex].id);
         StartTest.press(StartTest.FIRE);
         StartTest.press(StartTest.FIRE);
         StartTest.await("the enhance page (3407)", () -> !GameCanvas.battleMode && game.cellValues[0] == sword.id);
@@ -143,7 +143,7 @@ public class GoodsTest extends OrderedJobs {
         // the second row, the one the handler runs for the charm, is the charm's (in the highlight's colour), not the stone's
         move(StartTest.DOWN, () -> game.selectedIndex);
         String highlight = Integer.toHexString(UiPainter.TEXT_COLOR1) + ":";
-        List<String> texts = painted(game.commands::paintEnhancePage);
+        List<String> texts = painted(game.painter::paintEnhancePage);
         assertTrue(texts.contains(highlight + GameTextResources.enhanceHints[0][2]));
         assertFalse(texts.contains(highlight + game.itemNames[1]));
         move(StartTest.DOWN, () -> game.selectedIndex);
@@ -212,7 +212,7 @@ public class GoodsTest extends OrderedJobs {
         StartTest.await("the trade slot", () -> game.slotCounts[0] == goods.bag[0].id);
         // their count is drawn in the trade slot and no longer on the bag cell
         assertEquals(potions, game.slotValues[0]);
-        assertEquals(1, Collections.frequency(painted(game.commands::drawTwoColumnPanel), "0:" + potions));
+        assertEquals(1, Collections.frequency(painted(game.painter::drawTwoColumnPanel), "0:" + potions));
         // the options' last entry "Giao dịch" is refused by the client before both sides locked; "Khóa" sends 3102
         game.noticeLines = null;
         StartTest.press(StartTest.LEFT_SOFT);

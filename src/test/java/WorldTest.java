@@ -352,7 +352,7 @@ public class WorldTest extends OrderedJobs {
         StartTest.await("no text box", () -> !GameCanvas.textBoxOpen);
         // down to the bag's first cell: its option "Bán", one of it, yes
         GameCanvas shop = GameCanvas.instance;
-        int goodsRows = Math.max(shop.commands.minRows, (shop.cellValues.length + shop.commands.cellsPerRow - 1) / shop.commands.cellsPerRow);
+        int goodsRows = Math.max(shop.painter.minRows, (shop.cellValues.length + shop.painter.cellsPerRow - 1) / shop.painter.cellsPerRow);
         for (int i = 0; i < 10 && shop.cursorRow < goodsRows; i++) {
             int row = shop.cursorRow;
             StartTest.press(StartTest.DOWN);
