@@ -506,7 +506,7 @@ public class Actor extends SkillEffect implements CommandListener2 {
                 }
             }
             if (!routing) {
-                route = GameCanvas.instance.getTileData(posX / 16, posY / 16, x / 16 + y / 16 * GameCanvas.boardState.columns, team == 2 || hasFlag(10));
+                route = GameCanvas.instance.getTileData(posX / 16, posY / 16, x / 16 + y / 16 * GameCanvas.tileMap.columns, team == 2 || hasFlag(10));
                 if (route != null && route.length > 0) {
                     routing = true;
                     targetX = posX;

@@ -78,7 +78,7 @@ public final class Character extends Actor {
 			if (GameSettings.settingBytes[7] == 1 
 					|| MapUnit.targetType == team && MapUnit.targetId == effectId) {
 				int ty = height+10;
-				int _name_y = posY - ty - GameCanvas.boardState.viewY - 10;
+				int _name_y = posY - ty - GameCanvas.tileMap.viewY - 10;
 				if (summonLevel > 0)
 					_name_y -= 20;
 				if (effectName != null) {
@@ -129,13 +129,13 @@ public final class Character extends Actor {
 							color = 0xffe21d;
 					}
 					
-					if(GameCanvas.boardState.loaded && hasFlag(6)){
+					if(GameCanvas.tileMap.loaded && hasFlag(6)){
 						if(GameCanvas.world.hasFlag(5))
 							color = 0xfeff;
 					}
 					
 					GameCanvas.noOp();
-					GameCanvas.drawOutlinedText(effectName, posX - GameCanvas.boardState.viewX, _name_y, color, 0, 33, outlined);
+					GameCanvas.drawOutlinedText(effectName, posX - GameCanvas.tileMap.viewX, _name_y, color, 0, 33, outlined);
 					if (hasFlag(1)) {
 						Image pVipImg = null;
 						if (hasFlag(2))
@@ -143,7 +143,7 @@ public final class Character extends Actor {
 						else
 							pVipImg = GameCanvas.getTileImage(0, 12);
 						
-						ImageUtil.drawRegionImage(GameCanvas.graphics, pVipImg, 0, 0, pVipImg.getWidth(), pVipImg.getHeight(), 0, posX - GameCanvas.boardState.viewX + PathFinder.stringWidth(effectName) / 2 + 5,  _name_y - 14, 20);
+						ImageUtil.drawRegionImage(GameCanvas.graphics, pVipImg, 0, 0, pVipImg.getWidth(), pVipImg.getHeight(), 0, posX - GameCanvas.tileMap.viewX + PathFinder.stringWidth(effectName) / 2 + 5,  _name_y - 14, 20);
 					}
 					
 					if(rank > 0) {
@@ -152,7 +152,7 @@ public final class Character extends Actor {
 							rankImg = GameCanvas.getTileImage(0, 17);
 						} else rankImg = GameCanvas.getTileImage(0, 18);
 						
-						ImageUtil.drawImage(GameCanvas.graphics, rankImg, posX - GameCanvas.boardState.viewX - (PathFinder.stringWidth(effectName)>>1) - 2 - rankImg.getWidth(), _name_y - 3 - rankImg.getHeight(), 20);
+						ImageUtil.drawImage(GameCanvas.graphics, rankImg, posX - GameCanvas.tileMap.viewX - (PathFinder.stringWidth(effectName)>>1) - 2 - rankImg.getWidth(), _name_y - 3 - rankImg.getHeight(), 20);
 					}
 					
 					_name_y -= GameCanvas.charHeight - 2;
@@ -161,18 +161,18 @@ public final class Character extends Actor {
 				if (GameSettings.settingBytes[19] == 0 && guildName != null	&& !guildName.equals("")) {
 					String guildLabel = guildName + (hasFlag(4) ? "的会长" : "");
 					GameCanvas.drawOutlinedText(guildLabel, posX
-							- GameCanvas.boardState.viewX, _name_y,
+							- GameCanvas.tileMap.viewX, _name_y,
 							0xf5b01b, 0, 33, true);
 					if(guildRank > 0)
 						UiPainter.drawIcon(posX
-								- GameCanvas.boardState.viewX - PathFinder.stringWidth(guildLabel) / 2 - 6, _name_y - 3, 6, guildRank, 40);
+								- GameCanvas.tileMap.viewX - PathFinder.stringWidth(guildLabel) / 2 - 6, _name_y - 3, 6, guildRank, 40);
 					_name_y -= GameCanvas.charHeight;
 				}
 				
 				if (title != null && !title.equals("") && !title.equals("Không") && GameSettings.settingBytes != null &&
 						GameSettings.settingBytes[10] == 0) {
 					UiPainter.fontScale = 0;
-					UiPainter.drawTextWithColor(title, posX - GameCanvas.boardState.viewX, _name_y, 33, UiPainter.colorAt(11));
+					UiPainter.drawTextWithColor(title, posX - GameCanvas.tileMap.viewX, _name_y, 33, UiPainter.colorAt(11));
 					_name_y -= GameCanvas.charHeight;
 					UiPainter.fontScale = 1;
 				}
@@ -217,8 +217,8 @@ public final class Character extends Actor {
 		if (!GameCanvas.isInsideView(posX, posY, width, height))
 			return;
 		
-		scrX = posX - GameCanvas.boardState.viewX;
-		scrY = posY - GameCanvas.boardState.viewY;
+		scrX = posX - GameCanvas.tileMap.viewX;
+		scrY = posY - GameCanvas.tileMap.viewY;
 		
 		GameCanvas.drawCursorIcon(scrX, scrY);
 		

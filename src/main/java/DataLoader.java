@@ -100,9 +100,9 @@ implements FontHolder {
                 DataLoader.locked = false;
                 GameCanvas.busy2 = false;
                 if (GameCanvas.world != null) {
-                    if (GameCanvas.boardState.mapIndex > 0) {
-                        short px = (short)((GameCanvas.boardState.mapIndex % GameCanvas.boardState.columns << 4) + 8);
-                        short py = (short)((GameCanvas.boardState.mapIndex / GameCanvas.boardState.columns << 4) + 16);
+                    if (GameCanvas.tileMap.mapIndex > 0) {
+                        short px = (short)((GameCanvas.tileMap.mapIndex % GameCanvas.tileMap.columns << 4) + 8);
+                        short py = (short)((GameCanvas.tileMap.mapIndex / GameCanvas.tileMap.columns << 4) + 16);
                         GameCanvas.world.placeAt(px, py);
                         GameCanvas.world.clampCamera();
                     }
@@ -112,7 +112,7 @@ implements FontHolder {
                     }
                     GameCanvas.reset();
                 }
-                GameCanvas.boardState.dirty = false;
+                GameCanvas.tileMap.dirty = false;
                 DataLoader.status = GameTextResources.loadingTexts[9];
                 GameCanvas.monsterTypeCount = input.readByte();
                 if (GameCanvas.monsterTypeCount > 0) {
@@ -179,9 +179,9 @@ implements FontHolder {
                         in.readByte();
                         in.readByte();
                         npc2.tileIndex = in.readShort();
-                        if (GameCanvas.boardState.columns > 0) {
-                            npc2.posX = (short)((npc2.tileIndex % GameCanvas.boardState.columns << 4) + 8);
-                            npc2.posY = (short)((npc2.tileIndex / GameCanvas.boardState.columns << 4) + 16);
+                        if (GameCanvas.tileMap.columns > 0) {
+                            npc2.posX = (short)((npc2.tileIndex % GameCanvas.tileMap.columns << 4) + 8);
+                            npc2.posY = (short)((npc2.tileIndex / GameCanvas.tileMap.columns << 4) + 16);
                         }
                         npc2.halfWidth = (byte)Math.max(20, in.readByte());
                         npc2.offsetY = (byte)Math.max(20, in.readByte());
@@ -195,7 +195,7 @@ implements FontHolder {
                         GameCanvas.floatingTexts.addElement(GameCanvas.npcArray[i]);
                     }
                 }
-                message = GameCanvas.boardState.mapName;
+                message = GameCanvas.tileMap.mapName;
                 GameCanvas.messenger.sendChoice((byte)1);
                 DataLoader.status = GameTextResources.loadingTexts[11];
                 int n2 = input.readByte();
@@ -203,7 +203,7 @@ implements FontHolder {
                     short s = input.readShort();
                     short n6 = input.readShort();
                     boolean bl = input.readByte() > 0;
-                    TileMap boardState = GameCanvas.boardState;
+                    TileMap boardState = GameCanvas.tileMap;
                     boolean bl2 = bl;
                     short n7 = n6;
                     int n8 = s + 5000;
@@ -268,7 +268,7 @@ implements FontHolder {
                         DataLoader.game.itemCount = 0;
                         DataLoader.setProgress(40);
                         GameCanvas.world = new MapUnit();
-                        GameCanvas.boardState = new TileMap(16, DataLoader.game);
+                        GameCanvas.tileMap = new TileMap(16, DataLoader.game);
                         DataLoader.setProgress(50);
                         DataLoader.game.dialog = new MenuController2(DataLoader.game);
                         DataLoader.game.pageManager = new PageManager();
@@ -299,7 +299,7 @@ implements FontHolder {
                         loading = true;
                         status = GameTextResources.loadingTexts[5];
                         DataLoader.game.resetState();
-                        TileMap board = GameCanvas.boardState;
+                        TileMap board = GameCanvas.tileMap;
                         int viewWidth = GameCanvas.viewWidth;
                         int viewHeight = GameCanvas.viewHeight;
                         boolean useBuffer = GameSettings.getBits(0) == 0;
@@ -324,20 +324,20 @@ implements FontHolder {
                         }
                         GameCanvas.currentMapId = input.readInt();
                         GameCanvas.backgroundImage = null;
-                        GameCanvas.boardState.tileImage = UiPainter.createTextImage(input.readUTF());
+                        GameCanvas.tileMap.tileImage = UiPainter.createTextImage(input.readUTF());
                         GameCanvas.sceneId = input.readByte();
                         long seed = input.readLong();
                         GameSettings.initSettings(seed);
-                        GameCanvas.boardState.tileScale = input.readShort();
+                        GameCanvas.tileMap.tileScale = input.readShort();
                         GameCanvas.playMusic(false);
                         input.skipBytes(1);
-                        GameCanvas.boardState.loaded = input.readByte() == 1;
-                        GameCanvas.boardState.mapIndex = input.readShort();
+                        GameCanvas.tileMap.loaded = input.readByte() == 1;
+                        GameCanvas.tileMap.mapIndex = input.readShort();
                         DataLoader.setProgress(20);
                         input.readByte();
-                        GameCanvas.boardState.mapName = input.readUTF();
+                        GameCanvas.tileMap.mapName = input.readUTF();
                         DataLoader.status = GameTextResources.loadingTexts[6];
-                        TileMap boardState2 = GameCanvas.boardState;
+                        TileMap boardState2 = GameCanvas.tileMap;
                         int n = GameCanvas.currentMapId;
                         String string = ResourcePaths.MAP_DIR;
                         String string2 = ResourcePaths.MAPTILES_DIR;

@@ -228,7 +228,7 @@ public final class GameCanvas extends Canvas implements
 
 	static GamePacketHandler messenger;
 
-	static TileMap boardState;
+	static TileMap tileMap;
 
 	static MapUnit world;
 
@@ -1476,12 +1476,12 @@ public final class GameCanvas extends Canvas implements
     {
         int col = x / 16;
         int row = y / 16;
-        if ((x > 0) && (x < boardState.pixelWidth) && (y > 0) && (y < boardState.pixelHeight))
+        if ((x > 0) && (x < tileMap.pixelWidth) && (y > 0) && (y < tileMap.pixelHeight))
         {
             if (ignoreBlock)
                 return true;
             else
-                return boardState.isPassable(col, row);
+                return tileMap.isPassable(col, row);
         } else
         {
             return false;
@@ -2465,7 +2465,7 @@ public final class GameCanvas extends Canvas implements
                }
                break;
             case 1:
-               boardState.clear();
+               tileMap.clear();
                if (world.hasFlag(1) && this.buffTurns > 0) {
                   messenger.sendRaw(messenger, "S:12904");
                }
@@ -2488,8 +2488,8 @@ public final class GameCanvas extends Canvas implements
                   this.run();
                   return;
                case 4:
-                  for(byte slot = 0; slot < boardState.spriteCount; ++slot) {
-                     if (this.exitFlags[slot] == 0 && this.isWithinRange((boardState.spriteXs[slot] % boardState.columns << 4) + 8, (boardState.spriteXs[slot] / boardState.columns << 4) + 16, 16)) {
+                  for(byte slot = 0; slot < tileMap.spriteCount; ++slot) {
+                     if (this.exitFlags[slot] == 0 && this.isWithinRange((tileMap.spriteXs[slot] % tileMap.columns << 4) + 8, (tileMap.spriteXs[slot] / tileMap.columns << 4) + 16, 16)) {
                         try {
                            DataLoader.request(true, DataLoader.loadStep, true, true, null);
                         } catch (Exception e) {
@@ -4229,8 +4229,8 @@ public final class GameCanvas extends Canvas implements
 
 		floatingTexts.addElement(world);
 
-		if (boardState != null && boardState != null) {
-            boardState.spriteCount = 0;
+		if (tileMap != null && tileMap != null) {
+            tileMap.spriteCount = 0;
         }
 
 		pendingMessages.removeAllElements();
@@ -4642,12 +4642,12 @@ public final class GameCanvas extends Canvas implements
 			world.drawCastBar();
 			return;
 		}
-		boolean showMap = (boardState != null && canceled);
+		boolean showMap = (tileMap != null && canceled);
 		if (showMap) {
 			flushSave();
-			boardState.paint();
+			tileMap.paint();
 			world.drawTargetMarker();
-			boardState.drawObjects(true);// 画特效后
+			tileMap.drawObjects(true);// 画特效后
 			if (GameSettings.settingBytes != null) {
 				painter.drawMinimap(screenWidth, 0,
 						GameSettings.settingBytes != null && (GameSettings.settingBytes[4] == 0 || GameSettings.settingBytes[4] == 2));
@@ -5037,10 +5037,10 @@ public final class GameCanvas extends Canvas implements
             effect = 0;
          }
 
-         if (boardState != null) {
+         if (tileMap != null) {
             int mapX = x + TileMap.viewX;
             int mapY = y + TileMap.viewY;
-            TileMap map = boardState;
+            TileMap map = tileMap;
             // number of the 16x16 tile under the pointer
             new StringBuffer().append("\u5757")
                   .append(mapX >= 0 && mapX < map.pixelWidth && mapY >= 0 && mapY < map.pixelHeight
@@ -5405,9 +5405,9 @@ public final class GameCanvas extends Canvas implements
 
    public final byte[][] getTileData(int startX, int startY, int target, boolean refresh) {
       if (pathFinder == null) {
-         pathFinder = new PathFinder(boardState.tiles);
+         pathFinder = new PathFinder(tileMap.tiles);
       } else {
-         pathFinder.setMap(boardState.tiles, refresh);
+         pathFinder.setMap(tileMap.tiles, refresh);
       }
 
       return pathFinder.findPath(startX, startY, target);
@@ -5418,8 +5418,8 @@ public final class GameCanvas extends Canvas implements
 	}
 
 	private void resetScene() {
-		if (boardState != null) {
-			boardState.dirty = false;
+		if (tileMap != null) {
+			tileMap.dirty = false;
 		}
 	}
 

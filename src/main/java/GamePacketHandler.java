@@ -139,7 +139,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             DataLoader.ready = true;
             synchronized(stream) {
                DataLoader.loading = true;
-               GameCanvas.boardState.clear();
+               GameCanvas.tileMap.clear();
                DataLoader.request(true, (byte)1, false, false, stream);
                this.game.idleTicks = 0;
             }
@@ -303,7 +303,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                GameCanvas.world.posY = stream.readShort();
                GameCanvas.world.clampCamera();
                if (GameSettings.getBits(0) == 0) {
-                  GameCanvas.boardState.dirty = false;
+                  GameCanvas.tileMap.dirty = false;
                }
 
                return;
@@ -320,7 +320,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                byte auxLevel = stream.readByte();
                GameCanvas.world.setPosture(posture);
                GameCanvas.world.setStance(stance);
-               if (GameCanvas.world.summonLevel > 0 && summonLevel <= 0 && !GameCanvas.boardState.isPassable(GameCanvas.world.posX / 16, GameCanvas.world.posY / 16)) {
+               if (GameCanvas.world.summonLevel > 0 && summonLevel <= 0 && !GameCanvas.tileMap.isPassable(GameCanvas.world.posX / 16, GameCanvas.world.posY / 16)) {
                   GameCanvas.world.stopMoving();
                }
 
@@ -355,7 +355,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                GameCanvas.world.readRoute(stream);
                return;
             case 17:
-               GameCanvas.boardState.tileImage = UiPainter.createTextImage(stream.readUTF());
+               GameCanvas.tileMap.tileImage = UiPainter.createTextImage(stream.readUTF());
                return;
             default:
                return;
@@ -782,7 +782,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             GameCanvas.world.posY = posY;
             GameCanvas.world.clampCamera();
             if (GameSettings.getBits(0) == 0) {
-               GameCanvas.boardState.dirty = false;
+               GameCanvas.tileMap.dirty = false;
             }
 
             return;
@@ -1557,9 +1557,9 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       short tile = stream.readShort();
       point.state = stream.readByte();
       // Tile index to pixel position on a 16-pixel grid.
-      if (GameCanvas.boardState.columns > 0) {
-         point.posX = (short)((tile % GameCanvas.boardState.columns << 4) + 8);
-         point.posY = (short)((tile / GameCanvas.boardState.columns << 4) + 16);
+      if (GameCanvas.tileMap.columns > 0) {
+         point.posX = (short)((tile % GameCanvas.tileMap.columns << 4) + 8);
+         point.posY = (short)((tile / GameCanvas.tileMap.columns << 4) + 16);
       }
 
       point.halfWidth = 16;
@@ -1595,24 +1595,24 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          return;
       }
 
-      GameCanvas.boardState.spriteCount = stream.readByte();
-      GameCanvas.boardState.spriteXs = new short[GameCanvas.boardState.spriteCount];
-      this.game.exitTargets = new short[GameCanvas.boardState.spriteCount];
-      this.game.exitDirections = new byte[GameCanvas.boardState.spriteCount];
-      this.game.exitFlags = new byte[GameCanvas.boardState.spriteCount];
-      GameCanvas.boardState.labels = new String[GameCanvas.boardState.spriteCount];
+      GameCanvas.tileMap.spriteCount = stream.readByte();
+      GameCanvas.tileMap.spriteXs = new short[GameCanvas.tileMap.spriteCount];
+      this.game.exitTargets = new short[GameCanvas.tileMap.spriteCount];
+      this.game.exitDirections = new byte[GameCanvas.tileMap.spriteCount];
+      this.game.exitFlags = new byte[GameCanvas.tileMap.spriteCount];
+      GameCanvas.tileMap.labels = new String[GameCanvas.tileMap.spriteCount];
 
-      for(int i = 0; i < GameCanvas.boardState.spriteCount; ++i) {
-         GameCanvas.boardState.spriteXs[i] = stream.readShort();
+      for(int i = 0; i < GameCanvas.tileMap.spriteCount; ++i) {
+         GameCanvas.tileMap.spriteXs[i] = stream.readShort();
          this.game.exitTargets[i] = stream.readShort();
          this.game.exitDirections[i] = stream.readByte();
-         GameCanvas.boardState.labels[i] = stream.readUTF();
+         GameCanvas.tileMap.labels[i] = stream.readUTF();
          this.game.exitFlags[i] = stream.readByte();
-         new StringBuffer().append("出口：　").append(GameCanvas.boardState.labels[i]).append(", ").append(GameCanvas.boardState.spriteXs[i]).toString();
+         new StringBuffer().append("出口：　").append(GameCanvas.tileMap.labels[i]).append(", ").append(GameCanvas.tileMap.spriteXs[i]).toString();
          GameCanvas.clearHook();
       }
 
-      new StringBuffer().append("切换点： ").append(mapId).append(", ").append(GameCanvas.currentMapId).append(", ").append(GameCanvas.boardState.spriteCount).toString();
+      new StringBuffer().append("切换点： ").append(mapId).append(", ").append(GameCanvas.currentMapId).append(", ").append(GameCanvas.tileMap.spriteCount).toString();
       GameCanvas.clearHook();
    }
 

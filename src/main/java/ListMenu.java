@@ -1335,7 +1335,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                         if (str.startsWith("S:12210")) {
                             this.pageManager.game.cursorRow = (byte) 0;
                             this.pageManager.game.colIndex = (byte) 0;
-                        } else if (str.startsWith("S:14400&0") && !GameCanvas.boardState.isPassable(GameCanvas.world.posX / 16, GameCanvas.world.posY / 16)) {
+                        } else if (str.startsWith("S:14400&0") && !GameCanvas.tileMap.isPassable(GameCanvas.world.posX / 16, GameCanvas.world.posY / 16)) {
                             GameCanvas.instance.openText("N\u01a1i na\u0300y c\u00e2\u0301m xu\u00f4\u0301ng thu\u0301! " +
                                 "Ha\u0303y di chuy\u00ea\u0309n t\u01a1\u0301i " +
                                 "ch\u00f4\u0303 tr\u00f4\u0301ng \u0111\u00ea\u0309 xu\u00f4\u0301ng!", (byte) 0);

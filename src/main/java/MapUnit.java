@@ -68,14 +68,14 @@ public final class MapUnit extends Actor implements FontHolder {
 
 
   public final void checkMapExits() {
-    for (byte exitIndex = 0; exitIndex < GameCanvas.boardState.spriteCount; exitIndex++) {
-      int tileX = GameCanvas.boardState.spriteXs[exitIndex] % GameCanvas.boardState.columns << 4;
-      int tileY = GameCanvas.boardState.spriteXs[exitIndex] / GameCanvas.boardState.columns << 4;
+    for (byte exitIndex = 0; exitIndex < GameCanvas.tileMap.spriteCount; exitIndex++) {
+      int tileX = GameCanvas.tileMap.spriteXs[exitIndex] % GameCanvas.tileMap.columns << 4;
+      int tileY = GameCanvas.tileMap.spriteXs[exitIndex] / GameCanvas.tileMap.columns << 4;
       if (GameCanvas.isWithinRange(tileX + 8, tileY + 16, this.visible ? 16 : 8)) {
         if (this.visible && this.routeWaypoints != null) {
           for (int waypoint = 0; waypoint < this.routeWaypoints.length; waypoint++) {
             if (GameCanvas.currentMapId == this.routeWaypoints[waypoint][0]) {
-              if (MathUtil.distance(tileX, tileY, this.routeWaypoints[waypoint][1] % GameCanvas.boardState.columns << 4, this.routeWaypoints[waypoint][1] / GameCanvas.boardState.columns << 4) > 60) {
+              if (MathUtil.distance(tileX, tileY, this.routeWaypoints[waypoint][1] % GameCanvas.tileMap.columns << 4, this.routeWaypoints[waypoint][1] / GameCanvas.tileMap.columns << 4) > 60) {
                 return;
               }
 
@@ -297,7 +297,7 @@ public final class MapUnit extends Actor implements FontHolder {
             return target.hasFlag(5);
           }
         } else if (target.hasFlag(6)) {
-          if (!GameCanvas.boardState.loaded) {
+          if (!GameCanvas.tileMap.loaded) {
             if (hasFlag(5) && target.armor >= 21) {
               return true;
             } else {
@@ -1014,12 +1014,12 @@ public final class MapUnit extends Actor implements FontHolder {
   }
 
   public final void resetToSpawn() {
-    if (GameCanvas.boardState.columns > 0) {
-      this.posX = (short) ((GameCanvas.boardState.tileScale % GameCanvas.boardState.columns << 4) + 8);
-      this.posY = (short) ((GameCanvas.boardState.tileScale / GameCanvas.boardState.columns << 4) + 16);
+    if (GameCanvas.tileMap.columns > 0) {
+      this.posX = (short) ((GameCanvas.tileMap.tileScale % GameCanvas.tileMap.columns << 4) + 8);
+      this.posY = (short) ((GameCanvas.tileMap.tileScale / GameCanvas.tileMap.columns << 4) + 16);
       this.clampCamera();
       if (GameSettings.getBits(0) == 0) {
-        GameCanvas.boardState.dirty = false;
+        GameCanvas.tileMap.dirty = false;
       }
 
       GameCanvas.messenger.sendPosition();
@@ -1205,7 +1205,7 @@ public final class MapUnit extends Actor implements FontHolder {
     TileMap.viewX = this.posX - (GameCanvas.viewWidth >> 1);
     TileMap.viewY = this.posY - GameCanvas.viewHeight / 2;
     if (this.posX + this.width / 2 > 0 && this.posY > 0
-        && this.posX < GameCanvas.boardState.pixelWidth && this.posY < GameCanvas.boardState.pixelHeight + 10) {
+        && this.posX < GameCanvas.tileMap.pixelWidth && this.posY < GameCanvas.tileMap.pixelHeight + 10) {
       if (TileMap.viewX < 0) {
         TileMap.viewX = 0;
       }
@@ -1214,12 +1214,12 @@ public final class MapUnit extends Actor implements FontHolder {
         TileMap.viewY = 0;
       }
 
-      if (TileMap.viewX > GameCanvas.boardState.pixelWidth - GameCanvas.viewWidth) {
-        TileMap.viewX = GameCanvas.boardState.pixelWidth - GameCanvas.viewWidth;
+      if (TileMap.viewX > GameCanvas.tileMap.pixelWidth - GameCanvas.viewWidth) {
+        TileMap.viewX = GameCanvas.tileMap.pixelWidth - GameCanvas.viewWidth;
       }
 
-      if (TileMap.viewY > GameCanvas.boardState.pixelHeight - GameCanvas.viewHeight) {
-        TileMap.viewY = GameCanvas.boardState.pixelHeight - GameCanvas.viewHeight;
+      if (TileMap.viewY > GameCanvas.tileMap.pixelHeight - GameCanvas.viewHeight) {
+        TileMap.viewY = GameCanvas.tileMap.pixelHeight - GameCanvas.viewHeight;
       }
 
       // shake the view while the counter runs down

@@ -48,7 +48,7 @@ public final class MenuController {
 
 		      GameCanvas.world.routeWaypoints[0][0] = GameCanvas.currentMapId;
 		      GameCanvas.world.routeWaypoints[0][1] = (short) (target.posX / 16
-		            + target.posY / 16 * GameCanvas.boardState.columns);
+		            + target.posY / 16 * GameCanvas.tileMap.columns);
 
 		      GameCanvas.world.followPath(false);
 		      GameCanvas.playerSlot = target.typeIndex;

@@ -103,11 +103,11 @@ public final class PacketHandler {
 
         switch (type) {
             case 1:
-                GameCanvas.boardState.loadTileSet(key+"", data);
-                GameCanvas.boardState.dirty = false;
+                GameCanvas.tileMap.loadTileSet(key+"", data);
+                GameCanvas.tileMap.dirty = false;
                 break;
             case 2:
-                GameCanvas.boardState.load(data, ResourcePaths.MAPTILES_DIR);
+                GameCanvas.tileMap.load(data, ResourcePaths.MAPTILES_DIR);
                 GameCanvas.messenger.sendChoice((byte) 0);
                 break;
             case 3:

@@ -18,8 +18,8 @@ public class SkillEffect implements FontHolder {
 			if(active) {
 				int _w = halfWidth<0 ? halfWidth+256:halfWidth;
 				int _h = this.offsetY<0 ? this.offsetY+256:this.offsetY;
-				int drawX = posX-GameCanvas.boardState.viewX;
-				int drawY = posY-_h-GameCanvas.boardState.viewY;
+				int drawX = posX-GameCanvas.tileMap.viewX;
+				int drawY = posY-_h-GameCanvas.tileMap.viewY;
 
 				int _id = this.effectId;
 				short _tid = frame;
@@ -32,7 +32,7 @@ public class SkillEffect implements FontHolder {
 				result |= drawY <= GameCanvas.screenHeight;
 				
 				if(result)
-					GameCanvas.boardState.drawTile(GameCanvas.graphics, _id, drawX, drawY, 1, _tid);
+					GameCanvas.tileMap.drawTile(GameCanvas.graphics, _id, drawX, drawY, 1, _tid);
 			}
 	}
 }

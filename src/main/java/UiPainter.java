@@ -196,7 +196,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
     public static int getTileIndex() {
         int tileX = TileMap.viewX + GameCanvas.dragX;
         int tileY = TileMap.viewY + GameCanvas.dragY;
-        return tileX / 16 + (tileY / 16) * GameCanvas.boardState.columns;
+        return tileX / 16 + (tileY / 16) * GameCanvas.tileMap.columns;
     }
 
     public static int colorForSlot(int slot) {
@@ -2007,13 +2007,13 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
     }
 
     public final void drawMinimap(int right, int top, boolean show) {
-        if (!show || GameCanvas.world == null || GameCanvas.boardState == null || GameCanvas.boardState.pixelWidth <= 0) {
+        if (!show || GameCanvas.world == null || GameCanvas.tileMap == null || GameCanvas.tileMap.pixelWidth <= 0) {
             return;
         }
         int size = 60;
         int x = right - size - 2;
         int y = top + 2;
-        TileMap map = GameCanvas.boardState;
+        TileMap map = GameCanvas.tileMap;
         Image image = GameCanvas.backgroundImage;
         drawFramedBox(x, y, size, size);
         int px;

@@ -196,7 +196,7 @@ public class AccountTest extends OrderedJobs {
                 && GameCanvas.world.experienceMax == 100);
         assertEquals(1, GameCanvas.currentMapId);
         assertEquals("Ana", GameCanvas.world.effectName);
-        assertEquals("Thôn Tân Thủ", GameCanvas.boardState.mapName);
+        assertEquals("Thôn Tân Thủ", GameCanvas.tileMap.mapName);
         assertEquals("Trưởng thôn", GameCanvas.npcArray[0].effectName);
         assertEquals(2, GameCanvas.monsterCount);
     }
@@ -264,7 +264,7 @@ public class AccountTest extends OrderedJobs {
         hero.placeAt((short) (18 * 16 + 8 - 12), (short) (10 * 16 + 16));
         StartTest.hold(StartTest.RIGHT, 300);
         StartTest.await("map 2", () -> GameCanvas.currentMapId == 2 && GameCanvas.gameState == 4 && !DataLoader.loading);
-        assertEquals("Ngoại thành", GameCanvas.boardState.mapName);
+        assertEquals("Ngoại thành", GameCanvas.tileMap.mapName);
         assertEquals(2, session().hero.mapId);
         assertEquals(10 * 16 + 8, hero.posX);
         assertEquals(10 * 16 + 16, hero.posY);

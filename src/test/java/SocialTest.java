@@ -185,7 +185,7 @@ public class SocialTest extends OrderedJobs {
         StartTest.press(StartTest.FIRE);
         StartTest.await("map 2", () -> GameCanvas.currentMapId == 2 && GameCanvas.gameState == 4 && !DataLoader.loading);
         assertEquals(2, hero.mapId);
-        assertEquals("Ngoại thành", GameCanvas.boardState.mapName);
+        assertEquals("Ngoại thành", GameCanvas.tileMap.mapName);
         // a tap on the leftmost column, open here in rows 9-10: the hero walks there by path finding
         GameCanvas.world.placeAt((short) (3 * 16 + 8), (short) (9 * 16 + 8));
         StartTest.await("the view at the map's left edge", () -> TileMap.viewX == 0 && !GameCanvas.busy);

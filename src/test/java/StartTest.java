@@ -56,7 +56,7 @@ public class StartTest {
             Headless.main(new String[] {"--rms", "memory", "--usesystemclassloader", "GameApp"});
             await("the music prompt (state 13)", () -> GameCanvas.gameState == 13);
             await("step 0 to create the world and ask the network question", () -> GameCanvas.world != null
-                    && GameCanvas.boardState != null && !DataLoader.loading && GameCanvas.textBoxOpen);
+                    && GameCanvas.tileMap != null && !DataLoader.loading && GameCanvas.textBoxOpen);
             questionMode = GameCanvas.instance.state;
             press(RIGHT_SOFT);
             await("the network question to close", () -> !GameCanvas.textBoxOpen);
@@ -98,7 +98,7 @@ public class StartTest {
         boot();
         assertEquals("step 0 asks the first-run network question", 8, questionMode);
         assertNotNull(GameCanvas.world);
-        assertNotNull(GameCanvas.boardState);
+        assertNotNull(GameCanvas.tileMap);
         assertNotNull(GameCanvas.instance.hudState);
         assertNotNull(GameCanvas.instance.pageManager);
         assertNotNull(GameCanvas.instance.chatPanel);
@@ -165,7 +165,7 @@ public class StartTest {
         picture(out);
         out.write(new byte[] {0, 1});
         picture(out);
-        FrameImageSet tiles = GameCanvas.boardState.loadTileSet("99", bytes.toByteArray());
+        FrameImageSet tiles = GameCanvas.tileMap.loadTileSet("99", bytes.toByteArray());
         assertNotNull(tiles.getFrame(0));    // variant 0 of the first picture, from the table of both
         assertNotNull(tiles.getFrame(1));
 
