@@ -149,8 +149,8 @@ implements FontHolder {
                                 int n5 = input.readInt();
                                 short s3 = (short)(n5 & 4095);
                                 Monster.monsters[by].spawn(by, n, s3, (short)(n5 >> 12 & 4095), (byte)(n5 >>> 24));
-                                if (!GameCanvas.floatingTexts.contains(Monster.monsters[by])) {
-                                    GameCanvas.floatingTexts.addElement(Monster.monsters[by]);
+                                if (!GameCanvas.renderList.contains(Monster.monsters[by])) {
+                                    GameCanvas.renderList.addElement(Monster.monsters[by]);
                                 }
                                 n2 = 1;
                                 break;
@@ -191,8 +191,8 @@ implements FontHolder {
                         npc2.active = true;
                         new StringBuffer().append("NPC：　").append(npc2.effectName).append(", ").append((int)npc2.tileIndex).append(", ").append(npc2.spriteId).toString();
                         GameCanvas.clearHook();
-                        if (GameCanvas.floatingTexts.contains(GameCanvas.npcArray[i])) continue;
-                        GameCanvas.floatingTexts.addElement(GameCanvas.npcArray[i]);
+                        if (GameCanvas.renderList.contains(GameCanvas.npcArray[i])) continue;
+                        GameCanvas.renderList.addElement(GameCanvas.npcArray[i]);
                     }
                 }
                 message = GameCanvas.tileMap.mapName;

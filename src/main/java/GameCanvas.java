@@ -248,7 +248,7 @@ public final class GameCanvas extends Canvas implements
 
 	public byte menuCount;
 
-    Vector pendingMessages = new Vector();
+    Vector mapItems = new Vector();
 
    public static short fps;
 
@@ -374,7 +374,7 @@ public final class GameCanvas extends Canvas implements
 
     public static Vector activeEffects = new Vector();
 
-    public static Vector floatingTexts = new Vector(200);
+    public static Vector renderList = new Vector(200);
 
 	byte listMode = 0;
 
@@ -785,12 +785,12 @@ public final class GameCanvas extends Canvas implements
 							npcArray[index].posY);
 			}
 		}
-		for (int index = 0; index < pendingMessages.size(); index++) {
-			ItemDrop item = (ItemDrop) pendingMessages
+		for (int index = 0; index < mapItems.size(); index++) {
+			ItemDrop item = (ItemDrop) mapItems
 					.elementAt(index);
 			if (currentMapId != item.mapId) {
-				instance.pendingMessages.removeElement(item);
-				floatingTexts.removeElement(item);
+				instance.mapItems.removeElement(item);
+				renderList.removeElement(item);
 				index--;
 			} else if (isInsideView(item.posX,
 					item.posY, item.width,
@@ -4129,10 +4129,10 @@ public final class GameCanvas extends Canvas implements
                 }
                 Monster.monsters = null;
             }
-            for (int i2 = 0; i2 < floatingTexts.size(); i2++) {
+            for (int i2 = 0; i2 < renderList.size(); i2++) {
                 Object obj;
-                if ((obj = floatingTexts.elementAt(i2)) instanceof Monster) {
-                    floatingTexts.removeElementAt(i2--);
+                if ((obj = renderList.elementAt(i2)) instanceof Monster) {
+                    renderList.removeElementAt(i2--);
                 }
             }
 
@@ -4153,10 +4153,10 @@ public final class GameCanvas extends Canvas implements
                 }
                 npcArray = null;
             }
-            for (int i2 = 0; i2 < floatingTexts.size(); i2++) {
+            for (int i2 = 0; i2 < renderList.size(); i2++) {
                 Object obj;
-                if ((obj = floatingTexts.elementAt(i2)) instanceof Npc) {
-                    floatingTexts.removeElementAt(i2--);
+                if ((obj = renderList.elementAt(i2)) instanceof Npc) {
+                    renderList.removeElementAt(i2--);
                 }
             }
 
@@ -4225,15 +4225,15 @@ public final class GameCanvas extends Canvas implements
 
 		npcTable.clear();
 
-		floatingTexts.removeAllElements();
+		renderList.removeAllElements();
 
-		floatingTexts.addElement(world);
+		renderList.addElement(world);
 
 		if (tileMap != null && tileMap != null) {
             tileMap.spriteCount = 0;
         }
 
-		pendingMessages.removeAllElements();
+		mapItems.removeAllElements();
 
 		System.gc();
 
@@ -5279,7 +5279,7 @@ public final class GameCanvas extends Canvas implements
    }
 
    public static void removeRequest(ItemDrop request) {
-      instance.pendingMessages.removeElement(request);
+      instance.mapItems.removeElement(request);
       busy = false;
    }
 

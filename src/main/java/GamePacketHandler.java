@@ -426,8 +426,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                   player.readFrom(stream);
                }
 
-               if (!GameCanvas.floatingTexts.contains(player)) {
-                  GameCanvas.floatingTexts.addElement(player);
+               if (!GameCanvas.renderList.contains(player)) {
+                  GameCanvas.renderList.addElement(player);
                }
             }
 
@@ -1184,9 +1184,9 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       byte result = stream.readByte();
       short serverId = stream.readShort();
 
-      for(int i = 0; i < this.game.pendingMessages.size(); ++i) {
-         ItemDrop point = (ItemDrop)this.game.pendingMessages.elementAt(i);
-         new StringBuffer().append("点： ").append(point.itemId).append(",  ").append(point.name).append(",  ").append(i).append(", ").append(this.game.pendingMessages.size()).append(", ").append(result).toString();
+      for(int i = 0; i < this.game.mapItems.size(); ++i) {
+         ItemDrop point = (ItemDrop)this.game.mapItems.elementAt(i);
+         new StringBuffer().append("点： ").append(point.itemId).append(",  ").append(point.name).append(",  ").append(i).append(", ").append(this.game.mapItems.size()).append(", ").append(result).toString();
          GameCanvas.clearHook();
          if (serverId == point.itemId) {
             GameCanvas.removeRequest(point);
@@ -1195,7 +1195,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          }
       }
 
-      new StringBuffer().append("采集反馈---删除资源点： ").append(serverId).append(", ").append(result).append(", ").append(this.game.pendingMessages.size()).toString();
+      new StringBuffer().append("采集反馈---删除资源点： ").append(serverId).append(", ").append(result).append(", ").append(this.game.mapItems.size()).toString();
       GameCanvas.clearHook();
    }
 
@@ -1224,12 +1224,12 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          GameCanvas.clearHook();
          GameCanvas.npcTable.remove(new StringBuffer().append("").append(playerId).toString());
 
-         for(int i = 0; i < GameCanvas.floatingTexts.size(); ++i) {
+         for(int i = 0; i < GameCanvas.renderList.size(); ++i) {
             Object element;
             Character player;
-            if ((element = GameCanvas.floatingTexts.elementAt(i)) instanceof Character && (player = (Character)element).effectId == playerId) {
+            if ((element = GameCanvas.renderList.elementAt(i)) instanceof Character && (player = (Character)element).effectId == playerId) {
                player.loaded = false;
-               GameCanvas.floatingTexts.removeElement(element);
+               GameCanvas.renderList.removeElement(element);
             }
          }
       }
@@ -1570,13 +1570,13 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          return;
       }
 
-      for(int i = 0; i < this.game.pendingMessages.size(); ++i) {
+      for(int i = 0; i < this.game.mapItems.size(); ++i) {
          ItemDrop existing;
-         if ((existing = (ItemDrop)this.game.pendingMessages.elementAt(i)).itemId == point.itemId) {
-            GameCanvas.floatingTexts.removeElement(existing);
-            this.game.pendingMessages.setElementAt(point, i);
-            if (!GameCanvas.floatingTexts.contains(point)) {
-               GameCanvas.floatingTexts.addElement(point);
+         if ((existing = (ItemDrop)this.game.mapItems.elementAt(i)).itemId == point.itemId) {
+            GameCanvas.renderList.removeElement(existing);
+            this.game.mapItems.setElementAt(point, i);
+            if (!GameCanvas.renderList.contains(point)) {
+               GameCanvas.renderList.addElement(point);
             }
 
             point.visible = true;
@@ -1585,8 +1585,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       }
 
       GameCanvas.busy = false;
-      this.game.pendingMessages.addElement(point);
-      GameCanvas.floatingTexts.addElement(point);
+      this.game.mapItems.addElement(point);
+      GameCanvas.renderList.addElement(point);
    }
 
    private void readMapSwitch(DataInputStream stream) throws IOException {

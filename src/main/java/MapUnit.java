@@ -213,9 +213,9 @@ public final class MapUnit extends Actor implements FontHolder {
             this.engagedTargets.remove(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString());
             return;
           case 5:
-            for (int index = 0; index < this.settings.pendingMessages.size(); ++index) {
+            for (int index = 0; index < this.settings.mapItems.size(); ++index) {
               ItemDrop drop;
-              if ((drop = (ItemDrop) this.settings.pendingMessages.elementAt(index)).itemId == targetId) {
+              if ((drop = (ItemDrop) this.settings.mapItems.elementAt(index)).itemId == targetId) {
                 if (MathUtil.chebyshevDistance(this.posX, this.posY, drop.posX, drop.posY) > 16) {
                   autoMoving = true;
                   this.moveTowards(drop.posX, drop.posY, this.getSpeed());
@@ -1397,8 +1397,8 @@ public final class MapUnit extends Actor implements FontHolder {
         boolean missing = true;
 
         ItemDrop drop;
-        for (int index = 0; index < this.settings.pendingMessages.size(); ++index) {
-          if ((drop = (ItemDrop) this.settings.pendingMessages.elementAt(index)).itemId == targetId) {
+        for (int index = 0; index < this.settings.mapItems.size(); ++index) {
+          if ((drop = (ItemDrop) this.settings.mapItems.elementAt(index)).itemId == targetId) {
             x = drop.posX;
             y = drop.posY;
             missing = false;

@@ -108,7 +108,7 @@ public final class TileMap implements FontHolder {
 		if (GameCanvas.world == null) {
 			return;
 		}
-		if (GameCanvas.floatingTexts == null || GameCanvas.floatingTexts.size() == 0) {
+		if (GameCanvas.renderList == null || GameCanvas.renderList.size() == 0) {
 			return;
 		}
 		int a = this.tileSize;
@@ -256,8 +256,8 @@ public final class TileMap implements FontHolder {
 			this.visibleSprites.removeAllElements();
 			this.animatedSprites.removeAllElements();
 			SkillEffect sprite = null;
-			for (i = 0; i < GameCanvas.floatingTexts.size(); i++) {
-				sprite = (SkillEffect) GameCanvas.floatingTexts.elementAt(i);
+			for (i = 0; i < GameCanvas.renderList.size(); i++) {
+				sprite = (SkillEffect) GameCanvas.renderList.elementAt(i);
 
 				// 判断是否在画布绘制区内.
 				int halfWidth = (int) (sprite.halfWidth < 0 ? sprite.halfWidth + 256 : sprite.halfWidth);
@@ -448,7 +448,7 @@ public final class TileMap implements FontHolder {
 			}
 			if (set != null ) {
 				if (!(set instanceof FrameImageSet) || ((FrameImageSet) set).getFrameCount() != 1) {
-					GameCanvas.floatingTexts.addElement(sprite);
+					GameCanvas.renderList.addElement(sprite);
 				}
 			} else {
                 this.staticSprites.addElement(sprite);

@@ -128,7 +128,7 @@ public class BattleTest extends OrderedJobs {
         StartTest.await("the hero to stand (the auto fight's last walk)", () -> GameCanvas.world.state == 0);
         GameCanvas.world.placeAt((short) (4 * 16 + 8 + 12), (short) (7 * 16 + 16));
         WorldTest.target(5, herb.id);
-        ItemDrop point = (ItemDrop) GameCanvas.instance.pendingMessages.stream()
+        ItemDrop point = (ItemDrop) GameCanvas.instance.mapItems.stream()
                 .filter(p -> ((ItemDrop) p).itemId == herb.id).findFirst().get();    // from 2308
         StartTest.press(StartTest.FIRE);    // 3512 and the progress bar
         StartTest.await("the progress bar", () -> GameCanvas.critCount > 0 && GameCanvas.comboCount < GameCanvas.critCount);
