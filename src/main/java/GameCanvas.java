@@ -302,7 +302,7 @@ public final class GameCanvas extends Canvas implements
 
 	public String itemCode;
 
-	int playerLevel;
+	int replyCode;
 
 	public boolean busy4;
 
@@ -1548,7 +1548,7 @@ public final class GameCanvas extends Canvas implements
                 selectedIndex = (short) amount;
                 awaitingAmount = false;
                 textBoxOpen = false;
-                messenger.sendRaw(messenger, "S:1" + playerLevel + "&" + itemCode + "&" + amount);
+                messenger.sendRaw(messenger, "S:1" + replyCode + "&" + itemCode + "&" + amount);
                 return;
             } else if (amount == 0) {
                 awaitingAmount = false;
@@ -1590,7 +1590,7 @@ public final class GameCanvas extends Canvas implements
                         }
                         return;
                     }
-                    messenger.sendRaw(messenger, "S:1" + this.playerLevel + "&" + this.currentNpcId + "&" + this.listCursor);
+                    messenger.sendRaw(messenger, "S:1" + this.replyCode + "&" + this.currentNpcId + "&" + this.listCursor);
                     return;
                 }
                 case 524288: {
@@ -2601,17 +2601,17 @@ public final class GameCanvas extends Canvas implements
                }
                break;
             case 3:
-               messenger.sendRaw(messenger, "S:1" + this.playerLevel + "&" + 1 + "&" + this.currentNpcId);
+               messenger.sendRaw(messenger, "S:1" + this.replyCode + "&" + 1 + "&" + this.currentNpcId);
                break;
             case 4:
-               messenger.sendRaw(messenger, "S:1" + this.playerLevel + "&" + 1 + "&" + this.itemCode);
+               messenger.sendRaw(messenger, "S:1" + this.replyCode + "&" + 1 + "&" + this.itemCode);
                busy = true;
                if (this.currentNpcId == 1) {
                   this.startTimer(true, 2, (byte)1);
                }
                break;
             case 6:
-               messenger.sendRaw(messenger, "S:1" + this.playerLevel + "&" + this.itemCode);
+               messenger.sendRaw(messenger, "S:1" + this.replyCode + "&" + this.itemCode);
                busy = true;
                if (this.currentNpcId == 1) {
                   this.startTimer(true, 2, (byte)1);
@@ -2624,11 +2624,11 @@ public final class GameCanvas extends Canvas implements
                messenger.sendHandshake();
                break;
             case 9:
-               if (this.playerLevel == 2116) {
+               if (this.replyCode == 2116) {
                   this.cooldown2 = 0;
                }
 
-               messenger.sendRaw(messenger, "S:1" + this.playerLevel + "&" + 1 + "&" + this.itemCode);
+               messenger.sendRaw(messenger, "S:1" + this.replyCode + "&" + 1 + "&" + this.itemCode);
                busy = true;
                if (this.currentNpcId == 1) {
                   this.startTimer(true, 3, (byte)1);
@@ -2687,11 +2687,11 @@ public final class GameCanvas extends Canvas implements
                }
                break;
             case 3:
-               messenger.sendRaw(messenger, "S:1" + this.playerLevel + "&" + 2 + "&" + this.currentNpcId);
+               messenger.sendRaw(messenger, "S:1" + this.replyCode + "&" + 2 + "&" + this.currentNpcId);
                busy = false;
                return;
             case 9:
-               messenger.sendRaw(messenger, "S:1" + this.playerLevel + "&" + 2 + "&" + this.itemCode);
+               messenger.sendRaw(messenger, "S:1" + this.replyCode + "&" + 2 + "&" + this.itemCode);
                return;
             }
          }
@@ -3199,7 +3199,7 @@ public final class GameCanvas extends Canvas implements
 		switch (key) {
 		case 131072:
 		case 262144:
-			messenger.sendRaw(messenger, "S:1" + playerLevel + "&" + itemCode + "&" + lastPingMs);
+			messenger.sendRaw(messenger, "S:1" + replyCode + "&" + itemCode + "&" + lastPingMs);
 			resetGame();
 			awaitingAmount = false;
 			amount = 0;

@@ -496,17 +496,17 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          }
          case 2603: {
             this.game.currentNpcId = stream.readInt();
-            this.game.playerLevel = stream.readInt();
+            this.game.replyCode = stream.readInt();
             String question = stream.readUTF();
             if (Display.getDisplay(GameCanvas.gameApp).getCurrent() != this.game) {
-               this.sendRaw(this, "S:1" + this.game.playerLevel + "&" + 3 + "&" + this.game.currentNpcId);
+               this.sendRaw(this, "S:1" + this.game.replyCode + "&" + 3 + "&" + this.game.currentNpcId);
                GameCanvas.busy = false;
             } else if (GameCanvas.gameState == 4) {
                this.game.openText(question, (byte)3);
-            } else if (GameCanvas.gameState == 35 && this.game.playerLevel == 3103) {
+            } else if (GameCanvas.gameState == 35 && this.game.replyCode == 3103) {
                this.game.openText(question, (byte)2);
             } else {
-               this.sendRaw(this, "S:1" + this.game.playerLevel + "&" + 3 + "&" + this.game.currentNpcId);
+               this.sendRaw(this, "S:1" + this.game.replyCode + "&" + 3 + "&" + this.game.currentNpcId);
                GameCanvas.busy = false;
             }
 
@@ -542,11 +542,11 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          case 2607: {
             this.game.currentNpcId = stream.readByte();
             this.game.itemCode = stream.readUTF();
-            this.game.playerLevel = stream.readInt();
+            this.game.replyCode = stream.readInt();
             int answerType = stream.readInt();
             String question = stream.readUTF();
             this.game.openText(question, (byte)answerType);
-            new StringBuffer().append("是否： ").append(question).append(", ").append(this.game.playerLevel).append(", ").append(this.game.itemCode).toString();
+            new StringBuffer().append("是否： ").append(question).append(", ").append(this.game.replyCode).append(", ").append(this.game.itemCode).toString();
             GameCanvas.clearHook();
             return;
          }
@@ -1376,7 +1376,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
    private void readTradeRequest(DataInputStream stream) throws IOException {
       this.game.currentNpcId = stream.readInt();
-      this.game.playerLevel = stream.readInt();
+      this.game.replyCode = stream.readInt();
       String title = stream.readUTF();
       byte count = stream.readByte();
       String[] options = new String[count];

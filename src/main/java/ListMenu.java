@@ -286,7 +286,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                         this.pageManager.game.selectedIndex = (short) amount;
                         GameCanvas.awaitingAmount = false;
                         GameCanvas.textBoxOpen = false;
-                        packetClient.sendRaw(packetClient, new StringBuffer().append("S:1").append(this.pageManager.game.playerLevel).append("&").append(this.pageManager.game.itemCode).append("&").append(amount).toString());
+                        packetClient.sendRaw(packetClient, new StringBuffer().append("S:1").append(this.pageManager.game.replyCode).append("&").append(this.pageManager.game.itemCode).append("&").append(amount).toString());
                         return;
                     }
                     if (amount == 0) {
