@@ -562,7 +562,7 @@ public final class ChatPanel implements FontHolder {
                 break;
             case 131072:
             case 262144:
-                if (GameCanvas.busy3) {
+                if (GameCanvas.subOptionsOpen) {
                     if (this.owner.menuIndex2 < this.owner.options2.length - 1 && this.rowIndex < this.messageLists[this.colIndex].size()) {
                         ChatMessage message = (ChatMessage) this.messageLists[this.colIndex].elementAt(this.rowIndex);
                         if (message != null && message.optionValues != null && this.owner.menuIndex2 < message.optionValues.length) {
@@ -570,7 +570,7 @@ public final class ChatPanel implements FontHolder {
                         }
                     }
 
-                    GameCanvas.busy3 = false;
+                    GameCanvas.subOptionsOpen = false;
                 } else if (GameCanvas.optionsOpen) {
                     if (this.owner.matchInput("Pha\u0301t ng\u00f4n k\u00eanh")) {
                         this.owner.handleCommand(GameTextResources.levelLabel114, (new StringBuffer()).append("").append(messageTypes[this.colIndex]).toString());
@@ -627,7 +627,7 @@ public final class ChatPanel implements FontHolder {
                 }
                 break;
             case 524288:
-                GameCanvas.busy3 = false;
+                GameCanvas.subOptionsOpen = false;
                 if (GameCanvas.optionsOpen) {
                     GameCanvas.optionsOpen = false;
                 } else {

@@ -128,7 +128,7 @@ public final class GameCanvas extends Canvas implements
 
     public static boolean confirmMode;
 
-	public static boolean busy3;
+	public static boolean subOptionsOpen;
 
 	public static boolean ready;
 
@@ -304,9 +304,9 @@ public final class GameCanvas extends Canvas implements
 
 	int replyCode;
 
-	public boolean busy4;
+	public boolean noticeHeld;
 
-	public static byte cooldown = 0;
+	public static byte noticeTimer = 0;
 
 	public static short comboCount = 0;
 
@@ -1022,7 +1022,7 @@ public final class GameCanvas extends Canvas implements
 
 	public static boolean isModalActive() {
 		if (!dialogOpen && !inputOpen && !loadingShown && !waitingReply
-				&& !textBoxOpen && cooldown <= 0
+				&& !textBoxOpen && noticeTimer <= 0
 				&& gameState != 24)
 			return false;
 		return true;
@@ -1228,9 +1228,9 @@ public final class GameCanvas extends Canvas implements
     }
     public final void openDialogStyled(String text, boolean busyFlag, byte style)
     {
-        busy4 = busyFlag;
+        noticeHeld = busyFlag;
         noticeLines = PathFinder.wrapText(text, screenWidth - 40);
-        cooldown = style;
+        noticeTimer = style;
     }
     /** Sets the chat type and opens the chat screen. */
     public final void setMenuState(byte value)
@@ -1332,7 +1332,7 @@ public final class GameCanvas extends Canvas implements
     public final void openOptions(String[] options, int itemId)
     {
         optionsOpen = true;
-        busy3 = false;
+        subOptionsOpen = false;
         options2 = options;
         menuIndex2 = 0;
         this.itemId = itemId;
@@ -1346,7 +1346,7 @@ public final class GameCanvas extends Canvas implements
     public final void openSubOptions(String[] options, int itemId)
     {
         optionsOpen = false;
-        busy3 = true;
+        subOptionsOpen = true;
         options2 = options;
         menuIndex2 = 0;
         this.itemId = itemId;
@@ -1494,7 +1494,7 @@ public final class GameCanvas extends Canvas implements
         if (DataLoader.loading) {
             return;
         }
-        cooldown = 0;
+        noticeTimer = 0;
         if (this.effect == 2) {
             busy = false;
             this.effect = 0;
@@ -1601,7 +1601,7 @@ public final class GameCanvas extends Canvas implements
             return;
         } else if (countdownActive) {
             return;
-        } else if (!optionsOpen && !busy3 || keyCode == 131072 || keyCode == 262144) {
+        } else if (!optionsOpen && !subOptionsOpen || keyCode == 131072 || keyCode == 262144) {
             switch (GameCanvas.gameState) {
                 case 0: {
                     this.changeState(13);
@@ -2394,7 +2394,7 @@ public final class GameCanvas extends Canvas implements
                     if (Display.getDisplay(GameCanvas.gameApp).getCurrent() == GameCanvas.instance) {
                         if (GameCanvas.gameState != 35) {
                             this.resetGame();
-                            GameCanvas.busy3 = false;
+                            GameCanvas.subOptionsOpen = false;
                             GameCanvas.checkMode = false;
                             GameCanvas.optionsOpen = false;
                             return;
@@ -3295,9 +3295,9 @@ public final class GameCanvas extends Canvas implements
 			int n = key;
 			GameCanvas game = this;
 			boolean b = false;
-			if (busy3) {
+			if (subOptionsOpen) {
 				if (n == 131072 || n == 262144) {
-					busy3 = false;
+					subOptionsOpen = false;
 					if (game.matchInput("Xem")) {
 						messenger.sendRaw(messenger, "S:12215&12&" + game.itemId);
 					} else if (game.matchInput("K\u00ea\u0301t ba\u0323n")) {
@@ -3592,7 +3592,7 @@ public final class GameCanvas extends Canvas implements
             }
             break;
 		case 524288:
-			busy3 = false;
+			subOptionsOpen = false;
 			optionsOpen = false;
 			break;
 		}
@@ -4425,7 +4425,7 @@ public final class GameCanvas extends Canvas implements
 						painter.drawPopupMenu(options2, 0, screenHeight - options2.length * (charHeight + 2) - 26,
 								menuIndex2);
 					}
-				} else if (busy3) {
+				} else if (subOptionsOpen) {
 					if (showLayer != 524288) {
 						showLayer = 0;
 					}
@@ -4699,7 +4699,7 @@ public final class GameCanvas extends Canvas implements
 
    protected final void applyState(int state) {
       effect = 0;
-      busy3 = false;
+      subOptionsOpen = false;
       if (state != 1) {
          DataLoader.locked = false;
       }

@@ -1962,7 +1962,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
 
     public final void drawTimedMessage() {
         GameCanvas game = GameCanvas.instance;
-        if (GameCanvas.cooldown <= 0 || game.noticeLines == null) {
+        if (GameCanvas.noticeTimer <= 0 || game.noticeLines == null) {
             return;
         }
         int width = GameCanvas.screenWidth - 30;
@@ -1973,8 +1973,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         for (int i = 0; i < game.noticeLines.length; i++) {
             drawText(game.noticeLines[i], x + 5, y + 4 + i * lineSpacing, 0xffffff);
         }
-        if (!game.busy4) {
-            GameCanvas.cooldown--;
+        if (!game.noticeHeld) {
+            GameCanvas.noticeTimer--;
         }
     }
 
