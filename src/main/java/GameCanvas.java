@@ -308,15 +308,15 @@ public final class GameCanvas extends Canvas implements
 
 	public static byte noticeTimer = 0;
 
-	public static short comboCount = 0;
+	public static short progressTicks = 0;
 
-    public static short critCount = 0;
+    public static short progressLength = 0;
 
-    public static short frameCounter2 = 0;
+    public static short replyDelay = 0;
 
-	private byte effect = 0;
+	private byte progressAction = 0;
 
-    public short cooldown2;
+    public short reviveTimer;
 
     public static int currentMapId;
 
@@ -1168,7 +1168,7 @@ public final class GameCanvas extends Canvas implements
     public final void openText(String text, byte mode)
     {
         busy = false;
-        effect = 0;
+        progressAction = 0;
         textBoxOpen = true;
         options = PathFinder.wrapText(text, screenWidth - painter.rowHeight2);
         state = mode;
@@ -1211,11 +1211,11 @@ public final class GameCanvas extends Canvas implements
     /** Starts a countdown of the given length, optionally starting full. */
     private void startTimer(boolean show, int seconds, byte effect)
     {
-        this.effect = effect;
-        critCount = toTicks(seconds);
-        comboCount = 0;
+        this.progressAction = effect;
+        progressLength = toTicks(seconds);
+        progressTicks = 0;
         busy = true;
-        frameCounter2 = show ? critCount : (short) 0;
+        replyDelay = show ? progressLength : (short) 0;
     }
     public final void setTitle(String title)
     {
@@ -1308,7 +1308,7 @@ public final class GameCanvas extends Canvas implements
         DataLoader.tick = 0;
         DataLoader.idleTicks = 0;
         DataLoader.progress = 100;
-        cooldown2 = 0;
+        reviveTimer = 0;
         awaitingAmount = false;
         textBoxOpen = false;
         listBoxOpen = false;
@@ -1324,10 +1324,10 @@ public final class GameCanvas extends Canvas implements
     }
     public final void restartGame()
     {
-        if(cooldown2 > 0)
+        if(reviveTimer > 0)
             return;
         resetGame();
-        cooldown2 = toTicks(120);
+        reviveTimer = toTicks(120);
     }
     public final void openOptions(String[] options, int itemId)
     {
@@ -1495,9 +1495,9 @@ public final class GameCanvas extends Canvas implements
             return;
         }
         noticeTimer = 0;
-        if (this.effect == 2) {
+        if (this.progressAction == 2) {
             busy = false;
-            this.effect = 0;
+            this.progressAction = 0;
         }
         if (busy || DataLoader.locked) {
             return;
@@ -2625,7 +2625,7 @@ public final class GameCanvas extends Canvas implements
                break;
             case 9:
                if (this.replyCode == 2116) {
-                  this.cooldown2 = 0;
+                  this.reviveTimer = 0;
                }
 
                messenger.sendRaw(messenger, "S:1" + this.replyCode + "&" + 1 + "&" + this.itemCode);
@@ -4388,26 +4388,26 @@ public final class GameCanvas extends Canvas implements
 				if (listBoxOpen) {
 					painter.drawSelectionMenu();
 				}
-				if (effect != 0) {
-					if (critCount <= 0) {
-						effect = 0;
+				if (progressAction != 0) {
+					if (progressLength <= 0) {
+						progressAction = 0;
 						busy = false;
-						frameCounter2 = 0;
-					} else if (comboCount < critCount) {
-						comboCount++;
-						UiPainter.drawMiniBar(comboCount, critCount);
+						replyDelay = 0;
+					} else if (progressTicks < progressLength) {
+						progressTicks++;
+						UiPainter.drawMiniBar(progressTicks, progressLength);
 					} else {
-						switch (this.effect) {
+						switch (this.progressAction) {
 							case 2:
 								world.resetToSpawn();
 								break;
 							default:
 								break;
 						}
-						comboCount = critCount;
-						frameCounter2 = 0;
+						progressTicks = progressLength;
+						replyDelay = 0;
 						busy = false;
-						effect = 0;
+						progressAction = 0;
 					}
 				} else {
 					painter.drawTimedMessage();
@@ -4439,7 +4439,7 @@ public final class GameCanvas extends Canvas implements
 				if (textBoxOpen && state != 5) {
 					showLayer = 0;
 					painter.drawMessageBox();
-				} else if (world != null && world.isDead() && cooldown2 > 0 && !busy) {
+				} else if (world != null && world.isDead() && reviveTimer > 0 && !busy) {
 					openText("Ba\u0323n \u0111a\u0303 bi\u0323 ch\u00ea\u0301t. Ba\u0323n co\u0301 xa\u0301c nh\u00e2\u0323n mu\u00f4\u0301n phu\u0323c h\u00f4\u0300i ta\u0323i ch\u00f4\u0303 kh\u00f4ng?Phu\u0323c h\u00f4\u0300i ta\u0323i ch\u00f4\u0303 se\u0303 kh\u00f4ng la\u0300m a\u0309nh h\u01b0\u01a1\u0309ng \u0111\u00ea\u0301n \u0111\u00f4\u0323 b\u00ea\u0300n cu\u0309a trang bi\u0323, kh\u00f4ng th\u00ea\u0309 m\u00e2\u0301t BUFF. Cho\u0323n hu\u0309y bo\u0309 se\u0303 quay la\u0323i nghi\u0303a \u0111i\u0323a phu\u0323c h\u00f4\u0300i, BUFF se\u0303 m\u00e2\u0301t, nh\u01b0ng se\u0303 \u0111\u01b0\u01a1\u0323c v\u00f4 \u0111i\u0323ch trong 10 gi\u00e2y ",
 							(byte) 10);
 				}
@@ -4698,7 +4698,7 @@ public final class GameCanvas extends Canvas implements
 	}
 
    protected final void applyState(int state) {
-      effect = 0;
+      progressAction = 0;
       subOptionsOpen = false;
       if (state != 1) {
          DataLoader.locked = false;
@@ -5033,8 +5033,8 @@ public final class GameCanvas extends Canvas implements
       if (canDraw() && !busy) {
          dragX = x;
          dragY = y;
-         if (effect == 2) {
-            effect = 0;
+         if (progressAction == 2) {
+            progressAction = 0;
          }
 
          if (tileMap != null) {
@@ -5098,8 +5098,8 @@ public final class GameCanvas extends Canvas implements
                cursor--;
             }
 
-            if (cooldown2 > 0) {
-               cooldown2--;
+            if (reviveTimer > 0) {
+               reviveTimer--;
             }
 
             if (world != null) {

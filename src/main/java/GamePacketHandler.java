@@ -917,8 +917,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
    }
 
    public final void handleReply() throws IOException {
-      if (GameCanvas.frameCounter2 > 0 && GameCanvas.comboCount < GameCanvas.critCount) {
-         GameCanvas.frameCounter2--;
+      if (GameCanvas.replyDelay > 0 && GameCanvas.progressTicks < GameCanvas.progressLength) {
+         GameCanvas.replyDelay--;
          return;
       }
 

@@ -131,7 +131,7 @@ public class BattleTest extends OrderedJobs {
         ItemDrop point = (ItemDrop) GameCanvas.instance.mapItems.stream()
                 .filter(p -> ((ItemDrop) p).itemId == herb.id).findFirst().get();    // from 2308
         StartTest.press(StartTest.FIRE);    // 3512 and the progress bar
-        StartTest.await("the progress bar", () -> GameCanvas.critCount > 0 && GameCanvas.comboCount < GameCanvas.critCount);
+        StartTest.await("the progress bar", () -> GameCanvas.progressLength > 0 && GameCanvas.progressTicks < GameCanvas.progressLength);
         StartTest.await("the stand-in to take the point", () -> herb.respawnAt > 0);
         StartTest.await("the point to go (3513)", () -> !point.visible);
         AccountTest.awaitState(4);
