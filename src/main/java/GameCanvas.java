@@ -342,17 +342,17 @@ public final class GameCanvas extends Canvas implements
 
 	public PageManager pageManager;
 
-	short[] equipIds;
+	short[] keyIds;
 
-	byte[] equipSlots;
+	byte[] keyKinds;
 
-	byte[] equipLevels;
+	byte[] keyIcons;
 
-	byte[] equipRarity;
+	byte[] keyRanges;
 
-	short[] hpValues;
+	short[] keyCooldowns;
 
-	short[] itemCount2;
+	short[] keyCooldownsLeft;
 
 	byte[] shopTypes;
 
@@ -360,7 +360,7 @@ public final class GameCanvas extends Canvas implements
 
 	short[] defenses;
 
-	byte[] elements;
+	byte[] keyTargetTypes;
 
 	short[] questTimers;
 
@@ -1413,16 +1413,16 @@ public final class GameCanvas extends Canvas implements
     }
     final void allocSprites()
     {
-        equipIds = new short[16];
-        equipLevels = new byte[16];
-        equipSlots = new byte[16];
-        equipRarity = new byte[16];
-        hpValues = new short[16];
-        itemCount2 = new short[16];
+        keyIds = new short[16];
+        keyIcons = new byte[16];
+        keyKinds = new byte[16];
+        keyRanges = new byte[16];
+        keyCooldowns = new short[16];
+        keyCooldownsLeft = new short[16];
         shopTypes = new byte[16];
         attacks = new short[16];
         defenses = new short[16];
-        elements = new byte[16];
+        keyTargetTypes = new byte[16];
         questTimers = new short[16];
     }
     /** Allocates the monster pool. */
@@ -3321,14 +3321,14 @@ public final class GameCanvas extends Canvas implements
                 if (key == GameCanvas.keyCodes[b2]) {
                     // the second hotkey bank is used when settingBytes[0] is set
                     byte b3 = (byte) ((GameSettings.settingBytes[0] == 0) ? b2 : (b2 + 8));
-                    if (this.equipSlots[b3] != -1 && GameCanvas.world.hasShiftedFlag(1)) {
+                    if (this.keyKinds[b3] != -1 && GameCanvas.world.hasShiftedFlag(1)) {
                         GameCanvas.world.endAction();
                         return;
                     }
-                    if (this.equipIds[b3] > 0) {
-                        switch (this.equipSlots[b3]) {
+                    if (this.keyIds[b3] > 0) {
+                        switch (this.keyKinds[b3]) {
                             default: {
-                                if (this.itemCount2[b3] > 0) {
+                                if (this.keyCooldownsLeft[b3] > 0) {
                                     this.openDialog(GameTextResources.itemErrors[0], false);
                                     return;
                                 }
@@ -3336,26 +3336,26 @@ public final class GameCanvas extends Canvas implements
                                     this.openDialog(GameTextResources.itemErrors[1], false);
                                     return;
                                 }
-                                switch (this.equipLevels[b3]) {
+                                switch (this.keyIcons[b3]) {
                                     default: {
                                         this.progressMax = 360;
                                         break;
                                     }
                                     case 29: {
-                                        if (this.equipSlots[b3] != 1) break;
+                                        if (this.keyKinds[b3] != 1) break;
                                         if (GameCanvas.world.health >= GameCanvas.world.maxHealth) {
                                             this.openDialog(new StringBuffer().append(UiPainter.formatColorCode(4)).append(GameTextResources.itemErrors[2]).toString(), false);
-                                            this.itemCount2[b3] = 0;
+                                            this.keyCooldownsLeft[b3] = 0;
                                             return;
                                         }
                                         this.progressMax = 360;
                                         break;
                                     }
                                     case 30: {
-                                        if (this.equipSlots[b3] != 1) break;
+                                        if (this.keyKinds[b3] != 1) break;
                                         if (GameCanvas.world.mana >= GameCanvas.world.maxMana) {
                                             this.openDialog(new StringBuffer().append(UiPainter.formatColorCode(2)).append(GameTextResources.itemErrors[3]).toString(), false);
-                                            this.itemCount2[b3] = 0;
+                                            this.keyCooldownsLeft[b3] = 0;
                                             return;
                                         }
                                         this.progressMax = 360;
@@ -3365,7 +3365,7 @@ public final class GameCanvas extends Canvas implements
                                 break;
                             }
                             case -1: {
-                                switch (this.equipIds[b3]) {
+                                switch (this.keyIds[b3]) {
                                     case 1: {
                                         GameCanvas.world.handleKey(8192);
                                         break;
@@ -3437,7 +3437,7 @@ public final class GameCanvas extends Canvas implements
                                     this.openDialog(GameTextResources.skillErrors[0], false);
                                     break;
                                 }
-                                if (this.itemCount2[b3] > 0) {
+                                if (this.keyCooldownsLeft[b3] > 0) {
                                     this.openDialog(GameTextResources.skillErrors[1], false);
                                     break;
                                 }
@@ -3445,11 +3445,11 @@ public final class GameCanvas extends Canvas implements
                                     this.openDialog(GameTextResources.skillErrors[2], false);
                                     break;
                                 }
-                                if (MapUnit.isSpecialId(this.equipIds[b3])) {
+                                if (MapUnit.isSpecialId(this.keyIds[b3])) {
                                     GameCanvas.world.interact();
                                     break;
                                 }
-                                if (GameCanvas.world.useSkill(this.equipIds[b3])) {
+                                if (GameCanvas.world.useSkill(this.keyIds[b3])) {
                                     break;
                                 }
                             }
@@ -5106,10 +5106,10 @@ public final class GameCanvas extends Canvas implements
                world.update();
             }
 
-            if (itemCount2 != null) {
-               for (int i = 0; i < itemCount2.length; i++) {
-                  if (itemCount2[i] > 0) {
-                     itemCount2[i]--;
+            if (keyCooldownsLeft != null) {
+               for (int i = 0; i < keyCooldownsLeft.length; i++) {
+                  if (keyCooldownsLeft[i] > 0) {
+                     keyCooldownsLeft[i]--;
                   }
                }
             }

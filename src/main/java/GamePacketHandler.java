@@ -1149,10 +1149,10 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          this.game.listMode = 0;
       }
 
-      this.game.equipSlots[index] = stream.readByte();
-      this.game.equipLevels[index] = stream.readByte();
-      this.game.equipRarity[index] = stream.readByte();
-      this.game.equipIds[index] = stream.readShort();
+      this.game.keyKinds[index] = stream.readByte();
+      this.game.keyIcons[index] = stream.readByte();
+      this.game.keyRanges[index] = stream.readByte();
+      this.game.keyIds[index] = stream.readShort();
       if (GameCanvas.gameState != 39) {
          this.game.slotNames[index] = stream.readUTF();
          this.game.itemNames[index] = stream.readUTF();
@@ -1161,11 +1161,11 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          stream.readUTF();
       }
 
-      this.game.hpValues[index] = GameCanvas.toTicks(stream.readShort());
-      if (this.game.equipIds[index] > 0 && this.game.equipSlots[index] == 4) {
+      this.game.keyCooldowns[index] = GameCanvas.toTicks(stream.readShort());
+      if (this.game.keyIds[index] > 0 && this.game.keyKinds[index] == 4) {
          for(int i = 0; i < GameCanvas.world.skills.length; ++i) {
-            if (GameCanvas.world.skills[i].skillId == this.game.equipIds[index]) {
-               this.game.itemCount2[index] = GameCanvas.world.skills[i].skillCooldown;
+            if (GameCanvas.world.skills[i].skillId == this.game.keyIds[index]) {
+               this.game.keyCooldownsLeft[index] = GameCanvas.world.skills[i].skillCooldown;
                break;
             }
          }
@@ -1174,9 +1174,9 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       this.game.shopTypes[index] = stream.readByte();
       this.game.attacks[index] = stream.readShort();
       this.game.defenses[index] = stream.readShort();
-      this.game.elements[index] = stream.readByte();
+      this.game.keyTargetTypes[index] = stream.readByte();
       this.game.questTimers[index] = stream.readShort();
-      new StringBuffer().append("RecvKeyView, i=").append(index).append(", ").append(this.game.equipSlots[index]).append(",").append(this.game.slotNames[index]).append(", ").append(this.game.equipLevels[index]).append(", ").append(this.game.equipRarity[index]).append(",冷却时间 ").append(this.game.hpValues[index]).toString();
+      new StringBuffer().append("RecvKeyView, i=").append(index).append(", ").append(this.game.keyKinds[index]).append(",").append(this.game.slotNames[index]).append(", ").append(this.game.keyIcons[index]).append(", ").append(this.game.keyRanges[index]).append(",冷却时间 ").append(this.game.keyCooldowns[index]).toString();
       GameCanvas.clearHook();
    }
 

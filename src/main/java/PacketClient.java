@@ -502,19 +502,19 @@ public abstract class PacketClient implements FontHolder, Runnable {
     }
 
     final void sendSkillCooldown(final byte b, final int n, final int n2) {
-        if (this.game.equipIds[b] <= 0) {
+        if (this.game.keyIds[b] <= 0) {
             return;
         }
-        for (int i = 0; i < this.game.itemCount2.length; ++i) {
-            if (this.game.equipLevels[i] == this.game.equipLevels[b] && this.game.equipSlots[i] == this.game.equipSlots[b] && this.game.itemCount2[i] < this.game.hpValues[b]) {
-                this.game.itemCount2[i] = this.game.hpValues[b];
+        for (int i = 0; i < this.game.keyCooldownsLeft.length; ++i) {
+            if (this.game.keyIcons[i] == this.game.keyIcons[b] && this.game.keyKinds[i] == this.game.keyKinds[b] && this.game.keyCooldownsLeft[i] < this.game.keyCooldowns[b]) {
+                this.game.keyCooldownsLeft[i] = this.game.keyCooldowns[b];
             }
         }
         final StringBuffer sb = new StringBuffer();
         sb.append("第").append(b);
-        sb.append("个:冷却时间: ").append(this.game.itemCount2[b]);
-        sb.append(",范围: ").append(this.game.equipRarity[b]);
-        sb.append(",目标类型: ").append(this.game.elements[b]);
+        sb.append("个:冷却时间: ").append(this.game.keyCooldownsLeft[b]);
+        sb.append(",范围: ").append(this.game.keyRanges[b]);
+        sb.append(",目标类型: ").append(this.game.keyTargetTypes[b]);
         final String string = sb.toString();
         GameCanvas.clearHook();
         ByteArrayOutputStream dataBuffer;
@@ -738,9 +738,9 @@ public abstract class PacketClient implements FontHolder, Runnable {
         if (id <= 0) {
             return;
         }
-        for (int i = 0; i < this.game.itemCount2.length; ++i) {
-            if (this.game.equipIds[i] == id && this.game.equipSlots[i] == 4) {
-                this.game.itemCount2[i] = this.game.hpValues[i];
+        for (int i = 0; i < this.game.keyCooldownsLeft.length; ++i) {
+            if (this.game.keyIds[i] == id && this.game.keyKinds[i] == 4) {
+                this.game.keyCooldownsLeft[i] = this.game.keyCooldowns[i];
             }
         }
         final ByteArrayOutputStream dataBuffer;

@@ -1693,15 +1693,15 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
 
     private void drawHotkeyIcon(int slot, int x, int y) {
         GameCanvas game = GameCanvas.instance;
-        if (game.equipIds == null || slot >= game.equipIds.length || game.equipIds[slot] <= 0) {
+        if (game.keyIds == null || slot >= game.keyIds.length || game.keyIds[slot] <= 0) {
             return;
         }
-        if (game.equipSlots[slot] == -1) {
-            if (game.equipIds[slot] < GameTextResources.keyCodes.length) {
-                drawIcon(x, y, 0, GameTextResources.keyCodes[game.equipIds[slot]], Graphics.HCENTER | Graphics.VCENTER);
+        if (game.keyKinds[slot] == -1) {
+            if (game.keyIds[slot] < GameTextResources.keyCodes.length) {
+                drawIcon(x, y, 0, GameTextResources.keyCodes[game.keyIds[slot]], Graphics.HCENTER | Graphics.VCENTER);
             }
         } else {
-            drawIcon(x, y, game.equipSlots[slot], game.equipLevels[slot], Graphics.HCENTER | Graphics.VCENTER);
+            drawIcon(x, y, game.keyKinds[slot], game.keyIcons[slot], Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -2086,8 +2086,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
             int cellX = x + key * (gridCell + 2);
             fillBorderedRect(graphics, cellX, y, gridCell, gridCell, 0x292217, 0xccc6ab);
             drawHotkeyIcon(slot, cellX + gridCell / 2, y + gridCell / 2);
-            if (game.itemCount2 != null && game.hpValues != null && slot < game.itemCount2.length && game.itemCount2[slot] > 0) {
-                game.drawCooldownArc(graphics, cellX, y, game.itemCount2[slot], Math.max(1, game.hpValues[slot]));
+            if (game.keyCooldownsLeft != null && game.keyCooldowns != null && slot < game.keyCooldownsLeft.length && game.keyCooldownsLeft[slot] > 0) {
+                game.drawCooldownArc(graphics, cellX, y, game.keyCooldownsLeft[slot], Math.max(1, game.keyCooldowns[slot]));
             }
             drawTextCentered(String.valueOf(key + 1), cellX + 2, y + 1, 0xffffff, 0, Graphics.TOP | Graphics.LEFT);
             if (GameCanvas.checkHitArea(cellX, y, gridCell, gridCell)) {

@@ -62,7 +62,7 @@ public class BattleTest extends OrderedJobs {
         StartTest.press(StartTest.FIRE);
         StartTest.await("the item list (3451)", () -> game.listMode == 2 && game.items.length == 1);
         StartTest.press(StartTest.FIRE);    // the potion: 3452
-        StartTest.await("the key (3452)", () -> game.listMode == 0 && game.equipIds[3] == 1);
+        StartTest.await("the key (3452)", () -> game.listMode == 0 && game.keyIds[3] == 1);
         assertEquals(1, fight().keys[3][0]);
         assertEquals(WorldTest.nfc("Bình máu nhỏ"), WorldTest.nfc(game.slotNames[3]));
         WorldTest.back(StartTest.RIGHT_SOFT);
@@ -255,7 +255,7 @@ public class BattleTest extends OrderedJobs {
         StartTest.press(StartTest.FIRE);    // 2501
         StartTest.await("the damage on the stand-in", () -> high.hero.hp < high.hero.maxHp);
         StartTest.press('1');    // a skill is used in "Hành hung" too
-        StartTest.await("the skill's cooldown", () -> game.itemCount2[0] > 0);
+        StartTest.await("the skill's cooldown", () -> game.keyCooldownsLeft[0] > 0);
         StartTest.press(StartTest.LEFT);    // the attack goes on until the hero walks
         StartTest.await("the hero to stand", () -> GameCanvas.world.state == 0);
     }

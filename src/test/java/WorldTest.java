@@ -393,7 +393,7 @@ public class WorldTest extends OrderedJobs {
     public void o_skillRefusedByTheClientBeforeItIsCoolAndWithoutEnoughMp() throws Throwable {
         // hotkey 1: the skill "Kiếm khí", 20 MP, cool again after 3 s
         StartTest.press('1');
-        StartTest.await("the skill's cooldown", () -> GameCanvas.instance.itemCount2[0] > 0 && !GameCanvas.world.isCasting());
+        StartTest.await("the skill's cooldown", () -> GameCanvas.instance.keyCooldownsLeft[0] > 0 && !GameCanvas.world.isCasting());
         GameCanvas.instance.noticeLines = null;
         StartTest.press('1');
         StartTest.await("the notice", () -> GameCanvas.instance.noticeLines != null);
