@@ -83,16 +83,16 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 						// Lưu thông tin đăng nhập
 						GameCanvas.showDisplayable(this.owner);
 						GameCanvas.friendsOpen = true;
-						GameSettings.playerName = this.inputField.getString();
-						GameSettings.playerKey = this.secondField.getString();
+						GameSettings.loginName = this.inputField.getString();
+						GameSettings.loginPassword = this.secondField.getString();
 
 						// Nếu có cấu hình chọn máy chủ
 						if (GameCanvas.configLabels != null && GameCanvas.configLabels.length > 0) {
-							GameSettings.playerType = (byte) choiceTwo.getSelectedIndex();
+							GameSettings.serverIndex = (byte) choiceTwo.getSelectedIndex();
 						}
 
 						// Lưu trạng thái ghi nhớ đăng nhập hay không
-						GameSettings.isRegistered = choiceOne.isSelected(0);
+						GameSettings.rememberPassword = choiceOne.isSelected(0);
 
 						// Gửi yêu cầu đăng nhập
 						DataLoader.request(true, (byte) 3, true, true, null);
@@ -529,7 +529,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				form.append(registerFormLabels[1]);
 				this.okCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 0);
 				this.backCommand = new Command("Back", 3, 1);
-				this.inputField = new TextField(registerFormLabels[2], GameSettings.playerName, 16, 0);
+				this.inputField = new TextField(registerFormLabels[2], GameSettings.loginName, 16, 0);
 				this.secondField = new TextField(registerFormLabels[3], "", 16, 0);
 				this.thirdField = new TextField(registerFormLabels[4], "", 16, 0);
 				form.append(this.inputField);
@@ -542,8 +542,8 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				form = new Form(loginFormLabels[0]);
 				this.okCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 0);
 				this.backCommand = new Command("Back", 3, 1);
-				this.inputField = new TextField(loginFormLabels[1], GameSettings.playerName, 16, 0);
-				this.secondField = new TextField(loginFormLabels[2], GameSettings.isRegistered ? GameSettings.playerKey : "", 16, 0);
+				this.inputField = new TextField(loginFormLabels[1], GameSettings.loginName, 16, 0);
+				this.secondField = new TextField(loginFormLabels[2], GameSettings.rememberPassword ? GameSettings.loginPassword : "", 16, 0);
 				if (GameCanvas.configLabels != null && GameCanvas.configLabels.length > 0) {
 					this.choiceTwo = new ChoiceGroup(loginFormLabels[3], 1, GameCanvas.configLabels, null);
 				}
@@ -551,11 +551,11 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				form.append(this.inputField);
 				form.append(this.secondField);
 				if (GameCanvas.configLabels != null && GameCanvas.configLabels.length > 0) {
-					this.choiceTwo.setSelectedIndex(GameSettings.playerType < GameCanvas.configLabels.length ? GameSettings.playerType : 0, true);
+					this.choiceTwo.setSelectedIndex(GameSettings.serverIndex < GameCanvas.configLabels.length ? GameSettings.serverIndex : 0, true);
 					form.append(this.choiceTwo);
 				}
 				this.choiceOne.append(loginFormLabels[4], null);
-				this.choiceOne.setSelectedIndex(0, GameSettings.isRegistered);
+				this.choiceOne.setSelectedIndex(0, GameSettings.rememberPassword);
 				form.append(this.choiceOne);
 				((Displayable) form).addCommand(this.okCommand);
 				((Displayable) form).addCommand(this.backCommand);
@@ -564,7 +564,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				form = new Form(changePasswordLabels[0]);
 				this.okCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 0);
 				this.backCommand = new Command("Back", 3, 1);
-				this.inputField = new TextField(changePasswordLabels[1], GameSettings.playerName, 16, 0);
+				this.inputField = new TextField(changePasswordLabels[1], GameSettings.loginName, 16, 0);
 				this.secondField = new TextField(changePasswordLabels[2], "", 16, 65536);
 				this.fourthField = new TextField(changePasswordLabels[3], "", 16, 65536);
 				this.thirdField = new TextField(changePasswordLabels[4], "", 16, 65536);
@@ -870,7 +870,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				break;
 			case 28:
 				form = new Form(resetPasswordTexts[0]);
-				inputField = new TextField(changePasswordLabels[1], GameSettings.playerName, 16, TextField.ANY);
+				inputField = new TextField(changePasswordLabels[1], GameSettings.loginName, 16, TextField.ANY);
 				secondField = new TextField(resetPasswordTexts[1], "", 16, TextField.ANY);
 				thirdField = new TextField(resetPasswordTexts[2], "", 16, TextField.ANY);
 
@@ -901,7 +901,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				break;
 			case 35:
 				form = new Form(topupTexts[0]);
-				this.inputField = new TextField(topupTexts[5], GameSettings.playerName, 20, 0);
+				this.inputField = new TextField(topupTexts[5], GameSettings.loginName, 20, 0);
 				this.choiceOne = new ChoiceGroup(topupTexts[6], 4, this.owner.itemNames, null);
 				this.okCommand = new Command("Ti\u00ea\u0301p tu\u0323c", 4, 0);
 				this.backCommand = new Command("Back", 3, 1);

@@ -4323,16 +4323,16 @@ public final class GameCanvas extends Canvas implements
 					case 41:
 						commands.drawFrameWithTitle("Th\u00f4\u0301ng k\u00ea l\u01b0u l\u01b0\u01a1\u0323ng");
 						UiPainter.drawTextWithColor(sharedBuffer.delete(0, sharedBuffer.length())
-								.append("L\u01b0u l\u01b0\u01a1\u0323ng g\u01b0\u0309i l\u00e2\u0300n na\u0300y:").append(GameSettings.unusedIntA / 1024).append("K").toString(), screenWidth3 / 2, 50, 17, 0);
+								.append("L\u01b0u l\u01b0\u01a1\u0323ng g\u01b0\u0309i l\u00e2\u0300n na\u0300y:").append(GameSettings.sessionBytesSent / 1024).append("K").toString(), screenWidth3 / 2, 50, 17, 0);
 						UiPainter.drawTextWithColor(sharedBuffer.delete(0, sharedBuffer.length())
-								.append("L\u01b0u l\u01b0\u01a1\u0323ng nh\u00e2\u0323n l\u00e2\u0300n na\u0300y:").append(GameSettings.unusedIntB / 1024).append("K").toString(), screenWidth3 / 2, 70, 17, 0);
+								.append("L\u01b0u l\u01b0\u01a1\u0323ng nh\u00e2\u0323n l\u00e2\u0300n na\u0300y:").append(GameSettings.sessionBytesReceived / 1024).append("K").toString(), screenWidth3 / 2, 70, 17, 0);
 						UiPainter.drawTextWithColor(resetTextBuffer()
-								.append("T\u00f4\u0309ng th\u01a1\u0300i gian ch\u01a1i:").append(GameSettings.sessionCount / 3600).append("Gi\u01a1\u0300")
-								.append(GameSettings.sessionCount % 3600 / 60).append("Phu\u0301t").append(GameSettings.sessionCount % 60).append("Gi\u00e2y").toString(), screenWidth3 / 2, 100, 17, 0);
+								.append("T\u00f4\u0309ng th\u01a1\u0300i gian ch\u01a1i:").append(GameSettings.totalPlaySeconds / 3600).append("Gi\u01a1\u0300")
+								.append(GameSettings.totalPlaySeconds % 3600 / 60).append("Phu\u0301t").append(GameSettings.totalPlaySeconds % 60).append("Gi\u00e2y").toString(), screenWidth3 / 2, 100, 17, 0);
 						UiPainter.drawTextWithColor(sharedBuffer.delete(0, sharedBuffer.length())
-								.append("T\u00f4\u0309ng l\u01b0u l\u01b0\u01a1\u0323ng g\u01b0\u0309i:").append(GameSettings.totalTime / 1024L).append("K").toString(), screenWidth3 / 2, 120, 17, 0);
+								.append("T\u00f4\u0309ng l\u01b0u l\u01b0\u01a1\u0323ng g\u01b0\u0309i:").append(GameSettings.totalBytesSent / 1024L).append("K").toString(), screenWidth3 / 2, 120, 17, 0);
 						UiPainter.drawTextWithColor(sharedBuffer.delete(0, sharedBuffer.length())
-								.append("T\u00f4\u0309ng l\u01b0u l\u01b0\u01a1\u0323ng nh\u00e2\u0323n:").append(GameSettings.lastTime / 1024L).append("K").toString(), screenWidth3 / 2, 140, 17, 0);
+								.append("T\u00f4\u0309ng l\u01b0u l\u01b0\u01a1\u0323ng nh\u00e2\u0323n:").append(GameSettings.totalBytesReceived / 1024L).append("K").toString(), screenWidth3 / 2, 140, 17, 0);
 						commands.drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
 						break;
 					case 53:
@@ -5073,7 +5073,7 @@ public final class GameCanvas extends Canvas implements
                idleSeconds++;
                if (world != null && timeScale * idleSeconds / 1000 == 1) {
                   idleSeconds = 0;
-                  GameSettings.sessionCount++;
+                  GameSettings.totalPlaySeconds++;
                }
             }
 

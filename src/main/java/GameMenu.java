@@ -380,7 +380,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 								}
 								case 1: {
 									GameSettings.loadPlayer();
-									GameCanvas.messenger.sendRaw(GameCanvas.messenger, "S:14302&0&" + GameSettings.playerName + "&" + GameCanvas.messenger.state);
+									GameCanvas.messenger.sendRaw(GameCanvas.messenger, "S:14302&0&" + GameSettings.loginName + "&" + GameCanvas.messenger.state);
 									GameCanvas.busy = true;
 									GameCanvas.guildOpen = true;
 									break;
@@ -796,12 +796,12 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 								break;
 							}
 							case 2: {
-								GameSettings.isRegistered = !GameSettings.isRegistered;
+								GameSettings.rememberPassword = !GameSettings.rememberPassword;
 								GameSettings.savePlayer();
 								break;
 							}
 							case 3: {
-								if (GameSettings.playerName.length() >= 2 && GameSettings.playerKey.length() >= 2 && GameSettings.isRegistered) {
+								if (GameSettings.loginName.length() >= 2 && GameSettings.loginPassword.length() >= 2 && GameSettings.rememberPassword) {
 									GameCanvas.friendsOpen = true;
 									DataLoader.request(true, (byte) 3, true, true, null);
 								} else {
@@ -1010,11 +1010,11 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 			}
 			case 9: {
 				GameCanvas.busy = false;
-				if (GameSettings.playerServer.equals("")) {
+				if (GameSettings.lastCharacterName.equals("")) {
 					cursor = 0;
 				} else {
 					for (byte i = 0; i < this.labels.length; i++)
-						if (this.labels[i].equals(GameSettings.playerServer))
+						if (this.labels[i].equals(GameSettings.lastCharacterName))
 							cursor = i;
 				}
 				DataLoader.locked = false;
@@ -1053,8 +1053,8 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 	public final void readRoster(DataInputStream stream) throws IOException {
 		GameCanvas.messenger.roleId = stream.readByte();
 		final byte count = stream.readByte();
-		GameSettings.playerRank = count;
-		GameSettings.playerFlag = GameCanvas.messenger.roleId;
+		GameSettings.characterCount = count;
+		GameSettings.savedRoleId = GameCanvas.messenger.roleId;
 		GameSettings.savePlayer();
 
 		this.labels = new String[3];

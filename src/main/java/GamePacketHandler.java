@@ -1729,13 +1729,13 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       GameCanvas.busy = true;
       this.game.openText(stream.readUTF(), (byte)0);
       this.game.changeState(112);
-      GameSettings.playerName = this.game.inputForm.inputField.getString();
-      GameSettings.playerKey = this.game.inputForm.secondField.getString();
-      GameSettings.isRegistered = true;
+      GameSettings.loginName = this.game.inputForm.inputField.getString();
+      GameSettings.loginPassword = this.game.inputForm.secondField.getString();
+      GameSettings.rememberPassword = true;
       if (GameCanvas.buffer != null && GameCanvas.buffer.length > 0) {
          for(byte i = 0; i < GameCanvas.buffer.length; ++i) {
             if (GameCanvas.buffer[i] == 0) {
-               GameSettings.playerType = i;
+               GameSettings.serverIndex = i;
                break;
             }
          }

@@ -11,19 +11,19 @@ public final class GameSettings implements FontHolder{
     static byte[] settingBytes = new byte[GameTextResources.gameSettingNames.length+1];
     
     private static  short bitFlags;
-    public static String playerName = "";
-    public static String playerKey = "";
-    public static boolean isRegistered;
-    public static byte playerType;
+    public static String loginName = "";
+    public static String loginPassword = "";
+    public static boolean rememberPassword;
+    public static byte serverIndex;
     public static String playerTitle = "";
-    public static int playerFlag;
-    public static byte playerRank;
-    public static String playerServer = "";
-    public static int unusedIntA = 0;
-    public static int unusedIntB = 0;
-    public static long lastTime;
-    public static long totalTime;
-    public static int sessionCount;
+    public static int savedRoleId;
+    public static byte characterCount;
+    public static String lastCharacterName = "";
+    public static int sessionBytesSent = 0;
+    public static int sessionBytesReceived = 0;
+    public static long totalBytesReceived;
+    public static long totalBytesSent;
+    public static int totalPlaySeconds;
     public static int playerLevel;
     public static String selectedName = "";
     public static byte[] pendingArgs;
@@ -205,27 +205,27 @@ public final class GameSettings implements FontHolder{
     }
 
     public static boolean loadPlayer() {
-        RecordStore playeStore = null;
+        RecordStore recordStore = null;
         try {
             DataInputStream dis = null;
             ByteArrayInputStream bytesIn = null;
-            playeStore = RecordStore.openRecordStore("PLAYER", true);
-            byte[] playerData = playeStore.getRecord(1);
+            recordStore = RecordStore.openRecordStore("PLAYER", true);
+            byte[] playerData = recordStore.getRecord(1);
             bytesIn = new ByteArrayInputStream(playerData);
             dis = new DataInputStream(bytesIn);
-            playerName = dis.readUTF();
-            if (playerName.equals("") || playerName == null) //新玩家
+            loginName = dis.readUTF();
+            if (loginName.equals("") || loginName == null) //新玩家
             {
                 return false;
             }
-            playerKey = dis.readUTF();
-            isRegistered = dis.readBoolean();
-            playerType = dis.readByte();
+            loginPassword = dis.readUTF();
+            rememberPassword = dis.readBoolean();
+            serverIndex = dis.readByte();
             playerTitle=dis.readUTF();
-            playerRank=dis.readByte();
-            playerServer=dis.readUTF();
+            characterCount=dis.readByte();
+            lastCharacterName=dis.readUTF();
             dis.readByte();
-            playerFlag = dis.readByte();
+            savedRoleId = dis.readByte();
             dis.close();
             bytesIn.close();
         } catch (Exception ex) {
@@ -233,8 +233,8 @@ public final class GameSettings implements FontHolder{
             return false;
         } finally {
             try {
-                if (playeStore != null) {
-                    playeStore.closeRecordStore();
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
                 }
             } catch (Exception ex) {
             }
@@ -246,18 +246,18 @@ public final class GameSettings implements FontHolder{
      * 读取游戏时间
      */
     public static void loadTime() {
-        RecordStore playeStore = null;
+        RecordStore recordStore = null;
         try {
             ByteArrayInputStream bytesIn = null;
             DataInputStream dis = null;
-            playeStore = RecordStore.openRecordStore("TIME", true);
-            byte[] timeData = playeStore.getRecord(1);
+            recordStore = RecordStore.openRecordStore("TIME", true);
+            byte[] timeData = recordStore.getRecord(1);
             bytesIn = new ByteArrayInputStream(timeData);
             dis = new DataInputStream(bytesIn);
-            sessionCount = dis.readInt();
+            totalPlaySeconds = dis.readInt();
             //上次游戏时间
-            lastTime = dis.readLong();
-            totalTime = dis.readLong();
+            totalBytesReceived = dis.readLong();
+            totalBytesSent = dis.readLong();
             dis.close();
             bytesIn.close();
             //释放资源
@@ -265,8 +265,8 @@ public final class GameSettings implements FontHolder{
         //playerStore不存在,或者不能读取
         } finally {
             try {
-                if (playeStore != null) {
-                    playeStore.closeRecordStore();
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
                 }
             } catch (Exception ex) {
             }
@@ -278,31 +278,31 @@ public final class GameSettings implements FontHolder{
      */
     public static void savePlayer() {
         try {
-            RecordStore playeStore = RecordStore.openRecordStore("PLAYER", true);
+            RecordStore recordStore = RecordStore.openRecordStore("PLAYER", true);
             ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytesOut);
-            //写入playerName
-            out.writeUTF(playerName);
-            out.writeUTF(playerKey);
-            out.writeBoolean(isRegistered);
-            out.writeByte(playerType);
+            //写入loginName
+            out.writeUTF(loginName);
+            out.writeUTF(loginPassword);
+            out.writeBoolean(rememberPassword);
+            out.writeByte(serverIndex);
             out.writeUTF(playerTitle);
-            out.writeByte(playerRank);
-            out.writeUTF(playerServer);
+            out.writeByte(characterCount);
+            out.writeUTF(lastCharacterName);
             out.writeByte(GameCanvas.messenger.getState());
-            out.writeByte(playerFlag);
+            out.writeByte(savedRoleId);
             out.close();
             bytesOut.close();
             byte[] playerData = bytesOut.toByteArray();
 
-            if (playeStore.getNumRecords() == 0) {
-                playeStore.addRecord(playerData, 0, playerData.length);
+            if (recordStore.getNumRecords() == 0) {
+                recordStore.addRecord(playerData, 0, playerData.length);
             } else {
-                playeStore.setRecord(1, playerData, 0, playerData.length);
+                recordStore.setRecord(1, playerData, 0, playerData.length);
             }
 
-            if (playeStore != null) {
-                playeStore.closeRecordStore();
+            if (recordStore != null) {
+                recordStore.closeRecordStore();
             }
         } catch (Exception ex) {
         }
@@ -313,23 +313,23 @@ public final class GameSettings implements FontHolder{
      */
     public static void saveTime() {
         try {
-            RecordStore playeStore = RecordStore.openRecordStore("TIME", true);
+            RecordStore recordStore = RecordStore.openRecordStore("TIME", true);
             ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytesOut);
-            out.writeInt(sessionCount);
-            out.writeLong(lastTime);
-            out.writeLong(totalTime);
+            out.writeInt(totalPlaySeconds);
+            out.writeLong(totalBytesReceived);
+            out.writeLong(totalBytesSent);
             out.close();
             bytesOut.close();
             byte[] data = bytesOut.toByteArray();
-            if (playeStore.getNumRecords() == 0) {
-                playeStore.addRecord(data, 0, data.length);
+            if (recordStore.getNumRecords() == 0) {
+                recordStore.addRecord(data, 0, data.length);
             } else {
-                playeStore.setRecord(1, data, 0, data.length);
+                recordStore.setRecord(1, data, 0, data.length);
             }
 
-            if (playeStore != null) {
-                playeStore.closeRecordStore();
+            if (recordStore != null) {
+                recordStore.closeRecordStore();
             }
         } catch (Exception ex) {
         }

@@ -36,7 +36,7 @@ final class HttpRequestThread extends Thread {
 
          String response = new String(GameCanvas.sharedBuffer.toString().getBytes("ISO8859-1"), "UTF-8");
          ByteArrayOutputStream packet = GameCanvas.messenger.beginPacket(4512);
-         GameCanvas.messenger.writeString(packet, GameSettings.playerName);
+         GameCanvas.messenger.writeString(packet, GameSettings.loginName);
          GameCanvas.messenger.writeString(packet, response);
          GameCanvas.messenger.sendPacket(packet);
       } catch (Exception e) {

@@ -848,7 +848,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                         && !this.name.equals("Ha\u0309o h\u01b0\u0303u")) {
                                     if (this.name.startsWith(GameTextResources.serverSelectLabels[0])) {
                                         this.selectedEntry = (ItemData) this.entries.elementAt(this.cursor);
-                                        GameSettings.playerServer = extractName(this.selectedEntry.description);
+                                        GameSettings.lastCharacterName = extractName(this.selectedEntry.description);
                                     }
                                 } else if (this.options.size() == 1) {
                                     if (this.cursor >= this.entries.size()) {

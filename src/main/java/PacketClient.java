@@ -93,8 +93,8 @@ public abstract class PacketClient implements FontHolder, Runnable {
                 byte[] data;
                 if ((data = packet.toByteArray()) != null) {
                     this.outbox.addElement(data);
-                    GameSettings.unusedIntA += data.length;
-                    GameSettings.totalTime += data.length;
+                    GameSettings.sessionBytesSent += data.length;
+                    GameSettings.totalBytesSent += data.length;
                 }
                 packet.close();
             }
@@ -339,8 +339,8 @@ public abstract class PacketClient implements FontHolder, Runnable {
             // a zero flag byte marks a compressed body
             final boolean b = dataInputStream.read() == 0;
             final byte[] array2 = readBody(dataInputStream, dataInputStream.readInt());
-            GameSettings.unusedIntB += array2.length;
-            GameSettings.lastTime += array2.length;
+            GameSettings.sessionBytesReceived += array2.length;
+            GameSettings.totalBytesReceived += array2.length;
             array3 = (b ? Decompressor.decompress(array2) : array2);
         }
         return array3;
@@ -566,7 +566,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
         final ByteArrayOutputStream beginPacket = this.beginPacket(2104);
         this.writeString(beginPacket, this.userName);
         this.writeString(beginPacket, playerServer);
-        GameSettings.playerServer = playerServer;
+        GameSettings.lastCharacterName = playerServer;
         writeByte(beginPacket, this.roleId);
         writeByte(beginPacket, b ? 1 : 0);
         final StringBuffer sb = new StringBuffer();
@@ -583,7 +583,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
         this.writeString(beginPacket, "" + this.game.canvasView.cursor);
         this.writeString(beginPacket, "" + this.game.canvasView.tab);
         writeByte(beginPacket, 0);
-        GameSettings.playerServer = this.game.chatLine;
+        GameSettings.lastCharacterName = this.game.chatLine;
         writeByte(beginPacket, this.roleId);
         this.sendPacket(beginPacket);
     }
@@ -728,7 +728,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
         if (GameCanvas.inBattle) {
             this.writeString(beginPacket, GameSettings.playerTitle);
             writeInt(beginPacket, GameSettings.playerLevel);
-            this.writeString(beginPacket, GameSettings.playerServer);
+            this.writeString(beginPacket, GameSettings.lastCharacterName);
         }
         this.sendPacket(beginPacket);
         GameCanvas.inBattle = false;
@@ -781,9 +781,9 @@ public abstract class PacketClient implements FontHolder, Runnable {
     final void sendRetry() {
         this.httpEnabled = true;
         final ByteArrayOutputStream beginPacket = this.beginPacket(2001);
-        this.writeString(beginPacket, GameSettings.playerName);
-        this.writeString(beginPacket, GameSettings.playerKey);
-        writeByte(beginPacket, (GameCanvas.buffer == null || GameSettings.playerType >= GameCanvas.buffer.length) ? 0 : (int) GameCanvas.buffer[GameSettings.playerType]);
+        this.writeString(beginPacket, GameSettings.loginName);
+        this.writeString(beginPacket, GameSettings.loginPassword);
+        writeByte(beginPacket, (GameCanvas.buffer == null || GameSettings.serverIndex >= GameCanvas.buffer.length) ? 0 : (int) GameCanvas.buffer[GameSettings.serverIndex]);
         this.sendPacket(beginPacket);
     }
 

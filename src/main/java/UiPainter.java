@@ -1357,14 +1357,14 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         GameMenu menu = this.widget;
         int top = drawWindow(GameTextResources.loginDialogTexts[0]);
         StringBuffer stars = new StringBuffer();
-        for (int i = 0; i < GameSettings.playerKey.length(); i++) {
+        for (int i = 0; i < GameSettings.loginPassword.length(); i++) {
             stars.append('*');
         }
         String[] items = GameTextResources.accountMenuItems;
         String[] rows = new String[3 + items.length];
-        rows[0] = join(GameTextResources.loginDialogTexts[1], GameSettings.playerName);
+        rows[0] = join(GameTextResources.loginDialogTexts[1], GameSettings.loginName);
         rows[1] = join(GameTextResources.loginDialogTexts[2], stars.toString());
-        rows[2] = join(GameSettings.isRegistered ? "[x]" : "[ ]", GameTextResources.loginDialogTexts[3]);
+        rows[2] = join(GameSettings.rememberPassword ? "[x]" : "[ ]", GameTextResources.loginDialogTexts[3]);
         for (int i = 0; i < items.length; i++) {
             rows[3 + i] = items[i];
         }

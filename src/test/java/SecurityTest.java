@@ -42,8 +42,8 @@ public class SecurityTest extends OrderedJobs {
 
     @AfterClass
     public static void stop() throws Exception {
-        GameSettings.playerName = "";
-        GameSettings.playerKey = "";
+        GameSettings.loginName = "";
+        GameSettings.loginPassword = "";
         GameSettings.savePlayer();
         server.stop();
     }

@@ -38,8 +38,8 @@ public class WorldTest extends OrderedJobs {
         hero.name = heroName;
         account.heroes.add(hero);
         server.accounts.put(account.name, account);
-        GameSettings.playerName = account.name;
-        GameSettings.playerKey = account.password;
+        GameSettings.loginName = account.name;
+        GameSettings.loginPassword = account.password;
         GameCanvas.messenger.sendRetry();
         AccountTest.awaitState(21);
         StartTest.press(StartTest.FIRE);
@@ -70,8 +70,8 @@ public class WorldTest extends OrderedJobs {
             }
             StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
         } finally {
-            GameSettings.playerName = "";
-            GameSettings.playerKey = "";
+            GameSettings.loginName = "";
+            GameSettings.loginPassword = "";
             GameSettings.savePlayer();
             if (server != null) {
                 server.stop();
@@ -320,12 +320,12 @@ public class WorldTest extends OrderedJobs {
 
     @Test(timeout = 30000)
     public void l_trafficStatisticsCountTheFramesBothWays() throws Throwable {
-        int sent = GameSettings.unusedIntA;
-        int received = GameSettings.unusedIntB;
+        int sent = GameSettings.sessionBytesSent;
+        int received = GameSettings.sessionBytesReceived;
         GameCanvas.instance.handleCommand("S:15940", null);
         int pageBytes = page("Đặc quyền Vip").description.length();
-        assertTrue(GameSettings.unusedIntA > sent);
-        assertTrue(GameSettings.unusedIntB > received + pageBytes);
+        assertTrue(GameSettings.sessionBytesSent > sent);
+        assertTrue(GameSettings.sessionBytesReceived > received + pageBytes);
         back(StartTest.RIGHT_SOFT);
         GameCanvas.instance.handleCommand("L:41", null);    // Menu > Hỗ trợ > Thống kê lưu lượng
         AccountTest.awaitState(41);
