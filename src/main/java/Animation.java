@@ -188,7 +188,7 @@ final class Animation {
 	         } else {
 	            if (colorValue != null && colorValue[3] > 0) {
 	               if (colorValue[3] >= AnimationLoader.frameTable.length) {
-	                  PacketHandler.castSkillFive();
+	                  PacketHandler.requestFrameTable();
 	               } else {
 	                  for (byte slot = 0; slot < AnimationLoader.frameTable[0][0].length; slot++) {
 	                     if (imgKey.startsWith("" + AnimationLoader.frameTable[0][colorValue[1]][slot])) {
@@ -203,7 +203,7 @@ final class Animation {
 	                           break;
 	                        }
 
-	                        PacketHandler.castSkillSix(AnimationLoader.frameTable[colorValue[3]][colorValue[1]][slot]);
+	                        PacketHandler.requestImageGroup(AnimationLoader.frameTable[colorValue[3]][colorValue[1]][slot]);
 	                     }
 	                  }
 	               }

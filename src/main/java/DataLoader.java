@@ -337,19 +337,13 @@ implements FontHolder {
                         input.readByte();
                         GameCanvas.boardState.mapName = input.readUTF();
                         DataLoader.status = GameTextResources.loadingTexts[6];
-                        TileMap boardState2 = GameCanvas.boardState;
-                        int n = GameCanvas.lastError;
-                        String string = ResourcePaths.MAP_DIR;
-                        String string2 = ResourcePaths.MAPTILES_DIR;
                         boolean bl = false;
-                        PacketClient messenger = GameCanvas.messenger;
-                        TileMap tileMap = boardState2;
-                        byte[] b = MathUtil.readResource(new StringBuffer().append(string).append("/").append(n).append(".bin").toString());
+                        byte[] b = MathUtil.readResource(new StringBuffer().append(ResourcePaths.MAP_DIR).append("/").append(GameCanvas.lastError).append(".bin").toString());
                         if (b != null) {
-                            tileMap.load(b, string2);
+                            GameCanvas.boardState.load(b, ResourcePaths.MAPTILES_DIR);
                             bl = true;
                         } else {
-                            messenger.sendPair(2, n);
+                            GameCanvas.messenger.sendResourceRequest(2, GameCanvas.lastError);
                         }
                         if (bl) {
                             GameCanvas.messenger.sendChoice((byte)0);

@@ -5114,7 +5114,7 @@ public final class GameCanvas extends Canvas implements
                }
             }
 
-            PacketHandler.tickCooldowns();
+            PacketHandler.tickRequestWaits();
             if (autoRun) {
                gameThread = null;
                try {
@@ -5316,7 +5316,7 @@ public final class GameCanvas extends Canvas implements
             if ((animation = AnimationLoader.loadAnimation(new StringBuffer().append(ResourcePaths.CHR_ANI_DIR).append(id).append(".k").toString())) != null) {
                animationCache.put(new StringBuffer().append("").append(id).toString(), animation);
             } else if (id > 2000) {
-               PacketHandler.castSkillThree(id);
+               PacketHandler.requestAnimation(id);
             }
          } catch (Exception e) {
             new StringBuffer().append("------------------\u627e\u4e0d\u5230\u52a8\u753b -----------------").append(id).toString();

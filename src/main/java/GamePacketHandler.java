@@ -715,7 +715,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             GameCanvas.busy = false;
             return;
          case 5000:
-            PacketHandler.handlePacket(stream);
+            PacketHandler.readResource(stream);
             return;
          case 5300:
             this.readItemBox(stream);

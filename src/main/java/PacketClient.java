@@ -673,7 +673,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
         this.sendPacket(j);
     }
 
-    final void sendPair(final int n, final int n2) {
+    final void sendResourceRequest(final int n, final int n2) {
         final ByteArrayOutputStream beginPacket = this.beginPacket(5000);
         this.writeString(beginPacket, "S");
         writeByte(beginPacket, n);

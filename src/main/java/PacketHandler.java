@@ -2,7 +2,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class PacketHandler {
-    private static short cooldowns[] = new short[7];
+    private static short requestWaits[] = new short[7];
     private static short skillFrame[][][] = {
         {
             {7001, 7101, 1101},
@@ -68,33 +68,33 @@ public final class PacketHandler {
 
     };
 
-    public static void tickCooldowns() {
-        for (int i = 0; i < cooldowns.length; i++) {
-            if (cooldowns[i] > 0) {
-                cooldowns[i]--;
+    public static void tickRequestWaits() {
+        for (int i = 0; i < requestWaits.length; i++) {
+            if (requestWaits[i] > 0) {
+                requestWaits[i]--;
             }
         }
     }
 
-    public static void castSkillThree(int moneyType) {
-        if (cooldowns[3] > 0) return;
-        GameCanvas.messenger.sendPair(3, moneyType);
-        cooldowns[3] = 120;
+    public static void requestAnimation(int animationId) {
+        if (requestWaits[3] > 0) return;
+        GameCanvas.messenger.sendResourceRequest(3, animationId);
+        requestWaits[3] = 120;
     }
 
-    public static void castSkillFive() {
-        if (cooldowns[5] > 0) return;
-        GameCanvas.messenger.sendPair(5, 0);
-        cooldowns[5] = 120;
+    public static void requestFrameTable() {
+        if (requestWaits[5] > 0) return;
+        GameCanvas.messenger.sendResourceRequest(5, 0);
+        requestWaits[5] = 120;
     }
 
-    public static void castSkillSix(int value) {
-        if (cooldowns[6] > 0) return;
-        GameCanvas.messenger.sendPair(6, value);
-        cooldowns[6] = 120;
+    public static void requestImageGroup(int value) {
+        if (requestWaits[6] > 0) return;
+        GameCanvas.messenger.sendResourceRequest(6, value);
+        requestWaits[6] = 120;
     }
 
-    public static void handlePacket(DataInputStream in) throws IOException {
+    public static void readResource(DataInputStream in) throws IOException {
         byte type = in.readByte();
         int key = in.readInt();
         int size = in.readUnsignedShort();
@@ -127,8 +127,8 @@ public final class PacketHandler {
                 break;
         }
 
-        if (type >= 0 && type < cooldowns.length) {
-            cooldowns[type] = 0;
+        if (type >= 0 && type < requestWaits.length) {
+            requestWaits[type] = 0;
         }
     }
 
