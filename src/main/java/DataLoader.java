@@ -196,7 +196,7 @@ implements FontHolder {
                     }
                 }
                 message = GameCanvas.boardState.mapName;
-                GameCanvas.messenger.sendChoice((byte)1);
+                GameCanvas.messenger.sendWorldRequest((byte)1);
                 DataLoader.status = GameTextResources.loadingTexts[11];
                 int n2 = input.readByte();
                 for (int i = 0; i < n2; ++i) {
@@ -346,7 +346,7 @@ implements FontHolder {
                             GameCanvas.messenger.sendResourceRequest(2, GameCanvas.lastError);
                         }
                         if (bl) {
-                            GameCanvas.messenger.sendChoice((byte)0);
+                            GameCanvas.messenger.sendWorldRequest((byte)0);
                         } else {
                             DataLoader.setProgress(30);
                         }
@@ -365,7 +365,7 @@ implements FontHolder {
                     } else {
                         DataLoader.setProgress(100);
                     }
-                    GameCanvas.messenger.sendRetry();
+                    GameCanvas.messenger.sendAccountLogin();
                     DataLoader.status = GameTextResources.loadingTexts[3];
                     break;
                 }

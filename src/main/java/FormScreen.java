@@ -66,7 +66,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 							showAlert(accountErrors[5]);
 							return;
 						}
-						GameCanvas.messenger.sendDeviceInfo();
+						GameCanvas.messenger.sendRegister();
 						break;
 					case 1:
 						// Mật khẩu chỉ được chứa chữ cái và chữ số
@@ -118,7 +118,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 							showAlert(accountErrors[7]);
 							return;
 						}
-						GameCanvas.messenger.sendLoginForm();
+						GameCanvas.messenger.sendChangePassword();
 						break;
 					case 3:
 						this.owner.chatLine = this.inputField.getString();
@@ -128,7 +128,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 								return;
 							}
 						}
-						GameCanvas.messenger.sendProfile();
+						GameCanvas.messenger.sendCreateCharacter();
 						try {
 							DataLoader.request(false, (byte) -1, false, true, null);
 						} catch (Exception exception) { }
@@ -209,7 +209,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 						if ((this.inputField.getString().length() <= 0) || (this.inputField.getString().length() > 6)) {
 							return;
 						}
-						GameCanvas.messenger.sendText(this.inputField.getString());
+						GameCanvas.messenger.sendGuildName(this.inputField.getString());
 						break;
 					case 11:
 						if (this.inputField.getString().length() == 0) {
@@ -217,7 +217,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 							return;
 						}
 
-						GameCanvas.messenger.sendName(this.inputField.getString());
+						GameCanvas.messenger.sendGuildNotice(this.inputField.getString());
 						break;
 					case 12:
 						if (this.inputField.getString().length() <= 0) {
@@ -342,7 +342,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 						}
 						GameCanvas.showDisplayable(this.owner);
 						owner.resetGame();
-						GameCanvas.messenger.sendNameQuery(this.inputField.getString());
+						GameCanvas.messenger.sendTradePasswordUnlock(this.inputField.getString());
 						break;
 					case 28:
 						if ((this.secondField.getString().length() < 6) || (this.secondField.getString().length() > 16)) {
@@ -353,7 +353,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 							showAlert(accountErrors[4]);
 							return;
 						}
-						GameCanvas.messenger.sendDeviceInfo();
+						GameCanvas.messenger.sendRegister();
 						break;
 					case 31: {
 						int n;

@@ -823,7 +823,7 @@ public final class GameCanvas extends Canvas implements
 					(byte) 0);
 			return;
 		}
-		messenger.sendShort(item.itemId);
+		messenger.sendGather(item.itemId);
 		startTimer(true, 2, (byte) 1);
 		new StringBuffer().append("==============>\u91c7\u96c6\u4e86:  ")
 				.append(item.itemId).toString();
@@ -1251,7 +1251,7 @@ public final class GameCanvas extends Canvas implements
     public final void resetCanvas()
     {
         menu.clearAll();
-        messenger.sendKind((byte)-1);
+        messenger.sendMapExit((byte)-1);
         GameSettings.savePlayer();
         messenger.sendVersionCheck();
     }
@@ -1292,13 +1292,13 @@ public final class GameCanvas extends Canvas implements
         {
             if (dialog.labels == null)
             {
-                messenger.sendCancel();
+                messenger.sendMenuRequest();
                 return;
             }
         }
         else
         if (dialog.quickLabels == null || !dialog.quickLabels[0].equals("Hoa\u0323t \u0111\u00f4\u0323ng"))
-            messenger.sendRefresh();
+            messenger.sendQuickMenuRequest();
     }
     public final void resetGame()
     {
@@ -1340,7 +1340,7 @@ public final class GameCanvas extends Canvas implements
     private void reloadData()
     {
         menu.clearAll();
-        messenger.sendQuit();
+        messenger.sendReselectCharacter();
         DataLoader.request(false, (byte)-1, false, false, null);
     }
     public final void openSubOptions(String[] options, int itemId)
@@ -1743,7 +1743,7 @@ public final class GameCanvas extends Canvas implements
                                     this.openDialog(GameTextResources.mailSendErrors[2], true);
                                     break;
                                 }
-                                messenger.sendUnitStats();
+                                messenger.sendMail();
                                 break;
                             }
                         }
@@ -2118,7 +2118,7 @@ public final class GameCanvas extends Canvas implements
                                 break;
                             }
                             case 3: {
-                                messenger.sendItemUse(0);
+                                messenger.sendHotkeySet(0);
                                 break;
                             }
                         }
@@ -2127,11 +2127,11 @@ public final class GameCanvas extends Canvas implements
                     if (this.listMode > 0 && GameCanvas.activeTab != 310) {
                         int cell;
                         if ((cell = this.moveGridCursor(keyCode)) >= 0 && cell < this.items.length && this.listMode != 3) {
-                            messenger.sendItemUse(this.items[cell].id);
+                            messenger.sendHotkeySet(this.items[cell].id);
                         }
                         if (this.listMode == 3 && cell >= 0) {
                             if (cell <= GameTextResources.keyCodes.length - 2) {
-                                messenger.sendItemUse(cell + 1);
+                                messenger.sendHotkeySet(cell + 1);
                             }
                             break;
                         }
@@ -2168,7 +2168,7 @@ public final class GameCanvas extends Canvas implements
                         case 131072:
                         case 262144: {
                             if (GameCanvas.activeTab == 310) {
-                                messenger.sendItemUse(this.currentNpcId);
+                                messenger.sendHotkeySet(this.currentNpcId);
                                 break;
                             }
                             this.openOptions(GameTextResources.skillMenuLabels, -1);
@@ -2420,10 +2420,10 @@ public final class GameCanvas extends Canvas implements
          world.projectiles.removeAllElements();
          switch(key) {
          case 262144:
-            messenger.sendTickRequestHelper(1);
+            messenger.sendRevive(1);
             return;
          case 524288:
-            messenger.sendTickRequestHelper(0);
+            messenger.sendRevive(0);
          default:
          }
       } else {
@@ -2497,7 +2497,7 @@ public final class GameCanvas extends Canvas implements
                         }
 
                         DataLoader.setProgress(0);
-                        messenger.sendKind(slot);
+                        messenger.sendMapExit(slot);
                         return;
                      }
                   }
@@ -2505,11 +2505,11 @@ public final class GameCanvas extends Canvas implements
                case 9:
                   switch(this.canvasView.subCursor) {
                   case 1:
-                     messenger.sendAuth(this.canvasView.labels[this.canvasView.cursor]);
+                     messenger.sendDeleteCharacter(this.canvasView.labels[this.canvasView.cursor]);
                      return;
                   case 2:
                      this.resetState();
-                     messenger.sendLogin(this.canvasView.labels[this.canvasView.cursor], true);
+                     messenger.sendEnterGame(this.canvasView.labels[this.canvasView.cursor], true);
                      DataLoader.request(true, (byte)5, true, true, null);
                      return;
                   }
@@ -2524,7 +2524,7 @@ public final class GameCanvas extends Canvas implements
                      return;
                   }
 
-                  messenger.sendEquipSlot((byte)1);
+                  messenger.sendTradeDecision((byte)1);
                   break;
                case 36:
                   this.resetGame();
@@ -2649,7 +2649,7 @@ public final class GameCanvas extends Canvas implements
                switch(activeTab) {
                case 35:
                   if (this.pageIndex != 3) {
-                     messenger.sendEquipSlot((byte)2);
+                     messenger.sendTradeDecision((byte)2);
                      this.resetGame();
                      return;
                   }
@@ -2814,17 +2814,17 @@ public final class GameCanvas extends Canvas implements
          }
 
          if (this.selectedIndex - 1 == 3) {
-            int slot = messenger.getPhaseIndex();
+            int slot = messenger.getTrafficIndex();
             int previous;
             switch(previous = slot - 1 < 0 ? GameTextResources.chatContextMenus[3].length - 1 : slot - 1) {
             case 0:
-               messenger.connectionKind = 1;
+               messenger.trafficLevel = 1;
                break;
             case 1:
-               messenger.connectionKind = 3;
+               messenger.trafficLevel = 3;
                break;
             case 2:
-               messenger.connectionKind = 5;
+               messenger.trafficLevel = 5;
             }
 
             GameSettings.setBits(this.selectedIndex - 1, previous);
@@ -2846,17 +2846,17 @@ public final class GameCanvas extends Canvas implements
          }
 
          if (this.selectedIndex - 1 == 3) {
-            int slot = messenger.getPhaseIndex();
+            int slot = messenger.getTrafficIndex();
             int next;
             switch(next = slot + 1 > GameTextResources.chatContextMenus[3].length - 1 ? 0 : slot + 1) {
             case 0:
-               messenger.connectionKind = 1;
+               messenger.trafficLevel = 1;
                break;
             case 1:
-               messenger.connectionKind = 3;
+               messenger.trafficLevel = 3;
                break;
             case 2:
-               messenger.connectionKind = 5;
+               messenger.trafficLevel = 5;
             }
 
             GameSettings.setBits(this.selectedIndex - 1, next);
@@ -3361,7 +3361,7 @@ public final class GameCanvas extends Canvas implements
                                         this.progressMax = 360;
                                     }
                                 }
-                                GameCanvas.messenger.sendSkillCooldown(b3, 0, 0);
+                                GameCanvas.messenger.sendUseHotkey(b3, 0, 0);
                                 break;
                             }
                             case -1: {
@@ -3906,19 +3906,19 @@ public final class GameCanvas extends Canvas implements
                 } else if (matchInput("Kho\u0301a")) {
                     busy = true;
                     this.gridX = (byte) (this.gridX + 1);
-                    this.messenger.sendEquipment(true);
+                    this.messenger.sendTradeLock(true);
                     return;
                 } else if (matchInput("M\u01a1\u0309 kho\u0301a")) {
                     busy = true;
                     this.gridX = (byte) (this.gridX - 1);
-                    this.messenger.sendEquipment(false);
+                    this.messenger.sendTradeLock(false);
                     return;
                 } else if (this.options2[this.menuIndex2].equals("Giao di\u0323ch")) {
                     if (this.gridX != 11) {
                         openDialog(GameTextResources.tradeLockErrors[1], true);
                         return;
                     } else {
-                        this.messenger.sendEquipSlot((byte) 1);
+                        this.messenger.sendTradeDecision((byte) 1);
                     }
                 } else if (matchInput("Ki\u00ea\u0309m tra") && this.itemId > 0) {
                     this.messenger.sendRaw(messenger, new StringBuffer().append("S:12215&0&").append(this.cursorRow >= 2 && this.colIndex >= 3 ? 2 : 1).append("&").append(this.itemId).toString());

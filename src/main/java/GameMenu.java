@@ -115,7 +115,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 						GameCanvas.busy = true;
 						((GameCanvas) (this.game)).messenger.sendRaw(((GameCanvas) (this.game)).messenger, "S:12214&2");
 					} else if (((GameCanvas) (this.game)).matchInput("L\u01b0u") && ((GameCanvas) (this.game)).cellCosts[0] < ((GameCanvas) (this.game)).slotCounts[7]) {
-						((GameCanvas) (this.game)).messenger.sendCoreStats();
+						((GameCanvas) (this.game)).messenger.sendSpiritPoints();
 					} else if (((GameCanvas) (this.game)).matchInput("\u0110\u00f4\u0300 \u0103n cho v\u00e2\u0323t nu\u00f4i")) {
 						GameCanvas.busy = true;
 						((GameCanvas) (this.game)).giftOpen = true;
@@ -496,7 +496,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 							switch (this.subCursor) {
 								case 0: {
 									if (!this.unlocked[this.cursor]) {
-										GameCanvas.messenger.sendLogin(this.labels[this.cursor], false);
+										GameCanvas.messenger.sendEnterGame(this.labels[this.cursor], false);
 										DataLoader.request(true, (byte) 5, true, true, null);
 										DataLoader.status = GameTextResources.loadingTexts[14];
 									} else {
@@ -534,7 +534,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 							return;
 						}
 						DataLoader.loadStep = 5;
-						GameCanvas.messenger.sendLogin(this.labels[this.cursor], false);
+						GameCanvas.messenger.sendEnterGame(this.labels[this.cursor], false);
 						GameCanvas.world.extra = this.classIds[this.cursor];
 						GameCanvas.world.stats[1] = this.secondaryStats[this.cursor];
 						GameCanvas.world.stats[0] = this.primaryStats[this.cursor];
@@ -736,19 +736,19 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 						if (GameCanvas.optionsOpen) {
 							if (this.game.matchInput("Ti\u0300m \u0111\u01b0\u01a1\u0300ng")) {
 								if (GameCanvas.lastError != this.game.commands.iconTable[this.cursor][2]) {
-									GameCanvas.messenger.sendRoomLeave("" + this.game.commands.iconTable[this.cursor][2]);
+									GameCanvas.messenger.sendWorldMapSelect("" + this.game.commands.iconTable[this.cursor][2]);
 									return;
 								}
 								break;
 							}
 							if (this.game.matchInput("Chuy\u00ea\u0309n") && GameCanvas.lastError != this.game.commands.iconTable[this.cursor][2]) {
-								GameCanvas.messenger.sendChannelJoin("" + this.game.commands.iconTable[this.cursor][2]);
+								GameCanvas.messenger.sendFindRoute("" + this.game.commands.iconTable[this.cursor][2]);
 								return;
 							}
 							break;
 						}
 						if (key == 131072) {
-							GameCanvas.messenger.sendRoomCommand("" + this.game.commands.iconTable[this.cursor][2]);
+							GameCanvas.messenger.sendTeleport("" + this.game.commands.iconTable[this.cursor][2]);
 							return;
 						}
 						this.game.openOptions(new String[]{"Ti\u0300m \u0111\u01b0\u01a1\u0300ng", "Chuy\u00ea\u0309n"}, 0);

@@ -692,7 +692,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             this.reconnect();
             return;
          case 4305:
-            this.sendRankQuery();
+            this.sendTopupRequest();
             return;
          case 4400:
             GameCanvas.world.summonLevel = stream.readByte();

@@ -108,11 +108,11 @@ public final class GameSettings implements FontHolder{
             }
 
             if (flowControl == 0) {
-                GameCanvas.messenger.sendTickRequest(configValue);
+                GameCanvas.messenger.sendSettings(configValue);
             } else {
                 
                 GameCanvas.busy=false;
-                GameCanvas.messenger.sendTickReport(configValue);
+                GameCanvas.messenger.sendSettingsReport(configValue);
             }
         }
     }
@@ -155,7 +155,7 @@ public final class GameSettings implements FontHolder{
             if (dis != null) {
                 GameCanvas.messenger.setState(dis.readByte());
             }
-            GameCanvas.messenger.connectionKind = (byte)GameCanvas.messenger.stateToMode(dis.readByte());
+            GameCanvas.messenger.trafficLevel = (byte)GameCanvas.messenger.trafficLevelOf(dis.readByte());
             bitFlags=dis.readShort();
         } catch (IOException ex) {
         } finally {
@@ -186,7 +186,7 @@ public final class GameSettings implements FontHolder{
             //写入状态
             out.writeByte(GameCanvas.messenger.getState());
 
-            out.writeByte(GameCanvas.messenger.getPhaseIndex());
+            out.writeByte(GameCanvas.messenger.getTrafficIndex());
             out.writeShort(bitFlags);
             out.close();
             bytesOut.close();

@@ -109,7 +109,7 @@ public final class MapUnit extends Actor implements FontHolder {
         } else {
           DataLoader.request(true, DataLoader.loadStep, true, true, null);
           DataLoader.setProgress(0);
-          GameCanvas.messenger.sendKind(exitIndex);
+          GameCanvas.messenger.sendMapExit(exitIndex);
           if (this.visible && this.routeWaypoints == null) {
             this.visible = false;
           }
@@ -132,7 +132,7 @@ public final class MapUnit extends Actor implements FontHolder {
       Npc npc = GameCanvas.npcArray[targetId];
 
       if (GameCanvas.isWithinRange(npc.posX, npc.posY, 24) && this.armor <= 18) {
-        GameCanvas.messenger.sendEntry(npc);
+        GameCanvas.messenger.sendTalkToNpc(npc);
       }
     }
 
@@ -208,7 +208,7 @@ public final class MapUnit extends Actor implements FontHolder {
             }
 
             this.faceTowards((int) npc.posX, (int) npc.posY);
-            GameCanvas.messenger.sendEntry(npc);
+            GameCanvas.messenger.sendTalkToNpc(npc);
             this.endAction();
             this.engagedTargets.remove(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString());
             return;
@@ -449,7 +449,7 @@ public final class MapUnit extends Actor implements FontHolder {
       if (this.castPhase == 0) {
         this.castPhase = 1;
         SkillInfo skill = this.skills[this.currentSkill];
-        GameCanvas.messenger.sendUseItem(skill.skillId, targetType, targetId);
+        GameCanvas.messenger.sendUseSkill(skill.skillId, targetType, targetId);
         this.nextAction();
       }
 

@@ -26,7 +26,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
     // the gateway proxy's address; the system property "gateway" points a run at another one
     static final String gateway = System.getProperty("gateway") != null ? System.getProperty("gateway") : "10.0.0.172:80";
     private int sessionId;
-    private int port;
+    private int hostTag;
     private int pollInterval;
     protected int roleId;
     protected Vector outbox;
@@ -36,17 +36,17 @@ public abstract class PacketClient implements FontHolder, Runnable {
     private long lastSendTime;
     private boolean retried;
     boolean awaitingReply;
-    byte connectionKind;
+    byte trafficLevel;
     boolean httpEnabled;
 
 	public PacketClient(String host, int sessionId) {
-        this.port = GameCanvas.defaultPort;
+        this.hostTag = GameCanvas.defaultPort;
         this.state = 2;
         this.outbox = new Vector();
         this.inbox = new Vector();
         this.userName = "";
         awaitingReply = false;
-        connectionKind = 1;
+        trafficLevel = 1;
         httpEnabled = true;
         this.setHostAddress(host);
         this.setState(1);
@@ -103,8 +103,8 @@ public abstract class PacketClient implements FontHolder, Runnable {
         }
     }
 
-    public final int getPhaseIndex() {
-        switch (this.connectionKind) {
+    public final int getTrafficIndex() {
+        switch (this.trafficLevel) {
             default: {
                 return 0;
             }
@@ -138,7 +138,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
             else {
                 host = "http://" + this.host;
             }
-            httpConnection = (HttpConnection)Connector.open(host, 3, true);
+            httpConnection = (HttpConnection)Connector.open(host, Connector.READ_WRITE, true);
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("User-Agent", System.getProperty("microedition.platform"));
             httpConnection.setRequestProperty("Connection", "close");
@@ -325,7 +325,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
             catch (Exception ex) {
                 if (GameCanvas.activeTab == 112 && GameCanvas.serverAddress2.startsWith(GameCanvas.messenger.host)) {
                     GameCanvas.connectToFallback();
-                    this.sendRetry();
+                    this.sendAccountLogin();
                 }
                 GameCanvas.busy = false;
                 return null;
@@ -377,13 +377,13 @@ public abstract class PacketClient implements FontHolder, Runnable {
     private boolean openSocket() {
         try {
             if (this.socket == null && this.host != null) {
-                this.socket = (SocketConnection)Connector.open("socket://" + this.host, 3, true);
+                this.socket = (SocketConnection)Connector.open("socket://" + this.host, Connector.READ_WRITE, true);
                 if (this.socket != null) {
-                    this.socket.setSocketOption((byte) 2, 0);
-                    this.socket.setSocketOption((byte) 0, 10);
-                    this.socket.setSocketOption((byte) 1, 5);
-                    this.socket.setSocketOption((byte) 3, 4064);
-                    this.socket.setSocketOption((byte) 4, 4064);
+                    this.socket.setSocketOption(SocketConnection.KEEPALIVE, 0);
+                    this.socket.setSocketOption(SocketConnection.DELAY, 10);
+                    this.socket.setSocketOption(SocketConnection.LINGER, 5);
+                    this.socket.setSocketOption(SocketConnection.RCVBUF, 4064);
+                    this.socket.setSocketOption(SocketConnection.SNDBUF, 4064);
                     this.outStream = this.socket.openDataOutputStream();
                     this.inStream = this.socket.openDataInputStream();
                 }
@@ -478,30 +478,30 @@ public abstract class PacketClient implements FontHolder, Runnable {
         GameCanvas.clearHook();
     }
 
-    public final void sendText(final String recentText) {
+    public final void sendGuildName(final String guildName) {
         final ByteArrayOutputStream beginPacket = this.beginPacket(3480);
-        this.writeString(beginPacket, recentText);
+        this.writeString(beginPacket, guildName);
         this.sendPacket(beginPacket);
         this.game.resetGame();
     }
 
-    public final void sendName(final String localName) {
+    public final void sendGuildNotice(final String notice) {
         final ByteArrayOutputStream beginPacket = this.beginPacket(3490);
-        this.writeString(beginPacket, localName);
+        this.writeString(beginPacket, notice);
         this.sendPacket(beginPacket);
         this.game.resetGame();
     }
 
-    final void sendItemUse(final int use2) {
+    final void sendHotkeySet(final int choiceId) {
         GameCanvas.busy = true;
         final ByteArrayOutputStream j = this.beginPacket(3452);
-        writeByte(j, (byte)((this.game.selectedIndex << 3) + this.game.itemCount));
+        writeByte(j, (this.game.selectedIndex << 3) + this.game.itemCount);
         this.writeString(j, "" + this.game.listMode);
-        writeInt(j, use2);
+        writeInt(j, choiceId);
         this.sendPacket(j);
     }
 
-    final void sendSkillCooldown(final byte b, final int n, final int n2) {
+    final void sendUseHotkey(final byte b, final int n, final int n2) {
         if (this.game.equipIds[b] <= 0) {
             return;
         }
@@ -524,13 +524,13 @@ public abstract class PacketClient implements FontHolder, Runnable {
         this.sendPacket(dataBuffer);
     }
 
-    public final void sendShort(final short n) {
+    public final void sendGather(final short n) {
         final ByteArrayOutputStream beginPacket = this.beginPacket(3512);
         writeShort(beginPacket, n);
         this.sendPacket(beginPacket);
     }
 
-    final void sendUnitStats() {
+    final void sendMail() {
         GameCanvas.busy = true;
         final ByteArrayOutputStream beginPacket = this.beginPacket(3200);
         this.writeString(beginPacket, "0");
@@ -543,40 +543,40 @@ public abstract class PacketClient implements FontHolder, Runnable {
         this.sendPacket(beginPacket);
     }
 
-    public final void sendChannelJoin(final String s) {
+    public final void sendFindRoute(final String s) {
         this.sendRaw(this, new StringBuffer().append("S:13005&0&").append(s).toString());
     }
 
-    public final void sendRoomCommand(final String s) {
+    public final void sendTeleport(final String s) {
         this.sendRaw(this, new StringBuffer().append("S:13016&3&").append(s).toString());
     }
 
-    public final void sendRoomLeave(final String s) {
+    public final void sendWorldMapSelect(final String s) {
         this.sendRaw(this, new StringBuffer().append("S:13015&").append(s).toString());
     }
 
-    public final void sendNameQuery(final String s) {
+    public final void sendTradePasswordUnlock(final String s) {
         final ByteArrayOutputStream beginPacket = this.beginPacket(4823);
         writeInt(beginPacket, 1);
         this.writeString(beginPacket, s);
         this.sendPacket(beginPacket);
     }
 
-    final void sendLogin(final String playerServer, final boolean b) {
+    final void sendEnterGame(final String characterName, final boolean b) {
         final ByteArrayOutputStream beginPacket = this.beginPacket(2104);
         this.writeString(beginPacket, this.userName);
-        this.writeString(beginPacket, playerServer);
-        GameSettings.lastCharacterName = playerServer;
+        this.writeString(beginPacket, characterName);
+        GameSettings.lastCharacterName = characterName;
         writeByte(beginPacket, this.roleId);
         writeByte(beginPacket, b ? 1 : 0);
         final StringBuffer sb = new StringBuffer();
-        sb.append("++++++++++>>>>").append(this.userName).append(",  ").append(playerServer).append(", ").append(this.roleId);
+        sb.append("++++++++++>>>>").append(this.userName).append(",  ").append(characterName).append(", ").append(this.roleId);
         final String string = sb.toString();
         GameCanvas.clearHook();
         this.sendPacket(beginPacket);
     }
 
-    final void sendProfile() {
+    final void sendCreateCharacter() {
         final ByteArrayOutputStream beginPacket = this.beginPacket(2101);
         this.writeString(beginPacket, this.userName);
         this.writeString(beginPacket, this.game.chatLine);
@@ -588,10 +588,10 @@ public abstract class PacketClient implements FontHolder, Runnable {
         this.sendPacket(beginPacket);
     }
 
-    final void sendAuth(final String password) {
+    final void sendDeleteCharacter(final String characterName) {
         GameCanvas.busy = true;
         final ByteArrayOutputStream beginPacket = this.beginPacket(2102);
-        this.writeString(beginPacket, password);
+        this.writeString(beginPacket, characterName);
         writeByte(beginPacket, this.roleId);
         this.sendPacket(beginPacket);
     }
@@ -610,7 +610,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
             return false;
         }
         this.host = s.substring(0, index);
-        this.port = Integer.parseInt(s.substring(index + 1, s.length()));
+        this.hostTag = Integer.parseInt(s.substring(index + 1, s.length()));
         this.startWorker();
         return true;
     }
@@ -631,25 +631,25 @@ public abstract class PacketClient implements FontHolder, Runnable {
         this.sendPacket(dataBuffer);
     }
 
-    public final void sendQuit() {
+    public final void sendReselectCharacter() {
         DataLoader.setProgress(0);
         final ByteArrayOutputStream beginPacket = this.beginPacket(2115);
         this.writeString(beginPacket, this.userName);
         this.sendPacket(beginPacket);
     }
 
-    final void sendTickRequestHelper(final int n) {
+    final void sendRevive(final int n) {
         this.sendRaw(this, new StringBuffer().append("S:12113&0&").append(n).toString());
         DataLoader.request(n == 0, DataLoader.loadStep, true, true, null);
     }
 
-    public final void sendCancel() {
+    public final void sendMenuRequest() {
         final ByteArrayOutputStream beginPacket = this.beginPacket(2209);
         writeByte(beginPacket, 0);
         this.sendPacket(beginPacket);
     }
 
-    public final void sendEntry(final Npc npc) {
+    public final void sendTalkToNpc(final Npc npc) {
         GameCanvas.busy = true;
         ByteArrayOutputStream dataBuffer;
         writeInt(dataBuffer = this.beginPacket(2208), GameCanvas.lastError);
@@ -658,18 +658,18 @@ public abstract class PacketClient implements FontHolder, Runnable {
         this.sendPacket(dataBuffer);
     }
 
-    public final void sendTickRequest(final long tickRequestId) {
+    public final void sendSettings(final long settingsBits) {
         GameCanvas.busy = true;
         final ByteArrayOutputStream j = this.beginPacket(3801);
         writeByte(j, 0);
-        writeLong(j, tickRequestId);
+        writeLong(j, settingsBits);
         this.sendPacket(j);
     }
 
-    public final void sendTickReport(final long tickRequestId) {
+    public final void sendSettingsReport(final long settingsBits) {
         final ByteArrayOutputStream j = this.beginPacket(3801);
         writeByte(j, 1);
-        writeLong(j, tickRequestId);
+        writeLong(j, settingsBits);
         this.sendPacket(j);
     }
 
@@ -681,13 +681,13 @@ public abstract class PacketClient implements FontHolder, Runnable {
         this.sendPacket(beginPacket);
     }
 
-    public final void sendRefresh() {
+    public final void sendQuickMenuRequest() {
         GameCanvas.busy = true;
         final ByteArrayOutputStream j = this.beginPacket(2213);
         this.sendPacket(j);
     }
 
-    public final void sendKind(final byte kind) {
+    public final void sendMapExit(final byte kind) {
         final ByteArrayOutputStream dataBuffer;
         writeInt(dataBuffer = this.beginPacket(2200), GameCanvas.lastError);
         writeByte(dataBuffer, kind);
@@ -703,7 +703,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
         this.sendPacket(j);
     }
 
-    final void sendCoreStats() {
+    final void sendSpiritPoints() {
         GameCanvas.busy = true;
         ByteArrayOutputStream dataBuffer;
         writeInt(dataBuffer = this.beginPacket(4506), this.game.cellCosts[5]);
@@ -713,7 +713,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
         this.sendPacket(dataBuffer);
     }
 
-    public final void sendRankQuery() {
+    public final void sendTopupRequest() {
         this.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:14300&0&0&0&0&0&0&0& &").append(GameCanvas.serverId).append("&").append(GameCanvas.version).toString());
     }
 
@@ -734,7 +734,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
         GameCanvas.inBattle = false;
     }
 
-    final void sendUseItem(final int id, final int n, final int use2) {
+    final void sendUseSkill(final int id, final int n, final int targetId) {
         if (id <= 0) {
             return;
         }
@@ -745,12 +745,12 @@ public abstract class PacketClient implements FontHolder, Runnable {
         }
         final ByteArrayOutputStream dataBuffer;
         writeInt(dataBuffer = this.beginPacket(3525), id);
-        writeByte(dataBuffer, (byte)n);
-        writeInt(dataBuffer, use2);
+        writeByte(dataBuffer, n);
+        writeInt(dataBuffer, targetId);
         this.sendPacket(dataBuffer);
     }
 
-    final void sendEquipment(final boolean b) {
+    final void sendTradeLock(final boolean b) {
         final ByteArrayOutputStream j = this.beginPacket(3102);
         writeByte(j, this.game.gridX);
         if (b) {
@@ -772,18 +772,18 @@ public abstract class PacketClient implements FontHolder, Runnable {
         this.sendPacket(j);
     }
 
-    final void sendEquipSlot(final byte ordinalId) {
+    final void sendTradeDecision(final byte decision) {
         final ByteArrayOutputStream j = this.beginPacket(3103);
-        writeByte(j, ordinalId);
+        writeByte(j, decision);
         this.sendPacket(j);
     }
 
-    final void sendRetry() {
+    final void sendAccountLogin() {
         this.httpEnabled = true;
         final ByteArrayOutputStream beginPacket = this.beginPacket(2001);
         this.writeString(beginPacket, GameSettings.loginName);
         this.writeString(beginPacket, GameSettings.loginPassword);
-        writeByte(beginPacket, (GameCanvas.buffer == null || GameSettings.serverIndex >= GameCanvas.buffer.length) ? 0 : (int) GameCanvas.buffer[GameSettings.serverIndex]);
+        writeByte(beginPacket, (GameCanvas.buffer == null || GameSettings.serverIndex >= GameCanvas.buffer.length) ? 0 : GameCanvas.buffer[GameSettings.serverIndex]);
         this.sendPacket(beginPacket);
     }
 
@@ -793,7 +793,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
         this.sendPacket(beginPacket);
     }
 
-    public final void sendLoginForm() {
+    public final void sendChangePassword() {
         final ByteArrayOutputStream dataBuffer;
         this.writeString(dataBuffer = this.beginPacket(2004), this.game.inputForm.inputField.getString());
         this.writeString(dataBuffer, this.game.inputForm.secondField.getString());
@@ -801,7 +801,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
         this.sendPacket(dataBuffer);
     }
 
-    public final void sendDeviceInfo() {
+    public final void sendRegister() {
         final ByteArrayOutputStream beginPacket = this.beginPacket(2000);
         this.writeString(beginPacket, this.game.inputForm.inputField.getString());
         this.writeString(beginPacket, this.game.inputForm.secondField.getString());
@@ -826,7 +826,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
         }
     }
 
-    public static int stateToMode(final byte b) {
+    public static int trafficLevelOf(final byte b) {
         switch (b) {
             default: {
                 return 0;
@@ -872,30 +872,29 @@ public abstract class PacketClient implements FontHolder, Runnable {
         byte[] array = null;
         try {
             this.awaitingReply = false;
-            final PacketClient packetClient = this;
-            if (packetClient.game != null && packetClient.userName != null && !packetClient.userName.equals("") && GameCanvas.canceled) {
+            if (this.game != null && this.userName != null && !this.userName.equals("") && GameCanvas.canceled) {
                 if (!DataLoader.locked && !DataLoader.loading && !GameCanvas.busy && GameCanvas.canceled && GameCanvas.world.moved) {
-                    final ByteArrayOutputStream byteArrayOutputStream2 = packetClient.beginPacket(2204);
+                    final ByteArrayOutputStream byteArrayOutputStream2 = this.beginPacket(2204);
                     writeShort(byteArrayOutputStream2, (GameCanvas.world.posX << 4) / 16);
                     writeShort(byteArrayOutputStream2, (GameCanvas.world.posY << 4) / 16);
                     writeByte(byteArrayOutputStream2, GameCanvas.world.direction);
                     writeByte(byteArrayOutputStream2, GameCanvas.world.visible ? 1 : 0);
                     writeByte(byteArrayOutputStream2, GameCanvas.timeScale);
-                    packetClient.sendPacket(byteArrayOutputStream2);
+                    this.sendPacket(byteArrayOutputStream2);
                     GameCanvas.world.moved = false;
                 }
-                if (packetClient.userName != "") {
-                    packetClient.sendPacket(packetClient.beginPacket(2205));
+                if (this.userName != "") {
+                    this.sendPacket(this.beginPacket(2205));
                 }
                 final ByteArrayOutputStream beginPacket = GameCanvas.messenger.beginPacket(9104);
                 writeByte(beginPacket, 0);
                 GameCanvas.messenger.sendPacket(beginPacket);
             }
             // keep-alive after 30 seconds without outgoing data
-            if (packetClient.outbox.isEmpty() && packetClient.lastSendTime > 0L && packetClient.userName != null && !packetClient.userName.equals("")) {
+            if (this.outbox.isEmpty() && this.lastSendTime > 0L && this.userName != null && !this.userName.equals("")) {
                 final long currentTimeMillis = System.currentTimeMillis();
-                if (currentTimeMillis - packetClient.lastSendTime >= 30000L) {
-                    packetClient.sendPacket(packetClient.beginPacket(9204));
+                if (currentTimeMillis - this.lastSendTime >= 30000L) {
+                    this.sendPacket(this.beginPacket(9204));
                 }
             }
             if (this.outbox.isEmpty()) {
@@ -906,14 +905,14 @@ public abstract class PacketClient implements FontHolder, Runnable {
                 case 1:
                 case 3: {
                     dataOutputStream.writeByte(this.sessionId);
-                    dataOutputStream.writeByte(this.port);
+                    dataOutputStream.writeByte(this.hostTag);
                     dataOutputStream.write(PacketClient.sockMagic);
                     break;
                 }
                 case 2: {
                     if (!this.httpEnabled) {
                         dataOutputStream.writeByte(this.sessionId);
-                        dataOutputStream.writeByte(this.port);
+                        dataOutputStream.writeByte(this.hostTag);
                         dataOutputStream.write(PacketClient.sockMagic);
                         break;
                     }
@@ -971,7 +970,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
         }
     }
 
-    public final void sendChoice(final byte b) {
+    public final void sendWorldRequest(final byte b) {
         final ByteArrayOutputStream j = this.beginPacket(2201);
         writeByte(j, b);
         writeInt(j, GameCanvas.lastError);

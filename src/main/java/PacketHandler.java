@@ -108,7 +108,7 @@ public final class PacketHandler {
                 break;
             case 2:
                 GameCanvas.boardState.load(data, ResourcePaths.MAPTILES_DIR);
-                GameCanvas.messenger.sendChoice((byte) 0);
+                GameCanvas.messenger.sendWorldRequest((byte) 0);
                 break;
             case 3:
                 if ( key / 10000 == 1 ){

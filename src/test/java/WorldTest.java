@@ -40,7 +40,7 @@ public class WorldTest extends OrderedJobs {
         server.accounts.put(account.name, account);
         GameSettings.loginName = account.name;
         GameSettings.loginPassword = account.password;
-        GameCanvas.messenger.sendRetry();
+        GameCanvas.messenger.sendAccountLogin();
         AccountTest.awaitState(21);
         StartTest.press(StartTest.FIRE);
         AccountTest.awaitState(9);
