@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 
-import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
@@ -35,7 +34,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             try {
                if (this.socket != null) {
                   try {
-                     ((Connection)this.socket).close();
+                     this.socket.close();
                   } catch (Exception e) {
                   }
                }
@@ -58,7 +57,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          }
          case 2000:
          case 2005:
-            this.onLoginSuccess(stream);
+            this.onRegistered(stream);
             return;
          case 2001: {
             GameCanvas.messenger.userName = stream.readUTF();
@@ -260,13 +259,13 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             this.readPlayerMoves(stream);
             return;
          case 2303:
-            this.readMapSwitch(stream);
+            this.readMapExits(stream);
             return;
          case 2304:
-            updatePlayerFlag(stream);
+            updateNpcBadges(stream);
             return;
          case 2306:
-            this.readBagItems(stream);
+            this.readTeam(stream);
             return;
          case 2307:
             switch(stream.readByte()) {
@@ -484,7 +483,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             return;
          }
          case 2600:
-            this.readReply(stream);
+            this.readHudInfo(stream);
             return;
          case 2601:
             this.game.menu.onMessage(stream);
@@ -534,10 +533,10 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             }
          }
          case 2605:
-            this.readResourceList(stream);
+            this.readBagList(stream);
             return;
          case 2606:
-            this.readTradeRequest(stream);
+            this.readListQuestion(stream);
             return;
          case 2607: {
             this.game.currentNpcId = stream.readByte();
@@ -565,7 +564,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             GameCanvas.countdownActive = true;
             return;
          case 2904:
-            this.closeSocket();
+            this.clearTeam();
             return;
          case 2910: {
             this.game.selectedMode = stream.readByte();
@@ -597,29 +596,29 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             GameCanvas.clearHook();
             return;
          case 3102:
-            this.readSkillSlots(stream);
+            this.readTradeOffers(stream);
             return;
          case 3202:
-            this.readPositionInfo(stream, true);
+            this.readMail(stream, true);
             return;
          case 3203:
-            this.readPositionInfo(stream, false);
+            this.readMail(stream, false);
             return;
          case 3300:
             this.readItemTable(stream);
             return;
          case 3407:
-            this.readBattleSetupMulti(stream);
+            this.readUpgradeView(stream);
             return;
          case 3450:
             if (this.game.slotNames.length < 16) {
                this.game.slotNames = new String[16];
             }
 
-            this.readNodeBatch(stream);
+            this.readHotkeys(stream);
             return;
          case 3451:
-            this.readResourceNodes(stream);
+            this.readHotkeyChoices(stream);
             return;
          case 3452:
          case 3454:
@@ -630,10 +629,10 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             this.readKeyView(stream.readByte(), stream);
             return;
          case 3461:
-            this.readBattleSetup(stream);
+            this.readAdvanceView(stream);
             return;
          case 3463:
-            this.readBattleSetupExt(stream);
+            this.readTemperView(stream);
             return;
          case 3480: {
             String text = stream.readUTF();
@@ -681,10 +680,10 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             return;
          }
          case 4300:
-            this.readChatMessage(stream);
+            this.readTopupForm(stream);
             return;
          case 4302:
-            this.readChatChannel(stream);
+            this.readTopupProviders(stream);
             return;
          case 4304:
             GameCanvas.guildOpen = false;
@@ -699,13 +698,13 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             this.game.resetGame();
             return;
          case 4403:
-            this.readStorageInfo(stream);
+            this.readSpiritAptitude(stream);
             return;
          case 4404:
-            this.readRoomInfo(stream);
+            this.readSpiritGrowth(stream);
             return;
          case 4501:
-            this.readMapSetup(stream);
+            this.readSpiritAttributes(stream);
             return;
          case 4823:
             this.game.changeState(254);
@@ -718,7 +717,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             PacketHandler.readResource(stream);
             return;
          case 5300:
-            this.readItemBox(stream);
+            this.readPrizeWheel(stream);
             return;
          case 5301:
             this.game.slotCount = stream.readByte();
@@ -788,7 +787,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             return;
          }
          case 8106:
-            updatePlayerStatus(stream);
+            updateNpcState(stream);
             return;
          case 9100: {
             byte[] compressed = new byte[stream.readShort()];
@@ -890,7 +889,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       }
    }
 
-   private void readReply(DataInputStream stream) throws IOException {
+   private void readHudInfo(DataInputStream stream) throws IOException {
       switch(stream.readByte()) {
       case 21:
          this.game.menu.topCount = stream.readInt();
@@ -989,7 +988,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       this.inbox.removeAllElements();
    }
 
-   private void closeSocket() {
+   private void clearTeam() {
       for(int i = 0; i < this.game.labels2.length; ++i) {
          this.game.labels2[i] = "";
          this.game.skillCosts[i] = 0;
@@ -1002,7 +1001,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
    }
 
-   private void readBattleSetup(DataInputStream stream) throws IOException {
+   private void readAdvanceView(DataInputStream stream) throws IOException {
       GameCanvas.battleMode = false;
       GameCanvas.busy = false;
       this.game.cellValues[0] = stream.readInt();
@@ -1019,7 +1018,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       this.game.itemNames[6] = stream.readUTF();
    }
 
-   private void readBattleSetupExt(DataInputStream stream) throws IOException {
+   private void readTemperView(DataInputStream stream) throws IOException {
       GameCanvas.battleMode = false;
       GameCanvas.busy = false;
       this.game.cellValues[0] = stream.readInt();
@@ -1034,7 +1033,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
    }
 
-   private void readBattleSetupMulti(DataInputStream stream) throws IOException {
+   private void readUpgradeView(DataInputStream stream) throws IOException {
       switch(stream.readByte()) {
       case 1:
          GameCanvas.battleMode = false;
@@ -1100,7 +1099,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       }
    }
 
-   private void readResourceNodes(DataInputStream stream) throws IOException {
+   private void readHotkeyChoices(DataInputStream stream) throws IOException {
       GameCanvas.busy = false;
       this.game.listMode = stream.readByte();
       byte count = stream.readByte();
@@ -1124,7 +1123,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
    }
 
-   private void readNodeBatch(DataInputStream stream) throws IOException {
+   private void readHotkeys(DataInputStream stream) throws IOException {
       byte count = stream.readByte();
 
       for(int i = 0; i < count; ++i) {
@@ -1199,7 +1198,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       GameCanvas.clearHook();
    }
 
-   private void readPositionInfo(DataInputStream stream, boolean first) throws IOException {
+   private void readMail(DataInputStream stream, boolean first) throws IOException {
       GameCanvas.busy = false;
       this.game.slotCounts[2] = stream.readInt();
       this.game.slotCounts[1] = stream.readInt();
@@ -1236,7 +1235,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
    }
 
-   private void readChatMessage(DataInputStream stream) throws IOException {
+   private void readTopupForm(DataInputStream stream) throws IOException {
       byte channel;
       try {
          channel = stream.readByte();
@@ -1271,7 +1270,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       this.game.changeScreen((byte)14);
    }
 
-   private void readMapSetup(DataInputStream stream) throws IOException {
+   private void readSpiritAttributes(DataInputStream stream) throws IOException {
       this.game.cellCosts = new int[6];
       this.game.slotNames[0] = stream.readUTF();
       this.game.cellCosts[5] = stream.readInt();
@@ -1303,7 +1302,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       this.game.canvasView.points[4] = (short)this.game.slotCounts[7];
    }
 
-   private void readRoomInfo(DataInputStream stream) throws IOException {
+   private void readSpiritGrowth(DataInputStream stream) throws IOException {
       this.game.cellValues = new int[10];
       this.game.itemNames = new String[10];
       this.game.cellFlags = new byte[1];
@@ -1330,7 +1329,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
    }
 
-   private void readStorageInfo(DataInputStream stream) throws IOException {
+   private void readSpiritAptitude(DataInputStream stream) throws IOException {
       this.game.cellValues = new int[3];
       this.game.itemNames = new String[3];
       this.game.cellFlags = new byte[3];
@@ -1358,7 +1357,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
    }
 
-   private void readItemBox(DataInputStream stream) throws IOException {
+   private void readPrizeWheel(DataInputStream stream) throws IOException {
       int count = stream.readInt();
       this.game.itemNames = new String[count];
       this.game.cellFlags = new byte[count];
@@ -1374,7 +1373,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       GameCanvas.autoMove = true;
    }
 
-   private void readTradeRequest(DataInputStream stream) throws IOException {
+   private void readListQuestion(DataInputStream stream) throws IOException {
       this.game.currentNpcId = stream.readInt();
       this.game.playerLevel = stream.readInt();
       String title = stream.readUTF();
@@ -1388,7 +1387,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       this.game.openList(title.equals("无") ? null : title, options);
    }
 
-   private void readResourceList(DataInputStream stream) throws IOException {
+   private void readBagList(DataInputStream stream) throws IOException {
       PageManager panel;
       if (GameCanvas.activeTab == 21 && ((ListMenu)(panel = this.game.chatPanel).pages.elementAt(panel.currentIndex)).kind == 7) {
          this.sendRaw(GameCanvas.messenger, "S:12210&0");
@@ -1501,7 +1500,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       }
    }
 
-   private void readSkillSlots(DataInputStream stream) throws IOException {
+   private void readTradeOffers(DataInputStream stream) throws IOException {
       GameCanvas.busy = false;
       this.game.gridX = stream.readByte();
       if (this.game.gridX % 10 == 1) {
@@ -1589,7 +1588,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       GameCanvas.floatingTexts.addElement(point);
    }
 
-   private void readMapSwitch(DataInputStream stream) throws IOException {
+   private void readMapExits(DataInputStream stream) throws IOException {
       int mapId = stream.readInt();
       if (mapId != GameCanvas.lastError) {
          return;
@@ -1616,7 +1615,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       GameCanvas.clearHook();
    }
 
-   private static void updatePlayerStatus(DataInputStream stream) throws IOException {
+   private static void updateNpcState(DataInputStream stream) throws IOException {
       if (GameCanvas.npcArray == null) {
          return;
       }
@@ -1630,7 +1629,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       }
    }
 
-   private static void updatePlayerFlag(DataInputStream stream) throws IOException {
+   private static void updateNpcBadges(DataInputStream stream) throws IOException {
       if (GameCanvas.npcArray == null) {
          return;
       }
@@ -1693,7 +1692,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       }
    }
 
-   private void readBagItems(DataInputStream stream) throws IOException {
+   private void readTeam(DataInputStream stream) throws IOException {
       this.game.buffTurns = stream.readByte();
       if (this.game.buffTurns == 0) {
          return;
@@ -1710,7 +1709,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       }
    }
 
-   private void readChatChannel(DataInputStream stream) throws IOException {
+   private void readTopupProviders(DataInputStream stream) throws IOException {
       GameCanvas.busy = true;
       this.game.shopType = stream.readInt();
       byte count = stream.readByte();
@@ -1725,7 +1724,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       this.game.changeScreen((byte)35);
    }
 
-   private void onLoginSuccess(DataInputStream stream) throws IOException {
+   private void onRegistered(DataInputStream stream) throws IOException {
       GameCanvas.busy = true;
       this.game.openText(stream.readUTF(), (byte)0);
       this.game.changeState(112);
