@@ -2,10 +2,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 final class HttpRequestThread extends Thread {
    private final String path;
@@ -17,16 +15,16 @@ final class HttpRequestThread extends Thread {
    }
 
    public final void run() {
-      HttpConnection cnn = null;
+      HttpConnection connection = null;
       InputStream in = null;
 
       try {
          String url = "http://" + PacketClient.gateway + this.path;
-         (cnn = (HttpConnection)Connector.open(url, Connector.READ_WRITE, true)).setRequestProperty("X-Online-Host", this.host);
-         cnn.setRequestProperty("Accept", "*");
-         cnn.setRequestMethod("GET");
-         cnn.getHeaderField("Set-Cookie");
-         in = ((InputConnection)cnn).openInputStream();
+         (connection = (HttpConnection)Connector.open(url, Connector.READ_WRITE, true)).setRequestProperty("X-Online-Host", this.host);
+         connection.setRequestProperty("Accept", "*");
+         connection.setRequestMethod("GET");
+         connection.getHeaderField("Set-Cookie");
+         in = connection.openInputStream();
          GameCanvas.resetTextBuffer();
 
          int read;
@@ -41,12 +39,12 @@ final class HttpRequestThread extends Thread {
          GameCanvas.messenger.sendPacket(packet);
       } catch (Exception e) {
       } finally {
-         if (cnn != null) {
+         if (connection != null) {
             try {
                if (in != null) {
                   in.close();
                }
-               ((Connection)cnn).close();
+               connection.close();
             } catch (IOException e) {
             }
          }

@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -57,7 +56,7 @@ public final class SoundPlayer {
             player.realize();
             player.setLoopCount(-1);
             player.prefetch();
-            volumeControl = (VolumeControl)((Controllable) player).getControl("VolumeControl");
+            volumeControl = (VolumeControl)player.getControl("VolumeControl");
 
 
 
