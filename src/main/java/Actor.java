@@ -105,26 +105,26 @@ public class Actor extends SkillEffect implements CommandListener2 {
                 endAction();
             }
         } else if (actingNow && pendingActions != null && pendingActions.size() > 0) {
-            ItemInfo ii = (ItemInfo) pendingActions.elementAt(0);
+            ActionInfo ii = (ActionInfo) pendingActions.elementAt(0);
             if (ii != null) {
-                state = ii.category == 0 ? 2 : 3;
-                if (ii.category == 3 && ii.extra > 0) {
+                state = ii.actionType == 0 ? 2 : 3;
+                if (ii.actionType == 3 && ii.projectileId > 0) {
                     applyAction(ii, null);
                 } else {
-                    if (team == 1 || ii.kind == 1) {
+                    if (team == 1 || ii.targetKind == 1) {
                         this.stance = 0;
                     }
                     Actor target = null;
-                    switch (ii.kind) {
+                    switch (ii.targetKind) {
                         case 0:
                             target = GameCanvas.world;
                             break;
                         case 1:
-                            target = (Character) GameCanvas.npcTable.get(ii.refId + "");
+                            target = (Character) GameCanvas.npcTable.get(ii.targetId + "");
                             break;
                         case 2:
-                            if (Monster.monsters != null && ii.refId < Monster.monsters.length) {
-                                target = Monster.monsters[ii.refId];
+                            if (Monster.monsters != null && ii.targetId < Monster.monsters.length) {
+                                target = Monster.monsters[ii.targetId];
                             }
                             break;
                     }
@@ -133,11 +133,11 @@ public class Actor extends SkillEffect implements CommandListener2 {
                     } else {
                         boolean inView;
                         if (!(inView = GameCanvas.isInsideView(posX, posY, width, height))
-                                && ii.kind != 0) {
+                                && ii.targetKind != 0) {
                             dropAction();
                         } else {
-                            boolean inDistance = MathUtil.distance(posX, posY, target.posX, target.posY) <= ii.price;
-                            if (!inDistance && (ii.kind != 2 || !target.isDead() || !Monster.monsters[ii.refId].aggressive)) {
+                            boolean inDistance = MathUtil.distance(posX, posY, target.posX, target.posY) <= ii.range;
+                            if (!inDistance && (ii.targetKind != 2 || !target.isDead() || !Monster.monsters[ii.targetId].aggressive)) {
                                 if ((team == 1 && frameState[0] < 6) || (team == 2 && frameState[0] != 3) || AnimationLoader.canSetFrame(getTile(), frameState) || !inView) {
                                     if (!inView) {
                                         placeAt(target.posX, target.posY);
@@ -154,7 +154,7 @@ public class Actor extends SkillEffect implements CommandListener2 {
                                     target.showDamage(3038);
                                     target.counterAttack(this);
                                     if (stepQueue.size() == 0) {
-                                        target.addEffectText(ii.condition, ii.discount);
+                                        target.addEffectText(ii.effect, ii.effectValue);
                                     }
                                 }
                                 faceTowards((int) target.posX, (int) target.posY);
@@ -344,8 +344,8 @@ public class Actor extends SkillEffect implements CommandListener2 {
                 Slot slot = (Slot) projectiles.elementAt(i);
                 if (slot != null) {
                     boolean done;
-                    if (slot.kind > 0) {
-                        slot.kind--;
+                    if (slot.delay > 0) {
+                        slot.delay--;
                         done = false;
                     } else {
                         Animation animation = GameCanvas.loadAnimation(slot.id);
@@ -358,14 +358,14 @@ public class Actor extends SkillEffect implements CommandListener2 {
                         }
                         AnimationLoader.drawAt(animation, x, drawY, slot.values, false);
                         done = false;
-                        if (slot.level > 0) {
-                            slot.level--;
-                            if (slot.level == 0) {
+                        if (slot.lifetime > 0) {
+                            slot.lifetime--;
+                            if (slot.lifetime == 0) {
                                 done = true;
                             }
                         }
                         if (!done) {
-                            done = AnimationLoader.canDrawFrame(animation, slot.values) && slot.level == 0;
+                            done = AnimationLoader.canDrawFrame(animation, slot.values) && slot.lifetime == 0;
                         }
                     }
                     if (!done) {
@@ -587,15 +587,15 @@ public class Actor extends SkillEffect implements CommandListener2 {
         }
     }
 
-    private void applyAction(ItemInfo itemInfo, Actor target) {
+    private void applyAction(ActionInfo itemInfo, Actor target) {
         if (stepQueue.size() > 0) {
             if (pendingSkip) {
                 pendingSkip = false;
-                if (itemInfo.extra > 0) {
-                    addProjectile(itemInfo.extra, itemInfo.extraType, 0);
+                if (itemInfo.projectileId > 0) {
+                    addProjectile(itemInfo.projectileId, itemInfo.projectileDelay, 0);
                 }
-                if (itemInfo.param > 0 && target != null) {
-                    target.addProjectile(itemInfo.param, itemInfo.param2, 0);
+                if (itemInfo.hitEffectId > 0 && target != null) {
+                    target.addProjectile(itemInfo.hitEffectId, itemInfo.hitEffectDelay, 0);
                 }
             }
             setFrame(((Integer) stepQueue.elementAt(0)).intValue());
@@ -607,13 +607,13 @@ public class Actor extends SkillEffect implements CommandListener2 {
 
     private void startNextAction() {
         if (pendingActions.size() > 0) {
-            ItemInfo action = (ItemInfo) pendingActions.elementAt(0);
+            ActionInfo action = (ActionInfo) pendingActions.elementAt(0);
             if (!actingNow) {
                 if (isDead()) {
                     pendingActions.removeAllElements();
                     return;
                 }
-                if (action.category == 0) {
+                if (action.actionType == 0) {
                     if (team == 2) {
                         stepQueue.addElement(new Integer(3));
                     } else {
@@ -674,8 +674,8 @@ public class Actor extends SkillEffect implements CommandListener2 {
     }
 
     public void readAction(DataInputStream stream) throws IOException {
-        ItemInfo info = new ItemInfo(stream, team, effectId, stats[0]);
-        if (info.kind == 0 && info.refId != GameCanvas.world.effectId) {
+        ActionInfo info = new ActionInfo(stream, team, effectId, stats[0]);
+        if (info.targetKind == 0 && info.targetId != GameCanvas.world.effectId) {
             return;
         } else {
             pendingActions.addElement(info);

@@ -1,13 +1,13 @@
 final class Slot {
-   byte kind;
+   byte delay;
    short id;
-   byte level;
+   byte lifetime;
    short[] values = new short[3];
 
-   Slot(int id, byte kind, byte level) {
+   Slot(int id, byte delay, byte lifetime) {
       this.id = (short)id;
-      this.kind = kind;
-      this.level = level;
+      this.delay = delay;
+      this.lifetime = lifetime;
       if (this.id == 3030) {
          Animation animation = GameCanvas.loadAnimation(this.id);
          AnimationLoader.setPartIndices(animation, this.values, (short)MathUtil.randomRange(0, 1));
