@@ -115,7 +115,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 						GameCanvas.busy = true;
 						((GameCanvas) (this.game)).messenger.sendRaw(((GameCanvas) (this.game)).messenger, "S:12214&2");
 					} else if (((GameCanvas) (this.game)).matchInput("L\u01b0u") && ((GameCanvas) (this.game)).cellCosts[0] < ((GameCanvas) (this.game)).slotCounts[7]) {
-						((GameCanvas) (this.game)).messenger.sendCoreStats();
+						((GameCanvas) (this.game)).messenger.sendSpiritPoints();
 					} else if (((GameCanvas) (this.game)).matchInput("\u0110\u00f4\u0300 \u0103n cho v\u00e2\u0323t nu\u00f4i")) {
 						GameCanvas.busy = true;
 						((GameCanvas) (this.game)).giftOpen = true;
@@ -380,7 +380,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 								}
 								case 1: {
 									GameSettings.loadPlayer();
-									GameCanvas.messenger.sendRaw(GameCanvas.messenger, "S:14302&0&" + GameSettings.playerName + "&" + GameCanvas.messenger.state);
+									GameCanvas.messenger.sendRaw(GameCanvas.messenger, "S:14302&0&" + GameSettings.loginName + "&" + GameCanvas.messenger.state);
 									GameCanvas.busy = true;
 									GameCanvas.guildOpen = true;
 									break;
@@ -496,7 +496,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 							switch (this.subCursor) {
 								case 0: {
 									if (!this.unlocked[this.cursor]) {
-										GameCanvas.messenger.sendLogin(this.labels[this.cursor], false);
+										GameCanvas.messenger.sendEnterGame(this.labels[this.cursor], false);
 										DataLoader.request(true, (byte) 5, true, true, null);
 										DataLoader.status = GameTextResources.loadingTexts[14];
 									} else {
@@ -534,7 +534,7 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 							return;
 						}
 						DataLoader.loadStep = 5;
-						GameCanvas.messenger.sendLogin(this.labels[this.cursor], false);
+						GameCanvas.messenger.sendEnterGame(this.labels[this.cursor], false);
 						GameCanvas.world.extra = this.classIds[this.cursor];
 						GameCanvas.world.stats[1] = this.secondaryStats[this.cursor];
 						GameCanvas.world.stats[0] = this.primaryStats[this.cursor];
@@ -736,19 +736,19 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 						if (GameCanvas.optionsOpen) {
 							if (this.game.matchInput("Ti\u0300m \u0111\u01b0\u01a1\u0300ng")) {
 								if (GameCanvas.currentMapId != this.game.painter.iconTable[this.cursor][2]) {
-									GameCanvas.messenger.sendRoomLeave("" + this.game.painter.iconTable[this.cursor][2]);
+									GameCanvas.messenger.sendWorldMapSelect("" + this.game.painter.iconTable[this.cursor][2]);
 									return;
 								}
 								break;
 							}
 							if (this.game.matchInput("Chuy\u00ea\u0309n") && GameCanvas.currentMapId != this.game.painter.iconTable[this.cursor][2]) {
-								GameCanvas.messenger.sendChannelJoin("" + this.game.painter.iconTable[this.cursor][2]);
+								GameCanvas.messenger.sendFindRoute("" + this.game.painter.iconTable[this.cursor][2]);
 								return;
 							}
 							break;
 						}
 						if (key == 131072) {
-							GameCanvas.messenger.sendRoomCommand("" + this.game.painter.iconTable[this.cursor][2]);
+							GameCanvas.messenger.sendTeleport("" + this.game.painter.iconTable[this.cursor][2]);
 							return;
 						}
 						this.game.openOptions(new String[]{"Ti\u0300m \u0111\u01b0\u01a1\u0300ng", "Chuy\u00ea\u0309n"}, 0);
@@ -796,12 +796,12 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 								break;
 							}
 							case 2: {
-								GameSettings.isRegistered = !GameSettings.isRegistered;
+								GameSettings.rememberPassword = !GameSettings.rememberPassword;
 								GameSettings.savePlayer();
 								break;
 							}
 							case 3: {
-								if (GameSettings.playerName.length() >= 2 && GameSettings.playerKey.length() >= 2 && GameSettings.isRegistered) {
+								if (GameSettings.loginName.length() >= 2 && GameSettings.loginPassword.length() >= 2 && GameSettings.rememberPassword) {
 									GameCanvas.friendsOpen = true;
 									DataLoader.request(true, (byte) 3, true, true, null);
 								} else {
@@ -1010,11 +1010,11 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 			}
 			case 9: {
 				GameCanvas.busy = false;
-				if (GameSettings.playerServer.equals("")) {
+				if (GameSettings.lastCharacterName.equals("")) {
 					cursor = 0;
 				} else {
 					for (byte i = 0; i < this.labels.length; i++)
-						if (this.labels[i].equals(GameSettings.playerServer))
+						if (this.labels[i].equals(GameSettings.lastCharacterName))
 							cursor = i;
 				}
 				DataLoader.locked = false;
@@ -1053,8 +1053,8 @@ public final class GameMenu implements FontHolder, CommandListener2, ScreenLayou
 	public final void readRoster(DataInputStream stream) throws IOException {
 		GameCanvas.messenger.roleId = stream.readByte();
 		final byte count = stream.readByte();
-		GameSettings.playerRank = count;
-		GameSettings.playerFlag = GameCanvas.messenger.roleId;
+		GameSettings.characterCount = count;
+		GameSettings.savedRoleId = GameCanvas.messenger.roleId;
 		GameSettings.savePlayer();
 
 		this.labels = new String[3];
