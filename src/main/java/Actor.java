@@ -7,7 +7,7 @@ import java.util.Vector;
  * shared state such as position and animation frame plus higher level logic
  * for movement and combat resolution.
  */
-public class Actor extends SkillEffect implements CommandListener2 {
+public class Actor extends SkillEffect implements GameConstants {
 
     /**
      * Path as array of node arrays:

@@ -270,7 +270,7 @@ implements FontHolder {
                         GameCanvas.world = new MapUnit();
                         GameCanvas.boardState = new TileMap(16, DataLoader.game);
                         DataLoader.setProgress(50);
-                        DataLoader.game.dialog = new MenuController2(DataLoader.game);
+                        DataLoader.game.dialog = new MainMenu(DataLoader.game);
                         DataLoader.game.chatPanel = new PageManager();
                         DataLoader.setProgress(60);
                         DataLoader.game.menu = new ChatPanel(DataLoader.game);

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends Canvas implements
-		FontHolder, CommandListener2, ScreenLayout, ByteKeys, Runnable
+		FontHolder, GameConstants, ScreenLayout, ResourceConstants, Runnable
 {
 
 	private static int defaultTimeout = 90;
@@ -54,7 +54,7 @@ public final class GameCanvas extends Canvas implements
 
 	public UiPainter commands = new UiPainter();
 
-    public MenuController2 dialog;
+    public MainMenu dialog;
 
 	public ChatPanel menu;
 
@@ -3526,7 +3526,7 @@ public final class GameCanvas extends Canvas implements
 							? (GameTextResources.gameSettingValues[selectedIndex].length - 1)
 							: (GameSettings.settingBytes[selectedIndex + 1]--));
 			if (selectedIndex + 1 == 2) {
-				GameSettings.mergeSettings(CommandListener2.settingPresets[GameSettings.settingBytes[2]]);
+				GameSettings.mergeSettings(GameConstants.settingPresets[GameSettings.settingBytes[2]]);
 				break;
 			}
             if (selectedIndex + 1 != 1 || GameCanvas.world.armor >= 21) {
@@ -3541,7 +3541,7 @@ public final class GameCanvas extends Canvas implements
 					+ 1]++) >= GameTextResources.gameSettingValues[selectedIndex].length - 1) ? 0
 							: (GameSettings.settingBytes[selectedIndex + 1]++));
 			if (selectedIndex + 1 == 2) {
-				GameSettings.mergeSettings(CommandListener2.settingPresets[GameSettings.settingBytes[2]]);
+				GameSettings.mergeSettings(GameConstants.settingPresets[GameSettings.settingBytes[2]]);
 				break;
 			}
             if (selectedIndex + 1 != 1 || GameCanvas.world.armor >= 21) {
@@ -3557,17 +3557,17 @@ public final class GameCanvas extends Canvas implements
 			} else {
 				this.resetGame();
 			}
-			for (int n = 0; n < CommandListener2.settingPresets[3].length; ++n) {
-                CommandListener2.settingPresets[3][n] = -1;
+			for (int n = 0; n < GameConstants.settingPresets[3].length; ++n) {
+                GameConstants.settingPresets[3][n] = -1;
             }
 			break;
 		}
 		case 524288: {
-			if (CommandListener2.settingPresets[3][2] != -1) {
-				GameSettings.mergeSettings(CommandListener2.settingPresets[3]);
+			if (GameConstants.settingPresets[3][2] != -1) {
+				GameSettings.mergeSettings(GameConstants.settingPresets[3]);
 			} 
-			for (int n = 0; n < CommandListener2.settingPresets[3].length; ++n) {
-                CommandListener2.settingPresets[3][n] = -1;
+			for (int n = 0; n < GameConstants.settingPresets[3].length; ++n) {
+                GameConstants.settingPresets[3][n] = -1;
             }
 			if (activeTab != 122) {
 				activeTab = 24;
@@ -5327,7 +5327,7 @@ public final class GameCanvas extends Canvas implements
    }
 
    public static Image getTileImage(int category, int index) {
-      if (category >= 0 && category < 7 && index < ByteKeys.keyBytes[category] && (category != 6 || index != 0)) {
+      if (category >= 0 && category < 7 && index < ResourceConstants.tileImageCounts[category] && (category != 6 || index != 0)) {
          Image image;
          if ((image = (Image)tileImageCache.get(new StringBuffer().append("").append(category * 100 + index).toString())) == null) {
             if ((image = ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.ITEM_IMG_DIR).append(category).append("/").append(index).toString())) == null) {

@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Image;
 
-public final class GameMenu implements FontHolder, CommandListener2, ScreenLayout, ByteKeys {
+public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, ResourceConstants {
 
 	public GameMenu(GameCanvas game) {
 		this.game = game;

@@ -43,7 +43,7 @@ public final class GameSettings implements FontHolder{
     }
 
     public static void reset() {
-        System.arraycopy(settingBytes,0,CommandListener2.settingPresets[3],0,settingBytes.length);
+        System.arraycopy(settingBytes,0,GameConstants.settingPresets[3],0,settingBytes.length);
     }
 
     public static void initSettings(long config) {

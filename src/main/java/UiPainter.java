@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
+public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     public static byte defaultSpacing = 25, spot = 25, slot = 25, bottomPadding = 26, offset = 18;
     public static byte padding = 13;
     public static int leftMargin = GameCanvas.screenHeight3 - 46;

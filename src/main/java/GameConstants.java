@@ -1,4 +1,4 @@
-public interface CommandListener2 {
+public interface GameConstants {
 
     /**
      * Display presets for GameSettings.settingBytes (one entry per setting,

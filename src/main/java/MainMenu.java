@@ -1,6 +1,6 @@
 import java.io.DataInputStream;
 
-public final class MenuController2 implements FontHolder, ByteKeys {
+public final class MainMenu implements FontHolder, ResourceConstants {
 
 	// 数字键对应的键值
 	public static final int[] KEY_CODES = { 0x4, 0x8, 0x10, 0x20, 0x40, 0x80,
@@ -28,7 +28,7 @@ public final class MenuController2 implements FontHolder, ByteKeys {
 	// 按钮对应的命令
 	private String[] quickActions;
 
-	public MenuController2(GameCanvas owner) {
+	public MainMenu(GameCanvas owner) {
 		this.owner = owner;
 	}
 
