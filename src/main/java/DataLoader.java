@@ -254,7 +254,7 @@ implements FontHolder {
                     if (GameCanvas.world == null) {
                         DataLoader.setProgress(10);
                         if (GameCanvas.instance.hudState == null) {
-                            GameCanvas.instance.hudState = new MenuController();
+                            GameCanvas.instance.hudState = new AutoFightSettings();
                         }
                         AnimationLoader.loadAnimations();
                         DataLoader.setProgress(20);

@@ -58,7 +58,7 @@ public final class GameCanvas extends Canvas implements
 
 	public ChatPanel menu;
 
-	public MenuController hudState;
+	public AutoFightSettings hudState;
 
 	public static byte charWidth = (byte) FontHolder.defaultFont.charWidth('\u7e41');
 
@@ -756,7 +756,7 @@ public final class GameCanvas extends Canvas implements
 							&& Monster.monsters[index].typeIndex == playerSlot
 							&& !Monster.monsters[index].isDead()) {
 						try {
-							MenuController.selectItem(index);
+							AutoFightSettings.walkToMonster(index);
 							selected = 1;
 						} catch (Exception exception) {
 							/* empty */
@@ -3474,7 +3474,7 @@ public final class GameCanvas extends Canvas implements
                 break;
             }
             case 4096: {
-                this.hudState.saveSession();
+                this.hudState.requestSettings();
                 break;
             }
             case 262144: {
@@ -4938,7 +4938,7 @@ public final class GameCanvas extends Canvas implements
             changeScreen((byte)34);
             return;
          case 320: {
-            MenuController hud;
+            AutoFightSettings hud;
             if ((hud = hudState).options == null) {
                hud.options = new String[]{"\u5c0f\u4e3d\u4e3d", "ZZH(\u4efb\u52a1)", "\u5927\u6d74\u7f38", "\u5927\u5e08\u5144"};
                hud.toggles = new boolean[]{true, false, false, true};

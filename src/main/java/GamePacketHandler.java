@@ -98,14 +98,14 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          case 2130:
          case 2135:
             GameCanvas.clearHook();
-            MenuController.setSelected(stream.readShort());
+            AutoFightSettings.setSelected(stream.readShort());
             return;
          case 2134: {
-            MenuController hud = GameCanvas.instance.hudState;
+            AutoFightSettings hud = GameCanvas.instance.hudState;
             GameCanvas.busy = false;
 
             for(int i = 0; i < hud.types.length; ++i) {
-               hud.levels[i] = stream.readShort();
+               hud.slotIds[i] = stream.readShort();
                hud.types[i] = stream.readByte();
                hud.labels[i] = stream.readUTF();
                hud.values[i] = stream.readShort();

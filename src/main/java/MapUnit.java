@@ -146,13 +146,13 @@ public final class MapUnit extends Actor implements FontHolder {
 
     if (hasFlag(11) && !this.visible) {
       if (!isDead() && targetType == 2) {
-        MenuController hud = GameCanvas.instance.hudState;
+        AutoFightSettings hud = GameCanvas.instance.hudState;
         int slot = 0;
 
         boolean skillUsed;
         while (true) {
-          if (slot < hud.levels.length) {
-            if (isSpecialId(hud.levels[slot]) || hud.levels[slot] <= 0 || !GameCanvas.world.useSkill(hud.levels[slot])) {
+          if (slot < hud.slotIds.length) {
+            if (isSpecialId(hud.slotIds[slot]) || hud.slotIds[slot] <= 0 || !GameCanvas.world.useSkill(hud.slotIds[slot])) {
               ++slot;
               continue;
             }
@@ -865,7 +865,7 @@ public final class MapUnit extends Actor implements FontHolder {
     this.direction = newHeading;
     this.moved = true;
     if (this.hasFlag(11)) {
-      MenuController.saveSettings();
+      AutoFightSettings.stopAutoFight();
     }
 
     this.setState((byte) 1);
@@ -1079,7 +1079,7 @@ public final class MapUnit extends Actor implements FontHolder {
 
     if (this.route != null && this.route.length > 0) {
       if (GameCanvas.world.hasFlag(11)) {
-        MenuController.saveSettings();
+        AutoFightSettings.stopAutoFight();
       }
     }
   }

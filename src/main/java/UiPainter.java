@@ -1890,7 +1890,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
 
     public final void drawSetupMenu() {
         GameCanvas game = GameCanvas.instance;
-        MenuController hud = game.hudState;
+        AutoFightSettings hud = game.hudState;
         if (game.listMode > 0) {
             drawBagPicker();
             return;

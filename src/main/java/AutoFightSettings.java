@@ -1,8 +1,8 @@
 import java.io.ByteArrayOutputStream;
 
-public final class MenuController {
+public final class AutoFightSettings {
 
-	   short[] levels = new short[5];
+	   short[] slotIds = new short[5];
 	   byte[] types = new byte[5];
 	   String[] labels = new String[5];
 	   short[] values = new short[5];
@@ -19,8 +19,8 @@ public final class MenuController {
 
 	   
 	   public final void save(ByteArrayOutputStream out) {
-		      for (int i = 0; i < levels.length; i++) {
-		         PacketClient.writeShort(out, levels[i]);
+		      for (int i = 0; i < slotIds.length; i++) {
+		         PacketClient.writeShort(out, slotIds[i]);
 		      }
 		      PacketClient.writeByte(out, toggles.length);
 		      for (int i = 0; i < toggles.length; i++) {
@@ -33,7 +33,7 @@ public final class MenuController {
 	   }
 	   
 	   
-	   public static void selectItem(int index) {
+	   public static void walkToMonster(int index) {
 		      if (GameCanvas.world.visible) {
 		         return;
 		      }
@@ -90,7 +90,7 @@ public final class MenuController {
 		                     *  GameCanvas.instance.commands.columns
 		                     +  GameCanvas.instance.colIndex
 		                     <  GameCanvas.instance.items.length) {
-		                  levels[cursor] =
+		                  slotIds[cursor] =
 		                        (short)  GameCanvas.instance.items[ GameCanvas.instance.cursorRow
 		                              *  GameCanvas.instance.commands.columns
 		                              +  GameCanvas.instance.colIndex].effectId;
@@ -103,7 +103,7 @@ public final class MenuController {
 		                               *  GameCanvas.instance.commands.columns
 		                               +  GameCanvas.instance.colIndex].effectName;
 		               } else {
-		                  levels[cursor] = 0;
+		                  slotIds[cursor] = 0;
 		                  types[cursor] = 0;
 		                  labels[cursor] = "";
 		               }
@@ -116,7 +116,7 @@ public final class MenuController {
 		      }
 		      switch (keyCode) {
 		         case 4096:
-		            saveProgress();
+		            sendSettings();
 		             GameCanvas.instance.resetGame();
 		            return;
 		         case 8192:
@@ -219,7 +219,7 @@ public final class MenuController {
 		               if ( GameCanvas.instance.matchInput("Ki\u00ea\u0309m tra")) {
 		                    GameCanvas.messenger.sendRaw( GameCanvas.messenger,
 		                          new StringBuffer().append("S:12215&3&")
-		                                .append(levels[cursor])
+		                                .append(slotIds[cursor])
 		                                .toString());
 		                    return;
 		               } else if ( GameCanvas.instance.matchInput("Ca\u0300i \u0111\u0103\u0323t")) {
@@ -229,7 +229,7 @@ public final class MenuController {
 		               } else if (! GameCanvas.instance.matchInput("Auto") && ! GameCanvas.instance.matchInput("L\u01b0u")) {
 		                  return;
 		               }
-		               saveProgress();
+		               sendSettings();
 		               GameCanvas.instance.resetGame();
 		            } else if (getOptionText(cursor - 4) != null) {
 		               skipNext = !skipNext;
@@ -241,7 +241,7 @@ public final class MenuController {
 		               if ( GameCanvas.instance.matchInput("Ki\u00ea\u0309m tra")) {
 		                  GameCanvas.messenger.sendRaw( GameCanvas.messenger,
 		                        new StringBuffer().append("S:12215&3&")
-		                              .append(levels[cursor])
+		                              .append(slotIds[cursor])
 		                              .toString());
 		                  return;
 		               } else if ( GameCanvas.instance.matchInput("Ca\u0300i \u0111\u0103\u0323t")) {
@@ -251,19 +251,19 @@ public final class MenuController {
 		               } else if (! GameCanvas.instance.matchInput("Auto") && ! GameCanvas.instance.matchInput("L\u01b0u")) {
 		                  return;
 		               }
-		               saveProgress();
+		               sendSettings();
 		               GameCanvas.instance.resetGame();
 		            } else if (cursor < 5) {
 		               GameCanvas.optionsOpen = true;
 		               if (types[cursor] >= 0) {
 		                   GameCanvas.instance.openOptions(new String[]{"Ca\u0300i \u0111\u0103\u0323t", "Ki\u00ea\u0309m tra", "Auto"},
-		                        levels[cursor]);
+		                        slotIds[cursor]);
 		                } else {
 		                   GameCanvas.instance.openOptions(new String[]{"Ca\u0300i \u0111\u0103\u0323t", "L\u01b0u"},
-		                        levels[cursor]);
+		                        slotIds[cursor]);
 		                }
 		             } else {
-		                saveProgress();
+		                sendSettings();
 		                 GameCanvas.instance.resetGame();
 		             }
 		             return;
@@ -274,12 +274,12 @@ public final class MenuController {
 		   }
 
 	   
-	  public static void saveSettings() {
+	  public static void stopAutoFight() {
 	        ByteArrayOutputStream bs =  GameCanvas.messenger.beginPacket(2131);
 	        
 	        GameCanvas.messenger.sendPacket( bs);
 	    }
-	  public static void saveSession() {
+	  public static void requestSettings() {
 	        GameCanvas.busy = true;
 	        ByteArrayOutputStream bs =  GameCanvas.messenger.beginPacket(2134);
 	        GameCanvas.messenger.sendPacket( bs);
@@ -287,7 +287,7 @@ public final class MenuController {
 
 
 	
-	private void saveProgress() {
+	private void sendSettings() {
 		MapUnit.resetTarget();
 		ByteArrayOutputStream bs =  GameCanvas.messenger.beginPacket(2130);
 		save(bs);
