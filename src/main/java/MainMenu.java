@@ -8,7 +8,7 @@ public final class MainMenu implements FontHolder, ResourceConstants {
 
 	private GameCanvas owner;
 
-	private boolean inSubMenu;
+	private boolean atTopLevel;
 
 	// 全部按钮的选项
 	private int mainIndex;
@@ -150,15 +150,15 @@ public final class MainMenu implements FontHolder, ResourceConstants {
 			selected = GameCanvas.instance.commands
 					.openMenu(
 							// 菜单名
-							this.inSubMenu ? "Menu" : this.labels[this.mainIndex],
+							this.atTopLevel ? "Menu" : this.labels[this.mainIndex],
 							// 菜单项
-							this.inSubMenu ? this.labels
+							this.atTopLevel ? this.labels
 									: this.subLabels[this.mainIndex],
 							// 选择项
-							this.inSubMenu ? this.mainIndex : this.subIndex,
-							this.inSubMenu ? null : this.subActions[this.mainIndex]);
+							this.atTopLevel ? this.mainIndex : this.subIndex,
+							this.atTopLevel ? null : this.subActions[this.mainIndex]);
 
-			if (!this.inSubMenu) {
+			if (!this.atTopLevel) {
 				this.subIndex = selected;
 			} else {
 				this.mainIndex = selected;
@@ -175,7 +175,7 @@ public final class MainMenu implements FontHolder, ResourceConstants {
 		for (int i = 0; i < KEY_CODES.length; ++i) {
 			if (key == KEY_CODES[i]) {
 				// 数字键直接选中对应项
-				if (this.inSubMenu) {
+				if (this.atTopLevel) {
 					this.mainIndex = i;
 				} else {
 					this.subIndex = i;
@@ -202,12 +202,12 @@ public final class MainMenu implements FontHolder, ResourceConstants {
 				return;
 			}
 
-			if (this.inSubMenu) {
+			if (this.atTopLevel) {
 				// 未加载的菜单格不响应
 				if (this.mainIndex >= this.labels.length) {
 					break;
 				}
-				this.inSubMenu = false;
+				this.atTopLevel = false;
 				this.subIndex = 0;
 				return;
 			} else {
@@ -227,57 +227,57 @@ public final class MainMenu implements FontHolder, ResourceConstants {
 
 		// 返回键
 		case 0x80000:
-			if (this.inSubMenu) {
+			if (this.atTopLevel) {
 				this.owner.resetGame();
 				return;
 			} else {
-				this.inSubMenu = true;
+				this.atTopLevel = true;
 				break;
 			}
 
 		case 0x2000:
-			if (this.inSubMenu && this.mainIndex > 2) {
+			if (this.atTopLevel && this.mainIndex > 2) {
 				// up
 				this.mainIndex -= 3;
 			}
 
-			if (!this.inSubMenu && this.subIndex > 2) {
+			if (!this.atTopLevel && this.subIndex > 2) {
 				this.subIndex -= 3;
 				return;
 			}
 			break;
 
 		case 0x4000:
-			if (this.inSubMenu && this.mainIndex < 6) {
+			if (this.atTopLevel && this.mainIndex < 6) {
 				// down
 				this.mainIndex += 3;
 			}
 
-			if (!this.inSubMenu && this.subIndex < 6) {
+			if (!this.atTopLevel && this.subIndex < 6) {
 				this.subIndex += 3;
 				return;
 			}
 			break;
 
 		case 0x8000:
-			if (this.inSubMenu && this.mainIndex > 0) {
+			if (this.atTopLevel && this.mainIndex > 0) {
 				// 左
 				--this.mainIndex;
 			}
 
-			if (!this.inSubMenu && this.subIndex > 0) {
+			if (!this.atTopLevel && this.subIndex > 0) {
 				--this.subIndex;
 				return;
 			}
 			break;
 
 		case 0x10000:
-			if (this.inSubMenu && this.mainIndex < 8) {
+			if (this.atTopLevel && this.mainIndex < 8) {
 				// 右
 				++this.mainIndex;
 			}
 
-			if (!this.inSubMenu && this.subIndex < 8) {
+			if (!this.atTopLevel && this.subIndex < 8) {
 				++this.subIndex;
 				return;
 			}
@@ -289,7 +289,7 @@ public final class MainMenu implements FontHolder, ResourceConstants {
 	public final void resetSelection() {
 		this.mainIndex = 4;
 		this.subIndex = 0;
-		this.inSubMenu = true;
+		this.atTopLevel = true;
 	}
 
 }
