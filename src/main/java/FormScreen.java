@@ -19,9 +19,9 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 	private byte screenState;
 	private Command okCommand;
 	private Command backCommand;
-	private Command altCommand;
-	private Command pinCommand;
-	private Command saveCommand;
+	private Command emoteCommand;
+	private Command itemCommand;
+	private Command colorCommand;
 	public static Form form;
 	TextField inputField;
 	TextField secondField;
@@ -141,7 +141,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 						}
 						if (owner.menu.chatType != 1) {
 							int selectedIndex = this.choiceOne.getSelectedIndex();
-							owner.menu.chatType = channelColorIndices[selectedIndex];
+							owner.menu.chatType = channelTypes[selectedIndex];
 						}
 						owner.menu.chatInput = this.inputField.getString();
 
@@ -475,13 +475,13 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				GameCanvas.showDisplayable(this.owner);
 				return;
 			}
-			if (command == this.saveCommand) {
+			if (command == this.colorCommand) {
 				owner.menu.chatInput = this.inputField.getString();
 				owner.changeState(61);
 				GameCanvas.showDisplayable(this.owner);
 				return;
 			}
-			if (command == this.altCommand) {
+			if (command == this.emoteCommand) {
 				if (this.screenState == 9) {
 					owner.slotNames[2] = this.thirdField.getString();
 					owner.slotNames[0] = this.inputField.getString();
@@ -493,7 +493,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				GameCanvas.showDisplayable(this.owner);
 				return;
 			}
-			if (command == this.pinCommand) {
+			if (command == this.itemCommand) {
 				GameCanvas.messenger.sendRaw(GameCanvas.messenger, "S:12210&0");
 				owner.menu.chatInput = this.inputField.getString();
 				try {
@@ -586,7 +586,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				form.addCommand(this.backCommand);
 				break;
 			case 4:
-				this.showSettingsForm();
+				this.showChatForm();
 				break;
 			case 5:
 				form = new Form(renameTexts[0]);
@@ -638,13 +638,13 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				this.thirdField = new TextField(mailLabels[5], this.owner.slotNames[2], 80, 0);
 
 				this.okCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 0);
-				this.altCommand = new Command(mailLabels[9], 3, 1);
+				this.emoteCommand = new Command(mailLabels[9], 3, 1);
 				this.backCommand = new Command("Back", 3, 1);
 				form.append(this.inputField);
 				form.append(this.secondField);
 				form.append(this.thirdField);
 				form.addCommand(this.okCommand);
-				form.addCommand(this.altCommand);
+				form.addCommand(this.emoteCommand);
 				form.addCommand(this.backCommand);
 
 				switch (this.owner.pageIndex) {
@@ -922,7 +922,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 		GameCanvas.showDisplayable(form);
 	}
 
-	private void showSettingsForm() {
+	private void showChatForm() {
 		if (owner.menu.chatType <= 0) {
 			owner.menu.chatType = 3;
 		}
@@ -943,17 +943,17 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				100, 0);
 
 		okCommand = new Command("G\u01b0\u0309i", Command.OK, 0);
-		saveCommand = new Command(chatDialogTexts[5], Command.CANCEL, 1);
-		altCommand = new Command(chatDialogTexts[6], Command.CANCEL, 1);
-		pinCommand = new Command(chatDialogTexts[7], Command.CANCEL, 1);
+		colorCommand = new Command(chatDialogTexts[5], Command.CANCEL, 1);
+		emoteCommand = new Command(chatDialogTexts[6], Command.CANCEL, 1);
+		itemCommand = new Command(chatDialogTexts[7], Command.CANCEL, 1);
 		backCommand = new Command("Back", Command.CANCEL, 1);
 
 		if (useSimpleLayout == 0) {
-			choiceOne = new ChoiceGroup(chatDialogTexts[8], 1, mainMenuItems, null);
+			choiceOne = new ChoiceGroup(chatDialogTexts[8], 1, channelNames, null);
 		}
 
-		for (int i = 0; i < channelColorIndices.length; i++) {
-			if (owner.menu.chatType == channelColorIndices[i]) {
+		for (int i = 0; i < channelTypes.length; i++) {
+			if (owner.menu.chatType == channelTypes[i]) {
 				choiceOne.setSelectedIndex(i, true);
 				break;
 			}
@@ -966,9 +966,9 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 		}
 
 		form.addCommand(okCommand);
-		form.addCommand(saveCommand);
-		form.addCommand(altCommand);
-		form.addCommand(pinCommand);
+		form.addCommand(colorCommand);
+		form.addCommand(emoteCommand);
+		form.addCommand(itemCommand);
 		form.addCommand(backCommand);
 	}
 

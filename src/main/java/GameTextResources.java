@@ -81,8 +81,8 @@ public interface GameTextResources {
             "Ha\u0303y \u0111i\u00ea\u0300n chi\u0301nh xa\u0301c s\u00f4\u0301 ch\u01b0\u0301ng minh th\u01b0 cu\u0309a ba\u0323n.",
             " Ba\u0323n co\u0301 ch\u0103\u0301c mu\u00f4\u0301n g\u01b0\u0309i c\u00e2u tra\u0309 l\u01a1\u0300i na\u0300y kh\u00f4ng, sau khi g\u01b0\u0309i se\u0303 kh\u00f4ng th\u00ea\u0309 s\u01b0\u0309a la\u0323i."};
     String[] genderNames = {"Nam", "N\u01b0\u0303"};
-    String[] mainMenuItems = createChannelNames();
-    byte[] channelColorIndices = {3, 6, 5};
+    String[] channelNames = createChannelNames();
+    byte[] channelTypes = {3, 6, 5};
     String[] channelPrefixes = {"", "T\u01b0", "H\u00ea\u0323", "Th\u00ea\u0301", "", "Bang", "\u0110\u00f4\u0323i", "", "GM"};
     String[] channelTabNames = {"T\u00f4\u0309ng", "H\u00ea\u0323", " Th\u00ea\u0301 ", "T\u01b0", "\u0110\u00f4\u0323i", " Bang"};
     String[] networkHints = {" (cmwap):Thi\u00ea\u0301t l\u00e2\u0323p game->Cho\u0323n'\u0110a\u0323i li\u0301';GPRS (cmnet), Thi\u00ea\u0301t l\u00e2\u0323p game ->cho\u0323n'k\u00ea\u0301t n\u00f4\u0301i tr\u01b0\u0323c ti\u00ea\u0301p';WIFI:thi\u00ea\u0301t l\u00e2\u0323p tro\u0300 ch\u01a1i->cho\u0323n'k\u00ea\u0301t n\u00f4\u0301i tr\u01b0\u0323c ti\u00ea\u0301p'",

@@ -1844,7 +1844,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
 
     public final void drawListMenu() {
         GameCanvas game = GameCanvas.instance;
-        int top = drawWindow(GameTextResources.mainMenuItems[1]);
+        int top = drawWindow(GameTextResources.channelNames[1]);
         String[] rows = new String[GameTextResources.teamOptions.length];
         for (int i = 0; i < rows.length; i++) {
             rows[i] = join(i == game.selectedMode ? "(*) " : "( ) ", GameTextResources.teamOptions[i]);
