@@ -21,13 +21,13 @@ final class ChatMessage {
             }
         }
         if (this.type == (byte) 1 && GameCanvas.world.effectId != this.id) {
-            ChatPanel.setBubbleTimer(panel, GameCanvas.toTicks(10));
+            ChatPanel.setNewMessageTimer(panel, GameCanvas.toTicks(10));
         }
         Vector links = new Vector();
         GameCanvas.noOp();
         StringBuffer buffer = new StringBuffer();
         UiPainter commands = GameCanvas.instance.commands;
-        String text = buffer.append(UiPainter.formatColorCode(ChatPanel.mapMessageType(this.type))).append("[").append(this.typeName()).append("]").append(sender).append(":").append(content).toString();
+        String text = buffer.append(UiPainter.formatColorCode(ChatPanel.messageColor(this.type))).append("[").append(this.typeName()).append("]").append(sender).append(":").append(content).toString();
         int width = UiPainter.leftMargin;
         byte fontSize = GameCanvas.fontSize;
         this.lines = PathFinder.wrapTextWithLinks(text, width, links);

@@ -20,7 +20,7 @@ public final class ChatPanel implements FontHolder {
     String bottomLabel;
     int topCount;
     int bottomCount;
-    private short bubbleTimer;
+    private short newMessageTimer;
     private GameCanvas owner;
     private String tipText = new String();
     private short tipScroll;
@@ -45,8 +45,8 @@ public final class ChatPanel implements FontHolder {
             this.idleTicks = (short) 60;
         }
 
-        if (this.bubbleTimer > 0) {
-            --this.bubbleTimer;
+        if (this.newMessageTimer > 0) {
+            --this.newMessageTimer;
         }
 
         int i;
@@ -165,7 +165,7 @@ public final class ChatPanel implements FontHolder {
                     this.tipText = PathFinder.wrapTextWithLinks(tip, 10000, new Vector())[0];
                 } else {
                     String popupLine = new StringBuffer()
-                            .append(UiPainter.formatColorCode(mapMessageType(messageType)))
+                            .append(UiPainter.formatColorCode(messageColor(messageType)))
                             .append("[")
                             .append(GameTextResources.channelPrefixes[messageType].substring(0, 1))
                             .append("]")
@@ -263,7 +263,7 @@ public final class ChatPanel implements FontHolder {
         }
     }
 
-    public static final byte mapMessageType(int type) {
+    public static final byte messageColor(int type) {
         switch (type) {
             case 1:
                 return (byte) 12;
@@ -309,8 +309,8 @@ public final class ChatPanel implements FontHolder {
     }
 
     public final boolean drawNewMarker(int y) {
-        if (this.bubbleTimer > 0) {
-            if (this.bubbleTimer / 4 % 2 == 0) {
+        if (this.newMessageTimer > 0) {
+            if (this.newMessageTimer / 4 % 2 == 0) {
                 UiPainter commands = GameCanvas.instance.commands;
                 UiPainter.drawIcon(GameCanvas.screenHeight3 - 5, y, 0, 53, 24);
             }
@@ -322,7 +322,7 @@ public final class ChatPanel implements FontHolder {
         }
     }
 
-    public final boolean drawTopLabel(int y) {
+    public final boolean drawBottomLabel(int y) {
         if (this.bottomCount > 0 && this.bottomLabel != null) {
             Image digits = GameCanvas.getIcon(40);
             int digitWidth = digits.getWidth() / 10;
@@ -346,7 +346,7 @@ public final class ChatPanel implements FontHolder {
         }
     }
 
-    public final int drawBottomLabel(int y) {
+    public final int drawTopLabel(int y) {
         if (this.topCount > 0 && this.topLabel != null) {
             Image digits = GameCanvas.getIcon(40);
             int digitWidth = digits.getWidth() / 10;
@@ -710,7 +710,7 @@ public final class ChatPanel implements FontHolder {
 
     }
 
-    static short setBubbleTimer(ChatPanel panel, short timer) {
-        return panel.bubbleTimer = timer;
+    static short setNewMessageTimer(ChatPanel panel, short timer) {
+        return panel.newMessageTimer = timer;
     }
 }

@@ -832,7 +832,7 @@ public final class GameCanvas extends Canvas implements
 	final int drawInfoRows(int y) {
 		int rightEdge = 10;
 		if (instance.menu != null)
-			rightEdge = instance.menu.drawBottomLabel(y - 5);
+			rightEdge = instance.menu.drawTopLabel(y - 5);
 		if (hasNewMail) {
 			Image image = getTileImage(0, 7);
 			if (frameCounter / 5 % 2 == 0)
@@ -853,7 +853,7 @@ public final class GameCanvas extends Canvas implements
 		} else if (rightEdge > 10)
 			y += 12;
 		if (instance.menu != null) {
-			if (instance.menu.drawTopLabel(y + 2))
+			if (instance.menu.drawBottomLabel(y + 2))
 				y += 14;
 			if (instance.menu.drawNewMarker(y - 2))
 				y += 14;
