@@ -29,7 +29,6 @@ final class BubbleNotice {
             Image digits = GameCanvas.getIcon(41);
             ImageUtil.drawNumber(GameCanvas.graphics, digits, notice.value, notice.x, y + (iconHeight - digits.getHeight()) / 2, digits.getWidth() / 10, 20);
         } else {
-            UiPainter commands = GameCanvas.instance.commands;
             UiPainter.drawTextCentered(notice.text, notice.x + 5, y, 16777215, 0, 20);
         }
 

@@ -26,10 +26,8 @@ final class ChatMessage {
         Vector links = new Vector();
         GameCanvas.noOp();
         StringBuffer buffer = new StringBuffer();
-        UiPainter commands = GameCanvas.instance.commands;
         String text = buffer.append(UiPainter.formatColorCode(ChatPanel.messageColor(this.type))).append("[").append(this.typeName()).append("]").append(sender).append(":").append(content).toString();
         int width = UiPainter.leftMargin;
-        byte fontSize = GameCanvas.fontSize;
         this.lines = PathFinder.wrapTextWithLinks(text, width, links);
         GameCanvas.noOp();
         if (links.size() > 0) {

@@ -161,7 +161,6 @@ public final class ChatPanel implements FontHolder {
                 if (messageType == (byte) 12) {
                     content = GameCanvas.appendAfterBraces(content, colorPrefix);
                     String tip = new StringBuffer().append("   ").append(content).toString();
-                    byte fontSize = GameCanvas.fontSize;
                     this.tipText = PathFinder.wrapTextWithLinks(tip, 10000, new Vector())[0];
                 } else {
                     String popupLine = new StringBuffer()
@@ -175,7 +174,6 @@ public final class ChatPanel implements FontHolder {
                             .toString();
                     if (isRed) {
                         String tip = GameCanvas.appendAfterBraces(content, colorPrefix);
-                        byte fontSize = GameCanvas.fontSize;
                         this.tipText = PathFinder.wrapTextWithLinks(tip, 10000, new Vector())[0];
                     } else {
                         int maxLines;
@@ -311,11 +309,9 @@ public final class ChatPanel implements FontHolder {
     public final boolean drawNewMarker(int y) {
         if (this.newMessageTimer > 0) {
             if (this.newMessageTimer / 4 % 2 == 0) {
-                UiPainter commands = GameCanvas.instance.commands;
                 UiPainter.drawIcon(GameCanvas.screenHeight3 - 5, y, 0, 53, 24);
             }
 
-            byte charHeight = GameCanvas.charHeight;
             return true;
         } else {
             return false;
@@ -331,11 +327,9 @@ public final class ChatPanel implements FontHolder {
             int labelX = right - (ImageUtil.drawNumber(GameCanvas.graphics, digits, this.bottomCount % 10000, right, GameCanvas.isTrial() ? iconY : iconY + 2, digitWidth, 24) + 50);
             UiPainter.drawText(this.bottomLabel, labelX, iconY - (GameCanvas.charHeight - 10) / 2, 0);
             if (this.bottomCount / 10000 > 0) {
-                UiPainter commands = GameCanvas.instance.commands;
                 UiPainter.drawIcon(GameCanvas.screenHeight3 - 10, iconY, 0, 51, 24);
             } else {
                 for (int i = 0; i < 2; ++i) {
-                    UiPainter commands = GameCanvas.instance.commands;
                     UiPainter.drawIcon(GameCanvas.screenHeight3 - 2 - i * 10, iconY, 0, 23 - i, 24);
                 }
             }
@@ -364,11 +358,9 @@ public final class ChatPanel implements FontHolder {
             }
 
             if (this.topCount / 10000 > 0) {
-                UiPainter commands = GameCanvas.instance.commands;
                 UiPainter.drawIcon(GameCanvas.screenHeight3 - 10, iconY, 0, 51, 24);
             } else {
                 for (int i = 0; i < 2; ++i) {
-                    UiPainter commands = GameCanvas.instance.commands;
                     UiPainter.drawIcon(GameCanvas.screenHeight3 - 2 - i * 10, iconY, 0, 23 - i, 24);
                 }
             }
@@ -397,7 +389,6 @@ public final class ChatPanel implements FontHolder {
 
                 this.tipScroll = (short) (this.tipScroll + scrollStep);
                 int x = GameCanvas.screenHeight3 - this.tipScroll;
-                UiPainter commands = GameCanvas.instance.commands;
                 UiPainter.drawFramedBox(0, startY, GameCanvas.screenHeight3, GameCanvas.charHeight + 4);
                 UiPainter.drawText(text, x, startY + 2, 0);
             }
@@ -486,7 +477,6 @@ public final class ChatPanel implements FontHolder {
                     if (this.chatInput.length() <= 97) {
                         int emote = this.rowIndex * this.columns + this.colIndex;
                         StringBuffer buffer = new StringBuffer().append(this.chatInput).append("");
-                        UiPainter commands = GameCanvas.instance.commands;
                         this.chatInput = buffer.append('#').append(3).append(emote <= 9 ? "0" : "").append(emote).toString();
                     }
 
@@ -494,7 +484,6 @@ public final class ChatPanel implements FontHolder {
                 } else {
                     int emote = this.rowIndex * this.columns + this.colIndex;
                     StringBuffer buffer = (new StringBuffer()).append(this.owner.slotNames[2]).append("");
-                    UiPainter commands = GameCanvas.instance.commands;
                     this.owner.slotNames[2] = buffer.append('#').append(3).append(emote <= 9 ? "0" : "").append(emote).toString();
                     this.owner.changeScreen((byte) 9);
                 }
@@ -647,7 +636,6 @@ public final class ChatPanel implements FontHolder {
                 break;
             case 16384: {
                 target = this.rowIndex + step;
-                UiPainter commands = GameCanvas.instance.commands;
                 this.rowIndex = target >= UiPainter.TRAIN_OPTION_ORDER.length ? this.rowIndex : (int) ((short) (this.rowIndex + step));
                 break;
             }
@@ -657,14 +645,12 @@ public final class ChatPanel implements FontHolder {
                 break;
             case 65536: {
                 ++this.rowIndex;
-                UiPainter commands = GameCanvas.instance.commands;
                 this.rowIndex = this.rowIndex >= UiPainter.TRAIN_OPTION_ORDER.length ? (short) (UiPainter.TRAIN_OPTION_ORDER.length - 1) : this.rowIndex;
                 break;
             }
             case 131072:
             case 262144: {
                 StringBuffer buffer = new StringBuffer().append(this.chatInput);
-                UiPainter commands = GameCanvas.instance.commands;
                 this.chatInput = buffer.append(UiPainter.formatColorCode(UiPainter.TRAIN_OPTION_ORDER[this.rowIndex])).toString();
                 this.setChatInput(this.chatType, this.chatText, false);
                 break;
@@ -699,7 +685,6 @@ public final class ChatPanel implements FontHolder {
             this.idleTicks = 0;
             this.chatInput = GameCanvas.expandPlaceholders(this.chatInput);
             ByteArrayOutputStream stream = GameCanvas.messenger.beginPacket(2601);
-            PacketClient client = GameCanvas.messenger;
             PacketClient.writeByte(stream, this.chatType);
             GameCanvas.messenger.writeString(stream, this.chatText);
             GameCanvas.messenger.writeString(stream, this.chatInput);

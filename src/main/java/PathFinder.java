@@ -346,7 +346,6 @@ public class PathFinder {
 	}
 
 	public static String[] wrapText(String s, int width) {
-		byte tmpFontSize = GameCanvas.fontSize;
 
 		return wrapTextWithLinks(s, width, null);
 	}
