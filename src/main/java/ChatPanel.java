@@ -127,16 +127,6 @@ public final class ChatPanel implements FontHolder {
         String sender = dataInputStream.readUTF();
         int senderId = dataInputStream.readInt();
         String content = dataInputStream.readUTF();
-        String logMsg = new StringBuffer()
-                .append("\u6536\u5230\u804a\u5929\u4fe1\u606f:  ")
-                .append(messageType)
-                .append(", ")
-                .append(sender)
-                .append(": ")
-                .append(senderId)
-                .append(",")
-                .append(content)
-                .toString();
         GameCanvas.clearHook();
         if (messageType == (byte) 20) {
             this.pendingTexts.addElement(content);
@@ -190,12 +180,6 @@ public final class ChatPanel implements FontHolder {
                                     }
 
                                     truncated[k] = lines[k];
-                                    String dbgLog = new StringBuffer()
-                                            .append("\u804a\u5929:  ")
-                                            .append(truncated[k])
-                                            .append(", ")
-                                            .append(content)
-                                            .toString();
                                     GameCanvas.clearHook();
                                 }
 
@@ -688,7 +672,6 @@ public final class ChatPanel implements FontHolder {
             PacketClient.writeByte(stream, this.chatType);
             GameCanvas.messenger.writeString(stream, this.chatText);
             GameCanvas.messenger.writeString(stream, this.chatInput);
-            String logMsg = (new StringBuffer()).append("\u804a\u5929:").append(this.chatType).append(" ,  ").append(this.chatText).append(", ").append(this.chatInput).toString();
             GameCanvas.clearHook();
             GameCanvas.messenger.sendPacket(stream);
         }

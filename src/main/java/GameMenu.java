@@ -1091,7 +1091,6 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 				this.statD[i] = 0;
 			}
 			this.statE[i] = stream.readByte();
-			new StringBuffer("\u89d2\u8272\u5217\u8868:  ").append(this.labels[i]).append(",").append(this.secondaryStats[i]).append(", ").append(this.primaryStats[i]).append(",").append(this.statD[i]).append(",").append(this.statC[i]).append(",").append(this.statE[i]).toString();
 			GameCanvas.clearHook();
 		}
 

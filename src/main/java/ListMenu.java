@@ -1189,7 +1189,6 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                 case 'F': {
                     int page = str.equals("F:0") ? Integer.parseInt(((ItemData) this.entries.elementAt(this.cursor)).iconPath)
                             : Integer.parseInt(str.substring("F:0".length(), str.length()));
-                    new StringBuffer().append("\u672c\u5730\u8df3: ").append(page).toString();
                     GameCanvas.resetKeys();
                     if (page >= 0 && page < this.pageManager.pages.size()) {
                         this.pageManager.currentIndex = (byte) page;

@@ -76,9 +76,6 @@ public final class MainMenu implements FontHolder, ResourceConstants {
 					// 命令
 					subActions[i][j] = dis.readUTF();
 
-					String debugText = "按钮: " + j + " : " + subLabels[i][j] + ", "
-							+ this.subActions[i][j];
-
 					GameCanvas.clearHook();
 				}
 
@@ -126,9 +123,6 @@ public final class MainMenu implements FontHolder, ResourceConstants {
 					// 名字和命令
 					quickLabels[j] = dis.readUTF();
 					quickActions[j] = dis.readUTF();
-
-					String debugText = "按钮: " + j + " : " + quickLabels[j] + ", "
-							+ quickActions[j];
 
 					GameCanvas.clearHook();
 				}

@@ -130,7 +130,6 @@ public final class PageManager {
 				byte pageType = inputStream.readByte();
 				byte defaultRow = inputStream.readByte();
 				String title = inputStream.readUTF();
-				String debugText = "title: " + title;
 				GameCanvas.clearHook();
 				if (mode != 0) {
 					titles[pageIdx] = title;
@@ -140,7 +139,6 @@ public final class PageManager {
 				ListMenu page;
 				(page = this.addPage(pageType, title, pageTitle, inputStream.readUTF())).cursor = defaultRow;
 				page.extraValue = inputStream.readInt();
-				debugText = mode + ", 页面类型: " + pageType + ",  " + title + ",  " + pageTitle + ",  " + this.pages.size() + ", bindParam=" + page.extraValue;
 				GameCanvas.clearHook();
 				page.leftKeyCommand = inputStream.readUTF();
 				page.rightKeyCommand = inputStream.readUTF();
@@ -152,7 +150,6 @@ public final class PageManager {
 
 					for (int col = 0; col < columnCount; ++col) {
 						columns[col] = inputStream.readUTF();
-						debugText = "columns[j]: " + columns[col];
 						GameCanvas.clearHook();
 						columnFlags[col] = inputStream.readByte();
 					}
@@ -165,7 +162,6 @@ public final class PageManager {
 					String btnText = inputStream.readUTF();
 					String commandCode = inputStream.readUTF();
 					addButton(page, btnText, commandCode);
-					debugText = "按钮: " + btn + " : " + btnText + ", " + commandCode;
 					GameCanvas.clearHook();
 				}
 
@@ -177,9 +173,7 @@ public final class PageManager {
 					String textStr = inputStream.readUTF();
 					String titleResourceId = inputStream.readUTF();
 
-					debugText = "textStr: " + textStr;
 					GameCanvas.clearHook();
-					debugText = "cellTitle: " + titleResourceId;
 					GameCanvas.clearHook();
                     long packed;
 					int iconType = (int)((packed = inputStream.readLong()) & 7L);
@@ -189,7 +183,6 @@ public final class PageManager {
 					boolean isEquipped = (packed >> 42 & 1L) == 1L;
 					byte level = (byte)((int)(packed >> 43 & 7L));
 					String action = inputStream.readUTF();
-					debugText = "第" + cell + "项: " + textStr + ", " + action + ",  " + titleResourceId + ", iconType=" + iconType + ", iconIndex=" + iconX + ", iconValue=" + iconValue + ", 按钮开关menuHave=" + animationFlag;
 					GameCanvas.clearHook();
 					if (action.startsWith("DYREQ&")) {
 						//动态菜单
@@ -233,7 +226,6 @@ public final class PageManager {
 					page.cursor = defaultRow;
 				}
 
-				debugText = page.name + "-defaultCellIdx=" + page.cursor;
 				GameCanvas.clearHook();
 			}
 

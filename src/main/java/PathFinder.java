@@ -55,7 +55,6 @@ public class PathFinder {
 		int endX = endPathNode % numCols;
 		int endY = endPathNode / numCols;
 
-		String debugText = endX + ",,,,," + endY;
 		GameCanvas.clearHook();
 
 		return search(startX, startY, endX, endY);
@@ -437,7 +436,6 @@ public class PathFinder {
 						String oText = str.substring(lnkIndex2 + 1, lnkIndex3);
 						pLinkMap.addElement(new String[] { sParam, oText });
 
-						String debugText = sParam + "  ==> " + oText;
 						GameCanvas.clearHook();
 					}
 
