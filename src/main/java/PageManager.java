@@ -11,13 +11,11 @@ public final class PageManager {
 
     public static void addButton(ListMenu menu, String text, String command) {
         ItemData item = new ItemData(5, null, text, command, 0, 0, 0, 0);
-        menu.options.size();
         menu.options.addElement(item);
     }
 
     public static ItemData addLink(ListMenu menu, String title, String text, String action, int iconType, int iconIndex, int iconValue, int menuHave) {
         ItemData item = new ItemData(6, title, text, action, iconType, iconIndex, iconValue, menuHave);
-        menu.entries.size();
         menu.entries.addElement(item);
         return item;
     }
@@ -198,18 +196,9 @@ public final class PageManager {
                         }
                         String[] values = new String[valueList.size()];
                         valueList.copyInto(values);
-                        int dynMenuHave = animationFlag;
-                        int dynValue = iconValue;
-                        int dynIndex = iconX;
-                        int dynType = iconType;
-                        String[] dynValues = values;
-                        String dynText = textStr;
-                        String dynTitle = titleResourceId;
-                        ListMenu dynPage = page;
-						item = new ItemData(6, dynTitle, dynText, dynValues, dynType, dynIndex, dynValue, dynMenuHave);
-                        dynPage.entries.size();
+						item = new ItemData(6, titleResourceId, textStr, values, iconType, iconX, iconValue, animationFlag);
                         item.iconPath = "DYREQ&";
-                        dynPage.entries.addElement(item);
+                        page.entries.addElement(item);
 					} else {
 						item = addLink(page, titleResourceId, textStr, action, iconType, iconX, iconValue, animationFlag);
                     }
