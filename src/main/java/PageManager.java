@@ -169,14 +169,14 @@ public final class PageManager {
 				ItemData item;
 				for (int cell = 0; cell < cellCount; ++cell) {
 					String textStr = inputStream.readUTF();
-					String titleResourceId = inputStream.readUTF();
+					String entryTitle = inputStream.readUTF();
 
 					GameCanvas.clearHook();
 					GameCanvas.clearHook();
                     long packed;
 					int iconType = (int)((packed = inputStream.readLong()) & 7L);
-					int iconX = (int)(packed >> 3 & 511L);
-					int animationFlag = (int)(packed >> 12 & 262143L);
+					int iconIndex = (int)(packed >> 3 & 511L);
+					int optionMask = (int)(packed >> 12 & 262143L);
 					int iconValue = (int)(packed >> 30 & 2047L);
 					boolean isEquipped = (packed >> 42 & 1L) == 1L;
 					byte level = (byte)((int)(packed >> 43 & 7L));
@@ -196,11 +196,11 @@ public final class PageManager {
                         }
                         String[] values = new String[valueList.size()];
                         valueList.copyInto(values);
-						item = new ItemData(6, titleResourceId, textStr, values, iconType, iconX, iconValue, animationFlag);
+						item = new ItemData(6, entryTitle, textStr, values, iconType, iconIndex, iconValue, optionMask);
                         item.iconPath = "DYREQ&";
                         page.entries.addElement(item);
 					} else {
-						item = addLink(page, titleResourceId, textStr, action, iconType, iconX, iconValue, animationFlag);
+						item = addLink(page, entryTitle, textStr, action, iconType, iconIndex, iconValue, optionMask);
                     }
 
 					item.isEquipped = isEquipped;
