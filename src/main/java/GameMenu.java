@@ -35,8 +35,8 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 	}
 
 	private void handleMainKey(int key) {
-		if (((GameCanvas) (this.game)).battleMode && key != 0x40000 && key != 0x20000) {
-			((GameCanvas) (this.game)).moveGridCursor(key);
+		if (this.game.battleMode && key != 0x40000 && key != 0x20000) {
+			this.game.moveGridCursor(key);
 			return;
 		}
 		switch (key) {
@@ -58,9 +58,9 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 				if (editing) {
 					if (cursor < 6) {
 						editing = false;
-					} else if (((GameCanvas) (this.game)).cellCosts[cursor - 6] > 0) {
-						((GameCanvas) (this.game)).cellCosts[cursor - 6]--;
-						((GameCanvas) (this.game)).cellCosts[0]++;
+					} else if (this.game.cellCosts[cursor - 6] > 0) {
+						this.game.cellCosts[cursor - 6]--;
+						this.game.cellCosts[0]++;
 					}
 				} else if (cursor > 0 && cursor < 7) {
 					cursor--;
@@ -73,9 +73,9 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 				if (editing) {
 					if (cursor < 6) {
 						editing = false;
-					} else if (((GameCanvas) (this.game)).cellCosts[0] > 0) {
-						((GameCanvas) (this.game)).cellCosts[cursor - 6]++;
-						((GameCanvas) (this.game)).cellCosts[0]--;
+					} else if (this.game.cellCosts[0] > 0) {
+						this.game.cellCosts[cursor - 6]++;
+						this.game.cellCosts[0]--;
 					}
 				} else if (cursor >= 0 && cursor < 6) {
 					cursor++;
@@ -86,68 +86,68 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 
 			case 131072:
 			case 262144: {
-				if (((GameCanvas) (this.game)).battleMode) {
-					int ei = ((GameCanvas) (this.game)).moveGridCursor(131072);
-					if (((GameCanvas) (this.game)).items[ei].id <= 0)
+				if (this.game.battleMode) {
+					int ei = this.game.moveGridCursor(131072);
+					if (this.game.items[ei].id <= 0)
 						return;
-					if (((GameCanvas) (this.game)).giftOpen)
-						((GameCanvas) (this.game)).messenger.sendRaw(((GameCanvas) (this.game)).messenger, new StringBuffer("S:14508&").append(((GameCanvas) (this.game)).cellCosts[5]).append("&").append(((GameCanvas) (this.game)).items[ei].id).append("&").append(cursor).toString());
+					if (this.game.giftOpen)
+						this.game.messenger.sendRaw(this.game.messenger, new StringBuffer("S:14508&").append(this.game.cellCosts[5]).append("&").append(this.game.items[ei].id).append("&").append(cursor).toString());
 					else
-						((GameCanvas) (this.game)).messenger.sendRaw(((GameCanvas) (this.game)).messenger, new StringBuffer("S:14507&0&3&").append(((GameCanvas) (this.game)).cellCosts[5]).append("&").append(((GameCanvas) (this.game)).items[ei].id).append("&").append(cursor).toString());
+						this.game.messenger.sendRaw(this.game.messenger, new StringBuffer("S:14507&0&3&").append(this.game.cellCosts[5]).append("&").append(this.game.items[ei].id).append("&").append(cursor).toString());
 					GameCanvas.battleMode = false;
-					((GameCanvas) (this.game)).awaitingAmount = false;
-					((GameCanvas) (this.game)).giftOpen = false;
-					((GameCanvas) (this.game)).keysLocked = false;
-					((GameCanvas) (this.game)).autoFight = false;
+					this.game.awaitingAmount = false;
+					this.game.giftOpen = false;
+					this.game.keysLocked = false;
+					this.game.autoFight = false;
 					return;
 				}
 				if (GameCanvas.optionsOpen) {
 					GameCanvas.optionsOpen = false;
 					// Kiểm tra slot đang chọn
-					if (cursor < ((GameCanvas) (this.game)).cellValues.length && ((GameCanvas) (this.game)).matchInput("Ki\u00ea\u0309m tra")) {
-						((GameCanvas) (this.game)).messenger.sendRaw(((GameCanvas) (this.game)).messenger, new StringBuffer("S:13524&2&0&").append(((GameCanvas) (this.game)).cellValues[cursor]).append("&").append(((GameCanvas) (this.game)).cellCosts[5]).toString());
-					} else if (((GameCanvas) (this.game)).matchInput("M\u01a1\u0309 ch\u00f4\u0303 tr\u00f4\u0301ng ")) {
-						String petname = ((GameCanvas) (this.game)).slotNames[0];
+					if (cursor < this.game.cellValues.length && this.game.matchInput("Ki\u00ea\u0309m tra")) {
+						this.game.messenger.sendRaw(this.game.messenger, new StringBuffer("S:13524&2&0&").append(this.game.cellValues[cursor]).append("&").append(this.game.cellCosts[5]).toString());
+					} else if (this.game.matchInput("M\u01a1\u0309 ch\u00f4\u0303 tr\u00f4\u0301ng ")) {
+						String petname = this.game.slotNames[0];
 						petname = petname.substring(0, petname.indexOf(" "));
-						((GameCanvas) (this.game)).openText(new StringBuffer(GameTextResources.spiritTexts[0]).append(petname).append(GameTextResources.spiritTexts[1]).toString(), (byte) 2);
+						this.game.openText(new StringBuffer(GameTextResources.spiritTexts[0]).append(petname).append(GameTextResources.spiritTexts[1]).toString(), (byte) 2);
 						GameCanvas.confirmPending2 = true;
-					} else if (((GameCanvas) (this.game)).matchInput("Thay \u0111\u00f4\u0309i") || ((GameCanvas) (this.game)).matchInput("Ho\u0323c")) {
+					} else if (this.game.matchInput("Thay \u0111\u00f4\u0309i") || this.game.matchInput("Ho\u0323c")) {
 						GameCanvas.busy = true;
-						((GameCanvas) (this.game)).messenger.sendRaw(((GameCanvas) (this.game)).messenger, "S:12214&2");
-					} else if (((GameCanvas) (this.game)).matchInput("L\u01b0u") && ((GameCanvas) (this.game)).cellCosts[0] < ((GameCanvas) (this.game)).slotCounts[7]) {
-						((GameCanvas) (this.game)).messenger.sendCoreStats();
-					} else if (((GameCanvas) (this.game)).matchInput("\u0110\u00f4\u0300 \u0103n cho v\u00e2\u0323t nu\u00f4i")) {
+						this.game.messenger.sendRaw(this.game.messenger, "S:12214&2");
+					} else if (this.game.matchInput("L\u01b0u") && this.game.cellCosts[0] < this.game.slotCounts[7]) {
+						this.game.messenger.sendCoreStats();
+					} else if (this.game.matchInput("\u0110\u00f4\u0300 \u0103n cho v\u00e2\u0323t nu\u00f4i")) {
 						GameCanvas.busy = true;
-						((GameCanvas) (this.game)).giftOpen = true;
-						((GameCanvas) (this.game)).messenger.sendRaw(((GameCanvas) (this.game)).messenger, "S:12214&3");
-					} else if (((GameCanvas) (this.game)).matchInput("Ph\u00f4\u0301i \u0111i\u00ea\u0309m")) {
+						this.game.giftOpen = true;
+						this.game.messenger.sendRaw(this.game.messenger, "S:12214&3");
+					} else if (this.game.matchInput("Ph\u00f4\u0301i \u0111i\u00ea\u0309m")) {
 						editing = true;
 						cursor = 7;
-					} else if (((GameCanvas) (this.game)).matchInput("Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i")) {
-						((GameCanvas) (this.game)).openText(GameTextResources.spiritTexts[2], (byte) 2);
+					} else if (this.game.matchInput("Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i")) {
+						this.game.openText(GameTextResources.spiritTexts[2], (byte) 2);
 					}
 				} else if (cursor == 0 && !editing) {
-					((GameCanvas) (this.game)).openOptions(new String[]{"Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i", "Ph\u00f4\u0301i \u0111i\u00ea\u0309m"}, -1);
+					this.game.openOptions(new String[]{"Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i", "Ph\u00f4\u0301i \u0111i\u00ea\u0309m"}, -1);
 				} else if (cursor < 7) {
-					if (((GameCanvas) (this.game)).slotCounts[cursor] == -1) {
+					if (this.game.slotCounts[cursor] == -1) {
 						// Slot trống -> hiển thị tùy chọn mở chỗ trống
-						((GameCanvas) (this.game)).openOptions(new String[]{"M\u01a1\u0309 ch\u00f4\u0303 tr\u00f4\u0301ng "}, -1);
-					} else if (((GameCanvas) (this.game)).slotCounts[cursor] > 0) {
-						((GameCanvas) (this.game)).openOptions(new String[]{"Ki\u00ea\u0309m tra", "Thay \u0111\u00f4\u0309i"}, -1);
+						this.game.openOptions(new String[]{"M\u01a1\u0309 ch\u00f4\u0303 tr\u00f4\u0301ng "}, -1);
+					} else if (this.game.slotCounts[cursor] > 0) {
+						this.game.openOptions(new String[]{"Ki\u00ea\u0309m tra", "Thay \u0111\u00f4\u0309i"}, -1);
 					} else {
-						((GameCanvas) (this.game)).openOptions(new String[]{"Ho\u0323c"}, -1);
+						this.game.openOptions(new String[]{"Ho\u0323c"}, -1);
 					}
 				} else if (cursor >= 7 && editing) {
-					((GameCanvas) (this.game)).openOptions(new String[]{"L\u01b0u"}, -1);
+					this.game.openOptions(new String[]{"L\u01b0u"}, -1);
 				}
 				return;
 			}
 			case 0x80000: {
-				if (((GameCanvas) (this.game)).battleMode) {
-					((GameCanvas) (this.game)).battleMode = false;
-					((GameCanvas) (this.game)).giftOpen = false;
-					((GameCanvas) (this.game)).keysLocked = false;
-					((GameCanvas) (this.game)).autoFight = false;
+				if (this.game.battleMode) {
+					this.game.battleMode = false;
+					this.game.giftOpen = false;
+					this.game.keysLocked = false;
+					this.game.autoFight = false;
 					return;
 				}
 				if (pending) {
@@ -158,9 +158,9 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 					editing = false;
 					if (cursor >= 7)
 						cursor = 0;
-					((GameCanvas) (this.game)).cellCosts[0] = ((GameCanvas) (this.game)).slotCounts[7];
+					this.game.cellCosts[0] = this.game.slotCounts[7];
 					for (int i = 1; i < 5; i++) {
-						((GameCanvas) (this.game)).cellCosts[i] = 0;
+						this.game.cellCosts[i] = 0;
 					}
 
 				} else {
