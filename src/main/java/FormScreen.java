@@ -499,7 +499,6 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				try {
 					DataLoader.request(false, (byte) -1, false, true, null);
 				} catch (Exception exception) {
-					Exception caught = exception;
 					exception.printStackTrace();
 				}
 				GameCanvas.showDisplayable(this.owner);
@@ -536,7 +535,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				form.append(this.secondField);
 				form.append(this.thirdField);
 				form.addCommand(this.okCommand);
-				((Displayable) form).addCommand(this.backCommand);
+				form.addCommand(this.backCommand);
 				break;
 			case 1:
 				form = new Form(loginFormLabels[0]);
@@ -557,8 +556,8 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				this.choiceOne.append(loginFormLabels[4], null);
 				this.choiceOne.setSelectedIndex(0, GameSettings.isRegistered);
 				form.append(this.choiceOne);
-				((Displayable) form).addCommand(this.okCommand);
-				((Displayable) form).addCommand(this.backCommand);
+				form.addCommand(this.okCommand);
+				form.addCommand(this.backCommand);
 				break;
 			case 2:
 				form = new Form(changePasswordLabels[0]);
@@ -573,7 +572,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				form.append(this.fourthField);
 				form.append(this.thirdField);
 				form.addCommand(this.okCommand);
-				((Displayable) form).addCommand(this.backCommand);
+				form.addCommand(this.backCommand);
 				break;
 			case 3:
 				form = new Form(createNickTexts[0]);
