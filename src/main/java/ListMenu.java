@@ -33,14 +33,12 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
     static String[] footers;
     int reserved;
     static {
-        int[] anchors = new int[]{20, 24, 17};
         headers = new String[0];
         footers = new String[0];
     }
 
     public ListMenu(byte type, String title, String description) {
         super(type, null, title, description, 0, 0, 0, 0);
-        new Vector();
         this.selection = new byte[5];
     }
 
@@ -1036,9 +1034,6 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                         GameCanvas.autoFight = true;
                     }
                 }
-                if (this.type == 21) {
-                    byte option = this.selectedOption;
-                }
                 this.showingOptions = false;
                 if (this.selectedOption >= this.visibleOptions.size()) {
                     return;
@@ -1174,8 +1169,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
             }
             GameCanvas.instance.softKeyHint = "";
             char charAt = str.charAt(0);
-            char charAt2;
-            if ((charAt2 = str.charAt(1)) != ':') {
+            if (str.charAt(1) != ':') {
                 return;
             }
             switch (charAt) {
@@ -1241,9 +1235,6 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                         case 70:
                             if (this.cursor < this.entries.size()) {
                                 this.selectedEntry = (ItemData) this.entries.elementAt(this.cursor);
-                                GameCanvas at = GameCanvas.instance;
-                                String str3 = this.selectedEntry.iconPath;
-                                int quantity = this.selectedEntry.count;
                                 GameApp.idleA();
                                 return;
                             }
@@ -1251,8 +1242,6 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                         case 71:
                             if (this.cursor < this.entries.size()) {
                                 this.selectedEntry = (ItemData) this.entries.elementAt(this.cursor);
-                                GameCanvas at2 = GameCanvas.instance;
-                                String str4 = this.selectedEntry.iconPath;
                                 GameApp.idleB();
                                 return;
                             }
@@ -1324,9 +1313,8 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                     }
                 }
                 case 'S': {
-                    char charAt3;
                     // "S:0..." commands go to the server unchanged
-                    if ((charAt3 = str.charAt(2)) == '0') {
+                    if (str.charAt(2) == '0') {
                         GameCanvas.messenger.sendRaw(packetClient, str);
                         return;
                     }
@@ -1377,8 +1365,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 int start = str.indexOf(":") + 2;
                                 int end = str.indexOf("&");
                                 try {
-                                    int code;
-                                    if ((code = Integer.parseInt(str.substring(start, end))) == 2706) {
+                                    if (Integer.parseInt(str.substring(start, end)) == 2706) {
                                         str = str + "&" + GameCanvas.instance.menu.chatText;
                                     }
                                 } catch (Exception e2) {
