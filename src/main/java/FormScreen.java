@@ -66,7 +66,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 							showAlert(accountErrors[5]);
 							return;
 						}
-						GameCanvas.messenger.sendDeviceInfo();
+						GameCanvas.messenger.sendRegister();
 						break;
 					case 1:
 						// Mật khẩu chỉ được chứa chữ cái và chữ số
@@ -83,16 +83,16 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 						// Lưu thông tin đăng nhập
 						GameCanvas.showDisplayable(this.owner);
 						GameCanvas.friendsOpen = true;
-						GameSettings.playerName = this.inputField.getString();
-						GameSettings.playerKey = this.secondField.getString();
+						GameSettings.loginName = this.inputField.getString();
+						GameSettings.loginPassword = this.secondField.getString();
 
 						// Nếu có cấu hình chọn máy chủ
 						if (GameCanvas.configLabels != null && GameCanvas.configLabels.length > 0) {
-							GameSettings.playerType = (byte) choiceTwo.getSelectedIndex();
+							GameSettings.serverIndex = (byte) choiceTwo.getSelectedIndex();
 						}
 
 						// Lưu trạng thái ghi nhớ đăng nhập hay không
-						GameSettings.isRegistered = choiceOne.isSelected(0);
+						GameSettings.rememberPassword = choiceOne.isSelected(0);
 
 						// Gửi yêu cầu đăng nhập
 						DataLoader.request(true, (byte) 3, true, true, null);
@@ -118,7 +118,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 							showAlert(accountErrors[7]);
 							return;
 						}
-						GameCanvas.messenger.sendLoginForm();
+						GameCanvas.messenger.sendChangePassword();
 						break;
 					case 3:
 						this.owner.chatLine = this.inputField.getString();
@@ -128,7 +128,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 								return;
 							}
 						}
-						GameCanvas.messenger.sendProfile();
+						GameCanvas.messenger.sendCreateCharacter();
 						try {
 							DataLoader.request(false, (byte) -1, false, true, null);
 						} catch (Exception exception) { }
@@ -209,7 +209,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 						if ((this.inputField.getString().length() <= 0) || (this.inputField.getString().length() > 6)) {
 							return;
 						}
-						GameCanvas.messenger.sendText(this.inputField.getString());
+						GameCanvas.messenger.sendGuildName(this.inputField.getString());
 						break;
 					case 11:
 						if (this.inputField.getString().length() == 0) {
@@ -217,7 +217,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 							return;
 						}
 
-						GameCanvas.messenger.sendName(this.inputField.getString());
+						GameCanvas.messenger.sendGuildNotice(this.inputField.getString());
 						break;
 					case 12:
 						if (this.inputField.getString().length() <= 0) {
@@ -342,7 +342,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 						}
 						GameCanvas.showDisplayable(this.owner);
 						owner.resetGame();
-						GameCanvas.messenger.sendNameQuery(this.inputField.getString());
+						GameCanvas.messenger.sendTradePasswordUnlock(this.inputField.getString());
 						break;
 					case 28:
 						if ((this.secondField.getString().length() < 6) || (this.secondField.getString().length() > 16)) {
@@ -353,7 +353,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 							showAlert(accountErrors[4]);
 							return;
 						}
-						GameCanvas.messenger.sendDeviceInfo();
+						GameCanvas.messenger.sendRegister();
 						break;
 					case 31: {
 						int n;
@@ -528,7 +528,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				form.append(registerFormLabels[1]);
 				this.okCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 0);
 				this.backCommand = new Command("Back", 3, 1);
-				this.inputField = new TextField(registerFormLabels[2], GameSettings.playerName, 16, 0);
+				this.inputField = new TextField(registerFormLabels[2], GameSettings.loginName, 16, 0);
 				this.secondField = new TextField(registerFormLabels[3], "", 16, 0);
 				this.thirdField = new TextField(registerFormLabels[4], "", 16, 0);
 				form.append(this.inputField);
@@ -541,8 +541,8 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				form = new Form(loginFormLabels[0]);
 				this.okCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 0);
 				this.backCommand = new Command("Back", 3, 1);
-				this.inputField = new TextField(loginFormLabels[1], GameSettings.playerName, 16, 0);
-				this.secondField = new TextField(loginFormLabels[2], GameSettings.isRegistered ? GameSettings.playerKey : "", 16, 0);
+				this.inputField = new TextField(loginFormLabels[1], GameSettings.loginName, 16, 0);
+				this.secondField = new TextField(loginFormLabels[2], GameSettings.rememberPassword ? GameSettings.loginPassword : "", 16, 0);
 				if (GameCanvas.configLabels != null && GameCanvas.configLabels.length > 0) {
 					this.choiceTwo = new ChoiceGroup(loginFormLabels[3], 1, GameCanvas.configLabels, null);
 				}
@@ -550,11 +550,11 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				form.append(this.inputField);
 				form.append(this.secondField);
 				if (GameCanvas.configLabels != null && GameCanvas.configLabels.length > 0) {
-					this.choiceTwo.setSelectedIndex(GameSettings.playerType < GameCanvas.configLabels.length ? GameSettings.playerType : 0, true);
+					this.choiceTwo.setSelectedIndex(GameSettings.serverIndex < GameCanvas.configLabels.length ? GameSettings.serverIndex : 0, true);
 					form.append(this.choiceTwo);
 				}
 				this.choiceOne.append(loginFormLabels[4], null);
-				this.choiceOne.setSelectedIndex(0, GameSettings.isRegistered);
+				this.choiceOne.setSelectedIndex(0, GameSettings.rememberPassword);
 				form.append(this.choiceOne);
 				form.addCommand(this.okCommand);
 				form.addCommand(this.backCommand);
@@ -563,7 +563,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				form = new Form(changePasswordLabels[0]);
 				this.okCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 0);
 				this.backCommand = new Command("Back", 3, 1);
-				this.inputField = new TextField(changePasswordLabels[1], GameSettings.playerName, 16, 0);
+				this.inputField = new TextField(changePasswordLabels[1], GameSettings.loginName, 16, 0);
 				this.secondField = new TextField(changePasswordLabels[2], "", 16, 65536);
 				this.fourthField = new TextField(changePasswordLabels[3], "", 16, 65536);
 				this.thirdField = new TextField(changePasswordLabels[4], "", 16, 65536);
@@ -869,7 +869,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				break;
 			case 28:
 				form = new Form(resetPasswordTexts[0]);
-				inputField = new TextField(changePasswordLabels[1], GameSettings.playerName, 16, TextField.ANY);
+				inputField = new TextField(changePasswordLabels[1], GameSettings.loginName, 16, TextField.ANY);
 				secondField = new TextField(resetPasswordTexts[1], "", 16, TextField.ANY);
 				thirdField = new TextField(resetPasswordTexts[2], "", 16, TextField.ANY);
 
@@ -900,7 +900,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				break;
 			case 35:
 				form = new Form(topupTexts[0]);
-				this.inputField = new TextField(topupTexts[5], GameSettings.playerName, 20, 0);
+				this.inputField = new TextField(topupTexts[5], GameSettings.loginName, 20, 0);
 				this.choiceOne = new ChoiceGroup(topupTexts[6], 4, this.owner.itemNames, null);
 				this.okCommand = new Command("Ti\u00ea\u0301p tu\u0323c", 4, 0);
 				this.backCommand = new Command("Back", 3, 1);
