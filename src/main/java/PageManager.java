@@ -11,13 +11,11 @@ public final class PageManager {
 
     public static void addButton(ListMenu menu, String text, String command) {
         ItemData item = new ItemData(5, null, text, command, 0, 0, 0, 0);
-        menu.options.size();
         menu.options.addElement(item);
     }
 
     public static ItemData addLink(ListMenu menu, String title, String text, String action, int iconType, int iconIndex, int iconValue, int menuHave) {
         ItemData item = new ItemData(6, title, text, action, iconType, iconIndex, iconValue, menuHave);
-        menu.entries.size();
         menu.entries.addElement(item);
         return item;
     }
@@ -130,7 +128,6 @@ public final class PageManager {
 				byte pageType = inputStream.readByte();
 				byte defaultRow = inputStream.readByte();
 				String title = inputStream.readUTF();
-				String debugText = "title: " + title;
 				GameCanvas.clearHook();
 				if (mode != 0) {
 					titles[pageIdx] = title;
@@ -140,7 +137,6 @@ public final class PageManager {
 				ListMenu page;
 				(page = this.addPage(pageType, title, pageTitle, inputStream.readUTF())).cursor = defaultRow;
 				page.extraValue = inputStream.readInt();
-				debugText = mode + ", 页面类型: " + pageType + ",  " + title + ",  " + pageTitle + ",  " + this.pages.size() + ", bindParam=" + page.extraValue;
 				GameCanvas.clearHook();
 				page.leftKeyCommand = inputStream.readUTF();
 				page.rightKeyCommand = inputStream.readUTF();
@@ -152,7 +148,6 @@ public final class PageManager {
 
 					for (int col = 0; col < columnCount; ++col) {
 						columns[col] = inputStream.readUTF();
-						debugText = "columns[j]: " + columns[col];
 						GameCanvas.clearHook();
 						columnFlags[col] = inputStream.readByte();
 					}
@@ -165,7 +160,6 @@ public final class PageManager {
 					String btnText = inputStream.readUTF();
 					String commandCode = inputStream.readUTF();
 					addButton(page, btnText, commandCode);
-					debugText = "按钮: " + btn + " : " + btnText + ", " + commandCode;
 					GameCanvas.clearHook();
 				}
 
@@ -175,21 +169,18 @@ public final class PageManager {
 				ItemData item;
 				for (int cell = 0; cell < cellCount; ++cell) {
 					String textStr = inputStream.readUTF();
-					String titleResourceId = inputStream.readUTF();
+					String entryTitle = inputStream.readUTF();
 
-					debugText = "textStr: " + textStr;
 					GameCanvas.clearHook();
-					debugText = "cellTitle: " + titleResourceId;
 					GameCanvas.clearHook();
                     long packed;
 					int iconType = (int)((packed = inputStream.readLong()) & 7L);
-					int iconX = (int)(packed >> 3 & 511L);
-					int animationFlag = (int)(packed >> 12 & 262143L);
+					int iconIndex = (int)(packed >> 3 & 511L);
+					int optionMask = (int)(packed >> 12 & 262143L);
 					int iconValue = (int)(packed >> 30 & 2047L);
 					boolean isEquipped = (packed >> 42 & 1L) == 1L;
 					byte level = (byte)((int)(packed >> 43 & 7L));
 					String action = inputStream.readUTF();
-					debugText = "第" + cell + "项: " + textStr + ", " + action + ",  " + titleResourceId + ", iconType=" + iconType + ", iconIndex=" + iconX + ", iconValue=" + iconValue + ", 按钮开关menuHave=" + animationFlag;
 					GameCanvas.clearHook();
 					if (action.startsWith("DYREQ&")) {
 						//动态菜单
@@ -205,20 +196,11 @@ public final class PageManager {
                         }
                         String[] values = new String[valueList.size()];
                         valueList.copyInto(values);
-                        int dynMenuHave = animationFlag;
-                        int dynValue = iconValue;
-                        int dynIndex = iconX;
-                        int dynType = iconType;
-                        String[] dynValues = values;
-                        String dynText = textStr;
-                        String dynTitle = titleResourceId;
-                        ListMenu dynPage = page;
-						item = new ItemData(6, dynTitle, dynText, dynValues, dynType, dynIndex, dynValue, dynMenuHave);
-                        dynPage.entries.size();
+						item = new ItemData(6, entryTitle, textStr, values, iconType, iconIndex, iconValue, optionMask);
                         item.iconPath = "DYREQ&";
-                        dynPage.entries.addElement(item);
+                        page.entries.addElement(item);
 					} else {
-						item = addLink(page, titleResourceId, textStr, action, iconType, iconX, iconValue, animationFlag);
+						item = addLink(page, entryTitle, textStr, action, iconType, iconIndex, iconValue, optionMask);
                     }
 
 					item.isEquipped = isEquipped;
@@ -233,7 +215,6 @@ public final class PageManager {
 					page.cursor = defaultRow;
 				}
 
-				debugText = page.name + "-defaultCellIdx=" + page.cursor;
 				GameCanvas.clearHook();
 			}
 

@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
+public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     public static byte defaultSpacing = 25, spot = 25, slot = 25, bottomPadding = 26, offset = 18;
     public static byte padding = 13;
     public static int leftMargin = GameCanvas.viewWidth - 46;
@@ -1844,7 +1844,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
 
     public final void drawListMenu() {
         GameCanvas game = GameCanvas.instance;
-        int top = drawWindow(GameTextResources.mainMenuItems[1]);
+        int top = drawWindow(GameTextResources.channelNames[1]);
         String[] rows = new String[GameTextResources.teamOptions.length];
         for (int i = 0; i < rows.length; i++) {
             rows[i] = join(i == game.selectedMode ? "(*) " : "( ) ", GameTextResources.teamOptions[i]);
@@ -1890,7 +1890,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
 
     public final void drawSetupMenu() {
         GameCanvas game = GameCanvas.instance;
-        MenuController hud = game.hudState;
+        AutoFightSettings hud = game.hudState;
         if (game.listMode > 0) {
             drawBagPicker();
             return;
