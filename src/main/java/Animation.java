@@ -91,13 +91,13 @@ final class Animation {
 	         for (int i = 0; i < frameCount; i++) {
 	            int pieceCount = reader.readUnsignedByte();
 	            frames[i] = new ShortTable();
-	            frames[i].frames = new short[pieceCount][4];
+	            frames[i].pieces = new short[pieceCount][4];
 
 	            for (int j = 0; j < pieceCount; j++) {
-	               frames[i].frames[j][0] = reader.readShort();
-	               frames[i].frames[j][1] = reader.readShort();
-	               frames[i].frames[j][2] = reader.readShort();
-	               frames[i].frames[j][3] = (short) reader.readByte();
+	               frames[i].pieces[j][0] = reader.readShort();
+	               frames[i].pieces[j][1] = reader.readShort();
+	               frames[i].pieces[j][2] = reader.readShort();
+	               frames[i].pieces[j][3] = (short) reader.readByte();
 	            }
 	         }
 
@@ -159,8 +159,8 @@ final class Animation {
 	      ShortTable entry = frames[frameIndex];
 	      Vector imageKeys = useLocalNames ? imageNames : AnimationLoader.pieceKeys;
 
-	      for (int layer = 0; layer < entry.frames.length; layer++) {
-	         String imgKey = (String) imageKeys.elementAt(entry.frames[layer][0]);
+	      for (int layer = 0; layer < entry.pieces.length; layer++) {
+	         String imgKey = (String) imageKeys.elementAt(entry.pieces[layer][0]);
 	         Image avatar = null;
 
 	         if (colorValue == null && (imgKey.startsWith("2001") || imgKey.startsWith("2015"))) {
@@ -170,20 +170,20 @@ final class Animation {
 	               ? (colorValue[0] + 1) * 100 + colorValue[2]
 	               : colorValue[2];
 	            AnimationLoader.drawSprite(avatarId + 1,
-	               xOffset + (mirror ? (-entry.frames[layer][1]) : entry.frames[layer][1]),
-	               yOffset + entry.frames[layer][2],
+	               xOffset + (mirror ? (-entry.pieces[layer][1]) : entry.pieces[layer][1]),
+	               yOffset + entry.pieces[layer][2],
 	               colorValue[4],
-	               mirror ? mirrorTable[entry.frames[layer][3]] : entry.frames[layer][3]);
+	               mirror ? mirrorTable[entry.pieces[layer][3]] : entry.pieces[layer][3]);
 	         } else if (imgKey.startsWith("2015")) {
 	            if (colorValue[0] == 2) {
 	               int avatarId = colorValue[2] < 6
 	                  ? (colorValue[0] + 1) * 100 + colorValue[2]
 	                  : colorValue[2];
 	               AnimationLoader.drawSprite(avatarId + 1,
-	                  xOffset + (mirror ? (-entry.frames[layer][1]) : entry.frames[layer][1]),
-	                  yOffset + entry.frames[layer][2],
+	                  xOffset + (mirror ? (-entry.pieces[layer][1]) : entry.pieces[layer][1]),
+	                  yOffset + entry.pieces[layer][2],
 	                  colorValue[4],
-	                  mirror ? mirrorTable[entry.frames[layer][3]] : entry.frames[layer][3]);
+	                  mirror ? mirrorTable[entry.pieces[layer][3]] : entry.pieces[layer][3]);
 	            }
 	         } else {
 	            if (colorValue != null && colorValue[3] > 0) {
@@ -214,11 +214,11 @@ final class Animation {
 	            }
 	            if (avatar != null) {
 	               ImageUtil.drawImageAligned(g, avatar,
-	                  mirror ? mirrorTable[entry.frames[layer][3]] : entry.frames[layer][3],
+	                  mirror ? mirrorTable[entry.pieces[layer][3]] : entry.pieces[layer][3],
 	                  xOffset + (mirror
-	                     ? (-(entry.frames[layer][1] + avatar.getWidth() % 2))
-	                     : entry.frames[layer][1]),
-	                  yOffset + entry.frames[layer][2],
+	                     ? (-(entry.pieces[layer][1] + avatar.getWidth() % 2))
+	                     : entry.pieces[layer][1]),
+	                  yOffset + entry.pieces[layer][2],
 	                  3);
 	            }
 	         }
@@ -234,15 +234,15 @@ final class Animation {
 	         }
 	         ShortTable drawParts = frames[frameIndex];
 	         Graphics g = GameCanvas.graphics;
-	         for (int i = 0; i < drawParts.frames.length; i++) {
-	            Image frame = getImage(drawParts.frames[i][0]);
+	         for (int i = 0; i < drawParts.pieces.length; i++) {
+	            Image frame = getImage(drawParts.pieces[i][0]);
 	            if (frame != null) {
 	               ImageUtil.drawRegionImage(g, frame, 0, 0, frame.getWidth(), frame.getHeight(),
-	                  mirrorH ? mirrorTable[drawParts.frames[i][3]] : drawParts.frames[i][3],
+	                  mirrorH ? mirrorTable[drawParts.pieces[i][3]] : drawParts.pieces[i][3],
 	                  xOffset + (mirrorH
-	                     ? (-(drawParts.frames[i][1] + frame.getWidth() % 2))
-	                     : drawParts.frames[i][1]),
-	                  yOffset + drawParts.frames[i][2],
+	                     ? (-(drawParts.pieces[i][1] + frame.getWidth() % 2))
+	                     : drawParts.pieces[i][1]),
+	                  yOffset + drawParts.pieces[i][2],
 	                  3);
 	            }
 	         }
@@ -286,14 +286,14 @@ final class Animation {
 			         }
 			         ShortTable data2 = frames[tableId];
 			         Graphics g = GameCanvas.graphics;
-			         for (int i = 0; i < data2.frames.length; i++) {
-			            Image image2 = getImage(data2.frames[i][0]);
+			         for (int i = 0; i < data2.pieces.length; i++) {
+			            Image image2 = getImage(data2.pieces[i][0]);
 			            if (image2 != null) {
-			               short xOff_flipped = data2.frames[i][1];
+			               short xOff_flipped = data2.pieces[i][1];
 			               ImageUtil.drawImageAligned(g, image2,
-			                  rotationTable[rotationIndex][data2.frames[i][3]],
-			                  xOffset + ImageUtil.transformX(rotationIndex, xOff_flipped, data2.frames[i][2]),
-			                  yOffset + ImageUtil.transformY(rotationIndex, xOff_flipped, data2.frames[i][2]),
+			                  rotationTable[rotationIndex][data2.pieces[i][3]],
+			                  xOffset + ImageUtil.transformX(rotationIndex, xOff_flipped, data2.pieces[i][2]),
+			                  yOffset + ImageUtil.transformY(rotationIndex, xOff_flipped, data2.pieces[i][2]),
 			                  3);
 			            }
 			         }

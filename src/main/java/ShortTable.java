@@ -1,3 +1,3 @@
 public final class ShortTable {
-	short[][] frames;
+	short[][] pieces;
 }
