@@ -28,25 +28,25 @@ public final class Character extends Actor {
 			title = stream.readUTF();
 			guildName = stream.readUTF();
 			guildRank = stream.readByte();
-			byte _gun = stream.readByte();//getGun
-			byte _selfseason = stream.readByte();//getSelfseason
-			setPosture(_gun);
-			setStance(_selfseason);
+			byte weapon = stream.readByte();//getGun
+			byte fashion = stream.readByte();//getSelfseason
+			setPosture(weapon);
+			setStance(fashion);
 
-			int _mappos = stream.readInt();
+			int packedPosition = stream.readInt();
 			stats[4] = stream.readByte();
 			rank = stream.readByte(); //VIP
 			statusFlags = stream.readLong(); //getFlag
 			kind = stream.readByte();//getItempeifu
 			
-			short get = (short) (_mappos & 0xfff);
-			short get1 = (short) ((_mappos >> 12) & 0xfff);
+			short rawX = (short) (packedPosition & 0xfff);
+			short rawY = (short) ((packedPosition >> 12) & 0xfff);
 			
-			short x = TileMap.toShort((short) get);
-			short y = TileMap.toShort((short) get1);
+			short x = TileMap.toShort(rawX);
+			short y = TileMap.toShort(rawY);
 			
 			placeAt(x, y);
-			direction = (byte) (_mappos >>> 24);
+			direction = (byte) (packedPosition >>> 24);
 			
 			width = GameCanvas.world.width;
 			height = GameCanvas.world.height;
@@ -54,7 +54,7 @@ public final class Character extends Actor {
 			
 			new StringBuffer().append("初始化其他玩家对象: ").append(effectName).append(", 性别:").append(stats[1])
 					.append(",门派:").append(stats[0]).append(",VIP:").append(rank).append("ID:").append(effectId)
-					.append("武器: ").append(_gun).append("时装:").append(_selfseason).append("帮会: ")
+					.append("武器: ").append(weapon).append("时装:").append(fashion).append("帮会: ")
 					.append(guildName).append(",").append(guildRank).append(",,, ").append(x).append(",").append(y)
 					.append(",").append(System.currentTimeMillis()).append(",").toString();
 			
@@ -78,9 +78,9 @@ public final class Character extends Actor {
 			if (GameSettings.settingBytes[7] == 1 
 					|| MapUnit.targetType == team && MapUnit.targetId == effectId) {
 				int ty = height+10;
-				int _name_y = posY - ty - GameCanvas.boardState.viewY - 10;
+				int nameY = posY - ty - GameCanvas.boardState.viewY - 10;
 				if (summonLevel > 0)
-					_name_y -= 20;
+					nameY -= 20;
 				if (effectName != null) {
 					boolean outlined = true;
 					int color;
@@ -135,7 +135,7 @@ public final class Character extends Actor {
 					}
 					
 					GameCanvas.noOp();
-					GameCanvas.drawOutlinedText(effectName, posX - GameCanvas.boardState.viewX, _name_y, color, 0, 33, outlined);
+					GameCanvas.drawOutlinedText(effectName, posX - GameCanvas.boardState.viewX, nameY, color, 0, 33, outlined);
 					if (hasFlag(1)) {
 						Image pVipImg = null;
 						if (hasFlag(2))
@@ -143,7 +143,7 @@ public final class Character extends Actor {
 						else
 							pVipImg = GameCanvas.getTileImage(0, 12);
 						
-						ImageUtil.drawRegionImage(GameCanvas.graphics, pVipImg, 0, 0, pVipImg.getWidth(), pVipImg.getHeight(), 0, posX - GameCanvas.boardState.viewX + PathFinder.stringWidth(effectName) / 2 + 5,  _name_y - 14, 20);
+						ImageUtil.drawRegionImage(GameCanvas.graphics, pVipImg, 0, 0, pVipImg.getWidth(), pVipImg.getHeight(), 0, posX - GameCanvas.boardState.viewX + PathFinder.stringWidth(effectName) / 2 + 5,  nameY - 14, 20);
 					}
 					
 					if(rank > 0) {
@@ -152,28 +152,28 @@ public final class Character extends Actor {
 							rankImg = GameCanvas.getTileImage(0, 17);
 						} else rankImg = GameCanvas.getTileImage(0, 18);
 						
-						ImageUtil.drawImage(GameCanvas.graphics, rankImg, posX - GameCanvas.boardState.viewX - (PathFinder.stringWidth(effectName)>>1) - 2 - rankImg.getWidth(), _name_y - 3 - rankImg.getHeight(), 20);
+						ImageUtil.drawImage(GameCanvas.graphics, rankImg, posX - GameCanvas.boardState.viewX - (PathFinder.stringWidth(effectName)>>1) - 2 - rankImg.getWidth(), nameY - 3 - rankImg.getHeight(), 20);
 					}
 					
-					_name_y -= GameCanvas.charHeight - 2;
+					nameY -= GameCanvas.charHeight - 2;
 				}
 
 				if (GameSettings.settingBytes[19] == 0 && guildName != null	&& !guildName.equals("")) {
 					String guildLabel = guildName + (hasFlag(4) ? "的会长" : "");
 					GameCanvas.drawOutlinedText(guildLabel, posX
-							- GameCanvas.boardState.viewX, _name_y,
+							- GameCanvas.boardState.viewX, nameY,
 							0xf5b01b, 0, 33, true);
 					if(guildRank > 0)
 						UiPainter.drawIcon(posX
-								- GameCanvas.boardState.viewX - PathFinder.stringWidth(guildLabel) / 2 - 6, _name_y - 3, 6, guildRank, 40);
-					_name_y -= GameCanvas.charHeight;
+								- GameCanvas.boardState.viewX - PathFinder.stringWidth(guildLabel) / 2 - 6, nameY - 3, 6, guildRank, 40);
+					nameY -= GameCanvas.charHeight;
 				}
 				
 				if (title != null && !title.equals("") && !title.equals("Không") && GameSettings.settingBytes != null &&
 						GameSettings.settingBytes[10] == 0) {
 					UiPainter.fontScale = 0;
-					UiPainter.drawTextWithColor(title, posX - GameCanvas.boardState.viewX, _name_y, 33, UiPainter.colorAt(11));
-					_name_y -= GameCanvas.charHeight;
+					UiPainter.drawTextWithColor(title, posX - GameCanvas.boardState.viewX, nameY, 33, UiPainter.colorAt(11));
+					nameY -= GameCanvas.charHeight;
 					UiPainter.fontScale = 1;
 				}
 				
