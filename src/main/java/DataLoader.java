@@ -33,12 +33,12 @@ implements FontHolder {
     }
 
 
-    private static synchronized void dispatch(byte b, boolean locked, DataInputStream input) {
-        DataLoader.loadStep = b;
+    private static synchronized void dispatch(byte step, boolean lock, DataInputStream input) {
+        DataLoader.loadStep = step;
         DataLoader.input = input;
         switch (DataLoader.loadStep) {
             case 1: {
-                DataLoader.locked = locked;
+                DataLoader.locked = lock;
                 idleTicks = 0;
                 DataLoader.setProgress(0);
                 DataLoader.runStep();
@@ -46,7 +46,7 @@ implements FontHolder {
             }
             case 4: {
                 loading = true;
-                DataLoader.locked = locked;
+                DataLoader.locked = lock;
                 idleTicks = 0;
                 try {
                     DataLoader.loadWorld(DataLoader.input);
@@ -63,16 +63,16 @@ implements FontHolder {
     }
 
 
-    public static void request(boolean bl, byte b, boolean locked, boolean bl2, DataInputStream input) {
+    public static void request(boolean load, byte step, boolean inThread, boolean lock, DataInputStream input) {
         DataLoader.tick = 0;
         idleTicks = 0;
-        if (bl) {
-            DataLoader.loadStep = b;
-            if (locked) {
+        if (load) {
+            DataLoader.loadStep = step;
+            if (inThread) {
                 if (DataLoader.locked) {
                     return;
                 }
-                DataLoader.locked = bl2;
+                DataLoader.locked = lock;
                 status = GameTextResources.loadingTexts[1];
                 progress = 0;
                 if (worker != null) {
@@ -85,7 +85,7 @@ implements FontHolder {
                 worker.start();
                 return;
             }
-            DataLoader.dispatch(b, bl2, input);
+            DataLoader.dispatch(step, lock, input);
             return;
         }
         GameCanvas.busy = true;
@@ -146,9 +146,9 @@ implements FontHolder {
                         byte n = 0;
                         while (n < GameCanvas.rowSize) {
                             if (s == Monster.ids[n]) {
-                                int n5 = input.readInt();
-                                short s3 = (short)(n5 & 4095);
-                                Monster.monsters[by].spawn(by, n, s3, (short)(n5 >> 12 & 4095), (byte)(n5 >>> 24));
+                                int packedPosition = input.readInt();
+                                short s3 = (short)(packedPosition & 4095);
+                                Monster.monsters[by].spawn(by, n, s3, (short)(packedPosition >> 12 & 4095), (byte)(packedPosition >>> 24));
                                 if (!GameCanvas.floatingTexts.contains(Monster.monsters[by])) {
                                     GameCanvas.floatingTexts.addElement(Monster.monsters[by]);
                                 }
@@ -170,26 +170,23 @@ implements FontHolder {
                     GameCanvas.initObjects();
                     for (int i = 0; i < GameCanvas.gridSize; ++i) {
                         Npc npc = GameCanvas.npcArray[i];
-                        int n = i;
-                        DataInputStream in = input;
-                        Npc npc2 = npc;
-                        npc2.frame = (short)n;
-                        npc2.effectId = in.readShort();
-                        npc2.effectName = in.readUTF();
-                        in.readByte();
-                        in.readByte();
-                        npc2.tileIndex = in.readShort();
+                        npc.frame = (short)i;
+                        npc.effectId = input.readShort();
+                        npc.effectName = input.readUTF();
+                        input.readByte();
+                        input.readByte();
+                        npc.tileIndex = input.readShort();
                         if (GameCanvas.boardState.columns > 0) {
-                            npc2.posX = (short)((npc2.tileIndex % GameCanvas.boardState.columns << 4) + 8);
-                            npc2.posY = (short)((npc2.tileIndex / GameCanvas.boardState.columns << 4) + 16);
+                            npc.posX = (short)((npc.tileIndex % GameCanvas.boardState.columns << 4) + 8);
+                            npc.posY = (short)((npc.tileIndex / GameCanvas.boardState.columns << 4) + 16);
                         }
-                        npc2.halfWidth = (byte)Math.max(20, in.readByte());
-                        npc2.offsetY = (byte)Math.max(20, in.readByte());
-                        npc2.spriteId = (short)(in.readByte() + 5000);
-                        npc2.state = in.readByte();
-                        npc2.frame3 = in.readByte();
-                        npc2.active = true;
-                        new StringBuffer().append("NPC：　").append(npc2.effectName).append(", ").append((int)npc2.tileIndex).append(", ").append(npc2.spriteId).toString();
+                        npc.halfWidth = (byte)Math.max(20, input.readByte());
+                        npc.offsetY = (byte)Math.max(20, input.readByte());
+                        npc.spriteId = (short)(input.readByte() + 5000);
+                        npc.state = input.readByte();
+                        npc.frame3 = input.readByte();
+                        npc.active = true;
+                        new StringBuffer().append("NPC：　").append(npc.effectName).append(", ").append((int)npc.tileIndex).append(", ").append(npc.spriteId).toString();
                         GameCanvas.clearHook();
                         if (GameCanvas.floatingTexts.contains(GameCanvas.npcArray[i])) continue;
                         GameCanvas.floatingTexts.addElement(GameCanvas.npcArray[i]);
@@ -198,28 +195,25 @@ implements FontHolder {
                 message = GameCanvas.boardState.mapName;
                 GameCanvas.messenger.sendWorldRequest((byte)1);
                 DataLoader.status = GameTextResources.loadingTexts[11];
-                int n2 = input.readByte();
-                for (int i = 0; i < n2; ++i) {
+                int objectCount = input.readByte();
+                for (int i = 0; i < objectCount; ++i) {
                     short s = input.readShort();
-                    short n6 = input.readShort();
-                    boolean bl = input.readByte() > 0;
-                    TileMap boardState = GameCanvas.boardState;
-                    boolean bl2 = bl;
-                    short n7 = n6;
-                    int n8 = s + 5000;
-                    TileMap tileMap = boardState;
-                    Animation tile = GameCanvas.loadAnimation(n8);
+                    short tileIndex = input.readShort();
+                    boolean active = input.readByte() > 0;
+                    TileMap tileMap = GameCanvas.boardState;
+                    int effectId = s + 5000;
+                    Animation tile = GameCanvas.loadAnimation(effectId);
                     if (tile != null) {
                         SkillEffect skillEffect = new SkillEffect();
-                        skillEffect.effectId = n8;
-                        skillEffect.frame = (short)n7;
-                        skillEffect.posX = (short)(tileMap.tileColumn(n7) * tileMap.tileSize);
-                        skillEffect.posY = (short)(tileMap.tileRow(n7) * tileMap.tileSize);
+                        skillEffect.effectId = effectId;
+                        skillEffect.frame = tileIndex;
+                        skillEffect.posX = (short)(tileMap.tileColumn(tileIndex) * tileMap.tileSize);
+                        skillEffect.posY = (short)(tileMap.tileRow(tileIndex) * tileMap.tileSize);
                         skillEffect.halfWidth = 16;
                         skillEffect.offsetY = 32;
-                        skillEffect.active = bl2;
+                        skillEffect.active = active;
                         tileMap.pendingSprites.addElement(skillEffect);
-                        tileMap.tileImagesById.put(new StringBuffer().append("").append(n8).toString(), tile);
+                        tileMap.tileImagesById.put(new StringBuffer().append("").append(effectId).toString(), tile);
                     }
                 }
                 break;
