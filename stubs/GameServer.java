@@ -1024,7 +1024,7 @@ public class GameServer {
         return o.bytes();
     }
 
-    /* Issue 8: menus, NPC dialog, chat, friends, team, guild, mail, quests, help, VIP. */
+    /* Menus, NPC dialog, chat, friends, team, guild, mail, quests, help, VIP. */
 
     static final int NPC_ELDER = 1;
 
@@ -1925,7 +1925,7 @@ public class GameServer {
         }
     }
 
-    /* Issue 9: bag, equipment, currencies, shop and mall, warehouse, gift code. */
+    /* Bag, equipment, currencies, shop and mall, warehouse, gift code. */
 
     static final int BAG = 30;
     static final String[] TPL_NAME = {"Bình máu nhỏ", "Kiếm sắt", "Áo vải", "Mũ vải", "Đá cường hóa", "Ngọc khảm", "Bùa may mắn"};
@@ -2171,7 +2171,7 @@ public class GameServer {
         }
     }
 
-    /** Commands of issue 9 ("S:1code&args", code without the leading 1); false when the code is not one of them. */
+    /** Commands of the bag, equipment, currencies, shop, warehouse and gift code ("S:1code&args", code without the leading 1); false when the code is not one of them. */
     boolean goods(Session s, int code, String[] a, Reply reply) {
         Hero h = s.hero;
         if (h == null) {
@@ -3223,8 +3223,7 @@ public class GameServer {
         return o.bytes();
     }
 
-    /** Big-endian writer of packet bodies. */
-    /* Issue 10: monsters, fight, skills, hotkeys, auto fight, death, gathering, attributes, spirit, mount. */
+    /* Monsters, fight, skills, hotkeys, auto fight, death, gathering, attributes, spirit, mount. */
 
     static final int MOB_HP = 60;
     static final int MOB_EXP = 35;
@@ -3978,6 +3977,7 @@ public class GameServer {
         }
     }
 
+    /** Big-endian writer of packet bodies. */
     static class Out {
         final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         final DataOutputStream data = new DataOutputStream(buffer);
