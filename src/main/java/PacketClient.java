@@ -121,7 +121,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
         return this.state;
     }
 
-    private byte[] sendOverHttp(final byte[] array) {
+    private byte[] sendOverHttp(final byte[] frame) {
         if (this.host == null) {
             return null;
         }
@@ -130,9 +130,9 @@ public abstract class PacketClient implements FontHolder, Runnable {
         DataInputStream in = null;
         try {
             // in state 2 the request goes through the gateway proxy, which gets the real host in a header
-            final boolean b = this.state == 2;
+            final boolean viaGateway = this.state == 2;
             String host;
-            if (b) {
+            if (viaGateway) {
                 host = "http://" + PacketClient.gateway;
             }
             else {
@@ -143,14 +143,14 @@ public abstract class PacketClient implements FontHolder, Runnable {
             httpConnection.setRequestProperty("User-Agent", System.getProperty("microedition.platform"));
             httpConnection.setRequestProperty("Connection", "close");
             httpConnection.setRequestProperty("Content-Type", "application/octet-stream");
-            if (b) {
+            if (viaGateway) {
                 httpConnection.setRequestProperty("X-Online-Host", this.host);
             }
-            final OutputStream openOutputStream = httpConnection.openOutputStream();
-            openOutputStream.write(array);
-            openOutputStream.flush();
-            if (openOutputStream != null) {
-                openOutputStream.close();
+            final OutputStream out = httpConnection.openOutputStream();
+            out.write(frame);
+            out.flush();
+            if (out != null) {
+                out.close();
             }
             httpConnection.getResponseCode();
             this.awaitingReply = true;
@@ -164,7 +164,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
                 return null;
             }
             this.retried = true;
-            return this.sendOverHttp(array);
+            return this.sendOverHttp(frame);
         }
         catch (Exception ex2) {
             if (GameCanvas.keepCache) {
@@ -199,12 +199,12 @@ public abstract class PacketClient implements FontHolder, Runnable {
         }
     }
 
-    private byte[] sendOverSocket(final byte[] array) {
+    private byte[] sendOverSocket(final byte[] frame) {
         int n = -1;
         try {
             this.openSocket();
-            if (array != null && this.outStream != null) {
-                this.outStream.write(array);
+            if (frame != null && this.outStream != null) {
+                this.outStream.write(frame);
                 this.awaitingReply = true;
                 this.outStream.flush();
             }
@@ -314,13 +314,13 @@ public abstract class PacketClient implements FontHolder, Runnable {
     }
 
     private byte[] readReply(final DataInputStream dataInputStream) throws IOException {
-        final byte[] array = new byte[4];
+        final byte[] header = new byte[4];
         if (GameCanvas.keepCache) {
-            dataInputStream.readFully(array);
+            dataInputStream.readFully(header);
         }
         else {
             try {
-                dataInputStream.readFully(array);
+                dataInputStream.readFully(header);
             }
             catch (Exception ex) {
                 if (GameCanvas.activeTab == 112 && GameCanvas.serverAddress2.startsWith(GameCanvas.messenger.host)) {
@@ -331,19 +331,19 @@ public abstract class PacketClient implements FontHolder, Runnable {
                 return null;
             }
         }
-        if (!hasDataHeader(array)) {
+        if (!hasDataHeader(header)) {
             return null;
         }
-        byte[] array3 = null;
-        if (hasDataHeader(array)) {
+        byte[] reply = null;
+        if (hasDataHeader(header)) {
             // a zero flag byte marks a compressed body
-            final boolean b = dataInputStream.read() == 0;
-            final byte[] array2 = readBody(dataInputStream, dataInputStream.readInt());
-            GameSettings.sessionBytesReceived += array2.length;
-            GameSettings.totalBytesReceived += array2.length;
-            array3 = (b ? Decompressor.decompress(array2) : array2);
+            final boolean compressed = dataInputStream.read() == 0;
+            final byte[] body = readBody(dataInputStream, dataInputStream.readInt());
+            GameSettings.sessionBytesReceived += body.length;
+            GameSettings.totalBytesReceived += body.length;
+            reply = (compressed ? Decompressor.decompress(body) : body);
         }
-        return array3;
+        return reply;
     }
 
     private static byte[] readBody(final DataInputStream in, final int length) throws IOException {
@@ -397,8 +397,8 @@ public abstract class PacketClient implements FontHolder, Runnable {
 
     public void run() {
         while (Thread.currentThread() == this.worker) {
-            final byte[] buildOutgoing = this.buildOutgoing();
-            byte[] array = null;
+            final byte[] frame = this.buildOutgoing();
+            byte[] reply = null;
             final long currentTimeMillis = System.currentTimeMillis();
             if (this.stopRequested) {
                 sleepMillis(1000L);
@@ -409,27 +409,27 @@ public abstract class PacketClient implements FontHolder, Runnable {
                         case 1:
                         case 2:
                         case 3: {
-                            if (buildOutgoing != null) {
+                            if (frame != null) {
                                 if (this.httpEnabled && this.state == 2) {
-                                    array = this.sendOverHttp(buildOutgoing);
+                                    reply = this.sendOverHttp(frame);
                                     break;
                                 }
-                                array = this.sendOverSocket(buildOutgoing);
+                                reply = this.sendOverSocket(frame);
                                 break;
                             }
                             break;
                         }
                         case 0: {
-                            if (buildOutgoing != null) {
-                                array = this.sendOverHttp(buildOutgoing);
+                            if (frame != null) {
+                                reply = this.sendOverHttp(frame);
                                 break;
                             }
                             break;
                         }
                     }
-                    if (array != null) {
+                    if (reply != null) {
                         this.awaitingReply = false;
-                        this.inbox.addElement(array);
+                        this.inbox.addElement(reply);
                     }
                     try {
                         this.handleReply();
@@ -464,16 +464,16 @@ public abstract class PacketClient implements FontHolder, Runnable {
         catch (Exception ex) {}
     }
 
-    public final void sendAttackAction(final int n, final int n2, final int n3) {
+    public final void sendAttackAction(final int targetKind, final int targetId, final int combo) {
         ByteArrayOutputStream dataBuffer;
-        writeByte(dataBuffer = this.beginPacket(2501), n);
-        writeInt(dataBuffer, n2);
-        writeByte(dataBuffer, n3);
+        writeByte(dataBuffer = this.beginPacket(2501), targetKind);
+        writeInt(dataBuffer, targetId);
+        writeByte(dataBuffer, combo);
         this.sendPacket(dataBuffer);
         final StringBuffer sb = new StringBuffer();
-        sb.append("\u653b\u51fb\u52a8\u4f5c: ----------------------  ").append(n);
-        sb.append(", ").append(n2);
-        sb.append(",").append(n3);
+        sb.append("\u653b\u51fb\u52a8\u4f5c: ----------------------  ").append(targetKind);
+        sb.append(", ").append(targetId);
+        sb.append(",").append(combo);
         final String string = sb.toString();
         GameCanvas.clearHook();
     }
@@ -867,20 +867,20 @@ public abstract class PacketClient implements FontHolder, Runnable {
     }
 
     private byte[] buildOutgoing() {
-        DataOutputStream dataOutputStream = null;
-        ByteArrayOutputStream byteArrayOutputStream = null;
-        byte[] array = null;
+        DataOutputStream frameData = null;
+        ByteArrayOutputStream frameOut = null;
+        byte[] frame = null;
         try {
             this.awaitingReply = false;
             if (this.game != null && this.userName != null && !this.userName.equals("") && GameCanvas.canceled) {
                 if (!DataLoader.locked && !DataLoader.loading && !GameCanvas.busy && GameCanvas.canceled && GameCanvas.world.moved) {
-                    final ByteArrayOutputStream byteArrayOutputStream2 = this.beginPacket(2204);
-                    writeShort(byteArrayOutputStream2, (GameCanvas.world.posX << 4) / 16);
-                    writeShort(byteArrayOutputStream2, (GameCanvas.world.posY << 4) / 16);
-                    writeByte(byteArrayOutputStream2, GameCanvas.world.direction);
-                    writeByte(byteArrayOutputStream2, GameCanvas.world.visible ? 1 : 0);
-                    writeByte(byteArrayOutputStream2, GameCanvas.timeScale);
-                    this.sendPacket(byteArrayOutputStream2);
+                    final ByteArrayOutputStream positionPacket = this.beginPacket(2204);
+                    writeShort(positionPacket, (GameCanvas.world.posX << 4) / 16);
+                    writeShort(positionPacket, (GameCanvas.world.posY << 4) / 16);
+                    writeByte(positionPacket, GameCanvas.world.direction);
+                    writeByte(positionPacket, GameCanvas.world.visible ? 1 : 0);
+                    writeByte(positionPacket, GameCanvas.timeScale);
+                    this.sendPacket(positionPacket);
                     GameCanvas.world.moved = false;
                 }
                 if (this.userName != "") {
@@ -900,70 +900,70 @@ public abstract class PacketClient implements FontHolder, Runnable {
             if (this.outbox.isEmpty()) {
                 return null;
             }
-            dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
+            frameData = new DataOutputStream(frameOut = new ByteArrayOutputStream());
             switch (this.state) {
                 case 1:
                 case 3: {
-                    dataOutputStream.writeByte(this.sessionId);
-                    dataOutputStream.writeByte(this.hostTag);
-                    dataOutputStream.write(PacketClient.sockMagic);
+                    frameData.writeByte(this.sessionId);
+                    frameData.writeByte(this.hostTag);
+                    frameData.write(PacketClient.sockMagic);
                     break;
                 }
                 case 2: {
                     if (!this.httpEnabled) {
-                        dataOutputStream.writeByte(this.sessionId);
-                        dataOutputStream.writeByte(this.hostTag);
-                        dataOutputStream.write(PacketClient.sockMagic);
+                        frameData.writeByte(this.sessionId);
+                        frameData.writeByte(this.hostTag);
+                        frameData.write(PacketClient.sockMagic);
                         break;
                     }
                     break;
                 }
             }
-            byte[] toByteArray = null;
-            final ByteArrayOutputStream byteArrayOutputStream3 = new ByteArrayOutputStream();
+            byte[] payload = null;
+            final ByteArrayOutputStream payloadOut = new ByteArrayOutputStream();
             final int count = this.outbox.size();
             try {
-                writeShort(byteArrayOutputStream3, count);
+                writeShort(payloadOut, count);
                 for (int i = 0; i < count; ++i) {
-                    final byte[] array2 = (byte[])this.outbox.elementAt(i);
-                    writeShort(byteArrayOutputStream3, array2.length - 2);
-                    byteArrayOutputStream3.write(array2);
+                    final byte[] entry = (byte[])this.outbox.elementAt(i);
+                    writeShort(payloadOut, entry.length - 2);
+                    payloadOut.write(entry);
                 }
-                toByteArray = byteArrayOutputStream3.toByteArray();
-                byteArrayOutputStream3.flush();
+                payload = payloadOut.toByteArray();
+                payloadOut.flush();
             }
             catch (Exception ex2) {
             }
             finally {
                 try {
-                    byteArrayOutputStream3.close();
+                    payloadOut.close();
                 }
                 catch (Exception ex3) {}
             }
             for (int i = 0; i < count; ++i) {
                 this.outbox.removeElementAt(0);
             }
-            dataOutputStream.write(PacketClient.dataMagic);
-            dataOutputStream.writeInt(MathUtil.crc32(toByteArray, 0, toByteArray.length));
-            dataOutputStream.writeShort(toByteArray.length);
-            dataOutputStream.writeUTF(this.userName);
-            dataOutputStream.write(toByteArray);
-            dataOutputStream.flush();
-            byteArrayOutputStream.flush();
-            array = byteArrayOutputStream.toByteArray();
+            frameData.write(PacketClient.dataMagic);
+            frameData.writeInt(MathUtil.crc32(payload, 0, payload.length));
+            frameData.writeShort(payload.length);
+            frameData.writeUTF(this.userName);
+            frameData.write(payload);
+            frameData.flush();
+            frameOut.flush();
+            frame = frameOut.toByteArray();
             this.lastSendTime = System.currentTimeMillis();
-            return array;
+            return frame;
         }
         catch (Exception ex4) {
             return null;
         }
         finally {
             try {
-                if (dataOutputStream != null) {
-                    dataOutputStream.close();
+                if (frameData != null) {
+                    frameData.close();
                 }
-                if (byteArrayOutputStream != null) {
-                    byteArrayOutputStream.close();
+                if (frameOut != null) {
+                    frameOut.close();
                 }
             }
             catch (Exception ex5) {}
