@@ -207,7 +207,7 @@ public final class MapUnit extends Actor implements FontHolder {
               return;
             }
 
-            this.faceTowards((int) npc.posX, (int) npc.posY);
+            this.faceTowards(npc.posX, npc.posY);
             GameCanvas.messenger.sendTalkToNpc(npc);
             this.endAction();
             this.engagedTargets.remove(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString());
@@ -222,7 +222,7 @@ public final class MapUnit extends Actor implements FontHolder {
                   return;
                 }
 
-                this.faceTowards((int) drop.posX, (int) drop.posY);
+                this.faceTowards(drop.posX, drop.posY);
                 this.settings.collectMonster(drop);
                 this.endAction();
                 this.engagedTargets.remove(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString());
@@ -387,7 +387,7 @@ public final class MapUnit extends Actor implements FontHolder {
                 }
               }
 
-              this.faceTowards((int) character.posX, (int) character.posY);
+              this.faceTowards(character.posX, character.posY);
             }
             break;
           case 2:
@@ -430,7 +430,7 @@ public final class MapUnit extends Actor implements FontHolder {
                 }
               }
 
-              this.faceTowards((int) monster.posX, (int) monster.posY);
+              this.faceTowards(monster.posX, monster.posY);
             }
         }
       } else if (this.castPhase == 1) {
@@ -812,7 +812,7 @@ public final class MapUnit extends Actor implements FontHolder {
           Character character;
           if ((character = (Character) GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString()))
               != null && character.loaded) {
-            this.faceTowards((int) character.posX, (int) character.posY);
+            this.faceTowards(character.posX, character.posY);
             boolean socialOnly = false;
             if (this.hasFlag(6)
                 && !character.hasFlag(5)) {
@@ -839,7 +839,7 @@ public final class MapUnit extends Actor implements FontHolder {
             this.engagedTargets.put(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString(), "");
 
             this.setState((byte) 2);
-            this.faceTowards((int) Monster.monsters[targetId].posX, (int) Monster.monsters[targetId].posY);
+            this.faceTowards(Monster.monsters[targetId].posX, Monster.monsters[targetId].posY);
           }
           break;
         case 3:
