@@ -4196,7 +4196,7 @@ public final class GameCanvas extends Canvas implements
                     if (i2 >= world.skills.length) {
                         break;
                     }
-                    if (key.equals(new StringBuffer().append("").append(world.skills[i2].skillPower).toString()) || key.equals(new StringBuffer().append("").append(world.skills[i2].skillMaxLevel).toString())) {
+                    if (key.equals(new StringBuffer().append("").append(world.skills[i2].targetEffectId).toString()) || key.equals(new StringBuffer().append("").append(world.skills[i2].casterEffectId).toString())) {
                         skip = true;
                         break;
                     }

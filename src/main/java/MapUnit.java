@@ -360,7 +360,7 @@ public final class MapUnit extends Actor implements FontHolder {
                 this.engagedTargets.remove(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString());
               }
 
-              if (!GameCanvas.isWithinRange(character.posX, character.posY, this.skills[this.currentSkill].skillCost)) {
+              if (!GameCanvas.isWithinRange(character.posX, character.posY, this.skills[this.currentSkill].range)) {
                 if (!GameCanvas.isPassable(this.posX, this.posY, this.hasFlag(10)) && !GameCanvas.isPassable(character.posX, character.posY, this.hasFlag(10))) {
                   this.endAction();
                   return;
@@ -376,14 +376,14 @@ public final class MapUnit extends Actor implements FontHolder {
 
               if (this.castPhase == 1) {
                 this.castPhase = 2;
-                if (this.skills[this.currentSkill].skillMaxLevel > 0) {
-                  this.addProjectile(this.skills[this.currentSkill].skillMaxLevel, this.skills[this.currentSkill].skillSlot,
+                if (this.skills[this.currentSkill].casterEffectId > 0) {
+                  this.addProjectile(this.skills[this.currentSkill].casterEffectId, this.skills[this.currentSkill].casterEffectDelay,
                       0);
                 }
 
-                if (this.skills[this.currentSkill].skillPower > 0) {
-                  character.addProjectile(this.skills[this.currentSkill].skillPower,
-                      this.skills[this.currentSkill].skillTarget, 0);
+                if (this.skills[this.currentSkill].targetEffectId > 0) {
+                  character.addProjectile(this.skills[this.currentSkill].targetEffectId,
+                      this.skills[this.currentSkill].targetEffectDelay, 0);
                 }
               }
 
@@ -393,7 +393,7 @@ public final class MapUnit extends Actor implements FontHolder {
           case 2:
             if (Monster.monsters != null && targetId < Monster.monsters.length && Monster.monsters[targetId] != null) {
               Monster monster = Monster.monsters[targetId];
-              if (!GameCanvas.isWithinRange(monster.posX, monster.posY, this.skills[this.currentSkill].skillCost)) {
+              if (!GameCanvas.isWithinRange(monster.posX, monster.posY, this.skills[this.currentSkill].range)) {
                 this.moveTowards(monster.posX, monster.posY, this.getSpeed());
                 return;
               }
@@ -419,14 +419,14 @@ public final class MapUnit extends Actor implements FontHolder {
 
               if (this.castPhase == 1) {
                 this.castPhase = 2;
-                if (this.skills[this.currentSkill].skillMaxLevel > 0) {
-                  this.addProjectile(this.skills[this.currentSkill].skillMaxLevel, this.skills[this.currentSkill].skillSlot,
+                if (this.skills[this.currentSkill].casterEffectId > 0) {
+                  this.addProjectile(this.skills[this.currentSkill].casterEffectId, this.skills[this.currentSkill].casterEffectDelay,
                       0);
                 }
 
-                if (this.skills[this.currentSkill].skillPower > 0) {
-                  monster.addProjectile(this.skills[this.currentSkill].skillPower,
-                      this.skills[this.currentSkill].skillTarget, 0);
+                if (this.skills[this.currentSkill].targetEffectId > 0) {
+                  monster.addProjectile(this.skills[this.currentSkill].targetEffectId,
+                      this.skills[this.currentSkill].targetEffectDelay, 0);
                 }
               }
 
@@ -435,12 +435,12 @@ public final class MapUnit extends Actor implements FontHolder {
         }
       } else if (this.castPhase == 1) {
         this.castPhase = 2;
-        if (this.skills[this.currentSkill].skillMaxLevel > 0) {
-          this.addProjectile(this.skills[this.currentSkill].skillMaxLevel, this.skills[this.currentSkill].skillSlot, 0);
+        if (this.skills[this.currentSkill].casterEffectId > 0) {
+          this.addProjectile(this.skills[this.currentSkill].casterEffectId, this.skills[this.currentSkill].casterEffectDelay, 0);
 
           for (int index = 0; index < Actor.frameIds.length; ++index) {
-            if (this.skills[this.currentSkill].skillMaxLevel == Actor.frameIds[index]) {
-              this.settings.menuCount = (byte) (4 + this.skills[this.currentSkill].skillSlot);
+            if (this.skills[this.currentSkill].casterEffectId == Actor.frameIds[index]) {
+              this.settings.menuCount = (byte) (4 + this.skills[this.currentSkill].casterEffectDelay);
             }
           }
         }
@@ -643,7 +643,7 @@ public final class MapUnit extends Actor implements FontHolder {
         return false;
       }
 
-      if (this.skills[this.currentSkill].skillRange > this.mana) {
+      if (this.skills[this.currentSkill].manaCost > this.mana) {
         return false;
       }
 
@@ -669,11 +669,11 @@ public final class MapUnit extends Actor implements FontHolder {
 
       this.engagedTargets.put(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString(), "");
 
-      this.parseQueue(this.skills[this.currentSkill].skillName);
+      this.parseQueue(this.skills[this.currentSkill].steps);
 
       this.castTicks = 0;
-      this.castDuration = this.skills[this.currentSkill].skillLevel;
-      this.skills[this.currentSkill].skillCooldown = GameCanvas.toTicks(this.skills[this.currentSkill].skillDuration);
+      this.castDuration = this.skills[this.currentSkill].castDuration;
+      this.skills[this.currentSkill].skillCooldown = GameCanvas.toTicks(this.skills[this.currentSkill].cooldownSeconds);
       this.setState((byte) 3);
       return true;
     } else {
@@ -1443,10 +1443,10 @@ public final class MapUnit extends Actor implements FontHolder {
     }
 
     for (int index = 0; index < count; ++index) {
-      if (this.skills[index].skillPower > 0) {
-        GameCanvas.loadAnimation(this.skills[index].skillPower);
-      } else if (this.skills[index].skillMaxLevel > 0) {
-        GameCanvas.loadAnimation(this.skills[index].skillMaxLevel);
+      if (this.skills[index].targetEffectId > 0) {
+        GameCanvas.loadAnimation(this.skills[index].targetEffectId);
+      } else if (this.skills[index].casterEffectId > 0) {
+        GameCanvas.loadAnimation(this.skills[index].casterEffectId);
       }
     }
 

@@ -3,35 +3,35 @@ import java.io.IOException;
 
 final class SkillInfo{
     int skillId;      //技能Id
-    short skillCost;
+    short range;
     byte skillKind;
-    String skillName;
-    short skillRange;
-    byte skillLevel;
+    String steps;
+    short manaCost;
+    byte castDuration;
     short skillCooldown;
-    short skillDuration;
-    byte skillTarget;
-    byte skillSlot;
-    short skillPower;
-    short skillMaxLevel;
+    short cooldownSeconds;
+    byte targetEffectDelay;
+    byte casterEffectDelay;
+    short targetEffectId;
+    short casterEffectId;
 
     public SkillInfo(DataInputStream is) throws IOException {
 
         this.skillId = is.readInt();
         this.skillKind=is.readByte();
         is.readByte();
-        this.skillRange=is.readShort();
-        this.skillLevel=is.readByte();
-        this.skillCost=is.readShort();
-        this.skillDuration=is.readShort();
-        this.skillName=is.readUTF();
-        this.skillMaxLevel=is.readShort();
-        this.skillSlot=is.readByte();
-        this.skillPower=is.readShort();
-        this.skillTarget=is.readByte();
+        this.manaCost=is.readShort();
+        this.castDuration=is.readByte();
+        this.range=is.readShort();
+        this.cooldownSeconds=is.readShort();
+        this.steps=is.readUTF();
+        this.casterEffectId=is.readShort();
+        this.casterEffectDelay=is.readByte();
+        this.targetEffectId=is.readShort();
+        this.targetEffectDelay=is.readByte();
         skillCooldown=0;
-        new StringBuffer().append("收到技能更新:  ").append(skillId).append("-").append(skillCost).append("- ").append(skillMaxLevel).
-            append("=").append(skillPower).append("- ").append(skillName).append(",").append(GameCanvas.toTicks((int)skillDuration)).toString();
+        new StringBuffer().append("收到技能更新:  ").append(skillId).append("-").append(range).append("- ").append(casterEffectId).
+            append("=").append(targetEffectId).append("- ").append(steps).append(",").append(GameCanvas.toTicks(cooldownSeconds)).toString();
         GameCanvas.clearHook();
 
     }
