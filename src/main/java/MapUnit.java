@@ -712,8 +712,7 @@ public final class MapUnit extends Actor implements FontHolder {
       this.stats[4] = stream.readByte();
       this.setPosture(posture);
       this.setStance(stance);
-      String newTitle = stream.readUTF();
-      this.title = newTitle;
+      this.title = stream.readUTF();
       new StringBuffer().append("\u9a6c:  ").append(GameCanvas.world.summonLevel).append("\u6b66\u5668: ").append(posture).append(", ").append(stance).toString();
       GameCanvas.clearHook();
       this.direction = 2;
@@ -920,10 +919,10 @@ public final class MapUnit extends Actor implements FontHolder {
   }
 
   /**
-   * @param moving whether to draw the name / title / effects
+   * @param showLabels whether to draw the name / title / effects
    */
-  public final void drawOverlay(boolean moving) {
-    if (moving) {
+  public final void drawOverlay(boolean showLabels) {
+    if (showLabels) {
       GameCanvas.noOp();
       int nameTextHeight = this.height + 5;
       int nameY = this.posY - nameTextHeight - TileMap.viewY - 10;
@@ -1010,7 +1009,7 @@ public final class MapUnit extends Actor implements FontHolder {
       this.drawEffects();
     }
 
-    this.setActive(moving);
+    this.setActive(showLabels);
   }
 
   public final void resetToSpawn() {
