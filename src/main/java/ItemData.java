@@ -6,7 +6,7 @@ public class ItemData {
     public byte type;
     public  String name;
     public String description;
-    public String iconPath = "";
+    public String command = "";
     public String [] lines;
     public byte kind;
     public byte rarity;
@@ -27,10 +27,10 @@ public class ItemData {
     public ItemData() {
     }
 
-    public ItemData(int type, String name ,String description, String iconPath, int kind, int rarity, int count,int value) {
+    public ItemData(int type, String name ,String description, String command, int kind, int rarity, int count,int value) {
         this.type = (byte)type;
         this.description=description;
-        this.iconPath = iconPath;
+        this.command = command;
         this.kind=(byte)kind;
         this.rarity = (byte)rarity;
         this.count = count;

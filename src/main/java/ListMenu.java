@@ -349,17 +349,17 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                     break;
                                 case 262144:
                                     if (this.options.size() == 0) {
-                                        execute(packetClient, this.iconPath);
+                                        execute(packetClient, this.command);
                                     }
                                     break;
                                 case 524288:
-                                    execute(packetClient, this.iconPath);
+                                    execute(packetClient, this.command);
                                     return;
                                 default:
                                     return;
                             }
                             if (this.options.size() > 0 && this.selectedOption < this.options.size()) {
-                                execute(packetClient, ((ItemData) this.options.elementAt(this.selectedOption)).iconPath);
+                                execute(packetClient, ((ItemData) this.options.elementAt(this.selectedOption)).command);
                                 if (this.type == 1 && this.selectedOption != 1) {
                                     GameCanvas.busy2 = true;
                                 }
@@ -390,7 +390,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             case 262144:
                                 if (this.options.size() == 1) {
                                     ItemData itemData = (ItemData) this.options.elementAt(this.selectedOption);
-                                    execute(packetClient, new StringBuffer().append("").append(itemData.iconPath).toString());
+                                    execute(packetClient, new StringBuffer().append("").append(itemData.command).toString());
                                     break dispatch;
                                 }
                                 if (this.options.size() > 1) {
@@ -399,7 +399,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 }
                                 break;
                             case 524288:
-                                execute(packetClient, this.iconPath);
+                                execute(packetClient, this.command);
                                 break;
                             default:
                                 break;
@@ -411,7 +411,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             int amount = this.pageManager.game.inputDigit(i);
                             if (amount > 0) {
                                 ItemData itemData = (ItemData) this.visibleOptions.elementAt(this.selectedOption);
-                                GameCanvas.messenger.sendRaw(packetClient, itemData.iconPath + "&" + this.selectedEntry.iconPath + "&" + amount);
+                                GameCanvas.messenger.sendRaw(packetClient, itemData.command + "&" + this.selectedEntry.command + "&" + amount);
                                 GameCanvas.awaitingAmount = false;
                                 return;
                             }
@@ -506,7 +506,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 }
                                 break;
                             case 524288:
-                                execute(packetClient, this.iconPath);
+                                execute(packetClient, this.command);
                                 break;
                             default:
                                 break;
@@ -534,12 +534,12 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             case 262144:
                                 if (this.cursor != -1) {
                                     ItemData itemData = (ItemData) this.options.elementAt(this.cursor);
-                                    execute(packetClient, itemData.iconPath);
+                                    execute(packetClient, itemData.command);
                                     break dispatch;
                                 }
                                 break;
                             case 524288:
-                                execute(packetClient, this.iconPath);
+                                execute(packetClient, this.command);
                                 break;
                             default:
                                 break;
@@ -602,7 +602,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                     if (this.entries.size() > this.scroll) {
                                         this.selectedEntry = (ItemData) this.entries.elementAt(this.scroll);
                                         if (this.selectedEntry != null && this.leftKeyCommand != null && !this.leftKeyCommand.equals("")) {
-                                            execute(packetClient, new StringBuffer().append("S:14100&2&").append(this.leftKeyCommand).append("&").append(this.selectedEntry.iconPath).toString());
+                                            execute(packetClient, new StringBuffer().append("S:14100&2&").append(this.leftKeyCommand).append("&").append(this.selectedEntry.command).toString());
                                             break dispatch;
                                         }
                                     }
@@ -614,18 +614,18 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 }
                                 if (this.entries.size() > 0 && index >= 0 && index < this.entries.size()) {
                                     ItemData itemData = (ItemData) this.entries.elementAt(index);
-                                    GameCanvas.messenger.sendRaw(packetClient, new StringBuffer().append("S:12215&").append(itemData.iconPath).toString());
+                                    GameCanvas.messenger.sendRaw(packetClient, new StringBuffer().append("S:12215&").append(itemData.command).toString());
                                 }
                                 break dispatch;
                             }
                             case 262144:
                                 if (this.options.size() == 1) {
                                     ItemData itemData = (ItemData) this.options.elementAt(this.selectedOption);
-                                    String str = itemData.iconPath;
+                                    String str = itemData.command;
                                     int code = Integer.parseInt(str.substring(3, 7));
                                     if (code == 2703 && this.entries.size() > 0) {
                                         ItemData first = (ItemData) this.entries.elementAt(0);
-                                        str = str + "&" + first.iconPath;
+                                        str = str + "&" + first.command;
                                     }
                                     GameCanvas.messenger.sendRaw(packetClient, str);
                                     break dispatch;
@@ -638,10 +638,10 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                     openOptions(-1, null);
                                     break dispatch;
                                 }
-                                execute(packetClient, this.iconPath);
+                                execute(packetClient, this.command);
                                 break dispatch;
                             case 524288:
-                                execute(packetClient, this.iconPath);
+                                execute(packetClient, this.command);
                                 break;
                             default:
                                 break;
@@ -711,7 +711,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 break;
                             }
                             case 524288:
-                                execute(packetClient, this.iconPath);
+                                execute(packetClient, this.command);
                                 break;
                             default:
                                 break;
@@ -769,16 +769,16 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                     this.selectedEntry = (ItemData) this.entries.elementAt(index);
                                     if (this.selectedEntry.rarity != 0) {
                                         if (!this.selectedEntry.description.equals("")) {
-                                            execute(packetClient, itemData.iconPath);
+                                            execute(packetClient, itemData.command);
                                             break dispatch;
                                         }
-                                        execute(packetClient, this.iconPath);
+                                        execute(packetClient, this.command);
                                     }
                                 }
                                 break;
                             }
                             case 524288:
-                                execute(packetClient, this.iconPath);
+                                execute(packetClient, this.command);
                                 break dispatch;
                             default:
                                 break;
@@ -796,19 +796,19 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 if ((itemId = this.pageManager.game.items[this.pageManager.game.moveGridCursor(i)].itemId) <= 0) {
                                     break;
                                 }
-                                packetClient.sendRaw(packetClient, new StringBuffer().append("S:14508&").append(this.selectedEntry.iconPath).append("&").append(itemId).append("&").append(this.pageManager.game.selectedIndex).toString());
+                                packetClient.sendRaw(packetClient, new StringBuffer().append("S:14508&").append(this.selectedEntry.command).append("&").append(itemId).append("&").append(this.pageManager.game.selectedIndex).toString());
                             } else if (GameCanvas.keysLocked) {
                                 int itemId;
                                 if ((itemId = this.pageManager.game.items[this.pageManager.game.moveGridCursor(i)].itemId) <= 0) {
                                     break;
                                 }
-                                packetClient.sendRaw(packetClient, new StringBuffer().append("S:14499&0&").append(this.selectedEntry.iconPath).append("&").append(itemId).append("&").append(this.pageManager.game.selectedIndex).toString());
+                                packetClient.sendRaw(packetClient, new StringBuffer().append("S:14499&0&").append(this.selectedEntry.command).append("&").append(itemId).append("&").append(this.pageManager.game.selectedIndex).toString());
                             } else if (GameCanvas.autoFight) {
                                 int itemId;
                                 if ((itemId = this.pageManager.game.items[this.pageManager.game.moveGridCursor(i)].itemId) <= 0) {
                                     break;
                                 }
-                                packetClient.sendRaw(packetClient, new StringBuffer().append("S:14402&0&").append(this.selectedEntry.iconPath).append("&").append(itemId).append("&").append(this.pageManager.game.selectedIndex).toString());
+                                packetClient.sendRaw(packetClient, new StringBuffer().append("S:14402&0&").append(this.selectedEntry.command).append("&").append(itemId).append("&").append(this.pageManager.game.selectedIndex).toString());
                             }
                             GameCanvas.battleMode = false;
                             GameCanvas.awaitingAmount = false;
@@ -879,7 +879,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 }
                                 if (this.name.startsWith("\u9884\u8bbe\u8bed\u53e5") && !this.entries.isEmpty()) {
                                     this.selectedEntry = (ItemData) this.entries.elementAt(this.cursor);
-                                    this.pageManager.game.presetCommand = this.selectedEntry.iconPath;
+                                    this.pageManager.game.presetCommand = this.selectedEntry.command;
                                 }
                                 if (this.options.size() > 1 && this.cursor >= 0 && this.cursor < this.entries.size()) {
                                     ItemData itemData = (ItemData) this.entries.elementAt(this.cursor);
@@ -889,13 +889,13 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 if (this.options.size() == 1) {
                                     if (this.cursor >= 0 && this.cursor < this.entries.size()) {
                                         this.selectedEntry = (ItemData) this.entries.elementAt(this.cursor);
-                                        if (!this.selectedEntry.iconPath.equals("")) {
-                                            execute(packetClient, ((ItemData) this.options.elementAt(0)).iconPath);
+                                        if (!this.selectedEntry.command.equals("")) {
+                                            execute(packetClient, ((ItemData) this.options.elementAt(0)).command);
                                             return;
                                         }
                                     } else if ((this.selectedEntry == null || (this.selectedEntry.value & 1) > 0)
                                             && !this.name.startsWith(this.titleLines[this.pageManager.currentIndex])) {
-                                        execute(packetClient, ((ItemData) this.options.elementAt(0)).iconPath);
+                                        execute(packetClient, ((ItemData) this.options.elementAt(0)).command);
                                         return;
                                     }
                                 }
@@ -908,7 +908,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                     GameCanvas.overlayOpen = false;
                                 }
                                 this.selectedOption = (byte) -1;
-                                execute(packetClient, this.iconPath);
+                                execute(packetClient, this.command);
                                 break;
                             default:
                                 break;
@@ -923,12 +923,12 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
     private void selectEntry(PacketClient packetClient, int i, ItemData itemData) {
         if (GameCanvas.confirmPending) {
             // insert an item link into the chat input
-            if (itemData.iconPath.length() > 0) {
+            if (itemData.command.length() > 0) {
                 String str = "{" + "#" + itemData.kind + (itemData.rarity < 10 ? "0" + itemData.rarity : "" + itemData.rarity);
-                String id = itemData.iconPath.substring(0, itemData.iconPath.indexOf('&'));
+                String id = itemData.command.substring(0, itemData.command.indexOf('&'));
                 String link = str + extractName(itemData.description) + '^' + id + '}';
                 int length = this.pageManager.game.menu.chatInput.length() + (GameCanvas.placeholderValues.size() * 10) + link.length();
-                if (itemData.iconPath.length() != 0 && length < 100) {
+                if (itemData.command.length() != 0 && length < 100) {
                     GameCanvas.placeholderValues.addElement(link);
                     ChatPanel chatPanel = this.pageManager.game.menu;
                     chatPanel.chatInput = chatPanel.chatInput + "/-1";
@@ -975,12 +975,12 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
             }
             case 262144:
                 if (this.options.size() == 1) {
-                    execute(packetClient, ((ItemData) this.options.elementAt(0)).iconPath);
+                    execute(packetClient, ((ItemData) this.options.elementAt(0)).command);
                     return;
                 }
                 break;
             case 524288:
-                execute(packetClient, this.iconPath);
+                execute(packetClient, this.command);
                 break;
             default:
                 break;
@@ -1028,7 +1028,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                     ItemData itemData = (ItemData) this.visibleOptions.elementAt(this.selectedOption);
                     String label = itemData.description;
                     String str;
-                    if ((str = itemData.iconPath).equals("S:12214&3")) {
+                    if ((str = itemData.command).equals("S:12214&3")) {
                         GameCanvas.giftOpen = true;
                     } else if (str.equals("S:12214&6")) {
                         GameCanvas.keysLocked = true;
@@ -1043,7 +1043,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                 if (this.selectedOption >= this.visibleOptions.size()) {
                     return;
                 }
-                String str = ((ItemData) this.visibleOptions.elementAt(this.selectedOption)).iconPath;
+                String str = ((ItemData) this.visibleOptions.elementAt(this.selectedOption)).command;
                 if (this.name.equals("Ki\u00ea\u0309m tra th\u00f4ng tin chat") && this.selectedOption == 1) {
                     str = str + "&" + 27;
                 }
@@ -1187,7 +1187,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                         return;
                     }
                 case 'F': {
-                    int page = str.equals("F:0") ? Integer.parseInt(((ItemData) this.entries.elementAt(this.cursor)).iconPath)
+                    int page = str.equals("F:0") ? Integer.parseInt(((ItemData) this.entries.elementAt(this.cursor)).command)
                             : Integer.parseInt(str.substring("F:0".length(), str.length()));
                     new StringBuffer().append("\u672c\u5730\u8df3: ").append(page).toString();
                     GameCanvas.resetKeys();
@@ -1215,7 +1215,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             if (this.selectedEntry == null) {
                                 return;
                             }
-                            this.pageManager.game.menu.setChatInput((byte) 1, this.selectedEntry.iconPath, true);
+                            this.pageManager.game.menu.setChatInput((byte) 1, this.selectedEntry.command, true);
                             return;
                         case 33:
                             this.pageManager.game.setMenuState((byte) 1);
@@ -1243,7 +1243,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             if (this.cursor < this.entries.size()) {
                                 this.selectedEntry = (ItemData) this.entries.elementAt(this.cursor);
                                 GameCanvas at = GameCanvas.instance;
-                                String str3 = this.selectedEntry.iconPath;
+                                String str3 = this.selectedEntry.command;
                                 int quantity = this.selectedEntry.count;
                                 GameApp.idleA();
                                 return;
@@ -1253,7 +1253,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             if (this.cursor < this.entries.size()) {
                                 this.selectedEntry = (ItemData) this.entries.elementAt(this.cursor);
                                 GameCanvas at2 = GameCanvas.instance;
-                                String str4 = this.selectedEntry.iconPath;
+                                String str4 = this.selectedEntry.command;
                                 GameApp.idleB();
                                 return;
                             }
@@ -1266,7 +1266,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             return;
                         case 123: {
                             ItemData itemData = (ItemData) this.entries.elementAt(this.cursor);
-                            this.pageManager.game.setTitle(itemData.iconPath);
+                            this.pageManager.game.setTitle(itemData.command);
                             return;
                         }
                         case 150:
@@ -1279,23 +1279,23 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             return;
                         case 211:
                         case 212: {
-                            int indexOf = this.selectedEntry.iconPath.indexOf('&');
+                            int indexOf = this.selectedEntry.command.indexOf('&');
                             if (this.type == 21) {
                                 ItemData itemData;
                                 int separator;
-                                if ((separator = (itemData = (ItemData) this.entries.elementAt(this.actionIndex)).iconPath.indexOf('&')) == -1) {
-                                    GameCanvas.playerSlot = Integer.parseInt(itemData.iconPath);
+                                if ((separator = (itemData = (ItemData) this.entries.elementAt(this.actionIndex)).command.indexOf('&')) == -1) {
+                                    GameCanvas.playerSlot = Integer.parseInt(itemData.command);
                                 } else {
-                                    GameCanvas.playerSlot = Integer.parseInt(itemData.iconPath.substring(0, separator));
-                                    GameCanvas.instance.selectedIndex = (short) Integer.parseInt(itemData.iconPath.substring(separator + 1));
+                                    GameCanvas.playerSlot = Integer.parseInt(itemData.command.substring(0, separator));
+                                    GameCanvas.instance.selectedIndex = (short) Integer.parseInt(itemData.command.substring(separator + 1));
                                 }
                                 this.selection[0] = (byte) this.actionIndex;
                             } else {
                                 if (indexOf != -1) {
-                                    String target = this.selectedEntry.iconPath.substring(indexOf + 1);
+                                    String target = this.selectedEntry.command.substring(indexOf + 1);
                                     for (byte b = 0; b < this.entries.size(); b++) {
                                         ItemData itemData;
-                                        if ((itemData = (ItemData) this.entries.elementAt(b)).iconPath.equals(target)) {
+                                        if ((itemData = (ItemData) this.entries.elementAt(b)).command.equals(target)) {
                                             this.selection[0] = (byte) this.actionIndex;
                                             this.selection[1] = b;
                                             this.pageManager.game.changeScreen(parseInt == 211 ? (byte) 16 : (byte) 36);
@@ -1304,7 +1304,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                     }
                                 }
                                 this.selection[0] = (byte) this.actionIndex;
-                                GameCanvas.messenger.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:13460&0&").append(this.type).append("&").append(indexOf == -1 ? this.selectedEntry.iconPath : this.selectedEntry.iconPath.substring(0, indexOf)).append("&").append(this.actionIndex).toString());
+                                GameCanvas.messenger.sendRaw(GameCanvas.messenger, new StringBuffer().append("S:13460&0&").append(this.type).append("&").append(indexOf == -1 ? this.selectedEntry.command : this.selectedEntry.command.substring(0, indexOf)).append("&").append(this.actionIndex).toString());
                                 this.selection[1] = (byte) -1;
                             }
                             this.pageManager.game.changeScreen(parseInt == 211 ? (byte) 16 : (byte) 36);
@@ -1359,10 +1359,10 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 if (this.selectedEntry == null && this.entries.size() > 0) {
                                     this.selectedEntry = (ItemData) this.entries.elementAt(this.cursor < this.entries.size() ? (int) this.cursor : 0);
                                 }
-                                str = itemData.iconPath;
+                                str = itemData.command;
                                 if (this.selectedEntry != null) {
-                                    if (!this.selectedEntry.iconPath.equals("") && !this.selectedEntry.iconPath.equals("DYREQ&")) {
-                                        str = str + "&" + this.selectedEntry.iconPath;
+                                    if (!this.selectedEntry.command.equals("") && !this.selectedEntry.command.equals("DYREQ&")) {
+                                        str = str + "&" + this.selectedEntry.command;
                                     }
                                     if (this.selectedEntry.lines != null && this.selectedOption >= 0 && this.selectedOption < this.visibleOptions.size()) {
                                         for (int i = 0; i < this.options.size(); i++) {
@@ -1387,7 +1387,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             }
                             GameCanvas.messenger.sendRaw(packetClient, str);
                             try {
-                                this.pageManager.game.currentNpcId = Integer.parseInt(this.selectedEntry.iconPath);
+                                this.pageManager.game.currentNpcId = Integer.parseInt(this.selectedEntry.command);
                                 break;
                             } catch (Exception e3) {
                                 return;
@@ -1404,7 +1404,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                     this.pageManager.game.openPrompt(GameTextResources.deleteErrors[0], GameTextResources.deleteErrors[1], quantity);
                                     return;
                                 }
-                                GameCanvas.messenger.sendRaw(packetClient, itemData.iconPath + "&" + this.selectedEntry.iconPath + "&" + 1);
+                                GameCanvas.messenger.sendRaw(packetClient, itemData.command + "&" + this.selectedEntry.command + "&" + 1);
                                 GameCanvas.busy2 = true;
                                 return;
                             }
@@ -1422,17 +1422,17 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 return;
                             }
                             if (str.startsWith("S:12804")) {
-                                String request = itemData.iconPath + "&" + 0;
+                                String request = itemData.command + "&" + 0;
                                 GameCanvas.messenger.sendRaw(packetClient, request);
                                 return;
                             }
-                            str = itemData.iconPath + "&" + this.selectedEntry.iconPath;
+                            str = itemData.command + "&" + this.selectedEntry.command;
                             GameCanvas.messenger.sendRaw(packetClient, str);
                             break;
                         }
                         case 23: {
                             ItemData itemData = (ItemData) this.options.elementAt(0);
-                            str = itemData.iconPath + "&" + this.selectedEntry.iconPath;
+                            str = itemData.command + "&" + this.selectedEntry.command;
                             GameCanvas.messenger.sendRaw(packetClient, str);
                             break;
                         }

@@ -215,7 +215,7 @@ public final class PageManager {
                         ListMenu dynPage = page;
 						item = new ItemData(6, dynTitle, dynText, dynValues, dynType, dynIndex, dynValue, dynMenuHave);
                         dynPage.entries.size();
-                        item.iconPath = "DYREQ&";
+                        item.command = "DYREQ&";
                         dynPage.entries.addElement(item);
 					} else {
 						item = addLink(page, titleResourceId, textStr, action, iconType, iconX, iconValue, animationFlag);

@@ -214,13 +214,13 @@ public class WorldTest extends OrderedJobs {
         GameCanvas.instance.handleCommand("S:12210", null);    // Menu > Nhân vật > Hành trang
         ItemData potion = (ItemData) page("Hành trang").entries.elementAt(12);    // after the 12 equipment cells
         // the sword's option "Xem lại" (3700): the preview panel draws the hero wearing it, its animation steps on
-        GameCanvas.instance.handleCommand("S:13700&0", ((ItemData) top().entries.elementAt(13)).iconPath);
+        GameCanvas.instance.handleCommand("S:13700&0", ((ItemData) top().entries.elementAt(13)).command);
         StartTest.await("the preview (3700)", () -> !GameCanvas.busy);
         String pose = Arrays.toString(GameCanvas.instance.cellBuffer) + GameCanvas.instance.pageIndex;
         StartTest.await("the preview's figure", () -> !pose.equals(Arrays.toString(GameCanvas.instance.cellBuffer) + GameCanvas.instance.pageIndex));
         StartTest.press(StartTest.RIGHT_SOFT);
         assertEquals(nfc("Bình máu nhỏ"), nfc(potion.description));
-        GameCanvas.instance.handleCommand("S:12801", potion.iconPath);    // its option "Sử dụng"
+        GameCanvas.instance.handleCommand("S:12801", potion.command);    // its option "Sử dụng"
         AccountTest.awaitTextBox("Sinh lực +50");
         // 2307 brings the HP (the stand-in regenerates a little every 5 s)
         StartTest.await("the HP (2307)", () -> GameCanvas.world.health >= 60 && GameCanvas.world.health < 70);
@@ -265,7 +265,7 @@ public class WorldTest extends OrderedJobs {
             StartTest.await("the option to move", () -> bag.selectedOption != option);
         }
         // an entry id without its '&' part is listed by the whole id
-        bag.selectedEntry.iconPath = bag.selectedEntry.iconPath.substring(0, bag.selectedEntry.iconPath.indexOf('&'));
+        bag.selectedEntry.command = bag.selectedEntry.command.substring(0, bag.selectedEntry.command.indexOf('&'));
         StartTest.press(StartTest.FIRE);
         // the client's price rule: the start price may not be above the buyout
         AccountTest.submitForm("500", "100");
