@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends Canvas implements
-		FontHolder, CommandListener2, ScreenLayout, ByteKeys, Runnable
+		FontHolder, GameConstants, ScreenLayout, ResourceConstants, Runnable
 {
 
 	private static int defaultTimeout = 90;
@@ -54,11 +54,11 @@ public final class GameCanvas extends Canvas implements
 
 	public UiPainter commands = new UiPainter();
 
-    public MenuController2 dialog;
+    public MainMenu dialog;
 
 	public ChatPanel menu;
 
-	public MenuController hudState;
+	public AutoFightSettings hudState;
 
 	public static byte charWidth = (byte) FontHolder.defaultFont.charWidth('\u7e41');
 
@@ -756,7 +756,7 @@ public final class GameCanvas extends Canvas implements
 							&& Monster.monsters[index].typeIndex == playerSlot
 							&& !Monster.monsters[index].isDead()) {
 						try {
-							MenuController.selectItem(index);
+							AutoFightSettings.walkToMonster(index);
 							selected = 1;
 						} catch (Exception exception) {
 							/* empty */
@@ -832,7 +832,7 @@ public final class GameCanvas extends Canvas implements
 	final int drawInfoRows(int y) {
 		int rightEdge = 10;
 		if (instance.menu != null)
-			rightEdge = instance.menu.drawBottomLabel(y - 5);
+			rightEdge = instance.menu.drawTopLabel(y - 5);
 		if (hasNewMail) {
 			Image image = getTileImage(0, 7);
 			if (frameCounter / 5 % 2 == 0)
@@ -853,7 +853,7 @@ public final class GameCanvas extends Canvas implements
 		} else if (rightEdge > 10)
 			y += 12;
 		if (instance.menu != null) {
-			if (instance.menu.drawTopLabel(y + 2))
+			if (instance.menu.drawBottomLabel(y + 2))
 				y += 14;
 			if (instance.menu.drawNewMarker(y - 2))
 				y += 14;
@@ -3474,7 +3474,7 @@ public final class GameCanvas extends Canvas implements
                 break;
             }
             case 4096: {
-                this.hudState.saveSession();
+                this.hudState.requestSettings();
                 break;
             }
             case 262144: {
@@ -3526,7 +3526,7 @@ public final class GameCanvas extends Canvas implements
 							? (GameTextResources.gameSettingValues[selectedIndex].length - 1)
 							: (GameSettings.settingBytes[selectedIndex + 1]--));
 			if (selectedIndex + 1 == 2) {
-				GameSettings.mergeSettings(CommandListener2.settingPresets[GameSettings.settingBytes[2]]);
+				GameSettings.mergeSettings(GameConstants.settingPresets[GameSettings.settingBytes[2]]);
 				break;
 			}
             if (selectedIndex + 1 != 1 || GameCanvas.world.armor >= 21) {
@@ -3541,7 +3541,7 @@ public final class GameCanvas extends Canvas implements
 					+ 1]++) >= GameTextResources.gameSettingValues[selectedIndex].length - 1) ? 0
 							: (GameSettings.settingBytes[selectedIndex + 1]++));
 			if (selectedIndex + 1 == 2) {
-				GameSettings.mergeSettings(CommandListener2.settingPresets[GameSettings.settingBytes[2]]);
+				GameSettings.mergeSettings(GameConstants.settingPresets[GameSettings.settingBytes[2]]);
 				break;
 			}
             if (selectedIndex + 1 != 1 || GameCanvas.world.armor >= 21) {
@@ -3557,17 +3557,17 @@ public final class GameCanvas extends Canvas implements
 			} else {
 				this.resetGame();
 			}
-			for (int n = 0; n < CommandListener2.settingPresets[3].length; ++n) {
-                CommandListener2.settingPresets[3][n] = -1;
+			for (int n = 0; n < GameConstants.settingPresets[3].length; ++n) {
+                GameConstants.settingPresets[3][n] = -1;
             }
 			break;
 		}
 		case 524288: {
-			if (CommandListener2.settingPresets[3][2] != -1) {
-				GameSettings.mergeSettings(CommandListener2.settingPresets[3]);
+			if (GameConstants.settingPresets[3][2] != -1) {
+				GameSettings.mergeSettings(GameConstants.settingPresets[3]);
 			} 
-			for (int n = 0; n < CommandListener2.settingPresets[3].length; ++n) {
-                CommandListener2.settingPresets[3][n] = -1;
+			for (int n = 0; n < GameConstants.settingPresets[3].length; ++n) {
+                GameConstants.settingPresets[3][n] = -1;
             }
 			if (activeTab != 122) {
 				activeTab = 24;
@@ -4938,7 +4938,7 @@ public final class GameCanvas extends Canvas implements
             changeScreen((byte)34);
             return;
          case 320: {
-            MenuController hud;
+            AutoFightSettings hud;
             if ((hud = hudState).options == null) {
                hud.options = new String[]{"\u5c0f\u4e3d\u4e3d", "ZZH(\u4efb\u52a1)", "\u5927\u6d74\u7f38", "\u5927\u5e08\u5144"};
                hud.toggles = new boolean[]{true, false, false, true};
@@ -5327,7 +5327,7 @@ public final class GameCanvas extends Canvas implements
    }
 
    public static Image getTileImage(int category, int index) {
-      if (category >= 0 && category < 7 && index < ByteKeys.keyBytes[category] && (category != 6 || index != 0)) {
+      if (category >= 0 && category < 7 && index < ResourceConstants.tileImageCounts[category] && (category != 6 || index != 0)) {
          Image image;
          if ((image = (Image)tileImageCache.get(new StringBuffer().append("").append(category * 100 + index).toString())) == null) {
             if ((image = ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.ITEM_IMG_DIR).append(category).append("/").append(index).toString())) == null) {

@@ -1,6 +1,6 @@
 import java.io.DataInputStream;
 
-public final class MenuController2 implements FontHolder, ByteKeys {
+public final class MainMenu implements FontHolder, ResourceConstants {
 
 	// 数字键对应的键值
 	public static final int[] KEY_CODES = { 0x4, 0x8, 0x10, 0x20, 0x40, 0x80,
@@ -8,7 +8,7 @@ public final class MenuController2 implements FontHolder, ByteKeys {
 
 	private GameCanvas owner;
 
-	private boolean inSubMenu;
+	private boolean atTopLevel;
 
 	// 全部按钮的选项
 	private int mainIndex;
@@ -28,7 +28,7 @@ public final class MenuController2 implements FontHolder, ByteKeys {
 	// 按钮对应的命令
 	private String[] quickActions;
 
-	public MenuController2(GameCanvas owner) {
+	public MainMenu(GameCanvas owner) {
 		this.owner = owner;
 	}
 
@@ -75,9 +75,6 @@ public final class MenuController2 implements FontHolder, ByteKeys {
 
 					// 命令
 					subActions[i][j] = dis.readUTF();
-
-					String debugText = "按钮: " + j + " : " + subLabels[i][j] + ", "
-							+ this.subActions[i][j];
 
 					GameCanvas.clearHook();
 				}
@@ -127,9 +124,6 @@ public final class MenuController2 implements FontHolder, ByteKeys {
 					quickLabels[j] = dis.readUTF();
 					quickActions[j] = dis.readUTF();
 
-					String debugText = "按钮: " + j + " : " + quickLabels[j] + ", "
-							+ quickActions[j];
-
 					GameCanvas.clearHook();
 				}
 
@@ -150,15 +144,15 @@ public final class MenuController2 implements FontHolder, ByteKeys {
 			selected = GameCanvas.instance.commands
 					.openMenu(
 							// 菜单名
-							this.inSubMenu ? "Menu" : this.labels[this.mainIndex],
+							this.atTopLevel ? "Menu" : this.labels[this.mainIndex],
 							// 菜单项
-							this.inSubMenu ? this.labels
+							this.atTopLevel ? this.labels
 									: this.subLabels[this.mainIndex],
 							// 选择项
-							this.inSubMenu ? this.mainIndex : this.subIndex,
-							this.inSubMenu ? null : this.subActions[this.mainIndex]);
+							this.atTopLevel ? this.mainIndex : this.subIndex,
+							this.atTopLevel ? null : this.subActions[this.mainIndex]);
 
-			if (!this.inSubMenu) {
+			if (!this.atTopLevel) {
 				this.subIndex = selected;
 			} else {
 				this.mainIndex = selected;
@@ -175,7 +169,7 @@ public final class MenuController2 implements FontHolder, ByteKeys {
 		for (int i = 0; i < KEY_CODES.length; ++i) {
 			if (key == KEY_CODES[i]) {
 				// 数字键直接选中对应项
-				if (this.inSubMenu) {
+				if (this.atTopLevel) {
 					this.mainIndex = i;
 				} else {
 					this.subIndex = i;
@@ -202,12 +196,12 @@ public final class MenuController2 implements FontHolder, ByteKeys {
 				return;
 			}
 
-			if (this.inSubMenu) {
+			if (this.atTopLevel) {
 				// 未加载的菜单格不响应
 				if (this.mainIndex >= this.labels.length) {
 					break;
 				}
-				this.inSubMenu = false;
+				this.atTopLevel = false;
 				this.subIndex = 0;
 				return;
 			} else {
@@ -227,57 +221,57 @@ public final class MenuController2 implements FontHolder, ByteKeys {
 
 		// 返回键
 		case 0x80000:
-			if (this.inSubMenu) {
+			if (this.atTopLevel) {
 				this.owner.resetGame();
 				return;
 			} else {
-				this.inSubMenu = true;
+				this.atTopLevel = true;
 				break;
 			}
 
 		case 0x2000:
-			if (this.inSubMenu && this.mainIndex > 2) {
+			if (this.atTopLevel && this.mainIndex > 2) {
 				// up
 				this.mainIndex -= 3;
 			}
 
-			if (!this.inSubMenu && this.subIndex > 2) {
+			if (!this.atTopLevel && this.subIndex > 2) {
 				this.subIndex -= 3;
 				return;
 			}
 			break;
 
 		case 0x4000:
-			if (this.inSubMenu && this.mainIndex < 6) {
+			if (this.atTopLevel && this.mainIndex < 6) {
 				// down
 				this.mainIndex += 3;
 			}
 
-			if (!this.inSubMenu && this.subIndex < 6) {
+			if (!this.atTopLevel && this.subIndex < 6) {
 				this.subIndex += 3;
 				return;
 			}
 			break;
 
 		case 0x8000:
-			if (this.inSubMenu && this.mainIndex > 0) {
+			if (this.atTopLevel && this.mainIndex > 0) {
 				// 左
 				--this.mainIndex;
 			}
 
-			if (!this.inSubMenu && this.subIndex > 0) {
+			if (!this.atTopLevel && this.subIndex > 0) {
 				--this.subIndex;
 				return;
 			}
 			break;
 
 		case 0x10000:
-			if (this.inSubMenu && this.mainIndex < 8) {
+			if (this.atTopLevel && this.mainIndex < 8) {
 				// 右
 				++this.mainIndex;
 			}
 
-			if (!this.inSubMenu && this.subIndex < 8) {
+			if (!this.atTopLevel && this.subIndex < 8) {
 				++this.subIndex;
 				return;
 			}
@@ -289,7 +283,7 @@ public final class MenuController2 implements FontHolder, ByteKeys {
 	public final void resetSelection() {
 		this.mainIndex = 4;
 		this.subIndex = 0;
-		this.inSubMenu = true;
+		this.atTopLevel = true;
 	}
 
 }
