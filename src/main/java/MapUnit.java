@@ -207,7 +207,7 @@ public final class MapUnit extends Actor implements FontHolder {
               return;
             }
 
-            this.faceTowards((int) npc.posX, (int) npc.posY);
+            this.faceTowards(npc.posX, npc.posY);
             GameCanvas.messenger.sendTalkToNpc(npc);
             this.endAction();
             this.engagedTargets.remove(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString());
@@ -222,7 +222,7 @@ public final class MapUnit extends Actor implements FontHolder {
                   return;
                 }
 
-                this.faceTowards((int) drop.posX, (int) drop.posY);
+                this.faceTowards(drop.posX, drop.posY);
                 this.settings.collectMonster(drop);
                 this.endAction();
                 this.engagedTargets.remove(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString());
@@ -360,7 +360,7 @@ public final class MapUnit extends Actor implements FontHolder {
                 this.engagedTargets.remove(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString());
               }
 
-              if (!GameCanvas.isWithinRange(character.posX, character.posY, this.skills[this.currentSkill].skillCost)) {
+              if (!GameCanvas.isWithinRange(character.posX, character.posY, this.skills[this.currentSkill].range)) {
                 if (!GameCanvas.isPassable(this.posX, this.posY, this.hasFlag(10)) && !GameCanvas.isPassable(character.posX, character.posY, this.hasFlag(10))) {
                   this.endAction();
                   return;
@@ -376,24 +376,24 @@ public final class MapUnit extends Actor implements FontHolder {
 
               if (this.castPhase == 1) {
                 this.castPhase = 2;
-                if (this.skills[this.currentSkill].skillMaxLevel > 0) {
-                  this.addProjectile(this.skills[this.currentSkill].skillMaxLevel, this.skills[this.currentSkill].skillSlot,
+                if (this.skills[this.currentSkill].casterEffectId > 0) {
+                  this.addProjectile(this.skills[this.currentSkill].casterEffectId, this.skills[this.currentSkill].casterEffectDelay,
                       0);
                 }
 
-                if (this.skills[this.currentSkill].skillPower > 0) {
-                  character.addProjectile(this.skills[this.currentSkill].skillPower,
-                      this.skills[this.currentSkill].skillTarget, 0);
+                if (this.skills[this.currentSkill].targetEffectId > 0) {
+                  character.addProjectile(this.skills[this.currentSkill].targetEffectId,
+                      this.skills[this.currentSkill].targetEffectDelay, 0);
                 }
               }
 
-              this.faceTowards((int) character.posX, (int) character.posY);
+              this.faceTowards(character.posX, character.posY);
             }
             break;
           case 2:
             if (Monster.monsters != null && targetId < Monster.monsters.length && Monster.monsters[targetId] != null) {
               Monster monster = Monster.monsters[targetId];
-              if (!GameCanvas.isWithinRange(monster.posX, monster.posY, this.skills[this.currentSkill].skillCost)) {
+              if (!GameCanvas.isWithinRange(monster.posX, monster.posY, this.skills[this.currentSkill].range)) {
                 this.moveTowards(monster.posX, monster.posY, this.getSpeed());
                 return;
               }
@@ -419,28 +419,28 @@ public final class MapUnit extends Actor implements FontHolder {
 
               if (this.castPhase == 1) {
                 this.castPhase = 2;
-                if (this.skills[this.currentSkill].skillMaxLevel > 0) {
-                  this.addProjectile(this.skills[this.currentSkill].skillMaxLevel, this.skills[this.currentSkill].skillSlot,
+                if (this.skills[this.currentSkill].casterEffectId > 0) {
+                  this.addProjectile(this.skills[this.currentSkill].casterEffectId, this.skills[this.currentSkill].casterEffectDelay,
                       0);
                 }
 
-                if (this.skills[this.currentSkill].skillPower > 0) {
-                  monster.addProjectile(this.skills[this.currentSkill].skillPower,
-                      this.skills[this.currentSkill].skillTarget, 0);
+                if (this.skills[this.currentSkill].targetEffectId > 0) {
+                  monster.addProjectile(this.skills[this.currentSkill].targetEffectId,
+                      this.skills[this.currentSkill].targetEffectDelay, 0);
                 }
               }
 
-              this.faceTowards((int) monster.posX, (int) monster.posY);
+              this.faceTowards(monster.posX, monster.posY);
             }
         }
       } else if (this.castPhase == 1) {
         this.castPhase = 2;
-        if (this.skills[this.currentSkill].skillMaxLevel > 0) {
-          this.addProjectile(this.skills[this.currentSkill].skillMaxLevel, this.skills[this.currentSkill].skillSlot, 0);
+        if (this.skills[this.currentSkill].casterEffectId > 0) {
+          this.addProjectile(this.skills[this.currentSkill].casterEffectId, this.skills[this.currentSkill].casterEffectDelay, 0);
 
           for (int index = 0; index < Actor.frameIds.length; ++index) {
-            if (this.skills[this.currentSkill].skillMaxLevel == Actor.frameIds[index]) {
-              this.settings.menuCount = (byte) (4 + this.skills[this.currentSkill].skillSlot);
+            if (this.skills[this.currentSkill].casterEffectId == Actor.frameIds[index]) {
+              this.settings.menuCount = (byte) (4 + this.skills[this.currentSkill].casterEffectDelay);
             }
           }
         }
@@ -643,7 +643,7 @@ public final class MapUnit extends Actor implements FontHolder {
         return false;
       }
 
-      if (this.skills[this.currentSkill].skillRange > this.mana) {
+      if (this.skills[this.currentSkill].manaCost > this.mana) {
         return false;
       }
 
@@ -669,11 +669,11 @@ public final class MapUnit extends Actor implements FontHolder {
 
       this.engagedTargets.put(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString(), "");
 
-      this.parseQueue(this.skills[this.currentSkill].skillName);
+      this.parseQueue(this.skills[this.currentSkill].steps);
 
       this.castTicks = 0;
-      this.castDuration = this.skills[this.currentSkill].skillLevel;
-      this.skills[this.currentSkill].skillCooldown = GameCanvas.toTicks(this.skills[this.currentSkill].skillDuration);
+      this.castDuration = this.skills[this.currentSkill].castDuration;
+      this.skills[this.currentSkill].skillCooldown = GameCanvas.toTicks(this.skills[this.currentSkill].cooldownSeconds);
       this.setState((byte) 3);
       return true;
     } else {
@@ -712,8 +712,7 @@ public final class MapUnit extends Actor implements FontHolder {
       this.stats[4] = stream.readByte();
       this.setPosture(posture);
       this.setStance(stance);
-      String newTitle = stream.readUTF();
-      this.title = newTitle;
+      this.title = stream.readUTF();
       new StringBuffer().append("\u9a6c:  ").append(GameCanvas.world.summonLevel).append("\u6b66\u5668: ").append(posture).append(", ").append(stance).toString();
       GameCanvas.clearHook();
       this.direction = 2;
@@ -812,7 +811,7 @@ public final class MapUnit extends Actor implements FontHolder {
           Character character;
           if ((character = (Character) GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString()))
               != null && character.loaded) {
-            this.faceTowards((int) character.posX, (int) character.posY);
+            this.faceTowards(character.posX, character.posY);
             boolean socialOnly = false;
             if (this.hasFlag(6)
                 && !character.hasFlag(5)) {
@@ -839,7 +838,7 @@ public final class MapUnit extends Actor implements FontHolder {
             this.engagedTargets.put(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString(), "");
 
             this.setState((byte) 2);
-            this.faceTowards((int) Monster.monsters[targetId].posX, (int) Monster.monsters[targetId].posY);
+            this.faceTowards(Monster.monsters[targetId].posX, Monster.monsters[targetId].posY);
           }
           break;
         case 3:
@@ -920,10 +919,10 @@ public final class MapUnit extends Actor implements FontHolder {
   }
 
   /**
-   * @param moving whether to draw the name / title / effects
+   * @param showLabels whether to draw the name / title / effects
    */
-  public final void drawOverlay(boolean moving) {
-    if (moving) {
+  public final void drawOverlay(boolean showLabels) {
+    if (showLabels) {
       GameCanvas.noOp();
       int nameTextHeight = this.height + 5;
       int nameY = this.posY - nameTextHeight - TileMap.viewY - 10;
@@ -1010,7 +1009,7 @@ public final class MapUnit extends Actor implements FontHolder {
       this.drawEffects();
     }
 
-    this.setActive(moving);
+    this.setActive(showLabels);
   }
 
   public final void resetToSpawn() {
@@ -1443,10 +1442,10 @@ public final class MapUnit extends Actor implements FontHolder {
     }
 
     for (int index = 0; index < count; ++index) {
-      if (this.skills[index].skillPower > 0) {
-        GameCanvas.loadAnimation(this.skills[index].skillPower);
-      } else if (this.skills[index].skillMaxLevel > 0) {
-        GameCanvas.loadAnimation(this.skills[index].skillMaxLevel);
+      if (this.skills[index].targetEffectId > 0) {
+        GameCanvas.loadAnimation(this.skills[index].targetEffectId);
+      } else if (this.skills[index].casterEffectId > 0) {
+        GameCanvas.loadAnimation(this.skills[index].casterEffectId);
       }
     }
 
