@@ -195,7 +195,7 @@ public class Actor extends SkillEffect implements GameConstants {
         }
         if (GameCanvas.checkHitArea(posX - width / 2 - TileMap.viewX,
                 posY - height - TileMap.viewY, width, height) && isActive()) {
-            GameCanvas.activeRegion = 131072;
+            GameCanvas.touchKey = 131072;
         }
     }
 

@@ -258,7 +258,7 @@ public final class Character extends Actor {
 		if (GameCanvas.gameState == 4)
 			if (GameCanvas.checkHitArea(scrX - width / 2, scrY - height - 10, width,
 					height + 14) && isActive())
-				GameCanvas.activeRegion = 1 << 17;
+				GameCanvas.touchKey = 1 << 17;
 	}
 	
 	public final void startNextAction() {

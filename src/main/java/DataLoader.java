@@ -247,8 +247,8 @@ implements FontHolder {
                     status = GameTextResources.loadingTexts[4];
                     if (GameCanvas.world == null) {
                         DataLoader.setProgress(10);
-                        if (GameCanvas.instance.hudState == null) {
-                            GameCanvas.instance.hudState = new AutoFightSettings();
+                        if (GameCanvas.instance.autoFightSettings == null) {
+                            GameCanvas.instance.autoFightSettings = new AutoFightSettings();
                         }
                         AnimationLoader.loadAnimations();
                         DataLoader.setProgress(20);
@@ -264,7 +264,7 @@ implements FontHolder {
                         GameCanvas.world = new MapUnit();
                         GameCanvas.tileMap = new TileMap(16, DataLoader.game);
                         DataLoader.setProgress(50);
-                        DataLoader.game.dialog = new MainMenu(DataLoader.game);
+                        DataLoader.game.mainMenu = new MainMenu(DataLoader.game);
                         DataLoader.game.pageManager = new PageManager();
                         DataLoader.setProgress(60);
                         DataLoader.game.chatPanel = new ChatPanel(DataLoader.game);
@@ -392,7 +392,7 @@ implements FontHolder {
                 idleTicks = 0;
                 game.openText("Server \u0111ang ba\u0309o tri\u0300 ho\u0103\u0323c ma\u0323ng bi\u0323 ng\u0103\u0301t", (byte)0);
                 System.gc();
-            } else if (GameCanvas.messenger.awaitingReply && ++idleTicks > 120000 / GameCanvas.timeScale) {
+            } else if (GameCanvas.messenger.awaitingReply && ++idleTicks > 120000 / GameCanvas.frameMillis) {
                 loading = false;
                 locked = false;
                 idleTicks = 0;

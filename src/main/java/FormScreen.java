@@ -87,7 +87,7 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 						GameSettings.loginPassword = this.secondField.getString();
 
 						// Nếu có cấu hình chọn máy chủ
-						if (GameCanvas.configLabels != null && GameCanvas.configLabels.length > 0) {
+						if (GameCanvas.serverNames != null && GameCanvas.serverNames.length > 0) {
 							GameSettings.serverIndex = (byte) choiceTwo.getSelectedIndex();
 						}
 
@@ -543,14 +543,14 @@ public final class FormScreen implements FontHolder, GameTextResources, CommandL
 				this.backCommand = new Command("Back", 3, 1);
 				this.inputField = new TextField(loginFormLabels[1], GameSettings.loginName, 16, 0);
 				this.secondField = new TextField(loginFormLabels[2], GameSettings.rememberPassword ? GameSettings.loginPassword : "", 16, 0);
-				if (GameCanvas.configLabels != null && GameCanvas.configLabels.length > 0) {
-					this.choiceTwo = new ChoiceGroup(loginFormLabels[3], 1, GameCanvas.configLabels, null);
+				if (GameCanvas.serverNames != null && GameCanvas.serverNames.length > 0) {
+					this.choiceTwo = new ChoiceGroup(loginFormLabels[3], 1, GameCanvas.serverNames, null);
 				}
 				this.choiceOne = new ChoiceGroup("", 2);
 				form.append(this.inputField);
 				form.append(this.secondField);
-				if (GameCanvas.configLabels != null && GameCanvas.configLabels.length > 0) {
-					this.choiceTwo.setSelectedIndex(GameSettings.serverIndex < GameCanvas.configLabels.length ? GameSettings.serverIndex : 0, true);
+				if (GameCanvas.serverNames != null && GameCanvas.serverNames.length > 0) {
+					this.choiceTwo.setSelectedIndex(GameSettings.serverIndex < GameCanvas.serverNames.length ? GameSettings.serverIndex : 0, true);
 					form.append(this.choiceTwo);
 				}
 				this.choiceOne.append(loginFormLabels[4], null);

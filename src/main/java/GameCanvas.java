@@ -44,9 +44,9 @@ public final class GameCanvas extends Canvas implements
 
 	private static String backupServerAddress = "203.0.113.25:5001~89";
 
-	public static byte[] buffer;
+	public static byte[] serverIds;
 
-    public static String[] configLabels;
+    public static String[] serverNames;
 
 	public FormScreen inputForm;
 
@@ -54,11 +54,11 @@ public final class GameCanvas extends Canvas implements
 
 	public UiPainter painter = new UiPainter();
 
-    public MainMenu dialog;
+    public MainMenu mainMenu;
 
 	public ChatPanel chatPanel;
 
-	public AutoFightSettings hudState;
+	public AutoFightSettings autoFightSettings;
 
 	public static byte charWidth = (byte) FontHolder.defaultFont.charWidth('\u7e41');
 
@@ -68,19 +68,19 @@ public final class GameCanvas extends Canvas implements
 
 	public static boolean debugMode = false;
 
-	static byte timeScale;
+	static byte frameMillis;
 
 	static SoundPlayer soundPlayer;
 
 	public static boolean busy;
 
-	boolean paused = false;
+	boolean useCalendarClock = false;
 
 	byte countdownStart = 0;
 
    public byte idleTicks;
 
-    public int cursor;
+    public int exitWarningTimer;
 
 	private short progressMax = 450;
 
@@ -90,7 +90,7 @@ public final class GameCanvas extends Canvas implements
 
 	public static boolean menuOpen;
 
-    public static boolean canceled;
+    public static boolean inGame;
 
 	public static boolean hostileMode;
 
@@ -142,7 +142,7 @@ public final class GameCanvas extends Canvas implements
 
    public static boolean confirmPending2 = false;
 
-	public static boolean keepCache;
+	public static boolean handshaking;
 
 	public static boolean chatOpen;
 
@@ -198,9 +198,9 @@ public final class GameCanvas extends Canvas implements
 
 	public static int dragY;
 
-	public static int activeRegion;
+	public static int touchKey;
 
-	public static int showLayer;
+	public static int pressedKey;
 
 	private static int heldKey;
 
@@ -564,17 +564,17 @@ public final class GameCanvas extends Canvas implements
 				in.readBoolean();
 				fallbackAddress = in.readUTF();
 				byte count;
-				buffer = new byte[count = in.readByte()];
-				configLabels = new String[count];
+				serverIds = new byte[count = in.readByte()];
+				serverNames = new String[count];
 				for (int index = 0; index < count; index++) {
-					buffer[index] = in.readByte();
-					configLabels[index] = in.readUTF();
+					serverIds[index] = in.readByte();
+					serverNames[index] = in.readUTF();
 				}
 			}
 		} catch (Exception exception) {
 			address = null;
-			buffer = null;
-			configLabels = null;
+			serverIds = null;
+			serverNames = null;
 		} finally {
 			try {
 				in.close();
@@ -584,7 +584,7 @@ public final class GameCanvas extends Canvas implements
 			}
 		}
 		painter.widget = gameMenu;
-		timeScale = 70;
+		frameMillis = 70;
 		serverAddress = address != null ? address : serverAddress;
 		backupServerAddress = backupAddress != null ? backupAddress : backupServerAddress;
 		messenger = new GamePacketHandler(serverAddress, 1, defaultTimeout);
@@ -702,7 +702,7 @@ public final class GameCanvas extends Canvas implements
 	}
 
 	public static boolean checkHitArea(int x, int y, int width, int height) {
-		return (checkDragRegion(x, y, width, height, activeRegion != 0
+		return (checkDragRegion(x, y, width, height, touchKey != 0
 				|| isModalActive()));
 	}
 
@@ -766,7 +766,7 @@ public final class GameCanvas extends Canvas implements
 				}
 				if (selected == 0) {
 					ByteArrayOutputStream stream = messenger.beginPacket(2135);
-					hudState.save(stream);
+					autoFightSettings.save(stream);
 					messenger.sendPacket(stream);
 				}
 			}
@@ -875,7 +875,7 @@ public final class GameCanvas extends Canvas implements
 			y += charHeight;
 		}
 		if (countdownActive) {
-			int secondsLeft = countdownStart - frameCounter * timeScale / 1000;
+			int secondsLeft = countdownStart - frameCounter * frameMillis / 1000;
 			graphics.setColor(0);
 			PathFinder.drawString(new StringBuffer().append("\u0110\u00ea\u0301m ng\u01b0\u01a1\u0323c")
 					.append(secondsLeft).append("Gi\u00e2y").toString(),
@@ -1085,10 +1085,10 @@ public final class GameCanvas extends Canvas implements
         }
         ImageUtil.drawNumber(graphics, image, clockHhmm % 100, x, 2, w1, 20);
     }
-    /** Converts a timer value to ticks using {@link #timeScale}. */
-    public static short toTicks(int ms)
+    /** Converts a timer value to ticks using {@link #frameMillis}. */
+    public static short toTicks(int seconds)
     {
-        return (short) (ms * 1000 / timeScale);
+        return (short) (seconds * 1000 / frameMillis);
     }
     /** Maps a key code, or else its game action, to an input bit. */
     private static int mapKeyCode(int keyCode, int gameAction)
@@ -1290,20 +1290,20 @@ public final class GameCanvas extends Canvas implements
         changeState(24);
         if (confirmMode)
         {
-            if (dialog.labels == null)
+            if (mainMenu.labels == null)
             {
                 messenger.sendMenuRequest();
                 return;
             }
         }
         else
-        if (dialog.quickLabels == null || !dialog.quickLabels[0].equals("Hoa\u0323t \u0111\u00f4\u0323ng"))
+        if (mainMenu.quickLabels == null || !mainMenu.quickLabels[0].equals("Hoa\u0323t \u0111\u00f4\u0323ng"))
             messenger.sendQuickMenuRequest();
     }
     public final void resetGame()
     {
-        if (!canceled)
-            canceled = true;
+        if (!inGame)
+            inGame = true;
         battleMode = false;
         DataLoader.tick = 0;
         DataLoader.idleTicks = 0;
@@ -1395,12 +1395,12 @@ public final class GameCanvas extends Canvas implements
     protected final void keyPressed(int keyCode)
     {
         heldKey = keyCode;
-        showLayer = mapKeyCode(keyCode, ((Canvas) this).getGameAction(keyCode));
-        handleKey(showLayer);
+        pressedKey = mapKeyCode(keyCode, ((Canvas) this).getGameAction(keyCode));
+        handleKey(pressedKey);
     }
     protected final void keyReleased(int keyCode)
     {
-        showLayer = 0;
+        pressedKey = 0;
         heldKey = 0;
         int key = mapKeyCode(keyCode, ((Canvas) this).getGameAction(keyCode));
         runCommand(gameState, key);
@@ -1522,7 +1522,7 @@ public final class GameCanvas extends Canvas implements
                     break;
                 }
             }
-            if (keyCode == 2 && canceled && GameCanvas.gameState != 4 && GameCanvas.gameState != 23 && GameCanvas.gameState != 24 && !GameCanvas.awaitingAmount && Display.getDisplay(GameCanvas.gameApp).getCurrent() == GameCanvas.instance) {
+            if (keyCode == 2 && inGame && GameCanvas.gameState != 4 && GameCanvas.gameState != 23 && GameCanvas.gameState != 24 && !GameCanvas.awaitingAmount && Display.getDisplay(GameCanvas.gameApp).getCurrent() == GameCanvas.instance) {
                 this.resetGame();
                 GameCanvas.checkMode = false;
             }
@@ -1700,7 +1700,7 @@ public final class GameCanvas extends Canvas implements
                     break;
                 }
                 case 24: {
-                    this.dialog.handleKey(keyCode);
+                    this.mainMenu.handleKey(keyCode);
                     break;
                 }
                 case 35: {
@@ -2385,12 +2385,12 @@ public final class GameCanvas extends Canvas implements
                     break;
                 }
                 case 320: {
-                    hudState.handleKey(keyCode);
+                    autoFightSettings.handleKey(keyCode);
                     break;
                 }
             }
             if (keyCode == 2) {
-                if (canceled && GameCanvas.gameState != 4 && GameCanvas.gameState != 23 && GameCanvas.gameState != 24 && !GameCanvas.awaitingAmount) {
+                if (inGame && GameCanvas.gameState != 4 && GameCanvas.gameState != 23 && GameCanvas.gameState != 24 && !GameCanvas.awaitingAmount) {
                     if (Display.getDisplay(GameCanvas.gameApp).getCurrent() == GameCanvas.instance) {
                         if (GameCanvas.gameState != 35) {
                             this.resetGame();
@@ -2663,7 +2663,7 @@ public final class GameCanvas extends Canvas implements
                case 160:
                   activeEffects.removeAllElements();
                   this.openDialog("Ba\u0323n \u0111a\u0303 hu\u0309y thao ta\u0301c na\u0323p xu", true);
-                  if (canceled) {
+                  if (inGame) {
                      this.resetGame();
                      return;
                   }
@@ -2673,7 +2673,7 @@ public final class GameCanvas extends Canvas implements
                case 161:
                   activeEffects.removeAllElements();
                   this.openDialog("Ba\u0323n \u0111a\u0303 hu\u0309y thao ta\u0301c na\u0323p xu", true);
-                  if (canceled) {
+                  if (inGame) {
                      this.resetGame();
                      return;
                   }
@@ -3474,7 +3474,7 @@ public final class GameCanvas extends Canvas implements
                 break;
             }
             case 4096: {
-                this.hudState.requestSettings();
+                this.autoFightSettings.requestSettings();
                 break;
             }
             case 262144: {
@@ -4189,7 +4189,7 @@ public final class GameCanvas extends Canvas implements
                 i++;
             }
 
-			if (!skip && canceled && world != null && world.skills != null) {
+			if (!skip && inGame && world != null && world.skills != null) {
                 int i2 = 0;
 
 				while (true) {
@@ -4357,7 +4357,7 @@ public final class GameCanvas extends Canvas implements
 						painter.drawListMenu();
 						break;
 					case 161:
-						if (canceled) {
+						if (inGame) {
 							refreshScreen();
 						} else {
 							gameMenu.drawVersion();
@@ -4416,8 +4416,8 @@ public final class GameCanvas extends Canvas implements
 					}
 				}
 				if (optionsOpen) {
-					if (showLayer != 524288) {
-						showLayer = 0;
+					if (pressedKey != 524288) {
+						pressedKey = 0;
 					}
 					if (options2 == null) {
 						optionsOpen = false;
@@ -4426,18 +4426,18 @@ public final class GameCanvas extends Canvas implements
 								menuIndex2);
 					}
 				} else if (subOptionsOpen) {
-					if (showLayer != 524288) {
-						showLayer = 0;
+					if (pressedKey != 524288) {
+						pressedKey = 0;
 					}
 					painter.drawChoiceMenu();
 				}
 
 				if (awaitingAmount) {
-					showLayer = 0;
+					pressedKey = 0;
 					painter.drawConfirmDialog();
 				}
 				if (textBoxOpen && state != 5) {
-					showLayer = 0;
+					pressedKey = 0;
 					painter.drawMessageBox();
 				} else if (world != null && world.isDead() && reviveTimer > 0 && !busy) {
 					openText("Ba\u0323n \u0111a\u0303 bi\u0323 ch\u00ea\u0301t. Ba\u0323n co\u0301 xa\u0301c nh\u00e2\u0323n mu\u00f4\u0301n phu\u0323c h\u00f4\u0300i ta\u0323i ch\u00f4\u0303 kh\u00f4ng?Phu\u0323c h\u00f4\u0300i ta\u0323i ch\u00f4\u0303 se\u0303 kh\u00f4ng la\u0300m a\u0309nh h\u01b0\u01a1\u0309ng \u0111\u00ea\u0301n \u0111\u00f4\u0323 b\u00ea\u0300n cu\u0309a trang bi\u0323, kh\u00f4ng th\u00ea\u0309 m\u00e2\u0301t BUFF. Cho\u0323n hu\u0309y bo\u0309 se\u0303 quay la\u0323i nghi\u0303a \u0111i\u0323a phu\u0323c h\u00f4\u0300i, BUFF se\u0303 m\u00e2\u0301t, nh\u01b0ng se\u0303 \u0111\u01b0\u01a1\u0323c v\u00f4 \u0111i\u0323ch trong 10 gi\u00e2y ",
@@ -4447,7 +4447,7 @@ public final class GameCanvas extends Canvas implements
 				if (chatPanel != null) {
 					chatPanel.drawPendingText();
 				}
-				if (keepCache) {
+				if (handshaking) {
 					graphics.setColor(0x604B48);
 					graphics.fillRect(0, (viewHeight >> 1) - 25, screenWidth, 70);
 					String body1 = GameTextResources.reconnectTexts[0];
@@ -4474,7 +4474,7 @@ public final class GameCanvas extends Canvas implements
 					}
 				}
 				// Blinking red border while health is below a tenth
-				if (canceled && world != null && world.health > 0 && (((world.health * 10) < world.maxHealth)) &&
+				if (inGame && world != null && world.health > 0 && (((world.health * 10) < world.maxHealth)) &&
 						((frameCounter / 3 % 2) == 0)) {
 					graphics.setColor(0xff0000);
 					graphics.drawRect(0, 0, viewWidth - 1, viewHeight - 1);
@@ -4642,7 +4642,7 @@ public final class GameCanvas extends Canvas implements
 			world.drawCastBar();
 			return;
 		}
-		boolean showMap = (tileMap != null && canceled);
+		boolean showMap = (tileMap != null && inGame);
 		if (showMap) {
 			flushSave();
 			tileMap.paint();
@@ -4661,7 +4661,7 @@ public final class GameCanvas extends Canvas implements
 			pageManager.confirm(false);
 		}
 		if (gameState == 24) {
-			dialog.select();
+			mainMenu.select();
 		}
 		world.drawCastBar();
 	}
@@ -4689,7 +4689,7 @@ public final class GameCanvas extends Canvas implements
 
 	private static void flushSave() {
 		// Networking (packet 9104)
-		if (canceled && lowMemory) {
+		if (inGame && lowMemory) {
 			ByteArrayOutputStream stream = messenger.beginPacket(9104);
 			PacketClient.writeByte(stream, 1);
 			messenger.sendPacket(stream);
@@ -4730,7 +4730,7 @@ public final class GameCanvas extends Canvas implements
          case 8:
          case 9:
          case 112:
-            canceled = false;
+            inGame = false;
             // falls through
          case 30:
          case 49:
@@ -4803,7 +4803,7 @@ public final class GameCanvas extends Canvas implements
             chatPanel.resetIndex();
             break;
          case 24:
-            dialog.resetSelection();
+            mainMenu.resetSelection();
             if (slotNames != null && slotNames.length > 2) {
                slotNames[2] = "";
             }
@@ -4939,7 +4939,7 @@ public final class GameCanvas extends Canvas implements
             return;
          case 320: {
             AutoFightSettings hud;
-            if ((hud = hudState).options == null) {
+            if ((hud = autoFightSettings).options == null) {
                hud.options = new String[]{"\u5c0f\u4e3d\u4e3d", "ZZH(\u4efb\u52a1)", "\u5927\u6d74\u7f38", "\u5927\u5e08\u5144"};
                hud.toggles = new boolean[]{true, false, false, true};
                hud.optionCount = (byte)(hud.options.length + hud.subLevels.length + 6);
@@ -4962,7 +4962,7 @@ public final class GameCanvas extends Canvas implements
          g.setFont(FontHolder.defaultFont);
          lastEventTime = System.currentTimeMillis();
          messageQueue.removeAllElements();
-         activeRegion = 0;
+         touchKey = 0;
          fillBackground(graphics, 0, 0, 0, screenWidth, screenHeight);
          inputBuffer = "";
          pendingMessage = "";
@@ -5009,8 +5009,8 @@ public final class GameCanvas extends Canvas implements
             world.updateEffects(true);
          }
 
-         if (activeRegion != 0) {
-            handleKey(activeRegion);
+         if (touchKey != 0) {
+            handleKey(touchKey);
          }
 
          if (canDraw()) {
@@ -5051,7 +5051,7 @@ public final class GameCanvas extends Canvas implements
    }
 
    protected final void pointerReleased(int x, int y) {
-      runCommand(gameState, activeRegion);
+      runCommand(gameState, touchKey);
    }
 
    public final void run() {
@@ -5059,8 +5059,8 @@ public final class GameCanvas extends Canvas implements
 
       while (Thread.currentThread() == gameThread) {
          try {
-            frameStart = paused ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis();
-            if (canceled) {
+            frameStart = useCalendarClock ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis();
+            if (inGame) {
                updateFrame();
             }
             this.repaint();
@@ -5069,9 +5069,9 @@ public final class GameCanvas extends Canvas implements
                world.checkMapExits();
             }
 
-            if (canceled) {
+            if (inGame) {
                idleSeconds++;
-               if (world != null && timeScale * idleSeconds / 1000 == 1) {
+               if (world != null && frameMillis * idleSeconds / 1000 == 1) {
                   idleSeconds = 0;
                   GameSettings.totalPlaySeconds++;
                }
@@ -5094,8 +5094,8 @@ public final class GameCanvas extends Canvas implements
                pointerTimer--;
             }
 
-            if (cursor > 0) {
-               cursor--;
+            if (exitWarningTimer > 0) {
+               exitWarningTimer--;
             }
 
             if (reviveTimer > 0) {
@@ -5131,9 +5131,9 @@ public final class GameCanvas extends Canvas implements
             }
 
             long elapsed;
-            if ((elapsed = (paused ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis()) - frameStart) < timeScale) {
+            if ((elapsed = (useCalendarClock ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis()) - frameStart) < frameMillis) {
                synchronized (this) {
-                  this.wait(timeScale - elapsed);
+                  this.wait(frameMillis - elapsed);
                }
             }
 
@@ -5203,9 +5203,9 @@ public final class GameCanvas extends Canvas implements
 
    public static void connectToServer() {
       try {
-         canceled = false;
+         inGame = false;
          messenger.userName = "";
-         if (!keepCache && !guildOpen) {
+         if (!handshaking && !guildOpen) {
             if (messenger.inbox != null) {
                messenger.inbox.removeAllElements();
             }
@@ -5225,9 +5225,9 @@ public final class GameCanvas extends Canvas implements
 
    public static void connectToFallback() {
       try {
-         canceled = false;
+         inGame = false;
          messenger.userName = "";
-         if (!keepCache && !guildOpen) {
+         if (!handshaking && !guildOpen) {
             if (messenger.inbox != null) {
                messenger.inbox.removeAllElements();
             }
@@ -5435,8 +5435,8 @@ public final class GameCanvas extends Canvas implements
 	}
 
 	public static void resetKeys() {
-		showLayer = 0;
-		activeRegion = 0;
+		pressedKey = 0;
+		touchKey = 0;
 	}
 
 	public static void onServerSelected() {

@@ -284,7 +284,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 		if (maxLen > selector.getHeight())
 			ImageUtil.drawImage(GameCanvas.graphics, selector, selectorX, y + maxLen - 5, 36);
 		if (GameCanvas.checkHitArea(selectorX, y, selector.getWidth(), maxLen))
-			GameCanvas.activeRegion = 0x20000;
+			GameCanvas.touchKey = 0x20000;
 		int midY = y + maxLen / 2;
 		for (int i = 0; i < options.length; i++) {
 			GameCanvas.graphics.setColor(selected != i ? 0 : 0xffffff);
@@ -321,7 +321,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 	public final void handleKey(int key) {
 		switch (GameCanvas.gameState) {
 			case 1:
-				if (GameCanvas.keepCache) {
+				if (GameCanvas.handshaking) {
 					return;
 				}
 				switch (key) {
@@ -939,11 +939,11 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 					UiPainter.drawTextWithColor("Kh\u00f4ng", GameCanvas.viewWidth - 10, GameCanvas.viewHeight - 5, 40, 0);
 				}
 				if (GameCanvas.checkHitArea(0, 2 * GameCanvas.viewHeight / 3, GameCanvas.viewWidth / 3, GameCanvas.viewHeight / 3)) {
-					GameCanvas.activeRegion = 0x40000;
+					GameCanvas.touchKey = 0x40000;
 					break;
 				}
 				if (GameCanvas.checkHitArea(2 * GameCanvas.viewWidth / 3, 2 * GameCanvas.viewHeight / 3, GameCanvas.viewWidth / 3, GameCanvas.viewHeight / 3))
-					GameCanvas.activeRegion = 0x80000;
+					GameCanvas.touchKey = 0x80000;
 				break;
 			}
 

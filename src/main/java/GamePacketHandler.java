@@ -100,7 +100,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             AutoFightSettings.setSelected(stream.readShort());
             return;
          case 2134: {
-            AutoFightSettings hud = GameCanvas.instance.hudState;
+            AutoFightSettings hud = GameCanvas.instance.autoFightSettings;
             GameCanvas.busy = false;
 
             for(int i = 0; i < hud.types.length; ++i) {
@@ -164,10 +164,10 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             DataLoader.locked = false;
             return;
          case 2209:
-            this.game.dialog.readMenus(stream);
+            this.game.mainMenu.readMenus(stream);
             return;
          case 2213:
-            this.game.dialog.readQuickMenus(stream);
+            this.game.mainMenu.readQuickMenus(stream);
             return;
          case 2214:
             GameCanvas.busy = false;
@@ -206,7 +206,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             }
 
             if (state == 4) {
-               if (GameCanvas.canceled) {
+               if (GameCanvas.inGame) {
                   this.game.resetGame();
                }
             } else if (state == 24) {
@@ -871,9 +871,9 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          case 9204:
             return;
          case 9205:
-            GameCanvas.timeScale = stream.readByte();
-            GameCanvas.instance.paused = stream.readByte() == 0;
-            new StringBuffer().append("SLEEP=").append(GameCanvas.timeScale).append(", USE=").append(GameCanvas.instance.paused).toString();
+            GameCanvas.frameMillis = stream.readByte();
+            GameCanvas.instance.useCalendarClock = stream.readByte() == 0;
+            new StringBuffer().append("SLEEP=").append(GameCanvas.frameMillis).append(", USE=").append(GameCanvas.instance.useCalendarClock).toString();
             GameCanvas.clearHook();
             return;
          case 9206: {
@@ -1731,9 +1731,9 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       GameSettings.loginName = this.game.inputForm.inputField.getString();
       GameSettings.loginPassword = this.game.inputForm.secondField.getString();
       GameSettings.rememberPassword = true;
-      if (GameCanvas.buffer != null && GameCanvas.buffer.length > 0) {
-         for(byte i = 0; i < GameCanvas.buffer.length; ++i) {
-            if (GameCanvas.buffer[i] == 0) {
+      if (GameCanvas.serverIds != null && GameCanvas.serverIds.length > 0) {
+         for(byte i = 0; i < GameCanvas.serverIds.length; ++i) {
+            if (GameCanvas.serverIds[i] == 0) {
                GameSettings.serverIndex = i;
                break;
             }

@@ -10,7 +10,7 @@ extends SkillEffect {
             UiPainter.drawIcon(n, n2, this.spriteX, this.spriteY, 33);
             if (GameCanvas.gameState == 4 && GameCanvas.checkHitArea(n - 8, n2 - 16, 16, 16)) {
                 if (MapUnit.isTarget((byte)5, this.itemId)) {
-                    GameCanvas.activeRegion = 131072;
+                    GameCanvas.touchKey = 131072;
                 } else {
                     MapUnit.targetType = 0;
                     GameCanvas.world.offerTarget((byte)5, this.itemId, this.posX, this.posY);

@@ -95,13 +95,13 @@ public final class MapUnit extends Actor implements FontHolder {
         }
 
         if (this.armor < GameCanvas.instance.exitDirections[exitIndex] && !this.visible) {
-          if (!GameCanvas.textBoxOpen && this.settings.cursor <= 0) {
+          if (!GameCanvas.textBoxOpen && this.settings.exitWarningTimer <= 0) {
             if (GameCanvas.instance.exitFlags[exitIndex] != 0) {
               this.settings.openDialogStyled("Ba\u0323n kh\u00f4ng \u0111u\u0309 \u0111i\u00ea\u0300u ki\u00ea\u0323n", true, (byte) 2);
               return;
             }
 
-            this.settings.cursor = 60;
+            this.settings.exitWarningTimer = 60;
             this.endAction();
             this.settings.openText("V\u01a1\u0301i \u0111\u0103\u0309ng c\u00e2\u0301p hi\u00ea\u0323n ta\u0323i cu\u0309a ba\u0323n t\u01a1\u0301i tr\u01b0\u01a1\u0300ng ca\u0309nh na\u0300y kha\u0301 nguy hi\u00ea\u0309m, co\u0301 ch\u0103\u0301c ba\u0323n mu\u00f4\u0301n \u0111i kh\u00f4ng? ", (byte) 2);
           }
@@ -146,7 +146,7 @@ public final class MapUnit extends Actor implements FontHolder {
 
     if (hasFlag(11) && !this.visible) {
       if (!isDead() && targetType == 2) {
-        AutoFightSettings hud = GameCanvas.instance.hudState;
+        AutoFightSettings hud = GameCanvas.instance.autoFightSettings;
         int slot = 0;
 
         boolean skillUsed;
@@ -1037,7 +1037,7 @@ public final class MapUnit extends Actor implements FontHolder {
 
   public final void handleTouch() {
     if (GameCanvas.canDraw()) {
-      if (GameCanvas.activeRegion == 0
+      if (GameCanvas.touchKey == 0
           && !this.isDead()
           && (GameCanvas.dragX != 0 || GameCanvas.dragY != 0)) {
         if (GameCanvas.isModalActive()) {
@@ -1118,7 +1118,7 @@ public final class MapUnit extends Actor implements FontHolder {
       this.route[0][0] = 0;
       this.route[0][1] = 0;
     } else {
-      GameCanvas.activeRegion = 131072;
+      GameCanvas.touchKey = 131072;
       GameCanvas.busy = false;
       this.endAction();
     }

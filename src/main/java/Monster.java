@@ -119,7 +119,7 @@ extends Actor {
         AnimationLoader.drawAt(this.getTile(), n2, n3, this.frameState, this.elevation == 2);
         if (GameCanvas.gameState == 4 && GameCanvas.checkHitArea(n2 - this.width / 2, n3 - this.height + 10, this.width, this.height)) {
             if (MapUnit.isTarget((byte)2, this.effectId)) {
-                GameCanvas.activeRegion = 131072;
+                GameCanvas.touchKey = 131072;
             } else {
                 MapUnit.targetType = 0;
                 GameCanvas.world.offerTarget(this.team, this.effectId, this.posX, this.posY);

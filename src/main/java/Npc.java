@@ -15,7 +15,7 @@ extends SkillEffect {
         }
         if (GameCanvas.gameState == 4 && GameCanvas.checkHitArea(screenX - this.halfWidth / 2 - 5, screenY - this.offsetY - 10, this.halfWidth + 10, this.offsetY + 10)) {
             if (MapUnit.isTarget((byte)4, this.frame)) {
-                GameCanvas.activeRegion = 131072;
+                GameCanvas.touchKey = 131072;
             } else {
                 MapUnit.targetType = 0;
                 GameCanvas.world.offerTarget((byte)4, this.frame, this.posX, this.posY);

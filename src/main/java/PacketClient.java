@@ -65,7 +65,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
 	public final void sendHandshake() {
         this.setState(1);
         this.sendPacket(this.beginPacket(4824));
-        GameCanvas.keepCache = true;
+        GameCanvas.handshaking = true;
 	}
 
     private void closeSocket() {
@@ -167,7 +167,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
             return this.sendOverHttp(frame);
         }
         catch (Exception ex2) {
-            if (GameCanvas.keepCache) {
+            if (GameCanvas.handshaking) {
                 n = 1;
             }
             return null;
@@ -182,8 +182,8 @@ public abstract class PacketClient implements FontHolder, Runnable {
                 }
                 catch (Exception ex3) {}
             }
-            if (GameCanvas.keepCache) {
-                GameCanvas.keepCache = false;
+            if (GameCanvas.handshaking) {
+                GameCanvas.handshaking = false;
                 if (n == -1) {
                     this.game.openText(String.valueOf(GameTextResources.loginSuccessTexts[0]) + GameTextResources.connectionTypes[this.state] + GameTextResources.loginSuccessTexts[1], (byte)0);
                     if (this.state == 0) {
@@ -213,19 +213,19 @@ public abstract class PacketClient implements FontHolder, Runnable {
         catch (Exception ex2) {
             this.reconnect();
             n = 1;
-            if (GameCanvas.keepCache && this.state == 1) {
+            if (GameCanvas.handshaking && this.state == 1) {
                 this.setState(0);
                 this.sendPacket(this.beginPacket(4824));
             }
             return null;
         }
         finally {
-            if (n == -1 && GameCanvas.keepCache) {
+            if (n == -1 && GameCanvas.handshaking) {
                 this.game.openText(String.valueOf(GameTextResources.loginSuccessTexts[0]) + GameTextResources.connectionTypes[this.state] + GameTextResources.loginSuccessTexts[1], (byte)0);
                 if (this.state == 0) {
                     this.setState(2);
                 }
-                GameCanvas.keepCache = false;
+                GameCanvas.handshaking = false;
                 this.reconnect();
             }
         }
@@ -315,7 +315,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
 
     private byte[] readReply(final DataInputStream dataInputStream) throws IOException {
         final byte[] header = new byte[4];
-        if (GameCanvas.keepCache) {
+        if (GameCanvas.handshaking) {
             dataInputStream.readFully(header);
         }
         else {
@@ -783,7 +783,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
         final ByteArrayOutputStream beginPacket = this.beginPacket(2001);
         this.writeString(beginPacket, GameSettings.loginName);
         this.writeString(beginPacket, GameSettings.loginPassword);
-        writeByte(beginPacket, (GameCanvas.buffer == null || GameSettings.serverIndex >= GameCanvas.buffer.length) ? 0 : GameCanvas.buffer[GameSettings.serverIndex]);
+        writeByte(beginPacket, (GameCanvas.serverIds == null || GameSettings.serverIndex >= GameCanvas.serverIds.length) ? 0 : GameCanvas.serverIds[GameSettings.serverIndex]);
         this.sendPacket(beginPacket);
     }
 
@@ -872,14 +872,14 @@ public abstract class PacketClient implements FontHolder, Runnable {
         byte[] frame = null;
         try {
             this.awaitingReply = false;
-            if (this.game != null && this.userName != null && !this.userName.equals("") && GameCanvas.canceled) {
-                if (!DataLoader.locked && !DataLoader.loading && !GameCanvas.busy && GameCanvas.canceled && GameCanvas.world.moved) {
+            if (this.game != null && this.userName != null && !this.userName.equals("") && GameCanvas.inGame) {
+                if (!DataLoader.locked && !DataLoader.loading && !GameCanvas.busy && GameCanvas.inGame && GameCanvas.world.moved) {
                     final ByteArrayOutputStream positionPacket = this.beginPacket(2204);
                     writeShort(positionPacket, (GameCanvas.world.posX << 4) / 16);
                     writeShort(positionPacket, (GameCanvas.world.posY << 4) / 16);
                     writeByte(positionPacket, GameCanvas.world.direction);
                     writeByte(positionPacket, GameCanvas.world.visible ? 1 : 0);
-                    writeByte(positionPacket, GameCanvas.timeScale);
+                    writeByte(positionPacket, GameCanvas.frameMillis);
                     this.sendPacket(positionPacket);
                     GameCanvas.world.moved = false;
                 }

@@ -86,7 +86,7 @@ public final class PageManager {
     public final boolean confirm(boolean confirmed) {
         try {
             if (this.pages.isEmpty() || this.currentIndex < 0 || this.currentIndex >= this.pages.size()) {
-                if (GameCanvas.canceled) game.resetGame();
+                if (GameCanvas.inGame) game.resetGame();
                 return false;
             }
 
@@ -226,7 +226,7 @@ public final class PageManager {
             return;
         } catch (Exception e) {
             GameCanvas.busy = false;
-            if (GameCanvas.canceled) canvas.resetGame();
+            if (GameCanvas.inGame) canvas.resetGame();
             return;
         }
 	}

@@ -260,17 +260,17 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
                 img.getWidth(),
                 img.getHeight())) {
             if (word == '*') {
-                GameCanvas.activeRegion = 2048;
+                GameCanvas.touchKey = 2048;
                 return;
             }
             if (word == '#') {
-                GameCanvas.activeRegion = 4096;
+                GameCanvas.touchKey = 4096;
                 return;
             }
             if (align == 2) {
-                GameCanvas.activeRegion = 32768;
+                GameCanvas.touchKey = 32768;
             } else if (align == 0) {
-                GameCanvas.activeRegion = 65536;
+                GameCanvas.touchKey = 65536;
             }
         }
     }
@@ -833,13 +833,13 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         if (left != null) {
             drawTextCentered(left, 3, y, 0xffffff, 0, Graphics.BOTTOM | Graphics.LEFT);
             if (GameCanvas.checkHitArea(0, y - lineSpacing, width / 3, lineSpacing + 2)) {
-                GameCanvas.activeRegion = 262144;
+                GameCanvas.touchKey = 262144;
             }
         }
         if (right != null) {
             drawTextCentered(right, width - 3, y, 0xffffff, 0, Graphics.BOTTOM | Graphics.RIGHT);
             if (GameCanvas.checkHitArea(width * 2 / 3, y - lineSpacing, width / 3, lineSpacing + 2)) {
-                GameCanvas.activeRegion = 524288;
+                GameCanvas.touchKey = 524288;
             }
         }
         if (GameCanvas.gameState == 21 && GameCanvas.instance.softKeyHint != null && GameCanvas.instance.softKeyHint.length() > 0) {
@@ -1260,7 +1260,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             drawTextWithColor(String.valueOf(this.iconTable[i][2]), x, y - GameCanvas.charHeight / 2, Graphics.TOP | Graphics.HCENTER, 0);
             if (GameCanvas.checkHitArea(x - 20, y - 10, 40, 20)) {
                 if (menu.cursor == i) {
-                    GameCanvas.activeRegion = 131072;
+                    GameCanvas.touchKey = 131072;
                 }
                 menu.cursor = i;
             }
@@ -1392,7 +1392,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             }
             if (GameCanvas.checkHitArea(x, y, cellWidth - 2, cellHeight - 2)) {
                 if (i == selected) {
-                    GameCanvas.activeRegion = 131072;
+                    GameCanvas.touchKey = 131072;
                 }
                 selected = i;
             }
@@ -1890,7 +1890,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
 
     public final void drawSetupMenu() {
         GameCanvas game = GameCanvas.instance;
-        AutoFightSettings hud = game.hudState;
+        AutoFightSettings hud = game.autoFightSettings;
         if (game.listMode > 0) {
             drawBagPicker();
             return;
@@ -2051,7 +2051,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         drawBar(x + 4, barY + 6, width - 8, player.mana, player.maxMana, 0x1d85e4);
         drawBar(x + 4, barY + 12, width - 8, player.experience, player.experienceMax, 0xf0e759);
         if (GameCanvas.checkHitArea(x, y, width, 2 * lineSpacing + 14)) {
-            GameCanvas.activeRegion = 4096;
+            GameCanvas.touchKey = 4096;
         }
         GameCanvas game = GameCanvas.instance;
         int rowY = y + 2 * lineSpacing + 16;
@@ -2091,7 +2091,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             }
             drawTextCentered(String.valueOf(key + 1), cellX + 2, y + 1, 0xffffff, 0, Graphics.TOP | Graphics.LEFT);
             if (GameCanvas.checkHitArea(cellX, y, gridCell, gridCell)) {
-                GameCanvas.activeRegion = GameCanvas.keyCodes[key];
+                GameCanvas.touchKey = GameCanvas.keyCodes[key];
             }
         }
     }

@@ -92,7 +92,7 @@ public class BattleTest extends OrderedJobs {
     public void b_autoFightStartsAndAnArrowStopsItVipOptionRefused() throws Throwable {
         StartTest.press('#');    // 2134
         AccountTest.awaitState(320);
-        AutoFightSettings auto = GameCanvas.instance.hudState;
+        AutoFightSettings auto = GameCanvas.instance.autoFightSettings;
         // the sixth setting below the monster kinds, "Tự động sửa", is for VIP only
         step(StartTest.DOWN, () -> auto.cursor, 6 + auto.options.length + 5);
         GameCanvas.instance.noticeLines = null;

@@ -99,10 +99,10 @@ public class StartTest {
         assertEquals("step 0 asks the first-run network question", 8, questionMode);
         assertNotNull(GameCanvas.world);
         assertNotNull(GameCanvas.tileMap);
-        assertNotNull(GameCanvas.instance.hudState);
+        assertNotNull(GameCanvas.instance.autoFightSettings);
         assertNotNull(GameCanvas.instance.pageManager);
         assertNotNull(GameCanvas.instance.chatPanel);
-        assertNotNull(GameCanvas.instance.dialog);
+        assertNotNull(GameCanvas.instance.mainMenu);
     }
 
     @Test(timeout = 60000)

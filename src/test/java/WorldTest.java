@@ -114,8 +114,8 @@ public class WorldTest extends OrderedJobs {
     @Test(timeout = 30000)
     public void a_mainMenuGridRunsAnItemOfACategory() throws Throwable {
         StartTest.press(StartTest.LEFT_SOFT);
-        StartTest.await("the main menu (2209)", () -> GameCanvas.gameState == 24 && GameCanvas.instance.dialog.labels != null);
-        assertEquals(9, GameCanvas.instance.dialog.labels.length);
+        StartTest.await("the main menu (2209)", () -> GameCanvas.gameState == 24 && GameCanvas.instance.mainMenu.labels != null);
+        assertEquals(9, GameCanvas.instance.mainMenu.labels.length);
         // '8' opens the category "Bản đồ", '2' runs its second item "Đặc quyền Vip" (T:15940)
         StartTest.press('8');
         StartTest.press('2');
@@ -126,8 +126,8 @@ public class WorldTest extends OrderedJobs {
     @Test(timeout = 30000)
     public void b_quickMenuFirstItemRuns() throws Throwable {
         StartTest.press(StartTest.RIGHT_SOFT);
-        StartTest.await("the quick menu (2213)", () -> GameCanvas.gameState == 24 && GameCanvas.instance.dialog.quickLabels != null);
-        assertEquals(nfc("Hoạt động"), nfc(GameCanvas.instance.dialog.quickLabels[0]));
+        StartTest.await("the quick menu (2213)", () -> GameCanvas.gameState == 24 && GameCanvas.instance.mainMenu.quickLabels != null);
+        assertEquals(nfc("Hoạt động"), nfc(GameCanvas.instance.mainMenu.quickLabels[0]));
         StartTest.press('1');
         assertTrue(nfc(page("Hoạt động").description).startsWith(nfc("Binh cấp 1")));
         back(StartTest.RIGHT_SOFT);
@@ -159,9 +159,9 @@ public class WorldTest extends OrderedJobs {
     @Test(timeout = 30000)
     public void d_worldChatComesBackIntoTheHistoryNotTooFast() throws Throwable {
         // Menu > Chat > Phát ngôn: the chat form, on the world channel by default
-        GameCanvas.instance.dialog.labels = null;
+        GameCanvas.instance.mainMenu.labels = null;
         StartTest.press(StartTest.LEFT_SOFT);
-        StartTest.await("the main menu (2209)", () -> GameCanvas.gameState == 24 && GameCanvas.instance.dialog.labels != null);
+        StartTest.await("the main menu (2209)", () -> GameCanvas.gameState == 24 && GameCanvas.instance.mainMenu.labels != null);
         StartTest.press('7');
         StartTest.press('1');
         AccountTest.submitForm("xin chao ca nha");
