@@ -3470,7 +3470,7 @@ public final class GameCanvas extends Canvas implements
             }
             case 1024: {
                 GameSettings.settingBytes[0] = (byte) ((GameSettings.settingBytes[0] == 0) ? 1 : 0);
-                GameSettings.restoreState(1, true);
+                GameSettings.applySettings(1, true);
                 break;
             }
             case 4096: {
@@ -3553,7 +3553,7 @@ public final class GameCanvas extends Canvas implements
 		case 131072:
 		case 262144: {
 			if (activeTab != 122) {
-				GameSettings.restoreState(0, true);
+				GameSettings.applySettings(0, true);
 			} else {
 				this.resetGame();
 			}

@@ -666,7 +666,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             byte index = stream.readByte();
             byte value = stream.readByte();
             GameSettings.settingBytes[index] = value;
-            GameSettings.restoreState(1, true);
+            GameSettings.applySettings(1, true);
             return;
          }
          case 4200: {

@@ -74,7 +74,7 @@ public final class GameSettings implements FontHolder{
         }
     }
 
-    public static void restoreState(int flowControl, boolean refresh) {
+    public static void applySettings(int flowControl, boolean refresh) {
         int i=settingBytes.length;
         long configValue = 0;
         boolean val;

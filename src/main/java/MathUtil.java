@@ -68,8 +68,7 @@ public final class MathUtil {
 		try {
 			final int length = text.length();
 			for (int i = 0; i < length; i++) {
-				int code = 0;
-				code = text.charAt(i) & 0xffff;
+				int code = text.charAt(i) & 0xffff;
 				if (code >= 0 && code < 0x80) {
 					out.write((byte) code);
 				} else if (code > 0x7f && code < 0x800) {
