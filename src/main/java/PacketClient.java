@@ -231,9 +231,9 @@ public abstract class PacketClient implements FontHolder, Runnable {
         }
     }
 
-    protected final void reportStatus(final String s, final String pendingData, final boolean b) {
-        if (b) {
-            this.game.openText(s, (byte)0);
+    protected final void reportStatus(final String text, final String pendingData, final boolean show) {
+        if (show) {
+            this.game.openText(text, (byte)0);
         }
         this.game.pendingData = pendingData;
         GameCanvas.clearHook();
