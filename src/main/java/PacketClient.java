@@ -501,24 +501,24 @@ public abstract class PacketClient implements FontHolder, Runnable {
         this.sendPacket(j);
     }
 
-    final void sendUseHotkey(final byte b, final int n, final int n2) {
-        if (this.game.equipIds[b] <= 0) {
+    final void sendUseHotkey(final byte slot, final int n, final int n2) {
+        if (this.game.equipIds[slot] <= 0) {
             return;
         }
         for (int i = 0; i < this.game.itemCount2.length; ++i) {
-            if (this.game.equipLevels[i] == this.game.equipLevels[b] && this.game.equipSlots[i] == this.game.equipSlots[b] && this.game.itemCount2[i] < this.game.hpValues[b]) {
-                this.game.itemCount2[i] = this.game.hpValues[b];
+            if (this.game.equipLevels[i] == this.game.equipLevels[slot] && this.game.equipSlots[i] == this.game.equipSlots[slot] && this.game.itemCount2[i] < this.game.hpValues[slot]) {
+                this.game.itemCount2[i] = this.game.hpValues[slot];
             }
         }
         final StringBuffer sb = new StringBuffer();
-        sb.append("第").append(b);
-        sb.append("个:冷却时间: ").append(this.game.itemCount2[b]);
-        sb.append(",范围: ").append(this.game.equipRarity[b]);
-        sb.append(",目标类型: ").append(this.game.elements[b]);
+        sb.append("第").append(slot);
+        sb.append("个:冷却时间: ").append(this.game.itemCount2[slot]);
+        sb.append(",范围: ").append(this.game.equipRarity[slot]);
+        sb.append(",目标类型: ").append(this.game.elements[slot]);
         final String string = sb.toString();
         GameCanvas.clearHook();
         ByteArrayOutputStream dataBuffer;
-        writeByte(dataBuffer = this.beginPacket(3453), b);
+        writeByte(dataBuffer = this.beginPacket(3453), slot);
         writeByte(dataBuffer, 0);
         writeInt(dataBuffer, 0);
         this.sendPacket(dataBuffer);
@@ -562,13 +562,13 @@ public abstract class PacketClient implements FontHolder, Runnable {
         this.sendPacket(beginPacket);
     }
 
-    final void sendEnterGame(final String characterName, final boolean b) {
+    final void sendEnterGame(final String characterName, final boolean resetPosition) {
         final ByteArrayOutputStream beginPacket = this.beginPacket(2104);
         this.writeString(beginPacket, this.userName);
         this.writeString(beginPacket, characterName);
         GameSettings.lastCharacterName = characterName;
         writeByte(beginPacket, this.roleId);
-        writeByte(beginPacket, b ? 1 : 0);
+        writeByte(beginPacket, resetPosition ? 1 : 0);
         final StringBuffer sb = new StringBuffer();
         sb.append("++++++++++>>>>").append(this.userName).append(",  ").append(characterName).append(", ").append(this.roleId);
         final String string = sb.toString();
@@ -638,9 +638,9 @@ public abstract class PacketClient implements FontHolder, Runnable {
         this.sendPacket(beginPacket);
     }
 
-    final void sendRevive(final int n) {
-        this.sendRaw(this, new StringBuffer().append("S:12113&0&").append(n).toString());
-        DataLoader.request(n == 0, DataLoader.loadStep, true, true, null);
+    final void sendRevive(final int inPlace) {
+        this.sendRaw(this, new StringBuffer().append("S:12113&0&").append(inPlace).toString());
+        DataLoader.request(inPlace == 0, DataLoader.loadStep, true, true, null);
     }
 
     public final void sendMenuRequest() {
@@ -734,26 +734,26 @@ public abstract class PacketClient implements FontHolder, Runnable {
         GameCanvas.inBattle = false;
     }
 
-    final void sendUseSkill(final int id, final int n, final int targetId) {
-        if (id <= 0) {
+    final void sendUseSkill(final int skillId, final int targetType, final int targetId) {
+        if (skillId <= 0) {
             return;
         }
         for (int i = 0; i < this.game.itemCount2.length; ++i) {
-            if (this.game.equipIds[i] == id && this.game.equipSlots[i] == 4) {
+            if (this.game.equipIds[i] == skillId && this.game.equipSlots[i] == 4) {
                 this.game.itemCount2[i] = this.game.hpValues[i];
             }
         }
         final ByteArrayOutputStream dataBuffer;
-        writeInt(dataBuffer = this.beginPacket(3525), id);
-        writeByte(dataBuffer, n);
+        writeInt(dataBuffer = this.beginPacket(3525), skillId);
+        writeByte(dataBuffer, targetType);
         writeInt(dataBuffer, targetId);
         this.sendPacket(dataBuffer);
     }
 
-    final void sendTradeLock(final boolean b) {
+    final void sendTradeLock(final boolean lock) {
         final ByteArrayOutputStream j = this.beginPacket(3102);
         writeByte(j, this.game.gridX);
-        if (b) {
+        if (lock) {
             writeInt(j, this.game.pendingBuy[0]);
             writeInt(j, this.game.pendingBuy[2]);
             for (int i = 0; i < 6; ++i) {
@@ -970,9 +970,9 @@ public abstract class PacketClient implements FontHolder, Runnable {
         }
     }
 
-    public final void sendWorldRequest(final byte b) {
+    public final void sendWorldRequest(final byte part) {
         final ByteArrayOutputStream j = this.beginPacket(2201);
-        writeByte(j, b);
+        writeByte(j, part);
         writeInt(j, GameCanvas.lastError);
         this.sendPacket(j);
     }
