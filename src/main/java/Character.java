@@ -52,12 +52,6 @@ public final class Character extends Actor {
 			height = GameCanvas.world.height;
 			setState(0);
 			
-			new StringBuffer().append("初始化其他玩家对象: ").append(effectName).append(", 性别:").append(stats[1])
-					.append(",门派:").append(stats[0]).append(",VIP:").append(rank).append("ID:").append(effectId)
-					.append("武器: ").append(weapon).append("时装:").append(fashion).append("帮会: ")
-					.append(guildName).append(",").append(guildRank).append(",,, ").append(x).append(",").append(y)
-					.append(",").append(System.currentTimeMillis()).append(",").toString();
-			
 			GameCanvas.clearHook();
 
 		} catch (IOException e) {

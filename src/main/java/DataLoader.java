@@ -130,13 +130,11 @@ implements FontHolder {
                         Monster.heights[i] = input.readShort();
                         Monster.ranks[i] = input.readByte();
                         Monster.flags[i] = input.readByte();
-                        new StringBuffer().append(Monster.names[i]).append(":  ").append((int)Monster.types[i]).append(":").append((int)Monster.heights[i]).toString();
                         GameCanvas.clearHook();
                         DataLoader.setProgress(10 + i * 5);
                     }
                 }
                 GameCanvas.cellSize = input.readByte();
-                new StringBuffer().append("\u602a\uff1a ").append(GameCanvas.rowSize).append(", ").append((int)GameCanvas.cellSize).toString();
                 GameCanvas.clearHook();
                 if (GameCanvas.cellSize > 0) {
                     GameCanvas.initUnits();
@@ -164,7 +162,6 @@ implements FontHolder {
                 }
                 DataLoader.status = GameTextResources.loadingTexts[10];
                 GameCanvas.gridSize = input.readByte();
-                new StringBuffer().append("。。。。。。。加载NPC数据。。。。。。。").append((int)GameCanvas.gridSize).toString();
                 GameCanvas.clearHook();
                 if (GameCanvas.gridSize > 0) {
                     GameCanvas.initObjects();
@@ -186,7 +183,6 @@ implements FontHolder {
                         npc.state = input.readByte();
                         npc.frame3 = input.readByte();
                         npc.active = true;
-                        new StringBuffer().append("NPC：　").append(npc.effectName).append(", ").append((int)npc.tileIndex).append(", ").append(npc.spriteId).toString();
                         GameCanvas.clearHook();
                         if (GameCanvas.floatingTexts.contains(GameCanvas.npcArray[i])) continue;
                         GameCanvas.floatingTexts.addElement(GameCanvas.npcArray[i]);

@@ -78,7 +78,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          case 2004:
          case 2101:
          case 2102:
-            new StringBuffer().append("---- 成功-----").append(packetId).toString();
             GameCanvas.clearHook();
             this.game.openText(stream.readUTF(), (byte)0);
             return;
@@ -194,7 +193,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                this.game.openHeader(header, body);
             }
 
-            new StringBuffer().append("收到VIEW: ").append(header).append(": ").append(body).toString();
             GameCanvas.clearHook();
             return;
          }
@@ -227,7 +225,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                this.game.changeState(state);
             }
 
-            new StringBuffer().append("2222..changeState=").append(state).toString();
             GameCanvas.clearHook();
             return;
          }
@@ -278,7 +275,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                this.game.agilityStat = stream.readInt();
                this.game.gemAmount = stream.readInt();
                this.game.pointsBalance = stream.readInt();
-               new StringBuffer().append("金钱数：").append(this.game.goldAmount).append(", ").append(this.game.agilityStat).append(", ").append(this.game.gemAmount).append(", ").append(this.game.pointsBalance).toString();
                GameCanvas.clearHook();
                return;
             case 2: {
@@ -294,7 +290,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             }
             case 4:
                GameCanvas.world.experience = stream.readInt();
-               new StringBuffer().append("exp_cur:  ").append(GameCanvas.world.experience).toString();
                GameCanvas.clearHook();
                return;
             case 5:
@@ -325,7 +320,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
                GameCanvas.world.summonLevel = summonLevel;
                GameCanvas.world.auxLevel = auxLevel;
-               new StringBuffer().append("马:  ").append(GameCanvas.world.summonLevel).append("武器: ").append(posture).append(", ").append(stance).toString();
                GameCanvas.clearHook();
                return;
             }
@@ -387,7 +381,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                   player.setStance(stance);
                   player.summonLevel = summonLevel;
                   player.auxLevel = auxLevel;
-                  new StringBuffer().append("马:  ").append(GameCanvas.world.summonLevel).append("武器: ").append(posture).append(", ").append(stance).toString();
                   GameCanvas.clearHook();
                   return;
                }
@@ -413,7 +406,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          case 2401: {
             int playerId = stream.readInt();
             if (playerId != GameCanvas.world.effectId) {
-               new StringBuffer().append("ADD PLAYER...").append(playerId).toString();
                GameCanvas.clearHook();
                Character player;
                if ((player = (Character)GameCanvas.npcTable.get(new StringBuffer().append("").append(playerId).toString())) == null) {
@@ -509,7 +501,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                GameCanvas.busy = false;
             }
 
-            new StringBuffer().append("提问是否：   ").append(question).toString();
             GameCanvas.clearHook();
             return;
          }
@@ -545,7 +536,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             int answerType = stream.readInt();
             String question = stream.readUTF();
             this.game.openText(question, (byte)answerType);
-            new StringBuffer().append("是否： ").append(question).append(", ").append(this.game.playerLevel).append(", ").append(this.game.itemCode).toString();
             GameCanvas.clearHook();
             return;
          }
@@ -592,7 +582,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          case 3100:
             this.game.currentNpcId = stream.readInt();
             this.game.changeState(35);
-            new StringBuffer().append("交易对象ID:   ").append(this.game.currentNpcId).toString();
             GameCanvas.clearHook();
             return;
          case 3102:
@@ -652,7 +641,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             byte second = stream.readByte();
             byte third = stream.readByte();
             stream.readByte();
-            new StringBuffer().append("收到的预览信息:  ").append(first).append(",").append(second).append(",").append(third).toString();
             GameCanvas.clearHook();
             this.game.resetSelection(third, first, second);
             GameCanvas.busy = false;
@@ -865,7 +853,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          }
          case 9203:
             this.userName = stream.readUTF();
-            new StringBuffer().append("SESSIONID=").append(this.userName).toString();
             GameCanvas.clearHook();
             return;
          case 9204:
@@ -873,7 +860,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          case 9205:
             GameCanvas.timeScale = stream.readByte();
             GameCanvas.instance.paused = stream.readByte() == 0;
-            new StringBuffer().append("SLEEP=").append(GameCanvas.timeScale).append(", USE=").append(GameCanvas.instance.paused).toString();
             GameCanvas.clearHook();
             return;
          case 9206: {
@@ -1175,7 +1161,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       this.game.defenses[index] = stream.readShort();
       this.game.elements[index] = stream.readByte();
       this.game.questTimers[index] = stream.readShort();
-      new StringBuffer().append("RecvKeyView, i=").append(index).append(", ").append(this.game.equipSlots[index]).append(",").append(this.game.slotNames[index]).append(", ").append(this.game.equipLevels[index]).append(", ").append(this.game.equipRarity[index]).append(",冷却时间 ").append(this.game.hpValues[index]).toString();
       GameCanvas.clearHook();
    }
 
@@ -1185,7 +1170,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
       for(int i = 0; i < this.game.pendingMessages.size(); ++i) {
          ItemDrop point = (ItemDrop)this.game.pendingMessages.elementAt(i);
-         new StringBuffer().append("点： ").append(point.itemId).append(",  ").append(point.name).append(",  ").append(i).append(", ").append(this.game.pendingMessages.size()).append(", ").append(result).toString();
          GameCanvas.clearHook();
          if (serverId == point.itemId) {
             GameCanvas.removeRequest(point);
@@ -1194,7 +1178,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          }
       }
 
-      new StringBuffer().append("采集反馈---删除资源点： ").append(serverId).append(", ").append(result).append(", ").append(this.game.pendingMessages.size()).toString();
       GameCanvas.clearHook();
    }
 
@@ -1219,7 +1202,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
    private static void removePlayer(DataInputStream stream) throws IOException {
       int playerId;
       if ((playerId = stream.readInt()) != GameCanvas.world.effectId) {
-         new StringBuffer().append("REMOVE PLAYER...").append(playerId).toString();
          GameCanvas.clearHook();
          GameCanvas.npcTable.remove(new StringBuffer().append("").append(playerId).toString());
 
@@ -1421,7 +1403,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             this.game.items[i].frame2 = stream.readByte();
             this.game.items[i].value = stream.readInt();
             this.game.items[i].slot = stream.readByte();
-            new StringBuffer().append(this.game.items[i].name).append(", ").append(this.game.items[i].id).append(", ").append(this.game.items[i].spriteX).append(",  ").append(this.game.items[i].itemType).append(",").append(this.game.items[i].frame2).append(", ").append(this.game.items[i].count).append(", ").toString();
             GameCanvas.clearHook();
          }
       }
@@ -1439,7 +1420,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       }
 
       short count = stream.readShort();
-      new StringBuffer().append("仓库数量 :  ").append(count).toString();
       GameCanvas.clearHook();
       GameCanvas.instance.cellValues = new int[count];
       GameCanvas.instance.cellFlags = new byte[count];
@@ -1563,7 +1543,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
       point.halfWidth = 16;
       point.offsetY = 16;
-      new StringBuffer().append("资源： ").append(point.name).append(", ").append(point.posX).append(", ").append(point.posY).append(", ").append(point.itemId).append(", ").append(point.active).append(", ").append(point.spriteY).append(",").append(point.level).toString();
       GameCanvas.clearHook();
       if (point.mapId != GameCanvas.lastError) {
          return;
@@ -1607,11 +1586,9 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          this.game.exitDirections[i] = stream.readByte();
          GameCanvas.boardState.labels[i] = stream.readUTF();
          this.game.exitFlags[i] = stream.readByte();
-         new StringBuffer().append("出口：　").append(GameCanvas.boardState.labels[i]).append(", ").append(GameCanvas.boardState.spriteXs[i]).toString();
          GameCanvas.clearHook();
       }
 
-      new StringBuffer().append("切换点： ").append(mapId).append(", ").append(GameCanvas.lastError).append(", ").append(GameCanvas.boardState.spriteCount).toString();
       GameCanvas.clearHook();
    }
 

@@ -453,7 +453,6 @@ public final class MapUnit extends Actor implements FontHolder {
         this.nextAction();
       }
 
-      new StringBuffer().append("\u8fde\u51fb:  ").append(this.frameState[0]).append(", ").append(this.frameState[1]).append(", ").append(this.frameState[2]).toString();
       GameCanvas.clearHook();
       if (AnimationLoader.canSetFrame(this.getTile(), this.frameState)) {
         this.nextAction();
@@ -713,13 +712,11 @@ public final class MapUnit extends Actor implements FontHolder {
       this.setPosture(posture);
       this.setStance(stance);
       this.title = stream.readUTF();
-      new StringBuffer().append("\u9a6c:  ").append(GameCanvas.world.summonLevel).append("\u6b66\u5668: ").append(posture).append(", ").append(stance).toString();
       GameCanvas.clearHook();
       this.direction = 2;
       this.setState((byte) 0);
       this.previewImage = AnimationLoader.renderPreview(this.getTile(), this.stats);
       this.previewKey = this.stats[3];
-      new StringBuffer().append("\u73a9\u5bb6\u521d\u59cb\uff1a ").append(this.state).append("country=").append(this.extra).append(",sex=").append(this.stats[1]).append(",job=").append(this.stats[0]).append("\u5750\u6807:  ").append(this.posX).append(", ").append(this.posY).toString();
       GameCanvas.clearHook();
     } catch (IOException e) {
       e.printStackTrace();
@@ -736,7 +733,6 @@ public final class MapUnit extends Actor implements FontHolder {
       this.experience = stream.readInt();
       this.experienceMax = stream.readInt();
       this.kind = stream.readByte();
-      new StringBuffer().append("\u8840\u84dd: ").append(this.health).append(", ").append(this.maxHealth).append(", ").append(this.mana).append(", ").append(this.maxMana).append(", ").append(this.experience).append(", ").append(this.experienceMax).toString();
       GameCanvas.clearHook();
     } catch (Exception e) {
     }
@@ -1069,7 +1065,6 @@ public final class MapUnit extends Actor implements FontHolder {
     for (int index = 0; index < count; ++index) {
       this.routeWaypoints[index][0] = stream.readInt();
       this.routeWaypoints[index][1] = stream.readInt();
-      new StringBuffer().append("\u81ea\u52a8\u5bfb\u8def").append(count).append(": ").append(index).append(" :  ").append(this.routeWaypoints[index][0]).append(", ").append(this.routeWaypoints[index][1]).toString();
       GameCanvas.clearHook();
     }
 

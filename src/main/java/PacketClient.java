@@ -470,11 +470,6 @@ public abstract class PacketClient implements FontHolder, Runnable {
         writeInt(dataBuffer, targetId);
         writeByte(dataBuffer, combo);
         this.sendPacket(dataBuffer);
-        final StringBuffer sb = new StringBuffer();
-        sb.append("\u653b\u51fb\u52a8\u4f5c: ----------------------  ").append(targetKind);
-        sb.append(", ").append(targetId);
-        sb.append(",").append(combo);
-        final String string = sb.toString();
         GameCanvas.clearHook();
     }
 
@@ -510,12 +505,6 @@ public abstract class PacketClient implements FontHolder, Runnable {
                 this.game.itemCount2[i] = this.game.hpValues[slot];
             }
         }
-        final StringBuffer sb = new StringBuffer();
-        sb.append("第").append(slot);
-        sb.append("个:冷却时间: ").append(this.game.itemCount2[slot]);
-        sb.append(",范围: ").append(this.game.equipRarity[slot]);
-        sb.append(",目标类型: ").append(this.game.elements[slot]);
-        final String string = sb.toString();
         GameCanvas.clearHook();
         ByteArrayOutputStream dataBuffer;
         writeByte(dataBuffer = this.beginPacket(3453), slot);
@@ -569,9 +558,6 @@ public abstract class PacketClient implements FontHolder, Runnable {
         GameSettings.lastCharacterName = characterName;
         writeByte(beginPacket, this.roleId);
         writeByte(beginPacket, resetPosition ? 1 : 0);
-        final StringBuffer sb = new StringBuffer();
-        sb.append("++++++++++>>>>").append(this.userName).append(",  ").append(characterName).append(", ").append(this.roleId);
-        final String string = sb.toString();
         GameCanvas.clearHook();
         this.sendPacket(beginPacket);
     }
@@ -979,17 +965,12 @@ public abstract class PacketClient implements FontHolder, Runnable {
 
     public final void sendRaw(final PacketClient targetClient, final String s) {
         GameCanvas.busy = true;
-        String substring;
-        final StringBuffer sb = new StringBuffer();
-        sb.append("通用request = ").append(s);
-        final String string = sb.toString();
         GameCanvas.clearHook();
-        final int index;
-        final String[] splitString2;
-        if ((index = s.indexOf("S:1")) >= 0 && (splitString2 = PathFinder.splitString(substring = s.substring(3, s.length()), "&")) != null) {
-            switch (Integer.parseInt(splitString2[0])) {
+        final String[] fields;
+        if (s.indexOf("S:1") >= 0 && (fields = PathFinder.splitString(s.substring(3, s.length()), "&")) != null) {
+            switch (Integer.parseInt(fields[0])) {
                 case 2100: {
-                    if (splitString2.length < 2) {
+                    if (fields.length < 2) {
                         break;
                     }
                     this.httpEnabled = false;
@@ -1001,7 +982,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
                         this.stopWorker();
                     }
                     catch (Exception ex2) {}
-                    if (targetClient.setHostAddress(splitString2[1])) {
+                    if (targetClient.setHostAddress(fields[1])) {
                         break;
                     }
                     GameCanvas.busy = false;
@@ -1012,9 +993,6 @@ public abstract class PacketClient implements FontHolder, Runnable {
                 }
             }
         }
-        final StringBuffer sb2 = new StringBuffer();
-        sb2.append("通用上发：  ").append(s);
-        final String string2 = sb2.toString();
         GameCanvas.clearHook();
         final ByteArrayOutputStream beginPacket;
         targetClient.writeString(beginPacket = targetClient.beginPacket(2206), s);

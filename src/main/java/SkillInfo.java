@@ -30,8 +30,6 @@ final class SkillInfo{
         this.targetEffectId=is.readShort();
         this.targetEffectDelay=is.readByte();
         skillCooldown=0;
-        new StringBuffer().append("收到技能更新:  ").append(skillId).append("-").append(range).append("- ").append(casterEffectId).
-            append("=").append(targetEffectId).append("- ").append(steps).append(",").append(GameCanvas.toTicks(cooldownSeconds)).toString();
         GameCanvas.clearHook();
 
     }

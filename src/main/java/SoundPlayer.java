@@ -52,7 +52,6 @@ public final class SoundPlayer {
             DataInputStream dis = new DataInputStream(GameCanvas.gameApp.openResource(ResourcePaths.MUSIC_DIR+soundId+f));
             player = Manager.createPlayer(dis, MIME_TYPES[soundType]);
             
-            new StringBuffer().append("").append(player).toString();
             player.realize();
             player.setLoopCount(-1);
             player.prefetch();
