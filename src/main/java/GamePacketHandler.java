@@ -8,10 +8,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 public final class GamePacketHandler extends PacketClient implements FontHolder {
-   static {
-      System.currentTimeMillis();
-   }
-
    public GamePacketHandler(String address, int type, int id) {
       super(address, id);
    }
