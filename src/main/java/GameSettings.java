@@ -167,8 +167,8 @@ public final class GameSettings implements FontHolder{
         }
     }
 
-    public static void saveConfig(boolean flag) {
-        if(flag){
+    public static void saveConfig(boolean applyConnection) {
+        if(applyConnection){
             if(settingBytes[0]==0){
                 GameCanvas.messenger.sendHandshake();
             }else{
