@@ -8,10 +8,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 public final class GamePacketHandler extends PacketClient implements FontHolder {
-   static {
-      System.currentTimeMillis();
-   }
-
    public GamePacketHandler(String address, int type, int id) {
       super(address, id);
    }
@@ -78,7 +74,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          case 2004:
          case 2101:
          case 2102:
-            new StringBuffer().append("---- 成功-----").append(packetId).toString();
             GameCanvas.clearHook();
             this.game.openText(stream.readUTF(), (byte)0);
             return;
@@ -194,7 +189,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                this.game.openHeader(header, body);
             }
 
-            new StringBuffer().append("收到VIEW: ").append(header).append(": ").append(body).toString();
             GameCanvas.clearHook();
             return;
          }
@@ -227,7 +221,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                this.game.changeState(state);
             }
 
-            new StringBuffer().append("2222..changeState=").append(state).toString();
             GameCanvas.clearHook();
             return;
          }
@@ -278,7 +271,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                this.game.agilityStat = stream.readInt();
                this.game.gemAmount = stream.readInt();
                this.game.pointsBalance = stream.readInt();
-               new StringBuffer().append("金钱数：").append(this.game.goldAmount).append(", ").append(this.game.agilityStat).append(", ").append(this.game.gemAmount).append(", ").append(this.game.pointsBalance).toString();
                GameCanvas.clearHook();
                return;
             case 2: {
@@ -294,7 +286,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             }
             case 4:
                GameCanvas.world.experience = stream.readInt();
-               new StringBuffer().append("exp_cur:  ").append(GameCanvas.world.experience).toString();
                GameCanvas.clearHook();
                return;
             case 5:
@@ -325,7 +316,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
                GameCanvas.world.summonLevel = summonLevel;
                GameCanvas.world.auxLevel = auxLevel;
-               new StringBuffer().append("马:  ").append(GameCanvas.world.summonLevel).append("武器: ").append(posture).append(", ").append(stance).toString();
                GameCanvas.clearHook();
                return;
             }
@@ -387,7 +377,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                   player.setStance(stance);
                   player.summonLevel = summonLevel;
                   player.auxLevel = auxLevel;
-                  new StringBuffer().append("马:  ").append(GameCanvas.world.summonLevel).append("武器: ").append(posture).append(", ").append(stance).toString();
                   GameCanvas.clearHook();
                   return;
                }
@@ -413,7 +402,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          case 2401: {
             int playerId = stream.readInt();
             if (playerId != GameCanvas.world.effectId) {
-               new StringBuffer().append("ADD PLAYER...").append(playerId).toString();
                GameCanvas.clearHook();
                Character player;
                if ((player = (Character)GameCanvas.npcTable.get(new StringBuffer().append("").append(playerId).toString())) == null) {
@@ -509,7 +497,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                GameCanvas.busy = false;
             }
 
-            new StringBuffer().append("提问是否：   ").append(question).toString();
             GameCanvas.clearHook();
             return;
          }
@@ -545,7 +532,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             int answerType = stream.readInt();
             String question = stream.readUTF();
             this.game.openText(question, (byte)answerType);
-            new StringBuffer().append("是否： ").append(question).append(", ").append(this.game.replyCode).append(", ").append(this.game.itemCode).toString();
             GameCanvas.clearHook();
             return;
          }
@@ -592,7 +578,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          case 3100:
             this.game.currentNpcId = stream.readInt();
             this.game.changeState(35);
-            new StringBuffer().append("交易对象ID:   ").append(this.game.currentNpcId).toString();
             GameCanvas.clearHook();
             return;
          case 3102:
@@ -652,7 +637,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             byte second = stream.readByte();
             byte third = stream.readByte();
             stream.readByte();
-            new StringBuffer().append("收到的预览信息:  ").append(first).append(",").append(second).append(",").append(third).toString();
             GameCanvas.clearHook();
             this.game.resetSelection(third, first, second);
             GameCanvas.busy = false;
@@ -666,7 +650,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             byte index = stream.readByte();
             byte value = stream.readByte();
             GameSettings.settingBytes[index] = value;
-            GameSettings.restoreState(1, true);
+            GameSettings.applySettings(1, true);
             return;
          }
          case 4200: {
@@ -865,7 +849,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          }
          case 9203:
             this.userName = stream.readUTF();
-            new StringBuffer().append("SESSIONID=").append(this.userName).toString();
             GameCanvas.clearHook();
             return;
          case 9204:
@@ -873,7 +856,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          case 9205:
             GameCanvas.frameMillis = stream.readByte();
             GameCanvas.instance.useCalendarClock = stream.readByte() == 0;
-            new StringBuffer().append("SLEEP=").append(GameCanvas.frameMillis).append(", USE=").append(GameCanvas.instance.useCalendarClock).toString();
             GameCanvas.clearHook();
             return;
          case 9206: {
@@ -1175,7 +1157,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       this.game.defenses[index] = stream.readShort();
       this.game.keyTargetTypes[index] = stream.readByte();
       this.game.questTimers[index] = stream.readShort();
-      new StringBuffer().append("RecvKeyView, i=").append(index).append(", ").append(this.game.keyKinds[index]).append(",").append(this.game.slotNames[index]).append(", ").append(this.game.keyIcons[index]).append(", ").append(this.game.keyRanges[index]).append(",冷却时间 ").append(this.game.keyCooldowns[index]).toString();
       GameCanvas.clearHook();
    }
 
@@ -1185,7 +1166,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
       for(int i = 0; i < this.game.mapItems.size(); ++i) {
          ItemDrop point = (ItemDrop)this.game.mapItems.elementAt(i);
-         new StringBuffer().append("点： ").append(point.itemId).append(",  ").append(point.name).append(",  ").append(i).append(", ").append(this.game.mapItems.size()).append(", ").append(result).toString();
          GameCanvas.clearHook();
          if (serverId == point.itemId) {
             GameCanvas.removeRequest(point);
@@ -1194,7 +1174,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          }
       }
 
-      new StringBuffer().append("采集反馈---删除资源点： ").append(serverId).append(", ").append(result).append(", ").append(this.game.mapItems.size()).toString();
       GameCanvas.clearHook();
    }
 
@@ -1219,7 +1198,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
    private static void removePlayer(DataInputStream stream) throws IOException {
       int playerId;
       if ((playerId = stream.readInt()) != GameCanvas.world.effectId) {
-         new StringBuffer().append("REMOVE PLAYER...").append(playerId).toString();
          GameCanvas.clearHook();
          GameCanvas.npcTable.remove(new StringBuffer().append("").append(playerId).toString());
 
@@ -1421,7 +1399,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             this.game.items[i].frame2 = stream.readByte();
             this.game.items[i].value = stream.readInt();
             this.game.items[i].slot = stream.readByte();
-            new StringBuffer().append(this.game.items[i].name).append(", ").append(this.game.items[i].id).append(", ").append(this.game.items[i].spriteX).append(",  ").append(this.game.items[i].itemType).append(",").append(this.game.items[i].frame2).append(", ").append(this.game.items[i].count).append(", ").toString();
             GameCanvas.clearHook();
          }
       }
@@ -1439,7 +1416,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       }
 
       short count = stream.readShort();
-      new StringBuffer().append("仓库数量 :  ").append(count).toString();
       GameCanvas.clearHook();
       GameCanvas.instance.cellValues = new int[count];
       GameCanvas.instance.cellFlags = new byte[count];
@@ -1563,7 +1539,6 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
       point.halfWidth = 16;
       point.offsetY = 16;
-      new StringBuffer().append("资源： ").append(point.name).append(", ").append(point.posX).append(", ").append(point.posY).append(", ").append(point.itemId).append(", ").append(point.active).append(", ").append(point.spriteY).append(",").append(point.level).toString();
       GameCanvas.clearHook();
       if (point.mapId != GameCanvas.currentMapId) {
          return;
@@ -1607,11 +1582,9 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          this.game.exitDirections[i] = stream.readByte();
          GameCanvas.tileMap.labels[i] = stream.readUTF();
          this.game.exitFlags[i] = stream.readByte();
-         new StringBuffer().append("出口：　").append(GameCanvas.tileMap.labels[i]).append(", ").append(GameCanvas.tileMap.spriteXs[i]).toString();
          GameCanvas.clearHook();
       }
 
-      new StringBuffer().append("切换点： ").append(mapId).append(", ").append(GameCanvas.currentMapId).append(", ").append(GameCanvas.tileMap.spriteCount).toString();
       GameCanvas.clearHook();
    }
 
