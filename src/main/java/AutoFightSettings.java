@@ -64,7 +64,7 @@ public final class AutoFightSettings {
 		         return "Thi\u00ea\u0301t l\u00e2\u0323p trong khi auto co\u0301 gi\u00ea\u0301t qua\u0301i v\u00e2\u0323t na\u0300y hay kh\u00f4ng, <M\u01a1\u0309>gi\u00ea\u0301t,<\u0110o\u0301ng>kh\u00f4ng gi\u00ea\u0301t. \u0110a\u0301nh d\u00e2\u0301u(Qua\u0301i v\u00e2\u0323t)nhi\u00ea\u0323m vu\u0323 la\u0300 qua\u0301i v\u00e2\u0323t mu\u0323c ti\u00eau nhi\u00ea\u0323m vu\u0323.";
 		      }
 		      if (idx >= options.length + 2 && idx < optionCount) {
-		         return GameTextResources.helpDescriptions[idx
+		         return GameTextResources.autoOptionHelp[idx
 		               - 2 - options.length];
 		      }
 		      return null;
@@ -176,7 +176,7 @@ public final class AutoFightSettings {
 		                  }
 		                  subLevels[subIndex]--;
 		                  if (subLevels[subIndex] < 0) {
-		                     subLevels[subIndex] = (byte) (GameTextResources.discountOptions[subIndex].length - 1);
+		                     subLevels[subIndex] = (byte) (GameTextResources.autoOptionValues[subIndex].length - 1);
 		                  }
 		               }
 		            }
@@ -207,7 +207,7 @@ public final class AutoFightSettings {
 		                     return;
 		                  }
 		                  subLevels[subIndex]++;
-		                  if (subLevels[subIndex] >= GameTextResources.discountOptions[subIndex].length) {
+		                  if (subLevels[subIndex] >= GameTextResources.autoOptionValues[subIndex].length) {
 		                     subLevels[subIndex] = 0;
 		                  }
 		               }

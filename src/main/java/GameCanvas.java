@@ -2130,7 +2130,7 @@ public final class GameCanvas extends Canvas implements
                             messenger.sendHotkeySet(this.items[cell].id);
                         }
                         if (this.listMode == 3 && cell >= 0) {
-                            if (cell <= GameTextResources.keyCodes.length - 2) {
+                            if (cell <= GameTextResources.hotkeyFunctionIcons.length - 2) {
                                 messenger.sendHotkeySet(cell + 1);
                             }
                             break;
@@ -2171,7 +2171,7 @@ public final class GameCanvas extends Canvas implements
                                 messenger.sendHotkeySet(this.currentNpcId);
                                 break;
                             }
-                            this.openOptions(GameTextResources.skillMenuLabels, -1);
+                            this.openOptions(GameTextResources.hotkeyMenuLabels, -1);
                             break;
                         }
                         case 524288: {
@@ -3216,7 +3216,7 @@ public final class GameCanvas extends Canvas implements
 	private void initUnits2() {
 		busy = false;
 		this.listMode = 3;
-		byte b = (byte) (GameTextResources.keyCodes.length - 1);
+		byte b = (byte) (GameTextResources.hotkeyFunctionIcons.length - 1);
 		this.itemCount3 = b;
 		items = new ItemDrop[b];
 		this.cursorRow = 0;
@@ -3228,7 +3228,7 @@ public final class GameCanvas extends Canvas implements
 			instance.items[i].name = GameTextResources.hotkeyHints[i][0];
 			instance.items[i].label = GameTextResources.hotkeyHints[i][1];
 			instance.items[i].spriteX = 0;
-			instance.items[i].spriteY = GameTextResources.keyCodes[i + 1];
+			instance.items[i].spriteY = GameTextResources.hotkeyFunctionIcons[i + 1];
 		}
 	}
 

@@ -171,7 +171,7 @@ public interface GameTextResources {
             "\u01a0\u0309 tra\u0323nh tha\u0301i \u0111\u00f4\u0323i ngu\u0303, co\u0301 th\u00ea\u0309 t\u00e2\u0301n c\u00f4ng t\u00e2\u0301t ca\u0309 gamer \u01a1\u0309 tra\u0323ng tha\u0301i phi ho\u0300a bi\u0300nh \u01a1\u0309 ch\u00f4\u0303 ba\u0309o v\u00ea\u0323 t\u00e2n thu\u0309 ",
             "\u01a0\u0309 tra\u0323ng tha\u0301i bang pha\u0301i, co\u0301 th\u00ea\u0309 t\u00e2\u0301n c\u00f4ng bang pha\u0301i t\u01b0\u01a1ng \u0111\u00f4\u0300ng va\u0300 t\u00e2\u0301t ca\u0309 gamer \u01a1\u0309 tra\u0323ng tha\u0301i phi ho\u0300a bi\u0300nh \u01a1\u0309 ch\u00f4\u0303 ba\u0309o v\u00ea\u0323 t\u00e2n thu\u0309",
             "\u01a0\u0309 tra\u0323ng tha\u0301i m\u00f4n pha\u0301i, co\u0301 th\u00ea\u0309 t\u00e2\u0301n c\u00f4ng m\u00f4n pha\u0301i va\u0300 c\u00f4ng t\u00e2\u0301t ca\u0309 gamer \u01a1\u0309 tra\u0323ng tha\u0301i phi ho\u0300a bi\u0300nh \u01a1\u0309 ch\u00f4\u0303 ba\u0309o v\u00ea\u0323 t\u00e2n thu\u0309"};
-    String[] skillMenuLabels = createSkillMenuLabels();
+    String[] hotkeyMenuLabels = createSkillMenuLabels();
     String[] socialActions = {"Xem", "K\u00ea\u0301t ba\u0323n", "L\u00e2\u0323p \u0111\u00f4\u0323i", "Giao di\u0323ch",
             "Chat ri\u00eang"};
     String[][] hotkeyHints = {{"Phi\u0301m tr\u00ean", "di chuy\u00ea\u0309n nh\u00e2n v\u00e2\u0323t l\u00ean tr\u00ean."},
@@ -199,7 +199,7 @@ public interface GameTextResources {
             "Va\u0300o giao di\u00ea\u0323n thi\u00ea\u0301t l\u00e2\u0323p tro\u0300 ch\u01a1i "},
             {"Nh\u00e2\u0301n phi\u0301m linh khi\u0301",
             "Va\u0300o giao di\u00ea\u0323n danh sa\u0301ch linh khi\u0301."}};
-    byte[] keyCodes = {0, 27, 28, 30, 29, 34, 25, 35, 31, 38, 36, 37, 26, 24, 32, 33};
+    byte[] hotkeyFunctionIcons = {0, 27, 28, 30, 29, 34, 25, 35, 31, 38, 36, 37, 26, 24, 32, 33};
     String[] teamOptions = {"Thu nh\u0103\u0323t lu\u00e2n phi\u00ean", "B\u00f4\u0301 tri\u0301 \u0111\u00f4\u0323i ngu\u0303"};
     String[][] enhanceHints = createEnhanceHints();
     String[] characterTips = {"Cho\u0323n<Va\u0300o game>Se\u0303 ta\u0309i nh\u00e2n v\u00e2\u0323t va\u0300o game hi\u00ea\u0323n ta\u0323i ",
@@ -420,7 +420,7 @@ public interface GameTextResources {
     String[] reconnectTexts = {"\u0110ang kh\u01a1\u0309i ta\u0323o la\u0323i thi\u00ea\u0301t l\u00e2\u0323p ma\u0323ng",
             "L\u00e2\u0300n \u0111\u00e2\u0300u li\u00ean k\u00ea\u0301t ma\u0323ng m\u00e2\u0301t kha\u0301 nhi\u00ea\u0300u th\u01a1\u0300i gian",
             "Xin ha\u0303y \u0111\u01a1\u0323i"};
-    String[] teamLabels = {"|00T\u01b0\u0323 \u0111\u00f4\u0323ng h\u00f4\u0300i huy\u00ea\u0301t",
+    String[] autoOptionNames = {"|00T\u01b0\u0323 \u0111\u00f4\u0323ng h\u00f4\u0300i huy\u00ea\u0301t",
             "|00T\u01b0\u0323 \u0111\u00f4\u0323ng h\u00f4\u0300i lam", "|00\u01afu ti\u00ean du\u0300ng",
             "|00T\u01b0\u0323 \u0111\u00f4\u0323ng l\u00e2\u0323p \u0111\u00f4\u0323i",
             "|00T\u01b0\u0323 \u0111\u00f4\u0323ng thu nh\u0103\u0323t",
@@ -429,7 +429,7 @@ public interface GameTextResources {
             "|02T\u01b0\u0323 \u0111\u00f4\u0323ng phu\u0323c h\u00f4\u0300i ta\u0323i ch\u00f4\u0303",
             "|01T\u01b0\u0323 \u0111\u00f4\u0323ng tra\u0309 nhi\u00ea\u0323m vu\u0323",
             "|01T\u01b0\u0323 \u0111\u00f4\u0323ng nh\u00e2\u0323n nhi\u00ea\u0323m vu\u0323"};
-    String[][] discountOptions = {{"Th\u00e2\u0301p h\u01a1n 10%", "Th\u00e2\u0301p h\u01a1n 20%", "Th\u00e2\u0301p h\u01a1n 30%",
+    String[][] autoOptionValues = {{"Th\u00e2\u0301p h\u01a1n 10%", "Th\u00e2\u0301p h\u01a1n 20%", "Th\u00e2\u0301p h\u01a1n 30%",
             "Th\u00e2\u0301p h\u01a1n 40%", "Th\u00e2\u0301p h\u01a1n 50%", "Th\u00e2\u0301p h\u01a1n 60%",
             "Th\u00e2\u0301p h\u01a1n 70%", "Th\u00e2\u0301p h\u01a1n 80%", "Th\u00e2\u0301p h\u01a1n 90%",
             "Th\u00e2\u0301p h\u01a1n 100%"},
@@ -446,7 +446,7 @@ public interface GameTextResources {
             {"Co\u0301", "Kh\u00f4ng"},
             {"Kh\u00f4ng", "T\u00e2\u0301t ca\u0309", "Chu\u0309 tuy\u00ea\u0301n", "Chi tuy\u00ea\u0301n",
             "H\u0103\u0300ng nga\u0300y", "Tu\u00e2\u0300n hoa\u0300n"}};
-    String[] helpDescriptions = {"Khi l\u01b0\u01a1\u0323ng ma\u0301u cu\u0309a nh\u00e2n v\u00e2\u0323t gia\u0309m \u0111\u00ea\u0301n ph\u00e2\u0300n tr\u0103m ba\u0323n thi\u00ea\u0301t l\u00e2\u0323p, h\u00ea\u0323 th\u00f4\u0301ng se\u0303 t\u01b0\u0323 d\u00f4\u0323ng du\u0300ng huy\u00ea\u0301t ph\u00e2\u0309m h\u00f4\u0300i phu\u0323c \u0111i\u00ea\u0309m kinh nghi\u00ea\u0323m cho ba\u0323n, ha\u0303y \u0111a\u0309m ba\u0309o trong ha\u0300nh trang cu\u0309a ba\u0323n lu\u00f4n co\u0301 s\u0103\u0303n huy\u00ea\u0301t ph\u00e2\u0309m.",
+    String[] autoOptionHelp = {"Khi l\u01b0\u01a1\u0323ng ma\u0301u cu\u0309a nh\u00e2n v\u00e2\u0323t gia\u0309m \u0111\u00ea\u0301n ph\u00e2\u0300n tr\u0103m ba\u0323n thi\u00ea\u0301t l\u00e2\u0323p, h\u00ea\u0323 th\u00f4\u0301ng se\u0303 t\u01b0\u0323 d\u00f4\u0323ng du\u0300ng huy\u00ea\u0301t ph\u00e2\u0309m h\u00f4\u0300i phu\u0323c \u0111i\u00ea\u0309m kinh nghi\u00ea\u0323m cho ba\u0323n, ha\u0303y \u0111a\u0309m ba\u0309o trong ha\u0300nh trang cu\u0309a ba\u0323n lu\u00f4n co\u0301 s\u0103\u0303n huy\u00ea\u0301t ph\u00e2\u0309m.",
             " Khi ma l\u01b0\u0323c cu\u0309a nh\u00e2n v\u00e2\u0323t gia\u0309m \u0111\u00ea\u0301n ph\u00e2\u0300n tr\u0103m ba\u0323n thi\u00ea\u0301t l\u00e2\u0323p, h\u00ea\u0323 th\u00f4\u0301ng se\u0303 t\u01b0\u0323 d\u00f4\u0323ng du\u0300ng huy\u00ea\u0301t ph\u00e2\u0309m h\u00f4\u0300i phu\u0323c \u0111i\u00ea\u0309m ma l\u01b0\u0323c cho ba\u0323n, ha\u0303y \u0111a\u0309m ba\u0309o trong ha\u0300nh trang cu\u0309a ba\u0323n lu\u00f4n co\u0301 s\u0103\u0303n lam d\u01b0\u01a1\u0323c.",
             "Khi thi\u00ea\u0301t l\u00e2\u0323p t\u01b0\u0323 \u0111\u00f4\u0323ng h\u00f4\u0300i huy\u00ea\u0301t ho\u0103\u0323c h\u00f4\u0300i lam, \u01b0u ti\u00ean s\u01b0\u0309 du\u0323ng \u0111\u0103\u0309ng c\u00e2\u0301p cu\u0309a d\u01b0\u01a1\u0323c thu\u0309y.",
             "Thi\u00ea\u0301t l\u00e2\u0323p trong khi auto co\u0301 ch\u00e2\u0323p nh\u00e2\u0323n l\u01a1i m\u01a1\u0300i l\u00e2\u0323p \u0111\u00f4\u0323i cu\u0309a gamer kha\u0301c hay kh\u00f4ng.",

@@ -1652,14 +1652,14 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
                 drawBagPicker();
                 return;
             }
-            int top = drawWindow(GameTextResources.skillMenuLabels[2]);
+            int top = drawWindow(GameTextResources.hotkeyMenuLabels[2]);
             int count = GameTextResources.hotkeyHints.length;
             int x = (GameCanvas.screenWidth3 - this.columns * (gridCell + 1)) / 2;
             for (int i = 0; i < count; i++) {
                 int row = i / this.columns;
                 int col = i % this.columns;
                 boolean selected = row == game.cursorRow && col == game.colIndex;
-                drawCell(x + col * (gridCell + 1), top + row * (gridCell + 1), 0, GameTextResources.keyCodes[i + 1], 0, selected);
+                drawCell(x + col * (gridCell + 1), top + row * (gridCell + 1), 0, GameTextResources.hotkeyFunctionIcons[i + 1], 0, selected);
                 if (selected) {
                     drawRows(GameTextResources.hotkeyHints[i], 0, 2, 8, top + 3 * (gridCell + 1), GameCanvas.screenWidth3 - 12, -1, false);
                 }
@@ -1697,8 +1697,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             return;
         }
         if (game.equipSlots[slot] == -1) {
-            if (game.equipIds[slot] < GameTextResources.keyCodes.length) {
-                drawIcon(x, y, 0, GameTextResources.keyCodes[game.equipIds[slot]], Graphics.HCENTER | Graphics.VCENTER);
+            if (game.equipIds[slot] < GameTextResources.hotkeyFunctionIcons.length) {
+                drawIcon(x, y, 0, GameTextResources.hotkeyFunctionIcons[game.equipIds[slot]], Graphics.HCENTER | Graphics.VCENTER);
             }
         } else {
             drawIcon(x, y, game.equipSlots[slot], game.equipLevels[slot], Graphics.HCENTER | Graphics.VCENTER);
@@ -1917,10 +1917,10 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
                 rows[k - 1] = GameTextResources.autoSetupTexts[1];
             } else {
                 int sub = k - 2 - optionCount;
-                if (sub < GameTextResources.teamLabels.length && sub < GameTextResources.discountOptions.length) {
-                    String[] values = GameTextResources.discountOptions[sub];
+                if (sub < GameTextResources.autoOptionNames.length && sub < GameTextResources.autoOptionValues.length) {
+                    String[] values = GameTextResources.autoOptionValues[sub];
                     int value = hud.subLevels[sub];
-                    rows[k - 1] = new StringBuffer().append(GameTextResources.teamLabels[sub]).append(": ")
+                    rows[k - 1] = new StringBuffer().append(GameTextResources.autoOptionNames[sub]).append(": ")
                             .append(value >= 0 && value < values.length ? values[value] : "").toString();
                 }
             }
