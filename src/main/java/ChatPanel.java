@@ -546,7 +546,7 @@ public final class ChatPanel implements FontHolder {
                     GameCanvas.busy3 = false;
                 } else if (GameCanvas.optionsOpen) {
                     if (this.owner.matchInput("Pha\u0301t ng\u00f4n k\u00eanh")) {
-                        this.owner.handleCommand(GameTextResources.levelLabel114, (new StringBuffer()).append("").append(messageTypes[this.colIndex]).toString());
+                        this.owner.handleCommand(GameTextResources.localCommand114, (new StringBuffer()).append("").append(messageTypes[this.colIndex]).toString());
                     } else {
                         if (this.rowIndex >= this.messageLists[this.colIndex].size()) {
                             return;
@@ -560,9 +560,9 @@ public final class ChatPanel implements FontHolder {
                                 info = new StringBuffer().append(info).append(message.lines[i]).toString();
                             }
 
-                            this.owner.handleCommand(GameTextResources.levelLabel32, info);
+                            this.owner.handleCommand(GameTextResources.localCommand32, info);
                         } else if (this.owner.matchInput("Chat ri\u00eang")) {
-                            this.owner.handleCommand(GameTextResources.levelLabel27, (new StringBuffer()).append("").append(message.id).toString());
+                            this.owner.handleCommand(GameTextResources.localCommand27, (new StringBuffer()).append("").append(message.id).toString());
                         } else if (this.owner.matchInput("M\u01a1\u0300i l\u00e2\u0323p \u0111\u00f4\u0323i")) {
                             this.owner.handleCommand("S:12903&0&", (new StringBuffer()).append("").append(message.id).toString());
                         } else if (this.owner.matchInput("Ki\u00ea\u0309m tra ng\u01b0\u01a1\u0300i na\u0300y")) {

@@ -87,9 +87,9 @@ public interface GameTextResources {
     String[] channelTabNames = {"T\u00f4\u0309ng", "H\u00ea\u0323", " Th\u00ea\u0301 ", "T\u01b0", "\u0110\u00f4\u0323i", " Bang"};
     String[] networkHints = {" (cmwap):Thi\u00ea\u0301t l\u00e2\u0323p game->Cho\u0323n'\u0110a\u0323i li\u0301';GPRS (cmnet), Thi\u00ea\u0301t l\u00e2\u0323p game ->cho\u0323n'k\u00ea\u0301t n\u00f4\u0301i tr\u01b0\u0323c ti\u00ea\u0301p';WIFI:thi\u00ea\u0301t l\u00e2\u0323p tro\u0300 ch\u01a1i->cho\u0323n'k\u00ea\u0301t n\u00f4\u0301i tr\u01b0\u0323c ti\u00ea\u0301p'",
             "", "", "", ""};
-    String levelLabel32 = new StringBuffer().append("L:").append(String.valueOf(32)).toString();
-    String levelLabel27 = new StringBuffer().append("L:").append(String.valueOf(27)).toString();
-    String levelLabel114 = new StringBuffer().append("L:").append(String.valueOf(114)).toString();
+    String localCommand32 = new StringBuffer().append("L:").append(String.valueOf(32)).toString();
+    String localCommand27 = new StringBuffer().append("L:").append(String.valueOf(27)).toString();
+    String localCommand114 = new StringBuffer().append("L:").append(String.valueOf(114)).toString();
     String[][] playerMenus = {{"Ki\u00ea\u0309m tra th\u00f4ng tin", "Ki\u00ea\u0309m tra v\u00e2\u0323t ph\u00e2\u0309m",
             "Chat ri\u00eang", "Ki\u00ea\u0309m tra ng\u01b0\u01a1\u0300i na\u0300y",
             "M\u01a1\u0300i l\u00e2\u0323p \u0111\u00f4\u0323i", "Th\u00eam ba\u0323n",
@@ -162,7 +162,7 @@ public interface GameTextResources {
             "Thi\u00ea\u0301t l\u00e2\u0323p ca\u0301ch chuy\u00ea\u0309n \u0111\u00f4\u0309i con tro\u0309",
             "Ch\u00e2\u0301p nh\u00e2\u0323n hay ng\u0103n ch\u0103\u0323n th\u00f4ng tin chat cu\u0309a k\u00eanh th\u00ea\u0301 gi\u01a1\u0301i.",
             "Nh\u00e2\u0323n hay ch\u0103\u0323n th\u00f4ng tin h\u00ea\u0323 th\u00f4\u0301ng."};
-    String[] helpTiers = {"Cao\uff1aCh\u00e2\u0301t l\u01b0\u01a1\u0323ng cu\u0309a \u0111\u00f4\u0323 hi\u00ea\u0309n thi\u0323 va\u0300 hi\u0300nh a\u0309nh \u0111\u00ea\u0300u la\u0300 t\u00f4\u0301t nh\u00e2\u0301t , n\u00ea\u0301u cho\u0323n <L\u01b0u>se\u0303 l\u01b0u la\u0323i thi\u00ea\u0301t l\u00e2\u0323p hi\u00ea\u0323n ta\u0323i, ba\u0323n co\u0301 th\u00ea\u0309 va\u0300o ph\u00e2\u0300n thi\u00ea\u0301t l\u00e2\u0323p trong h\u00ea\u0323 th\u00f4\u0301ng \u0111\u00ea\u0309 thay \u0111\u00f4\u0309i hi\u0300nh a\u0309nh hi\u00ea\u0309n thi\u0323 hi\u00ea\u0323n ta\u0323i.",
+    String[] qualityDescriptions = {"Cao\uff1aCh\u00e2\u0301t l\u01b0\u01a1\u0323ng cu\u0309a \u0111\u00f4\u0323 hi\u00ea\u0309n thi\u0323 va\u0300 hi\u0300nh a\u0309nh \u0111\u00ea\u0300u la\u0300 t\u00f4\u0301t nh\u00e2\u0301t , n\u00ea\u0301u cho\u0323n <L\u01b0u>se\u0303 l\u01b0u la\u0323i thi\u00ea\u0301t l\u00e2\u0323p hi\u00ea\u0323n ta\u0323i, ba\u0323n co\u0301 th\u00ea\u0309 va\u0300o ph\u00e2\u0300n thi\u00ea\u0301t l\u00e2\u0323p trong h\u00ea\u0323 th\u00f4\u0301ng \u0111\u00ea\u0309 thay \u0111\u00f4\u0309i hi\u0300nh a\u0309nh hi\u00ea\u0309n thi\u0323 hi\u00ea\u0323n ta\u0323i.",
             "Trung\uff1aH\u00ea\u0323 th\u00f4\u0301ng se\u0303 giu\u0301p ba\u0323n n\u00e2ng cao \u0111\u00f4\u0323 nu\u00f4\u0323t na\u0300 cu\u0309a game, ha\u0323n ch\u00ea\u0301 t\u00f4\u0301c \u0111\u00f4\u0323 ch\u00e2\u0323m cu\u0309a game, n\u00ea\u0301u cho\u0323n <L\u01b0u>se\u0303 l\u01b0u la\u0323i thi\u00ea\u0301t l\u00e2\u0323p hi\u00ea\u0323n ta\u0323i , ba\u0323n co\u0301 th\u00ea\u0309 va\u0300o ph\u00e2\u0300n thi\u00ea\u0301t l\u00e2\u0323p trong h\u00ea\u0323 th\u00f4\u0301ng \u0111\u00ea\u0309 thay \u0111\u00f4\u0309i hi\u0300nh a\u0309nh hi\u00ea\u0309n thi\u0323 hi\u00ea\u0323n ta\u0323i.",
             "Th\u00e2\u0301p\uff1aH\u00ea\u0323 th\u00f4\u0301ng se\u0303 giu\u0301p ba\u0323n n\u00e2ng cao \u0111\u00f4\u0323 nu\u00f4\u0323t na\u0300 cu\u0309a game, ha\u0323n ch\u00ea\u0301 t\u00f4\u0301c \u0111\u00f4\u0323 ch\u00e2\u0323m cu\u0309a game, n\u00ea\u0301u cho\u0323n <L\u01b0u>se\u0303 l\u01b0u la\u0323i thi\u00ea\u0301t l\u00e2\u0323p hi\u00ea\u0323n ta\u0323i , ba\u0323n co\u0301 th\u00ea\u0309 va\u0300o ph\u00e2\u0300n thi\u00ea\u0301t l\u00e2\u0323p trong h\u00ea\u0323 th\u00f4\u0301ng \u0111\u00ea\u0309 thay \u0111\u00f4\u0309i hi\u0300nh a\u0309nh hi\u00ea\u0309n thi\u0323 hi\u00ea\u0323n ta\u0323i ."};
     String[] pkStatusDescriptions = {"\u01a0\u0309 tra\u0323ng tha\u0301i ho\u0300a bi\u0300nh, kh\u00f4ng th\u00ea\u0309 t\u00e2\u0301n c\u00f4ng b\u00e2\u0301t ki\u0300 nh\u00e2n v\u00e2\u0323t na\u0300o tr\u01b0\u0300 ng\u01b0\u01a1\u0300i \u0111ang \u01a1\u0309 tra\u0323ng tha\u0301i ha\u0300nh hung, \u01a1\u0309 trong tha\u0300nh chi\u0301nh se\u0303 kh\u00f4ng bi\u0323 gamer kha\u0301c t\u00e2\u0301n c\u00f4ng, khi \u0111i da\u0303 ngoa\u0323i n\u00ea\u0301u \u0111\u00f4\u0301i ph\u01b0\u01a1ng m\u01a1\u0309 phu\u0300 sa\u0301t thu\u0309 thi\u0300 ba\u0323n co\u0301 th\u00ea\u0309 se\u0303 bi\u0323 t\u00e2\u0301n c\u00f4ng",
@@ -171,7 +171,7 @@ public interface GameTextResources {
             "\u01a0\u0309 tra\u0323nh tha\u0301i \u0111\u00f4\u0323i ngu\u0303, co\u0301 th\u00ea\u0309 t\u00e2\u0301n c\u00f4ng t\u00e2\u0301t ca\u0309 gamer \u01a1\u0309 tra\u0323ng tha\u0301i phi ho\u0300a bi\u0300nh \u01a1\u0309 ch\u00f4\u0303 ba\u0309o v\u00ea\u0323 t\u00e2n thu\u0309 ",
             "\u01a0\u0309 tra\u0323ng tha\u0301i bang pha\u0301i, co\u0301 th\u00ea\u0309 t\u00e2\u0301n c\u00f4ng bang pha\u0301i t\u01b0\u01a1ng \u0111\u00f4\u0300ng va\u0300 t\u00e2\u0301t ca\u0309 gamer \u01a1\u0309 tra\u0323ng tha\u0301i phi ho\u0300a bi\u0300nh \u01a1\u0309 ch\u00f4\u0303 ba\u0309o v\u00ea\u0323 t\u00e2n thu\u0309",
             "\u01a0\u0309 tra\u0323ng tha\u0301i m\u00f4n pha\u0301i, co\u0301 th\u00ea\u0309 t\u00e2\u0301n c\u00f4ng m\u00f4n pha\u0301i va\u0300 c\u00f4ng t\u00e2\u0301t ca\u0309 gamer \u01a1\u0309 tra\u0323ng tha\u0301i phi ho\u0300a bi\u0300nh \u01a1\u0309 ch\u00f4\u0303 ba\u0309o v\u00ea\u0323 t\u00e2n thu\u0309"};
-    String[] hotkeyMenuLabels = createSkillMenuLabels();
+    String[] hotkeyMenuLabels = createHotkeyMenuLabels();
     String[] socialActions = {"Xem", "K\u00ea\u0301t ba\u0323n", "L\u00e2\u0323p \u0111\u00f4\u0323i", "Giao di\u0323ch",
             "Chat ri\u00eang"};
     String[][] hotkeyHints = {{"Phi\u0301m tr\u00ean", "di chuy\u00ea\u0309n nh\u00e2n v\u00e2\u0323t l\u00ean tr\u00ean."},
@@ -491,7 +491,7 @@ public interface GameTextResources {
         return new String[]{"Th\u00ea\u0301 gi\u01a1\u0301i", "\u0110\u00f4\u0323i ngu\u0303", "Bang pha\u0301i"};
     }
 
-    static String[] createSkillMenuLabels() {
+    static String[] createHotkeyMenuLabels() {
         String[] profileLabels = {"Nick: ", "Gi\u01a1\u0301i ti\u0301nh: ", "Nh\u00e2n v\u00e2\u0323t: "};
         String[] quickChatPhrases = {"1  C\u00e2\u0300u c\u01b0\u0301u", "2 La\u0323i \u0111\u00e2y",
                 "3  Tr\u00ean \u0111\u01b0\u01a1\u0300ng", "4 Ca\u0309m \u01a1n", "5 Ta\u0323m bi\u00ea\u0323t"};

@@ -1430,7 +1430,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             y += 2 * lineSpacing + 2;
         }
         String help = game.selectedIndex == 0 ? GameTextResources.pkStatusDescriptions[Math.min(Math.max(GameSettings.settingBytes[1], 0), GameTextResources.pkStatusDescriptions.length - 1)]
-                : game.selectedIndex == 1 ? GameTextResources.helpTiers[Math.min(Math.max(GameSettings.settingBytes[2], 0), GameTextResources.helpTiers.length - 1)]
+                : game.selectedIndex == 1 ? GameTextResources.qualityDescriptions[Math.min(Math.max(GameSettings.settingBytes[2], 0), GameTextResources.qualityDescriptions.length - 1)]
                 : GameTextResources.gameSettingDescriptions[game.selectedIndex];
         drawRows(PathFinder.wrapText(help, width - 16), 0, (GameCanvas.screenWidth2 - y - 2 * lineSpacing) / lineSpacing, 8, y + 2, width - 12, -1, false);
         drawSoftKeys("L\u01b0u", "Back");
