@@ -470,7 +470,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 								}
 							}
 
-							if (!this.unlocked[this.cursor]) {
+							if (!this.deleted[this.cursor]) {
 								this.game.openDialog(GameTextResources.characterTips[this.subCursor], true);
 								return;
 							}
@@ -484,7 +484,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 								}
 							}
 
-							if (!this.unlocked[this.cursor]) {
+							if (!this.deleted[this.cursor]) {
 								this.game.openDialog(GameTextResources.characterTips[this.subCursor], true);
 								return;
 							}
@@ -495,7 +495,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 							this.pending = false;
 							switch (this.subCursor) {
 								case 0: {
-									if (!this.unlocked[this.cursor]) {
+									if (!this.deleted[this.cursor]) {
 										GameCanvas.messenger.sendEnterGame(this.labels[this.cursor], false);
 										DataLoader.request(true, (byte) 5, true, true, null);
 										DataLoader.status = GameTextResources.loadingTexts[14];
@@ -536,8 +536,8 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 						DataLoader.loadStep = 5;
 						GameCanvas.messenger.sendEnterGame(this.labels[this.cursor], false);
 						GameCanvas.world.extra = this.classIds[this.cursor];
-						GameCanvas.world.stats[1] = this.secondaryStats[this.cursor];
-						GameCanvas.world.stats[0] = this.primaryStats[this.cursor];
+						GameCanvas.world.stats[1] = this.genders[this.cursor];
+						GameCanvas.world.stats[0] = this.sects[this.cursor];
 						DataLoader.locked = false;
 						DataLoader.request(true, (byte) 5, true, true, null);
 						break;
@@ -550,7 +550,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 						}
 						this.pending = true;
 
-						if (!this.unlocked[this.cursor]) {
+						if (!this.deleted[this.cursor]) {
 							this.game.openDialog(GameTextResources.characterTips[this.game.menuIndex2], true);
 							return;
 						}
@@ -584,7 +584,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 							this.cursor = (byte) (this.labels.length - 1);
 						}
 						if (this.cursor < this.labels.length) {
-							this.game.setTileInfo(this.primaryStats[this.cursor], this.secondaryStats[this.cursor], this.statC[this.cursor], this.statD[this.cursor], this.statE[this.cursor]);
+							this.game.setTileInfo(this.sects[this.cursor], this.genders[this.cursor], this.statC[this.cursor], this.statD[this.cursor], this.statE[this.cursor]);
 							return;
 						}
 						break;
@@ -595,7 +595,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 							this.cursor = 0;
 						}
 						if (this.cursor < this.labels.length) {
-							this.game.setTileInfo(this.primaryStats[this.cursor], this.secondaryStats[this.cursor], this.statC[this.cursor], this.statD[this.cursor], this.statE[this.cursor]);
+							this.game.setTileInfo(this.sects[this.cursor], this.genders[this.cursor], this.statC[this.cursor], this.statD[this.cursor], this.statE[this.cursor]);
 							return;
 						}
 						break;
@@ -1021,7 +1021,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 				DataLoader.progress = 100;
 
 				if (cursor < this.labels.length) {
-					this.game.setTileInfo(this.primaryStats[cursor], this.secondaryStats[cursor], this.statC[cursor], this.statD[cursor], this.statE[cursor]);
+					this.game.setTileInfo(this.sects[cursor], this.genders[cursor], this.statC[cursor], this.statD[cursor], this.statE[cursor]);
 				}
 				return;
 			}
@@ -1059,13 +1059,13 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 
 		this.labels = new String[3];
 		this.classIds = new byte[3];
-		this.secondaryStats = new byte[3];
-		this.primaryStats = new byte[3];
+		this.genders = new byte[3];
+		this.sects = new byte[3];
 		this.levels = new short[3];
 		this.statC = new byte[3];
 		this.statD = new byte[3];
 		this.statE = new byte[3];
-		this.unlocked = new boolean[3];
+		this.deleted = new boolean[3];
 
 		for (int i = 0; i < 3; ++i) {
 			this.labels[i] = "";
@@ -1079,8 +1079,8 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 		for (int i = 0; i < loadCount; ++i) {
 			this.labels[i] = stream.readUTF();
 			this.classIds[i] = stream.readByte();
-			this.secondaryStats[i] = stream.readByte();
-			this.primaryStats[i] = stream.readByte();
+			this.genders[i] = stream.readByte();
+			this.sects[i] = stream.readByte();
 			this.levels[i] = stream.readShort();
 			this.statC[i] = stream.readByte();
 			if (this.statC[i] == -1) {
@@ -1099,7 +1099,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 		stream.readByte();
 
 		for (int i = 0; i < loadCount; ++i) {
-			this.unlocked[i] = stream.readBoolean();
+			this.deleted[i] = stream.readBoolean();
 		}
 
 		this.game.changeState(9);
@@ -1111,8 +1111,8 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 
 		this.labels = null;
 		this.classIds = null;
-		this.secondaryStats = null;
-		this.primaryStats = null;
+		this.genders = null;
+		this.sects = null;
 		this.levels = null;
 		GameCanvas.clearHook();
 	}
@@ -1163,13 +1163,13 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 	byte subCursor;
 	String labels[];
 	byte classIds[];
-	byte secondaryStats[];
-	byte primaryStats[];
+	byte genders[];
+	byte sects[];
 	short levels[];
 	byte statC[];
 	byte statD[];
 	byte statE[];
-	boolean unlocked[];
+	boolean deleted[];
 	private int savedCursor;
 	private int savedTab;
 	private GameCanvas game;

@@ -1194,11 +1194,11 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         if (c < menu.labels.length && menu.labels[c] != null && menu.labels[c].length() > 0) {
             GameCanvas.instance.TileMapPaint(width / 2, y + 90, false);
             String[] info = {
-                join(GameTextResources.characterInfoLabels[2], menu.unlocked != null && menu.unlocked[c]
+                join(GameTextResources.characterInfoLabels[2], menu.deleted != null && menu.deleted[c]
                         ? new StringBuffer().append(menu.labels[c]).append(GameTextResources.characterInfoLabels[3]).toString() : menu.labels[c]),
-                join(GameTextResources.characterInfoLabels[4], GameTextResources.genderNames[menu.secondaryStats[c] == 0 ? 0 : 1]),
+                join(GameTextResources.characterInfoLabels[4], GameTextResources.genderNames[menu.genders[c] == 0 ? 0 : 1]),
                 join(GameTextResources.characterInfoLabels[5], menu.levels[c]),
-                join(GameTextResources.characterInfoLabels[6], GameTextResources.sectNames[(menu.primaryStats[c] & 0x7f) % 3])};
+                join(GameTextResources.characterInfoLabels[6], GameTextResources.sectNames[(menu.sects[c] & 0x7f) % 3])};
             drawRows(info, 0, info.length, 10, y + 100, width - 16, -1, false);
         } else {
             drawRows(PathFinder.wrapText(GameTextResources.characterInfoLabels[7], width - 20), 0, 3, 10, y, width - 16, -1, false);
