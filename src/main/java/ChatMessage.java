@@ -20,7 +20,7 @@ final class ChatMessage {
                 name.substring(0, index);
             }
         }
-        if (this.type == (byte) 1 && GameCanvas.world.effectId != this.id) {
+        if (this.type == 1 && GameCanvas.world.effectId != this.id) {
             ChatPanel.setNewMessageTimer(panel, GameCanvas.toTicks(10));
         }
         Vector links = new Vector();

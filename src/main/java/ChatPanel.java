@@ -42,7 +42,7 @@ public final class ChatPanel implements FontHolder {
 
     public final void update() {
         if (++this.idleTicks > 60) {
-            this.idleTicks = (short) 60;
+            this.idleTicks = 60;
         }
 
         if (this.newMessageTimer > 0) {
@@ -128,11 +128,11 @@ public final class ChatPanel implements FontHolder {
         int senderId = dataInputStream.readInt();
         String content = dataInputStream.readUTF();
         GameCanvas.clearHook();
-        if (messageType == (byte) 20) {
+        if (messageType == 20) {
             this.pendingTexts.addElement(content);
             this.pendingTimes.addElement(new Integer(16));
         } else {
-            if (messageType == (byte) 11) {
+            if (messageType == 11) {
                 int bubbleCount = this.bubbles.size();
                 if (bubbleCount > 5) {
                     this.bubbles.removeElementAt(0);
@@ -143,12 +143,12 @@ public final class ChatPanel implements FontHolder {
             } else {
                 boolean isRed = false;
                 String colorPrefix = UiPainter.formatColorCode(11);
-                if (messageType == (byte) 10) {
+                if (messageType == 10) {
                     isRed = true;
-                    messageType = (byte) 2;
+                    messageType = 2;
                 }
 
-                if (messageType == (byte) 12) {
+                if (messageType == 12) {
                     content = GameCanvas.appendAfterBraces(content, colorPrefix);
                     String tip = new StringBuffer().append("   ").append(content).toString();
                     this.tipText = PathFinder.wrapTextWithLinks(tip, 10000, new Vector())[0];
@@ -158,7 +158,7 @@ public final class ChatPanel implements FontHolder {
                             .append("[")
                             .append(GameTextResources.channelPrefixes[messageType].substring(0, 1))
                             .append("]")
-                            .append(messageType == (byte) 2 ? "" : sender)
+                            .append(messageType == 2 ? "" : sender)
                             .append("\uFF1A")
                             .append(content)
                             .toString();
@@ -248,19 +248,19 @@ public final class ChatPanel implements FontHolder {
     public static final byte messageColor(int type) {
         switch (type) {
             case 1:
-                return (byte) 12;
+                return 12;
             case 2:
-                return (byte) 1;
+                return 1;
             case 3:
-                return (byte) 16;
+                return 16;
             case 5:
-                return (byte) 4;
+                return 4;
             case 6:
-                return (byte) 2;
+                return 2;
             case 7:
-                return (byte) 5;
+                return 5;
             default:
-                return (byte) 11;
+                return 11;
         }
     }
 
@@ -487,13 +487,13 @@ public final class ChatPanel implements FontHolder {
                 String target = "";
                 if (this.rowIndex < this.messageLists[this.colIndex].size()) {
                     ChatMessage message = (ChatMessage) this.messageLists[this.colIndex].elementAt(this.rowIndex);
-                    if (channelType == (byte) 1) {
+                    if (channelType == 1) {
                         target = (new StringBuffer()).append("").append(message.id).toString();
                     } else if (this.colIndex == 0) {
                         for (int i = 0; i < messageTypes.length; ++i) {
                             if (message.type == messageTypes[i]) {
                                 channelType = message.type;
-                                if (message.type == (byte) 1) {
+                                if (message.type == 1) {
                                     target = (new StringBuffer()).append("").append(message.id).toString();
                                 }
                                 break;
