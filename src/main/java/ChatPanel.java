@@ -412,7 +412,7 @@ public final class ChatPanel implements FontHolder {
         this.colIndex = 0;
     }
 
-    public final void handleNavKey(int key) {
+    public final void handleEmoteKey(int key) {
         int rows = 20 / this.columns + (20 % this.columns > 0 ? 1 : 0);
         switch (key) {
             case 8192:
@@ -480,7 +480,7 @@ public final class ChatPanel implements FontHolder {
 
     }
 
-    public final void handleMenuKey(int key) {
+    public final void handleHistoryKey(int key) {
         switch (key) {
             case 2: {
                 byte channelType = messageTypes[this.colIndex];
@@ -610,7 +610,7 @@ public final class ChatPanel implements FontHolder {
 
     }
 
-    public final void handleScrollKey(int key) {
+    public final void handleColorKey(int key) {
         int step = (GameCanvas.screenWidth3 - 60) / 22;
         int target;
         switch (key) {

@@ -1692,11 +1692,11 @@ public final class GameCanvas extends Canvas implements
                     break;
                 }
                 case 22: {
-                    this.menu.handleNavKey(keyCode);
+                    this.menu.handleEmoteKey(keyCode);
                     break;
                 }
                 case 23: {
-                    this.menu.handleMenuKey(keyCode);
+                    this.menu.handleHistoryKey(keyCode);
                     break;
                 }
                 case 24: {
@@ -2290,7 +2290,7 @@ public final class GameCanvas extends Canvas implements
                     break;
                 }
                 case 61: {
-                    this.menu.handleScrollKey(keyCode);
+                    this.menu.handleColorKey(keyCode);
                     break;
                 }
                 case 121: {
