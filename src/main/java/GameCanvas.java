@@ -4638,7 +4638,7 @@ public final class GameCanvas extends Canvas implements
 	}
 
 	private void refreshScreen() {
-		if (activeTab == 21 && chatPanel != null && chatPanel.confirm(true)) {
+		if (activeTab == 21 && chatPanel != null && chatPanel.paintPage(true)) {
 			world.drawCastBar();
 			return;
 		}
@@ -4658,7 +4658,7 @@ public final class GameCanvas extends Canvas implements
 		}
 		commands.drawChatControls();
 		if (activeTab == 21 && chatPanel != null) {
-			chatPanel.confirm(false);
+			chatPanel.paintPage(false);
 		}
 		if (activeTab == 24) {
 			dialog.select();

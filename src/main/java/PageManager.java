@@ -83,7 +83,7 @@ public final class PageManager {
         }
     }
 
-    public final boolean confirm(boolean confirmed) {
+    public final boolean paintPage(boolean fullScreen) {
         try {
             if (this.pages.isEmpty() || this.currentIndex < 0 || this.currentIndex >= this.pages.size()) {
                 if (GameCanvas.canceled) game.resetGame();
@@ -93,10 +93,10 @@ public final class PageManager {
             ListMenu page;
             if ((page = (ListMenu)this.pages.elementAt(this.currentIndex)) == null) return false;
             if (page.type == 27) game.applyState(page.extraValue);
-            if (confirmed && page.hasCustomLayout()) {
+            if (fullScreen && page.hasCustomLayout()) {
                 page.paint();
                 return true;
-            } else if (confirmed || page.hasCustomLayout()) {
+            } else if (fullScreen || page.hasCustomLayout()) {
                 return false;
             } else {
                 page.paint();
