@@ -34,7 +34,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 		GameCanvas.graphics.drawRect(x, y, w, h);
 	}
 
-	private void handleMainKey(int key) {
+	private void handleSpiritKey(int key) {
 		if (this.game.battleMode && key != 0x40000 && key != 0x20000) {
 			this.game.moveGridCursor(key);
 			return;
@@ -171,7 +171,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 		}
 	}
 
-	private void handleEditKey(int key) {
+	private void handleStatsKey(int key) {
 		if (GameCanvas.optionsOpen && (key == 0x20000 || key == 0x40000)) {
 			if (game.matchInput("Ph\u00f4\u0301i \u0111i\u00ea\u0309m")) {
 				editing = true;
@@ -697,7 +697,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 			}
 
 			case 30: {
-				handleEditKey(key);
+				handleStatsKey(key);
 				return;
 			}
 
@@ -767,7 +767,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 			}
 
 			case 60: {
-				handleMainKey(key);
+				handleSpiritKey(key);
 				return;
 			}
 
