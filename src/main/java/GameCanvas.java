@@ -4661,7 +4661,7 @@ public final class GameCanvas extends Canvas implements
 			chatPanel.paintPage(false);
 		}
 		if (activeTab == 24) {
-			dialog.select();
+			dialog.paint();
 		}
 		world.drawCastBar();
 	}

@@ -136,8 +136,8 @@ public final class MainMenu implements FontHolder, ResourceConstants {
 
 	}
 
-	// 选择当前菜单
-	public final void select() {
+	// 画出当前菜单，触屏点中的格子成为选中项
+	public final void paint() {
 		int selected;
 
 		if (GameCanvas.confirmMode) {
