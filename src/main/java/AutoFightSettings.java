@@ -12,10 +12,10 @@ public final class AutoFightSettings {
 	   boolean[] toggles;
 	   byte[] subLevels = new byte[10];
 	   byte optionCount  ;
-	   byte scrollStart;
+	   byte rowsShown;
 	   byte cursor  ;
 	   byte scroll = 0;
-	   boolean skipNext;
+	   boolean showingHelp;
 
 	   
 	   public final void save(ByteArrayOutputStream out) {
@@ -59,7 +59,7 @@ public final class AutoFightSettings {
 		      GameCanvas.playerSlot = slot;
 	   }
 	   
-	   public final String getOptionText(int idx) {
+	   public final String getHelpText(int idx) {
 		      if (idx > 0 && idx <= options.length) {
 		         return "Thi\u00ea\u0301t l\u00e2\u0323p trong khi auto co\u0301 gi\u00ea\u0301t qua\u0301i v\u00e2\u0323t na\u0300y hay kh\u00f4ng, <M\u01a1\u0309>gi\u00ea\u0301t,<\u0110o\u0301ng>kh\u00f4ng gi\u00ea\u0301t. \u0110a\u0301nh d\u00e2\u0301u(Qua\u0301i v\u00e2\u0323t)nhi\u00ea\u0323m vu\u0323 la\u0300 qua\u0301i v\u00e2\u0323t mu\u0323c ti\u00eau nhi\u00ea\u0323m vu\u0323.";
 		      }
@@ -71,8 +71,8 @@ public final class AutoFightSettings {
 		   }
 
 	   public final void handleKey(int keyCode) {
-		      if (skipNext) {
-		         skipNext = false;
+		      if (showingHelp) {
+		         showingHelp = false;
 		         return;
 		      }
 		      if ( GameCanvas.instance.listMode > 0) {
@@ -142,10 +142,10 @@ public final class AutoFightSettings {
 		               cursor = (byte) (optionCount - 2);
 		               return;
 		            }
-		            if (cursor - 4 >= scrollStart) {
+		            if (cursor - 4 >= rowsShown) {
 		               scroll++;
-		               if (scroll >= optionCount - scrollStart - 5) {
-		                  scroll = (byte) (optionCount - scrollStart - 5);
+		               if (scroll >= optionCount - rowsShown - 5) {
+		                  scroll = (byte) (optionCount - rowsShown - 5);
 		               }
 		            }
 		            return;
@@ -231,8 +231,8 @@ public final class AutoFightSettings {
 		               }
 		               sendSettings();
 		               GameCanvas.instance.resetGame();
-		            } else if (getOptionText(cursor - 4) != null) {
-		               skipNext = !skipNext;
+		            } else if (getHelpText(cursor - 4) != null) {
+		               showingHelp = !showingHelp;
 		            }
 		            return;
 		         case 262144:

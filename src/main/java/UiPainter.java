@@ -1907,7 +1907,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         }
         int y = top + lineSpacing + 10;
         int shown = (GameCanvas.screenWidth2 - y - 3 * lineSpacing) / lineSpacing;
-        hud.scrollStart = (byte) shown;
+        hud.rowsShown = (byte) shown;
         int optionCount = hud.options == null ? 0 : hud.options.length;
         String[] rows = new String[optionCount + 1 + hud.subLevels.length];
         for (int k = 1; k <= rows.length; k++) {
@@ -1927,7 +1927,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         }
         drawRows(rows, hud.scroll, shown, 8, y, width - 12, hud.cursor >= 5 ? hud.cursor - 5 : -1, false);
         drawTextWithColor(GameTextResources.autoSetupTexts[2], width / 2, GameCanvas.screenWidth2 - 2 * lineSpacing - 2, Graphics.TOP | Graphics.HCENTER, TEXT_COLOR1);
-        String help = hud.skipNext ? hud.getOptionText(hud.cursor - 4) : null;
+        String help = hud.showingHelp ? hud.getHelpText(hud.cursor - 4) : null;
         if (help != null) {
             drawBox(PathFinder.wrapText(help, width - 40), -1, width - 30);
         }
