@@ -10,7 +10,7 @@ public final class AutoFightSettings {
 	   String[] options;
 	   short[] optionValues;
 	   boolean[] toggles;
-	   byte[] subLevels = new byte[10];
+	   byte[] autoOptions = new byte[10];
 	   byte optionCount  ;
 	   byte rowsShown;
 	   byte cursor  ;
@@ -27,8 +27,8 @@ public final class AutoFightSettings {
 		         PacketClient.writeShort(out, optionValues[i]);
 		         PacketClient.writeByte(out, toggles[i] ? 1 : 0);
 		      }
-		      for (int i = 0; i < subLevels.length; i++) {
-		         PacketClient.writeByte(out, subLevels[i]);
+		      for (int i = 0; i < autoOptions.length; i++) {
+		         PacketClient.writeByte(out, autoOptions[i]);
 		      }
 	   }
 	   
@@ -174,9 +174,9 @@ public final class AutoFightSettings {
 		                           true);
 		                     return;
 		                  }
-		                  subLevels[subIndex]--;
-		                  if (subLevels[subIndex] < 0) {
-		                     subLevels[subIndex] = (byte) (GameTextResources.autoOptionValues[subIndex].length - 1);
+		                  autoOptions[subIndex]--;
+		                  if (autoOptions[subIndex] < 0) {
+		                     autoOptions[subIndex] = (byte) (GameTextResources.autoOptionValues[subIndex].length - 1);
 		                  }
 		               }
 		            }
@@ -206,9 +206,9 @@ public final class AutoFightSettings {
 		                           true);
 		                     return;
 		                  }
-		                  subLevels[subIndex]++;
-		                  if (subLevels[subIndex] >= GameTextResources.autoOptionValues[subIndex].length) {
-		                     subLevels[subIndex] = 0;
+		                  autoOptions[subIndex]++;
+		                  if (autoOptions[subIndex] >= GameTextResources.autoOptionValues[subIndex].length) {
+		                     autoOptions[subIndex] = 0;
 		                  }
 		               }
 		            }

@@ -122,11 +122,11 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                hud.toggles[i] = stream.readByte() == 1;
             }
 
-            for(int i = 0; i < hud.subLevels.length; ++i) {
-               hud.subLevels[i] = stream.readByte();
+            for(int i = 0; i < hud.autoOptions.length; ++i) {
+               hud.autoOptions[i] = stream.readByte();
             }
 
-            hud.optionCount = (byte)(hud.options.length + hud.subLevels.length + 6);
+            hud.optionCount = (byte)(hud.options.length + hud.autoOptions.length + 6);
             hud.cursor = 5;
             hud.scroll = 0;
             GameCanvas.instance.listMode = 0;

@@ -1909,7 +1909,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         int shown = (GameCanvas.screenWidth2 - y - 3 * lineSpacing) / lineSpacing;
         hud.rowsShown = (byte) shown;
         int optionCount = hud.options == null ? 0 : hud.options.length;
-        String[] rows = new String[optionCount + 1 + hud.subLevels.length];
+        String[] rows = new String[optionCount + 1 + hud.autoOptions.length];
         for (int k = 1; k <= rows.length; k++) {
             if (k <= optionCount) {
                 rows[k - 1] = join(hud.toggles[k - 1] ? "[x] " : "[ ] ", hud.options[k - 1]);
@@ -1919,7 +1919,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
                 int sub = k - 2 - optionCount;
                 if (sub < GameTextResources.autoOptionNames.length && sub < GameTextResources.autoOptionValues.length) {
                     String[] values = GameTextResources.autoOptionValues[sub];
-                    int value = hud.subLevels[sub];
+                    int value = hud.autoOptions[sub];
                     rows[k - 1] = new StringBuffer().append(GameTextResources.autoOptionNames[sub]).append(": ")
                             .append(value >= 0 && value < values.length ? values[value] : "").toString();
                 }

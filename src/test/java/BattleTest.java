@@ -96,11 +96,11 @@ public class BattleTest extends OrderedJobs {
         // the sixth setting below the monster kinds, "Tự động sửa", is for VIP only
         step(StartTest.DOWN, () -> auto.cursor, 6 + auto.options.length + 5);
         GameCanvas.instance.noticeLines = null;
-        byte before = auto.subLevels[5];
+        byte before = auto.autoOptions[5];
         StartTest.press(StartTest.RIGHT);
         StartTest.await("the notice", () -> GameCanvas.instance.noticeLines != null);
         assertTrue(notice().startsWith(WorldTest.nfc("Xin lỗi, bạn không phải là vip,").replace(" ", "")));
-        assertEquals(before, auto.subLevels[5]);
+        assertEquals(before, auto.autoOptions[5]);
 
         // start: 2130 with the settings; the window's '#' is let go as '3', so MicroEmulator sends
         // the next '#' as a repeat
