@@ -7,8 +7,8 @@ public final class AutoFightSettings {
 	   String[] labels = new String[5];
 	   short[] values = new short[5];
 	   short[] maxValues = new short[5];
-	   String[] options;
-	   short[] optionValues;
+	   String[] monsterNames;
+	   short[] monsterIds;
 	   boolean[] toggles;
 	   byte[] autoOptions = new byte[10];
 	   byte optionCount  ;
@@ -24,7 +24,7 @@ public final class AutoFightSettings {
 		      }
 		      PacketClient.writeByte(out, toggles.length);
 		      for (int i = 0; i < toggles.length; i++) {
-		         PacketClient.writeShort(out, optionValues[i]);
+		         PacketClient.writeShort(out, monsterIds[i]);
 		         PacketClient.writeByte(out, toggles[i] ? 1 : 0);
 		      }
 		      for (int i = 0; i < autoOptions.length; i++) {
@@ -60,12 +60,12 @@ public final class AutoFightSettings {
 	   }
 	   
 	   public final String getHelpText(int idx) {
-		      if (idx > 0 && idx <= options.length) {
+		      if (idx > 0 && idx <= monsterNames.length) {
 		         return "Thi\u00ea\u0301t l\u00e2\u0323p trong khi auto co\u0301 gi\u00ea\u0301t qua\u0301i v\u00e2\u0323t na\u0300y hay kh\u00f4ng, <M\u01a1\u0309>gi\u00ea\u0301t,<\u0110o\u0301ng>kh\u00f4ng gi\u00ea\u0301t. \u0110a\u0301nh d\u00e2\u0301u(Qua\u0301i v\u00e2\u0323t)nhi\u00ea\u0323m vu\u0323 la\u0300 qua\u0301i v\u00e2\u0323t mu\u0323c ti\u00eau nhi\u00ea\u0323m vu\u0323.";
 		      }
-		      if (idx >= options.length + 2 && idx < optionCount) {
+		      if (idx >= monsterNames.length + 2 && idx < optionCount) {
 		         return GameTextResources.autoOptionHelp[idx
-		               - 2 - options.length];
+		               - 2 - monsterNames.length];
 		      }
 		      return null;
 		   }
@@ -155,15 +155,15 @@ public final class AutoFightSettings {
 		               return;
 		            }
 		            if (cursor - 4 != 0
-		                  && cursor - 4 != options.length + 1) {
-		               if (cursor - 4 > 0 && cursor - 4 <= options.length) {
+		                  && cursor - 4 != monsterNames.length + 1) {
+		               if (cursor - 4 > 0 && cursor - 4 <= monsterNames.length) {
 		                  toggles[cursor - 1 - 4] = !toggles[cursor - 1
 		                        - 4];
 		                  return;
 		               }
-		               if (cursor - 4 >= options.length + 2
+		               if (cursor - 4 >= monsterNames.length + 2
 		                     && cursor < optionCount) {
-		                  int subIndex = cursor - 2 - 4 - options.length;
+		                  int subIndex = cursor - 2 - 4 - monsterNames.length;
 		                  if (subIndex >= 8 && GameCanvas.world.rank < 2) {
 		                     GameCanvas.instance.openDialog("Xin l\u00f4\u0303i, ba\u0323n kh\u00f4ng pha\u0309i la\u0300 vip cao c\u00e2\u0301p, kh\u00f4ng co\u0301 quy\u00ea\u0300n ha\u0323n du\u0300ng ch\u01b0\u0301c n\u0103ng thi\u00ea\u0301t l\u00e2\u0323p na\u0300y",
 		                           true);
@@ -187,15 +187,15 @@ public final class AutoFightSettings {
 		               return;
 		            }
 		            if (cursor - 4 != 0
-		                  && cursor - 4 != options.length + 1) {
-		               if (cursor - 4 > 0 && cursor - 4 <= options.length) {
+		                  && cursor - 4 != monsterNames.length + 1) {
+		               if (cursor - 4 > 0 && cursor - 4 <= monsterNames.length) {
 		                  toggles[cursor - 1 - 4] = !toggles[cursor - 1
 		                        - 4];
 		                  return;
 		               }
-		               if (cursor - 4 >= options.length + 2
+		               if (cursor - 4 >= monsterNames.length + 2
 		                     && cursor < optionCount) {
-		                  int subIndex = cursor - 2 - 4 - options.length;
+		                  int subIndex = cursor - 2 - 4 - monsterNames.length;
 		                  if (subIndex >= 8 && GameCanvas.world.rank < 2) {
 		                     GameCanvas.instance.openDialog("Xin l\u00f4\u0303i, ba\u0323n kh\u00f4ng pha\u0309i la\u0300 vip cao c\u00e2\u0301p, kh\u00f4ng co\u0301 quy\u00ea\u0300n ha\u0323n du\u0300ng ch\u01b0\u0301c n\u0103ng thi\u00ea\u0301t l\u00e2\u0323p na\u0300y",
 		                           true);

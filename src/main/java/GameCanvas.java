@@ -4939,10 +4939,10 @@ public final class GameCanvas extends Canvas implements
             return;
          case 320: {
             AutoFightSettings hud;
-            if ((hud = hudState).options == null) {
-               hud.options = new String[]{"\u5c0f\u4e3d\u4e3d", "ZZH(\u4efb\u52a1)", "\u5927\u6d74\u7f38", "\u5927\u5e08\u5144"};
+            if ((hud = hudState).monsterNames == null) {
+               hud.monsterNames = new String[]{"\u5c0f\u4e3d\u4e3d", "ZZH(\u4efb\u52a1)", "\u5927\u6d74\u7f38", "\u5927\u5e08\u5144"};
                hud.toggles = new boolean[]{true, false, false, true};
-               hud.optionCount = (byte)(hud.options.length + hud.autoOptions.length + 6);
+               hud.optionCount = (byte)(hud.monsterNames.length + hud.autoOptions.length + 6);
                hud.cursor = 1;
             }
             break;

@@ -112,13 +112,13 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             }
 
             byte optionCount = stream.readByte();
-            hud.options = new String[optionCount];
+            hud.monsterNames = new String[optionCount];
             hud.toggles = new boolean[optionCount];
-            hud.optionValues = new short[optionCount];
+            hud.monsterIds = new short[optionCount];
 
-            for(int i = 0; i < hud.options.length; ++i) {
-               hud.optionValues[i] = stream.readShort();
-               hud.options[i] = stream.readUTF();
+            for(int i = 0; i < hud.monsterNames.length; ++i) {
+               hud.monsterIds[i] = stream.readShort();
+               hud.monsterNames[i] = stream.readUTF();
                hud.toggles[i] = stream.readByte() == 1;
             }
 
@@ -126,7 +126,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                hud.autoOptions[i] = stream.readByte();
             }
 
-            hud.optionCount = (byte)(hud.options.length + hud.autoOptions.length + 6);
+            hud.optionCount = (byte)(hud.monsterNames.length + hud.autoOptions.length + 6);
             hud.cursor = 5;
             hud.scroll = 0;
             GameCanvas.instance.listMode = 0;

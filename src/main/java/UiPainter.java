@@ -1908,11 +1908,11 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         int y = top + lineSpacing + 10;
         int shown = (GameCanvas.screenWidth2 - y - 3 * lineSpacing) / lineSpacing;
         hud.rowsShown = (byte) shown;
-        int optionCount = hud.options == null ? 0 : hud.options.length;
+        int optionCount = hud.monsterNames == null ? 0 : hud.monsterNames.length;
         String[] rows = new String[optionCount + 1 + hud.autoOptions.length];
         for (int k = 1; k <= rows.length; k++) {
             if (k <= optionCount) {
-                rows[k - 1] = join(hud.toggles[k - 1] ? "[x] " : "[ ] ", hud.options[k - 1]);
+                rows[k - 1] = join(hud.toggles[k - 1] ? "[x] " : "[ ] ", hud.monsterNames[k - 1]);
             } else if (k == optionCount + 1) {
                 rows[k - 1] = GameTextResources.autoSetupTexts[1];
             } else {

@@ -94,7 +94,7 @@ public class BattleTest extends OrderedJobs {
         AccountTest.awaitState(320);
         AutoFightSettings auto = GameCanvas.instance.hudState;
         // the sixth setting below the monster kinds, "Tự động sửa", is for VIP only
-        step(StartTest.DOWN, () -> auto.cursor, 6 + auto.options.length + 5);
+        step(StartTest.DOWN, () -> auto.cursor, 6 + auto.monsterNames.length + 5);
         GameCanvas.instance.noticeLines = null;
         byte before = auto.autoOptions[5];
         StartTest.press(StartTest.RIGHT);
