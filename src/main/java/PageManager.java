@@ -197,7 +197,7 @@ public final class PageManager {
                         String[] values = new String[valueList.size()];
                         valueList.copyInto(values);
 						item = new ItemData(6, entryTitle, textStr, values, iconType, iconIndex, iconValue, optionMask);
-                        item.iconPath = "DYREQ&";
+                        item.command = "DYREQ&";
                         page.entries.addElement(item);
 					} else {
 						item = addLink(page, entryTitle, textStr, action, iconType, iconIndex, iconValue, optionMask);
