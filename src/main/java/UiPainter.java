@@ -1194,11 +1194,11 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         if (c < menu.labels.length && menu.labels[c] != null && menu.labels[c].length() > 0) {
             GameCanvas.instance.TileMapPaint(width / 2, y + 90, false);
             String[] info = {
-                join(GameTextResources.characterInfoLabels[2], menu.unlocked != null && menu.unlocked[c]
+                join(GameTextResources.characterInfoLabels[2], menu.deleted != null && menu.deleted[c]
                         ? new StringBuffer().append(menu.labels[c]).append(GameTextResources.characterInfoLabels[3]).toString() : menu.labels[c]),
-                join(GameTextResources.characterInfoLabels[4], GameTextResources.genderNames[menu.secondaryStats[c] == 0 ? 0 : 1]),
+                join(GameTextResources.characterInfoLabels[4], GameTextResources.genderNames[menu.genders[c] == 0 ? 0 : 1]),
                 join(GameTextResources.characterInfoLabels[5], menu.levels[c]),
-                join(GameTextResources.characterInfoLabels[6], GameTextResources.sectNames[(menu.primaryStats[c] & 0x7f) % 3])};
+                join(GameTextResources.characterInfoLabels[6], GameTextResources.sectNames[(menu.sects[c] & 0x7f) % 3])};
             drawRows(info, 0, info.length, 10, y + 100, width - 16, -1, false);
         } else {
             drawRows(PathFinder.wrapText(GameTextResources.characterInfoLabels[7], width - 20), 0, 3, 10, y, width - 16, -1, false);
@@ -1430,7 +1430,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             y += 2 * lineSpacing + 2;
         }
         String help = game.selectedIndex == 0 ? GameTextResources.pkStatusDescriptions[Math.min(Math.max(GameSettings.settingBytes[1], 0), GameTextResources.pkStatusDescriptions.length - 1)]
-                : game.selectedIndex == 1 ? GameTextResources.helpTiers[Math.min(Math.max(GameSettings.settingBytes[2], 0), GameTextResources.helpTiers.length - 1)]
+                : game.selectedIndex == 1 ? GameTextResources.qualityDescriptions[Math.min(Math.max(GameSettings.settingBytes[2], 0), GameTextResources.qualityDescriptions.length - 1)]
                 : GameTextResources.gameSettingDescriptions[game.selectedIndex];
         drawRows(PathFinder.wrapText(help, width - 16), 0, (GameCanvas.screenHeight - y - 2 * lineSpacing) / lineSpacing, 8, y + 2, width - 12, -1, false);
         drawSoftKeys("L\u01b0u", "Back");
@@ -1652,14 +1652,14 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
                 drawBagPicker();
                 return;
             }
-            int top = drawWindow(GameTextResources.skillMenuLabels[2]);
+            int top = drawWindow(GameTextResources.hotkeyMenuLabels[2]);
             int count = GameTextResources.hotkeyHints.length;
             int x = (GameCanvas.screenWidth - this.columns * (gridCell + 1)) / 2;
             for (int i = 0; i < count; i++) {
                 int row = i / this.columns;
                 int col = i % this.columns;
                 boolean selected = row == game.cursorRow && col == game.colIndex;
-                drawCell(x + col * (gridCell + 1), top + row * (gridCell + 1), 0, GameTextResources.keyCodes[i + 1], 0, selected);
+                drawCell(x + col * (gridCell + 1), top + row * (gridCell + 1), 0, GameTextResources.hotkeyFunctionIcons[i + 1], 0, selected);
                 if (selected) {
                     drawRows(GameTextResources.hotkeyHints[i], 0, 2, 8, top + 3 * (gridCell + 1), GameCanvas.screenWidth - 12, -1, false);
                 }
@@ -1697,8 +1697,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             return;
         }
         if (game.keyKinds[slot] == -1) {
-            if (game.keyIds[slot] < GameTextResources.keyCodes.length) {
-                drawIcon(x, y, 0, GameTextResources.keyCodes[game.keyIds[slot]], Graphics.HCENTER | Graphics.VCENTER);
+            if (game.keyIds[slot] < GameTextResources.hotkeyFunctionIcons.length) {
+                drawIcon(x, y, 0, GameTextResources.hotkeyFunctionIcons[game.keyIds[slot]], Graphics.HCENTER | Graphics.VCENTER);
             }
         } else {
             drawIcon(x, y, game.keyKinds[slot], game.keyIcons[slot], Graphics.HCENTER | Graphics.VCENTER);
@@ -1907,27 +1907,27 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         }
         int y = top + lineSpacing + 10;
         int shown = (GameCanvas.screenHeight - y - 3 * lineSpacing) / lineSpacing;
-        hud.scrollStart = (byte) shown;
-        int optionCount = hud.options == null ? 0 : hud.options.length;
-        String[] rows = new String[optionCount + 1 + hud.subLevels.length];
+        hud.rowsShown = (byte) shown;
+        int optionCount = hud.monsterNames == null ? 0 : hud.monsterNames.length;
+        String[] rows = new String[optionCount + 1 + hud.autoOptions.length];
         for (int k = 1; k <= rows.length; k++) {
             if (k <= optionCount) {
-                rows[k - 1] = join(hud.toggles[k - 1] ? "[x] " : "[ ] ", hud.options[k - 1]);
+                rows[k - 1] = join(hud.toggles[k - 1] ? "[x] " : "[ ] ", hud.monsterNames[k - 1]);
             } else if (k == optionCount + 1) {
                 rows[k - 1] = GameTextResources.autoSetupTexts[1];
             } else {
                 int sub = k - 2 - optionCount;
-                if (sub < GameTextResources.teamLabels.length && sub < GameTextResources.discountOptions.length) {
-                    String[] values = GameTextResources.discountOptions[sub];
-                    int value = hud.subLevels[sub];
-                    rows[k - 1] = new StringBuffer().append(GameTextResources.teamLabels[sub]).append(": ")
+                if (sub < GameTextResources.autoOptionNames.length && sub < GameTextResources.autoOptionValues.length) {
+                    String[] values = GameTextResources.autoOptionValues[sub];
+                    int value = hud.autoOptions[sub];
+                    rows[k - 1] = new StringBuffer().append(GameTextResources.autoOptionNames[sub]).append(": ")
                             .append(value >= 0 && value < values.length ? values[value] : "").toString();
                 }
             }
         }
         drawRows(rows, hud.scroll, shown, 8, y, width - 12, hud.cursor >= 5 ? hud.cursor - 5 : -1, false);
         drawTextWithColor(GameTextResources.autoSetupTexts[2], width / 2, GameCanvas.screenHeight - 2 * lineSpacing - 2, Graphics.TOP | Graphics.HCENTER, TEXT_COLOR1);
-        String help = hud.skipNext ? hud.getOptionText(hud.cursor - 4) : null;
+        String help = hud.showingHelp ? hud.getHelpText(hud.cursor - 4) : null;
         if (help != null) {
             drawBox(PathFinder.wrapText(help, width - 40), -1, width - 30);
         }
