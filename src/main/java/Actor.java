@@ -138,7 +138,7 @@ public class Actor extends SkillEffect implements CommandListener2 {
                         } else {
                             boolean inDistance = MathUtil.distance(posX, posY, target.posX, target.posY) <= ii.price;
                             if (!inDistance && (ii.kind != 2 || !target.isDead() || !Monster.monsters[ii.refId].aggressive)) {
-                                if ((team == 1 && frameState[0] < 6) || (team == 2 && frameState[0] != 3) || AnimationLoader.canSetFrame(getTile(), frameState) || !inView) {
+                                if ((team == 1 && frameState[0] < 6) || (team == 2 && frameState[0] != 3) || AnimationLoader.isFinished(getTile(), frameState) || !inView) {
                                     if (!inView) {
                                         placeAt(target.posX, target.posY);
                                     } else {
@@ -160,7 +160,7 @@ public class Actor extends SkillEffect implements CommandListener2 {
                                 faceTowards((int) target.posX, (int) target.posY);
                                 this.targetX = this.posX;
                                 this.targetY = this.posY;
-                                if ((team == 1 && frameState[0] < 6) || (team == 2 && frameState[0] != 3) || AnimationLoader.canSetFrame(getTile(), frameState)) {
+                                if ((team == 1 && frameState[0] < 6) || (team == 2 && frameState[0] != 3) || AnimationLoader.isFinished(getTile(), frameState)) {
                                     applyAction(ii, target);
                                 }
                             }
@@ -289,9 +289,9 @@ public class Actor extends SkillEffect implements CommandListener2 {
             } else if (frameState[0] == 1 || frameState[0] == 4) {
                 n++;
             }
-            AnimationLoader.setFrameRect(animation, x, y, n, n == 0 ? elevation : 0);
+            AnimationLoader.drawLooped(animation, x, y, n, n == 0 ? elevation : 0);
             if (auxLevel > 0) {
-                AnimationLoader.setPosition(GameCanvas.loadAnimation(9009), x, y);
+                AnimationLoader.drawAt(GameCanvas.loadAnimation(9009), x, y);
             }
             return true;
         } else {
@@ -301,9 +301,9 @@ public class Actor extends SkillEffect implements CommandListener2 {
 
     public final void drawMarker(int x, int y) {
         if (hasFlag(14)) {
-            AnimationLoader.setPosition(GameCanvas.loadAnimation(3506), x, y);
+            AnimationLoader.drawAt(GameCanvas.loadAnimation(3506), x, y);
         } else if (hasFlag(13)) {
-            AnimationLoader.setPosition(GameCanvas.loadAnimation(3505), x, y);
+            AnimationLoader.drawAt(GameCanvas.loadAnimation(3505), x, y);
         }
     }
 
@@ -328,7 +328,7 @@ public class Actor extends SkillEffect implements CommandListener2 {
                 y -= 20;
                 x += width;
             }
-            AnimationLoader.setFrameRect(animation, x, y, n, elevation);
+            AnimationLoader.drawLooped(animation, x, y, n, elevation);
         }
     }
 
@@ -356,7 +356,7 @@ public class Actor extends SkillEffect implements CommandListener2 {
                         if (slot.id == 8024 || slot.id == 8029) {
                             drawY -= 20;
                         }
-                        AnimationLoader.drawAt(animation, x, drawY, slot.values, false);
+                        AnimationLoader.drawLayers(animation, x, drawY, slot.values, false);
                         done = false;
                         if (slot.level > 0) {
                             slot.level--;
@@ -365,7 +365,7 @@ public class Actor extends SkillEffect implements CommandListener2 {
                             }
                         }
                         if (!done) {
-                            done = AnimationLoader.canDrawFrame(animation, slot.values) && slot.level == 0;
+                            done = AnimationLoader.advance(animation, slot.values) && slot.level == 0;
                         }
                     }
                     if (!done) {
@@ -389,7 +389,7 @@ public class Actor extends SkillEffect implements CommandListener2 {
                 if (spriteMap[n][1] == 8024 || spriteMap[n][1] == 8029) {
                     y -= 20;
                 }
-                AnimationLoader.setPosition(animation, x, y);
+                AnimationLoader.drawAt(animation, x, y);
                 return;
             }
         }
@@ -792,20 +792,20 @@ public class Actor extends SkillEffect implements CommandListener2 {
     /** Sets the animation frame based on movement direction and state. */
     public final void setFrame(int frame) {
         if (team == 2 || team == 3) {
-            AnimationLoader.setPartIndices(getTile(), frameState, (short) frame);
+            AnimationLoader.setSequence(getTile(), frameState, (short) frame);
         } else if (this.frame > 4000 && this.frame < 4040) {
             if (frame >= 6) {
                 frame = 3;
             } else if (frame >= 3) {
                 frame = 2;
             } else if (frame >= 0) {
-                if ((frameState[0] == 1 || frameState[0] == 0) && !AnimationLoader.canSetFrame(getTile(), frameState)) {
+                if ((frameState[0] == 1 || frameState[0] == 0) && !AnimationLoader.isFinished(getTile(), frameState)) {
                     frame = frameState[0];
                 } else {
                     frame = MathUtil.randomRange(0, 4) == 4 ? (short) 1 : (short) 0;
                 }
             }
-            AnimationLoader.setPartIndices(getTile(), frameState, (short) frame);
+            AnimationLoader.setSequence(getTile(), frameState, (short) frame);
         } else {
             if (frame >= 6) {
                 if (frame == 18) {
@@ -820,7 +820,7 @@ public class Actor extends SkillEffect implements CommandListener2 {
                 frame++;
                 frame++;
             }
-            AnimationLoader.setPartIndices(getTile(), frameState, (short) frame);
+            AnimationLoader.setSequence(getTile(), frameState, (short) frame);
         }
     }
 

@@ -161,25 +161,25 @@ final class Animation {
 
 	      for (int layer = 0; layer < entry.frames.length; layer++) {
 	         String imgKey = (String) imageKeys.elementAt(entry.frames[layer][0]);
-	         Image avatar = null;
+	         Image piece = null;
 
 	         if (colorValue == null && (imgKey.startsWith("2001") || imgKey.startsWith("2015"))) {
-	            continue; // the avatar layers need the colour values
+	            continue; // the weapon layers need the colour values
 	         } else if (imgKey.startsWith("2001")) {
-	            int avatarId = colorValue[2] < 6
+	            int weaponId = colorValue[2] < 6
 	               ? (colorValue[0] + 1) * 100 + colorValue[2]
 	               : colorValue[2];
-	            AnimationLoader.drawSprite(avatarId + 1,
+	            AnimationLoader.drawWeapon(weaponId + 1,
 	               xOffset + (mirror ? (-entry.frames[layer][1]) : entry.frames[layer][1]),
 	               yOffset + entry.frames[layer][2],
 	               colorValue[4],
 	               mirror ? mirrorTable[entry.frames[layer][3]] : entry.frames[layer][3]);
 	         } else if (imgKey.startsWith("2015")) {
 	            if (colorValue[0] == 2) {
-	               int avatarId = colorValue[2] < 6
+	               int weaponId = colorValue[2] < 6
 	                  ? (colorValue[0] + 1) * 100 + colorValue[2]
 	                  : colorValue[2];
-	               AnimationLoader.drawSprite(avatarId + 1,
+	               AnimationLoader.drawWeapon(weaponId + 1,
 	                  xOffset + (mirror ? (-entry.frames[layer][1]) : entry.frames[layer][1]),
 	                  yOffset + entry.frames[layer][2],
 	                  colorValue[4],
@@ -196,10 +196,10 @@ final class Animation {
 	                           + AnimationLoader.frameTable[colorValue[3]][colorValue[1]][slot]
 	                           + imgKey.substring(4);
 
-	                        if ((avatar = (Image) AnimationLoader.pieceCache.get(variantKey)) != null) {
+	                        if ((piece = (Image) AnimationLoader.pieceCache.get(variantKey)) != null) {
 	                           break;
 	                        }
-	                        if ((avatar = AnimationLoader.loadFrameImage(variantKey, slot, colorValue[3], colorValue[1])) != null) {
+	                        if ((piece = AnimationLoader.loadFrameImage(variantKey, slot, colorValue[3], colorValue[1])) != null) {
 	                           break;
 	                        }
 
@@ -209,14 +209,14 @@ final class Animation {
 	               }
 	            }
 	            // fall back to the plain image when no variant was found
-	            if (avatar == null) {
-	               avatar = (Image) AnimationLoader.pieceCache.get(imgKey);
+	            if (piece == null) {
+	               piece = (Image) AnimationLoader.pieceCache.get(imgKey);
 	            }
-	            if (avatar != null) {
-	               ImageUtil.drawImageAligned(g, avatar,
+	            if (piece != null) {
+	               ImageUtil.drawImageAligned(g, piece,
 	                  mirror ? mirrorTable[entry.frames[layer][3]] : entry.frames[layer][3],
 	                  xOffset + (mirror
-	                     ? (-(entry.frames[layer][1] + avatar.getWidth() % 2))
+	                     ? (-(entry.frames[layer][1] + piece.getWidth() % 2))
 	                     : entry.frames[layer][1]),
 	                  yOffset + entry.frames[layer][2],
 	                  3);
@@ -252,12 +252,12 @@ final class Animation {
 
 	   public final void drawAt(int x, int y) {
 		   
-		   drawRandom(x, y, 0, 0);
+		   drawLooped(x, y, 0, 0);
 		  
 	   }
 
 	 
-	   public final void drawRandom(int xOffset, int yOffset,
+	   public final void drawLooped(int xOffset, int yOffset,
 	         int seqIndex, int rotationIndex) {  
 
 		   if (frames != null && timeline != null && timeline.length > 0) {
@@ -284,16 +284,16 @@ final class Animation {
 			         if (tableId < 0) {
 			            tableId += 256;
 			         }
-			         ShortTable data2 = frames[tableId];
+			         ShortTable entry = frames[tableId];
 			         Graphics g = GameCanvas.graphics;
-			         for (int i = 0; i < data2.frames.length; i++) {
-			            Image image2 = getImage(data2.frames[i][0]);
-			            if (image2 != null) {
-			               short xOff_flipped = data2.frames[i][1];
-			               ImageUtil.drawImageAligned(g, image2,
-			                  rotationTable[rotationIndex][data2.frames[i][3]],
-			                  xOffset + ImageUtil.transformX(rotationIndex, xOff_flipped, data2.frames[i][2]),
-			                  yOffset + ImageUtil.transformY(rotationIndex, xOff_flipped, data2.frames[i][2]),
+			         for (int i = 0; i < entry.frames.length; i++) {
+			            Image piece = getImage(entry.frames[i][0]);
+			            if (piece != null) {
+			               short dx = entry.frames[i][1];
+			               ImageUtil.drawImageAligned(g, piece,
+			                  rotationTable[rotationIndex][entry.frames[i][3]],
+			                  xOffset + ImageUtil.transformX(rotationIndex, dx, entry.frames[i][2]),
+			                  yOffset + ImageUtil.transformY(rotationIndex, dx, entry.frames[i][2]),
 			                  3);
 			            }
 			         }

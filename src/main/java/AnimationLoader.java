@@ -485,34 +485,34 @@ public final class AnimationLoader
         }
     }
 
-    public static void setPartIndices(Animation ani,short[] frameIdx,int exclude)
+    public static void setSequence(Animation ani,short[] state,int seq)
     {
         if(ani!=null)
-            ani.setSequence(frameIdx,(short)exclude);
+            ani.setSequence(state,(short)seq);
     }
 
-    public static void setPosition(Animation ani,int n,int y)
+    public static void drawAt(Animation ani,int x,int y)
     {
         if(ani!=null)
-            ani.drawAt(n,y);
-    }
-
-
-    public static void setFrame(Animation ani,int n,int y,int dex)
-    {
-        if(ani!=null)
-            setFrameRect(ani,n,y,0,dex);
+            ani.drawAt(x,y);
     }
 
 
-    public static void setFrameRect(Animation ani,int x,int y,int aci,int off)
+    public static void drawTransformed(Animation ani,int x,int y,int transform)
+    {
+        if(ani!=null)
+            drawLooped(ani,x,y,0,transform);
+    }
+
+
+    public static void drawLooped(Animation ani,int x,int y,int seq,int transform)
     {
         if(ani!=null)
         {
-            ani.drawRandom(x,y,aci,off);
+            ani.drawLooped(x,y,seq,transform);
         }
     }
-    public static void drawAt(Animation ani,int x,int y,short[] indices,boolean flip)
+    public static void drawLayers(Animation ani,int x,int y,short[] indices,boolean flip)
     {
         if(ani!=null)
             ani.drawLayers(x,y,indices,flip);
@@ -524,42 +524,42 @@ public final class AnimationLoader
             ani.drawFrame(GameCanvas.graphics,x,y,indices,flip,ids);
         }
     }
-    public static boolean canSetFrame(Animation ani,short[] id)
+    public static boolean isFinished(Animation ani,short[] state)
     {
         if(ani==null)
             return false;
-        return ani.isFinished(id);
+        return ani.isFinished(state);
     }
 
-    public static boolean canDrawFrame(Animation ani,short[] n)
+    public static boolean advance(Animation ani,short[] state)
     {
         if(ani==null)
             return false;
-        return ani.advance(n);
+        return ani.advance(state);
     }
 
 
 
-    public static void drawSprite(int spriteId,int x,int y,int aci,int off)
+    public static void drawWeapon(int weaponId,int x,int y,int effectSeq,int transform)
     {
-        SpriteAnimation spr=(SpriteAnimation)spriteCache.get(spriteId+"");
+        SpriteAnimation spr=(SpriteAnimation)spriteCache.get(weaponId+"");
         if(spr==null)
         {
-            if(spriteId%100>6)
+            if(weaponId%100>6)
             {
-                spr=new SpriteAnimation(spriteId+10000);
-                spriteCache.put(spriteId+"",spr);
+                spr=new SpriteAnimation(weaponId+10000);
+                spriteCache.put(weaponId+"",spr);
             }
             else
             {
-                spr=new SpriteAnimation(spriteId);
-                spriteCache.put(spriteId+"",spr);
+                spr=new SpriteAnimation(weaponId);
+                spriteCache.put(weaponId+"",spr);
             }
         }
         if(spr!=null)
         {
-            spr.draw(x,y,off);
-            if(aci>=0)
+            spr.draw(x,y,transform);
+            if(effectSeq>=0)
             {
                 // the first call only loads the effect animations; drawing starts with the next call
                 if(effectAnimations==null)
@@ -582,8 +582,8 @@ public final class AnimationLoader
                 {
                     int pn=0;
                     if(GameCanvas.isTrial())
-                        pn=spriteId/100-1;
-                    setFrameRect(effectAnimations[pn],x,y,aci,off);
+                        pn=weaponId/100-1;
+                    drawLooped(effectAnimations[pn],x,y,effectSeq,transform);
                 }
             }
         }

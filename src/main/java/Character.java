@@ -223,7 +223,7 @@ public final class Character extends Actor {
 		GameCanvas.drawCursorIcon(scrX, scrY);
 		
 		if (isDead()) {
-			AnimationLoader.setPosition(GameCanvas.loadAnimation(3504), scrX, scrY);
+			AnimationLoader.drawAt(GameCanvas.loadAnimation(3504), scrX, scrY);
 		}
 		else {
 			elevation = direction == 1 ? (byte) 2 : 0;
@@ -238,7 +238,7 @@ public final class Character extends Actor {
 			AnimationLoader.drawPose(getTile(), scrX, scrY, frameState, direction == 1, stats);
 			
 			drawIndicator(scrX, scrY, true);
-			AnimationLoader.canDrawFrame(getTile(), frameState);
+			AnimationLoader.advance(getTile(), frameState);
 			
 			if (kind > 0) {
 				int ix = (kind - 1) / 5;

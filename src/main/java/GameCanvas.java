@@ -4519,17 +4519,17 @@ public final class GameCanvas extends Canvas implements
 		drawCursorIcon(screenX, screenY);
 		drawTile(screenX, screenY, cellBuffer, selectionData);
 		int action = (selectionData[1]);
-		if (AnimationLoader.canDrawFrame(AnimationLoader.sharedAnimations[action], cellBuffer)) {
+		if (AnimationLoader.advance(AnimationLoader.sharedAnimations[action], cellBuffer)) {
 			int p = (frameCounter / 16 % 2) == 0 ? 6 : 0;
-			AnimationLoader.setPartIndices(AnimationLoader.sharedAnimations[action], cellBuffer, p);
+			AnimationLoader.setSequence(AnimationLoader.sharedAnimations[action], cellBuffer, p);
 			if (cellBuffer[0] == 6) {
-				AnimationLoader.setPartIndices(AnimationLoader.sharedAnimations[action], cellBuffer, 0);
+				AnimationLoader.setSequence(AnimationLoader.sharedAnimations[action], cellBuffer, 0);
 				return;
 			}
 			pageIndex++;
 			if (pageIndex > 2) {
 				pageIndex = 0;
-				AnimationLoader.setPartIndices(AnimationLoader.sharedAnimations[action], cellBuffer, 6);
+				AnimationLoader.setSequence(AnimationLoader.sharedAnimations[action], cellBuffer, 6);
 			}
 		}
 	}
@@ -4984,12 +4984,12 @@ public final class GameCanvas extends Canvas implements
 
          // marker at the last touched point
          if (pointerTimer > 0) {
-            AnimationLoader.setPosition(loadAnimation(3044), pointerX - TileMap.viewX, pointerY - TileMap.viewY);
+            AnimationLoader.drawAt(loadAnimation(3044), pointerX - TileMap.viewX, pointerY - TileMap.viewY);
          }
 
          new StringBuffer().append(frameCounter).append("\u6253\u5370\u540e").toString();
          if (busy) {
-            AnimationLoader.setPosition(loadAnimation(630), screenHeight3 / 2, screenHeight2 / 2);
+            AnimationLoader.drawAt(loadAnimation(630), screenHeight3 / 2, screenHeight2 / 2);
             if (activeTab == 35) {
                if (++DataLoader.tick > toTicks(100)) {
                   busy = false;
@@ -5297,7 +5297,7 @@ public final class GameCanvas extends Canvas implements
       selectionData[2] = level;
       selectionData[4] = extra;
       selectionData[3] = (byte)(last > 0 ? (int)last : first + 1);
-      AnimationLoader.setPartIndices(AnimationLoader.sharedAnimations[selectionData[1]], cellBuffer, 0);
+      AnimationLoader.setSequence(AnimationLoader.sharedAnimations[selectionData[1]], cellBuffer, 0);
    }
 
    public static void drawTile(int x, int y, short[] cells, byte[] parts) {

@@ -455,7 +455,7 @@ public final class MapUnit extends Actor implements FontHolder {
 
       new StringBuffer().append("\u8fde\u51fb:  ").append(this.frameState[0]).append(", ").append(this.frameState[1]).append(", ").append(this.frameState[2]).toString();
       GameCanvas.clearHook();
-      if (AnimationLoader.canSetFrame(this.getTile(), this.frameState)) {
+      if (AnimationLoader.isFinished(this.getTile(), this.frameState)) {
         this.nextAction();
       }
     } else {
@@ -546,7 +546,7 @@ public final class MapUnit extends Actor implements FontHolder {
           }
       }
 
-      if (AnimationLoader.canSetFrame(this.getTile(), this.frameState)) {
+      if (AnimationLoader.isFinished(this.getTile(), this.frameState)) {
         if (this.stepQueue.size() > 0) {
           this.setFrame(((Integer) this.stepQueue.elementAt(0)).intValue());
           this.stepQueue.removeElementAt(0);
@@ -890,7 +890,7 @@ public final class MapUnit extends Actor implements FontHolder {
       GameCanvas.drawCursorIcon(screenX, screenY);
       if (this.isDead()) {
         Animation deathAnimation = GameCanvas.loadAnimation(3504);
-        AnimationLoader.setPosition(deathAnimation, screenX, screenY);
+        AnimationLoader.drawAt(deathAnimation, screenX, screenY);
       } else {
         this.elevation = this.direction == 1 && !mirrorDisabled ? (byte) 2 : 0;
         this.drawMarker(screenX, screenY);
@@ -898,7 +898,7 @@ public final class MapUnit extends Actor implements FontHolder {
         this.drawIndicator(screenX, screenY, false);
         AnimationLoader.drawPose(this.getTile(), screenX, screenY, this.frameState, this.elevation == 2, this.stats);
         this.drawIndicator(screenX, screenY, true);
-        AnimationLoader.canDrawFrame(this.getTile(), this.frameState);
+        AnimationLoader.advance(this.getTile(), this.frameState);
         if (this.kind > 0) {
           int tier;
           if ((tier = (this.kind - 1) / 5) > 2) {
@@ -1428,7 +1428,7 @@ public final class MapUnit extends Actor implements FontHolder {
   public final void drawTargetMarker() {
     Animation marker = GameCanvas.loadAnimation(6001);
     if (GameCanvas.isInsideView(markerX, markerY, this.width, this.height)) {
-      AnimationLoader.setPosition(marker, markerX - TileMap.viewX, markerY - TileMap.viewY + 17);
+      AnimationLoader.drawAt(marker, markerX - TileMap.viewX, markerY - TileMap.viewY + 17);
     } else {
       resetTarget();
     }

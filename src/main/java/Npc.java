@@ -8,7 +8,7 @@ extends SkillEffect {
         GameCanvas.drawCursorIcon(screenX, screenY - 5);
         Animation animation = GameCanvas.loadAnimation(this.spriteId);
         if (animation != null) {
-            AnimationLoader.setFrame(animation, screenX, screenY - 5, this.frame3);
+            AnimationLoader.drawTransformed(animation, screenX, screenY - 5, this.frame3);
         } else {
             Image image = GameCanvas.getIcon(70);
             ImageUtil.drawImage(GameCanvas.graphics, image, screenX, screenY, 33);

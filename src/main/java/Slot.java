@@ -10,7 +10,7 @@ final class Slot {
       this.level = level;
       if (this.id == 3030) {
          Animation animation = GameCanvas.loadAnimation(this.id);
-         AnimationLoader.setPartIndices(animation, this.values, (short)MathUtil.randomRange(0, 1));
+         AnimationLoader.setSequence(animation, this.values, (short)MathUtil.randomRange(0, 1));
       }
 
    }

@@ -91,7 +91,7 @@ public final class TileMap implements FontHolder {
 			if (inScreen) {
 				if (!drawLabel) {
 					Animation sprite = GameCanvas.loadAnimation(6003);
-					AnimationLoader.setPosition(sprite, posX, posY);
+					AnimationLoader.drawAt(sprite, posX, posY);
 				} else {
 					if (labels != null)
 						GameCanvas.instance.commands.drawTextBox(posX, posY - tileSize - 20,labels[i], Graphics.HCENTER | Graphics.TOP);
@@ -399,7 +399,7 @@ public final class TileMap implements FontHolder {
 			int height = sprite.offsetY;
 			boolean visible;
 			if (visible = GameCanvas.isInsideView(sprite.posX + width / 2 - 1, sprite.posY - 14, width, height)) {
-				AnimationLoader.setFrame( (Animation) tileImagesById.get("" + sprite.effectId), x, y, frame);
+				AnimationLoader.drawTransformed( (Animation) tileImagesById.get("" + sprite.effectId), x, y, frame);
 			}
 		}
 	}

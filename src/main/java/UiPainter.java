@@ -160,7 +160,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
             if (icon.getHeight() == 32) {
                 y += 3;
             }
-            AnimationLoader.setFrameRect(
+            AnimationLoader.drawLooped(
                     trainAnim,
                     x + iconSize / 2,
                     y + iconSize,

@@ -196,6 +196,6 @@ public class StartTest {
         assertEquals(0, state[0]);
 
         // a figure's weapon layer whose weapon the jar lacks draws nothing
-        AnimationLoader.drawSprite(102, 0, 0, -1, 0);
+        AnimationLoader.drawWeapon(102, 0, 0, -1, 0);
     }
 }
