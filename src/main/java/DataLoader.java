@@ -183,8 +183,8 @@ implements FontHolder {
                             npc2.posX = (short)((npc2.tileIndex % GameCanvas.boardState.columns << 4) + 8);
                             npc2.posY = (short)((npc2.tileIndex / GameCanvas.boardState.columns << 4) + 16);
                         }
-                        npc2.halfWidth = (byte)Math.max(20, in.readByte());
-                        npc2.offsetY = (byte)Math.max(20, in.readByte());
+                        npc2.boxWidth = (byte)Math.max(20, in.readByte());
+                        npc2.boxHeight = (byte)Math.max(20, in.readByte());
                         npc2.spriteId = (short)(in.readByte() + 5000);
                         npc2.state = in.readByte();
                         npc2.frame3 = in.readByte();
@@ -215,8 +215,8 @@ implements FontHolder {
                         skillEffect.frame = (short)n7;
                         skillEffect.posX = (short)(tileMap.tileColumn(n7) * tileMap.tileSize);
                         skillEffect.posY = (short)(tileMap.tileRow(n7) * tileMap.tileSize);
-                        skillEffect.halfWidth = 16;
-                        skillEffect.offsetY = 32;
+                        skillEffect.boxWidth = 16;
+                        skillEffect.boxHeight = 32;
                         skillEffect.active = bl2;
                         tileMap.pendingSprites.addElement(skillEffect);
                         tileMap.tileImagesById.put(new StringBuffer().append("").append(n8).toString(), tile);

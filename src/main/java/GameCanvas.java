@@ -777,8 +777,8 @@ public final class GameCanvas extends Canvas implements
 						&& (isInsideView(
 								npcArray[index].posX,
 								npcArray[index].posY,
-								npcArray[index].halfWidth,
-								npcArray[index].offsetY))
+								npcArray[index].boxWidth,
+								npcArray[index].boxHeight))
 						&& npcArray[index].state != 1)
 					world.offerTarget((byte) 4, index,
 							npcArray[index].posX,

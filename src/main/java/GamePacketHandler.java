@@ -1562,8 +1562,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          point.posY = (short)((tile / GameCanvas.boardState.columns << 4) + 16);
       }
 
-      point.halfWidth = 16;
-      point.offsetY = 16;
+      point.boxWidth = 16;
+      point.boxHeight = 16;
       new StringBuffer().append("资源： ").append(point.name).append(", ").append(point.posX).append(", ").append(point.posY).append(", ").append(point.itemId).append(", ").append(point.active).append(", ").append(point.spriteY).append(",").append(point.level).toString();
       GameCanvas.clearHook();
       if (point.mapId != GameCanvas.lastError) {

@@ -4,7 +4,7 @@ extends SkillEffect {
         if (!this.isActive()) return;
         if (!this.visible) return;
         if (!GameCanvas.soundOn) return;
-        if (GameCanvas.isInsideView(this.posX, this.posY, this.halfWidth, this.offsetY) && this.active && GameCanvas.boardState.columns > 0) {
+        if (GameCanvas.isInsideView(this.posX, this.posY, this.boxWidth, this.boxHeight) && this.active && GameCanvas.boardState.columns > 0) {
             int n = this.posX - TileMap.viewX;
             int n2 = this.posY - TileMap.viewY + 6;
             UiPainter.drawIcon(n, n2, this.spriteX, this.spriteY, 33);

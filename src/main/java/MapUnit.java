@@ -59,7 +59,7 @@ public final class MapUnit extends Actor implements FontHolder {
     this.routeWaypoints = null;
     this.engagedTargets = new Hashtable();
 
-    this.settings = GameCanvas.instance;
+    this.game = GameCanvas.instance;
     this.width = 40;
     this.height = 45;
 
@@ -80,7 +80,7 @@ public final class MapUnit extends Actor implements FontHolder {
               }
 
               if (GameCanvas.instance.exitFlags[exitIndex] != 0) {
-                this.settings.openDialog("Ba\u0323n kh\u00f4ng \u0111u\u0309 \u0111i\u00ea\u0300u ki\u00ea\u0323n", true);
+                this.game.openDialog("Ba\u0323n kh\u00f4ng \u0111u\u0309 \u0111i\u00ea\u0300u ki\u00ea\u0323n", true);
                 return;
               }
 
@@ -95,15 +95,15 @@ public final class MapUnit extends Actor implements FontHolder {
         }
 
         if (this.armor < GameCanvas.instance.exitDirections[exitIndex] && !this.visible) {
-          if (!GameCanvas.tradeOpen && this.settings.cursor <= 0) {
+          if (!GameCanvas.tradeOpen && this.game.cursor <= 0) {
             if (GameCanvas.instance.exitFlags[exitIndex] != 0) {
-              this.settings.openDialogStyled("Ba\u0323n kh\u00f4ng \u0111u\u0309 \u0111i\u00ea\u0300u ki\u00ea\u0323n", true, (byte) 2);
+              this.game.openDialogStyled("Ba\u0323n kh\u00f4ng \u0111u\u0309 \u0111i\u00ea\u0300u ki\u00ea\u0323n", true, (byte) 2);
               return;
             }
 
-            this.settings.cursor = 60;
+            this.game.cursor = 60;
             this.endAction();
-            this.settings.openText("V\u01a1\u0301i \u0111\u0103\u0309ng c\u00e2\u0301p hi\u00ea\u0323n ta\u0323i cu\u0309a ba\u0323n t\u01a1\u0301i tr\u01b0\u01a1\u0300ng ca\u0309nh na\u0300y kha\u0301 nguy hi\u00ea\u0309m, co\u0301 ch\u0103\u0301c ba\u0323n mu\u00f4\u0301n \u0111i kh\u00f4ng? ", (byte) 2);
+            this.game.openText("V\u01a1\u0301i \u0111\u0103\u0309ng c\u00e2\u0301p hi\u00ea\u0323n ta\u0323i cu\u0309a ba\u0323n t\u01a1\u0301i tr\u01b0\u01a1\u0300ng ca\u0309nh na\u0300y kha\u0301 nguy hi\u00ea\u0309m, co\u0301 ch\u0103\u0301c ba\u0323n mu\u00f4\u0301n \u0111i kh\u00f4ng? ", (byte) 2);
           }
 
         } else {
@@ -126,7 +126,7 @@ public final class MapUnit extends Actor implements FontHolder {
     autoMoving = false;
     this.route = null;
     resetTarget();
-    this.settings.updateFrame();
+    this.game.updateFrame();
 
     if (targetType == 4 && !hasFlag(11)) {
       Npc npc = GameCanvas.npcArray[targetId];
@@ -213,9 +213,9 @@ public final class MapUnit extends Actor implements FontHolder {
             this.engagedTargets.remove(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString());
             return;
           case 5:
-            for (int index = 0; index < this.settings.pendingMessages.size(); ++index) {
+            for (int index = 0; index < this.game.pendingMessages.size(); ++index) {
               ItemDrop drop;
-              if ((drop = (ItemDrop) this.settings.pendingMessages.elementAt(index)).itemId == targetId) {
+              if ((drop = (ItemDrop) this.game.pendingMessages.elementAt(index)).itemId == targetId) {
                 if (MathUtil.chebyshevDistance(this.posX, this.posY, drop.posX, drop.posY) > 16) {
                   autoMoving = true;
                   this.moveTowards(drop.posX, drop.posY, this.getSpeed());
@@ -223,7 +223,7 @@ public final class MapUnit extends Actor implements FontHolder {
                 }
 
                 this.faceTowards((int) drop.posX, (int) drop.posY);
-                this.settings.collectMonster(drop);
+                this.game.collectMonster(drop);
                 this.endAction();
                 this.engagedTargets.remove(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString());
                 return;
@@ -408,11 +408,11 @@ public final class MapUnit extends Actor implements FontHolder {
                     break;
                   default:
                     if (MathUtil.randomRange(0, 19) == 1) {
-                      this.settings.flashTimer = 2;
+                      this.game.flashTimer = 2;
                     }
 
                     if (MathUtil.randomRange(0, 9) == 1) {
-                      this.settings.menuCount = 4;
+                      this.game.menuCount = 4;
                     }
                 }
               }
@@ -440,7 +440,7 @@ public final class MapUnit extends Actor implements FontHolder {
 
           for (int index = 0; index < Actor.frameIds.length; ++index) {
             if (this.skills[this.currentSkill].skillMaxLevel == Actor.frameIds[index]) {
-              this.settings.menuCount = (byte) (4 + this.skills[this.currentSkill].skillSlot);
+              this.game.menuCount = (byte) (4 + this.skills[this.currentSkill].skillSlot);
             }
           }
         }
@@ -533,11 +533,11 @@ public final class MapUnit extends Actor implements FontHolder {
                   break;
                 default:
                   if (MathUtil.randomRange(0, 19) == 1) {
-                    this.settings.flashTimer = 2;
+                    this.game.flashTimer = 2;
                   }
 
                   if (MathUtil.randomRange(0, 9) == 1) {
-                    this.settings.menuCount = 4;
+                    this.game.menuCount = 4;
                   }
               }
 
@@ -757,7 +757,7 @@ public final class MapUnit extends Actor implements FontHolder {
         break;
       case 5:
         this.engagedTargets.clear();
-        this.settings.restartGame();
+        this.game.restartGame();
     }
 
     this.state = newState;
@@ -824,7 +824,7 @@ public final class MapUnit extends Actor implements FontHolder {
             }
 
             if (socialOnly) {
-              this.settings.openSubOptions(GameTextResources.socialActions, character.effectId);
+              this.game.openSubOptions(GameTextResources.socialActions, character.effectId);
               GameCanvas.lastMessage = character.effectName;
               GameCanvas.playerSlot = 0;
             } else {
@@ -1023,7 +1023,7 @@ public final class MapUnit extends Actor implements FontHolder {
       }
 
       GameCanvas.messenger.sendPosition();
-      this.settings.resetGame();
+      this.game.resetGame();
       this.engagedTargets.clear();
     }
   }
@@ -1111,7 +1111,7 @@ public final class MapUnit extends Actor implements FontHolder {
   }
 
   private void beginRoute(int tileIndex) {
-    this.route = this.settings.getTileData(this.posX / 16, this.posY / 16, tileIndex, this.hasFlag(10));
+    this.route = this.game.getTileData(this.posX / 16, this.posY / 16, tileIndex, this.hasFlag(10));
     if (this.route != null && this.route.length > 0) {
       autoMoving = true;
       this.visible = true;
@@ -1223,9 +1223,9 @@ public final class MapUnit extends Actor implements FontHolder {
       }
 
       // shake the view while the counter runs down
-      if (this.settings.menuCount > 0) {
-        --this.settings.menuCount;
-        switch (this.settings.menuCount % 2) {
+      if (this.game.menuCount > 0) {
+        --this.game.menuCount;
+        switch (this.game.menuCount % 2) {
           case 0:
             TileMap.viewX += 4;
             TileMap.viewY += 4;
@@ -1397,8 +1397,8 @@ public final class MapUnit extends Actor implements FontHolder {
         boolean missing = true;
 
         ItemDrop drop;
-        for (int index = 0; index < this.settings.pendingMessages.size(); ++index) {
-          if ((drop = (ItemDrop) this.settings.pendingMessages.elementAt(index)).itemId == targetId) {
+        for (int index = 0; index < this.game.pendingMessages.size(); ++index) {
+          if ((drop = (ItemDrop) this.game.pendingMessages.elementAt(index)).itemId == targetId) {
             x = drop.posX;
             y = drop.posY;
             missing = false;

@@ -175,7 +175,7 @@ extends Actor {
             this.cooldown = (byte)(this.armor <= 10 ? 14 : 42);
             if (MathUtil.randomRange(0, 4) == 1) {
                 this.wandering = true;
-                this.settings.menuCount = 4;
+                this.game.menuCount = 4;
             } else {
                 this.wandering = false;
             }

@@ -13,7 +13,7 @@ extends SkillEffect {
             Image image = GameCanvas.getIcon(70);
             ImageUtil.drawImage(GameCanvas.graphics, image, screenX, screenY, 33);
         }
-        if (GameCanvas.activeTab == 4 && GameCanvas.checkHitArea(screenX - this.halfWidth / 2 - 5, screenY - this.offsetY - 10, this.halfWidth + 10, this.offsetY + 10)) {
+        if (GameCanvas.activeTab == 4 && GameCanvas.checkHitArea(screenX - this.boxWidth / 2 - 5, screenY - this.boxHeight - 10, this.boxWidth + 10, this.boxHeight + 10)) {
             if (MapUnit.isTarget((byte)4, this.frame)) {
                 GameCanvas.activeRegion = 131072;
             } else {
@@ -30,7 +30,7 @@ extends SkillEffect {
         if (!GameCanvas.soundOn) {
             return;
         }
-        if (GameCanvas.isInsideView(this.posX, this.posY, this.halfWidth, this.offsetY)) {
+        if (GameCanvas.isInsideView(this.posX, this.posY, this.boxWidth, this.boxHeight)) {
             this.drawAt(this.posX - TileMap.viewX, this.posY - TileMap.viewY);
             return;
         }
@@ -48,10 +48,10 @@ extends SkillEffect {
             return;
         }
         if (bl) {
-            this.draw(this.posX - TileMap.viewX, this.posY - this.offsetY - TileMap.viewY, 33, false);
+            this.draw(this.posX - TileMap.viewX, this.posY - this.boxHeight - TileMap.viewY, 33, false);
             if (this.badge >= 0 && this.badge <= 3) {
                 Image image = GameCanvas.getTileImage(0, 3 + this.badge);
-                int n = this.posY - TileMap.viewY - this.offsetY - (GameCanvas.charHeight << 1);
+                int n = this.posY - TileMap.viewY - this.boxHeight - (GameCanvas.charHeight << 1);
                 ImageUtil.drawImage(GameCanvas.graphics, image, this.posX - TileMap.viewX + 4, n, 24);
             }
         }

@@ -5,10 +5,10 @@ public class SkillEffect implements FontHolder {
 	String effectName;
 	short posX;
 	short posY;
-	short halfWidth;
-	short offsetY;
+	short boxWidth;
+	short boxHeight;
 	boolean active;
-	GameCanvas settings = GameCanvas.instance;
+	GameCanvas game = GameCanvas.instance;
 	
 	public void setActive(boolean value) {
 	}
@@ -16,23 +16,23 @@ public class SkillEffect implements FontHolder {
 	public void draw() {
 		if(effectName.startsWith("_TS_"))
 			if(active) {
-				int _w = halfWidth<0 ? halfWidth+256:halfWidth;
-				int _h = this.offsetY<0 ? this.offsetY+256:this.offsetY;
+				int width = boxWidth<0 ? boxWidth+256:boxWidth;
+				int height = this.boxHeight<0 ? this.boxHeight+256:this.boxHeight;
 				int drawX = posX-GameCanvas.boardState.viewX;
-				int drawY = posY-_h-GameCanvas.boardState.viewY;
+				int drawY = posY-height-GameCanvas.boardState.viewY;
 
-				int _id = this.effectId;
-				short _tid = frame;
+				int tileSetId = this.effectId;
+				short transform = frame;
 				
 				// any single bound passing is enough to draw
 				boolean result = false;
-				result |= drawX >= -_w;
-				result |= drawX <= GameCanvas.screenWidth3+_w;
-				result |= drawY >= -_h;
+				result |= drawX >= -width;
+				result |= drawX <= GameCanvas.screenWidth3+width;
+				result |= drawY >= -height;
 				result |= drawY <= GameCanvas.screenWidth2;
 				
 				if(result)
-					GameCanvas.boardState.drawTile(GameCanvas.graphics, _id, drawX, drawY, 1, _tid);
+					GameCanvas.boardState.drawTile(GameCanvas.graphics, tileSetId, drawX, drawY, 1, transform);
 			}
 	}
 }

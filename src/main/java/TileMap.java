@@ -260,11 +260,11 @@ public final class TileMap implements FontHolder {
 				sprite = (SkillEffect) GameCanvas.floatingTexts.elementAt(i);
 
 				// 判断是否在画布绘制区内.
-				int halfWidth = (int) (sprite.halfWidth < 0 ? sprite.halfWidth + 256 : sprite.halfWidth);
-				int canvasHeight = sprite.offsetY < 0 ? sprite.offsetY + 256 : (int) sprite.offsetY;
+				int boxWidth = (int) (sprite.boxWidth < 0 ? sprite.boxWidth + 256 : sprite.boxWidth);
+				int boxHeight = sprite.boxHeight < 0 ? sprite.boxHeight + 256 : (int) sprite.boxHeight;
 				int baseX = sprite.posX;
 				int baseY = sprite.posY;
-				boolean inScreen = GameCanvas.isInsideView(baseX + halfWidth / 2, baseY, halfWidth, canvasHeight);
+				boolean inScreen = GameCanvas.isInsideView(baseX + boxWidth / 2, baseY, boxWidth, boxHeight);
 				if (inScreen) {
 					// 过滤出动画和非动画的角色.
 					if (sprite instanceof Actor && ((Actor) sprite).hasFlag(10)) {
@@ -297,7 +297,7 @@ public final class TileMap implements FontHolder {
 
 				if (sprite != null
 						&& (sprite.effectName.startsWith("_TS_") || GameCanvas.isInsideView(
-								sprite.posX, sprite.posY, sprite.halfWidth, sprite.offsetY))) {
+								sprite.posX, sprite.posY, sprite.boxWidth, sprite.boxHeight))) {
 					sprite.draw();
 				}
 			}catch(Exception e){}
@@ -393,10 +393,10 @@ public final class TileMap implements FontHolder {
 		String id = "";
 		id += sprite.effectId;
 		if (tileImagesById.containsKey(id)) {
-			int x = baseX + sprite.halfWidth / 2;
+			int x = baseX + sprite.boxWidth / 2;
 			int y = baseY - 14;
-			int width = sprite.halfWidth;
-			int height = sprite.offsetY;
+			int width = sprite.boxWidth;
+			int height = sprite.boxHeight;
 			boolean visible;
 			if (visible = GameCanvas.isInsideView(sprite.posX + width / 2 - 1, sprite.posY - 14, width, height)) {
 				AnimationLoader.drawTransformed( (Animation) tileImagesById.get("" + sprite.effectId), x, y, frame);
@@ -443,8 +443,8 @@ public final class TileMap implements FontHolder {
 			sprite.posX = (short) (idx * this.tileSize);
 			sprite.posY = (short) ((idy + 1) * this.tileSize);
 			if (tileInfo != null) {
-				sprite.halfWidth = tileInfo.posX;
-				sprite.offsetY = tileInfo.posY;
+				sprite.boxWidth = tileInfo.posX;
+				sprite.boxHeight = tileInfo.posY;
 			}
 			if (set != null ) {
 				if (!(set instanceof FrameImageSet) || ((FrameImageSet) set).getFrameCount() != 1) {
@@ -687,14 +687,14 @@ public final class TileMap implements FontHolder {
 	private void updateSpriteStates() {
 		for (int i = 0; i < this.visibleSprites.size(); i++) {
 			SkillEffect sprite = (SkillEffect) this.visibleSprites.elementAt(i);
-			boolean onScreen = GameCanvas.isInsideView(sprite.posX, sprite.posY, sprite.halfWidth, sprite.offsetY);
+			boolean onScreen = GameCanvas.isInsideView(sprite.posX, sprite.posY, sprite.boxWidth, sprite.boxHeight);
 			sprite.setActive(onScreen);
 
 		}
 		for (int i = 0; i < this.animatedSprites.size(); i++) {
 			SkillEffect sprite = (SkillEffect) this.animatedSprites.elementAt(i);
 
-			boolean onScreen = GameCanvas.isInsideView(sprite.posX, sprite.posY, sprite.halfWidth, sprite.offsetY);
+			boolean onScreen = GameCanvas.isInsideView(sprite.posX, sprite.posY, sprite.boxWidth, sprite.boxHeight);
 
 			sprite.setActive(onScreen);
 		}
