@@ -187,7 +187,7 @@ implements FontHolder {
                         npc2.boxHeight = (byte)Math.max(20, in.readByte());
                         npc2.spriteId = (short)(in.readByte() + 5000);
                         npc2.state = in.readByte();
-                        npc2.frame3 = in.readByte();
+                        npc2.transform = in.readByte();
                         npc2.active = true;
                         new StringBuffer().append("NPC：　").append(npc2.effectName).append(", ").append((int)npc2.tileIndex).append(", ").append(npc2.spriteId).toString();
                         GameCanvas.clearHook();

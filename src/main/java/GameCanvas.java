@@ -1756,7 +1756,7 @@ public final class GameCanvas extends Canvas implements
                             this.slotCounts[0] = this.items[cell].id;
                             this.slotNames[3] = PathFinder.trimAtLineBreak(this.items[cell].name);
                             this.slotLevels[0] = this.items[cell].level;
-                            this.flags2[0] = this.items[cell].spriteY;
+                            this.flags2[0] = this.items[cell].iconIndex;
                             this.slotFlags[0] = this.items[cell].frame2;
                             this.slotValues[0] = (short) amount;
                             battleMode = false;
@@ -1786,7 +1786,7 @@ public final class GameCanvas extends Canvas implements
                                 }
                                 this.slotNames[3] = this.slotNames[3] + PathFinder.padding(8) + "X" + this.items[cell].count;
                                 this.slotLevels[0] = this.items[cell].level;
-                                this.flags2[0] = this.items[cell].spriteY;
+                                this.flags2[0] = this.items[cell].iconIndex;
                                 this.slotFlags[0] = this.items[cell].frame2;
                                 this.slotValues[0] = this.items[cell].itemType;
                                 battleMode = false;
@@ -3227,8 +3227,8 @@ public final class GameCanvas extends Canvas implements
 			instance.items[i].id = 1;
 			instance.items[i].name = GameTextResources.hotkeyHints[i][0];
 			instance.items[i].label = GameTextResources.hotkeyHints[i][1];
-			instance.items[i].spriteX = 0;
-			instance.items[i].spriteY = GameTextResources.keyCodes[i + 1];
+			instance.items[i].iconType = 0;
+			instance.items[i].iconIndex = GameTextResources.keyCodes[i + 1];
 		}
 	}
 
@@ -4058,8 +4058,8 @@ public final class GameCanvas extends Canvas implements
                                         if (this.slotCounts[i2] <= 0) {
                                             this.slotCounts[i2] = this.items[index2].id;
                                             this.slotNames[i2] = this.items[index2].name;
-                                            this.slotLevels[i2] = this.items[index2].spriteX;
-                                            this.flags2[i2] = this.items[index2].spriteY;
+                                            this.slotLevels[i2] = this.items[index2].iconType;
+                                            this.flags2[i2] = this.items[index2].iconIndex;
                                             this.slotValues[i2] = this.items[index2].height;
                                             this.slotClasses[i2] = (byte) this.items[index2].itemType;
                                             this.pageFlags[i2] = (byte) index2;

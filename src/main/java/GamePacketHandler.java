@@ -1117,8 +1117,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          this.game.items[i].itemType = stream.readShort();
          this.game.items[i].label = stream.readUTF();
          this.game.items[i].height = stream.readShort();
-         this.game.items[i].spriteX = stream.readByte();
-         this.game.items[i].spriteY = stream.readByte();
+         this.game.items[i].iconType = stream.readByte();
+         this.game.items[i].iconIndex = stream.readByte();
          this.game.items[i].count = stream.readByte();
       }
 
@@ -1415,14 +1415,14 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             this.game.items[i].name = stream.readUTF();
             this.game.items[i].itemType = stream.readShort();
             this.game.items[i].height = stream.readShort();
-            this.game.items[i].spriteX = stream.readByte();
-            this.game.items[i].spriteY = stream.readByte();
+            this.game.items[i].iconType = stream.readByte();
+            this.game.items[i].iconIndex = stream.readByte();
             this.game.items[i].state = stream.readByte();
             this.game.items[i].count = stream.readByte();
             this.game.items[i].frame2 = stream.readByte();
             this.game.items[i].value = stream.readInt();
             this.game.items[i].slot = stream.readByte();
-            new StringBuffer().append(this.game.items[i].name).append(", ").append(this.game.items[i].id).append(", ").append(this.game.items[i].spriteX).append(",  ").append(this.game.items[i].itemType).append(",").append(this.game.items[i].frame2).append(", ").append(this.game.items[i].count).append(", ").toString();
+            new StringBuffer().append(this.game.items[i].name).append(", ").append(this.game.items[i].id).append(", ").append(this.game.items[i].iconType).append(",  ").append(this.game.items[i].itemType).append(",").append(this.game.items[i].frame2).append(", ").append(this.game.items[i].count).append(", ").toString();
             GameCanvas.clearHook();
          }
       }
@@ -1551,8 +1551,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       point.active = point.level != 1;
       point.mapId = stream.readShort();
       point.itemId = stream.readShort();
-      point.spriteX = stream.readByte();
-      point.spriteY = stream.readByte();
+      point.iconType = stream.readByte();
+      point.iconIndex = stream.readByte();
       point.name = stream.readUTF();
       short tile = stream.readShort();
       point.state = stream.readByte();
@@ -1564,7 +1564,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
       point.boxWidth = 16;
       point.boxHeight = 16;
-      new StringBuffer().append("资源： ").append(point.name).append(", ").append(point.posX).append(", ").append(point.posY).append(", ").append(point.itemId).append(", ").append(point.active).append(", ").append(point.spriteY).append(",").append(point.level).toString();
+      new StringBuffer().append("资源： ").append(point.name).append(", ").append(point.posX).append(", ").append(point.posY).append(", ").append(point.itemId).append(", ").append(point.active).append(", ").append(point.iconIndex).append(",").append(point.level).toString();
       GameCanvas.clearHook();
       if (point.mapId != GameCanvas.lastError) {
          return;

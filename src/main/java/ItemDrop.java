@@ -7,7 +7,7 @@ extends SkillEffect {
         if (GameCanvas.isInsideView(this.posX, this.posY, this.boxWidth, this.boxHeight) && this.active && GameCanvas.boardState.columns > 0) {
             int n = this.posX - TileMap.viewX;
             int n2 = this.posY - TileMap.viewY + 6;
-            UiPainter.drawIcon(n, n2, this.spriteX, this.spriteY, 33);
+            UiPainter.drawIcon(n, n2, this.iconType, this.iconIndex, 33);
             if (GameCanvas.activeTab == 4 && GameCanvas.checkHitArea(n - 8, n2 - 16, 16, 16)) {
                 if (MapUnit.isTarget((byte)5, this.itemId)) {
                     GameCanvas.activeRegion = 131072;
@@ -28,8 +28,8 @@ extends SkillEffect {
     }
 
     short itemId;
-    byte spriteX;
-    byte spriteY;
+    byte iconType;
+    byte iconIndex;
     byte frame2;
     byte level;
     byte kind;

@@ -8,7 +8,7 @@ extends SkillEffect {
         GameCanvas.drawCursorIcon(screenX, screenY - 5);
         Animation animation = GameCanvas.loadAnimation(this.spriteId);
         if (animation != null) {
-            AnimationLoader.drawTransformed(animation, screenX, screenY - 5, this.frame3);
+            AnimationLoader.drawTransformed(animation, screenX, screenY - 5, this.transform);
         } else {
             Image image = GameCanvas.getIcon(70);
             ImageUtil.drawImage(GameCanvas.graphics, image, screenX, screenY, 33);
@@ -61,7 +61,7 @@ extends SkillEffect {
     public byte state;
     public byte badge = -1;
     public short spriteId = -1;
-    public byte frame3 = 0;
+    public byte transform = 0;
 
     public Npc() {
         this.active = false;

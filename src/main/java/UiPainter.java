@@ -773,7 +773,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
                 if (item == null) {
                     drawCell(cellX, y, -1, -1, 0, selected);
                 } else {
-                    drawCell(cellX, y, item.spriteX, item.spriteY, item.height, selected);
+                    drawCell(cellX, y, item.iconType, item.iconIndex, item.height, selected);
                     if (selected) {
                         game.setMessage(item.name, cellX, y + gridCell);
                     }
