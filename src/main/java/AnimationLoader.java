@@ -242,12 +242,12 @@ public final class AnimationLoader
                 if(srcIds[i]!=2001&&srcIds[i]!=2015)
                 {
                     srcImages[i]=ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.
-                            PNG_DIR).append(srcIds[i]).toString());
+                            ANI_IMG_DIR).append(srcIds[i]).toString());
                 }
 
                 if(graphId>=0)
                 {
-                    srcImages[i]=ImageUtil.applyAlphaMask(srcImages[i],ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.PNG_DIR).append(graphId).toString()),index2);
+                    srcImages[i]=ImageUtil.applyAlphaMask(srcImages[i],ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.ANI_IMG_DIR).append(graphId).toString()),index2);
                 }
                 else if(index2<240&&index2>10)
                 {
@@ -325,7 +325,7 @@ public final class AnimationLoader
 
     public static Image loadFrameImage(String frameKey,byte image,byte act,byte ai)
     {
-        Image paturn=ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.PNG_DIR).append
+        Image paturn=ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.ANI_IMG_DIR).append
                 (frameTable[act][ai][image]).toString());
         if(paturn!=null)
         {

@@ -1,9 +1,9 @@
 public final class ResourcePaths {
 
 	// anim和part目录的资源路径
-	public static String PNG_DIR = "/sword/ani/imgs/";
+	public static String ANI_IMG_DIR = "/sword/ani/imgs/";
 	// 武器资源路径
-	public static String GUN_TCH_DIR = "/sword/weapon/";
+	public static String WEAPON_DIR = "/sword/weapon/";
 	// 物品图标路径
 	public static String ITEM_IMG_DIR = "/sword/images/icon/";
 	// Interface path

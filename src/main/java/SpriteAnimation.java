@@ -22,7 +22,7 @@ public final class SpriteAnimation {
 		try {
 			// 加载动画数据
 			in = new DataInputStream(
-					GameCanvas.gameApp.openResource(ResourcePaths.GUN_TCH_DIR + weaponId + ".k"));
+					GameCanvas.gameApp.openResource(ResourcePaths.WEAPON_DIR + weaponId + ".k"));
 
 			// 第一部分数据，每个id需要加载的图片资源id
 			byte num = in.readByte();
@@ -40,10 +40,10 @@ public final class SpriteAnimation {
 				}
 				in.readByte(); // 不用管的数据，暂时先这么读着
 
-				image[i] = ImageUtil.loadPng(ResourcePaths.GUN_TCH_DIR + pic[i][0]);
+				image[i] = ImageUtil.loadPng(ResourcePaths.WEAPON_DIR + pic[i][0]);
 				if (pic[i][1] >= 0) {
 						image[i] = ImageUtil.applyAlphaMask(image[i],
-						ImageUtil.loadPng(ResourcePaths.GUN_TCH_DIR + pic[i][1]),
+						ImageUtil.loadPng(ResourcePaths.WEAPON_DIR + pic[i][1]),
 						255);
 				}
 			}
