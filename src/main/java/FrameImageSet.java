@@ -95,20 +95,20 @@ public final class FrameImageSet {
 					frameVariants = new Hashtable();
 				}
 
-				int paletteSize = input.readByte();
-				int[] paletteReplace = new int[paletteSize];
-				for (int i = 0; i < paletteReplace.length; i++) {
-					paletteReplace[i] = input.readInt();
+				int colorCount = input.readByte();
+				int[] srcColors = new int[colorCount];
+				for (int i = 0; i < srcColors.length; i++) {
+					srcColors[i] = input.readInt();
 				}
 
 				Image[] variants = new Image[flag];
 				for (int i = 0; i < flag; i++) {
-					int[] paletteSrc = new int[paletteSize];
-					for (int j = 0; j < paletteSrc.length; j++) {
-						paletteSrc[j] = input.readInt();
+					int[] dstColors = new int[colorCount];
+					for (int j = 0; j < dstColors.length; j++) {
+						dstColors[j] = input.readInt();
 					}
 
-					variants[i] = ResourceUtil.createPalettedImage(pngData, paletteReplace, paletteSrc);
+					variants[i] = ResourceUtil.createPalettedImage(pngData, srcColors, dstColors);
 				}
 				String key = (new StringBuffer()).append("").append(index).toString();
 				frameVariants.put(key, variants);
@@ -125,8 +125,8 @@ public final class FrameImageSet {
 				String key = String.valueOf(index);
 				Image[] tmpFrames = new Image[flag];
 				for (int i = 0; i < tmpFrames.length; i++) {
-					byte[] itemData = readPngImage(input);
-					tmpFrames[i] = Image.createImage(itemData, 0, itemData.length);
+					byte[] framePng = readPngImage(input);
+					tmpFrames[i] = Image.createImage(framePng, 0, framePng.length);
 				}
 
 				frameArrays.put(key, tmpFrames);
@@ -139,9 +139,9 @@ public final class FrameImageSet {
 	}
 
 	/* 写入PNG 透明调色板块 */
-	private void writePaletteChunks(boolean replaceNeed, DataInputStream input, DataOutputStream output)
+	private void writePaletteChunks(boolean ownPalette, DataInputStream input, DataOutputStream output)
 			throws IOException {
-		if (!replaceNeed) {
+		if (!ownPalette) {
 			if (paletteData != null) {
 				output.write(paletteData);
 			}
@@ -150,23 +150,23 @@ public final class FrameImageSet {
 				return;
 			}
 		} else {
-			byte[] itemBytes = new byte[input.readShort()];
-			input.readFully(itemBytes);
-			byte[] chunkBytes = new byte[itemBytes.length + 4];
+			byte[] chunkData = new byte[input.readShort()];
+			input.readFully(chunkData);
+			byte[] chunkBytes = new byte[chunkData.length + 4];
 			System.arraycopy(new byte[] { 80, 76, 84, 69 }, 0, chunkBytes, 0, 4);
-			System.arraycopy(itemBytes, 0, chunkBytes, 4, itemBytes.length);
+			System.arraycopy(chunkData, 0, chunkBytes, 4, chunkData.length);
 			int checksum = (int) crc32(chunkBytes, 0, chunkBytes.length);
-			output.writeInt(itemBytes.length);
+			output.writeInt(chunkData.length);
 			output.write(chunkBytes);
 			output.writeInt(checksum);
 
-			itemBytes = new byte[input.readByte()];
-			input.readFully(itemBytes);
-			chunkBytes = new byte[itemBytes.length + 4];
+			chunkData = new byte[input.readByte()];
+			input.readFully(chunkData);
+			chunkBytes = new byte[chunkData.length + 4];
 			System.arraycopy(new byte[] { 116, 82, 78, 83 }, 0, chunkBytes, 0, 4);
-			System.arraycopy(itemBytes, 0, chunkBytes, 4, itemBytes.length);
+			System.arraycopy(chunkData, 0, chunkBytes, 4, chunkData.length);
 			checksum = (int) crc32(chunkBytes, 0, chunkBytes.length);
-			output.writeInt(itemBytes.length);
+			output.writeInt(chunkData.length);
 			output.write(chunkBytes);
 			output.writeInt(checksum);
 		}
@@ -180,16 +180,16 @@ public final class FrameImageSet {
 		output.write(new byte[] { -119, 80, 78, 71, 13, 10, 26, 10, 0, 0, 0, 13 });
 
 		int flags = dataInputStream.readInt();
-		boolean compressionMode = (flags & 1) == 1;
-		int colorType = flags >> 1 & 15;
-		int bitDepth = flags >> 5 & 15;
+		boolean wideSize = (flags & 1) == 1;
+		int bitDepth = flags >> 1 & 15;
+		int colorType = flags >> 5 & 15;
 		int filterMethod = flags >> 9 & 7;
 		int interlaceMethod = flags >> 12 & 1;
-		boolean hasTransparency = (flags >> 13 & 1) == 1;
+		boolean ownPalette = (flags >> 13 & 1) == 1;
 
 		int width;
 		int height;
-		if (!compressionMode) {
+		if (!wideSize) {
 			width = flags >> 14 & 511;
 			height = flags >> 23 & 511;
 		} else {
@@ -202,8 +202,8 @@ public final class FrameImageSet {
 		headerDos.write(new byte[] { 73, 72, 68, 82 });
 		headerDos.writeInt(width);
 		headerDos.writeInt(height);
-		headerDos.writeByte(colorType);
 		headerDos.writeByte(bitDepth);
+		headerDos.writeByte(colorType);
 		headerDos.writeByte(0);
 		headerDos.writeByte(filterMethod);
 		headerDos.writeByte(interlaceMethod);
@@ -217,7 +217,7 @@ public final class FrameImageSet {
 		output.write(headerData);
 		output.writeInt((int) crc32(headerData, 0, headerData.length));
 
-		writePaletteChunks(hasTransparency, dataInputStream, output);
+		writePaletteChunks(ownPalette, dataInputStream, output);
 
 		byte[] idatData = new byte[dataInputStream.readUnsignedShort() + 4];
 		dataInputStream.readFully(idatData, 4, idatData.length - 4);
