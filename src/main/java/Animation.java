@@ -66,11 +66,11 @@ final class Animation {
 	      }
 	   }
 
-	   public final boolean loadWithImages(Image[] images1, short[] indices1,
-	         Image[] images2, short[] indices2, DataInputStream reader) {
+	   public final boolean loadWithImages(Image[] images, short[] imageIds,
+	         Image[] masks, short[] maskIds, DataInputStream reader) {
 	      try {
 	         useLocalNames = true;
-	         AnimationLoader.loadDerivedPieces(images1, indices1, images2, indices2, reader, imageNames);
+	         AnimationLoader.loadDerivedPieces(images, imageIds, masks, maskIds, reader, imageNames);
 	         new StringBuffer().append(":  ").append(reader.readByte()).toString();
 	         GameCanvas.clearHook();
 

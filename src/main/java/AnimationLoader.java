@@ -81,21 +81,21 @@ public final class AnimationLoader
                 dis.readFully(cache);
                 pieceImages[i]=ImageUtil.createImageFromBytes(cache);
             }
-            int numImages=dis.readByte();
-            Image[] images=new Image[numImages];
-            short[] imageIds=new short[numImages];
-            for(int i=0;i<numImages;i++)
+            int numMasks=dis.readByte();
+            Image[] masks=new Image[numMasks];
+            short[] maskIds=new short[numMasks];
+            for(int i=0;i<numMasks;i++)
             {
-                imageIds[i]=dis.readShort();
+                maskIds[i]=dis.readShort();
                 int imgLen=dis.readShort();
                 byte[] cache=new byte[imgLen];
                 dis.readFully(cache);
-                images[i]=ImageUtil.createImageFromBytes(cache);
+                masks[i]=ImageUtil.createImageFromBytes(cache);
             }
             dis.readShort();
 
             Animation ani=new Animation();
-            boolean loaded=ani.loadWithImages(pieceImages,pieceIds,images,imageIds,dis);
+            boolean loaded=ani.loadWithImages(pieceImages,pieceIds,masks,maskIds,dis);
             dis.close();
             bis.close();
             return loaded?ani:null;
@@ -229,14 +229,14 @@ public final class AnimationLoader
             for(int i=0;i<num;i++)
             {
                 srcIds[i]=dis.readShort();
-                short graphId=dis.readShort();
+                short maskId=dis.readShort();
 
                 byte size=dis.readByte();
                 for(int j=0;j<size;j++)
                 {
                     dis.readShort();
                 }
-                int index2=dis.readUnsignedByte();
+                int alphaLevel=dis.readUnsignedByte();
 
                 // ids 2001 and 2015 have no image of their own
                 if(srcIds[i]!=2001&&srcIds[i]!=2015)
@@ -245,13 +245,13 @@ public final class AnimationLoader
                             ANI_IMG_DIR).append(srcIds[i]).toString());
                 }
 
-                if(graphId>=0)
+                if(maskId>=0)
                 {
-                    srcImages[i]=ImageUtil.applyAlphaMask(srcImages[i],ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.ANI_IMG_DIR).append(graphId).toString()),index2);
+                    srcImages[i]=ImageUtil.applyAlphaMask(srcImages[i],ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.ANI_IMG_DIR).append(maskId).toString()),alphaLevel);
                 }
-                else if(index2<240&&index2>10)
+                else if(alphaLevel<240&&alphaLevel>10)
                 {
-                    srcImages[i]=ImageUtil.setAlpha(srcImages[i],index2);
+                    srcImages[i]=ImageUtil.setAlpha(srcImages[i],alphaLevel);
                 }
             }
 
@@ -323,16 +323,16 @@ public final class AnimationLoader
         }
     }
 
-    public static Image loadFrameImage(String frameKey,byte image,byte act,byte ai)
+    public static Image loadFrameImage(String frameKey,byte slot,byte act,byte ai)
     {
-        Image paturn=ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.ANI_IMG_DIR).append
-                (frameTable[act][ai][image]).toString());
-        if(paturn!=null)
+        Image sheet=ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.ANI_IMG_DIR).append
+                (frameTable[act][ai][slot]).toString());
+        if(sheet!=null)
         {
-            for(int j=0;j<groupRects[image].length;j++)
+            for(int j=0;j<groupRects[slot].length;j++)
             {
-                Image parts=ImageUtil.cropImage(paturn,groupRects[image][j][0],groupRects[image][j][1],groupRects[image][j][2],groupRects[image][j][3]);
-                String newKey=frameTable[act][ai][image]+","+groupRects[image][j][0]+","+groupRects[image][j][1]+","+groupRects[image][j][2]+","+groupRects[image][j][3];
+                Image parts=ImageUtil.cropImage(sheet,groupRects[slot][j][0],groupRects[slot][j][1],groupRects[slot][j][2],groupRects[slot][j][3]);
+                String newKey=frameTable[act][ai][slot]+","+groupRects[slot][j][0]+","+groupRects[slot][j][1]+","+groupRects[slot][j][2]+","+groupRects[slot][j][3];
                 pieceCache.put(newKey,parts);
             }
             return (Image)pieceCache.get(frameKey);
@@ -343,7 +343,7 @@ public final class AnimationLoader
         }
     }
 
-    private static void cropGroupImages(int groupId,Image paturn)
+    private static void cropGroupImages(int groupId,Image sheet)
     {
         // the hundreds of the id select the rect set; the last two prefixes share set 2
         int index=-1;
@@ -355,24 +355,24 @@ public final class AnimationLoader
                 break;
             }
         }
-        if(paturn==null||index==-1)
+        if(sheet==null||index==-1)
         {
             return;
         }
         for(int i=0;i<groupRects[index].length;i++)
         {
-            Image parts=ImageUtil.cropImage(paturn,groupRects[index][i][0],groupRects[index][
+            Image parts=ImageUtil.cropImage(sheet,groupRects[index][i][0],groupRects[index][
                     i][1],groupRects[index][i][2],groupRects[index][i][3]);
             String newKey=groupId+","+groupRects[index][i][0]+","+groupRects[index][i][1]+","+groupRects[index][i][2]+","+groupRects[index][i][3];
             pieceCache.put(newKey,parts);
         }
     }
 
-    public static void loadDerivedPieces(Image[] yCor,short[] x,Image[] ore,short[] dex,DataInputStream script,Vector img)
+    public static void loadDerivedPieces(Image[] images,short[] imageIds,Image[] masks,short[] maskIds,DataInputStream reader,Vector keys)
     {
         try
         {
-            byte num=script.readByte();
+            byte num=reader.readByte();
 
             StringBuffer buffer44=new StringBuffer();
             buffer44.append("num:  ".toString());
@@ -383,27 +383,27 @@ public final class AnimationLoader
             short[] srcIds=new short[num];
             for(int i=0;i<num;i++)
             {
-                srcIds[i]=script.readShort();
-                short graphId=script.readShort();
+                srcIds[i]=reader.readShort();
+                short maskId=reader.readShort();
 
-                byte size=script.readByte();
+                byte size=reader.readByte();
                 for(int j=0;j<size;j++)
                 {
-                    script.readShort();
+                    reader.readShort();
                 }
-                int index2=script.readUnsignedByte();
+                int alphaLevel=reader.readUnsignedByte();
 
-                if(graphId>0)
+                if(maskId>0)
                 {
-                    for(int i1=0;i1<dex.length;i1++)
+                    for(int i1=0;i1<maskIds.length;i1++)
                     {
-                        if(graphId==dex[i1])
+                        if(maskId==maskIds[i1])
                         {
-                            for(int bd=0;bd<x.length;bd++)
+                            for(int k=0;k<imageIds.length;k++)
                             {
-                                if(srcIds[i]==x[bd])
+                                if(srcIds[i]==imageIds[k])
                                 {
-                                    yCor[bd]=ImageUtil.applyAlphaMask(yCor[bd],ore[i1],index2);
+                                    images[k]=ImageUtil.applyAlphaMask(images[k],masks[i1],alphaLevel);
                                 }
                             }
 
@@ -413,7 +413,7 @@ public final class AnimationLoader
 
             }
 
-            short cutNum=script.readShort();
+            short cutNum=reader.readShort();
 
             StringBuffer buffer446=new StringBuffer();
             buffer446.append("切片个数:   ".toString());
@@ -423,11 +423,11 @@ public final class AnimationLoader
             String cutImgKey;
             for(int i=0;i<cutNum;i++)
             {
-                short srcIndex=(short)script.readByte();
-                short offsetX=(short)script.readUnsignedByte();
-                short offsetY=(short)script.readUnsignedByte();
-                short width=(short)script.readUnsignedByte();
-                short height=(short)script.readUnsignedByte();
+                short srcIndex=(short)reader.readByte();
+                short offsetX=(short)reader.readUnsignedByte();
+                short offsetY=(short)reader.readUnsignedByte();
+                short width=(short)reader.readUnsignedByte();
+                short height=(short)reader.readUnsignedByte();
 
                 cutImgKey="";
                 cutImgKey=new StringBuffer().append(cutImgKey).append(srcIds[srcIndex]).append(",").toString();
@@ -436,20 +436,20 @@ public final class AnimationLoader
                 cutImgKey=new StringBuffer().append(cutImgKey).append(width).append(",").toString();
                 cutImgKey=new StringBuffer().append(cutImgKey).append(height).toString();
 
-                img.addElement(cutImgKey);
+                keys.addElement(cutImgKey);
 
                 if(srcIds[srcIndex]!=2001&&srcIds[srcIndex]!=2015)
                 {
                     if(!pieceCache.containsKey(cutImgKey))
                     {
                         // only pieces whose source image is present are cut and cached
-                        for(int bd=0;bd<x.length;bd++)
+                        for(int k=0;k<imageIds.length;k++)
                         {
-                            if(x[bd]==srcIds[srcIndex])
+                            if(imageIds[k]==srcIds[srcIndex])
                             {
-                                Image img2=ImageUtil.cropImage(yCor[bd],offsetX,offsetY,width,height);
+                                Image piece=ImageUtil.cropImage(images[k],offsetX,offsetY,width,height);
                                 piecePixelCount+=width*height;
-                                pieceCache.put(cutImgKey,img2);
+                                pieceCache.put(cutImgKey,piece);
                                 break;
                             }
                         }
