@@ -38,8 +38,7 @@ final class Animation {
 	   }
 
 	   public final Image getImage(int index) {
-	      Image cached = (Image)AnimationLoader.pieceCache.get((String)(useLocalNames ? imageNames.elementAt(index) : AnimationLoader.pieceKeys.elementAt(index)));
-	      return (cached == null) ? null : (Image)cached;
+	      return (Image)AnimationLoader.pieceCache.get(useLocalNames ? imageNames.elementAt(index) : AnimationLoader.pieceKeys.elementAt(index));
 	   }
 
 	   // ========================================================================
@@ -51,8 +50,7 @@ final class Animation {
 	         useLocalNames = true;
 	         reader = new DataInputStream(GameCanvas.gameApp.openResource(file));
 	         AnimationLoader.loadPieces(reader, imageNames);
-	         new StringBuffer().append(file).append(":  ").append(reader.readByte()).toString();
-	         GameCanvas.clearHook();
+	         reader.readByte();
 
 	         readFrames(reader);
 	         return true;
@@ -71,8 +69,7 @@ final class Animation {
 	      try {
 	         useLocalNames = true;
 	         AnimationLoader.loadDerivedPieces(images, imageIds, masks, maskIds, reader, imageNames);
-	         new StringBuffer().append(":  ").append(reader.readByte()).toString();
-	         GameCanvas.clearHook();
+	         reader.readByte();
 
 	         readFrames(reader);
 	         return true;
@@ -84,9 +81,6 @@ final class Animation {
 	   public final void readFrames(DataInputStream reader) throws IOException {
 	      try {
 	         short frameCount = reader.readShort();
-	         new StringBuffer().append("一共有几帧:  ").append(frameCount).toString();
-	         GameCanvas.clearHook();
-
 	         frames = new ShortTable[frameCount];
 	         for (int i = 0; i < frameCount; i++) {
 	            int pieceCount = reader.readUnsignedByte();
@@ -306,7 +300,6 @@ final class Animation {
 
 	
 	   public final void clearImages() {
-	      Object tmp = null;
 	      for (int i = 0; i < imageNames.size(); i++) {
 	         String imgName = (String) imageNames.elementAt(i);
 	         AnimationLoader.pieceCache.remove(imgName);
