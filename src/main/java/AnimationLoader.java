@@ -40,20 +40,18 @@ public final class AnimationLoader
 
     public static Animation loadAnimation(String path)
     {
-        Animation key=null;
+        Animation ani=null;
         try
         {
-            key=new Animation();
-            if(key.load(path))
+            ani=new Animation();
+            if(ani.load(path))
             {
-                return key;
+                return ani;
             }
             return null;
         }
         catch(Exception ex)
         {
-            new StringBuffer().append("找不到动画资源:  ".toString()).append(path).toString();
-            GameCanvas.clearHook();
             return null;
         }
     }
@@ -219,11 +217,6 @@ public final class AnimationLoader
         {
             short num=(short)dis.readByte();
 
-            StringBuffer buffer44=new StringBuffer();
-            buffer44.append("num:  ".toString());
-            buffer44.append(num);
-            GameCanvas.clearHook();
-
             Image[] srcImages=new Image[num];
             short[] srcIds=new short[num];
             for(int i=0;i<num;i++)
@@ -257,11 +250,6 @@ public final class AnimationLoader
 
             short cutNum=dis.readShort();
 
-            StringBuffer buffer446=new StringBuffer();
-            buffer446.append("切片个数:   ".toString());
-            buffer446.append(cutNum);
-            GameCanvas.clearHook();
-
             String cutImgKey;
             for(int i=0;i<cutNum;i++)
             {
@@ -291,30 +279,10 @@ public final class AnimationLoader
                         piecePixelCount+=width*height;
                         pieceCache.put(cutImgKey,img);
                     }
-                    else
-                    {
-
-                        StringBuffer buffer449=new StringBuffer();
-                        buffer449.append("------------------------过滤:  ".toString());
-                        buffer449.append(i);
-                        buffer449.append(", ");
-                        buffer449.append(srcIds[srcIndex]);
-                        GameCanvas.clearHook();
-                    }
                 }
                 else
                     pieceCache.put(cutImgKey,"");
             }
-
-            StringBuffer buffer449=new StringBuffer();
-            buffer449.append("所有动画用到的小碎图总数---------------------->>>   ".toString());
-            buffer449.append(piecePixelCount);
-            buffer449.append(", ");
-            buffer449.append((piecePixelCount<<2)/1024);
-            buffer449.append("K,,  ");
-            buffer449.append(pieceCache.size());
-            GameCanvas.clearHook();
-
         }
         catch(IOException e)
         {
@@ -374,12 +342,6 @@ public final class AnimationLoader
         {
             byte num=reader.readByte();
 
-            StringBuffer buffer44=new StringBuffer();
-            buffer44.append("num:  ".toString());
-            buffer44.append(num);
-            GameCanvas.clearHook();
-
-
             short[] srcIds=new short[num];
             for(int i=0;i<num;i++)
             {
@@ -415,11 +377,6 @@ public final class AnimationLoader
 
             short cutNum=reader.readShort();
 
-            StringBuffer buffer446=new StringBuffer();
-            buffer446.append("切片个数:   ".toString());
-            buffer446.append(cutNum);
-            GameCanvas.clearHook();
-
             String cutImgKey;
             for(int i=0;i<cutNum;i++)
             {
@@ -454,30 +411,10 @@ public final class AnimationLoader
                             }
                         }
                     }
-                    else
-                    {
-
-                        StringBuffer buffer449=new StringBuffer();
-                        buffer449.append("------------------------过滤:  ".toString());
-                        buffer449.append(i);
-                        buffer449.append(", ");
-                        buffer449.append(srcIds[srcIndex]);
-                        GameCanvas.clearHook();
-                    }
                 }
                 else
                     pieceCache.put(cutImgKey,"");
             }
-
-            StringBuffer buffer449=new StringBuffer();
-            buffer449.append("所有动画用到的小碎图总数---------------------->>>   ".toString());
-            buffer449.append(piecePixelCount);
-            buffer449.append(", ");
-            buffer449.append((piecePixelCount<<2)/1024);
-            buffer449.append("K,,  ");
-            buffer449.append(pieceCache.size());
-            GameCanvas.clearHook();
-
         }
         catch(IOException e)
         {
