@@ -15,9 +15,6 @@ public final class SpriteAnimation {
 	public SpriteAnimation(int weaponId) {
 		DataInputStream in = null;
 
-		String err = "创建武器: " + weaponId;
-		GameCanvas.clearHook();
-
 		// 武器数据由武器的资源id找到
 		try {
 			// 加载动画数据
@@ -26,8 +23,6 @@ public final class SpriteAnimation {
 
 			// 第一部分数据，每个id需要加载的图片资源id
 			byte num = in.readByte();
-			err = "num:  " + num;
-			GameCanvas.clearHook();
 
 			Image image[] = new Image[num];
 			short pic[][] = new short[num][2];
@@ -51,8 +46,6 @@ public final class SpriteAnimation {
 			String tag = null;
 			final String comma = ",";
 			short num2 = in.readShort();
-			err = "切片个数:   " + num2;
-			GameCanvas.clearHook();
 
 			// 第二部分数据 裁剪的图片
 			for (int i = 0; i < num2; i++) {
@@ -74,11 +67,7 @@ public final class SpriteAnimation {
 				frameKeys.addElement(tag);
 
 				// 判断缓存中是否存在
-				if (AnimationLoader.pieceCache.containsKey(tag)) { // 判断是否存在
-					String errStr = "------------------------过滤:  " + i
-							+ ", " + pic[index][0];
-					GameCanvas.clearHook();
-				} else {
+				if (!AnimationLoader.pieceCache.containsKey(tag)) {
 					// 创建小瓷砖图片
 					Image subImage = ImageUtil.cropImage(image[index], x,
 							y, w, h);
@@ -89,18 +78,10 @@ public final class SpriteAnimation {
 				}
 			}
 
-			err = "所有动画用到的小碎图总数---------------------->>>   " + AnimationLoader.piecePixelCount
-					+ ", " + ((AnimationLoader.piecePixelCount << 2) / 1024) + "K,,  "
-					+ AnimationLoader.pieceCache.size();
-			GameCanvas.clearHook();
-
 			// 第三部分数据 图片序列数据
 			in.readByte(); // 不用管的数据，暂时先这么读着
 			// 有几帧
 			short num4 = in.readShort();
-			err = "一共有几帧:  " + num4;
-
-			GameCanvas.clearHook();
 			for (int i = 0; i < num4; i++) {
 				// 每帧有几个图片组成
 				short count = (short) in.readByte();
@@ -125,8 +106,6 @@ public final class SpriteAnimation {
 			}
 			return;
 		} catch (Exception e) {
-			err = "没有武器:  " + weaponId;
-			GameCanvas.clearHook();
 			e.printStackTrace();
 			frames = new short[0][];
 			return;
@@ -146,11 +125,11 @@ public final class SpriteAnimation {
 		try {
 
 			// 第一部分数据，每个id需要加载的图片资源id
-			short chooses[] = new short[in.readByte()];
-			Image image[] = new Image[chooses.length];
+			short imageIds[] = new short[in.readByte()];
+			Image image[] = new Image[imageIds.length];
 			byte[] bytes;
 			for (int i = 0; i < image.length; i++) {
-				chooses[i] = in.readShort();
+				imageIds[i] = in.readShort();
 
 				bytes = new byte[in.readShort()];
 				in.readFully(bytes);
@@ -164,10 +143,10 @@ public final class SpriteAnimation {
 
 				bytes = new byte[in.readShort()];
 				in.readFully(bytes);
-				Image khImage = ImageUtil.createImageFromBytes(bytes);
+				Image maskImage = ImageUtil.createImageFromBytes(bytes);
 				for (int k = 0; k < image.length; k++) {
-					if (maskId == chooses[k]) { // 如果是匹配
-						image[k] = ImageUtil.applyAlphaMask(image[k], khImage, 255);
+					if (maskId == imageIds[k]) { // 如果是匹配
+						image[k] = ImageUtil.applyAlphaMask(image[k], maskImage, 255);
 						break;
 					}
 				}
@@ -178,8 +157,6 @@ public final class SpriteAnimation {
 			final String comma = ",";
 			in.readShort();
 			int length = in.readByte();
-			String err = "num:  " + length;
-			GameCanvas.clearHook();
 			// 第二部分数据 裁剪的图片
 			short pic[][] = new short[length][2];
 			for (int i = 0; i < length; i++) {
@@ -193,8 +170,6 @@ public final class SpriteAnimation {
 			}
 
 			int num2 = in.readShort();
-			err = "切片个数:   " + num2;
-			GameCanvas.clearHook();
 
 			for (int i = 0; i < num2; i++) {
 				// 每个裁剪的索引，相当于图片id
@@ -215,12 +190,7 @@ public final class SpriteAnimation {
 				frameKeys.addElement(tag);
 
 				// 判断缓存中是否存在
-				if (AnimationLoader.pieceCache.containsKey(tag)) { // 判断是否存在
-					String errStr = "------------------------过滤:  " + i
-							+ ", " + pic[index][0];
-					GameCanvas.clearHook();
-
-				} else {
+				if (!AnimationLoader.pieceCache.containsKey(tag)) {
 					// 创建小瓷砖图片
 					Image subImage = ImageUtil.cropImage(image[index], x,
 							y, w, h);
@@ -231,17 +201,10 @@ public final class SpriteAnimation {
 				}
 			}
 
-			err = "所有动画用到的小碎图总数---------------------->>>   " + AnimationLoader.piecePixelCount
-					+ ", " + ((AnimationLoader.piecePixelCount << 2) / 1024) + "K,,  "
-					+ AnimationLoader.pieceCache.size();
-			GameCanvas.clearHook();
 			// 第三部分数据 图片序列数据
 			in.readByte(); // 不用管的数据，暂时先这么读着
 			// 有几帧
 			short num4 = in.readShort();
-			err = "一共有几帧:  " + num4;
-
-			GameCanvas.clearHook();
 			for (int i = 0; i < num4; i++) {
 				// 每帧有几个图片组成
 				short count = (short) in.readByte();
