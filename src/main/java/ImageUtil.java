@@ -360,10 +360,6 @@ public final class ImageUtil implements FontHolder {
 			}
 			return Image.createImage(name);
 		} catch (Exception e) {
-			StringBuffer stringBuffer = new StringBuffer("加图失败: ");
-			stringBuffer.append(name);
-			stringBuffer.toString();
-			GameCanvas.clearHook();
 		}
 		return null;
 	}

@@ -22,12 +22,12 @@ extends Actor {
     public static void startNextAction() {
     }
 
-    public final void draw(int n, int n2, int n3) {
+    public final void draw(int x, int y, int anchor) {
         GameCanvas.noOp();
-        PathFinder.drawOutlinedString(GameCanvas.graphics, this.effectName, n, n2, 16711680, 7453, 33);
+        PathFinder.drawOutlinedString(GameCanvas.graphics, this.effectName, x, y, 16711680, 7453, 33);
     }
 
-    public final void spawn(byte effectId, byte index, int tileIndex, int srcX, int srcY) {
+    public final void spawn(byte effectId, byte index, int x, int y, int direction) {
         this.reset();
         this.actingNow = false;
         this.effectId = effectId;
@@ -40,10 +40,10 @@ extends Actor {
         this.maxHealth = exps[this.typeIndex];
         this.extra = sizes[this.typeIndex];
         this.passive = flags[this.typeIndex];
-        this.homeX = TileMap.toShort(tileIndex);
-        this.homeY = TileMap.toShort(srcX);
+        this.homeX = TileMap.toShort(x);
+        this.homeY = TileMap.toShort(y);
         this.placeAt(this.homeX, this.homeY);
-        this.direction = (byte)srcY;
+        this.direction = (byte)direction;
         this.frame = (short)(imageIds[this.typeIndex] + 4000);
         this.elevation = MathUtil.randomRange(0, 1) == 0 ? (byte)2 : 0;
     }
@@ -154,24 +154,20 @@ extends Actor {
         this.health = 0;
     }
 
-    public final void setHealth(int n, int n2, boolean n3, int n4) {
+    public final void setHealth(int targetId, int newHealth, boolean aggressive, int statusBits) {
         String doneKey = new StringBuffer().append("").append(this.team).append(",").append(this.effectId).toString();
         if (this.cooldown > 0) {
             return;
         }
-        if (n2 > 0 && this.health < n2) {
+        if (newHealth > 0 && this.health < newHealth) {
             this.cooldown = 0;
             this.wandering = false;
             this.placeAt(this.homeX, this.homeY);
-            new StringBuffer().append("\u602a\u7269\u56de\u8840\u6216\u590d\u6d3b:  ").append(this.effectId).append(", ").append(this.homeX).append(",").append(this.homeY).append(", ").append(this.targetX).append(",").append(this.targetY).append("==> ").append(this.posX).append(", ").append(this.posY).toString();
-            GameCanvas.clearHook();
             if (GameCanvas.world.engagedTargets.containsKey(doneKey)) {
                 GameCanvas.world.engagedTargets.remove(doneKey);
-                new StringBuffer().append("\u602a\u6e05\u9664\u4ec7\u6068  ").append(this.effectId).toString();
-                GameCanvas.clearHook();
             }
         }
-        if (n2 <= 0 && this.health > 0) {
+        if (newHealth <= 0 && this.health > 0) {
             this.cooldown = (byte)(this.armor <= 10 ? 14 : 42);
             if (MathUtil.randomRange(0, 4) == 1) {
                 this.wandering = true;
@@ -182,21 +178,17 @@ extends Actor {
             this.statusFlags = 0L;
             this.clearPending();
         }
-        this.health = n2;
-        this.aggressive = n3;
-        this.statusFlags = n4 << 21;
-        this.hasTarget = n > 0;
-        if (n > 0) {
-            new StringBuffer().append("\u602a.").append(this.effectId).append("..\u6709\u4ec7\u6068\u5bf9\u8c61:        ").append(n).toString();
-            GameCanvas.clearHook();
+        this.health = newHealth;
+        this.aggressive = aggressive;
+        this.statusFlags = statusBits << 21;
+        this.hasTarget = targetId > 0;
+        if (targetId > 0) {
             return;
         }
         if (GameCanvas.world.engagedTargets.containsKey(doneKey)) {
             if (!GameCanvas.isInsideView(this.posX, this.posY, this.width, this.height)) {
                 GameCanvas.world.engagedTargets.remove(doneKey);
             }
-            new StringBuffer().append("\u602a\u6e05\u9664\u4ec7\u6068  ").append(this.effectId).append(", ").append(this.health).toString();
-            GameCanvas.clearHook();
         }
         if (this.isDead()) return;
         this.placeAt(this.homeX, this.homeY);

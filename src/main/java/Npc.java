@@ -36,23 +36,23 @@ extends SkillEffect {
         }
     }
 
-    public final void draw(int n, int n2, int n3, boolean bl) {
-        if (GameSettings.settingBytes[11] == 0 || bl) {
+    public final void draw(int x, int y, int anchor, boolean always) {
+        if (GameSettings.settingBytes[11] == 0 || always) {
             GameCanvas.noOp();
-            PathFinder.drawOutlinedString(GameCanvas.graphics, this.effectName, n, n2, 65279, 7453, 33);
+            PathFinder.drawOutlinedString(GameCanvas.graphics, this.effectName, x, y, 65279, 7453, 33);
         }
     }
 
-    public final void setActive(boolean bl) {
+    public final void setActive(boolean visible) {
         if (this.state == 1) {
             return;
         }
-        if (bl) {
+        if (visible) {
             this.draw(this.posX - TileMap.viewX, this.posY - this.boxHeight - TileMap.viewY, 33, false);
             if (this.badge >= 0 && this.badge <= 3) {
-                Image image = GameCanvas.getTileImage(0, 3 + this.badge);
-                int n = this.posY - TileMap.viewY - this.boxHeight - (GameCanvas.charHeight << 1);
-                ImageUtil.drawImage(GameCanvas.graphics, image, this.posX - TileMap.viewX + 4, n, 24);
+                Image badgeImage = GameCanvas.getTileImage(0, 3 + this.badge);
+                int badgeY = this.posY - TileMap.viewY - this.boxHeight - (GameCanvas.charHeight << 1);
+                ImageUtil.drawImage(GameCanvas.graphics, badgeImage, this.posX - TileMap.viewX + 4, badgeY, 24);
             }
         }
     }

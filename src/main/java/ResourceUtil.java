@@ -93,8 +93,6 @@ public final class ResourceUtil implements FontHolder{
         try {
             txs = Image.createImage(png, 0, png.length);
         } catch (Exception e) {
-            new StringBuffer().append("getPalettedImage  &&  ").append(e.toString()).toString();
-            GameCanvas.clearHook();
         }
         return txs;
     }
