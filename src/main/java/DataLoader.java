@@ -100,9 +100,9 @@ implements FontHolder {
                 DataLoader.locked = false;
                 GameCanvas.busy2 = false;
                 if (GameCanvas.world != null) {
-                    if (GameCanvas.boardState.mapIndex > 0) {
-                        short px = (short)((GameCanvas.boardState.mapIndex % GameCanvas.boardState.columns << 4) + 8);
-                        short py = (short)((GameCanvas.boardState.mapIndex / GameCanvas.boardState.columns << 4) + 16);
+                    if (GameCanvas.boardState.entryTile > 0) {
+                        short px = (short)((GameCanvas.boardState.entryTile % GameCanvas.boardState.columns << 4) + 8);
+                        short py = (short)((GameCanvas.boardState.entryTile / GameCanvas.boardState.columns << 4) + 16);
                         GameCanvas.world.placeAt(px, py);
                         GameCanvas.world.clampCamera();
                     }
@@ -218,7 +218,7 @@ implements FontHolder {
                         skillEffect.boxWidth = 16;
                         skillEffect.boxHeight = 32;
                         skillEffect.active = bl2;
-                        tileMap.pendingSprites.addElement(skillEffect);
+                        tileMap.effectSprites.addElement(skillEffect);
                         tileMap.tileImagesById.put(new StringBuffer().append("").append(n8).toString(), tile);
                     }
                 }
@@ -324,15 +324,15 @@ implements FontHolder {
                         }
                         GameCanvas.lastError = input.readInt();
                         GameCanvas.backgroundImage = null;
-                        GameCanvas.boardState.tileImage = UiPainter.createTextImage(input.readUTF());
+                        GameCanvas.boardState.titleImage = UiPainter.createTextImage(input.readUTF());
                         GameCanvas.sceneId = input.readByte();
                         long seed = input.readLong();
                         GameSettings.initSettings(seed);
-                        GameCanvas.boardState.tileScale = input.readShort();
+                        GameCanvas.boardState.spawnTile = input.readShort();
                         GameCanvas.playMusic(false);
                         input.skipBytes(1);
                         GameCanvas.boardState.loaded = input.readByte() == 1;
-                        GameCanvas.boardState.mapIndex = input.readShort();
+                        GameCanvas.boardState.entryTile = input.readShort();
                         DataLoader.setProgress(20);
                         input.readByte();
                         GameCanvas.boardState.mapName = input.readUTF();

@@ -2488,8 +2488,8 @@ public final class GameCanvas extends Canvas implements
                   this.run();
                   return;
                case 4:
-                  for(byte slot = 0; slot < boardState.spriteCount; ++slot) {
-                     if (this.exitFlags[slot] == 0 && this.isWithinRange((boardState.spriteXs[slot] % boardState.columns << 4) + 8, (boardState.spriteXs[slot] / boardState.columns << 4) + 16, 16)) {
+                  for(byte slot = 0; slot < boardState.exitCount; ++slot) {
+                     if (this.exitFlags[slot] == 0 && this.isWithinRange((boardState.exitTiles[slot] % boardState.columns << 4) + 8, (boardState.exitTiles[slot] / boardState.columns << 4) + 16, 16)) {
                         try {
                            DataLoader.request(true, DataLoader.loadStep, true, true, null);
                         } catch (Exception e) {
@@ -4230,7 +4230,7 @@ public final class GameCanvas extends Canvas implements
 		floatingTexts.addElement(world);
 
 		if (boardState != null && boardState != null) {
-            boardState.spriteCount = 0;
+            boardState.exitCount = 0;
         }
 
 		pendingMessages.removeAllElements();
@@ -4647,7 +4647,7 @@ public final class GameCanvas extends Canvas implements
 			flushSave();
 			boardState.paint();
 			world.drawTargetMarker();
-			boardState.drawObjects(true);// 画特效后
+			boardState.drawExits(true);// 画特效后
 			if (GameSettings.settingBytes != null) {
 				commands.drawMinimap(screenWidth3, 0,
 						GameSettings.settingBytes != null && (GameSettings.settingBytes[4] == 0 || GameSettings.settingBytes[4] == 2));

@@ -355,7 +355,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                GameCanvas.world.readRoute(stream);
                return;
             case 17:
-               GameCanvas.boardState.tileImage = UiPainter.createTextImage(stream.readUTF());
+               GameCanvas.boardState.titleImage = UiPainter.createTextImage(stream.readUTF());
                return;
             default:
                return;
@@ -1595,24 +1595,24 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          return;
       }
 
-      GameCanvas.boardState.spriteCount = stream.readByte();
-      GameCanvas.boardState.spriteXs = new short[GameCanvas.boardState.spriteCount];
-      this.game.exitTargets = new short[GameCanvas.boardState.spriteCount];
-      this.game.exitDirections = new byte[GameCanvas.boardState.spriteCount];
-      this.game.exitFlags = new byte[GameCanvas.boardState.spriteCount];
-      GameCanvas.boardState.labels = new String[GameCanvas.boardState.spriteCount];
+      GameCanvas.boardState.exitCount = stream.readByte();
+      GameCanvas.boardState.exitTiles = new short[GameCanvas.boardState.exitCount];
+      this.game.exitTargets = new short[GameCanvas.boardState.exitCount];
+      this.game.exitDirections = new byte[GameCanvas.boardState.exitCount];
+      this.game.exitFlags = new byte[GameCanvas.boardState.exitCount];
+      GameCanvas.boardState.exitNames = new String[GameCanvas.boardState.exitCount];
 
-      for(int i = 0; i < GameCanvas.boardState.spriteCount; ++i) {
-         GameCanvas.boardState.spriteXs[i] = stream.readShort();
+      for(int i = 0; i < GameCanvas.boardState.exitCount; ++i) {
+         GameCanvas.boardState.exitTiles[i] = stream.readShort();
          this.game.exitTargets[i] = stream.readShort();
          this.game.exitDirections[i] = stream.readByte();
-         GameCanvas.boardState.labels[i] = stream.readUTF();
+         GameCanvas.boardState.exitNames[i] = stream.readUTF();
          this.game.exitFlags[i] = stream.readByte();
-         new StringBuffer().append("出口：　").append(GameCanvas.boardState.labels[i]).append(", ").append(GameCanvas.boardState.spriteXs[i]).toString();
+         new StringBuffer().append("出口：　").append(GameCanvas.boardState.exitNames[i]).append(", ").append(GameCanvas.boardState.exitTiles[i]).toString();
          GameCanvas.clearHook();
       }
 
-      new StringBuffer().append("切换点： ").append(mapId).append(", ").append(GameCanvas.lastError).append(", ").append(GameCanvas.boardState.spriteCount).toString();
+      new StringBuffer().append("切换点： ").append(mapId).append(", ").append(GameCanvas.lastError).append(", ").append(GameCanvas.boardState.exitCount).toString();
       GameCanvas.clearHook();
    }
 

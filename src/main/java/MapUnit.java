@@ -68,9 +68,9 @@ public final class MapUnit extends Actor implements FontHolder {
 
 
   public final void checkMapExits() {
-    for (byte exitIndex = 0; exitIndex < GameCanvas.boardState.spriteCount; exitIndex++) {
-      int tileX = GameCanvas.boardState.spriteXs[exitIndex] % GameCanvas.boardState.columns << 4;
-      int tileY = GameCanvas.boardState.spriteXs[exitIndex] / GameCanvas.boardState.columns << 4;
+    for (byte exitIndex = 0; exitIndex < GameCanvas.boardState.exitCount; exitIndex++) {
+      int tileX = GameCanvas.boardState.exitTiles[exitIndex] % GameCanvas.boardState.columns << 4;
+      int tileY = GameCanvas.boardState.exitTiles[exitIndex] / GameCanvas.boardState.columns << 4;
       if (GameCanvas.isWithinRange(tileX + 8, tileY + 16, this.visible ? 16 : 8)) {
         if (this.visible && this.routeWaypoints != null) {
           for (int waypoint = 0; waypoint < this.routeWaypoints.length; waypoint++) {
@@ -1015,8 +1015,8 @@ public final class MapUnit extends Actor implements FontHolder {
 
   public final void resetToSpawn() {
     if (GameCanvas.boardState.columns > 0) {
-      this.posX = (short) ((GameCanvas.boardState.tileScale % GameCanvas.boardState.columns << 4) + 8);
-      this.posY = (short) ((GameCanvas.boardState.tileScale / GameCanvas.boardState.columns << 4) + 16);
+      this.posX = (short) ((GameCanvas.boardState.spawnTile % GameCanvas.boardState.columns << 4) + 8);
+      this.posY = (short) ((GameCanvas.boardState.spawnTile / GameCanvas.boardState.columns << 4) + 16);
       this.clampCamera();
       if (GameSettings.getBits(0) == 0) {
         GameCanvas.boardState.dirty = false;

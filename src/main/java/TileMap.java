@@ -10,12 +10,12 @@ public final class TileMap implements FontHolder {
 
 	int[][] tiles;//地图中的数据
 
-	private long[] tileCodes;//地图中的对象，编号+方向+位置
+	private long[] objectCodes;//地图中的对象，编号+方向+位置
 	int columns, rows;//列数，行数。
 	short pixelWidth, pixelHeight;
 	short tileSize = 16;//地表图块图片宽，高
-	Image tileImage;
-	short tileScale ;
+	Image titleImage;
+	short spawnTile ;
 	/** 缓存画布是否已完整绘制. */
 	boolean dirty = true;
 	/** id到地面图片资源映射. */
@@ -24,7 +24,7 @@ public final class TileMap implements FontHolder {
 	private Hashtable tileInfoById = new Hashtable();
 	
 	Hashtable tileImagesById = new Hashtable();
-	Vector pendingSprites = new Vector();
+	Vector effectSprites = new Vector();
 	private Vector staticSprites = new Vector();
 	private short[] tileSetIds = null;
 	boolean loaded = false;
@@ -34,7 +34,7 @@ public final class TileMap implements FontHolder {
 	//视图的尺寸.
 	int viewWidth, viewHeight;
 	public String mapName;
-	short mapIndex;
+	short entryTile;
 	private GameCanvas owner;
 	Graphics canvasGraphics;
 	Image mapImage;
@@ -49,9 +49,9 @@ public final class TileMap implements FontHolder {
 	boolean fullRedraw;
 	private Vector visibleSprites = new Vector();
 	private Vector animatedSprites = new Vector();
-	public short[] spriteXs;
-	String[] labels;
-	public byte spriteCount;
+	public short[] exitTiles;
+	String[] exitNames;
+	public byte exitCount;
 	public TileMap(int screenWidth, GameCanvas owner) {
 		this.owner = owner;
 	}
@@ -83,18 +83,18 @@ public final class TileMap implements FontHolder {
 				Graphics.TOP | Graphics.LEFT);
 	}
 
-	public final void drawObjects(boolean drawLabel) {
-		for (int i = 0; i < this.spriteCount; i++) {
-			int posX = (spriteXs[i] + 0) % columns * tileSize - viewX + tileSize / 2;
-			int posY = (spriteXs[i] + 0) / columns * tileSize - viewY + tileSize;
+	public final void drawExits(boolean drawLabel) {
+		for (int i = 0; i < this.exitCount; i++) {
+			int posX = (exitTiles[i] + 0) % columns * tileSize - viewX + tileSize / 2;
+			int posY = (exitTiles[i] + 0) / columns * tileSize - viewY + tileSize;
 			boolean inScreen = GameCanvas.isInsideView(posX - tileSize / 2 + viewX, posY - tileSize / 2 + viewY, tileSize, tileSize);
 			if (inScreen) {
 				if (!drawLabel) {
 					Animation sprite = GameCanvas.loadAnimation(6003);
 					AnimationLoader.drawAt(sprite, posX, posY);
 				} else {
-					if (labels != null)
-						GameCanvas.instance.commands.drawTextBox(posX, posY - tileSize - 20,labels[i], Graphics.HCENTER | Graphics.TOP);
+					if (exitNames != null)
+						GameCanvas.instance.commands.drawTextBox(posX, posY - tileSize - 20,exitNames[i], Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 		}
@@ -220,7 +220,7 @@ public final class TileMap implements FontHolder {
 			}
 		}
 		GameCanvas.instance.setStatus("动态层");
-		this.drawObjects(false);
+		this.drawExits(false);
 		GameCanvas.instance.setStatus("绘制物件后");
 		
 		int tileX = this.viewWidth;
@@ -302,10 +302,10 @@ public final class TileMap implements FontHolder {
 				}
 			}catch(Exception e){}
 		}
-		if (!this.pendingSprites.isEmpty()) {
-			for (int i = 0; i < this.pendingSprites.size(); i++) {
-				SkillEffect pendingSprite = (SkillEffect) this.pendingSprites.elementAt(i);
-				this.drawSprite(pendingSprite, pendingSprite.posX - viewX, pendingSprite.posY - viewY, 0);
+		if (!this.effectSprites.isEmpty()) {
+			for (int i = 0; i < this.effectSprites.size(); i++) {
+				SkillEffect effectSprite = (SkillEffect) this.effectSprites.elementAt(i);
+				this.drawSprite(effectSprite, effectSprite.posX - viewX, effectSprite.posY - viewY, 0);
 			}
 		}
 		// 绘制动画物件.
@@ -317,7 +317,7 @@ public final class TileMap implements FontHolder {
 		}
 
 		GameCanvas.instance
-				.setStatus(this.visibleSprites.size() + "," + this.animatedSprites.size() + "," + this.pendingSprites.size() + ","
+				.setStatus(this.visibleSprites.size() + "," + this.animatedSprites.size() + "," + this.effectSprites.size() + ","
 						+ this.staticSprites.size() + "动画后");
 		this.updateSpriteStates();
 
@@ -427,9 +427,9 @@ public final class TileMap implements FontHolder {
 	}
 	
 	public final void buildSprites() {
-		for (int i = 0; i < this.tileCodes.length; i++) {
+		for (int i = 0; i < this.objectCodes.length; i++) {
 			SkillEffect sprite = new SkillEffect();
-			long code = this.tileCodes[i];
+			long code = this.objectCodes[i];
 			sprite.effectName = "_TS_" + code;
 			int id = (int) code & 0xfff;
 			sprite.effectId = id;
@@ -522,9 +522,9 @@ public final class TileMap implements FontHolder {
 				}
 			}
 
-			this.tileCodes = new long[dis.readShort()];
-			for (i = 0; i < this.tileCodes.length; ++i) {
-				this.tileCodes[i] = dis.readLong();
+			this.objectCodes = new long[dis.readShort()];
+			for (i = 0; i < this.objectCodes.length; ++i) {
+				this.objectCodes[i] = dis.readLong();
 			}
 		} catch (Exception e) {
 		} finally {
@@ -705,7 +705,7 @@ public final class TileMap implements FontHolder {
 		tileInfoById.clear();
 		cachedSprites.removeAllElements();
 		tileImagesById.clear();
-		pendingSprites.removeAllElements();
+		effectSprites.removeAllElements();
 		staticSprites.removeAllElements();
 		tileSetsById.clear();
 		visibleSprites.removeAllElements();
@@ -720,7 +720,7 @@ public final class TileMap implements FontHolder {
 	}
 
 	private void clipRegion(int x, int y, int clipWidth, int clipHeight) {
-		if (tileCodes != null) {
+		if (objectCodes != null) {
 			// 边界取值.
 			if (x < 0) {
 				x = 0;
@@ -731,8 +731,8 @@ public final class TileMap implements FontHolder {
 
 			this.canvasGraphics.setClip(x % this.regionWidth, y % this.regionHeight, clipWidth, clipHeight);
 
-			for (int i = 0; i < this.tileCodes.length; i++) {
-				long code = this.tileCodes[i];
+			for (int i = 0; i < this.objectCodes.length; i++) {
+				long code = this.objectCodes[i];
 				int id = (int) code & 0xfff;
 				int frame = (int) (code >> 12 & 0x7);
 				int tile_index = (int) (code >> 15 & 0x1fff);
