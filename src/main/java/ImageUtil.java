@@ -339,9 +339,9 @@ public final class ImageUtil implements FontHolder {
 	}
 
 	/* 变换是否交换宽高 */
-	public final static boolean isMirrored(int flipState) {
-		return (flipState == Sprite.TRANS_MIRROR_ROT270) || (flipState == Sprite.TRANS_ROT90)
-				|| (flipState == Sprite.TRANS_ROT270) || (flipState == Sprite.TRANS_MIRROR_ROT90);
+	public final static boolean swapsAxes(int transform) {
+		return (transform == Sprite.TRANS_MIRROR_ROT270) || (transform == Sprite.TRANS_ROT90)
+				|| (transform == Sprite.TRANS_ROT270) || (transform == Sprite.TRANS_MIRROR_ROT90);
 	}
 
 	/* 是否为透明关键色 */

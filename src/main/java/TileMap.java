@@ -327,7 +327,6 @@ public final class TileMap implements FontHolder {
 	}
 
 	public final void drawTile(Graphics target, int tileSetId, int x, int y, int tileIndex, int orientation) {
-		long before = System.currentTimeMillis();
 		String idKey = "";
 		idKey += tileSetId;
 		SkillEffect tileInfo = (SkillEffect) tileInfoById.get(idKey);
@@ -336,14 +335,14 @@ public final class TileMap implements FontHolder {
 		if (tileInfo == null || tileSet == null) {
 			return;
 		}
-		int color;
-		int classify;
+		int flags;
+		int yOffset;
 		int playerX;
 		short width;
 		short height;
 		int playerY;
-		color = tileInfo.effectId;
-		classify = (color >> 3) & 0xff;
+		flags = tileInfo.effectId;
+		yOffset = (flags >> 3) & 0xff;
 		width = tileInfo.posX;
 		height = tileInfo.posY;
 		playerX = 0;
@@ -352,7 +351,7 @@ public final class TileMap implements FontHolder {
 			playerX = GameCanvas.world.posX - viewX;
 			playerY = GameCanvas.world.posY - viewY;
 		}
-		switch (tileType(color)) {
+		switch (tileType(flags)) {
 		case 1:
 			return;
 		case 0://region tile
@@ -366,12 +365,12 @@ public final class TileMap implements FontHolder {
 			switch(tileIndex){
 			case 0:
 				Image srcBuffer = tileSet.getFrameCount() > 1 ? tileSet.getFrame(1) : tileSet.getFrame(0);
-				int offset = tileSet.getFrameCount() > 1 ? height - classify : 0;
+				int offset = tileSet.getFrameCount() > 1 ? height - yOffset : 0;
 				ImageUtil.drawRegionImage(target, srcBuffer, 0, 0, srcBuffer.getWidth(), srcBuffer.getHeight(),
 						orientation, x, y + offset, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 1:
-				if (classify > 0) {
+				if (yOffset > 0) {
 					Image rect = tileSet.getFrame(0);
 					ImageUtil.drawRegionImage(target, rect, 0, 0, rect.getWidth(), rect.getHeight(), orientation, x, y,
 							Graphics.TOP | Graphics.LEFT);
@@ -483,8 +482,8 @@ public final class TileMap implements FontHolder {
 	}
 
 	private void readMap(DataInputStream dis, String path) {
-		byte[] tileSetIdArray = null;
-		byte[][] tilePortIds = null;
+		byte[] clearedTileSets = null;
+		byte[][] clearedFrames = null;
 		try {
 			byte count = dis.readByte();
 			Vector tileIds = new Vector();
@@ -498,16 +497,16 @@ public final class TileMap implements FontHolder {
 				this.tileSetIds[i] = ((Integer) tileIds.elementAt(i)).shortValue();
 			}
 			byte groupCount = dis.readByte();
-			tileSetIdArray = new byte[groupCount];
+			clearedTileSets = new byte[groupCount];
 			byte i1;
 			i = 0;
-			tilePortIds = new byte[groupCount][];
-			for (; i < tilePortIds.length; ++i) {
-				tileSetIdArray[i] = dis.readByte();
-				byte portCount = dis.readByte();
-				tilePortIds[i] = new byte[portCount];
-				for (i1 = 0; i1 < tilePortIds[i].length; ++i1) {
-					tilePortIds[i][i1] = dis.readByte();
+			clearedFrames = new byte[groupCount][];
+			for (; i < clearedFrames.length; ++i) {
+				clearedTileSets[i] = dis.readByte();
+				byte frameCount = dis.readByte();
+				clearedFrames[i] = new byte[frameCount];
+				for (i1 = 0; i1 < clearedFrames[i].length; ++i1) {
+					clearedFrames[i][i1] = dis.readByte();
 				}
 			}
 			this.columns = dis.readByte();
@@ -542,16 +541,15 @@ public final class TileMap implements FontHolder {
 
 				String key = this.tileSetIds[i] + "";
 				FrameImageSet tileSet = loadTileSet(key, tile);
-				GameCanvas game = GameCanvas.instance;
 				Animation anim = null;
 				if ((anim = GameCanvas.loadAnimation(id)) != null) {
 					tileSetsById.remove(key);
 					tileImagesById.put("" + id, anim);
 				}
-				for (int j = 0; j < tileSetIdArray.length; j++) {
-					if (this.tileSetIds[i] == tileSetIdArray[j] && tileSet != null) {
-						for (int k = 0; k < tilePortIds[j].length; k++) {
-							tileSet.clearFrame(tilePortIds[j][k], null);
+				for (int j = 0; j < clearedTileSets.length; j++) {
+					if (this.tileSetIds[i] == clearedTileSets[j] && tileSet != null) {
+						for (int k = 0; k < clearedFrames[j].length; k++) {
+							tileSet.clearFrame(clearedFrames[j][k], null);
 						}
 
 					}
@@ -573,7 +571,7 @@ public final class TileMap implements FontHolder {
 		FrameImageSet tileSet = new FrameImageSet();
 		try {
 			tileInfo.effectId = dis.readInt();
-			int priority = tileInfo.effectId;
+			int flags = tileInfo.effectId;
 			tileInfo.posX = dis.readShort();
 			tileInfo.posY = dis.readShort();
 			short width=tileInfo.posX;
@@ -587,7 +585,7 @@ public final class TileMap implements FontHolder {
 					colors[i][j] = dis.readInt();
 				}
 			}
-			switch (tileType(priority)) {
+			switch (tileType(flags)) {
 			case 0:
 				tileSet.load(dis);
 				tileSet.splitStrip(tileSet.getFrame(0), this.tileSize);
@@ -599,15 +597,15 @@ public final class TileMap implements FontHolder {
 				break;
 			case 3:
 				// 按调色表替换已加载图素的颜色.
-				short portId = (short) dis.readShort();
+				short srcTileSetId = dis.readShort();
 				byte mode = (byte) (dis.readByte() + 1);
-				Image port = ((FrameImageSet) this.tileSetsById.get(portId + "")).getFrame(0);
+				Image srcImage = ((FrameImageSet) this.tileSetsById.get(srcTileSetId + "")).getFrame(0);
 				int[] newColorData = new int[width * height];
-				port.getRGB(newColorData, 0, width, 0, 0, width, height);
+				srcImage.getRGB(newColorData, 0, width, 0, 0, width, height);
 				for (int i = 0; i < newColorData.length; ++i) {
 					int base = newColorData[i];
-					int tn = ResourceUtil.indexOfInt(base, colors[0]);
-					newColorData[i] = colors[mode + 1][tn];
+					int colorIndex = ResourceUtil.indexOfInt(base, colors[0]);
+					newColorData[i] = colors[mode + 1][colorIndex];
 				}Image[] frames;
 				(frames = new Image[1])[0] = Image.createRGBImage(newColorData, width, height, true);
 				tileSet.setFrames(frames);
@@ -615,14 +613,8 @@ public final class TileMap implements FontHolder {
 			}
 			tileSetsById.put(key, tileSet);
 			tileInfoById.put(key, tileInfo);
-			int tileId = tileInfo.effectId  >> 11 & 0x1ff;
-			int l = tileSetData.length;
-			String thisTileInfo="加载图素, setId="+tileId+", 数据长度="+l;
-			GameCanvas.clearHook();
 			return tileSet;
 		} catch (Exception e) {
-			String thisTileInfo="error tilesetid="+key;
-			GameCanvas.clearHook();
 			return null;
 		} finally {
 			try {
@@ -734,8 +726,8 @@ public final class TileMap implements FontHolder {
 			for (int i = 0; i < this.objectCodes.length; i++) {
 				long code = this.objectCodes[i];
 				int id = (int) code & 0xfff;
-				int frame = (int) (code >> 12 & 0x7);
-				int tile_index = (int) (code >> 15 & 0x1fff);
+				int transform = (int) (code >> 12 & 0x7);
+				int tileIndex = (int) (code >> 15 & 0x1fff);
 				String key = "" + id;
 				if (this.tileInfoById == null || !this.tileInfoById.containsKey(key)) {
 					continue;
@@ -745,28 +737,28 @@ public final class TileMap implements FontHolder {
 					continue;
 				}
 				// 切图.
-				int data_src_x = tileInfo.posX;
-				int data_src_y = tileInfo.posY;
-				if (data_src_x < 0) {
-					data_src_x += 256;
+				int objWidth = tileInfo.posX;
+				int objHeight = tileInfo.posY;
+				if (objWidth < 0) {
+					objWidth += 256;
 				}
-				if (data_src_y < 0) {
-					data_src_y += 256;
+				if (objHeight < 0) {
+					objHeight += 256;
 				}
-				int src_x = tileColumn(tile_index) * this.tileSize;
-				int src_y = (tileRow(tile_index) + 1) * this.tileSize - data_src_y;
+				int src_x = tileColumn(tileIndex) * this.tileSize;
+				int src_y = (tileRow(tileIndex) + 1) * this.tileSize - objHeight;
 				int src_w, src_h;
-				if (ImageUtil.isMirrored(frame)) {
-					src_w = data_src_y;
-					src_h = data_src_x;
+				if (ImageUtil.swapsAxes(transform)) {
+					src_w = objHeight;
+					src_h = objWidth;
 				} else {
-					src_w = data_src_x;
-					src_h = data_src_y;
+					src_w = objWidth;
+					src_h = objHeight;
 				}
 				if (ResourceUtil.collidesWithBox(src_x, src_y, src_w, src_h, x, y, clipWidth, clipHeight)) {
 					int a = src_x - x/ this.regionWidth * this.regionWidth;
 					int b = src_y - y / this.regionHeight * this.regionHeight;
-					this.drawTile(this.canvasGraphics, id, a, b, 0, frame);
+					this.drawTile(this.canvasGraphics, id, a, b, 0, transform);
 					continue;
 				}
 			}
