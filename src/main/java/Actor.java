@@ -22,7 +22,7 @@ public class Actor extends SkillEffect implements CommandListener2 {
 
     public byte stance;
 
-    private static int[][] spriteMap = {
+    private static int[][] statusAnimations = {
         {1, 8031}, {2, 8030}, {6, 8020}, {7, 8029},
         {8, 8024}, {4, 8032}, {5, 8033}, {3, 8034}
     };
@@ -105,26 +105,26 @@ public class Actor extends SkillEffect implements CommandListener2 {
                 endAction();
             }
         } else if (actingNow && pendingActions != null && pendingActions.size() > 0) {
-            ItemInfo ii = (ItemInfo) pendingActions.elementAt(0);
-            if (ii != null) {
-                state = ii.category == 0 ? 2 : 3;
-                if (ii.category == 3 && ii.extra > 0) {
-                    applyAction(ii, null);
+            ItemInfo action = (ItemInfo) pendingActions.elementAt(0);
+            if (action != null) {
+                state = action.category == 0 ? 2 : 3;
+                if (action.category == 3 && action.extra > 0) {
+                    applyAction(action, null);
                 } else {
-                    if (team == 1 || ii.kind == 1) {
+                    if (team == 1 || action.kind == 1) {
                         this.stance = 0;
                     }
                     Actor target = null;
-                    switch (ii.kind) {
+                    switch (action.kind) {
                         case 0:
                             target = GameCanvas.world;
                             break;
                         case 1:
-                            target = (Character) GameCanvas.npcTable.get(ii.refId + "");
+                            target = (Character) GameCanvas.npcTable.get(action.refId + "");
                             break;
                         case 2:
-                            if (Monster.monsters != null && ii.refId < Monster.monsters.length) {
-                                target = Monster.monsters[ii.refId];
+                            if (Monster.monsters != null && action.refId < Monster.monsters.length) {
+                                target = Monster.monsters[action.refId];
                             }
                             break;
                     }
@@ -133,12 +133,12 @@ public class Actor extends SkillEffect implements CommandListener2 {
                     } else {
                         boolean inView;
                         if (!(inView = GameCanvas.isInsideView(posX, posY, width, height))
-                                && ii.kind != 0) {
+                                && action.kind != 0) {
                             dropAction();
                         } else {
-                            boolean inDistance = MathUtil.distance(posX, posY, target.posX, target.posY) <= ii.price;
-                            if (!inDistance && (ii.kind != 2 || !target.isDead() || !Monster.monsters[ii.refId].aggressive)) {
-                                if ((team == 1 && frameState[0] < 6) || (team == 2 && frameState[0] != 3) || AnimationLoader.isFinished(getTile(), frameState) || !inView) {
+                            boolean inDistance = MathUtil.distance(posX, posY, target.posX, target.posY) <= action.price;
+                            if (!inDistance && (action.kind != 2 || !target.isDead() || !Monster.monsters[action.refId].aggressive)) {
+                                if ((team == 1 && frameState[0] < 6) || (team == 2 && frameState[0] != 3) || AnimationLoader.isFinished(getAnimation(), frameState) || !inView) {
                                     if (!inView) {
                                         placeAt(target.posX, target.posY);
                                     } else {
@@ -154,14 +154,14 @@ public class Actor extends SkillEffect implements CommandListener2 {
                                     target.showDamage(3038);
                                     target.counterAttack(this);
                                     if (stepQueue.size() == 0) {
-                                        target.addEffectText(ii.condition, ii.discount);
+                                        target.addEffectText(action.condition, action.discount);
                                     }
                                 }
                                 faceTowards((int) target.posX, (int) target.posY);
                                 this.targetX = this.posX;
                                 this.targetY = this.posY;
-                                if ((team == 1 && frameState[0] < 6) || (team == 2 && frameState[0] != 3) || AnimationLoader.isFinished(getTile(), frameState)) {
-                                    applyAction(ii, target);
+                                if ((team == 1 && frameState[0] < 6) || (team == 2 && frameState[0] != 3) || AnimationLoader.isFinished(getAnimation(), frameState)) {
+                                    applyAction(action, target);
                                 }
                             }
                         }
@@ -237,7 +237,6 @@ public class Actor extends SkillEffect implements CommandListener2 {
         }
         byte drawn = 0;
         if (hasFlag(5)) {
-            byte gap = UiPainter.padding;
             UiPainter.drawIcon(x + drawn * UiPainter.padding, y + drawn / 4 * UiPainter.padding, 5, 0, 20);
             drawn++;
         }
@@ -378,15 +377,15 @@ public class Actor extends SkillEffect implements CommandListener2 {
                 break;
             }
         }
-        for (int n = 0; n < spriteMap.length; n++) {
-            if (hasShiftedFlag(spriteMap[n][0])) {
-                Animation animation = GameCanvas.loadAnimation(spriteMap[n][1]);
+        for (int n = 0; n < statusAnimations.length; n++) {
+            if (hasShiftedFlag(statusAnimations[n][0])) {
+                Animation animation = GameCanvas.loadAnimation(statusAnimations[n][1]);
                 int x = posX - TileMap.viewX;
                 int y = posY - TileMap.viewY;
                 if (summonLevel > 0) {
                     y -= 20;
                 }
-                if (spriteMap[n][1] == 8024 || spriteMap[n][1] == 8029) {
+                if (statusAnimations[n][1] == 8024 || statusAnimations[n][1] == 8029) {
                     y -= 20;
                 }
                 AnimationLoader.drawAt(animation, x, y);
@@ -403,15 +402,15 @@ public class Actor extends SkillEffect implements CommandListener2 {
             effects.removeAllElements();
             return;
         }
-        Particle runtimeVfx;
+        Particle particle;
         for (int index = 0; index < effects.size(); index++) {
-            if ((runtimeVfx = (Particle) effects.elementAt(index)).frame > 0) {
-                runtimeVfx.frame--;
-            } else if (runtimeVfx.phase < 27) {
+            if ((particle = (Particle) effects.elementAt(index)).frame > 0) {
+                particle.frame--;
+            } else if (particle.phase < 27) {
                 if (draw) {
-                    GameCanvas.drawMarker(posX - TileMap.viewX - dirDx[direction] * runtimeVfx.phase, posY - TileMap.viewY, runtimeVfx.offset, runtimeVfx.phase, runtimeVfx.speed, team == 0);
+                    GameCanvas.drawMarker(posX - TileMap.viewX - dirDx[direction] * particle.phase, posY - TileMap.viewY, particle.offset, particle.phase, particle.speed, team == 0);
                 }
-                runtimeVfx.phase += 3;
+                particle.phase += 3;
             } else {
                 effects.removeElementAt(index--);
             }
@@ -778,7 +777,7 @@ public class Actor extends SkillEffect implements CommandListener2 {
         }
     }
 
-    public final Animation getTile() {
+    public final Animation getAnimation() {
         return team == 2 || team == 3 || frame > 4000 && frame < 4040 ? GameCanvas.loadAnimation(frame) : AnimationLoader.sharedAnimations[stats[1]];
     }
 
@@ -792,20 +791,20 @@ public class Actor extends SkillEffect implements CommandListener2 {
     /** Sets the animation frame based on movement direction and state. */
     public final void setFrame(int frame) {
         if (team == 2 || team == 3) {
-            AnimationLoader.setSequence(getTile(), frameState, (short) frame);
+            AnimationLoader.setSequence(getAnimation(), frameState, (short) frame);
         } else if (this.frame > 4000 && this.frame < 4040) {
             if (frame >= 6) {
                 frame = 3;
             } else if (frame >= 3) {
                 frame = 2;
             } else if (frame >= 0) {
-                if ((frameState[0] == 1 || frameState[0] == 0) && !AnimationLoader.isFinished(getTile(), frameState)) {
+                if ((frameState[0] == 1 || frameState[0] == 0) && !AnimationLoader.isFinished(getAnimation(), frameState)) {
                     frame = frameState[0];
                 } else {
                     frame = MathUtil.randomRange(0, 4) == 4 ? (short) 1 : (short) 0;
                 }
             }
-            AnimationLoader.setSequence(getTile(), frameState, (short) frame);
+            AnimationLoader.setSequence(getAnimation(), frameState, (short) frame);
         } else {
             if (frame >= 6) {
                 if (frame == 18) {
@@ -820,7 +819,7 @@ public class Actor extends SkillEffect implements CommandListener2 {
                 frame++;
                 frame++;
             }
-            AnimationLoader.setSequence(getTile(), frameState, (short) frame);
+            AnimationLoader.setSequence(getAnimation(), frameState, (short) frame);
         }
     }
 

@@ -235,10 +235,10 @@ public final class Character extends Actor {
 			
 			drawIndicator(scrX, scrY, false);
 			
-			AnimationLoader.drawPose(getTile(), scrX, scrY, frameState, direction == 1, stats);
+			AnimationLoader.drawPose(getAnimation(), scrX, scrY, frameState, direction == 1, stats);
 			
 			drawIndicator(scrX, scrY, true);
-			AnimationLoader.advance(getTile(), frameState);
+			AnimationLoader.advance(getAnimation(), frameState);
 			
 			if (kind > 0) {
 				int ix = (kind - 1) / 5;

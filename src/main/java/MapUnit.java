@@ -176,7 +176,7 @@ public final class MapUnit extends Actor implements FontHolder {
     }
 
     if (this.previewKey != this.stats[3]) {
-      this.previewImage = AnimationLoader.renderPreview(this.getTile(), this.stats);
+      this.previewImage = AnimationLoader.renderPreview(this.getAnimation(), this.stats);
       this.previewKey = this.stats[3];
     }
 
@@ -455,7 +455,7 @@ public final class MapUnit extends Actor implements FontHolder {
 
       new StringBuffer().append("\u8fde\u51fb:  ").append(this.frameState[0]).append(", ").append(this.frameState[1]).append(", ").append(this.frameState[2]).toString();
       GameCanvas.clearHook();
-      if (AnimationLoader.isFinished(this.getTile(), this.frameState)) {
+      if (AnimationLoader.isFinished(this.getAnimation(), this.frameState)) {
         this.nextAction();
       }
     } else {
@@ -546,7 +546,7 @@ public final class MapUnit extends Actor implements FontHolder {
           }
       }
 
-      if (AnimationLoader.isFinished(this.getTile(), this.frameState)) {
+      if (AnimationLoader.isFinished(this.getAnimation(), this.frameState)) {
         if (this.stepQueue.size() > 0) {
           this.setFrame(((Integer) this.stepQueue.elementAt(0)).intValue());
           this.stepQueue.removeElementAt(0);
@@ -718,7 +718,7 @@ public final class MapUnit extends Actor implements FontHolder {
       GameCanvas.clearHook();
       this.direction = 2;
       this.setState((byte) 0);
-      this.previewImage = AnimationLoader.renderPreview(this.getTile(), this.stats);
+      this.previewImage = AnimationLoader.renderPreview(this.getAnimation(), this.stats);
       this.previewKey = this.stats[3];
       new StringBuffer().append("\u73a9\u5bb6\u521d\u59cb\uff1a ").append(this.state).append("country=").append(this.extra).append(",sex=").append(this.stats[1]).append(",job=").append(this.stats[0]).append("\u5750\u6807:  ").append(this.posX).append(", ").append(this.posY).toString();
       GameCanvas.clearHook();
@@ -896,9 +896,9 @@ public final class MapUnit extends Actor implements FontHolder {
         this.drawMarker(screenX, screenY);
         screenY = this.drawSprite(screenX, screenY - 20) ? screenY - 20 : screenY;
         this.drawIndicator(screenX, screenY, false);
-        AnimationLoader.drawPose(this.getTile(), screenX, screenY, this.frameState, this.elevation == 2, this.stats);
+        AnimationLoader.drawPose(this.getAnimation(), screenX, screenY, this.frameState, this.elevation == 2, this.stats);
         this.drawIndicator(screenX, screenY, true);
-        AnimationLoader.advance(this.getTile(), this.frameState);
+        AnimationLoader.advance(this.getAnimation(), this.frameState);
         if (this.kind > 0) {
           int tier;
           if ((tier = (this.kind - 1) / 5) > 2) {

@@ -63,7 +63,7 @@ extends Actor {
         Monster monster = this;
         switch (monster.state) {
             case 0: {
-                if (monster.frameState[0] != 1 && monster.frameState[0] != 0 || AnimationLoader.isFinished(monster.getTile(), monster.frameState)) {
+                if (monster.frameState[0] != 1 && monster.frameState[0] != 0 || AnimationLoader.isFinished(monster.getAnimation(), monster.frameState)) {
                     boolean bl = MathUtil.randomRange(0, 15) == 1;
                     if (bl) {
                         monster.elevation = monster.elevation == 0 ? (byte)2 : 0;
@@ -116,7 +116,7 @@ extends Actor {
         if (this.health > 0) {
             GameCanvas.drawCursorIcon(n2, n3);
         }
-        AnimationLoader.drawLayers(this.getTile(), n2, n3, this.frameState, this.elevation == 2);
+        AnimationLoader.drawLayers(this.getAnimation(), n2, n3, this.frameState, this.elevation == 2);
         if (GameCanvas.activeTab == 4 && GameCanvas.checkHitArea(n2 - this.width / 2, n3 - this.height + 10, this.width, this.height)) {
             if (MapUnit.isTarget((byte)2, this.effectId)) {
                 GameCanvas.activeRegion = 131072;
@@ -125,8 +125,8 @@ extends Actor {
                 GameCanvas.world.offerTarget(this.team, this.effectId, this.posX, this.posY);
             }
         }
-        if (this.frameState[0] == 5 && AnimationLoader.isFinished(this.getTile(), this.frameState)) return;
-        AnimationLoader.advance(this.getTile(), this.frameState);
+        if (this.frameState[0] == 5 && AnimationLoader.isFinished(this.getAnimation(), this.frameState)) return;
+        AnimationLoader.advance(this.getAnimation(), this.frameState);
     }
 
     public final void setActive(boolean active) {

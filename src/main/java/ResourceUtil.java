@@ -5,26 +5,25 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 public final class ResourceUtil implements FontHolder{
-    public static String replace(String s,String s1,String s2)
+    public static String replace(String text,String target,String replacement)
     {
-        int ixb = s1.length();
-        StringBuffer obuf = new StringBuffer();
-        int q;
-        if((q=s.indexOf(s1)) == -1)
-            obuf.append(s);
+        int targetLength = target.length();
+        StringBuffer result = new StringBuffer();
+        int index;
+        if((index=text.indexOf(target)) == -1)
+            result.append(text);
         else
-            obuf.append(s.substring(0, q));
-        while(q != -1)
+            result.append(text.substring(0, index));
+        while(index != -1)
         {
-            obuf.append(s2);
-            int loopidx = q;
-            if((q=s.indexOf(s1, q+ixb)) == -1)
-                obuf.append(s.substring(loopidx + ixb));
+            result.append(replacement);
+            int previous = index;
+            if((index=text.indexOf(target, index+targetLength)) == -1)
+                result.append(text.substring(previous + targetLength));
             else
-                obuf.append(s.substring(loopidx + ixb, q));
+                result.append(text.substring(previous + targetLength, index));
         }
-        s = obuf.toString();
-        return s;
+        return result.toString();
     }
 
     public static final boolean collidesWithBox(int x1, int y1, int width1,
@@ -52,7 +51,7 @@ public final class ResourceUtil implements FontHolder{
         byte[] copy = new byte[png.length];
         System.arraycopy(png, 0, copy, 0, png.length);
         png = copy;
-        Image txs = null;
+        Image image = null;
         // [0] palette data offset, [1] PLTE crc offset, [2] palette entry count
         int[] plte = new int[]{0, 0, 0};
         int i = 8;
@@ -91,10 +90,10 @@ public final class ResourceUtil implements FontHolder{
         png[plte[1] + 3] = (byte) checkSum;
 
         try {
-            txs = Image.createImage(png, 0, png.length);
+            image = Image.createImage(png, 0, png.length);
         } catch (Exception e) {
         }
-        return txs;
+        return image;
     }
 
     public static final boolean isPointInRect(int pointX, int pointY, int rectX, int rectY, int rectWidth, int rectHeight) {

@@ -128,8 +128,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         return icon.getWidth() + 2;
     }
 
-    public final int drawIconDefault(int x, int y, int tx, int ty, int bgColor, boolean infourn) {
-        return drawBadgedIcon(x, y, tx, ty, bgColor, infourn, -1);
+    public final int drawIconDefault(int x, int y, int tx, int ty, int bgColor, boolean hasSlot) {
+        return drawBadgedIcon(x, y, tx, ty, bgColor, hasSlot, -1);
     }
 
     public static int drawBadgedIcon(int x,
@@ -210,7 +210,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
                 .toString();
     }
 
-    public final void drawPopupMenu(String[] options, int popupX, int popupY, int numC1) {
+    public final void drawPopupMenu(String[] options, int popupX, int popupY, int selected) {
         if (options == null) {
             return;
         }
@@ -237,39 +237,39 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
             drawText(options[i],
                     popupX + 5,
                     popupY + 2 + GameCanvas.charHeight * i,
-                    i == numC1 ? colorAt(3) : -1);
+                    i == selected ? colorAt(3) : -1);
         }
     }
 
-    public final void drawButton(int cx, int cy, int ids, int align, Image img, char word) {
+    public final void drawButton(int cx, int cy, int anchor, int transform, Image img, char symbol) {
         cy = cy - 2;
-        ImageUtil.drawImageAligned(GameCanvas.graphics, img, align, cx, cy, ids);
-        if (word != 0) {
+        ImageUtil.drawImageAligned(GameCanvas.graphics, img, transform, cx, cy, anchor);
+        if (symbol != 0) {
             int cX = cx + img.getWidth() / 2;
             int cY = cy + img.getHeight() / 2 + 1;
-            if (ids == (Graphics.BOTTOM | Graphics.RIGHT) || ids == (Graphics.TOP | Graphics.RIGHT)) {
+            if (anchor == (Graphics.BOTTOM | Graphics.RIGHT) || anchor == (Graphics.TOP | Graphics.RIGHT)) {
                 cX -= img.getWidth() + 2;
             }
-            if (align == 2) {
+            if (transform == 2) {
                 cX += 2;
             }
-            drawSymbol(word, cX, cY, Graphics.HCENTER | Graphics.VCENTER);
+            drawSymbol(symbol, cX, cY, Graphics.HCENTER | Graphics.VCENTER);
         }
-        if (GameCanvas.checkHitArea(ImageUtil.alignX(cx, img.getWidth(), ids),
-                ImageUtil.alignY(cy, img.getHeight(), ids),
+        if (GameCanvas.checkHitArea(ImageUtil.alignX(cx, img.getWidth(), anchor),
+                ImageUtil.alignY(cy, img.getHeight(), anchor),
                 img.getWidth(),
                 img.getHeight())) {
-            if (word == '*') {
+            if (symbol == '*') {
                 GameCanvas.activeRegion = 2048;
                 return;
             }
-            if (word == '#') {
+            if (symbol == '#') {
                 GameCanvas.activeRegion = 4096;
                 return;
             }
-            if (align == 2) {
+            if (transform == 2) {
                 GameCanvas.activeRegion = 32768;
-            } else if (align == 0) {
+            } else if (transform == 0) {
                 GameCanvas.activeRegion = 65536;
             }
         }
@@ -299,9 +299,9 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
             boolean infourn) {
         int width = GameCanvas.screenWidth3 - (x << 1), height = GameCanvas.charHeight + 4;
         total = total == 0 ? 1 : total;
-        int buffarrow = width * current / total - 6;
+        int fillWidth = width * current / total - 6;
         if (total == current) {
-            buffarrow = width - 6;
+            fillWidth = width - 6;
         }
         GameCanvas.graphics.setColor(0x000000);
         GameCanvas.graphics.fillRect(x + 1, y + 1, width - 1, height - 1);
@@ -310,7 +310,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         GameCanvas.graphics.setColor(0xffffff);
         GameCanvas.graphics.drawRect(x + 2, y + 2, width - 4, height - 4);
         GameCanvas.graphics.setColor(0x13cee1);
-        GameCanvas.graphics.fillRect(x + 3, y + 3, buffarrow, height - 5);
+        GameCanvas.graphics.fillRect(x + 3, y + 3, fillWidth, height - 5);
         GameCanvas.graphics.setColor(0xffffff);
         drawTextLine(new StringBuffer().append(current).append(" / ").append(total).toString(), x + width / 2, y + 2, Graphics.HCENTER | Graphics.TOP);
     }
@@ -479,8 +479,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
     }
 
     public static void tileImageStrip(Image image,
-            int xFrom,
-            int xTo,
+            int transform,
+            int x,
             int y,
             int width,
             boolean horizontal) {
@@ -489,16 +489,16 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
         }
         int step =
                 horizontal ? image.getWidth() : image.getHeight();
-        for (int pos = xTo; pos < xTo + width; pos += step) {
-            if (pos + step > xTo + width) {
+        for (int pos = x; pos < x + width; pos += step) {
+            if (pos + step > x + width) {
                 if (horizontal) {
                     ImageUtil.drawRegionImage(GameCanvas.graphics,
                             image,
                             0,
                             0,
-                            xTo + width - pos,
+                            x + width - pos,
                             image.getHeight(),
-                            xFrom,
+                            transform,
                             pos,
                             y,
                             Graphics.TOP | Graphics.LEFT);
@@ -508,8 +508,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
                             0,
                             0,
                             image.getWidth(),
-                            xTo + width - pos,
-                            xFrom,
+                            x + width - pos,
+                            transform,
                             pos,
                             y,
                             Graphics.TOP | Graphics.LEFT);
@@ -517,7 +517,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
             } else {
                 ImageUtil.drawImageAligned(GameCanvas.graphics,
                         image,
-                        xFrom,
+                        transform,
                         pos,
                         y,
                         Graphics.TOP | Graphics.LEFT);
@@ -646,7 +646,6 @@ public class UiPainter implements FontHolder, ScreenLayout, ByteKeys {
 
     private static int drawTextSegment(Graphics graphics, String text, int x, int y, int anchor) {
         if (fontScale != 1) {
-            graphics.getColor();
             PathFinder.drawOutlinedString(graphics,
                     text,
                     x,
