@@ -196,7 +196,7 @@ implements FontHolder {
                     }
                 }
                 message = GameCanvas.boardState.mapName;
-                GameCanvas.messenger.sendChoice((byte)1);
+                GameCanvas.messenger.sendWorldRequest((byte)1);
                 DataLoader.status = GameTextResources.loadingTexts[11];
                 int n2 = input.readByte();
                 for (int i = 0; i < n2; ++i) {
@@ -337,22 +337,16 @@ implements FontHolder {
                         input.readByte();
                         GameCanvas.boardState.mapName = input.readUTF();
                         DataLoader.status = GameTextResources.loadingTexts[6];
-                        TileMap boardState2 = GameCanvas.boardState;
-                        int n = GameCanvas.lastError;
-                        String string = ResourcePaths.MAP_DIR;
-                        String string2 = ResourcePaths.MAPTILES_DIR;
                         boolean bl = false;
-                        PacketClient messenger = GameCanvas.messenger;
-                        TileMap tileMap = boardState2;
-                        byte[] b = MathUtil.readResource(new StringBuffer().append(string).append("/").append(n).append(".bin").toString());
+                        byte[] b = MathUtil.readResource(new StringBuffer().append(ResourcePaths.MAP_DIR).append("/").append(GameCanvas.lastError).append(".bin").toString());
                         if (b != null) {
-                            tileMap.load(b, string2);
+                            GameCanvas.boardState.load(b, ResourcePaths.MAPTILES_DIR);
                             bl = true;
                         } else {
-                            messenger.sendPair(2, n);
+                            GameCanvas.messenger.sendResourceRequest(2, GameCanvas.lastError);
                         }
                         if (bl) {
-                            GameCanvas.messenger.sendChoice((byte)0);
+                            GameCanvas.messenger.sendWorldRequest((byte)0);
                         } else {
                             DataLoader.setProgress(30);
                         }
@@ -371,7 +365,7 @@ implements FontHolder {
                     } else {
                         DataLoader.setProgress(100);
                     }
-                    GameCanvas.messenger.sendRetry();
+                    GameCanvas.messenger.sendAccountLogin();
                     DataLoader.status = GameTextResources.loadingTexts[3];
                     break;
                 }
