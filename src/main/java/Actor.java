@@ -55,7 +55,7 @@ public class Actor extends SkillEffect implements CommandListener2 {
     public byte speed = 5;
     boolean visible;
     byte cooldown;
-    byte elevation = 0;
+    byte transform = 0;
     private byte waitTimer;
     public Vector effects = new Vector();
     private Vector pendingActions = new Vector();
@@ -288,7 +288,7 @@ public class Actor extends SkillEffect implements CommandListener2 {
             } else if (frameState[0] == 1 || frameState[0] == 4) {
                 n++;
             }
-            AnimationLoader.drawLooped(animation, x, y, n, n == 0 ? elevation : 0);
+            AnimationLoader.drawLooped(animation, x, y, n, n == 0 ? transform : 0);
             if (auxLevel > 0) {
                 AnimationLoader.drawAt(GameCanvas.loadAnimation(9009), x, y);
             }
@@ -327,7 +327,7 @@ public class Actor extends SkillEffect implements CommandListener2 {
                 y -= 20;
                 x += width;
             }
-            AnimationLoader.drawLooped(animation, x, y, n, elevation);
+            AnimationLoader.drawLooped(animation, x, y, n, transform);
         }
     }
 
@@ -404,13 +404,13 @@ public class Actor extends SkillEffect implements CommandListener2 {
         }
         Particle particle;
         for (int index = 0; index < effects.size(); index++) {
-            if ((particle = (Particle) effects.elementAt(index)).frame > 0) {
-                particle.frame--;
-            } else if (particle.phase < 27) {
+            if ((particle = (Particle) effects.elementAt(index)).delay > 0) {
+                particle.delay--;
+            } else if (particle.step < 27) {
                 if (draw) {
-                    GameCanvas.drawMarker(posX - TileMap.viewX - dirDx[direction] * particle.phase, posY - TileMap.viewY, particle.offset, particle.phase, particle.speed, team == 0);
+                    GameCanvas.drawMarker(posX - TileMap.viewX - dirDx[direction] * particle.step, posY - TileMap.viewY, particle.value, particle.step, particle.type, team == 0);
                 }
-                particle.phase += 3;
+                particle.step += 3;
             } else {
                 effects.removeElementAt(index--);
             }
@@ -451,11 +451,11 @@ public class Actor extends SkillEffect implements CommandListener2 {
         }
     }
 
-    public final void addProjectile(int id, int level, int kind) {
+    public final void addProjectile(int id, int delay, int kind) {
         if (id <= 0) {
             return;
         } else {
-            projectiles.addElement(new Slot(id, (byte) level, (byte) 0));
+            projectiles.addElement(new Slot(id, (byte) delay, (byte) 0));
             return;
         }
     }
@@ -465,11 +465,11 @@ public class Actor extends SkillEffect implements CommandListener2 {
         animTimer = 0;
     }
 
-    public final void addEffectText(byte damage, short id) {
-        if (isDead() || damage == 6) {
+    public final void addEffectText(byte effect, short value) {
+        if (isDead() || effect == 6) {
             return;
         } else {
-            effects.addElement(new Particle(id, damage, (byte) 0));
+            effects.addElement(new Particle(value, effect, (byte) 0));
             return;
         }
     }

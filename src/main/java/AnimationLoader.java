@@ -166,13 +166,12 @@ public final class AnimationLoader
         }
     }
 
-    public static Image renderPreview(Animation ani,byte[] cache)
+    public static Image renderPreview(Animation ani,byte[] colorValue)
     {
-        byte ch=cache[1];
+        byte ch=colorValue[1];
         Image offscreen=Image.createImage(30,30);
-        ani.drawFrame(offscreen.getGraphics(),15,57,new short[] { 0,1,0},true,cache);
-        Image result=ImageUtil.stripBackground(offscreen);
-        return result;
+        ani.drawFrame(offscreen.getGraphics(),15,57,new short[] { 0,1,0},true,colorValue);
+        return ImageUtil.stripBackground(offscreen);
     }
     public static void loadAnimations()
     {

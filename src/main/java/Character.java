@@ -226,7 +226,7 @@ public final class Character extends Actor {
 			AnimationLoader.drawAt(GameCanvas.loadAnimation(3504), scrX, scrY);
 		}
 		else {
-			elevation = direction == 1 ? (byte) 2 : 0;
+			transform = direction == 1 ? (byte) 2 : 0;
 			
 			drawMarker(scrX, scrY);
 			

@@ -892,11 +892,11 @@ public final class MapUnit extends Actor implements FontHolder {
         Animation deathAnimation = GameCanvas.loadAnimation(3504);
         AnimationLoader.drawAt(deathAnimation, screenX, screenY);
       } else {
-        this.elevation = this.direction == 1 && !mirrorDisabled ? (byte) 2 : 0;
+        this.transform = this.direction == 1 && !mirrorDisabled ? (byte) 2 : 0;
         this.drawMarker(screenX, screenY);
         screenY = this.drawSprite(screenX, screenY - 20) ? screenY - 20 : screenY;
         this.drawIndicator(screenX, screenY, false);
-        AnimationLoader.drawPose(this.getAnimation(), screenX, screenY, this.frameState, this.elevation == 2, this.stats);
+        AnimationLoader.drawPose(this.getAnimation(), screenX, screenY, this.frameState, this.transform == 2, this.stats);
         this.drawIndicator(screenX, screenY, true);
         AnimationLoader.advance(this.getAnimation(), this.frameState);
         if (this.kind > 0) {

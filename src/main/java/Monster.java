@@ -45,7 +45,7 @@ extends Actor {
         this.placeAt(this.homeX, this.homeY);
         this.direction = (byte)direction;
         this.frame = (short)(imageIds[this.typeIndex] + 4000);
-        this.elevation = MathUtil.randomRange(0, 1) == 0 ? (byte)2 : 0;
+        this.transform = MathUtil.randomRange(0, 1) == 0 ? (byte)2 : 0;
     }
 
     public final void draw() {
@@ -66,7 +66,7 @@ extends Actor {
                 if (monster.frameState[0] != 1 && monster.frameState[0] != 0 || AnimationLoader.isFinished(monster.getAnimation(), monster.frameState)) {
                     boolean bl = MathUtil.randomRange(0, 15) == 1;
                     if (bl) {
-                        monster.elevation = monster.elevation == 0 ? (byte)2 : 0;
+                        monster.transform = monster.transform == 0 ? (byte)2 : 0;
                     }
                     monster.setFrame(bl && !monster.hasTarget ? 1 : 0);
                 }
@@ -80,7 +80,7 @@ extends Actor {
                 monster.setFrame(4);
                 if (monster.idleTimer <= 0 || monster.frame == 4027) break;
                 --monster.idleTimer;
-                if (monster.elevation == 2) {
+                if (monster.transform == 2) {
                     if (GameCanvas.isPassable(monster.posX - monster.width / 2 - 8, monster.posY, false) && MathUtil.distance(monster.posX - 8, monster.posY, monster.homeX, monster.homeY) <= 140) {
                         monster.posX -= 8;
                         monster.targetX = monster.posX;
@@ -98,17 +98,17 @@ extends Actor {
             }
         }
         if (this.direction == 1) {
-            this.elevation = 2;
+            this.transform = 2;
         } else if (this.direction == 3) {
-            this.elevation = 0;
+            this.transform = 0;
         }
         if (this.isDead() && this.wandering) {
             Monster monster2 = this;
             if (GameCanvas.isInsideView(this.posX, monster2.posY, monster2.width, monster2.height)) {
-                monster2.posX -= monster2.elevation == 2 ? 20 : -20;
+                monster2.posX -= monster2.transform == 2 ? 20 : -20;
                 monster2.posY = (short)(monster2.posY - 20);
                 monster2.placeAt(monster2.posX, monster2.posY);
-                monster2.elevation = monster2.elevation == 2 ? (byte)0 : 2;
+                monster2.transform = monster2.transform == 2 ? (byte)0 : 2;
             }
         }
         int n2 = this.posX - TileMap.viewX;
@@ -116,7 +116,7 @@ extends Actor {
         if (this.health > 0) {
             GameCanvas.drawCursorIcon(n2, n3);
         }
-        AnimationLoader.drawLayers(this.getAnimation(), n2, n3, this.frameState, this.elevation == 2);
+        AnimationLoader.drawLayers(this.getAnimation(), n2, n3, this.frameState, this.transform == 2);
         if (GameCanvas.activeTab == 4 && GameCanvas.checkHitArea(n2 - this.width / 2, n3 - this.height + 10, this.width, this.height)) {
             if (MapUnit.isTarget((byte)2, this.effectId)) {
                 GameCanvas.activeRegion = 131072;

@@ -1,17 +1,17 @@
 public final class Particle {
-    /** 粒子在路径上的偏移量 */
-    short offset;
-		/** 前进的速度 */
-    byte speed;
-	/** 区分帧 */
-    byte phase;
-		/** 粒子当前处于帧 */
-    byte frame;
+    /** 飘字的数值 */
+    short value;
+		/** 飘字的类型（drawMarker 的 markerType） */
+    byte type;
+	/** 上升的步数 */
+    byte step;
+		/** 出现前等待的帧数 */
+    byte delay;
 
-	Particle(short offset, byte speed, byte zero) {
-		this.offset = offset;
-		this.speed = speed;
-        this.phase = 0;
-        this.frame = (byte)MathUtil.randomRange(0, 6);
+	Particle(short value, byte type, byte zero) {
+		this.value = value;
+		this.type = type;
+        this.step = 0;
+        this.delay = (byte)MathUtil.randomRange(0, 6);
     }
 }

@@ -147,44 +147,44 @@ public final class TileMap implements FontHolder {
 		
 			int offsetX = viewX & 0xffffffff;
 			int offsetY = viewY & 0xffffffff;
-			int columnLimit = (int) (offsetX / this.tileSize);
-			int left = columnLimit + this.viewWidth / this.tileSize + 1;
-			int rowLimit = (int) (offsetY / this.tileSize);
-			int top = rowLimit + this.viewHeight / this.tileSize + 1;
-			int cachedRight;
-			int cachedLeft;
+			int firstColumn = offsetX / this.tileSize;
+			int lastColumn = firstColumn + this.viewWidth / this.tileSize + 1;
+			int firstRow = offsetY / this.tileSize;
+			int lastRow = firstRow + this.viewHeight / this.tileSize + 1;
+			int toColumn;
+			int from;
 			if (!this.dirty) {
-				this.paintRegion(columnLimit, rowLimit, left, top);
-				this.cachedLeft = columnLimit;
-				this.cachedTop = rowLimit;
-				this.cachedRight = left;
-				this.cachedBottom = top;
+				this.paintRegion(firstColumn, firstRow, lastColumn, lastRow);
+				this.cachedLeft = firstColumn;
+				this.cachedTop = firstRow;
+				this.cachedRight = lastColumn;
+				this.cachedBottom = lastRow;
 				this.dirty = true;
 			}
-			if (this.cachedLeft != columnLimit) {
-				if (this.cachedLeft < columnLimit) {
-					cachedLeft = this.cachedRight + 1;
-					cachedRight = left;
+			if (this.cachedLeft != firstColumn) {
+				if (this.cachedLeft < firstColumn) {
+					from = this.cachedRight + 1;
+					toColumn = lastColumn;
 				} else {
-					cachedLeft = columnLimit;
-					cachedRight = this.cachedLeft - 1;
+					from = firstColumn;
+					toColumn = this.cachedLeft - 1;
 				}
-				this.paintRegion(cachedLeft, rowLimit, cachedRight, top);
-				this.cachedLeft = columnLimit;
-				this.cachedRight = left;
+				this.paintRegion(from, firstRow, toColumn, lastRow);
+				this.cachedLeft = firstColumn;
+				this.cachedRight = lastColumn;
 			}
-			if (this.cachedTop != rowLimit) {
-				int cachedBottom;
-				if (this.cachedTop < rowLimit) {
-					cachedLeft = this.cachedBottom + 1;
-					cachedBottom = top;
+			if (this.cachedTop != firstRow) {
+				int toRow;
+				if (this.cachedTop < firstRow) {
+					from = this.cachedBottom + 1;
+					toRow = lastRow;
 				} else {
-					cachedLeft = rowLimit;
-					cachedBottom = this.cachedTop - 1;
+					from = firstRow;
+					toRow = this.cachedTop - 1;
 				}
-				this.paintRegion(columnLimit, cachedLeft, left, cachedBottom);
-				this.cachedTop = rowLimit;
-				this.cachedBottom = top;
+				this.paintRegion(firstColumn, from, lastColumn, toRow);
+				this.cachedTop = firstRow;
+				this.cachedBottom = lastRow;
 			}
 			// tiles paint end.
 			int startX = viewX % this.regionWidth;
