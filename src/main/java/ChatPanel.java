@@ -20,7 +20,7 @@ public final class ChatPanel implements FontHolder {
     String bottomLabel;
     int topCount;
     int bottomCount;
-    private short bubbleTimer;
+    private short newMessageTimer;
     private GameCanvas owner;
     private String tipText = new String();
     private short tipScroll;
@@ -45,8 +45,8 @@ public final class ChatPanel implements FontHolder {
             this.idleTicks = (short) 60;
         }
 
-        if (this.bubbleTimer > 0) {
-            --this.bubbleTimer;
+        if (this.newMessageTimer > 0) {
+            --this.newMessageTimer;
         }
 
         int i;
@@ -127,16 +127,6 @@ public final class ChatPanel implements FontHolder {
         String sender = dataInputStream.readUTF();
         int senderId = dataInputStream.readInt();
         String content = dataInputStream.readUTF();
-        String logMsg = new StringBuffer()
-                .append("\u6536\u5230\u804a\u5929\u4fe1\u606f:  ")
-                .append(messageType)
-                .append(", ")
-                .append(sender)
-                .append(": ")
-                .append(senderId)
-                .append(",")
-                .append(content)
-                .toString();
         GameCanvas.clearHook();
         if (messageType == (byte) 20) {
             this.pendingTexts.addElement(content);
@@ -161,11 +151,10 @@ public final class ChatPanel implements FontHolder {
                 if (messageType == (byte) 12) {
                     content = GameCanvas.appendAfterBraces(content, colorPrefix);
                     String tip = new StringBuffer().append("   ").append(content).toString();
-                    byte fontSize = GameCanvas.fontSize;
                     this.tipText = PathFinder.wrapTextWithLinks(tip, 10000, new Vector())[0];
                 } else {
                     String popupLine = new StringBuffer()
-                            .append(UiPainter.formatColorCode(mapMessageType(messageType)))
+                            .append(UiPainter.formatColorCode(messageColor(messageType)))
                             .append("[")
                             .append(GameTextResources.channelPrefixes[messageType].substring(0, 1))
                             .append("]")
@@ -175,7 +164,6 @@ public final class ChatPanel implements FontHolder {
                             .toString();
                     if (isRed) {
                         String tip = GameCanvas.appendAfterBraces(content, colorPrefix);
-                        byte fontSize = GameCanvas.fontSize;
                         this.tipText = PathFinder.wrapTextWithLinks(tip, 10000, new Vector())[0];
                     } else {
                         int maxLines;
@@ -192,12 +180,6 @@ public final class ChatPanel implements FontHolder {
                                     }
 
                                     truncated[k] = lines[k];
-                                    String dbgLog = new StringBuffer()
-                                            .append("\u804a\u5929:  ")
-                                            .append(truncated[k])
-                                            .append(", ")
-                                            .append(content)
-                                            .toString();
                                     GameCanvas.clearHook();
                                 }
 
@@ -263,7 +245,7 @@ public final class ChatPanel implements FontHolder {
         }
     }
 
-    public static final byte mapMessageType(int type) {
+    public static final byte messageColor(int type) {
         switch (type) {
             case 1:
                 return (byte) 12;
@@ -309,20 +291,18 @@ public final class ChatPanel implements FontHolder {
     }
 
     public final boolean drawNewMarker(int y) {
-        if (this.bubbleTimer > 0) {
-            if (this.bubbleTimer / 4 % 2 == 0) {
-                UiPainter commands = GameCanvas.instance.commands;
+        if (this.newMessageTimer > 0) {
+            if (this.newMessageTimer / 4 % 2 == 0) {
                 UiPainter.drawIcon(GameCanvas.screenHeight3 - 5, y, 0, 53, 24);
             }
 
-            byte charHeight = GameCanvas.charHeight;
             return true;
         } else {
             return false;
         }
     }
 
-    public final boolean drawTopLabel(int y) {
+    public final boolean drawBottomLabel(int y) {
         if (this.bottomCount > 0 && this.bottomLabel != null) {
             Image digits = GameCanvas.getIcon(40);
             int digitWidth = digits.getWidth() / 10;
@@ -331,11 +311,9 @@ public final class ChatPanel implements FontHolder {
             int labelX = right - (ImageUtil.drawNumber(GameCanvas.graphics, digits, this.bottomCount % 10000, right, GameCanvas.isTrial() ? iconY : iconY + 2, digitWidth, 24) + 50);
             UiPainter.drawText(this.bottomLabel, labelX, iconY - (GameCanvas.charHeight - 10) / 2, 0);
             if (this.bottomCount / 10000 > 0) {
-                UiPainter commands = GameCanvas.instance.commands;
                 UiPainter.drawIcon(GameCanvas.screenHeight3 - 10, iconY, 0, 51, 24);
             } else {
                 for (int i = 0; i < 2; ++i) {
-                    UiPainter commands = GameCanvas.instance.commands;
                     UiPainter.drawIcon(GameCanvas.screenHeight3 - 2 - i * 10, iconY, 0, 23 - i, 24);
                 }
             }
@@ -346,7 +324,7 @@ public final class ChatPanel implements FontHolder {
         }
     }
 
-    public final int drawBottomLabel(int y) {
+    public final int drawTopLabel(int y) {
         if (this.topCount > 0 && this.topLabel != null) {
             Image digits = GameCanvas.getIcon(40);
             int digitWidth = digits.getWidth() / 10;
@@ -364,11 +342,9 @@ public final class ChatPanel implements FontHolder {
             }
 
             if (this.topCount / 10000 > 0) {
-                UiPainter commands = GameCanvas.instance.commands;
                 UiPainter.drawIcon(GameCanvas.screenHeight3 - 10, iconY, 0, 51, 24);
             } else {
                 for (int i = 0; i < 2; ++i) {
-                    UiPainter commands = GameCanvas.instance.commands;
                     UiPainter.drawIcon(GameCanvas.screenHeight3 - 2 - i * 10, iconY, 0, 23 - i, 24);
                 }
             }
@@ -397,7 +373,6 @@ public final class ChatPanel implements FontHolder {
 
                 this.tipScroll = (short) (this.tipScroll + scrollStep);
                 int x = GameCanvas.screenHeight3 - this.tipScroll;
-                UiPainter commands = GameCanvas.instance.commands;
                 UiPainter.drawFramedBox(0, startY, GameCanvas.screenHeight3, GameCanvas.charHeight + 4);
                 UiPainter.drawText(text, x, startY + 2, 0);
             }
@@ -486,7 +461,6 @@ public final class ChatPanel implements FontHolder {
                     if (this.chatInput.length() <= 97) {
                         int emote = this.rowIndex * this.columns + this.colIndex;
                         StringBuffer buffer = new StringBuffer().append(this.chatInput).append("");
-                        UiPainter commands = GameCanvas.instance.commands;
                         this.chatInput = buffer.append('#').append(3).append(emote <= 9 ? "0" : "").append(emote).toString();
                     }
 
@@ -494,7 +468,6 @@ public final class ChatPanel implements FontHolder {
                 } else {
                     int emote = this.rowIndex * this.columns + this.colIndex;
                     StringBuffer buffer = (new StringBuffer()).append(this.owner.slotNames[2]).append("");
-                    UiPainter commands = GameCanvas.instance.commands;
                     this.owner.slotNames[2] = buffer.append('#').append(3).append(emote <= 9 ? "0" : "").append(emote).toString();
                     this.owner.changeScreen((byte) 9);
                 }
@@ -647,7 +620,6 @@ public final class ChatPanel implements FontHolder {
                 break;
             case 16384: {
                 target = this.rowIndex + step;
-                UiPainter commands = GameCanvas.instance.commands;
                 this.rowIndex = target >= UiPainter.TRAIN_OPTION_ORDER.length ? this.rowIndex : (int) ((short) (this.rowIndex + step));
                 break;
             }
@@ -657,14 +629,12 @@ public final class ChatPanel implements FontHolder {
                 break;
             case 65536: {
                 ++this.rowIndex;
-                UiPainter commands = GameCanvas.instance.commands;
                 this.rowIndex = this.rowIndex >= UiPainter.TRAIN_OPTION_ORDER.length ? (short) (UiPainter.TRAIN_OPTION_ORDER.length - 1) : this.rowIndex;
                 break;
             }
             case 131072:
             case 262144: {
                 StringBuffer buffer = new StringBuffer().append(this.chatInput);
-                UiPainter commands = GameCanvas.instance.commands;
                 this.chatInput = buffer.append(UiPainter.formatColorCode(UiPainter.TRAIN_OPTION_ORDER[this.rowIndex])).toString();
                 this.setChatInput(this.chatType, this.chatText, false);
                 break;
@@ -699,18 +669,16 @@ public final class ChatPanel implements FontHolder {
             this.idleTicks = 0;
             this.chatInput = GameCanvas.expandPlaceholders(this.chatInput);
             ByteArrayOutputStream stream = GameCanvas.messenger.beginPacket(2601);
-            PacketClient client = GameCanvas.messenger;
             PacketClient.writeByte(stream, this.chatType);
             GameCanvas.messenger.writeString(stream, this.chatText);
             GameCanvas.messenger.writeString(stream, this.chatInput);
-            String logMsg = (new StringBuffer()).append("\u804a\u5929:").append(this.chatType).append(" ,  ").append(this.chatText).append(", ").append(this.chatInput).toString();
             GameCanvas.clearHook();
             GameCanvas.messenger.sendPacket(stream);
         }
 
     }
 
-    static short setBubbleTimer(ChatPanel panel, short timer) {
-        return panel.bubbleTimer = timer;
+    static short setNewMessageTimer(ChatPanel panel, short timer) {
+        return panel.newMessageTimer = timer;
     }
 }
