@@ -27,7 +27,7 @@ public final class AnimationLoader
             {7019,7105,1114},{7019,7105,1214}},{
             {7020,7105,1115},{7020,7105,1215}}};
     public static Hashtable pieceCache=new Hashtable();
-    public static Hashtable spriteCache=new Hashtable();
+    public static Hashtable weaponCache=new Hashtable();
     public static Animation[] sharedAnimations;
     private static byte[] groupPrefixes={70,71,11,12};
     private static short[][][] groupRects={ {
@@ -478,18 +478,18 @@ public final class AnimationLoader
 
     public static void drawWeapon(int weaponId,int x,int y,int effectSeq,int transform)
     {
-        SpriteAnimation spr=(SpriteAnimation)spriteCache.get(weaponId+"");
+        SpriteAnimation spr=(SpriteAnimation)weaponCache.get(weaponId+"");
         if(spr==null)
         {
             if(weaponId%100>6)
             {
                 spr=new SpriteAnimation(weaponId+10000);
-                spriteCache.put(weaponId+"",spr);
+                weaponCache.put(weaponId+"",spr);
             }
             else
             {
                 spr=new SpriteAnimation(weaponId);
-                spriteCache.put(weaponId+"",spr);
+                weaponCache.put(weaponId+"",spr);
             }
         }
         if(spr!=null)

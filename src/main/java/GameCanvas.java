@@ -1170,7 +1170,7 @@ public final class GameCanvas extends Canvas implements
         busy = false;
         effect = 0;
         tradeOpen = true;
-        options = PathFinder.wrapText(text, screenWidth3 - commands.rowHeight2);
+        options = PathFinder.wrapText(text, screenWidth3 - commands.messageMargin);
         state = mode;
         new StringBuffer().append(state).append(":").append(mode).toString();
         DataLoader.locked = false;
@@ -3500,8 +3500,8 @@ public final class GameCanvas extends Canvas implements
 				if (--selectedIndex < 0) {
                     selectedIndex = (byte) (GameTextResources.gameSettingValues.length - 1);
                 }
-                pageIndex = (byte) (selectedIndex - UiPainter.cornerRadius + 1 > 0
-                        ? selectedIndex - UiPainter.cornerRadius + 1
+                pageIndex = (byte) (selectedIndex - UiPainter.settingRows + 1 > 0
+                        ? selectedIndex - UiPainter.settingRows + 1
                         : 0);
 				break;
 			}
@@ -3512,8 +3512,8 @@ public final class GameCanvas extends Canvas implements
 				if (++selectedIndex > GameTextResources.gameSettingValues.length - 1) {
                     selectedIndex = 0;
                 }
-                pageIndex = (byte) (selectedIndex - UiPainter.cornerRadius + 1 > 0
-                        ? selectedIndex - UiPainter.cornerRadius + 1
+                pageIndex = (byte) (selectedIndex - UiPainter.settingRows + 1 > 0
+                        ? selectedIndex - UiPainter.settingRows + 1
                         : 0);
 				break;
 			}

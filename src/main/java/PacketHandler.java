@@ -113,7 +113,7 @@ public final class PacketHandler {
             case 3:
                 if ( key / 10000 == 1 ){
                     SpriteAnimation sprite = new SpriteAnimation(data);
-                    AnimationLoader.spriteCache.put(key%10000+"", sprite);
+                    AnimationLoader.weaponCache.put(key%10000+"", sprite);
                 }else {
                     Animation anim = AnimationLoader.parseAnimation(data);
                     if (anim != null) GameCanvas.animationCache.put(key+"", anim);

@@ -31,7 +31,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     };
     private static byte[] colorsByTrain = new byte[]{
         9, 9, 4, 2, 5, 1, 12,};
-    int rowHeight2 = 60;
+    int messageMargin = 60;
     int cntHeight = 60;
     byte columns = 8;
     byte itemColumns = columns;
@@ -51,7 +51,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         {-1, 3, -1, 1}, {-1, 4, 0, 2}, {-1, 5, 1, -1},
         {0, 6, -1, 4}, {1, 7, 3, 5}, {2, 8, 4, -1},
         {3, -1, -1, 7}, {4, -1, 6, 8}, {5, -1, 7, -1}};
-    public static byte cornerRadius = 7;
+    public static byte settingRows = 7;
     public static int shadowColor = 1;
     public static byte gridCell = 26;
     public static int fontScale = 1;
@@ -1151,7 +1151,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         if (!GameCanvas.tradeOpen || game.options == null) {
             return;
         }
-        drawBox(game.options, -1, GameCanvas.screenWidth3 - this.rowHeight2 + 10);
+        drawBox(game.options, -1, GameCanvas.screenWidth3 - this.messageMargin + 10);
         drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", game.state == 0 ? null : "Hu\u0309y bo\u0309");
     }
 
@@ -1416,7 +1416,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         int width = GameCanvas.screenWidth3;
         String[] names = GameTextResources.gameSettingNames;
         int y = top;
-        for (int i = game.pageIndex; i < names.length && i < GameTextResources.gameSettingValues.length && i < game.pageIndex + cornerRadius; i++) {
+        for (int i = game.pageIndex; i < names.length && i < GameTextResources.gameSettingValues.length && i < game.pageIndex + settingRows; i++) {
             String[] values = GameTextResources.gameSettingValues[i];
             int value = GameSettings.settingBytes[i + 1];
             boolean selected = i == game.selectedIndex;
