@@ -85,13 +85,13 @@ final class Animation {
 	         for (int i = 0; i < frameCount; i++) {
 	            int pieceCount = reader.readUnsignedByte();
 	            frames[i] = new ShortTable();
-	            frames[i].frames = new short[pieceCount][4];
+	            frames[i].pieces = new short[pieceCount][4];
 
 	            for (int j = 0; j < pieceCount; j++) {
-	               frames[i].frames[j][0] = reader.readShort();
-	               frames[i].frames[j][1] = reader.readShort();
-	               frames[i].frames[j][2] = reader.readShort();
-	               frames[i].frames[j][3] = (short) reader.readByte();
+	               frames[i].pieces[j][0] = reader.readShort();
+	               frames[i].pieces[j][1] = reader.readShort();
+	               frames[i].pieces[j][2] = reader.readShort();
+	               frames[i].pieces[j][3] = (short) reader.readByte();
 	            }
 	         }
 
@@ -153,8 +153,8 @@ final class Animation {
 	      ShortTable entry = frames[frameIndex];
 	      Vector imageKeys = useLocalNames ? imageNames : AnimationLoader.pieceKeys;
 
-	      for (int layer = 0; layer < entry.frames.length; layer++) {
-	         String imgKey = (String) imageKeys.elementAt(entry.frames[layer][0]);
+	      for (int layer = 0; layer < entry.pieces.length; layer++) {
+	         String imgKey = (String) imageKeys.elementAt(entry.pieces[layer][0]);
 	         Image piece = null;
 
 	         if (colorValue == null && (imgKey.startsWith("2001") || imgKey.startsWith("2015"))) {
@@ -164,20 +164,20 @@ final class Animation {
 	               ? (colorValue[0] + 1) * 100 + colorValue[2]
 	               : colorValue[2];
 	            AnimationLoader.drawWeapon(weaponId + 1,
-	               xOffset + (mirror ? (-entry.frames[layer][1]) : entry.frames[layer][1]),
-	               yOffset + entry.frames[layer][2],
+	               xOffset + (mirror ? (-entry.pieces[layer][1]) : entry.pieces[layer][1]),
+	               yOffset + entry.pieces[layer][2],
 	               colorValue[4],
-	               mirror ? mirrorTable[entry.frames[layer][3]] : entry.frames[layer][3]);
+	               mirror ? mirrorTable[entry.pieces[layer][3]] : entry.pieces[layer][3]);
 	         } else if (imgKey.startsWith("2015")) {
 	            if (colorValue[0] == 2) {
 	               int weaponId = colorValue[2] < 6
 	                  ? (colorValue[0] + 1) * 100 + colorValue[2]
 	                  : colorValue[2];
 	               AnimationLoader.drawWeapon(weaponId + 1,
-	                  xOffset + (mirror ? (-entry.frames[layer][1]) : entry.frames[layer][1]),
-	                  yOffset + entry.frames[layer][2],
+	                  xOffset + (mirror ? (-entry.pieces[layer][1]) : entry.pieces[layer][1]),
+	                  yOffset + entry.pieces[layer][2],
 	                  colorValue[4],
-	                  mirror ? mirrorTable[entry.frames[layer][3]] : entry.frames[layer][3]);
+	                  mirror ? mirrorTable[entry.pieces[layer][3]] : entry.pieces[layer][3]);
 	            }
 	         } else {
 	            if (colorValue != null && colorValue[3] > 0) {
@@ -208,11 +208,11 @@ final class Animation {
 	            }
 	            if (piece != null) {
 	               ImageUtil.drawImageAligned(g, piece,
-	                  mirror ? mirrorTable[entry.frames[layer][3]] : entry.frames[layer][3],
+	                  mirror ? mirrorTable[entry.pieces[layer][3]] : entry.pieces[layer][3],
 	                  xOffset + (mirror
-	                     ? (-(entry.frames[layer][1] + piece.getWidth() % 2))
-	                     : entry.frames[layer][1]),
-	                  yOffset + entry.frames[layer][2],
+	                     ? (-(entry.pieces[layer][1] + piece.getWidth() % 2))
+	                     : entry.pieces[layer][1]),
+	                  yOffset + entry.pieces[layer][2],
 	                  3);
 	            }
 	         }
@@ -228,15 +228,15 @@ final class Animation {
 	         }
 	         ShortTable drawParts = frames[frameIndex];
 	         Graphics g = GameCanvas.graphics;
-	         for (int i = 0; i < drawParts.frames.length; i++) {
-	            Image frame = getImage(drawParts.frames[i][0]);
+	         for (int i = 0; i < drawParts.pieces.length; i++) {
+	            Image frame = getImage(drawParts.pieces[i][0]);
 	            if (frame != null) {
 	               ImageUtil.drawRegionImage(g, frame, 0, 0, frame.getWidth(), frame.getHeight(),
-	                  mirrorH ? mirrorTable[drawParts.frames[i][3]] : drawParts.frames[i][3],
+	                  mirrorH ? mirrorTable[drawParts.pieces[i][3]] : drawParts.pieces[i][3],
 	                  xOffset + (mirrorH
-	                     ? (-(drawParts.frames[i][1] + frame.getWidth() % 2))
-	                     : drawParts.frames[i][1]),
-	                  yOffset + drawParts.frames[i][2],
+	                     ? (-(drawParts.pieces[i][1] + frame.getWidth() % 2))
+	                     : drawParts.pieces[i][1]),
+	                  yOffset + drawParts.pieces[i][2],
 	                  3);
 	            }
 	         }
@@ -280,14 +280,14 @@ final class Animation {
 			         }
 			         ShortTable entry = frames[tableId];
 			         Graphics g = GameCanvas.graphics;
-			         for (int i = 0; i < entry.frames.length; i++) {
-			            Image piece = getImage(entry.frames[i][0]);
+			         for (int i = 0; i < entry.pieces.length; i++) {
+			            Image piece = getImage(entry.pieces[i][0]);
 			            if (piece != null) {
-			               short dx = entry.frames[i][1];
+			               short dx = entry.pieces[i][1];
 			               ImageUtil.drawImageAligned(g, piece,
-			                  rotationTable[rotationIndex][entry.frames[i][3]],
-			                  xOffset + ImageUtil.transformX(rotationIndex, dx, entry.frames[i][2]),
-			                  yOffset + ImageUtil.transformY(rotationIndex, dx, entry.frames[i][2]),
+			                  rotationTable[rotationIndex][entry.pieces[i][3]],
+			                  xOffset + ImageUtil.transformX(rotationIndex, dx, entry.pieces[i][2]),
+			                  yOffset + ImageUtil.transformY(rotationIndex, dx, entry.pieces[i][2]),
 			                  3);
 			            }
 			         }
