@@ -699,13 +699,13 @@ public class Actor extends SkillEffect implements GameConstants {
     }
 
     public final void setPosition(short x, short y, byte state) {
-        short posX = TileMap.toShort(x);
-        short posY = TileMap.toShort(y);
+        short newX = TileMap.toShort(x);
+        short newY = TileMap.toShort(y);
         if (!GameCanvas.isInsideView(this.posX, this.posY, width, height)) {
-            moveToward(posX, posY);
+            moveToward(newX, newY);
             return;
         } else if (!actingNow) {
-            moveToward(posX, posY);
+            moveToward(newX, newY);
             return;
         } else {
             return;

@@ -27,7 +27,7 @@ final class ChatMessage {
         GameCanvas.noOp();
         StringBuffer buffer = new StringBuffer();
         String text = buffer.append(UiPainter.formatColorCode(ChatPanel.messageColor(this.type))).append("[").append(this.typeName()).append("]").append(sender).append(":").append(content).toString();
-        int width = UiPainter.leftMargin;
+        int width = UiPainter.chatLineWidth;
         this.lines = PathFinder.wrapTextWithLinks(text, width, links);
         GameCanvas.noOp();
         if (links.size() > 0) {

@@ -327,9 +327,9 @@ public final class ImageUtil implements FontHolder {
 		final int[] rgb = new int[oldImage.getWidth() * oldImage.getHeight()];
 		oldImage.getRGB(rgb, 0, oldImage.getWidth(), 0, 0, oldImage.getWidth(), oldImage.getHeight());
 		for (int i = 0; i < rgb.length; i++) {
-			final int rgb2 = rgb[i] & 0xffffff;
+			final int colour = rgb[i] & 0xffffff;
 
-			if (isKeyColour(rgb2)) {
+			if (isKeyColour(colour)) {
 				rgb[i] = 0; // 转换为透明
 			}
 		}

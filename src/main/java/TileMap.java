@@ -396,8 +396,7 @@ public final class TileMap implements FontHolder {
 			int y = baseY - 14;
 			int width = sprite.boxWidth;
 			int height = sprite.boxHeight;
-			boolean visible;
-			if (visible = GameCanvas.isInsideView(sprite.posX + width / 2 - 1, sprite.posY - 14, width, height)) {
+			if (GameCanvas.isInsideView(sprite.posX + width / 2 - 1, sprite.posY - 14, width, height)) {
 				AnimationLoader.drawTransformed( (Animation) tileImagesById.get("" + sprite.effectId), x, y, frame);
 			}
 		}
@@ -416,13 +415,9 @@ public final class TileMap implements FontHolder {
 		}
 	}
 	
-	public final boolean isPassable(int linex, int liney)
+	public final boolean isPassable(int column, int row)
 	{
-		int v=0;
-		int a=tiles[liney][linex];
-		v=a >> 31 & 0x1;
-		return (v == 0x0)?true:false;
-	
+		return (tiles[row][column] >> 31 & 0x1) == 0x0;
 	}
 	
 	public final void buildSprites() {

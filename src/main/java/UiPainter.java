@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     public static byte defaultSpacing = 25, spot = 25, slot = 25, bottomPadding = 26, offset = 18;
     public static byte padding = 13;
-    public static int leftMargin = GameCanvas.screenHeight3 - 46;
+    public static int chatLineWidth = GameCanvas.screenHeight3 - 46;
     public static int fullWidth = GameCanvas.screenHeight3;
     public static byte borderSize = 30;
     public static byte offsetX = 0, offsetForCellY = 5;

@@ -434,7 +434,7 @@ public class WorldTest extends OrderedJobs {
         ChatMessage message = (ChatMessage) GameCanvas.instance.menu.messageLists[2].firstElement();    // the newest
         assertTrue(message.lines.length > 1);
         for (String line : message.lines) {
-            assertTrue(line, PathFinder.stringWidth(line) <= UiPainter.leftMargin);
+            assertTrue(line, PathFinder.stringWidth(line) <= UiPainter.chatLineWidth);
         }
     }
 
