@@ -42,7 +42,7 @@ public final class ChatPanel implements FontHolder {
 
     public final void update() {
         if (++this.idleTicks > 60) {
-            this.idleTicks = (short) 60;
+            this.idleTicks = 60;
         }
 
         if (this.newMessageTimer > 0) {
@@ -128,11 +128,11 @@ public final class ChatPanel implements FontHolder {
         int senderId = dataInputStream.readInt();
         String content = dataInputStream.readUTF();
         GameCanvas.clearHook();
-        if (messageType == (byte) 20) {
+        if (messageType == 20) {
             this.pendingTexts.addElement(content);
             this.pendingTimes.addElement(new Integer(16));
         } else {
-            if (messageType == (byte) 11) {
+            if (messageType == 11) {
                 int bubbleCount = this.bubbles.size();
                 if (bubbleCount > 5) {
                     this.bubbles.removeElementAt(0);
@@ -143,12 +143,12 @@ public final class ChatPanel implements FontHolder {
             } else {
                 boolean isRed = false;
                 String colorPrefix = UiPainter.formatColorCode(11);
-                if (messageType == (byte) 10) {
+                if (messageType == 10) {
                     isRed = true;
-                    messageType = (byte) 2;
+                    messageType = 2;
                 }
 
-                if (messageType == (byte) 12) {
+                if (messageType == 12) {
                     content = GameCanvas.appendAfterBraces(content, colorPrefix);
                     String tip = new StringBuffer().append("   ").append(content).toString();
                     this.tipText = PathFinder.wrapTextWithLinks(tip, 10000, new Vector())[0];
@@ -158,7 +158,7 @@ public final class ChatPanel implements FontHolder {
                             .append("[")
                             .append(GameTextResources.channelPrefixes[messageType].substring(0, 1))
                             .append("]")
-                            .append(messageType == (byte) 2 ? "" : sender)
+                            .append(messageType == 2 ? "" : sender)
                             .append("\uFF1A")
                             .append(content)
                             .toString();
@@ -248,19 +248,19 @@ public final class ChatPanel implements FontHolder {
     public static final byte messageColor(int type) {
         switch (type) {
             case 1:
-                return (byte) 12;
+                return 12;
             case 2:
-                return (byte) 1;
+                return 1;
             case 3:
-                return (byte) 16;
+                return 16;
             case 5:
-                return (byte) 4;
+                return 4;
             case 6:
-                return (byte) 2;
+                return 2;
             case 7:
-                return (byte) 5;
+                return 5;
             default:
-                return (byte) 11;
+                return 11;
         }
     }
 
@@ -412,7 +412,7 @@ public final class ChatPanel implements FontHolder {
         this.colIndex = 0;
     }
 
-    public final void handleNavKey(int key) {
+    public final void handleEmoteKey(int key) {
         int rows = 20 / this.columns + (20 % this.columns > 0 ? 1 : 0);
         switch (key) {
             case 8192:
@@ -480,20 +480,20 @@ public final class ChatPanel implements FontHolder {
 
     }
 
-    public final void handleMenuKey(int key) {
+    public final void handleHistoryKey(int key) {
         switch (key) {
             case 2: {
                 byte channelType = messageTypes[this.colIndex];
                 String target = "";
                 if (this.rowIndex < this.messageLists[this.colIndex].size()) {
                     ChatMessage message = (ChatMessage) this.messageLists[this.colIndex].elementAt(this.rowIndex);
-                    if (channelType == (byte) 1) {
+                    if (channelType == 1) {
                         target = (new StringBuffer()).append("").append(message.id).toString();
                     } else if (this.colIndex == 0) {
                         for (int i = 0; i < messageTypes.length; ++i) {
                             if (message.type == messageTypes[i]) {
                                 channelType = message.type;
-                                if (message.type == (byte) 1) {
+                                if (message.type == 1) {
                                     target = (new StringBuffer()).append("").append(message.id).toString();
                                 }
                                 break;
@@ -546,7 +546,7 @@ public final class ChatPanel implements FontHolder {
                     GameCanvas.busy3 = false;
                 } else if (GameCanvas.optionsOpen) {
                     if (this.owner.matchInput("Pha\u0301t ng\u00f4n k\u00eanh")) {
-                        this.owner.handleCommand(GameTextResources.levelLabel114, (new StringBuffer()).append("").append(messageTypes[this.colIndex]).toString());
+                        this.owner.handleCommand(GameTextResources.localCommand114, (new StringBuffer()).append("").append(messageTypes[this.colIndex]).toString());
                     } else {
                         if (this.rowIndex >= this.messageLists[this.colIndex].size()) {
                             return;
@@ -560,9 +560,9 @@ public final class ChatPanel implements FontHolder {
                                 info = new StringBuffer().append(info).append(message.lines[i]).toString();
                             }
 
-                            this.owner.handleCommand(GameTextResources.levelLabel32, info);
+                            this.owner.handleCommand(GameTextResources.localCommand32, info);
                         } else if (this.owner.matchInput("Chat ri\u00eang")) {
-                            this.owner.handleCommand(GameTextResources.levelLabel27, (new StringBuffer()).append("").append(message.id).toString());
+                            this.owner.handleCommand(GameTextResources.localCommand27, (new StringBuffer()).append("").append(message.id).toString());
                         } else if (this.owner.matchInput("M\u01a1\u0300i l\u00e2\u0323p \u0111\u00f4\u0323i")) {
                             this.owner.handleCommand("S:12903&0&", (new StringBuffer()).append("").append(message.id).toString());
                         } else if (this.owner.matchInput("Ki\u00ea\u0309m tra ng\u01b0\u01a1\u0300i na\u0300y")) {
@@ -610,7 +610,7 @@ public final class ChatPanel implements FontHolder {
 
     }
 
-    public final void handleScrollKey(int key) {
+    public final void handleColorKey(int key) {
         int step = (GameCanvas.screenWidth3 - 60) / 22;
         int target;
         switch (key) {

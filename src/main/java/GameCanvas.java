@@ -1692,11 +1692,11 @@ public final class GameCanvas extends Canvas implements
                     break;
                 }
                 case 22: {
-                    this.menu.handleNavKey(keyCode);
+                    this.menu.handleEmoteKey(keyCode);
                     break;
                 }
                 case 23: {
-                    this.menu.handleMenuKey(keyCode);
+                    this.menu.handleHistoryKey(keyCode);
                     break;
                 }
                 case 24: {
@@ -2130,7 +2130,7 @@ public final class GameCanvas extends Canvas implements
                             messenger.sendHotkeySet(this.items[cell].id);
                         }
                         if (this.listMode == 3 && cell >= 0) {
-                            if (cell <= GameTextResources.keyCodes.length - 2) {
+                            if (cell <= GameTextResources.hotkeyFunctionIcons.length - 2) {
                                 messenger.sendHotkeySet(cell + 1);
                             }
                             break;
@@ -2171,7 +2171,7 @@ public final class GameCanvas extends Canvas implements
                                 messenger.sendHotkeySet(this.currentNpcId);
                                 break;
                             }
-                            this.openOptions(GameTextResources.skillMenuLabels, -1);
+                            this.openOptions(GameTextResources.hotkeyMenuLabels, -1);
                             break;
                         }
                         case 524288: {
@@ -2290,7 +2290,7 @@ public final class GameCanvas extends Canvas implements
                     break;
                 }
                 case 61: {
-                    this.menu.handleScrollKey(keyCode);
+                    this.menu.handleColorKey(keyCode);
                     break;
                 }
                 case 121: {
@@ -3216,7 +3216,7 @@ public final class GameCanvas extends Canvas implements
 	private void initUnits2() {
 		busy = false;
 		this.listMode = 3;
-		byte b = (byte) (GameTextResources.keyCodes.length - 1);
+		byte b = (byte) (GameTextResources.hotkeyFunctionIcons.length - 1);
 		this.itemCount3 = b;
 		items = new ItemDrop[b];
 		this.cursorRow = 0;
@@ -3228,7 +3228,7 @@ public final class GameCanvas extends Canvas implements
 			instance.items[i].name = GameTextResources.hotkeyHints[i][0];
 			instance.items[i].label = GameTextResources.hotkeyHints[i][1];
 			instance.items[i].iconType = 0;
-			instance.items[i].iconIndex = GameTextResources.keyCodes[i + 1];
+			instance.items[i].iconIndex = GameTextResources.hotkeyFunctionIcons[i + 1];
 		}
 	}
 
@@ -4638,7 +4638,7 @@ public final class GameCanvas extends Canvas implements
 	}
 
 	private void refreshScreen() {
-		if (activeTab == 21 && chatPanel != null && chatPanel.confirm(true)) {
+		if (activeTab == 21 && chatPanel != null && chatPanel.paintPage(true)) {
 			world.drawCastBar();
 			return;
 		}
@@ -4658,10 +4658,10 @@ public final class GameCanvas extends Canvas implements
 		}
 		commands.drawChatControls();
 		if (activeTab == 21 && chatPanel != null) {
-			chatPanel.confirm(false);
+			chatPanel.paintPage(false);
 		}
 		if (activeTab == 24) {
-			dialog.select();
+			dialog.paint();
 		}
 		world.drawCastBar();
 	}
@@ -4939,10 +4939,10 @@ public final class GameCanvas extends Canvas implements
             return;
          case 320: {
             AutoFightSettings hud;
-            if ((hud = hudState).options == null) {
-               hud.options = new String[]{"\u5c0f\u4e3d\u4e3d", "ZZH(\u4efb\u52a1)", "\u5927\u6d74\u7f38", "\u5927\u5e08\u5144"};
+            if ((hud = hudState).monsterNames == null) {
+               hud.monsterNames = new String[]{"\u5c0f\u4e3d\u4e3d", "ZZH(\u4efb\u52a1)", "\u5927\u6d74\u7f38", "\u5927\u5e08\u5144"};
                hud.toggles = new boolean[]{true, false, false, true};
-               hud.optionCount = (byte)(hud.options.length + hud.subLevels.length + 6);
+               hud.optionCount = (byte)(hud.monsterNames.length + hud.autoOptions.length + 6);
                hud.cursor = 1;
             }
             break;
