@@ -344,7 +344,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                GameCanvas.world.readRoute(stream);
                return;
             case 17:
-               GameCanvas.tileMap.tileImage = UiPainter.createTextImage(stream.readUTF());
+               GameCanvas.tileMap.titleImage = UiPainter.createTextImage(stream.readUTF());
                return;
             default:
                return;
@@ -1098,8 +1098,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          this.game.items[i].itemType = stream.readShort();
          this.game.items[i].label = stream.readUTF();
          this.game.items[i].height = stream.readShort();
-         this.game.items[i].spriteX = stream.readByte();
-         this.game.items[i].spriteY = stream.readByte();
+         this.game.items[i].iconType = stream.readByte();
+         this.game.items[i].iconIndex = stream.readByte();
          this.game.items[i].count = stream.readByte();
       }
 
@@ -1392,8 +1392,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             this.game.items[i].name = stream.readUTF();
             this.game.items[i].itemType = stream.readShort();
             this.game.items[i].height = stream.readShort();
-            this.game.items[i].spriteX = stream.readByte();
-            this.game.items[i].spriteY = stream.readByte();
+            this.game.items[i].iconType = stream.readByte();
+            this.game.items[i].iconIndex = stream.readByte();
             this.game.items[i].state = stream.readByte();
             this.game.items[i].count = stream.readByte();
             this.game.items[i].frame2 = stream.readByte();
@@ -1526,8 +1526,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       point.active = point.level != 1;
       point.mapId = stream.readShort();
       point.itemId = stream.readShort();
-      point.spriteX = stream.readByte();
-      point.spriteY = stream.readByte();
+      point.iconType = stream.readByte();
+      point.iconIndex = stream.readByte();
       point.name = stream.readUTF();
       short tile = stream.readShort();
       point.state = stream.readByte();
@@ -1537,8 +1537,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          point.posY = (short)((tile / GameCanvas.tileMap.columns << 4) + 16);
       }
 
-      point.halfWidth = 16;
-      point.offsetY = 16;
+      point.boxWidth = 16;
+      point.boxHeight = 16;
       GameCanvas.clearHook();
       if (point.mapId != GameCanvas.currentMapId) {
          return;
@@ -1569,18 +1569,18 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          return;
       }
 
-      GameCanvas.tileMap.spriteCount = stream.readByte();
-      GameCanvas.tileMap.spriteXs = new short[GameCanvas.tileMap.spriteCount];
-      this.game.exitTargets = new short[GameCanvas.tileMap.spriteCount];
-      this.game.exitDirections = new byte[GameCanvas.tileMap.spriteCount];
-      this.game.exitFlags = new byte[GameCanvas.tileMap.spriteCount];
-      GameCanvas.tileMap.labels = new String[GameCanvas.tileMap.spriteCount];
+      GameCanvas.tileMap.exitCount = stream.readByte();
+      GameCanvas.tileMap.exitTiles = new short[GameCanvas.tileMap.exitCount];
+      this.game.exitTargets = new short[GameCanvas.tileMap.exitCount];
+      this.game.exitDirections = new byte[GameCanvas.tileMap.exitCount];
+      this.game.exitFlags = new byte[GameCanvas.tileMap.exitCount];
+      GameCanvas.tileMap.exitNames = new String[GameCanvas.tileMap.exitCount];
 
-      for(int i = 0; i < GameCanvas.tileMap.spriteCount; ++i) {
-         GameCanvas.tileMap.spriteXs[i] = stream.readShort();
+      for(int i = 0; i < GameCanvas.tileMap.exitCount; ++i) {
+         GameCanvas.tileMap.exitTiles[i] = stream.readShort();
          this.game.exitTargets[i] = stream.readShort();
          this.game.exitDirections[i] = stream.readByte();
-         GameCanvas.tileMap.labels[i] = stream.readUTF();
+         GameCanvas.tileMap.exitNames[i] = stream.readUTF();
          this.game.exitFlags[i] = stream.readByte();
          GameCanvas.clearHook();
       }

@@ -327,9 +327,9 @@ public final class ImageUtil implements FontHolder {
 		final int[] rgb = new int[oldImage.getWidth() * oldImage.getHeight()];
 		oldImage.getRGB(rgb, 0, oldImage.getWidth(), 0, 0, oldImage.getWidth(), oldImage.getHeight());
 		for (int i = 0; i < rgb.length; i++) {
-			final int rgb2 = rgb[i] & 0xffffff;
+			final int colour = rgb[i] & 0xffffff;
 
-			if (isKeyColour(rgb2)) {
+			if (isKeyColour(colour)) {
 				rgb[i] = 0; // 转换为透明
 			}
 		}
@@ -339,9 +339,9 @@ public final class ImageUtil implements FontHolder {
 	}
 
 	/* 变换是否交换宽高 */
-	public final static boolean isMirrored(int flipState) {
-		return (flipState == Sprite.TRANS_MIRROR_ROT270) || (flipState == Sprite.TRANS_ROT90)
-				|| (flipState == Sprite.TRANS_ROT270) || (flipState == Sprite.TRANS_MIRROR_ROT90);
+	public final static boolean swapsAxes(int transform) {
+		return (transform == Sprite.TRANS_MIRROR_ROT270) || (transform == Sprite.TRANS_ROT90)
+				|| (transform == Sprite.TRANS_ROT270) || (transform == Sprite.TRANS_MIRROR_ROT90);
 	}
 
 	/* 是否为透明关键色 */
@@ -360,10 +360,6 @@ public final class ImageUtil implements FontHolder {
 			}
 			return Image.createImage(name);
 		} catch (Exception e) {
-			StringBuffer stringBuffer = new StringBuffer("加图失败: ");
-			stringBuffer.append(name);
-			stringBuffer.toString();
-			GameCanvas.clearHook();
 		}
 		return null;
 	}

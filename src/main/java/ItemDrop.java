@@ -4,10 +4,10 @@ extends SkillEffect {
         if (!this.isActive()) return;
         if (!this.visible) return;
         if (!GameCanvas.soundOn) return;
-        if (GameCanvas.isInsideView(this.posX, this.posY, this.halfWidth, this.offsetY) && this.active && GameCanvas.tileMap.columns > 0) {
+        if (GameCanvas.isInsideView(this.posX, this.posY, this.boxWidth, this.boxHeight) && this.active && GameCanvas.tileMap.columns > 0) {
             int n = this.posX - TileMap.viewX;
             int n2 = this.posY - TileMap.viewY + 6;
-            UiPainter.drawIcon(n, n2, this.spriteX, this.spriteY, 33);
+            UiPainter.drawIcon(n, n2, this.iconType, this.iconIndex, 33);
             if (GameCanvas.gameState == 4 && GameCanvas.checkHitArea(n - 8, n2 - 16, 16, 16)) {
                 if (MapUnit.isTarget((byte)5, this.itemId)) {
                     GameCanvas.touchKey = 131072;
@@ -28,8 +28,8 @@ extends SkillEffect {
     }
 
     short itemId;
-    byte spriteX;
-    byte spriteY;
+    byte iconType;
+    byte iconIndex;
     byte frame2;
     byte level;
     byte kind;
