@@ -42,7 +42,7 @@ public class Actor extends SkillEffect implements GameConstants {
 
     /** Name or title displayed above the sprite. */
     public String label;
-    public short armor;
+    public short level;
     public byte team;
     public short width, height;
     public int health = 1;

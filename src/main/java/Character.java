@@ -20,7 +20,7 @@ public final class Character extends Actor {
 			stats[1] = stream.readByte();
 			stats[0] = stream.readByte();
 			extra = stream.readByte();
-			armor = stream.readShort();
+			level = stream.readShort();
 			health = stream.readInt();
 			maxHealth = stream.readInt();
 			summonLevel = stream.readByte();
@@ -79,10 +79,10 @@ public final class Character extends Actor {
 					boolean outlined = true;
 					int color;
 					if (hasFlag(5) 
-							|| GameCanvas.world.hasFlag(5) && armor >= 21) {//取红名字
+							|| GameCanvas.world.hasFlag(5) && level >= 21) {//取红名字
 						outlined = false;
 						color = 0xff0000;
-					} else if (armor < 21) {
+					} else if (level < 21) {
 						color = 0xfeff;
 					} else if (hasFlag(6)) {//取绿名字
 						color = 0x77ff00;
@@ -91,9 +91,9 @@ public final class Character extends Actor {
 					}
 
 					if (GameCanvas.world.hasFlag(6)) {
-						if (GameCanvas.world.armor >= 21 && armor >= 21 && !hasFlag(5) && !GameCanvas.world.hasFlag(5))
+						if (GameCanvas.world.level >= 21 && level >= 21 && !hasFlag(5) && !GameCanvas.world.hasFlag(5))
 							color = 0x77ff00;
-						if (GameCanvas.world.armor<21 && armor >= 21) {
+						if (GameCanvas.world.level<21 && level >= 21) {
 							color = 0x77ff00;
 							outlined = true;
 						}

@@ -123,7 +123,7 @@ implements FontHolder {
                         Monster.imageIds[i] = Monster.imageIds[i] == 0 ? (byte)1 : Monster.imageIds[i];
                         Monster.names[i] = input.readUTF();
                         Monster.levels[i] = input.readShort();
-                        Monster.exps[i] = input.readInt();
+                        Monster.maxHealths[i] = input.readInt();
                         Monster.types[i] = input.readByte();
                         Monster.sizes[i] = input.readByte();
                         Monster.widths[i] = input.readShort();

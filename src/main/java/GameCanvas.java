@@ -1438,7 +1438,7 @@ public final class GameCanvas extends Canvas implements
         Monster.ids = new short[count];
         Monster.names = new String[count];
         Monster.levels = new short[count];
-        Monster.exps = new int[count];
+        Monster.maxHealths = new int[count];
         Monster.types = new byte[count];
         Monster.imageIds = new byte[count];
         Monster.sizes = new byte[count];
@@ -3529,7 +3529,7 @@ public final class GameCanvas extends Canvas implements
 				GameSettings.mergeSettings(GameConstants.settingPresets[GameSettings.settingBytes[2]]);
 				break;
 			}
-            if (selectedIndex + 1 != 1 || GameCanvas.world.armor >= 21) {
+            if (selectedIndex + 1 != 1 || GameCanvas.world.level >= 21) {
                 break;
             }
             GameSettings.settingBytes[selectedIndex + 1] = 0;
@@ -3544,7 +3544,7 @@ public final class GameCanvas extends Canvas implements
 				GameSettings.mergeSettings(GameConstants.settingPresets[GameSettings.settingBytes[2]]);
 				break;
 			}
-            if (selectedIndex + 1 != 1 || GameCanvas.world.armor >= 21) {
+            if (selectedIndex + 1 != 1 || GameCanvas.world.level >= 21) {
                 break;
             }
             GameSettings.settingBytes[selectedIndex + 1] = 0;

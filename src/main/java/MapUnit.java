@@ -94,7 +94,7 @@ public final class MapUnit extends Actor implements FontHolder {
           }
         }
 
-        if (this.armor < GameCanvas.instance.exitDirections[exitIndex] && !this.visible) {
+        if (this.level < GameCanvas.instance.exitDirections[exitIndex] && !this.visible) {
           if (!GameCanvas.tradeOpen && this.game.cursor <= 0) {
             if (GameCanvas.instance.exitFlags[exitIndex] != 0) {
               this.game.openDialogStyled("Ba\u0323n kh\u00f4ng \u0111u\u0309 \u0111i\u00ea\u0300u ki\u00ea\u0323n", true, (byte) 2);
@@ -131,7 +131,7 @@ public final class MapUnit extends Actor implements FontHolder {
     if (targetType == 4 && !hasFlag(11)) {
       Npc npc = GameCanvas.npcArray[targetId];
 
-      if (GameCanvas.isWithinRange(npc.posX, npc.posY, 24) && this.armor <= 18) {
+      if (GameCanvas.isWithinRange(npc.posX, npc.posY, 24) && this.level <= 18) {
         GameCanvas.messenger.sendTalkToNpc(npc);
       }
     }
@@ -286,7 +286,7 @@ public final class MapUnit extends Actor implements FontHolder {
         return false;
       } else {
         if (hasFlag(6)) {
-          if (this.armor < 21) {
+          if (this.level < 21) {
             if (showMessage) {
               GameCanvas.instance.openDialog(new StringBuffer().append(GameTextResources.attackWarnings[2]).append(21).append(
                 GameTextResources.attackWarnings[3]).toString(), false);
@@ -298,7 +298,7 @@ public final class MapUnit extends Actor implements FontHolder {
           }
         } else if (target.hasFlag(6)) {
           if (!GameCanvas.boardState.loaded) {
-            if (hasFlag(5) && target.armor >= 21) {
+            if (hasFlag(5) && target.level >= 21) {
               return true;
             } else {
               if (showMessage) {
@@ -725,7 +725,7 @@ public final class MapUnit extends Actor implements FontHolder {
 
   public final void readStats(DataInputStream stream) {
     try {
-      this.armor = stream.readShort();
+      this.level = stream.readShort();
       this.health = stream.readInt();
       this.maxHealth = stream.readInt();
       this.mana = stream.readInt();
@@ -950,7 +950,7 @@ public final class MapUnit extends Actor implements FontHolder {
           color = 7864064;
         }
 
-        if (this.armor < 21) {
+        if (this.level < 21) {
           color = 65279;
         }
 

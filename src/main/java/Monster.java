@@ -10,7 +10,7 @@ extends Actor {
     public static String[] names   = null; // Tên quái
     public static Image[] images  = null; // Hình quái
     public static short[] levels  = null; // Lv
-    public static int[] exps  = null; // EXP
+    public static int[] maxHealths  = null; // HP
     public static byte[] types   = null; // Loại quái
     public static short[] widths  = null; // Chiều rộng
     public static short[] heights  = null; // Chiều cao
@@ -36,8 +36,8 @@ extends Actor {
         this.width = widths[this.typeIndex];
         this.height = heights[this.typeIndex];
         this.effectName = names[this.typeIndex];
-        this.armor = levels[this.typeIndex];
-        this.maxHealth = exps[this.typeIndex];
+        this.level = levels[this.typeIndex];
+        this.maxHealth = maxHealths[this.typeIndex];
         this.extra = sizes[this.typeIndex];
         this.passive = flags[this.typeIndex];
         this.homeX = TileMap.toShort(x);
@@ -168,7 +168,7 @@ extends Actor {
             }
         }
         if (newHealth <= 0 && this.health > 0) {
-            this.cooldown = (byte)(this.armor <= 10 ? 14 : 42);
+            this.cooldown = (byte)(this.level <= 10 ? 14 : 42);
             if (MathUtil.randomRange(0, 4) == 1) {
                 this.wandering = true;
                 this.game.menuCount = 4;

@@ -1216,7 +1216,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         int y = top;
         if (player != null) {
             y = drawRows(new String[]{join(GameTextResources.characterInfoLabels[2], player.effectName),
-                join(GameTextResources.characterInfoLabels[5], player.armor)}, 0, 2, 8, y, width - 12, -1, false) + 4;
+                join(GameTextResources.characterInfoLabels[5], player.level)}, 0, 2, 8, y, width - 12, -1, false) + 4;
         }
         String[] names = GameTextResources.attributeGroups[0];
         String[] rows = new String[5];
@@ -2043,7 +2043,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         }
         int width = 100;
         drawFramedBox(x, y, width, 2 * lineSpacing + 14);
-        drawTextCentered(new StringBuffer().append(player.effectName == null ? "" : player.effectName).append(" Lv").append(player.armor).toString(),
+        drawTextCentered(new StringBuffer().append(player.effectName == null ? "" : player.effectName).append(" Lv").append(player.level).toString(),
                 x + 4, y + 2, 0xffffff, 0, Graphics.TOP | Graphics.LEFT);
         int barY = y + lineSpacing + 4;
         drawBar(x + 4, barY, width - 8, player.health, player.maxHealth, 0xff0000);

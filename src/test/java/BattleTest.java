@@ -227,7 +227,7 @@ public class BattleTest extends OrderedJobs {
             server.handlePacket(high, 2204, AccountTest.body((short) low.hero.x, (short) (low.hero.y + 96), (byte) 0), ignored, false);
             server.setLevel(hero.name, 21);
         }
-        StartTest.await("level 21 (2307)", () -> GameCanvas.world.armor == 21);
+        StartTest.await("level 21 (2307)", () -> GameCanvas.world.level == 21);
         // the settings' first row, PK mode: two steps right to "Hành hung", saved (3801)
         GameCanvas game = GameCanvas.instance;
         game.handleCommand("S:13800", null);
