@@ -36,7 +36,7 @@ public class Actor extends SkillEffect implements GameConstants {
 
     protected byte rank = 0;
 
-    public byte summonLevel = -1;
+    public byte mountLevel = -1;
     public byte auxLevel = -1;
     public byte kind = 0;
 
@@ -271,9 +271,9 @@ public class Actor extends SkillEffect implements GameConstants {
         }
     }
 
-    public final boolean drawSprite(int x, int y) {
-        if (summonLevel > 0) {
-            Animation animation = GameCanvas.loadAnimation(9009 + summonLevel);
+    public final boolean drawMount(int x, int y) {
+        if (mountLevel > 0) {
+            Animation animation = GameCanvas.loadAnimation(9009 + mountLevel);
             int n = 0;
             if (frame > 4000 && frame < 4030) {
                 if (direction == 0) {
@@ -349,7 +349,7 @@ public class Actor extends SkillEffect implements GameConstants {
                     } else {
                         Animation animation = GameCanvas.loadAnimation(slot.id);
                         int drawY = y;
-                        if (summonLevel > 0) {
+                        if (mountLevel > 0) {
                             drawY -= 20;
                         }
                         if (slot.id == 8024 || slot.id == 8029) {
@@ -382,7 +382,7 @@ public class Actor extends SkillEffect implements GameConstants {
                 Animation animation = GameCanvas.loadAnimation(statusAnimations[n][1]);
                 int x = posX - TileMap.viewX;
                 int y = posY - TileMap.viewY;
-                if (summonLevel > 0) {
+                if (mountLevel > 0) {
                     y -= 20;
                 }
                 if (statusAnimations[n][1] == 8024 || statusAnimations[n][1] == 8029) {
@@ -532,7 +532,7 @@ public class Actor extends SkillEffect implements GameConstants {
             int n = 3;
             if (team == 2 || team == 3) {
                 n = 2;
-            } else if (summonLevel > 0) {
+            } else if (mountLevel > 0) {
                 n = 0;
             }
             setFrame(n);

@@ -23,7 +23,7 @@ public final class Character extends Actor {
 			level = stream.readShort();
 			health = stream.readInt();
 			maxHealth = stream.readInt();
-			summonLevel = stream.readByte();
+			mountLevel = stream.readByte();
 			auxLevel = stream.readByte();
 			title = stream.readUTF();
 			guildName = stream.readUTF();
@@ -73,7 +73,7 @@ public final class Character extends Actor {
 					|| MapUnit.targetType == team && MapUnit.targetId == effectId) {
 				int ty = height+10;
 				int nameY = posY - ty - GameCanvas.boardState.viewY - 10;
-				if (summonLevel > 0)
+				if (mountLevel > 0)
 					nameY -= 20;
 				if (effectName != null) {
 					boolean outlined = true;
@@ -201,7 +201,7 @@ public final class Character extends Actor {
 				break;
 			
 			case 1:
-				setFrame(summonLevel > 0 ? 0 : 3);
+				setFrame(mountLevel > 0 ? 0 : 3);
 				break;
 				
 			default:
@@ -224,7 +224,7 @@ public final class Character extends Actor {
 			
 			drawMarker(scrX, scrY);
 			
-			if(drawSprite(scrX, scrY - 20))
+			if(drawMount(scrX, scrY - 20))
 				scrY -= 20;
 			
 			drawIndicator(scrX, scrY, false);

@@ -735,7 +735,7 @@ public final class GameCanvas extends Canvas implements
 				else {
 					world.stepMove();
 					if (!MapUnit.mirrorDisabled)
-						world.setFrame(world.summonLevel > 0 ? 0 : 3);
+						world.setFrame(world.mountLevel > 0 ? 0 : 3);
 				}
 			} else {
 				MapUnit.mirrorDisabled = false;

@@ -310,11 +310,11 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                byte auxLevel = stream.readByte();
                GameCanvas.world.setPosture(posture);
                GameCanvas.world.setStance(stance);
-               if (GameCanvas.world.summonLevel > 0 && summonLevel <= 0 && !GameCanvas.boardState.isPassable(GameCanvas.world.posX / 16, GameCanvas.world.posY / 16)) {
+               if (GameCanvas.world.mountLevel > 0 && summonLevel <= 0 && !GameCanvas.boardState.isPassable(GameCanvas.world.posX / 16, GameCanvas.world.posY / 16)) {
                   GameCanvas.world.stopMoving();
                }
 
-               GameCanvas.world.summonLevel = summonLevel;
+               GameCanvas.world.mountLevel = summonLevel;
                GameCanvas.world.auxLevel = auxLevel;
                GameCanvas.clearHook();
                return;
@@ -375,7 +375,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                   byte auxLevel = stream.readByte();
                   player.setPosture(posture);
                   player.setStance(stance);
-                  player.summonLevel = summonLevel;
+                  player.mountLevel = summonLevel;
                   player.auxLevel = auxLevel;
                   GameCanvas.clearHook();
                   return;
@@ -678,7 +678,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             this.sendTopupRequest();
             return;
          case 4400:
-            GameCanvas.world.summonLevel = stream.readByte();
+            GameCanvas.world.mountLevel = stream.readByte();
             this.game.resetGame();
             return;
          case 4403:
@@ -862,7 +862,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             ByteArrayOutputStream packet = this.beginPacket(9206);
             PacketClient.writeInt(packet, GameCanvas.fps);
             PacketClient.writeByte(packet, GameCanvas.world.speed);
-            PacketClient.writeByte(packet, GameCanvas.world.summonLevel);
+            PacketClient.writeByte(packet, GameCanvas.world.mountLevel);
             this.sendPacket(packet);
             return;
          }

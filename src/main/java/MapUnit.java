@@ -574,7 +574,7 @@ public final class MapUnit extends Actor implements FontHolder {
 
 
   private boolean walkStep() {
-    this.setFrame(this.summonLevel > 0 ? 0 : 3);
+    this.setFrame(this.mountLevel > 0 ? 0 : 3);
     if (!this.busy) {
       return false;
     } else {
@@ -706,7 +706,7 @@ public final class MapUnit extends Actor implements FontHolder {
       this.placeAt((short) ((stream.readShort() << 4) / 16), (short) ((stream.readShort() << 4) / 16));
       byte posture = stream.readByte();
       byte stance = stream.readByte();
-      this.summonLevel = stream.readByte();
+      this.mountLevel = stream.readByte();
       this.auxLevel = stream.readByte();
       this.stats[4] = stream.readByte();
       this.setPosture(posture);
@@ -889,7 +889,7 @@ public final class MapUnit extends Actor implements FontHolder {
       } else {
         this.transform = this.direction == 1 && !mirrorDisabled ? (byte) 2 : 0;
         this.drawMarker(screenX, screenY);
-        screenY = this.drawSprite(screenX, screenY - 20) ? screenY - 20 : screenY;
+        screenY = this.drawMount(screenX, screenY - 20) ? screenY - 20 : screenY;
         this.drawIndicator(screenX, screenY, false);
         AnimationLoader.drawPose(this.getAnimation(), screenX, screenY, this.frameState, this.transform == 2, this.stats);
         this.drawIndicator(screenX, screenY, true);
@@ -922,7 +922,7 @@ public final class MapUnit extends Actor implements FontHolder {
       GameCanvas.noOp();
       int nameTextHeight = this.height + 5;
       int nameY = this.posY - nameTextHeight - TileMap.viewY - 10;
-      if (this.summonLevel > 0) {
+      if (this.mountLevel > 0) {
         nameY -= 20;
       }
 

@@ -203,10 +203,10 @@ public class BattleTest extends OrderedJobs {
         // the quick menu's page "Hoạt động" (T:12230) carries "Lên ngựa" / "Xuống ngựa"
         GameCanvas.instance.handleCommand("S:14400&1", null);
         AccountTest.awaitTextBox("Đã lên ngựa");
-        StartTest.await("the mount (2307)", () -> GameCanvas.world.summonLevel == 1);
+        StartTest.await("the mount (2307)", () -> GameCanvas.world.mountLevel == 1);
         StartTest.press(StartTest.FIRE);
         GameCanvas.instance.handleCommand("S:14400&0", null);    // 4400
-        StartTest.await("on foot (4400)", () -> GameCanvas.world.summonLevel == 0);
+        StartTest.await("on foot (4400)", () -> GameCanvas.world.mountLevel == 0);
         AccountTest.awaitTextBox("Đã xuống ngựa");
         WorldTest.back(StartTest.FIRE);
     }
