@@ -38,7 +38,7 @@ final class ActionInfo
 
             if (attackerType == 1)
             {
-                this.range = (short) Actor.defaultSteps[stepIndex];
+                this.range = (short) Actor.defaultRanges[stepIndex];
             }
             else if (attackerType == 2)
             {

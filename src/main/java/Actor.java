@@ -17,7 +17,7 @@ public class Actor extends SkillEffect implements GameConstants {
     protected byte[][] route = null;
     private boolean routing; // true while the route is being followed
 
-    public static final byte[] defaultSteps     = {40, 40, 40};
+    public static final byte[] defaultRanges     = {40, 40, 40};
     public static final byte[] defaultWeights    = {1, 1, 1};
 
     public byte stance;
@@ -27,7 +27,7 @@ public class Actor extends SkillEffect implements GameConstants {
         {8, 8024}, {4, 8032}, {5, 8033}, {3, 8034}
     };
 
-    public static final int[] frameIds = {
+    public static final int[] shakeEffectIds = {
         8003, 8006, 8009, 8012
     };
 

@@ -438,8 +438,8 @@ public final class MapUnit extends Actor implements FontHolder {
         if (this.skills[this.currentSkill].casterEffectId > 0) {
           this.addProjectile(this.skills[this.currentSkill].casterEffectId, this.skills[this.currentSkill].casterEffectDelay, 0);
 
-          for (int index = 0; index < Actor.frameIds.length; ++index) {
-            if (this.skills[this.currentSkill].casterEffectId == Actor.frameIds[index]) {
+          for (int index = 0; index < Actor.shakeEffectIds.length; ++index) {
+            if (this.skills[this.currentSkill].casterEffectId == Actor.shakeEffectIds[index]) {
               this.game.menuCount = (byte) (4 + this.skills[this.currentSkill].casterEffectDelay);
             }
           }
