@@ -17,7 +17,7 @@ public class Actor extends SkillEffect implements GameConstants {
     protected byte[][] route = null;
     private boolean routing; // true while the route is being followed
 
-    public static final byte[] defaultSteps     = {40, 40, 40};
+    public static final byte[] defaultRanges     = {40, 40, 40};
     public static final byte[] defaultWeights    = {1, 1, 1};
 
     public byte stance;
@@ -27,7 +27,7 @@ public class Actor extends SkillEffect implements GameConstants {
         {8, 8024}, {4, 8032}, {5, 8033}, {3, 8034}
     };
 
-    public static final int[] frameIds = {
+    public static final int[] shakeEffectIds = {
         8003, 8006, 8009, 8012
     };
 
@@ -36,13 +36,13 @@ public class Actor extends SkillEffect implements GameConstants {
 
     protected byte rank = 0;
 
-    public byte summonLevel = -1;
+    public byte mountLevel = -1;
     public byte auxLevel = -1;
     public byte kind = 0;
 
     /** Name or title displayed above the sprite. */
     public String label;
-    public short armor;
+    public short level;
     public byte team;
     public short width, height;
     public int health = 1;
@@ -271,9 +271,9 @@ public class Actor extends SkillEffect implements GameConstants {
         }
     }
 
-    public final boolean drawSprite(int x, int y) {
-        if (summonLevel > 0) {
-            Animation animation = GameCanvas.loadAnimation(9009 + summonLevel);
+    public final boolean drawMount(int x, int y) {
+        if (mountLevel > 0) {
+            Animation animation = GameCanvas.loadAnimation(9009 + mountLevel);
             int n = 0;
             if (frame > 4000 && frame < 4030) {
                 if (direction == 0) {
@@ -349,7 +349,7 @@ public class Actor extends SkillEffect implements GameConstants {
                     } else {
                         Animation animation = GameCanvas.loadAnimation(slot.id);
                         int drawY = y;
-                        if (summonLevel > 0) {
+                        if (mountLevel > 0) {
                             drawY -= 20;
                         }
                         if (slot.id == 8024 || slot.id == 8029) {
@@ -382,7 +382,7 @@ public class Actor extends SkillEffect implements GameConstants {
                 Animation animation = GameCanvas.loadAnimation(statusAnimations[n][1]);
                 int x = posX - TileMap.viewX;
                 int y = posY - TileMap.viewY;
-                if (summonLevel > 0) {
+                if (mountLevel > 0) {
                     y -= 20;
                 }
                 if (statusAnimations[n][1] == 8024 || statusAnimations[n][1] == 8029) {
@@ -532,7 +532,7 @@ public class Actor extends SkillEffect implements GameConstants {
             int n = 3;
             if (team == 2 || team == 3) {
                 n = 2;
-            } else if (summonLevel > 0) {
+            } else if (mountLevel > 0) {
                 n = 0;
             }
             setFrame(n);

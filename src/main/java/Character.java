@@ -20,10 +20,10 @@ public final class Character extends Actor {
 			stats[1] = stream.readByte();
 			stats[0] = stream.readByte();
 			extra = stream.readByte();
-			armor = stream.readShort();
+			level = stream.readShort();
 			health = stream.readInt();
 			maxHealth = stream.readInt();
-			summonLevel = stream.readByte();
+			mountLevel = stream.readByte();
 			auxLevel = stream.readByte();
 			title = stream.readUTF();
 			guildName = stream.readUTF();
@@ -73,16 +73,16 @@ public final class Character extends Actor {
 					|| MapUnit.targetType == team && MapUnit.targetId == effectId) {
 				int ty = height+10;
 				int nameY = posY - ty - GameCanvas.tileMap.viewY - 10;
-				if (summonLevel > 0)
+				if (mountLevel > 0)
 					nameY -= 20;
 				if (effectName != null) {
 					boolean outlined = true;
 					int color;
 					if (hasFlag(5) 
-							|| GameCanvas.world.hasFlag(5) && armor >= 21) {//取红名字
+							|| GameCanvas.world.hasFlag(5) && level >= 21) {//取红名字
 						outlined = false;
 						color = 0xff0000;
-					} else if (armor < 21) {
+					} else if (level < 21) {
 						color = 0xfeff;
 					} else if (hasFlag(6)) {//取绿名字
 						color = 0x77ff00;
@@ -91,9 +91,9 @@ public final class Character extends Actor {
 					}
 
 					if (GameCanvas.world.hasFlag(6)) {
-						if (GameCanvas.world.armor >= 21 && armor >= 21 && !hasFlag(5) && !GameCanvas.world.hasFlag(5))
+						if (GameCanvas.world.level >= 21 && level >= 21 && !hasFlag(5) && !GameCanvas.world.hasFlag(5))
 							color = 0x77ff00;
-						if (GameCanvas.world.armor<21 && armor >= 21) {
+						if (GameCanvas.world.level<21 && level >= 21) {
 							color = 0x77ff00;
 							outlined = true;
 						}
@@ -201,7 +201,7 @@ public final class Character extends Actor {
 				break;
 			
 			case 1:
-				setFrame(summonLevel > 0 ? 0 : 3);
+				setFrame(mountLevel > 0 ? 0 : 3);
 				break;
 				
 			default:
@@ -224,7 +224,7 @@ public final class Character extends Actor {
 			
 			drawMarker(scrX, scrY);
 			
-			if(drawSprite(scrX, scrY - 20))
+			if(drawMount(scrX, scrY - 20))
 				scrY -= 20;
 			
 			drawIndicator(scrX, scrY, false);
