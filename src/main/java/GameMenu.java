@@ -414,11 +414,11 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 				switch (key) {
 					case 8192:
 					case 16384: {
-						this.toggled = !this.toggled;
+						this.onGenderRow = !this.onGenderRow;
 						break;
 					}
 					case 32768: {
-						if (this.toggled) {
+						if (this.onGenderRow) {
 							this.tab++;
 							if (this.tab > 1) {
 								this.tab = 0;
@@ -432,7 +432,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 						break;
 					}
 					case 0x10000: {
-						if (this.toggled) {
+						if (this.onGenderRow) {
 							this.tab--;
 							if (this.tab < 0) {
 								this.tab = 1;
@@ -1156,7 +1156,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 		ImageUtil.drawNumber(GameCanvas.graphics, numbers, id, x + 10, y, numbers.getWidth() / 10, 20);
 	}
 
-	boolean toggled;
+	boolean onGenderRow;
 	int cursor;
 	int tab;
 	boolean pending;

@@ -1163,7 +1163,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         String[] rows = {
             join(GameTextResources.characterInfoLabels[6], new StringBuffer().append("< ").append(GameTextResources.sectNames[menu.cursor % 3]).append(" >").toString()),
             join(GameTextResources.characterInfoLabels[4], new StringBuffer().append("< ").append(GameTextResources.genderNames[menu.tab % 2]).append(" >").toString())};
-        int y = drawRows(rows, 0, 2, 10, top + 4, width - 16, menu.toggled ? 1 : 0, false) + 6;
+        int y = drawRows(rows, 0, 2, 10, top + 4, width - 16, menu.onGenderRow ? 1 : 0, false) + 6;
         String[] texts = GameTextResources.weaponDescriptions[menu.cursor % 3];
         for (int i = 0; i < texts.length; i++) {
             y = drawRows(PathFinder.wrapText(texts[i], width - 20), 0, 3, 10, y, width - 16, -1, false);
