@@ -150,8 +150,8 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 					this.game.autoFight = false;
 					return;
 				}
-				if (pending) {
-					pending = false;
+				if (actionsShown) {
+					actionsShown = false;
 					return;
 				}
 				if (editing) {
@@ -460,10 +460,10 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 			}
 
 			case 9: {
-				if (this.pending) {
+				if (this.actionsShown) {
 					switch (key) {
 						case 8192: {
-							if (this.pending) {
+							if (this.actionsShown) {
 								this.subCursor--;
 								if (this.subCursor < 0) {
 									this.subCursor = 2;
@@ -477,7 +477,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 							return;
 						}
 						case 16384: {
-							if (this.pending) {
+							if (this.actionsShown) {
 								this.subCursor++;
 								if (this.subCursor > 2) {
 									this.subCursor = 0;
@@ -492,7 +492,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 						}
 						case 0x20000:
 						case 0x40000: {
-							this.pending = false;
+							this.actionsShown = false;
 							switch (this.subCursor) {
 								case 0: {
 									if (!this.deleted[this.cursor]) {
@@ -522,7 +522,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 							break;
 						}
 					}
-					this.pending = false;
+					this.actionsShown = false;
 					return;
 				}
 
@@ -548,7 +548,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 							this.game.changeState(8);
 							return;
 						}
-						this.pending = true;
+						this.actionsShown = true;
 
 						if (!this.deleted[this.cursor]) {
 							this.game.openDialog(GameTextResources.characterTips[this.game.menuIndex2], true);
@@ -988,7 +988,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 	public final void enterState(int state) {
 		cursor = 0;
 		tab = 0;
-		pending = false;
+		actionsShown = false;
 		subCursor = 0;
 		editing = false;
 		switch (state) {
@@ -1159,7 +1159,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 	boolean onGenderRow;
 	int cursor;
 	int tab;
-	boolean pending;
+	boolean actionsShown;
 	byte subCursor;
 	String labels[];
 	byte classIds[];

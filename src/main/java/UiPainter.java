@@ -1203,7 +1203,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         } else {
             drawRows(PathFinder.wrapText(GameTextResources.characterInfoLabels[7], width - 20), 0, 3, 10, y, width - 16, -1, false);
         }
-        if (menu.pending) {
+        if (menu.actionsShown) {
             drawBox(GameTextResources.characterButtons, menu.subCursor, width / 2);
         }
         drawSoftKeys("Menu", "Back");
