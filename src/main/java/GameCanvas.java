@@ -2505,11 +2505,11 @@ public final class GameCanvas extends Canvas implements
                case 9:
                   switch(this.canvasView.subCursor) {
                   case 1:
-                     messenger.sendDeleteCharacter(this.canvasView.labels[this.canvasView.cursor]);
+                     messenger.sendDeleteCharacter(this.canvasView.characterNames[this.canvasView.cursor]);
                      return;
                   case 2:
                      this.resetState();
-                     messenger.sendEnterGame(this.canvasView.labels[this.canvasView.cursor], true);
+                     messenger.sendEnterGame(this.canvasView.characterNames[this.canvasView.cursor], true);
                      DataLoader.request(true, (byte)5, true, true, null);
                      return;
                   }

@@ -496,7 +496,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 							switch (this.subCursor) {
 								case 0: {
 									if (!this.deleted[this.cursor]) {
-										GameCanvas.messenger.sendEnterGame(this.labels[this.cursor], false);
+										GameCanvas.messenger.sendEnterGame(this.characterNames[this.cursor], false);
 										DataLoader.request(true, (byte) 5, true, true, null);
 										DataLoader.status = GameTextResources.loadingTexts[14];
 									} else {
@@ -528,13 +528,13 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 
 				switch (key) {
 					case 131072: {
-						if (this.labels[this.cursor].equals("")) {
+						if (this.characterNames[this.cursor].equals("")) {
 							this.game.chatLine = "";
 							this.game.changeState(8);
 							return;
 						}
 						DataLoader.loadStep = 5;
-						GameCanvas.messenger.sendEnterGame(this.labels[this.cursor], false);
+						GameCanvas.messenger.sendEnterGame(this.characterNames[this.cursor], false);
 						GameCanvas.world.extra = this.classIds[this.cursor];
 						GameCanvas.world.stats[1] = this.genders[this.cursor];
 						GameCanvas.world.stats[0] = this.sects[this.cursor];
@@ -543,7 +543,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 						break;
 					}
 					case 262144: {
-						if (this.labels != null && this.labels[this.cursor] != null && this.labels[this.cursor].equals("")) {
+						if (this.characterNames != null && this.characterNames[this.cursor] != null && this.characterNames[this.cursor].equals("")) {
 							this.game.chatLine = "";
 							this.game.changeState(8);
 							return;
@@ -581,9 +581,9 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 					case 0x10000: {
 						this.cursor--;
 						if (this.cursor < 0) {
-							this.cursor = (byte) (this.labels.length - 1);
+							this.cursor = (byte) (this.characterNames.length - 1);
 						}
-						if (this.cursor < this.labels.length) {
+						if (this.cursor < this.characterNames.length) {
 							this.game.setTileInfo(this.sects[this.cursor], this.genders[this.cursor], this.statC[this.cursor], this.statD[this.cursor], this.statE[this.cursor]);
 							return;
 						}
@@ -591,10 +591,10 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 					}
 					case 0x8000: {
 						this.cursor++;
-						if (this.cursor > this.labels.length - 1) {
+						if (this.cursor > this.characterNames.length - 1) {
 							this.cursor = 0;
 						}
-						if (this.cursor < this.labels.length) {
+						if (this.cursor < this.characterNames.length) {
 							this.game.setTileInfo(this.sects[this.cursor], this.genders[this.cursor], this.statC[this.cursor], this.statD[this.cursor], this.statE[this.cursor]);
 							return;
 						}
@@ -1013,14 +1013,14 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 				if (GameSettings.lastCharacterName.equals("")) {
 					cursor = 0;
 				} else {
-					for (byte i = 0; i < this.labels.length; i++)
-						if (this.labels[i].equals(GameSettings.lastCharacterName))
+					for (byte i = 0; i < this.characterNames.length; i++)
+						if (this.characterNames[i].equals(GameSettings.lastCharacterName))
 							cursor = i;
 				}
 				DataLoader.locked = false;
 				DataLoader.progress = 100;
 
-				if (cursor < this.labels.length) {
+				if (cursor < this.characterNames.length) {
 					this.game.setTileInfo(this.sects[cursor], this.genders[cursor], this.statC[cursor], this.statD[cursor], this.statE[cursor]);
 				}
 				return;
@@ -1057,7 +1057,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 		GameSettings.savedRoleId = GameCanvas.messenger.roleId;
 		GameSettings.savePlayer();
 
-		this.labels = new String[3];
+		this.characterNames = new String[3];
 		this.classIds = new byte[3];
 		this.genders = new byte[3];
 		this.sects = new byte[3];
@@ -1068,7 +1068,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 		this.deleted = new boolean[3];
 
 		for (int i = 0; i < 3; ++i) {
-			this.labels[i] = "";
+			this.characterNames[i] = "";
 		}
 
 		int loadCount = count;
@@ -1077,7 +1077,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 		}
 
 		for (int i = 0; i < loadCount; ++i) {
-			this.labels[i] = stream.readUTF();
+			this.characterNames[i] = stream.readUTF();
 			this.classIds[i] = stream.readByte();
 			this.genders[i] = stream.readByte();
 			this.sects[i] = stream.readByte();
@@ -1109,7 +1109,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 		GameCanvas.imageCache.clear();
 		GameCanvas.releaseSpecialImages();
 
-		this.labels = null;
+		this.characterNames = null;
 		this.classIds = null;
 		this.genders = null;
 		this.sects = null;
@@ -1161,7 +1161,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 	int tab;
 	boolean actionsShown;
 	byte subCursor;
-	String labels[];
+	String characterNames[];
 	byte classIds[];
 	byte genders[];
 	byte sects[];

@@ -1175,27 +1175,27 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         GameMenu menu = this.widget;
         int top = drawWindow(GameTextResources.characterInfoLabels[1]);
         int width = GameCanvas.screenWidth3;
-        if (menu.labels == null) {
+        if (menu.characterNames == null) {
             drawSoftKeys(null, "Back");
             return;
         }
-        int slotWidth = (width - 12) / menu.labels.length;
-        for (int i = 0; i < menu.labels.length; i++) {
+        int slotWidth = (width - 12) / menu.characterNames.length;
+        for (int i = 0; i < menu.characterNames.length; i++) {
             int x = 6 + i * slotWidth;
-            boolean empty = menu.labels[i] == null || menu.labels[i].length() == 0;
+            boolean empty = menu.characterNames[i] == null || menu.characterNames[i].length() == 0;
             fillBorderedRect(GameCanvas.graphics, x, top, slotWidth - 4, 2 * lineSpacing + 4, i == menu.cursor ? 0xf0e759 : 0xd8cba8, i == menu.cursor ? TEXT_COLOR1 : 0x7b7461);
-            drawTextWithColor(empty ? GameTextResources.characterInfoLabels[0] : menu.labels[i], x + slotWidth / 2 - 2, top + 2, Graphics.TOP | Graphics.HCENTER, 0);
+            drawTextWithColor(empty ? GameTextResources.characterInfoLabels[0] : menu.characterNames[i], x + slotWidth / 2 - 2, top + 2, Graphics.TOP | Graphics.HCENTER, 0);
             if (!empty) {
                 drawTextWithColor(join("Lv", menu.levels[i]), x + slotWidth / 2 - 2, top + lineSpacing + 2, Graphics.TOP | Graphics.HCENTER, 0);
             }
         }
         int y = top + 2 * lineSpacing + 10;
         int c = menu.cursor;
-        if (c < menu.labels.length && menu.labels[c] != null && menu.labels[c].length() > 0) {
+        if (c < menu.characterNames.length && menu.characterNames[c] != null && menu.characterNames[c].length() > 0) {
             GameCanvas.instance.TileMapPaint(width / 2, y + 90, false);
             String[] info = {
                 join(GameTextResources.characterInfoLabels[2], menu.deleted != null && menu.deleted[c]
-                        ? new StringBuffer().append(menu.labels[c]).append(GameTextResources.characterInfoLabels[3]).toString() : menu.labels[c]),
+                        ? new StringBuffer().append(menu.characterNames[c]).append(GameTextResources.characterInfoLabels[3]).toString() : menu.characterNames[c]),
                 join(GameTextResources.characterInfoLabels[4], GameTextResources.genderNames[menu.genders[c] == 0 ? 0 : 1]),
                 join(GameTextResources.characterInfoLabels[5], menu.levels[c]),
                 join(GameTextResources.characterInfoLabels[6], GameTextResources.sectNames[(menu.sects[c] & 0x7f) % 3])};

@@ -173,7 +173,7 @@ public class AccountTest extends OrderedJobs {
     public void d_choosingTheServerShowsTheEmptyCharacterList() throws Throwable {
         StartTest.press(StartTest.FIRE);
         awaitState(9);
-        assertEquals("", String.join("", GameCanvas.instance.canvasView.labels));
+        assertEquals("", String.join("", GameCanvas.instance.canvasView.characterNames));
     }
 
     @Test(timeout = 60000)
@@ -185,7 +185,7 @@ public class AccountTest extends OrderedJobs {
         awaitTextBox("Tạo nhân vật Ana thành công");
         StartTest.press(StartTest.FIRE);
         awaitState(9);
-        assertEquals("Ana", GameCanvas.instance.canvasView.labels[0]);
+        assertEquals("Ana", GameCanvas.instance.canvasView.characterNames[0]);
         assertEquals("Ana", session().account.heroes.get(0).name);
     }
 
@@ -287,7 +287,7 @@ public class AccountTest extends OrderedJobs {
         assertTrue(GameCanvas.messenger.userName.startsWith("tester01#"));
         StartTest.press(StartTest.FIRE);
         awaitState(9);
-        assertEquals("Ana", GameCanvas.instance.canvasView.labels[0]);
+        assertEquals("Ana", GameCanvas.instance.canvasView.characterNames[0]);
     }
 
     @Test(timeout = 60000)
@@ -312,7 +312,7 @@ public class AccountTest extends OrderedJobs {
         StartTest.press(StartTest.LEFT_SOFT);
         awaitState(9);
         assertNull(session().hero);
-        assertEquals("Ana", GameCanvas.instance.canvasView.labels[0]);
+        assertEquals("Ana", GameCanvas.instance.canvasView.characterNames[0]);
     }
 
     @Test(timeout = 60000)
@@ -326,7 +326,7 @@ public class AccountTest extends OrderedJobs {
         awaitTextBox("Đã xóa nhân vật Ana");
         StartTest.press(StartTest.FIRE);
         awaitState(9);
-        assertEquals("", String.join("", GameCanvas.instance.canvasView.labels));
+        assertEquals("", String.join("", GameCanvas.instance.canvasView.characterNames));
         assertTrue(session().account.heroes.isEmpty());
     }
 }
