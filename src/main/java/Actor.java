@@ -22,7 +22,7 @@ public class Actor extends SkillEffect implements GameConstants {
 
     public byte stance;
 
-    private static int[][] spriteMap = {
+    private static int[][] statusAnimations = {
         {1, 8031}, {2, 8030}, {6, 8020}, {7, 8029},
         {8, 8024}, {4, 8032}, {5, 8033}, {3, 8034}
     };
@@ -55,7 +55,7 @@ public class Actor extends SkillEffect implements GameConstants {
     public byte speed = 5;
     boolean visible;
     byte cooldown;
-    byte elevation = 0;
+    byte transform = 0;
     private byte waitTimer;
     public Vector effects = new Vector();
     private Vector pendingActions = new Vector();
@@ -105,26 +105,26 @@ public class Actor extends SkillEffect implements GameConstants {
                 endAction();
             }
         } else if (actingNow && pendingActions != null && pendingActions.size() > 0) {
-            ActionInfo ii = (ActionInfo) pendingActions.elementAt(0);
-            if (ii != null) {
-                state = ii.actionType == 0 ? 2 : 3;
-                if (ii.actionType == 3 && ii.projectileId > 0) {
-                    applyAction(ii, null);
+            ActionInfo action = (ActionInfo) pendingActions.elementAt(0);
+            if (action != null) {
+                state = action.actionType == 0 ? 2 : 3;
+                if (action.actionType == 3 && action.projectileId > 0) {
+                    applyAction(action, null);
                 } else {
-                    if (team == 1 || ii.targetKind == 1) {
+                    if (team == 1 || action.targetKind == 1) {
                         this.stance = 0;
                     }
                     Actor target = null;
-                    switch (ii.targetKind) {
+                    switch (action.targetKind) {
                         case 0:
                             target = GameCanvas.world;
                             break;
                         case 1:
-                            target = (Character) GameCanvas.npcTable.get(ii.targetId + "");
+                            target = (Character) GameCanvas.npcTable.get(action.targetId + "");
                             break;
                         case 2:
-                            if (Monster.monsters != null && ii.targetId < Monster.monsters.length) {
-                                target = Monster.monsters[ii.targetId];
+                            if (Monster.monsters != null && action.targetId < Monster.monsters.length) {
+                                target = Monster.monsters[action.targetId];
                             }
                             break;
                     }
@@ -133,12 +133,12 @@ public class Actor extends SkillEffect implements GameConstants {
                     } else {
                         boolean inView;
                         if (!(inView = GameCanvas.isInsideView(posX, posY, width, height))
-                                && ii.targetKind != 0) {
+                                && action.targetKind != 0) {
                             dropAction();
                         } else {
-                            boolean inDistance = MathUtil.distance(posX, posY, target.posX, target.posY) <= ii.range;
-                            if (!inDistance && (ii.targetKind != 2 || !target.isDead() || !Monster.monsters[ii.targetId].aggressive)) {
-                                if ((team == 1 && frameState[0] < 6) || (team == 2 && frameState[0] != 3) || AnimationLoader.canSetFrame(getTile(), frameState) || !inView) {
+                            boolean inDistance = MathUtil.distance(posX, posY, target.posX, target.posY) <= action.range;
+                            if (!inDistance && (action.targetKind != 2 || !target.isDead() || !Monster.monsters[action.targetId].aggressive)) {
+                                if ((team == 1 && frameState[0] < 6) || (team == 2 && frameState[0] != 3) || AnimationLoader.isFinished(getAnimation(), frameState) || !inView) {
                                     if (!inView) {
                                         placeAt(target.posX, target.posY);
                                     } else {
@@ -154,14 +154,14 @@ public class Actor extends SkillEffect implements GameConstants {
                                     target.showDamage(3038);
                                     target.counterAttack(this);
                                     if (stepQueue.size() == 0) {
-                                        target.addEffectText(ii.effect, ii.effectValue);
+                                        target.addEffectText(action.effect, action.effectValue);
                                     }
                                 }
                                 faceTowards((int) target.posX, (int) target.posY);
                                 this.targetX = this.posX;
                                 this.targetY = this.posY;
-                                if ((team == 1 && frameState[0] < 6) || (team == 2 && frameState[0] != 3) || AnimationLoader.canSetFrame(getTile(), frameState)) {
-                                    applyAction(ii, target);
+                                if ((team == 1 && frameState[0] < 6) || (team == 2 && frameState[0] != 3) || AnimationLoader.isFinished(getAnimation(), frameState)) {
+                                    applyAction(action, target);
                                 }
                             }
                         }
@@ -237,7 +237,6 @@ public class Actor extends SkillEffect implements GameConstants {
         }
         byte drawn = 0;
         if (hasFlag(5)) {
-            byte gap = UiPainter.padding;
             UiPainter.drawIcon(x + drawn * UiPainter.padding, y + drawn / 4 * UiPainter.padding, 5, 0, 20);
             drawn++;
         }
@@ -289,9 +288,9 @@ public class Actor extends SkillEffect implements GameConstants {
             } else if (frameState[0] == 1 || frameState[0] == 4) {
                 n++;
             }
-            AnimationLoader.setFrameRect(animation, x, y, n, n == 0 ? elevation : 0);
+            AnimationLoader.drawLooped(animation, x, y, n, n == 0 ? transform : 0);
             if (auxLevel > 0) {
-                AnimationLoader.setPosition(GameCanvas.loadAnimation(9009), x, y);
+                AnimationLoader.drawAt(GameCanvas.loadAnimation(9009), x, y);
             }
             return true;
         } else {
@@ -301,9 +300,9 @@ public class Actor extends SkillEffect implements GameConstants {
 
     public final void drawMarker(int x, int y) {
         if (hasFlag(14)) {
-            AnimationLoader.setPosition(GameCanvas.loadAnimation(3506), x, y);
+            AnimationLoader.drawAt(GameCanvas.loadAnimation(3506), x, y);
         } else if (hasFlag(13)) {
-            AnimationLoader.setPosition(GameCanvas.loadAnimation(3505), x, y);
+            AnimationLoader.drawAt(GameCanvas.loadAnimation(3505), x, y);
         }
     }
 
@@ -328,7 +327,7 @@ public class Actor extends SkillEffect implements GameConstants {
                 y -= 20;
                 x += width;
             }
-            AnimationLoader.setFrameRect(animation, x, y, n, elevation);
+            AnimationLoader.drawLooped(animation, x, y, n, transform);
         }
     }
 
@@ -356,7 +355,7 @@ public class Actor extends SkillEffect implements GameConstants {
                         if (slot.id == 8024 || slot.id == 8029) {
                             drawY -= 20;
                         }
-                        AnimationLoader.drawAt(animation, x, drawY, slot.values, false);
+                        AnimationLoader.drawLayers(animation, x, drawY, slot.values, false);
                         done = false;
                         if (slot.lifetime > 0) {
                             slot.lifetime--;
@@ -365,7 +364,7 @@ public class Actor extends SkillEffect implements GameConstants {
                             }
                         }
                         if (!done) {
-                            done = AnimationLoader.canDrawFrame(animation, slot.values) && slot.lifetime == 0;
+                            done = AnimationLoader.advance(animation, slot.values) && slot.lifetime == 0;
                         }
                     }
                     if (!done) {
@@ -378,18 +377,18 @@ public class Actor extends SkillEffect implements GameConstants {
                 break;
             }
         }
-        for (int n = 0; n < spriteMap.length; n++) {
-            if (hasShiftedFlag(spriteMap[n][0])) {
-                Animation animation = GameCanvas.loadAnimation(spriteMap[n][1]);
+        for (int n = 0; n < statusAnimations.length; n++) {
+            if (hasShiftedFlag(statusAnimations[n][0])) {
+                Animation animation = GameCanvas.loadAnimation(statusAnimations[n][1]);
                 int x = posX - TileMap.viewX;
                 int y = posY - TileMap.viewY;
                 if (summonLevel > 0) {
                     y -= 20;
                 }
-                if (spriteMap[n][1] == 8024 || spriteMap[n][1] == 8029) {
+                if (statusAnimations[n][1] == 8024 || statusAnimations[n][1] == 8029) {
                     y -= 20;
                 }
-                AnimationLoader.setPosition(animation, x, y);
+                AnimationLoader.drawAt(animation, x, y);
                 return;
             }
         }
@@ -403,15 +402,15 @@ public class Actor extends SkillEffect implements GameConstants {
             effects.removeAllElements();
             return;
         }
-        Particle runtimeVfx;
+        Particle particle;
         for (int index = 0; index < effects.size(); index++) {
-            if ((runtimeVfx = (Particle) effects.elementAt(index)).frame > 0) {
-                runtimeVfx.frame--;
-            } else if (runtimeVfx.phase < 27) {
+            if ((particle = (Particle) effects.elementAt(index)).delay > 0) {
+                particle.delay--;
+            } else if (particle.step < 27) {
                 if (draw) {
-                    GameCanvas.drawMarker(posX - TileMap.viewX - dirDx[direction] * runtimeVfx.phase, posY - TileMap.viewY, runtimeVfx.offset, runtimeVfx.phase, runtimeVfx.speed, team == 0);
+                    GameCanvas.drawMarker(posX - TileMap.viewX - dirDx[direction] * particle.step, posY - TileMap.viewY, particle.value, particle.step, particle.type, team == 0);
                 }
-                runtimeVfx.phase += 3;
+                particle.step += 3;
             } else {
                 effects.removeElementAt(index--);
             }
@@ -452,11 +451,11 @@ public class Actor extends SkillEffect implements GameConstants {
         }
     }
 
-    public final void addProjectile(int id, int level, int kind) {
+    public final void addProjectile(int id, int delay, int kind) {
         if (id <= 0) {
             return;
         } else {
-            projectiles.addElement(new Slot(id, (byte) level, (byte) 0));
+            projectiles.addElement(new Slot(id, (byte) delay, (byte) 0));
             return;
         }
     }
@@ -466,11 +465,11 @@ public class Actor extends SkillEffect implements GameConstants {
         animTimer = 0;
     }
 
-    public final void addEffectText(byte damage, short id) {
-        if (isDead() || damage == 6) {
+    public final void addEffectText(byte effect, short value) {
+        if (isDead() || effect == 6) {
             return;
         } else {
-            effects.addElement(new Particle(id, damage, (byte) 0));
+            effects.addElement(new Particle(value, effect, (byte) 0));
             return;
         }
     }
@@ -700,13 +699,13 @@ public class Actor extends SkillEffect implements GameConstants {
     }
 
     public final void setPosition(short x, short y, byte state) {
-        short posX = TileMap.toShort(x);
-        short posY = TileMap.toShort(y);
+        short newX = TileMap.toShort(x);
+        short newY = TileMap.toShort(y);
         if (!GameCanvas.isInsideView(this.posX, this.posY, width, height)) {
-            moveToward(posX, posY);
+            moveToward(newX, newY);
             return;
         } else if (!actingNow) {
-            moveToward(posX, posY);
+            moveToward(newX, newY);
             return;
         } else {
             return;
@@ -778,7 +777,7 @@ public class Actor extends SkillEffect implements GameConstants {
         }
     }
 
-    public final Animation getTile() {
+    public final Animation getAnimation() {
         return team == 2 || team == 3 || frame > 4000 && frame < 4040 ? GameCanvas.loadAnimation(frame) : AnimationLoader.sharedAnimations[stats[1]];
     }
 
@@ -792,20 +791,20 @@ public class Actor extends SkillEffect implements GameConstants {
     /** Sets the animation frame based on movement direction and state. */
     public final void setFrame(int frame) {
         if (team == 2 || team == 3) {
-            AnimationLoader.setPartIndices(getTile(), frameState, (short) frame);
+            AnimationLoader.setSequence(getAnimation(), frameState, (short) frame);
         } else if (this.frame > 4000 && this.frame < 4040) {
             if (frame >= 6) {
                 frame = 3;
             } else if (frame >= 3) {
                 frame = 2;
             } else if (frame >= 0) {
-                if ((frameState[0] == 1 || frameState[0] == 0) && !AnimationLoader.canSetFrame(getTile(), frameState)) {
+                if ((frameState[0] == 1 || frameState[0] == 0) && !AnimationLoader.isFinished(getAnimation(), frameState)) {
                     frame = frameState[0];
                 } else {
                     frame = MathUtil.randomRange(0, 4) == 4 ? (short) 1 : (short) 0;
                 }
             }
-            AnimationLoader.setPartIndices(getTile(), frameState, (short) frame);
+            AnimationLoader.setSequence(getAnimation(), frameState, (short) frame);
         } else {
             if (frame >= 6) {
                 if (frame == 18) {
@@ -820,7 +819,7 @@ public class Actor extends SkillEffect implements GameConstants {
                 frame++;
                 frame++;
             }
-            AnimationLoader.setPartIndices(getTile(), frameState, (short) frame);
+            AnimationLoader.setSequence(getAnimation(), frameState, (short) frame);
         }
     }
 

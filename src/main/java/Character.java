@@ -217,10 +217,10 @@ public final class Character extends Actor {
 		GameCanvas.drawCursorIcon(scrX, scrY);
 		
 		if (isDead()) {
-			AnimationLoader.setPosition(GameCanvas.loadAnimation(3504), scrX, scrY);
+			AnimationLoader.drawAt(GameCanvas.loadAnimation(3504), scrX, scrY);
 		}
 		else {
-			elevation = direction == 1 ? (byte) 2 : 0;
+			transform = direction == 1 ? (byte) 2 : 0;
 			
 			drawMarker(scrX, scrY);
 			
@@ -229,10 +229,10 @@ public final class Character extends Actor {
 			
 			drawIndicator(scrX, scrY, false);
 			
-			AnimationLoader.drawPose(getTile(), scrX, scrY, frameState, direction == 1, stats);
+			AnimationLoader.drawPose(getAnimation(), scrX, scrY, frameState, direction == 1, stats);
 			
 			drawIndicator(scrX, scrY, true);
-			AnimationLoader.canDrawFrame(getTile(), frameState);
+			AnimationLoader.advance(getAnimation(), frameState);
 			
 			if (kind > 0) {
 				int ix = (kind - 1) / 5;

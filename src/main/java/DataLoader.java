@@ -100,9 +100,9 @@ implements FontHolder {
                 DataLoader.locked = false;
                 GameCanvas.busy2 = false;
                 if (GameCanvas.world != null) {
-                    if (GameCanvas.boardState.mapIndex > 0) {
-                        short px = (short)((GameCanvas.boardState.mapIndex % GameCanvas.boardState.columns << 4) + 8);
-                        short py = (short)((GameCanvas.boardState.mapIndex / GameCanvas.boardState.columns << 4) + 16);
+                    if (GameCanvas.boardState.entryTile > 0) {
+                        short px = (short)((GameCanvas.boardState.entryTile % GameCanvas.boardState.columns << 4) + 8);
+                        short py = (short)((GameCanvas.boardState.entryTile / GameCanvas.boardState.columns << 4) + 16);
                         GameCanvas.world.placeAt(px, py);
                         GameCanvas.world.clampCamera();
                     }
@@ -177,11 +177,11 @@ implements FontHolder {
                             npc.posX = (short)((npc.tileIndex % GameCanvas.boardState.columns << 4) + 8);
                             npc.posY = (short)((npc.tileIndex / GameCanvas.boardState.columns << 4) + 16);
                         }
-                        npc.halfWidth = (byte)Math.max(20, input.readByte());
-                        npc.offsetY = (byte)Math.max(20, input.readByte());
+                        npc.boxWidth = (byte)Math.max(20, input.readByte());
+                        npc.boxHeight = (byte)Math.max(20, input.readByte());
                         npc.spriteId = (short)(input.readByte() + 5000);
                         npc.state = input.readByte();
-                        npc.frame3 = input.readByte();
+                        npc.transform = input.readByte();
                         npc.active = true;
                         GameCanvas.clearHook();
                         if (GameCanvas.floatingTexts.contains(GameCanvas.npcArray[i])) continue;
@@ -205,10 +205,10 @@ implements FontHolder {
                         skillEffect.frame = tileIndex;
                         skillEffect.posX = (short)(tileMap.tileColumn(tileIndex) * tileMap.tileSize);
                         skillEffect.posY = (short)(tileMap.tileRow(tileIndex) * tileMap.tileSize);
-                        skillEffect.halfWidth = 16;
-                        skillEffect.offsetY = 32;
+                        skillEffect.boxWidth = 16;
+                        skillEffect.boxHeight = 32;
                         skillEffect.active = active;
-                        tileMap.pendingSprites.addElement(skillEffect);
+                        tileMap.effectSprites.addElement(skillEffect);
                         tileMap.tileImagesById.put(new StringBuffer().append("").append(effectId).toString(), tile);
                     }
                 }
@@ -314,15 +314,15 @@ implements FontHolder {
                         }
                         GameCanvas.lastError = input.readInt();
                         GameCanvas.backgroundImage = null;
-                        GameCanvas.boardState.tileImage = UiPainter.createTextImage(input.readUTF());
+                        GameCanvas.boardState.titleImage = UiPainter.createTextImage(input.readUTF());
                         GameCanvas.sceneId = input.readByte();
                         long seed = input.readLong();
                         GameSettings.initSettings(seed);
-                        GameCanvas.boardState.tileScale = input.readShort();
+                        GameCanvas.boardState.spawnTile = input.readShort();
                         GameCanvas.playMusic(false);
                         input.skipBytes(1);
                         GameCanvas.boardState.loaded = input.readByte() == 1;
-                        GameCanvas.boardState.mapIndex = input.readShort();
+                        GameCanvas.boardState.entryTile = input.readShort();
                         DataLoader.setProgress(20);
                         input.readByte();
                         GameCanvas.boardState.mapName = input.readUTF();

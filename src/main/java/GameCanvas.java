@@ -777,8 +777,8 @@ public final class GameCanvas extends Canvas implements
 						&& (isInsideView(
 								npcArray[index].posX,
 								npcArray[index].posY,
-								npcArray[index].halfWidth,
-								npcArray[index].offsetY))
+								npcArray[index].boxWidth,
+								npcArray[index].boxHeight))
 						&& npcArray[index].state != 1)
 					world.offerTarget((byte) 4, index,
 							npcArray[index].posX,
@@ -1170,7 +1170,7 @@ public final class GameCanvas extends Canvas implements
         busy = false;
         effect = 0;
         tradeOpen = true;
-        options = PathFinder.wrapText(text, screenWidth3 - commands.rowHeight2);
+        options = PathFinder.wrapText(text, screenWidth3 - commands.messageMargin);
         state = mode;
         new StringBuffer().append(state).append(":").append(mode).toString();
         DataLoader.locked = false;
@@ -1756,7 +1756,7 @@ public final class GameCanvas extends Canvas implements
                             this.slotCounts[0] = this.items[cell].id;
                             this.slotNames[3] = PathFinder.trimAtLineBreak(this.items[cell].name);
                             this.slotLevels[0] = this.items[cell].level;
-                            this.flags2[0] = this.items[cell].spriteY;
+                            this.flags2[0] = this.items[cell].iconIndex;
                             this.slotFlags[0] = this.items[cell].frame2;
                             this.slotValues[0] = (short) amount;
                             battleMode = false;
@@ -1786,7 +1786,7 @@ public final class GameCanvas extends Canvas implements
                                 }
                                 this.slotNames[3] = this.slotNames[3] + PathFinder.padding(8) + "X" + this.items[cell].count;
                                 this.slotLevels[0] = this.items[cell].level;
-                                this.flags2[0] = this.items[cell].spriteY;
+                                this.flags2[0] = this.items[cell].iconIndex;
                                 this.slotFlags[0] = this.items[cell].frame2;
                                 this.slotValues[0] = this.items[cell].itemType;
                                 battleMode = false;
@@ -2488,8 +2488,8 @@ public final class GameCanvas extends Canvas implements
                   this.run();
                   return;
                case 4:
-                  for(byte slot = 0; slot < boardState.spriteCount; ++slot) {
-                     if (this.exitFlags[slot] == 0 && this.isWithinRange((boardState.spriteXs[slot] % boardState.columns << 4) + 8, (boardState.spriteXs[slot] / boardState.columns << 4) + 16, 16)) {
+                  for(byte slot = 0; slot < boardState.exitCount; ++slot) {
+                     if (this.exitFlags[slot] == 0 && this.isWithinRange((boardState.exitTiles[slot] % boardState.columns << 4) + 8, (boardState.exitTiles[slot] / boardState.columns << 4) + 16, 16)) {
                         try {
                            DataLoader.request(true, DataLoader.loadStep, true, true, null);
                         } catch (Exception e) {
@@ -3227,8 +3227,8 @@ public final class GameCanvas extends Canvas implements
 			instance.items[i].id = 1;
 			instance.items[i].name = GameTextResources.hotkeyHints[i][0];
 			instance.items[i].label = GameTextResources.hotkeyHints[i][1];
-			instance.items[i].spriteX = 0;
-			instance.items[i].spriteY = GameTextResources.hotkeyFunctionIcons[i + 1];
+			instance.items[i].iconType = 0;
+			instance.items[i].iconIndex = GameTextResources.hotkeyFunctionIcons[i + 1];
 		}
 	}
 
@@ -3500,8 +3500,8 @@ public final class GameCanvas extends Canvas implements
 				if (--selectedIndex < 0) {
                     selectedIndex = (byte) (GameTextResources.gameSettingValues.length - 1);
                 }
-                pageIndex = (byte) (selectedIndex - UiPainter.cornerRadius + 1 > 0
-                        ? selectedIndex - UiPainter.cornerRadius + 1
+                pageIndex = (byte) (selectedIndex - UiPainter.settingRows + 1 > 0
+                        ? selectedIndex - UiPainter.settingRows + 1
                         : 0);
 				break;
 			}
@@ -3512,8 +3512,8 @@ public final class GameCanvas extends Canvas implements
 				if (++selectedIndex > GameTextResources.gameSettingValues.length - 1) {
                     selectedIndex = 0;
                 }
-                pageIndex = (byte) (selectedIndex - UiPainter.cornerRadius + 1 > 0
-                        ? selectedIndex - UiPainter.cornerRadius + 1
+                pageIndex = (byte) (selectedIndex - UiPainter.settingRows + 1 > 0
+                        ? selectedIndex - UiPainter.settingRows + 1
                         : 0);
 				break;
 			}
@@ -4058,8 +4058,8 @@ public final class GameCanvas extends Canvas implements
                                         if (this.slotCounts[i2] <= 0) {
                                             this.slotCounts[i2] = this.items[index2].id;
                                             this.slotNames[i2] = this.items[index2].name;
-                                            this.slotLevels[i2] = this.items[index2].spriteX;
-                                            this.flags2[i2] = this.items[index2].spriteY;
+                                            this.slotLevels[i2] = this.items[index2].iconType;
+                                            this.flags2[i2] = this.items[index2].iconIndex;
                                             this.slotValues[i2] = this.items[index2].height;
                                             this.slotClasses[i2] = (byte) this.items[index2].itemType;
                                             this.pageFlags[i2] = (byte) index2;
@@ -4230,7 +4230,7 @@ public final class GameCanvas extends Canvas implements
 		floatingTexts.addElement(world);
 
 		if (boardState != null && boardState != null) {
-            boardState.spriteCount = 0;
+            boardState.exitCount = 0;
         }
 
 		pendingMessages.removeAllElements();
@@ -4519,17 +4519,17 @@ public final class GameCanvas extends Canvas implements
 		drawCursorIcon(screenX, screenY);
 		drawTile(screenX, screenY, cellBuffer, selectionData);
 		int action = (selectionData[1]);
-		if (AnimationLoader.canDrawFrame(AnimationLoader.sharedAnimations[action], cellBuffer)) {
+		if (AnimationLoader.advance(AnimationLoader.sharedAnimations[action], cellBuffer)) {
 			int p = (frameCounter / 16 % 2) == 0 ? 6 : 0;
-			AnimationLoader.setPartIndices(AnimationLoader.sharedAnimations[action], cellBuffer, p);
+			AnimationLoader.setSequence(AnimationLoader.sharedAnimations[action], cellBuffer, p);
 			if (cellBuffer[0] == 6) {
-				AnimationLoader.setPartIndices(AnimationLoader.sharedAnimations[action], cellBuffer, 0);
+				AnimationLoader.setSequence(AnimationLoader.sharedAnimations[action], cellBuffer, 0);
 				return;
 			}
 			pageIndex++;
 			if (pageIndex > 2) {
 				pageIndex = 0;
-				AnimationLoader.setPartIndices(AnimationLoader.sharedAnimations[action], cellBuffer, 6);
+				AnimationLoader.setSequence(AnimationLoader.sharedAnimations[action], cellBuffer, 6);
 			}
 		}
 	}
@@ -4647,7 +4647,7 @@ public final class GameCanvas extends Canvas implements
 			flushSave();
 			boardState.paint();
 			world.drawTargetMarker();
-			boardState.drawObjects(true);// 画特效后
+			boardState.drawExits(true);// 画特效后
 			if (GameSettings.settingBytes != null) {
 				commands.drawMinimap(screenWidth3, 0,
 						GameSettings.settingBytes != null && (GameSettings.settingBytes[4] == 0 || GameSettings.settingBytes[4] == 2));
@@ -4984,12 +4984,12 @@ public final class GameCanvas extends Canvas implements
 
          // marker at the last touched point
          if (pointerTimer > 0) {
-            AnimationLoader.setPosition(loadAnimation(3044), pointerX - TileMap.viewX, pointerY - TileMap.viewY);
+            AnimationLoader.drawAt(loadAnimation(3044), pointerX - TileMap.viewX, pointerY - TileMap.viewY);
          }
 
          new StringBuffer().append(frameCounter).append("\u6253\u5370\u540e").toString();
          if (busy) {
-            AnimationLoader.setPosition(loadAnimation(630), screenHeight3 / 2, screenHeight2 / 2);
+            AnimationLoader.drawAt(loadAnimation(630), screenHeight3 / 2, screenHeight2 / 2);
             if (activeTab == 35) {
                if (++DataLoader.tick > toTicks(100)) {
                   busy = false;
@@ -5297,7 +5297,7 @@ public final class GameCanvas extends Canvas implements
       selectionData[2] = level;
       selectionData[4] = extra;
       selectionData[3] = (byte)(last > 0 ? (int)last : first + 1);
-      AnimationLoader.setPartIndices(AnimationLoader.sharedAnimations[selectionData[1]], cellBuffer, 0);
+      AnimationLoader.setSequence(AnimationLoader.sharedAnimations[selectionData[1]], cellBuffer, 0);
    }
 
    public static void drawTile(int x, int y, short[] cells, byte[] parts) {

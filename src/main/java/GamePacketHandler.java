@@ -344,7 +344,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                GameCanvas.world.readRoute(stream);
                return;
             case 17:
-               GameCanvas.boardState.tileImage = UiPainter.createTextImage(stream.readUTF());
+               GameCanvas.boardState.titleImage = UiPainter.createTextImage(stream.readUTF());
                return;
             default:
                return;
@@ -1098,8 +1098,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          this.game.items[i].itemType = stream.readShort();
          this.game.items[i].label = stream.readUTF();
          this.game.items[i].height = stream.readShort();
-         this.game.items[i].spriteX = stream.readByte();
-         this.game.items[i].spriteY = stream.readByte();
+         this.game.items[i].iconType = stream.readByte();
+         this.game.items[i].iconIndex = stream.readByte();
          this.game.items[i].count = stream.readByte();
       }
 
@@ -1392,8 +1392,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             this.game.items[i].name = stream.readUTF();
             this.game.items[i].itemType = stream.readShort();
             this.game.items[i].height = stream.readShort();
-            this.game.items[i].spriteX = stream.readByte();
-            this.game.items[i].spriteY = stream.readByte();
+            this.game.items[i].iconType = stream.readByte();
+            this.game.items[i].iconIndex = stream.readByte();
             this.game.items[i].state = stream.readByte();
             this.game.items[i].count = stream.readByte();
             this.game.items[i].frame2 = stream.readByte();
@@ -1526,8 +1526,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       point.active = point.level != 1;
       point.mapId = stream.readShort();
       point.itemId = stream.readShort();
-      point.spriteX = stream.readByte();
-      point.spriteY = stream.readByte();
+      point.iconType = stream.readByte();
+      point.iconIndex = stream.readByte();
       point.name = stream.readUTF();
       short tile = stream.readShort();
       point.state = stream.readByte();
@@ -1537,8 +1537,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          point.posY = (short)((tile / GameCanvas.boardState.columns << 4) + 16);
       }
 
-      point.halfWidth = 16;
-      point.offsetY = 16;
+      point.boxWidth = 16;
+      point.boxHeight = 16;
       GameCanvas.clearHook();
       if (point.mapId != GameCanvas.lastError) {
          return;
@@ -1569,18 +1569,18 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          return;
       }
 
-      GameCanvas.boardState.spriteCount = stream.readByte();
-      GameCanvas.boardState.spriteXs = new short[GameCanvas.boardState.spriteCount];
-      this.game.exitTargets = new short[GameCanvas.boardState.spriteCount];
-      this.game.exitDirections = new byte[GameCanvas.boardState.spriteCount];
-      this.game.exitFlags = new byte[GameCanvas.boardState.spriteCount];
-      GameCanvas.boardState.labels = new String[GameCanvas.boardState.spriteCount];
+      GameCanvas.boardState.exitCount = stream.readByte();
+      GameCanvas.boardState.exitTiles = new short[GameCanvas.boardState.exitCount];
+      this.game.exitTargets = new short[GameCanvas.boardState.exitCount];
+      this.game.exitDirections = new byte[GameCanvas.boardState.exitCount];
+      this.game.exitFlags = new byte[GameCanvas.boardState.exitCount];
+      GameCanvas.boardState.exitNames = new String[GameCanvas.boardState.exitCount];
 
-      for(int i = 0; i < GameCanvas.boardState.spriteCount; ++i) {
-         GameCanvas.boardState.spriteXs[i] = stream.readShort();
+      for(int i = 0; i < GameCanvas.boardState.exitCount; ++i) {
+         GameCanvas.boardState.exitTiles[i] = stream.readShort();
          this.game.exitTargets[i] = stream.readShort();
          this.game.exitDirections[i] = stream.readByte();
-         GameCanvas.boardState.labels[i] = stream.readUTF();
+         GameCanvas.boardState.exitNames[i] = stream.readUTF();
          this.game.exitFlags[i] = stream.readByte();
          GameCanvas.clearHook();
       }

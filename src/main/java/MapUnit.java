@@ -59,7 +59,7 @@ public final class MapUnit extends Actor implements FontHolder {
     this.routeWaypoints = null;
     this.engagedTargets = new Hashtable();
 
-    this.settings = GameCanvas.instance;
+    this.game = GameCanvas.instance;
     this.width = 40;
     this.height = 45;
 
@@ -68,9 +68,9 @@ public final class MapUnit extends Actor implements FontHolder {
 
 
   public final void checkMapExits() {
-    for (byte exitIndex = 0; exitIndex < GameCanvas.boardState.spriteCount; exitIndex++) {
-      int tileX = GameCanvas.boardState.spriteXs[exitIndex] % GameCanvas.boardState.columns << 4;
-      int tileY = GameCanvas.boardState.spriteXs[exitIndex] / GameCanvas.boardState.columns << 4;
+    for (byte exitIndex = 0; exitIndex < GameCanvas.boardState.exitCount; exitIndex++) {
+      int tileX = GameCanvas.boardState.exitTiles[exitIndex] % GameCanvas.boardState.columns << 4;
+      int tileY = GameCanvas.boardState.exitTiles[exitIndex] / GameCanvas.boardState.columns << 4;
       if (GameCanvas.isWithinRange(tileX + 8, tileY + 16, this.visible ? 16 : 8)) {
         if (this.visible && this.routeWaypoints != null) {
           for (int waypoint = 0; waypoint < this.routeWaypoints.length; waypoint++) {
@@ -80,7 +80,7 @@ public final class MapUnit extends Actor implements FontHolder {
               }
 
               if (GameCanvas.instance.exitFlags[exitIndex] != 0) {
-                this.settings.openDialog("Ba\u0323n kh\u00f4ng \u0111u\u0309 \u0111i\u00ea\u0300u ki\u00ea\u0323n", true);
+                this.game.openDialog("Ba\u0323n kh\u00f4ng \u0111u\u0309 \u0111i\u00ea\u0300u ki\u00ea\u0323n", true);
                 return;
               }
 
@@ -95,15 +95,15 @@ public final class MapUnit extends Actor implements FontHolder {
         }
 
         if (this.armor < GameCanvas.instance.exitDirections[exitIndex] && !this.visible) {
-          if (!GameCanvas.tradeOpen && this.settings.cursor <= 0) {
+          if (!GameCanvas.tradeOpen && this.game.cursor <= 0) {
             if (GameCanvas.instance.exitFlags[exitIndex] != 0) {
-              this.settings.openDialogStyled("Ba\u0323n kh\u00f4ng \u0111u\u0309 \u0111i\u00ea\u0300u ki\u00ea\u0323n", true, (byte) 2);
+              this.game.openDialogStyled("Ba\u0323n kh\u00f4ng \u0111u\u0309 \u0111i\u00ea\u0300u ki\u00ea\u0323n", true, (byte) 2);
               return;
             }
 
-            this.settings.cursor = 60;
+            this.game.cursor = 60;
             this.endAction();
-            this.settings.openText("V\u01a1\u0301i \u0111\u0103\u0309ng c\u00e2\u0301p hi\u00ea\u0323n ta\u0323i cu\u0309a ba\u0323n t\u01a1\u0301i tr\u01b0\u01a1\u0300ng ca\u0309nh na\u0300y kha\u0301 nguy hi\u00ea\u0309m, co\u0301 ch\u0103\u0301c ba\u0323n mu\u00f4\u0301n \u0111i kh\u00f4ng? ", (byte) 2);
+            this.game.openText("V\u01a1\u0301i \u0111\u0103\u0309ng c\u00e2\u0301p hi\u00ea\u0323n ta\u0323i cu\u0309a ba\u0323n t\u01a1\u0301i tr\u01b0\u01a1\u0300ng ca\u0309nh na\u0300y kha\u0301 nguy hi\u00ea\u0309m, co\u0301 ch\u0103\u0301c ba\u0323n mu\u00f4\u0301n \u0111i kh\u00f4ng? ", (byte) 2);
           }
 
         } else {
@@ -126,7 +126,7 @@ public final class MapUnit extends Actor implements FontHolder {
     autoMoving = false;
     this.route = null;
     resetTarget();
-    this.settings.updateFrame();
+    this.game.updateFrame();
 
     if (targetType == 4 && !hasFlag(11)) {
       Npc npc = GameCanvas.npcArray[targetId];
@@ -176,7 +176,7 @@ public final class MapUnit extends Actor implements FontHolder {
     }
 
     if (this.previewKey != this.stats[3]) {
-      this.previewImage = AnimationLoader.renderPreview(this.getTile(), this.stats);
+      this.previewImage = AnimationLoader.renderPreview(this.getAnimation(), this.stats);
       this.previewKey = this.stats[3];
     }
 
@@ -213,9 +213,9 @@ public final class MapUnit extends Actor implements FontHolder {
             this.engagedTargets.remove(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString());
             return;
           case 5:
-            for (int index = 0; index < this.settings.pendingMessages.size(); ++index) {
+            for (int index = 0; index < this.game.pendingMessages.size(); ++index) {
               ItemDrop drop;
-              if ((drop = (ItemDrop) this.settings.pendingMessages.elementAt(index)).itemId == targetId) {
+              if ((drop = (ItemDrop) this.game.pendingMessages.elementAt(index)).itemId == targetId) {
                 if (MathUtil.chebyshevDistance(this.posX, this.posY, drop.posX, drop.posY) > 16) {
                   autoMoving = true;
                   this.moveTowards(drop.posX, drop.posY, this.getSpeed());
@@ -223,7 +223,7 @@ public final class MapUnit extends Actor implements FontHolder {
                 }
 
                 this.faceTowards(drop.posX, drop.posY);
-                this.settings.collectMonster(drop);
+                this.game.collectMonster(drop);
                 this.endAction();
                 this.engagedTargets.remove(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString());
                 return;
@@ -408,11 +408,11 @@ public final class MapUnit extends Actor implements FontHolder {
                     break;
                   default:
                     if (MathUtil.randomRange(0, 19) == 1) {
-                      this.settings.flashTimer = 2;
+                      this.game.flashTimer = 2;
                     }
 
                     if (MathUtil.randomRange(0, 9) == 1) {
-                      this.settings.menuCount = 4;
+                      this.game.menuCount = 4;
                     }
                 }
               }
@@ -440,7 +440,7 @@ public final class MapUnit extends Actor implements FontHolder {
 
           for (int index = 0; index < Actor.frameIds.length; ++index) {
             if (this.skills[this.currentSkill].casterEffectId == Actor.frameIds[index]) {
-              this.settings.menuCount = (byte) (4 + this.skills[this.currentSkill].casterEffectDelay);
+              this.game.menuCount = (byte) (4 + this.skills[this.currentSkill].casterEffectDelay);
             }
           }
         }
@@ -454,7 +454,7 @@ public final class MapUnit extends Actor implements FontHolder {
       }
 
       GameCanvas.clearHook();
-      if (AnimationLoader.canSetFrame(this.getTile(), this.frameState)) {
+      if (AnimationLoader.isFinished(this.getAnimation(), this.frameState)) {
         this.nextAction();
       }
     } else {
@@ -532,11 +532,11 @@ public final class MapUnit extends Actor implements FontHolder {
                   break;
                 default:
                   if (MathUtil.randomRange(0, 19) == 1) {
-                    this.settings.flashTimer = 2;
+                    this.game.flashTimer = 2;
                   }
 
                   if (MathUtil.randomRange(0, 9) == 1) {
-                    this.settings.menuCount = 4;
+                    this.game.menuCount = 4;
                   }
               }
 
@@ -545,7 +545,7 @@ public final class MapUnit extends Actor implements FontHolder {
           }
       }
 
-      if (AnimationLoader.canSetFrame(this.getTile(), this.frameState)) {
+      if (AnimationLoader.isFinished(this.getAnimation(), this.frameState)) {
         if (this.stepQueue.size() > 0) {
           this.setFrame(((Integer) this.stepQueue.elementAt(0)).intValue());
           this.stepQueue.removeElementAt(0);
@@ -715,7 +715,7 @@ public final class MapUnit extends Actor implements FontHolder {
       GameCanvas.clearHook();
       this.direction = 2;
       this.setState((byte) 0);
-      this.previewImage = AnimationLoader.renderPreview(this.getTile(), this.stats);
+      this.previewImage = AnimationLoader.renderPreview(this.getAnimation(), this.stats);
       this.previewKey = this.stats[3];
       GameCanvas.clearHook();
     } catch (IOException e) {
@@ -752,7 +752,7 @@ public final class MapUnit extends Actor implements FontHolder {
         break;
       case 5:
         this.engagedTargets.clear();
-        this.settings.restartGame();
+        this.game.restartGame();
     }
 
     this.state = newState;
@@ -819,7 +819,7 @@ public final class MapUnit extends Actor implements FontHolder {
             }
 
             if (socialOnly) {
-              this.settings.openSubOptions(GameTextResources.socialActions, character.effectId);
+              this.game.openSubOptions(GameTextResources.socialActions, character.effectId);
               GameCanvas.lastMessage = character.effectName;
               GameCanvas.playerSlot = 0;
             } else {
@@ -885,15 +885,15 @@ public final class MapUnit extends Actor implements FontHolder {
       GameCanvas.drawCursorIcon(screenX, screenY);
       if (this.isDead()) {
         Animation deathAnimation = GameCanvas.loadAnimation(3504);
-        AnimationLoader.setPosition(deathAnimation, screenX, screenY);
+        AnimationLoader.drawAt(deathAnimation, screenX, screenY);
       } else {
-        this.elevation = this.direction == 1 && !mirrorDisabled ? (byte) 2 : 0;
+        this.transform = this.direction == 1 && !mirrorDisabled ? (byte) 2 : 0;
         this.drawMarker(screenX, screenY);
         screenY = this.drawSprite(screenX, screenY - 20) ? screenY - 20 : screenY;
         this.drawIndicator(screenX, screenY, false);
-        AnimationLoader.drawPose(this.getTile(), screenX, screenY, this.frameState, this.elevation == 2, this.stats);
+        AnimationLoader.drawPose(this.getAnimation(), screenX, screenY, this.frameState, this.transform == 2, this.stats);
         this.drawIndicator(screenX, screenY, true);
-        AnimationLoader.canDrawFrame(this.getTile(), this.frameState);
+        AnimationLoader.advance(this.getAnimation(), this.frameState);
         if (this.kind > 0) {
           int tier;
           if ((tier = (this.kind - 1) / 5) > 2) {
@@ -1010,15 +1010,15 @@ public final class MapUnit extends Actor implements FontHolder {
 
   public final void resetToSpawn() {
     if (GameCanvas.boardState.columns > 0) {
-      this.posX = (short) ((GameCanvas.boardState.tileScale % GameCanvas.boardState.columns << 4) + 8);
-      this.posY = (short) ((GameCanvas.boardState.tileScale / GameCanvas.boardState.columns << 4) + 16);
+      this.posX = (short) ((GameCanvas.boardState.spawnTile % GameCanvas.boardState.columns << 4) + 8);
+      this.posY = (short) ((GameCanvas.boardState.spawnTile / GameCanvas.boardState.columns << 4) + 16);
       this.clampCamera();
       if (GameSettings.getBits(0) == 0) {
         GameCanvas.boardState.dirty = false;
       }
 
       GameCanvas.messenger.sendPosition();
-      this.settings.resetGame();
+      this.game.resetGame();
       this.engagedTargets.clear();
     }
   }
@@ -1105,7 +1105,7 @@ public final class MapUnit extends Actor implements FontHolder {
   }
 
   private void beginRoute(int tileIndex) {
-    this.route = this.settings.getTileData(this.posX / 16, this.posY / 16, tileIndex, this.hasFlag(10));
+    this.route = this.game.getTileData(this.posX / 16, this.posY / 16, tileIndex, this.hasFlag(10));
     if (this.route != null && this.route.length > 0) {
       autoMoving = true;
       this.visible = true;
@@ -1217,9 +1217,9 @@ public final class MapUnit extends Actor implements FontHolder {
       }
 
       // shake the view while the counter runs down
-      if (this.settings.menuCount > 0) {
-        --this.settings.menuCount;
-        switch (this.settings.menuCount % 2) {
+      if (this.game.menuCount > 0) {
+        --this.game.menuCount;
+        switch (this.game.menuCount % 2) {
           case 0:
             TileMap.viewX += 4;
             TileMap.viewY += 4;
@@ -1391,8 +1391,8 @@ public final class MapUnit extends Actor implements FontHolder {
         boolean missing = true;
 
         ItemDrop drop;
-        for (int index = 0; index < this.settings.pendingMessages.size(); ++index) {
-          if ((drop = (ItemDrop) this.settings.pendingMessages.elementAt(index)).itemId == targetId) {
+        for (int index = 0; index < this.game.pendingMessages.size(); ++index) {
+          if ((drop = (ItemDrop) this.game.pendingMessages.elementAt(index)).itemId == targetId) {
             x = drop.posX;
             y = drop.posY;
             missing = false;
@@ -1422,7 +1422,7 @@ public final class MapUnit extends Actor implements FontHolder {
   public final void drawTargetMarker() {
     Animation marker = GameCanvas.loadAnimation(6001);
     if (GameCanvas.isInsideView(markerX, markerY, this.width, this.height)) {
-      AnimationLoader.setPosition(marker, markerX - TileMap.viewX, markerY - TileMap.viewY + 17);
+      AnimationLoader.drawAt(marker, markerX - TileMap.viewX, markerY - TileMap.viewY + 17);
     } else {
       resetTarget();
     }

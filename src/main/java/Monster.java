@@ -22,12 +22,12 @@ extends Actor {
     public static void startNextAction() {
     }
 
-    public final void draw(int n, int n2, int n3) {
+    public final void draw(int x, int y, int anchor) {
         GameCanvas.noOp();
-        PathFinder.drawOutlinedString(GameCanvas.graphics, this.effectName, n, n2, 16711680, 7453, 33);
+        PathFinder.drawOutlinedString(GameCanvas.graphics, this.effectName, x, y, 16711680, 7453, 33);
     }
 
-    public final void spawn(byte effectId, byte index, int tileIndex, int srcX, int srcY) {
+    public final void spawn(byte effectId, byte index, int x, int y, int direction) {
         this.reset();
         this.actingNow = false;
         this.effectId = effectId;
@@ -40,12 +40,12 @@ extends Actor {
         this.maxHealth = exps[this.typeIndex];
         this.extra = sizes[this.typeIndex];
         this.passive = flags[this.typeIndex];
-        this.homeX = TileMap.toShort(tileIndex);
-        this.homeY = TileMap.toShort(srcX);
+        this.homeX = TileMap.toShort(x);
+        this.homeY = TileMap.toShort(y);
         this.placeAt(this.homeX, this.homeY);
-        this.direction = (byte)srcY;
+        this.direction = (byte)direction;
         this.frame = (short)(imageIds[this.typeIndex] + 4000);
-        this.elevation = MathUtil.randomRange(0, 1) == 0 ? (byte)2 : 0;
+        this.transform = MathUtil.randomRange(0, 1) == 0 ? (byte)2 : 0;
     }
 
     public final void draw() {
@@ -63,10 +63,10 @@ extends Actor {
         Monster monster = this;
         switch (monster.state) {
             case 0: {
-                if (monster.frameState[0] != 1 && monster.frameState[0] != 0 || AnimationLoader.canSetFrame(monster.getTile(), monster.frameState)) {
+                if (monster.frameState[0] != 1 && monster.frameState[0] != 0 || AnimationLoader.isFinished(monster.getAnimation(), monster.frameState)) {
                     boolean bl = MathUtil.randomRange(0, 15) == 1;
                     if (bl) {
-                        monster.elevation = monster.elevation == 0 ? (byte)2 : 0;
+                        monster.transform = monster.transform == 0 ? (byte)2 : 0;
                     }
                     monster.setFrame(bl && !monster.hasTarget ? 1 : 0);
                 }
@@ -80,7 +80,7 @@ extends Actor {
                 monster.setFrame(4);
                 if (monster.idleTimer <= 0 || monster.frame == 4027) break;
                 --monster.idleTimer;
-                if (monster.elevation == 2) {
+                if (monster.transform == 2) {
                     if (GameCanvas.isPassable(monster.posX - monster.width / 2 - 8, monster.posY, false) && MathUtil.distance(monster.posX - 8, monster.posY, monster.homeX, monster.homeY) <= 140) {
                         monster.posX -= 8;
                         monster.targetX = monster.posX;
@@ -98,17 +98,17 @@ extends Actor {
             }
         }
         if (this.direction == 1) {
-            this.elevation = 2;
+            this.transform = 2;
         } else if (this.direction == 3) {
-            this.elevation = 0;
+            this.transform = 0;
         }
         if (this.isDead() && this.wandering) {
             Monster monster2 = this;
             if (GameCanvas.isInsideView(this.posX, monster2.posY, monster2.width, monster2.height)) {
-                monster2.posX -= monster2.elevation == 2 ? 20 : -20;
+                monster2.posX -= monster2.transform == 2 ? 20 : -20;
                 monster2.posY = (short)(monster2.posY - 20);
                 monster2.placeAt(monster2.posX, monster2.posY);
-                monster2.elevation = monster2.elevation == 2 ? (byte)0 : 2;
+                monster2.transform = monster2.transform == 2 ? (byte)0 : 2;
             }
         }
         int n2 = this.posX - TileMap.viewX;
@@ -116,7 +116,7 @@ extends Actor {
         if (this.health > 0) {
             GameCanvas.drawCursorIcon(n2, n3);
         }
-        AnimationLoader.drawAt(this.getTile(), n2, n3, this.frameState, this.elevation == 2);
+        AnimationLoader.drawLayers(this.getAnimation(), n2, n3, this.frameState, this.transform == 2);
         if (GameCanvas.activeTab == 4 && GameCanvas.checkHitArea(n2 - this.width / 2, n3 - this.height + 10, this.width, this.height)) {
             if (MapUnit.isTarget((byte)2, this.effectId)) {
                 GameCanvas.activeRegion = 131072;
@@ -125,8 +125,8 @@ extends Actor {
                 GameCanvas.world.offerTarget(this.team, this.effectId, this.posX, this.posY);
             }
         }
-        if (this.frameState[0] == 5 && AnimationLoader.canSetFrame(this.getTile(), this.frameState)) return;
-        AnimationLoader.canDrawFrame(this.getTile(), this.frameState);
+        if (this.frameState[0] == 5 && AnimationLoader.isFinished(this.getAnimation(), this.frameState)) return;
+        AnimationLoader.advance(this.getAnimation(), this.frameState);
     }
 
     public final void setActive(boolean active) {
@@ -154,49 +154,41 @@ extends Actor {
         this.health = 0;
     }
 
-    public final void setHealth(int n, int n2, boolean n3, int n4) {
+    public final void setHealth(int targetId, int newHealth, boolean aggressive, int statusBits) {
         String doneKey = new StringBuffer().append("").append(this.team).append(",").append(this.effectId).toString();
         if (this.cooldown > 0) {
             return;
         }
-        if (n2 > 0 && this.health < n2) {
+        if (newHealth > 0 && this.health < newHealth) {
             this.cooldown = 0;
             this.wandering = false;
             this.placeAt(this.homeX, this.homeY);
-            new StringBuffer().append("\u602a\u7269\u56de\u8840\u6216\u590d\u6d3b:  ").append(this.effectId).append(", ").append(this.homeX).append(",").append(this.homeY).append(", ").append(this.targetX).append(",").append(this.targetY).append("==> ").append(this.posX).append(", ").append(this.posY).toString();
-            GameCanvas.clearHook();
             if (GameCanvas.world.engagedTargets.containsKey(doneKey)) {
                 GameCanvas.world.engagedTargets.remove(doneKey);
-                new StringBuffer().append("\u602a\u6e05\u9664\u4ec7\u6068  ").append(this.effectId).toString();
-                GameCanvas.clearHook();
             }
         }
-        if (n2 <= 0 && this.health > 0) {
+        if (newHealth <= 0 && this.health > 0) {
             this.cooldown = (byte)(this.armor <= 10 ? 14 : 42);
             if (MathUtil.randomRange(0, 4) == 1) {
                 this.wandering = true;
-                this.settings.menuCount = 4;
+                this.game.menuCount = 4;
             } else {
                 this.wandering = false;
             }
             this.statusFlags = 0L;
             this.clearPending();
         }
-        this.health = n2;
-        this.aggressive = n3;
-        this.statusFlags = n4 << 21;
-        this.hasTarget = n > 0;
-        if (n > 0) {
-            new StringBuffer().append("\u602a.").append(this.effectId).append("..\u6709\u4ec7\u6068\u5bf9\u8c61:        ").append(n).toString();
-            GameCanvas.clearHook();
+        this.health = newHealth;
+        this.aggressive = aggressive;
+        this.statusFlags = statusBits << 21;
+        this.hasTarget = targetId > 0;
+        if (targetId > 0) {
             return;
         }
         if (GameCanvas.world.engagedTargets.containsKey(doneKey)) {
             if (!GameCanvas.isInsideView(this.posX, this.posY, this.width, this.height)) {
                 GameCanvas.world.engagedTargets.remove(doneKey);
             }
-            new StringBuffer().append("\u602a\u6e05\u9664\u4ec7\u6068  ").append(this.effectId).append(", ").append(this.health).toString();
-            GameCanvas.clearHook();
         }
         if (this.isDead()) return;
         this.placeAt(this.homeX, this.homeY);

@@ -8,12 +8,12 @@ extends SkillEffect {
         GameCanvas.drawCursorIcon(screenX, screenY - 5);
         Animation animation = GameCanvas.loadAnimation(this.spriteId);
         if (animation != null) {
-            AnimationLoader.setFrame(animation, screenX, screenY - 5, this.frame3);
+            AnimationLoader.drawTransformed(animation, screenX, screenY - 5, this.transform);
         } else {
             Image image = GameCanvas.getIcon(70);
             ImageUtil.drawImage(GameCanvas.graphics, image, screenX, screenY, 33);
         }
-        if (GameCanvas.activeTab == 4 && GameCanvas.checkHitArea(screenX - this.halfWidth / 2 - 5, screenY - this.offsetY - 10, this.halfWidth + 10, this.offsetY + 10)) {
+        if (GameCanvas.activeTab == 4 && GameCanvas.checkHitArea(screenX - this.boxWidth / 2 - 5, screenY - this.boxHeight - 10, this.boxWidth + 10, this.boxHeight + 10)) {
             if (MapUnit.isTarget((byte)4, this.frame)) {
                 GameCanvas.activeRegion = 131072;
             } else {
@@ -30,29 +30,29 @@ extends SkillEffect {
         if (!GameCanvas.soundOn) {
             return;
         }
-        if (GameCanvas.isInsideView(this.posX, this.posY, this.halfWidth, this.offsetY)) {
+        if (GameCanvas.isInsideView(this.posX, this.posY, this.boxWidth, this.boxHeight)) {
             this.drawAt(this.posX - TileMap.viewX, this.posY - TileMap.viewY);
             return;
         }
     }
 
-    public final void draw(int n, int n2, int n3, boolean bl) {
-        if (GameSettings.settingBytes[11] == 0 || bl) {
+    public final void draw(int x, int y, int anchor, boolean always) {
+        if (GameSettings.settingBytes[11] == 0 || always) {
             GameCanvas.noOp();
-            PathFinder.drawOutlinedString(GameCanvas.graphics, this.effectName, n, n2, 65279, 7453, 33);
+            PathFinder.drawOutlinedString(GameCanvas.graphics, this.effectName, x, y, 65279, 7453, 33);
         }
     }
 
-    public final void setActive(boolean bl) {
+    public final void setActive(boolean visible) {
         if (this.state == 1) {
             return;
         }
-        if (bl) {
-            this.draw(this.posX - TileMap.viewX, this.posY - this.offsetY - TileMap.viewY, 33, false);
+        if (visible) {
+            this.draw(this.posX - TileMap.viewX, this.posY - this.boxHeight - TileMap.viewY, 33, false);
             if (this.badge >= 0 && this.badge <= 3) {
-                Image image = GameCanvas.getTileImage(0, 3 + this.badge);
-                int n = this.posY - TileMap.viewY - this.offsetY - (GameCanvas.charHeight << 1);
-                ImageUtil.drawImage(GameCanvas.graphics, image, this.posX - TileMap.viewX + 4, n, 24);
+                Image badgeImage = GameCanvas.getTileImage(0, 3 + this.badge);
+                int badgeY = this.posY - TileMap.viewY - this.boxHeight - (GameCanvas.charHeight << 1);
+                ImageUtil.drawImage(GameCanvas.graphics, badgeImage, this.posX - TileMap.viewX + 4, badgeY, 24);
             }
         }
     }
@@ -61,7 +61,7 @@ extends SkillEffect {
     public byte state;
     public byte badge = -1;
     public short spriteId = -1;
-    public byte frame3 = 0;
+    public byte transform = 0;
 
     public Npc() {
         this.active = false;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     public static byte defaultSpacing = 25, spot = 25, slot = 25, bottomPadding = 26, offset = 18;
     public static byte padding = 13;
-    public static int leftMargin = GameCanvas.screenHeight3 - 46;
+    public static int chatLineWidth = GameCanvas.screenHeight3 - 46;
     public static int fullWidth = GameCanvas.screenHeight3;
     public static byte borderSize = 30;
     public static byte offsetX = 0, offsetForCellY = 5;
@@ -31,7 +31,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     };
     private static byte[] colorsByTrain = new byte[]{
         9, 9, 4, 2, 5, 1, 12,};
-    int rowHeight2 = 60;
+    int messageMargin = 60;
     int cntHeight = 60;
     byte columns = 8;
     byte itemColumns = columns;
@@ -51,7 +51,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         {-1, 3, -1, 1}, {-1, 4, 0, 2}, {-1, 5, 1, -1},
         {0, 6, -1, 4}, {1, 7, 3, 5}, {2, 8, 4, -1},
         {3, -1, -1, 7}, {4, -1, 6, 8}, {5, -1, 7, -1}};
-    public static byte cornerRadius = 7;
+    public static byte settingRows = 7;
     public static int shadowColor = 1;
     public static byte gridCell = 26;
     public static int fontScale = 1;
@@ -128,8 +128,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         return icon.getWidth() + 2;
     }
 
-    public final int drawIconDefault(int x, int y, int tx, int ty, int bgColor, boolean infourn) {
-        return drawBadgedIcon(x, y, tx, ty, bgColor, infourn, -1);
+    public final int drawIconDefault(int x, int y, int tx, int ty, int bgColor, boolean hasSlot) {
+        return drawBadgedIcon(x, y, tx, ty, bgColor, hasSlot, -1);
     }
 
     public static int drawBadgedIcon(int x,
@@ -160,7 +160,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             if (icon.getHeight() == 32) {
                 y += 3;
             }
-            AnimationLoader.setFrameRect(
+            AnimationLoader.drawLooped(
                     trainAnim,
                     x + iconSize / 2,
                     y + iconSize,
@@ -210,7 +210,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
                 .toString();
     }
 
-    public final void drawPopupMenu(String[] options, int popupX, int popupY, int numC1) {
+    public final void drawPopupMenu(String[] options, int popupX, int popupY, int selected) {
         if (options == null) {
             return;
         }
@@ -237,39 +237,39 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             drawText(options[i],
                     popupX + 5,
                     popupY + 2 + GameCanvas.charHeight * i,
-                    i == numC1 ? colorAt(3) : -1);
+                    i == selected ? colorAt(3) : -1);
         }
     }
 
-    public final void drawButton(int cx, int cy, int ids, int align, Image img, char word) {
+    public final void drawButton(int cx, int cy, int anchor, int transform, Image img, char symbol) {
         cy = cy - 2;
-        ImageUtil.drawImageAligned(GameCanvas.graphics, img, align, cx, cy, ids);
-        if (word != 0) {
+        ImageUtil.drawImageAligned(GameCanvas.graphics, img, transform, cx, cy, anchor);
+        if (symbol != 0) {
             int cX = cx + img.getWidth() / 2;
             int cY = cy + img.getHeight() / 2 + 1;
-            if (ids == (Graphics.BOTTOM | Graphics.RIGHT) || ids == (Graphics.TOP | Graphics.RIGHT)) {
+            if (anchor == (Graphics.BOTTOM | Graphics.RIGHT) || anchor == (Graphics.TOP | Graphics.RIGHT)) {
                 cX -= img.getWidth() + 2;
             }
-            if (align == 2) {
+            if (transform == 2) {
                 cX += 2;
             }
-            drawSymbol(word, cX, cY, Graphics.HCENTER | Graphics.VCENTER);
+            drawSymbol(symbol, cX, cY, Graphics.HCENTER | Graphics.VCENTER);
         }
-        if (GameCanvas.checkHitArea(ImageUtil.alignX(cx, img.getWidth(), ids),
-                ImageUtil.alignY(cy, img.getHeight(), ids),
+        if (GameCanvas.checkHitArea(ImageUtil.alignX(cx, img.getWidth(), anchor),
+                ImageUtil.alignY(cy, img.getHeight(), anchor),
                 img.getWidth(),
                 img.getHeight())) {
-            if (word == '*') {
+            if (symbol == '*') {
                 GameCanvas.activeRegion = 2048;
                 return;
             }
-            if (word == '#') {
+            if (symbol == '#') {
                 GameCanvas.activeRegion = 4096;
                 return;
             }
-            if (align == 2) {
+            if (transform == 2) {
                 GameCanvas.activeRegion = 32768;
-            } else if (align == 0) {
+            } else if (transform == 0) {
                 GameCanvas.activeRegion = 65536;
             }
         }
@@ -299,9 +299,9 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             boolean infourn) {
         int width = GameCanvas.screenWidth3 - (x << 1), height = GameCanvas.charHeight + 4;
         total = total == 0 ? 1 : total;
-        int buffarrow = width * current / total - 6;
+        int fillWidth = width * current / total - 6;
         if (total == current) {
-            buffarrow = width - 6;
+            fillWidth = width - 6;
         }
         GameCanvas.graphics.setColor(0x000000);
         GameCanvas.graphics.fillRect(x + 1, y + 1, width - 1, height - 1);
@@ -310,7 +310,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         GameCanvas.graphics.setColor(0xffffff);
         GameCanvas.graphics.drawRect(x + 2, y + 2, width - 4, height - 4);
         GameCanvas.graphics.setColor(0x13cee1);
-        GameCanvas.graphics.fillRect(x + 3, y + 3, buffarrow, height - 5);
+        GameCanvas.graphics.fillRect(x + 3, y + 3, fillWidth, height - 5);
         GameCanvas.graphics.setColor(0xffffff);
         drawTextLine(new StringBuffer().append(current).append(" / ").append(total).toString(), x + width / 2, y + 2, Graphics.HCENTER | Graphics.TOP);
     }
@@ -479,8 +479,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     }
 
     public static void tileImageStrip(Image image,
-            int xFrom,
-            int xTo,
+            int transform,
+            int x,
             int y,
             int width,
             boolean horizontal) {
@@ -489,16 +489,16 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         }
         int step =
                 horizontal ? image.getWidth() : image.getHeight();
-        for (int pos = xTo; pos < xTo + width; pos += step) {
-            if (pos + step > xTo + width) {
+        for (int pos = x; pos < x + width; pos += step) {
+            if (pos + step > x + width) {
                 if (horizontal) {
                     ImageUtil.drawRegionImage(GameCanvas.graphics,
                             image,
                             0,
                             0,
-                            xTo + width - pos,
+                            x + width - pos,
                             image.getHeight(),
-                            xFrom,
+                            transform,
                             pos,
                             y,
                             Graphics.TOP | Graphics.LEFT);
@@ -508,8 +508,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
                             0,
                             0,
                             image.getWidth(),
-                            xTo + width - pos,
-                            xFrom,
+                            x + width - pos,
+                            transform,
                             pos,
                             y,
                             Graphics.TOP | Graphics.LEFT);
@@ -517,7 +517,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             } else {
                 ImageUtil.drawImageAligned(GameCanvas.graphics,
                         image,
-                        xFrom,
+                        transform,
                         pos,
                         y,
                         Graphics.TOP | Graphics.LEFT);
@@ -646,7 +646,6 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
 
     private static int drawTextSegment(Graphics graphics, String text, int x, int y, int anchor) {
         if (fontScale != 1) {
-            graphics.getColor();
             PathFinder.drawOutlinedString(graphics,
                     text,
                     x,
@@ -773,7 +772,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
                 if (item == null) {
                     drawCell(cellX, y, -1, -1, 0, selected);
                 } else {
-                    drawCell(cellX, y, item.spriteX, item.spriteY, item.height, selected);
+                    drawCell(cellX, y, item.iconType, item.iconIndex, item.height, selected);
                     if (selected) {
                         game.setMessage(item.name, cellX, y + gridCell);
                     }
@@ -1152,7 +1151,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         if (!GameCanvas.tradeOpen || game.options == null) {
             return;
         }
-        drawBox(game.options, -1, GameCanvas.screenWidth3 - this.rowHeight2 + 10);
+        drawBox(game.options, -1, GameCanvas.screenWidth3 - this.messageMargin + 10);
         drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", game.state == 0 ? null : "Hu\u0309y bo\u0309");
     }
 
@@ -1417,7 +1416,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         int width = GameCanvas.screenWidth3;
         String[] names = GameTextResources.gameSettingNames;
         int y = top;
-        for (int i = game.pageIndex; i < names.length && i < GameTextResources.gameSettingValues.length && i < game.pageIndex + cornerRadius; i++) {
+        for (int i = game.pageIndex; i < names.length && i < GameTextResources.gameSettingValues.length && i < game.pageIndex + settingRows; i++) {
             String[] values = GameTextResources.gameSettingValues[i];
             int value = GameSettings.settingBytes[i + 1];
             boolean selected = i == game.selectedIndex;
