@@ -94,7 +94,7 @@ public final class MapUnit extends Actor implements FontHolder {
           }
         }
 
-        if (this.armor < GameCanvas.instance.exitDirections[exitIndex] && !this.visible) {
+        if (this.level < GameCanvas.instance.exitDirections[exitIndex] && !this.visible) {
           if (!GameCanvas.tradeOpen && this.game.cursor <= 0) {
             if (GameCanvas.instance.exitFlags[exitIndex] != 0) {
               this.game.openDialogStyled("Ba\u0323n kh\u00f4ng \u0111u\u0309 \u0111i\u00ea\u0300u ki\u00ea\u0323n", true, (byte) 2);
@@ -131,7 +131,7 @@ public final class MapUnit extends Actor implements FontHolder {
     if (targetType == 4 && !hasFlag(11)) {
       Npc npc = GameCanvas.npcArray[targetId];
 
-      if (GameCanvas.isWithinRange(npc.posX, npc.posY, 24) && this.armor <= 18) {
+      if (GameCanvas.isWithinRange(npc.posX, npc.posY, 24) && this.level <= 18) {
         GameCanvas.messenger.sendTalkToNpc(npc);
       }
     }
@@ -286,7 +286,7 @@ public final class MapUnit extends Actor implements FontHolder {
         return false;
       } else {
         if (hasFlag(6)) {
-          if (this.armor < 21) {
+          if (this.level < 21) {
             if (showMessage) {
               GameCanvas.instance.openDialog(new StringBuffer().append(GameTextResources.attackWarnings[2]).append(21).append(
                 GameTextResources.attackWarnings[3]).toString(), false);
@@ -298,7 +298,7 @@ public final class MapUnit extends Actor implements FontHolder {
           }
         } else if (target.hasFlag(6)) {
           if (!GameCanvas.boardState.loaded) {
-            if (hasFlag(5) && target.armor >= 21) {
+            if (hasFlag(5) && target.level >= 21) {
               return true;
             } else {
               if (showMessage) {
@@ -438,8 +438,8 @@ public final class MapUnit extends Actor implements FontHolder {
         if (this.skills[this.currentSkill].casterEffectId > 0) {
           this.addProjectile(this.skills[this.currentSkill].casterEffectId, this.skills[this.currentSkill].casterEffectDelay, 0);
 
-          for (int index = 0; index < Actor.frameIds.length; ++index) {
-            if (this.skills[this.currentSkill].casterEffectId == Actor.frameIds[index]) {
+          for (int index = 0; index < Actor.shakeEffectIds.length; ++index) {
+            if (this.skills[this.currentSkill].casterEffectId == Actor.shakeEffectIds[index]) {
               this.game.menuCount = (byte) (4 + this.skills[this.currentSkill].casterEffectDelay);
             }
           }
@@ -574,7 +574,7 @@ public final class MapUnit extends Actor implements FontHolder {
 
 
   private boolean walkStep() {
-    this.setFrame(this.summonLevel > 0 ? 0 : 3);
+    this.setFrame(this.mountLevel > 0 ? 0 : 3);
     if (!this.busy) {
       return false;
     } else {
@@ -706,7 +706,7 @@ public final class MapUnit extends Actor implements FontHolder {
       this.placeAt((short) ((stream.readShort() << 4) / 16), (short) ((stream.readShort() << 4) / 16));
       byte posture = stream.readByte();
       byte stance = stream.readByte();
-      this.summonLevel = stream.readByte();
+      this.mountLevel = stream.readByte();
       this.auxLevel = stream.readByte();
       this.stats[4] = stream.readByte();
       this.setPosture(posture);
@@ -725,7 +725,7 @@ public final class MapUnit extends Actor implements FontHolder {
 
   public final void readStats(DataInputStream stream) {
     try {
-      this.armor = stream.readShort();
+      this.level = stream.readShort();
       this.health = stream.readInt();
       this.maxHealth = stream.readInt();
       this.mana = stream.readInt();
@@ -889,7 +889,7 @@ public final class MapUnit extends Actor implements FontHolder {
       } else {
         this.transform = this.direction == 1 && !mirrorDisabled ? (byte) 2 : 0;
         this.drawMarker(screenX, screenY);
-        screenY = this.drawSprite(screenX, screenY - 20) ? screenY - 20 : screenY;
+        screenY = this.drawMount(screenX, screenY - 20) ? screenY - 20 : screenY;
         this.drawIndicator(screenX, screenY, false);
         AnimationLoader.drawPose(this.getAnimation(), screenX, screenY, this.frameState, this.transform == 2, this.stats);
         this.drawIndicator(screenX, screenY, true);
@@ -922,7 +922,7 @@ public final class MapUnit extends Actor implements FontHolder {
       GameCanvas.noOp();
       int nameTextHeight = this.height + 5;
       int nameY = this.posY - nameTextHeight - TileMap.viewY - 10;
-      if (this.summonLevel > 0) {
+      if (this.mountLevel > 0) {
         nameY -= 20;
       }
 
@@ -950,7 +950,7 @@ public final class MapUnit extends Actor implements FontHolder {
           color = 7864064;
         }
 
-        if (this.armor < 21) {
+        if (this.level < 21) {
           color = 65279;
         }
 

@@ -203,10 +203,10 @@ public class BattleTest extends OrderedJobs {
         // the quick menu's page "Hoạt động" (T:12230) carries "Lên ngựa" / "Xuống ngựa"
         GameCanvas.instance.handleCommand("S:14400&1", null);
         AccountTest.awaitTextBox("Đã lên ngựa");
-        StartTest.await("the mount (2307)", () -> GameCanvas.world.summonLevel == 1);
+        StartTest.await("the mount (2307)", () -> GameCanvas.world.mountLevel == 1);
         StartTest.press(StartTest.FIRE);
         GameCanvas.instance.handleCommand("S:14400&0", null);    // 4400
-        StartTest.await("on foot (4400)", () -> GameCanvas.world.summonLevel == 0);
+        StartTest.await("on foot (4400)", () -> GameCanvas.world.mountLevel == 0);
         AccountTest.awaitTextBox("Đã xuống ngựa");
         WorldTest.back(StartTest.FIRE);
     }
@@ -227,7 +227,7 @@ public class BattleTest extends OrderedJobs {
             server.handlePacket(high, 2204, AccountTest.body((short) low.hero.x, (short) (low.hero.y + 96), (byte) 0), ignored, false);
             server.setLevel(hero.name, 21);
         }
-        StartTest.await("level 21 (2307)", () -> GameCanvas.world.armor == 21);
+        StartTest.await("level 21 (2307)", () -> GameCanvas.world.level == 21);
         // the settings' first row, PK mode: two steps right to "Hành hung", saved (3801)
         GameCanvas game = GameCanvas.instance;
         game.handleCommand("S:13800", null);
