@@ -2505,11 +2505,11 @@ public final class GameCanvas extends Canvas implements
                case 9:
                   switch(this.gameMenu.subCursor) {
                   case 1:
-                     messenger.sendDeleteCharacter(this.gameMenu.labels[this.gameMenu.cursor]);
+                     messenger.sendDeleteCharacter(this.gameMenu.characterNames[this.gameMenu.cursor]);
                      return;
                   case 2:
                      this.resetState();
-                     messenger.sendEnterGame(this.gameMenu.labels[this.gameMenu.cursor], true);
+                     messenger.sendEnterGame(this.gameMenu.characterNames[this.gameMenu.cursor], true);
                      DataLoader.request(true, (byte)5, true, true, null);
                      return;
                   }
