@@ -274,21 +274,21 @@ public class Actor extends SkillEffect implements GameConstants {
     public final boolean drawMount(int x, int y) {
         if (mountLevel > 0) {
             Animation animation = GameCanvas.loadAnimation(9009 + mountLevel);
-            int n = 0;
+            int seq = 0;
             if (frame > 4000 && frame < 4030) {
                 if (direction == 0) {
-                    n++;
-                    n++;
+                    seq++;
+                    seq++;
                 } else if (direction == 2) {
-                    n++;
+                    seq++;
                 }
             } else if (!(frameState[0] != 2 && frameState[0] != 5 && frameState[0] <= 20)) {
-                n++;
-                n++;
+                seq++;
+                seq++;
             } else if (frameState[0] == 1 || frameState[0] == 4) {
-                n++;
+                seq++;
             }
-            AnimationLoader.drawLooped(animation, x, y, n, n == 0 ? transform : 0);
+            AnimationLoader.drawLooped(animation, x, y, seq, seq == 0 ? transform : 0);
             if (auxLevel > 0) {
                 AnimationLoader.drawAt(GameCanvas.loadAnimation(9009), x, y);
             }
@@ -312,13 +312,13 @@ public class Actor extends SkillEffect implements GameConstants {
         }
         if (!front || direction == 0) {
             Animation animation = GameCanvas.loadAnimation(3043);
-            int n = 0;
+            int seq = 0;
             if (frameState[0] == 1 || frameState[0] == 4) {
-                n++;
+                seq++;
                 y -= 0 + height;
             } else if (frameState[0] == 2 || frameState[0] == 5) {
-                n++;
-                n++;
+                seq++;
+                seq++;
                 y += 30;
             } else if (direction == 1) {
                 x -= width;
@@ -327,7 +327,7 @@ public class Actor extends SkillEffect implements GameConstants {
                 y -= 20;
                 x += width;
             }
-            AnimationLoader.drawLooped(animation, x, y, n, transform);
+            AnimationLoader.drawLooped(animation, x, y, seq, transform);
         }
     }
 

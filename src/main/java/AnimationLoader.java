@@ -516,10 +516,10 @@ public final class AnimationLoader
                 }
                 else
                 {
-                    int pn=0;
+                    int effectIndex=0;
                     if(GameCanvas.isTrial())
-                        pn=weaponId/100-1;
-                    drawLooped(effectAnimations[pn],x,y,effectSeq,transform);
+                        effectIndex=weaponId/100-1;
+                    drawLooped(effectAnimations[effectIndex],x,y,effectSeq,transform);
                 }
             }
         }

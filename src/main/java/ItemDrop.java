@@ -5,10 +5,10 @@ extends SkillEffect {
         if (!this.visible) return;
         if (!GameCanvas.soundOn) return;
         if (GameCanvas.isInsideView(this.posX, this.posY, this.boxWidth, this.boxHeight) && this.active && GameCanvas.boardState.columns > 0) {
-            int n = this.posX - TileMap.viewX;
-            int n2 = this.posY - TileMap.viewY + 6;
-            UiPainter.drawIcon(n, n2, this.iconType, this.iconIndex, 33);
-            if (GameCanvas.activeTab == 4 && GameCanvas.checkHitArea(n - 8, n2 - 16, 16, 16)) {
+            int screenX = this.posX - TileMap.viewX;
+            int screenY = this.posY - TileMap.viewY + 6;
+            UiPainter.drawIcon(screenX, screenY, this.iconType, this.iconIndex, 33);
+            if (GameCanvas.activeTab == 4 && GameCanvas.checkHitArea(screenX - 8, screenY - 16, 16, 16)) {
                 if (MapUnit.isTarget((byte)5, this.itemId)) {
                     GameCanvas.activeRegion = 131072;
                 } else {
@@ -19,7 +19,7 @@ extends SkillEffect {
         }
     }
 
-    public final void setActive(boolean bl) {
+    public final void setActive(boolean visible) {
     }
 
     public final boolean isActive() {

@@ -64,11 +64,11 @@ extends Actor {
         switch (monster.state) {
             case 0: {
                 if (monster.frameState[0] != 1 && monster.frameState[0] != 0 || AnimationLoader.isFinished(monster.getAnimation(), monster.frameState)) {
-                    boolean bl = MathUtil.randomRange(0, 15) == 1;
-                    if (bl) {
+                    boolean turn = MathUtil.randomRange(0, 15) == 1;
+                    if (turn) {
                         monster.transform = monster.transform == 0 ? (byte)2 : 0;
                     }
-                    monster.setFrame(bl && !monster.hasTarget ? 1 : 0);
+                    monster.setFrame(turn && !monster.hasTarget ? 1 : 0);
                 }
                 break;
             }
@@ -111,13 +111,13 @@ extends Actor {
                 monster2.transform = monster2.transform == 2 ? (byte)0 : 2;
             }
         }
-        int n2 = this.posX - TileMap.viewX;
-        int n3 = this.posY - TileMap.viewY;
+        int screenX = this.posX - TileMap.viewX;
+        int screenY = this.posY - TileMap.viewY;
         if (this.health > 0) {
-            GameCanvas.drawCursorIcon(n2, n3);
+            GameCanvas.drawCursorIcon(screenX, screenY);
         }
-        AnimationLoader.drawLayers(this.getAnimation(), n2, n3, this.frameState, this.transform == 2);
-        if (GameCanvas.activeTab == 4 && GameCanvas.checkHitArea(n2 - this.width / 2, n3 - this.height + 10, this.width, this.height)) {
+        AnimationLoader.drawLayers(this.getAnimation(), screenX, screenY, this.frameState, this.transform == 2);
+        if (GameCanvas.activeTab == 4 && GameCanvas.checkHitArea(screenX - this.width / 2, screenY - this.height + 10, this.width, this.height)) {
             if (MapUnit.isTarget((byte)2, this.effectId)) {
                 GameCanvas.activeRegion = 131072;
             } else {
@@ -132,9 +132,9 @@ extends Actor {
     public final void setActive(boolean active) {
         if (active) {
             if (MapUnit.targetType == this.team && MapUnit.targetId == this.effectId && this.passive != 1 && this.state != 5) {
-                int n = this.posY - TileMap.viewY - this.height;
+                int nameY = this.posY - TileMap.viewY - this.height;
                 if (GameSettings.settingBytes[12] == 0) {
-                    this.draw(this.posX - TileMap.viewX, n, 33);
+                    this.draw(this.posX - TileMap.viewX, nameY, 33);
                 }
             }
             this.drawName();

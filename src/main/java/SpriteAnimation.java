@@ -29,8 +29,8 @@ public final class SpriteAnimation {
 			for (int i = 0; i < num; i++) {
 				pic[i][0] = in.readShort(); //需要加载的子图片资源
 				pic[i][1] = in.readShort(); //子图片透明通道资源
-				byte temp = in.readByte(); // 不用管的数据，暂时先这么读着
-				for (byte j = 0; j < temp; j++) { // 不用管的数据，暂时先这么读着
+				byte skipCount = in.readByte(); // 不用管的数据，暂时先这么读着
+				for (byte j = 0; j < skipCount; j++) { // 不用管的数据，暂时先这么读着
 					in.readShort();
 				}
 				in.readByte(); // 不用管的数据，暂时先这么读着
@@ -45,10 +45,10 @@ public final class SpriteAnimation {
 
 			String tag = null;
 			final String comma = ",";
-			short num2 = in.readShort();
+			short cutCount = in.readShort();
 
 			// 第二部分数据 裁剪的图片
-			for (int i = 0; i < num2; i++) {
+			for (int i = 0; i < cutCount; i++) {
 				// 每个裁剪的索引，相当于图片id
 				short index = (short) in.readByte();
 				// 每个裁剪的起点
@@ -81,8 +81,8 @@ public final class SpriteAnimation {
 			// 第三部分数据 图片序列数据
 			in.readByte(); // 不用管的数据，暂时先这么读着
 			// 有几帧
-			short num4 = in.readShort();
-			for (int i = 0; i < num4; i++) {
+			short frameCount = in.readShort();
+			for (int i = 0; i < frameCount; i++) {
 				// 每帧有几个图片组成
 				short count = (short) in.readByte();
 				frames = new short[count][4];
@@ -96,10 +96,10 @@ public final class SpriteAnimation {
 			}//每帧结束
 
 			// 第四部分数据  指示图片
-			short num5 = (short) in.readByte();
-			for (int i = 0; i < num5; i++) {
-				short anima = (short) in.readByte();
-				for (int j = 0; j < anima; j++) {
+			short seqCount = (short) in.readByte();
+			for (int i = 0; i < seqCount; i++) {
+				short seqLength = (short) in.readByte();
+				for (int j = 0; j < seqLength; j++) {
 					in.readShort();
 					in.readByte();
 				}
@@ -162,16 +162,16 @@ public final class SpriteAnimation {
 			for (int i = 0; i < length; i++) {
 				pic[i][0] = in.readShort(); //需要加载的子图片资源
 				pic[i][1] = in.readShort(); //子图片透明通道资源
-				byte temp = in.readByte(); // 不用管的数据，暂时先这么读着
-				for (byte j = 0; j < temp; j++) { // 不用管的数据，暂时先这么读着
+				byte skipCount = in.readByte(); // 不用管的数据，暂时先这么读着
+				for (byte j = 0; j < skipCount; j++) { // 不用管的数据，暂时先这么读着
 					in.readShort();
 				}
 				in.readByte(); // 不用管的数据，暂时先这么读着
 			}
 
-			int num2 = in.readShort();
+			int cutCount = in.readShort();
 
-			for (int i = 0; i < num2; i++) {
+			for (int i = 0; i < cutCount; i++) {
 				// 每个裁剪的索引，相当于图片id
 				short index = (short) in.readByte();
 				// 每个裁剪的起点
@@ -204,8 +204,8 @@ public final class SpriteAnimation {
 			// 第三部分数据 图片序列数据
 			in.readByte(); // 不用管的数据，暂时先这么读着
 			// 有几帧
-			short num4 = in.readShort();
-			for (int i = 0; i < num4; i++) {
+			short frameCount = in.readShort();
+			for (int i = 0; i < frameCount; i++) {
 				// 每帧有几个图片组成
 				short count = (short) in.readByte();
 				frames = new short[count][4];
@@ -219,10 +219,10 @@ public final class SpriteAnimation {
 			}//每帧结束
 
 			// 第四部分数据  指示图片
-			short num5 = (short) in.readByte();
-			for (int i = 0; i < num5; i++) {
-				short anima = (short) in.readByte();
-				for (int j = 0; j < anima; j++) {
+			short seqCount = (short) in.readByte();
+			for (int i = 0; i < seqCount; i++) {
+				short seqLength = (short) in.readByte();
+				for (int j = 0; j < seqLength; j++) {
 					in.readShort();
 					in.readByte();
 				}
