@@ -290,16 +290,16 @@ public final class AnimationLoader
         }
     }
 
-    public static Image loadFrameImage(String frameKey,byte slot,byte act,byte ai)
+    public static Image loadFrameImage(String frameKey,byte slot,byte variant,byte animationIndex)
     {
         Image sheet=ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.ANI_IMG_DIR).append
-                (frameTable[act][ai][slot]).toString());
+                (frameTable[variant][animationIndex][slot]).toString());
         if(sheet!=null)
         {
             for(int j=0;j<groupRects[slot].length;j++)
             {
                 Image parts=ImageUtil.cropImage(sheet,groupRects[slot][j][0],groupRects[slot][j][1],groupRects[slot][j][2],groupRects[slot][j][3]);
-                String newKey=frameTable[act][ai][slot]+","+groupRects[slot][j][0]+","+groupRects[slot][j][1]+","+groupRects[slot][j][2]+","+groupRects[slot][j][3];
+                String newKey=frameTable[variant][animationIndex][slot]+","+groupRects[slot][j][0]+","+groupRects[slot][j][1]+","+groupRects[slot][j][2]+","+groupRects[slot][j][3];
                 pieceCache.put(newKey,parts);
             }
             return (Image)pieceCache.get(frameKey);

@@ -18,8 +18,8 @@ public class SkillEffect implements FontHolder {
 			if(active) {
 				int width = boxWidth<0 ? boxWidth+256:boxWidth;
 				int height = this.boxHeight<0 ? this.boxHeight+256:this.boxHeight;
-				int drawX = posX-GameCanvas.boardState.viewX;
-				int drawY = posY-height-GameCanvas.boardState.viewY;
+				int drawX = posX-TileMap.viewX;
+				int drawY = posY-height-TileMap.viewY;
 
 				int tileSetId = this.effectId;
 				short transform = frame;
