@@ -620,7 +620,7 @@ public final class ChatPanel implements FontHolder {
                 break;
             case 16384: {
                 target = this.rowIndex + step;
-                this.rowIndex = target >= UiPainter.TRAIN_OPTION_ORDER.length ? this.rowIndex : (int) ((short) (this.rowIndex + step));
+                this.rowIndex = target >= UiPainter.CHAT_COLOR_CODES.length ? this.rowIndex : (int) ((short) (this.rowIndex + step));
                 break;
             }
             case 32768:
@@ -629,13 +629,13 @@ public final class ChatPanel implements FontHolder {
                 break;
             case 65536: {
                 ++this.rowIndex;
-                this.rowIndex = this.rowIndex >= UiPainter.TRAIN_OPTION_ORDER.length ? (short) (UiPainter.TRAIN_OPTION_ORDER.length - 1) : this.rowIndex;
+                this.rowIndex = this.rowIndex >= UiPainter.CHAT_COLOR_CODES.length ? (short) (UiPainter.CHAT_COLOR_CODES.length - 1) : this.rowIndex;
                 break;
             }
             case 131072:
             case 262144: {
                 StringBuffer buffer = new StringBuffer().append(this.chatInput);
-                this.chatInput = buffer.append(UiPainter.formatColorCode(UiPainter.TRAIN_OPTION_ORDER[this.rowIndex])).toString();
+                this.chatInput = buffer.append(UiPainter.formatColorCode(UiPainter.CHAT_COLOR_CODES[this.rowIndex])).toString();
                 this.setChatInput(this.chatType, this.chatText, false);
                 break;
             }

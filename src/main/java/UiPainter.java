@@ -19,7 +19,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         {0xf29a64, 0xf4290b},
         {0x64ddff, 0x1d85e4},
         {0xf0e759, 0xf3a607},};
-    public static final byte[] TRAIN_OPTION_ORDER = {
+    public static final byte[] CHAT_COLOR_CODES = {
         11, 3, 2, 9, 6, 4, 8
     };
     public static int cnt = 0;
@@ -1469,13 +1469,13 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
 
     public final void drawColorPalette() {
         ChatPanel panel = GameCanvas.instance.menu;
-        int count = TRAIN_OPTION_ORDER.length;
+        int count = CHAT_COLOR_CODES.length;
         int x = 30;
         int y = GameCanvas.screenWidth2 / 2 - 20;
         drawFramedBox(x - 6, y - lineSpacing - 6, count * 22 + 12, lineSpacing + 36);
         drawTextWithColor("Cho\u0323n ma\u0300u s\u0103\u0301c", GameCanvas.screenWidth3 / 2, y - lineSpacing - 4, Graphics.TOP | Graphics.HCENTER, 0xffffff);
         for (int i = 0; i < count; i++) {
-            fillBorderedRect(GameCanvas.graphics, x + i * 22, y, 20, 20, colorAt(TRAIN_OPTION_ORDER[i]), panel != null && i == panel.rowIndex ? 0xffffff : 0);
+            fillBorderedRect(GameCanvas.graphics, x + i * 22, y, 20, 20, colorAt(CHAT_COLOR_CODES[i]), panel != null && i == panel.rowIndex ? 0xffffff : 0);
             if (panel != null && i == panel.rowIndex) {
                 GameCanvas.graphics.drawRect(x + i * 22 - 2, y - 2, 23, 23);
             }
