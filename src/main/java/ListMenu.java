@@ -1112,7 +1112,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                 graphics.setColor(0);
                 for (int i = 0; i < this.options.size(); i++) {
                     if (i == this.cursor) {
-                        graphics.setColor(UiPainter.TEXT_COLOR1);
+                        graphics.setColor(UiPainter.ACCENT_COLOR);
                     }
                     ItemData option = (ItemData) this.options.elementAt(i);
                     UiPainter.drawTextWithColor(option.description, 0 + width / 2, top + i * (GameCanvas.charHeight + 2), 17, 0);

@@ -23,7 +23,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         11, 3, 2, 9, 6, 4, 8
     };
     public static int cnt = 0;
-    public static int TEXT_COLOR1 = 0xab0605;
+    public static int ACCENT_COLOR = 0xab0605;
     public static int[] TEXT_COLORS = new int[]{
         0x000000, 0xff7200, 0x1ca4ff, 0xffff00, 0x09c400, 0xba00ff, 0xfeb900, 0xf5b01b,
         0x000000, 0x969696, 0xff22d4, 0xfffffe, 0xff0062,
@@ -713,10 +713,10 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         }
         for (int i = first; i < rows.length && i < first + count; i++) {
             if (i == cursor) {
-                fillBorderedRect(GameCanvas.graphics, x - 2, y, width, lineSpacing, dark ? 0x7b7461 : 0xf0e759, dark ? 0xf0e759 : TEXT_COLOR1);
+                fillBorderedRect(GameCanvas.graphics, x - 2, y, width, lineSpacing, dark ? 0x7b7461 : 0xf0e759, dark ? 0xf0e759 : ACCENT_COLOR);
             }
             if (rows[i] != null) {
-                drawText(rows[i], x, y + 1, i == cursor ? (dark ? colorAt(3) : TEXT_COLOR1) : (dark ? 0xffffff : 0));
+                drawText(rows[i], x, y + 1, i == cursor ? (dark ? colorAt(3) : ACCENT_COLOR) : (dark ? 0xffffff : 0));
             }
             y += lineSpacing;
         }
@@ -731,7 +731,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     }
 
     private static void drawCell(int x, int y, int tx, int ty, int count, boolean selected) {
-        fillBorderedRect(GameCanvas.graphics, x, y, gridCell, gridCell, selected ? 0xf0e759 : 0xd8cba8, selected ? TEXT_COLOR1 : 0x7b7461);
+        fillBorderedRect(GameCanvas.graphics, x, y, gridCell, gridCell, selected ? 0xf0e759 : 0xd8cba8, selected ? ACCENT_COLOR : 0x7b7461);
         drawIcon(x + gridCell / 2, y + gridCell / 2, tx, ty, Graphics.HCENTER | Graphics.VCENTER);
         if (count > 1) {
             drawTextWithColor(String.valueOf(count), x + gridCell - 1, y + gridCell - GameCanvas.charHeight, Graphics.TOP | Graphics.RIGHT, 0);
@@ -855,7 +855,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     }
 
     public final void drawHighlight(int x, int y, int width) {
-        GameCanvas.graphics.setColor(TEXT_COLOR1);
+        GameCanvas.graphics.setColor(ACCENT_COLOR);
         GameCanvas.graphics.drawRect(x, y, width, lineSpacing);
         GameCanvas.graphics.drawRect(x + 1, y + 1, width - 2, lineSpacing - 2);
     }
@@ -929,10 +929,10 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         int height = (Math.min(rows, Math.max(total, 1)) + optionCount + 1) * lineSpacing + 12;
         int y = GameCanvas.screenWidth2 - height - lineSpacing - 2;
         drawFrame(0, y, width, height, true);
-        drawText(menu.name, 6, y + 3, TEXT_COLOR1);
+        drawText(menu.name, 6, y + 3, ACCENT_COLOR);
         if (menu.pageCount > 1) {
             drawTextWithColor(new StringBuffer().append("<").append(menu.cursor + 1).append("/").append(menu.pageCount).append(">").toString(),
-                    width - 6, y + 3, Graphics.TOP | Graphics.RIGHT, TEXT_COLOR1);
+                    width - 6, y + 3, Graphics.TOP | Graphics.RIGHT, ACCENT_COLOR);
         }
         y += lineSpacing + 4;
         for (int i = menu.cursor * rows; i < total && i < (menu.cursor + 1) * rows; i++) {
@@ -1115,7 +1115,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         if (GameCanvas.frameCounter / 4 % 2 != 0) {
             return;
         }
-        GameCanvas.graphics.setColor(TEXT_COLOR1);
+        GameCanvas.graphics.setColor(ACCENT_COLOR);
         if (horizontal) {
             GameCanvas.graphics.fillTriangle(x, y + 5, x + 5, y, x + 5, y + 10);
             GameCanvas.graphics.fillTriangle(x + width, y + 5, x + width - 5, y, x + width - 5, y + 10);
@@ -1182,7 +1182,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         for (int i = 0; i < menu.labels.length; i++) {
             int x = 6 + i * slotWidth;
             boolean empty = menu.labels[i] == null || menu.labels[i].length() == 0;
-            fillBorderedRect(GameCanvas.graphics, x, top, slotWidth - 4, 2 * lineSpacing + 4, i == menu.cursor ? 0xf0e759 : 0xd8cba8, i == menu.cursor ? TEXT_COLOR1 : 0x7b7461);
+            fillBorderedRect(GameCanvas.graphics, x, top, slotWidth - 4, 2 * lineSpacing + 4, i == menu.cursor ? 0xf0e759 : 0xd8cba8, i == menu.cursor ? ACCENT_COLOR : 0x7b7461);
             drawTextWithColor(empty ? GameTextResources.characterInfoLabels[0] : menu.labels[i], x + slotWidth / 2 - 2, top + 2, Graphics.TOP | Graphics.HCENTER, 0);
             if (!empty) {
                 drawTextWithColor(join("Lv", menu.levels[i]), x + slotWidth / 2 - 2, top + lineSpacing + 2, Graphics.TOP | Graphics.HCENTER, 0);
@@ -1255,7 +1255,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             int x = this.iconTable[i][0];
             int y = this.iconTable[i][1];
             boolean here = GameCanvas.lastError == this.iconTable[i][2];
-            fillBorderedRect(graphics, x - 20, y - 10, 40, 20, i == menu.cursor ? 0xf0e759 : (here ? 0x64ddff : 0xd8cba8), i == menu.cursor ? TEXT_COLOR1 : 0x7b7461);
+            fillBorderedRect(graphics, x - 20, y - 10, 40, 20, i == menu.cursor ? 0xf0e759 : (here ? 0x64ddff : 0xd8cba8), i == menu.cursor ? ACCENT_COLOR : 0x7b7461);
             drawTextWithColor(String.valueOf(this.iconTable[i][2]), x, y - GameCanvas.charHeight / 2, Graphics.TOP | Graphics.HCENTER, 0);
             if (GameCanvas.checkHitArea(x - 20, y - 10, 40, 20)) {
                 if (menu.cursor == i) {
@@ -1384,10 +1384,10 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             int x = 6 + (i % 3) * cellWidth;
             int y = top + lineSpacing + 6 + (i / 3) * cellHeight;
             boolean enabled = actions == null || (i < actions.length && actions[i] != null && actions[i].length() > 0);
-            fillBorderedRect(GameCanvas.graphics, x, y, cellWidth - 2, cellHeight - 2, i == selected ? 0xf0e759 : 0xd8cba8, i == selected ? TEXT_COLOR1 : 0x7b7461);
+            fillBorderedRect(GameCanvas.graphics, x, y, cellWidth - 2, cellHeight - 2, i == selected ? 0xf0e759 : 0xd8cba8, i == selected ? ACCENT_COLOR : 0x7b7461);
             drawTextWithColor(String.valueOf(i + 1), x + 3, y + 2, Graphics.TOP | Graphics.LEFT, 0x7b7461);
             if (labels[i] != null) {
-                drawTextWithColor(labels[i], x + cellWidth / 2 - 1, y + lineSpacing, Graphics.TOP | Graphics.HCENTER, enabled ? (i == selected ? TEXT_COLOR1 : 0) : 0x969696);
+                drawTextWithColor(labels[i], x + cellWidth / 2 - 1, y + lineSpacing, Graphics.TOP | Graphics.HCENTER, enabled ? (i == selected ? ACCENT_COLOR : 0) : 0x969696);
             }
             if (GameCanvas.checkHitArea(x, y, cellWidth - 2, cellHeight - 2)) {
                 if (i == selected) {
@@ -1421,11 +1421,11 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             int value = GameSettings.settingBytes[i + 1];
             boolean selected = i == game.selectedIndex;
             if (selected) {
-                fillBorderedRect(GameCanvas.graphics, 4, y, width - 8, 2 * lineSpacing, 0xf0e759, TEXT_COLOR1);
+                fillBorderedRect(GameCanvas.graphics, 4, y, width - 8, 2 * lineSpacing, 0xf0e759, ACCENT_COLOR);
             }
-            drawText(names[i], 8, y + 1, selected ? TEXT_COLOR1 : 0);
+            drawText(names[i], 8, y + 1, selected ? ACCENT_COLOR : 0);
             drawTextWithColor(new StringBuffer().append("< ").append(value >= 0 && value < values.length ? values[value] : "").append(" >").toString(),
-                    width - 10, y + lineSpacing, Graphics.TOP | Graphics.RIGHT, selected ? TEXT_COLOR1 : 0x7b7461);
+                    width - 10, y + lineSpacing, Graphics.TOP | Graphics.RIGHT, selected ? ACCENT_COLOR : 0x7b7461);
             y += 2 * lineSpacing + 2;
         }
         String help = game.selectedIndex == 0 ? GameTextResources.pkStatusDescriptions[Math.min(Math.max(GameSettings.settingBytes[1], 0), GameTextResources.pkStatusDescriptions.length - 1)]
@@ -1460,8 +1460,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         String[] values = GameTextResources.chatContextMenus[0];
         drawText(GameTextResources.settingsLabels[1], 10, top + 6, 0);
         String value = values[Math.min(Math.max(game.selectedIndex, 0), values.length - 1)];
-        fillBorderedRect(GameCanvas.graphics, 10, top + 8 + lineSpacing, width - 20, lineSpacing + 4, 0xf0e759, TEXT_COLOR1);
-        drawTextWithColor(value, width / 2, top + 10 + lineSpacing, Graphics.TOP | Graphics.HCENTER, TEXT_COLOR1);
+        fillBorderedRect(GameCanvas.graphics, 10, top + 8 + lineSpacing, width - 20, lineSpacing + 4, 0xf0e759, ACCENT_COLOR);
+        drawTextWithColor(value, width / 2, top + 10 + lineSpacing, Graphics.TOP | Graphics.HCENTER, ACCENT_COLOR);
         drawArrowPair(true, 14, top + 10 + lineSpacing, width - 28);
         drawRows(PathFinder.wrapText(GameTextResources.networkHints[0], width - 20), 0, 10, 10, top + 3 * lineSpacing + 16, width - 16, -1, false);
         drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
@@ -1504,7 +1504,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         int tabWidth = (width - 4) / tabs.length;
         for (int i = 0; i < tabs.length; i++) {
             fillBorderedRect(GameCanvas.graphics, 2 + i * tabWidth, top, tabWidth - 1, lineSpacing + 2, i == panel.colIndex ? 0xf0e759 : 0xc9b68c, 0x7b7461);
-            drawTextWithColor(tabs[i].trim(), 2 + i * tabWidth + tabWidth / 2, top + 1, Graphics.TOP | Graphics.HCENTER, i == panel.colIndex ? TEXT_COLOR1 : 0);
+            drawTextWithColor(tabs[i].trim(), 2 + i * tabWidth + tabWidth / 2, top + 1, Graphics.TOP | Graphics.HCENTER, i == panel.colIndex ? ACCENT_COLOR : 0);
         }
         int y = top + lineSpacing + 6;
         int bottom = GameCanvas.screenWidth2 - lineSpacing - 4;
@@ -1531,15 +1531,15 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         int width = GameCanvas.screenWidth3;
         int half = width / 2;
         int perRow = 6 / this.tradeSlotRows;
-        drawTextWithColor(GameTextResources.tradeLockStates[game.gridX % 10 == 1 ? 2 : 1], half / 2, top, Graphics.TOP | Graphics.HCENTER, TEXT_COLOR1);
-        drawTextWithColor(GameTextResources.tradeLockStates[game.gridX / 10 == 1 ? 2 : 1], half + half / 2, top, Graphics.TOP | Graphics.HCENTER, TEXT_COLOR1);
+        drawTextWithColor(GameTextResources.tradeLockStates[game.gridX % 10 == 1 ? 2 : 1], half / 2, top, Graphics.TOP | Graphics.HCENTER, ACCENT_COLOR);
+        drawTextWithColor(GameTextResources.tradeLockStates[game.gridX / 10 == 1 ? 2 : 1], half + half / 2, top, Graphics.TOP | Graphics.HCENTER, ACCENT_COLOR);
         int y = top + lineSpacing + 2;
         String[] money = {"Ng\u00e2n l\u01b0\u01a1\u0323ng: ", "Xu: "};
         for (int row = 0; row < 2; row++) {
             if (game.cursorRow == row) {
-                fillBorderedRect(GameCanvas.graphics, 2, y, half - 4, lineSpacing, 0xf0e759, TEXT_COLOR1);
+                fillBorderedRect(GameCanvas.graphics, 2, y, half - 4, lineSpacing, 0xf0e759, ACCENT_COLOR);
             }
-            drawText(join(money[row], game.pendingBuy[row * 2]), 6, y + 1, game.cursorRow == row ? TEXT_COLOR1 : 0);
+            drawText(join(money[row], game.pendingBuy[row * 2]), 6, y + 1, game.cursorRow == row ? ACCENT_COLOR : 0);
             drawText(join(money[row], game.pendingBuy[row * 2 + 1]), half + 4, y + 1, 0);
             y += lineSpacing;
         }
@@ -1710,9 +1710,9 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         for (int i = 0; i < placeholders.length; i++) {
             int index = first + i;
             boolean chosen = index == selected;
-            fillBorderedRect(GameCanvas.graphics, 4, y, width - 8, gridCell + 4, chosen ? 0xf0e759 : 0xd8cba8, chosen ? TEXT_COLOR1 : 0x7b7461);
+            fillBorderedRect(GameCanvas.graphics, 4, y, width - 8, gridCell + 4, chosen ? 0xf0e759 : 0xd8cba8, chosen ? ACCENT_COLOR : 0x7b7461);
             if (game.cellValues != null && index < game.cellValues.length) {
-                game.drawLabel(index, placeholders[i], 8, y + 2, gridCell + 6, chosen ? TEXT_COLOR1 : 0, "");
+                game.drawLabel(index, placeholders[i], 8, y + 2, gridCell + 6, chosen ? ACCENT_COLOR : 0, "");
             }
             y += gridCell + 6;
         }
@@ -1723,8 +1723,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         int width = (GameCanvas.screenWidth3 - 8) / labels.length;
         for (int i = 0; i < labels.length; i++) {
             boolean chosen = first + i == selected;
-            fillBorderedRect(GameCanvas.graphics, 4 + i * width, y, width - 4, lineSpacing + 4, chosen ? 0xf0e759 : 0xc9b68c, chosen ? TEXT_COLOR1 : 0x7b7461);
-            drawTextWithColor(labels[i], 4 + i * width + width / 2 - 2, y + 2, Graphics.TOP | Graphics.HCENTER, chosen ? TEXT_COLOR1 : 0);
+            fillBorderedRect(GameCanvas.graphics, 4 + i * width, y, width - 4, lineSpacing + 4, chosen ? 0xf0e759 : 0xc9b68c, chosen ? ACCENT_COLOR : 0x7b7461);
+            drawTextWithColor(labels[i], 4 + i * width + width / 2 - 2, y + 2, Graphics.TOP | Graphics.HCENTER, chosen ? ACCENT_COLOR : 0);
         }
         return y + lineSpacing + 8;
     }
@@ -1870,7 +1870,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             int x = x0 + cols[i] * size;
             int y = y0 + rows[i] * size;
             boolean chosen = type != -1 && game.selectedIndex == type;
-            fillBorderedRect(GameCanvas.graphics, x, y, size - 4, size - 4, chosen ? 0xf0e759 : 0xd8cba8, chosen ? TEXT_COLOR1 : 0x7b7461);
+            fillBorderedRect(GameCanvas.graphics, x, y, size - 4, size - 4, chosen ? 0xf0e759 : 0xd8cba8, chosen ? ACCENT_COLOR : 0x7b7461);
             if (type == -1) {
                 GameCanvas.drawCheckerPattern(GameCanvas.graphics, x, y, size - 4, size - 4);
             }
@@ -1879,7 +1879,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             }
         }
         drawTextWithColor(GameCanvas.autoMove ? "Nh\u00e2\u0323n" : "Ru\u0301t th\u01b0\u01a1\u0309ng", x0 + size + size / 2 - 2, y0 + size + 8,
-                Graphics.TOP | Graphics.HCENTER, TEXT_COLOR1);
+                Graphics.TOP | Graphics.HCENTER, ACCENT_COLOR);
         int y = y0 + 3 * size + 4;
         if (GameCanvas.autoMove && game.itemNames != null && game.selectedIndex >= 0 && game.selectedIndex < game.itemNames.length) {
             drawRows(new String[]{game.itemNames[game.selectedIndex]}, 0, 1, 8, y, GameCanvas.screenWidth3 - 12, -1, false);
@@ -1899,7 +1899,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         int slotWidth = (width - 8) / 5;
         for (int i = 0; i < 5; i++) {
             boolean chosen = i == hud.cursor;
-            fillBorderedRect(GameCanvas.graphics, 4 + i * slotWidth, top, slotWidth - 2, lineSpacing + 4, chosen ? 0xf0e759 : 0xd8cba8, chosen ? TEXT_COLOR1 : 0x7b7461);
+            fillBorderedRect(GameCanvas.graphics, 4 + i * slotWidth, top, slotWidth - 2, lineSpacing + 4, chosen ? 0xf0e759 : 0xd8cba8, chosen ? ACCENT_COLOR : 0x7b7461);
             if (hud.labels[i] != null) {
                 drawTextWithColor(hud.labels[i], 4 + i * slotWidth + slotWidth / 2 - 1, top + 2, Graphics.TOP | Graphics.HCENTER, 0);
             }
@@ -1925,7 +1925,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             }
         }
         drawRows(rows, hud.scroll, shown, 8, y, width - 12, hud.cursor >= 5 ? hud.cursor - 5 : -1, false);
-        drawTextWithColor(GameTextResources.autoSetupTexts[2], width / 2, GameCanvas.screenWidth2 - 2 * lineSpacing - 2, Graphics.TOP | Graphics.HCENTER, TEXT_COLOR1);
+        drawTextWithColor(GameTextResources.autoSetupTexts[2], width / 2, GameCanvas.screenWidth2 - 2 * lineSpacing - 2, Graphics.TOP | Graphics.HCENTER, ACCENT_COLOR);
         String help = hud.showingHelp ? hud.getHelpText(hud.cursor - 4) : null;
         if (help != null) {
             drawBox(PathFinder.wrapText(help, width - 40), -1, width - 30);
@@ -1999,7 +1999,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         int y = (GameCanvas.screenWidth2 - height) / 2;
         drawFramedBox(x, y, width, height);
         y = drawRows(title, 0, lines, x + 5, y + 4, width - 6, -1, true) + 4;
-        fillBorderedRect(GameCanvas.graphics, x + 20, y, width - 40, lineSpacing + 2, 0xffffff, TEXT_COLOR1);
+        fillBorderedRect(GameCanvas.graphics, x + 20, y, width - 40, lineSpacing + 2, 0xffffff, ACCENT_COLOR);
         drawTextWithColor(new StringBuffer().append(game.amount).append(" / ").append(game.maxNumber).toString(), x + width / 2, y + 1, Graphics.TOP | Graphics.HCENTER, 0);
         drawArrowPair(true, x + 6, y + 1, width - 12);
         drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Hu\u0309y bo\u0309");

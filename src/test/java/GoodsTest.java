@@ -142,7 +142,7 @@ public class GoodsTest extends OrderedJobs {
         assertEquals(WorldTest.nfc("Kiếm sắt → +1"), WorldTest.nfc(game.pendingCommand));
         // the second row, the one the handler runs for the charm, is the charm's (in the highlight's colour), not the stone's
         move(StartTest.DOWN, () -> game.selectedIndex);
-        String highlight = Integer.toHexString(UiPainter.TEXT_COLOR1) + ":";
+        String highlight = Integer.toHexString(UiPainter.ACCENT_COLOR) + ":";
         List<String> texts = painted(game.commands::paintEnhancePage);
         assertTrue(texts.contains(highlight + GameTextResources.enhanceHints[0][2]));
         assertFalse(texts.contains(highlight + game.itemNames[1]));
