@@ -116,7 +116,7 @@ implements FontHolder {
                 DataLoader.status = GameTextResources.loadingTexts[9];
                 GameCanvas.monsterTypeCount = input.readByte();
                 if (GameCanvas.monsterTypeCount > 0) {
-                    game.allocPool(GameCanvas.monsterTypeCount);
+                    game.allocMonsterTypes(GameCanvas.monsterTypeCount);
                     for (int i = 0; i < GameCanvas.monsterTypeCount; ++i) {
                         Monster.ids[i] = input.readShort();
                         Monster.imageIds[i] = input.readByte();
@@ -137,7 +137,7 @@ implements FontHolder {
                 GameCanvas.monsterCount = input.readByte();
                 GameCanvas.clearHook();
                 if (GameCanvas.monsterCount > 0) {
-                    GameCanvas.initUnits();
+                    GameCanvas.allocMonsters();
                     for (byte by = 0; by < GameCanvas.monsterCount; ++by) {
                         short s = input.readShort();
                         int n2 = 0;
@@ -164,7 +164,7 @@ implements FontHolder {
                 GameCanvas.npcCount = input.readByte();
                 GameCanvas.clearHook();
                 if (GameCanvas.npcCount > 0) {
-                    GameCanvas.initObjects();
+                    GameCanvas.allocNpcs();
                     for (int i = 0; i < GameCanvas.npcCount; ++i) {
                         Npc npc = GameCanvas.npcArray[i];
                         npc.frame = (short)i;
@@ -267,7 +267,7 @@ implements FontHolder {
                         DataLoader.setProgress(70);
                         if (DataLoader.game.labels2 == null) {
                             DataLoader.game.allocLists();
-                            DataLoader.game.allocSprites();
+                            DataLoader.game.allocHotkeys();
                             DataLoader.setProgress(80);
                             for (int i = 0; i < ResourceIds.ids.length; ++i) {
                                 GameCanvas.loadAnimation(ResourceIds.ids[i]);

@@ -240,7 +240,7 @@ public final class GameCanvas extends Canvas implements
 
 	public static boolean lowMemory = false;
 
-	boolean dirty;
+	boolean previewOpen;
 
 	public byte menuIndex;
 
@@ -268,7 +268,7 @@ public final class GameCanvas extends Canvas implements
 
 	short[] exitTargets;
 
-	byte[] exitDirections;
+	byte[] exitMinLevels;
 
 	byte[] exitFlags;
 
@@ -1196,7 +1196,7 @@ public final class GameCanvas extends Canvas implements
         if (state != 2 && state != 0 && state != 6 && state != 4 && state != 9 && state != 7 && state != 8)
             changeState(4);
         if (text == null || text.equals(""))
-            handleKey2(262144);
+            handleTextBoxKey(262144);
     }
     /** Opens a list of items under an optional wrapped header text. */
     public final void openList(String text, String[] items)
@@ -1317,7 +1317,7 @@ public final class GameCanvas extends Canvas implements
         busy2 = false;
         optionsOpen = false;
         checkMode = false;
-        dirty = false;
+        previewOpen = false;
         isFocused = false;
         gameMenu.reset();
         changeState(4);
@@ -1411,7 +1411,7 @@ public final class GameCanvas extends Canvas implements
         if (keyCode != heldKey)
             keyPressed(keyCode);
     }
-    final void allocSprites()
+    final void allocHotkeys()
     {
         keyIds = new short[16];
         keyIcons = new byte[16];
@@ -1426,14 +1426,14 @@ public final class GameCanvas extends Canvas implements
         questTimers = new short[16];
     }
     /** Allocates the monster pool. */
-    public static void initUnits()
+    public static void allocMonsters()
     {
         Monster.monsters = new Monster[monsterCount];
         for (int i = 0; i < monsterCount; i++)
             Monster.monsters[i] = new Monster();
     }
     /** Allocates the monster data tables for {@code count} entries. */
-    public final void allocPool(int count)
+    public final void allocMonsterTypes(int count)
     {
         Monster.ids = new short[count];
         Monster.names = new String[count];
@@ -1448,7 +1448,7 @@ public final class GameCanvas extends Canvas implements
         Monster.flags = new byte[count];
     }
     /** Allocates the NPC pool. */
-    public static void initObjects()
+    public static void allocNpcs()
     {
         npcArray = new Npc[npcCount];
         for (int i = 0; i < npcCount; i++)
@@ -1528,11 +1528,11 @@ public final class GameCanvas extends Canvas implements
             }
             return;
         }
-        if (dirty) {
+        if (previewOpen) {
             switch (keyCode) {
                 case 524288: {
                     this.closeOverlay();
-                    dirty = false;
+                    previewOpen = false;
                     return;
                 }
                 case 8192:
@@ -1557,7 +1557,7 @@ public final class GameCanvas extends Canvas implements
             }
             return;
         } else if (textBoxOpen && (GameCanvas.gameState != 21 || (GameCanvas.gameState == 21 && this.state != 2))) {
-            this.handleKey2(keyCode);
+            this.handleTextBoxKey(keyCode);
             return;
         }
         else if (GameCanvas.listBoxOpen) {
@@ -2414,7 +2414,7 @@ public final class GameCanvas extends Canvas implements
     }
 
    // Handles the soft keys and fire key while a prompt or dialog is shown.
-   private void handleKey2(int key) {
+   private void handleTextBoxKey(int key) {
       if (this.state == 10) {
          world.effects.removeAllElements();
          world.projectiles.removeAllElements();
@@ -4243,7 +4243,7 @@ public final class GameCanvas extends Canvas implements
     public final void setStatus(String msg) {
     }
 
-	private void handleKey3(int key) {
+	private void paintState(int key) {
 		if (key != 1 && DataLoader.locked) {
 			DataLoader.checkTimeout();
 			UiPainter.drawLoadingProgress();
@@ -4382,7 +4382,7 @@ public final class GameCanvas extends Canvas implements
 				if (cursorTimer > 0 && --cursorTimer > 0 && pendingMessage.length() > 0) {
 					painter.drawText(PathFinder.wrapText(pendingMessage, screenWidth), messageX, messageY, -1);
 				}
-				if (dirty) {
+				if (previewOpen) {
 					painter.drawPreviewButtons();
 				}
 				if (listBoxOpen) {
@@ -4483,8 +4483,8 @@ public final class GameCanvas extends Canvas implements
 		}
 	}
 
-	public final void resetSelection(byte index, byte offset, byte page) {
-		dirty = true;
+	public final void openPreview(byte index, byte offset, byte page) {
+		previewOpen = true;
 		this.menuIndex = index;
 		System.arraycopy(world.stats, 0, this.selectionData, 0, world.stats.length);
 		if (offset < 0) {
@@ -4509,11 +4509,11 @@ public final class GameCanvas extends Canvas implements
 		ImageUtil.drawImage(graphics, cachedFrame, centerX, centerY, 3);
 	}
 
-	public final void TileMapPaint(int screenX, int screenY, boolean useTileMap) {
+	public final void drawFigure(int screenX, int screenY, boolean useTileMap) {
 		if (useTileMap) {
 			UiPainter.drawRoundedPanel(screenX - 50, screenY - 80, 100, 100);
 		}
-		if (dirty) {
+		if (previewOpen) {
 			return;
 		}
 		drawCursorIcon(screenX, screenY);
@@ -4713,7 +4713,7 @@ public final class GameCanvas extends Canvas implements
       cursorRow = 0;
       slotCount = 0;
       colIndex = 0;
-      dirty = false;
+      previewOpen = false;
       if (gameMenu == null) {
          gameMenu = new GameMenu(this);
       }
@@ -4979,7 +4979,7 @@ public final class GameCanvas extends Canvas implements
             DataLoader.checkTimeout();
             UiPainter.drawLoadingProgress();
          } else {
-            handleKey3(gameState);
+            paintState(gameState);
          }
 
          // marker at the last touched point

@@ -638,7 +638,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             byte third = stream.readByte();
             stream.readByte();
             GameCanvas.clearHook();
-            this.game.resetSelection(third, first, second);
+            this.game.openPreview(third, first, second);
             GameCanvas.busy = false;
             return;
          }
@@ -1572,14 +1572,14 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       GameCanvas.tileMap.exitCount = stream.readByte();
       GameCanvas.tileMap.exitTiles = new short[GameCanvas.tileMap.exitCount];
       this.game.exitTargets = new short[GameCanvas.tileMap.exitCount];
-      this.game.exitDirections = new byte[GameCanvas.tileMap.exitCount];
+      this.game.exitMinLevels = new byte[GameCanvas.tileMap.exitCount];
       this.game.exitFlags = new byte[GameCanvas.tileMap.exitCount];
       GameCanvas.tileMap.exitNames = new String[GameCanvas.tileMap.exitCount];
 
       for(int i = 0; i < GameCanvas.tileMap.exitCount; ++i) {
          GameCanvas.tileMap.exitTiles[i] = stream.readShort();
          this.game.exitTargets[i] = stream.readShort();
-         this.game.exitDirections[i] = stream.readByte();
+         this.game.exitMinLevels[i] = stream.readByte();
          GameCanvas.tileMap.exitNames[i] = stream.readUTF();
          this.game.exitFlags[i] = stream.readByte();
          GameCanvas.clearHook();

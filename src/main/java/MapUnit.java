@@ -94,7 +94,7 @@ public final class MapUnit extends Actor implements FontHolder {
           }
         }
 
-        if (this.level < GameCanvas.instance.exitDirections[exitIndex] && !this.visible) {
+        if (this.level < GameCanvas.instance.exitMinLevels[exitIndex] && !this.visible) {
           if (!GameCanvas.textBoxOpen && this.game.exitWarningTimer <= 0) {
             if (GameCanvas.instance.exitFlags[exitIndex] != 0) {
               this.game.openDialogStyled("Ba\u0323n kh\u00f4ng \u0111u\u0309 \u0111i\u00ea\u0300u ki\u00ea\u0323n", true, (byte) 2);

@@ -1052,7 +1052,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         int top = drawWindow(menu.name);
         int width = GameCanvas.screenWidth;
         drawEquipRows(menu, 6, top, menu.cursor);
-        GameCanvas.instance.TileMapPaint(width - 50, top + 3 * (gridCell + 1) - 4, false);
+        GameCanvas.instance.drawFigure(width - 50, top + 3 * (gridCell + 1) - 4, false);
         int y = top + 3 * (gridCell + 1) + 6;
         String[] lines = menu.lines != null ? menu.lines : PathFinder.wrapText(menu.description, width - 12);
         int rows = (GameCanvas.screenHeight - y - 2 * lineSpacing) / lineSpacing;
@@ -1191,7 +1191,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         int y = top + 2 * lineSpacing + 10;
         int c = menu.cursor;
         if (c < menu.characterNames.length && menu.characterNames[c] != null && menu.characterNames[c].length() > 0) {
-            GameCanvas.instance.TileMapPaint(width / 2, y + 90, false);
+            GameCanvas.instance.drawFigure(width / 2, y + 90, false);
             String[] info = {
                 join(GameTextResources.characterInfoLabels[2], menu.deleted != null && menu.deleted[c]
                         ? new StringBuffer().append(menu.characterNames[c]).append(GameTextResources.characterInfoLabels[3]).toString() : menu.characterNames[c]),
@@ -1936,10 +1936,10 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     public final void drawPreviewButtons() {
         int width = GameCanvas.screenWidth;
         int height = GameCanvas.screenHeight;
-        // TileMapPaint draws the figure only while no preview is up: let it draw the preview's own
-        GameCanvas.instance.dirty = false;
-        GameCanvas.instance.TileMapPaint(width / 2, height / 2 + 30, true);
-        GameCanvas.instance.dirty = true;
+        // drawFigure draws the figure only while no preview is up: let it draw the preview's own
+        GameCanvas.instance.previewOpen = false;
+        GameCanvas.instance.drawFigure(width / 2, height / 2 + 30, true);
+        GameCanvas.instance.previewOpen = true;
         drawSoftKeys(null, "Back");
     }
 
