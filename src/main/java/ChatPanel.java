@@ -536,10 +536,10 @@ public final class ChatPanel implements FontHolder {
             case 131072:
             case 262144:
                 if (GameCanvas.subOptionsOpen) {
-                    if (this.owner.menuIndex2 < this.owner.options2.length - 1 && this.rowIndex < this.messageLists[this.colIndex].size()) {
+                    if (this.owner.popupCursor < this.owner.popupOptions.length - 1 && this.rowIndex < this.messageLists[this.colIndex].size()) {
                         ChatMessage message = (ChatMessage) this.messageLists[this.colIndex].elementAt(this.rowIndex);
-                        if (message != null && message.optionValues != null && this.owner.menuIndex2 < message.optionValues.length) {
-                            GameCanvas.messenger.sendRaw(GameCanvas.messenger, (new StringBuffer()).append("S:12215&0&2&").append(message.optionValues[this.owner.menuIndex2]).toString());
+                        if (message != null && message.optionValues != null && this.owner.popupCursor < message.optionValues.length) {
+                            GameCanvas.messenger.sendRaw(GameCanvas.messenger, (new StringBuffer()).append("S:12215&0&2&").append(message.optionValues[this.owner.popupCursor]).toString());
                         }
                     }
 

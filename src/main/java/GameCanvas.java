@@ -286,7 +286,7 @@ public final class GameCanvas extends Canvas implements
 
 	byte colIndex;
 
-	public String[] options;
+	public String[] textLines;
 
 	public String[] noticeLines;
 
@@ -458,11 +458,11 @@ public final class GameCanvas extends Canvas implements
 
     String currentTitle = "";
 
-	String[] options2;
+	String[] popupOptions;
 
 	private int itemId;
 
-	public int menuIndex2;
+	public int popupCursor;
 
 	public String headerText;
 
@@ -1170,7 +1170,7 @@ public final class GameCanvas extends Canvas implements
         busy = false;
         progressAction = 0;
         textBoxOpen = true;
-        options = PathFinder.wrapText(text, screenWidth - painter.messageMargin);
+        textLines = PathFinder.wrapText(text, screenWidth - painter.messageMargin);
         state = mode;
         new StringBuffer().append(state).append(":").append(mode).toString();
         DataLoader.locked = false;
@@ -1205,7 +1205,7 @@ public final class GameCanvas extends Canvas implements
         busy = false;
         listBoxOpen = true;
         listCursor = 0;
-        options = text == null ? null : PathFinder.wrapText(text, w - 20);
+        textLines = text == null ? null : PathFinder.wrapText(text, w - 20);
         labels = items;
     }
     /** Starts a countdown of the given length, optionally starting full. */
@@ -1333,8 +1333,8 @@ public final class GameCanvas extends Canvas implements
     {
         optionsOpen = true;
         subOptionsOpen = false;
-        options2 = options;
-        menuIndex2 = 0;
+        popupOptions = options;
+        popupCursor = 0;
         this.itemId = itemId;
     }
     private void reloadData()
@@ -1347,20 +1347,20 @@ public final class GameCanvas extends Canvas implements
     {
         optionsOpen = false;
         subOptionsOpen = true;
-        options2 = options;
-        menuIndex2 = 0;
+        popupOptions = options;
+        popupCursor = 0;
         this.itemId = itemId;
     }
     public final boolean matchInput(String input)
     {
       try{
-         String str = options2[menuIndex2].trim();
+         String str = popupOptions[popupCursor].trim();
 
          input.length();
 
          boolean result = (str.equals(input.trim()));
 
-         options2[menuIndex2].equals(new String(input.getBytes(),"utf-8"));
+         popupOptions[popupCursor].equals(new String(input.getBytes(),"utf-8"));
 
          return result;
       }catch(UnsupportedEncodingException uee){
@@ -1622,7 +1622,7 @@ public final class GameCanvas extends Canvas implements
                 }
                 case 2:
                 case 122: {
-                    this.handleNavKey(keyCode);
+                    this.handleSettingsKey(keyCode);
                     break;
                 }
                 case 3:
@@ -1636,7 +1636,7 @@ public final class GameCanvas extends Canvas implements
                     break;
                 }
                 case 4: {
-                    this.handleGameKey(keyCode);
+                    this.handleWorldKey(keyCode);
                     break;
                 }
                 case 5: {
@@ -1704,7 +1704,7 @@ public final class GameCanvas extends Canvas implements
                     break;
                 }
                 case 35: {
-                    this.handleMenuKey(keyCode);
+                    this.handleTradeKey(keyCode);
                     break;
                 }
                 case 36: {
@@ -1713,7 +1713,7 @@ public final class GameCanvas extends Canvas implements
                             break;
                         }
                         optionsOpen = false;
-                        switch (this.menuIndex2) {
+                        switch (this.popupCursor) {
                             case 0: {
                                 this.changeScreen((byte) 9);
                                 break;
@@ -1841,7 +1841,7 @@ public final class GameCanvas extends Canvas implements
                             this.handleMenuOption();
                             break;
                         }
-                        switch (menuIndex2) {
+                        switch (popupCursor) {
                             case 0: {
                                 if (slotCounts[0] > 0) {
                                     messenger.sendRaw(messenger, "S:12215&0&2&" + slotCounts[0]);
@@ -1906,7 +1906,7 @@ public final class GameCanvas extends Canvas implements
                             awaitingAmount = false;
                             String formatMessage = null;
                             if (this.cursorRow < max) {
-                                if (this.menuIndex2 == 0) {
+                                if (this.popupCursor == 0) {
                                     String name;
                                     String[] parts;
                                     formatMessage = GameTextResources.tradeItemErrors[0] + "["
@@ -1948,7 +1948,7 @@ public final class GameCanvas extends Canvas implements
                     }
                     else if (optionsOpen) {
                         if (keyCode != 131072 && keyCode != 262144) {
-                            this.handleScrollKey(keyCode);
+                            this.handleOptionsKey(keyCode);
                             break;
                         }
                         optionsOpen = false;
@@ -2104,7 +2104,7 @@ public final class GameCanvas extends Canvas implements
                             break;
                         }
                         optionsOpen = false;
-                        switch (menuIndex2) {
+                        switch (popupCursor) {
                             case 0: {
                                 messenger.sendRaw(messenger, "S:13451&1");
                                 break;
@@ -2410,7 +2410,7 @@ public final class GameCanvas extends Canvas implements
             }
             return;
         }
-        this.handleScrollKey(keyCode);
+        this.handleOptionsKey(keyCode);
     }
 
    // Handles the soft keys and fire key while a prompt or dialog is shown.
@@ -2447,7 +2447,7 @@ public final class GameCanvas extends Canvas implements
             break;
          case 262144:
             textBoxOpen = false;
-            this.options = null;
+            this.textLines = null;
             switch(this.state) {
             case 0:
                textBoxOpen = false;
@@ -2537,13 +2537,13 @@ public final class GameCanvas extends Canvas implements
                case 39:
                   int maxRows = Math.max(this.painter.minRows, this.cellValues.length / this.painter.perPage + (this.cellValues.length % this.painter.perPage > 0 ? 1 : 0));
                   if (this.amount > 0) {
-                     if (this.menuIndex2 == 2) {
+                     if (this.popupCursor == 2) {
                         String command = "S:13306&" + this.shopType + "&" + this.cellValues[this.itemIndex] + "&" + this.amount + "&" + this.inputForm.inputField.getString();
                         messenger.sendRaw(messenger, command);
                         return;
                      }
 
-                     if (this.menuIndex2 == 0) {
+                     if (this.popupCursor == 0) {
                         String command = this.cursorRow < maxRows ? "S:13301&" + this.shopType + "&" + this.cellValues[this.itemIndex] + "&" + this.amount : "S:13302&" + this.items[this.itemIndex].id + "&" + this.items[this.itemIndex].itemType + "&" + this.amount;
                         messenger.sendRaw(messenger, command);
                         return;
@@ -2642,7 +2642,7 @@ public final class GameCanvas extends Canvas implements
             }
 
             textBoxOpen = false;
-            this.options = null;
+            this.textLines = null;
             confirmPending2 = false;
             switch(this.state) {
             case 2:
@@ -3233,7 +3233,7 @@ public final class GameCanvas extends Canvas implements
 	}
 
 	private void handleMenuOption() {
-		switch (menuIndex2) {
+		switch (popupCursor) {
 		case 0: {
 			if (this.slotCounts[0] > 0) {
 				messenger.sendRaw(messenger, "S:12215&0&2&" + this.slotCounts[0]);
@@ -3290,7 +3290,7 @@ public final class GameCanvas extends Canvas implements
 		}
 	}
 
-	private void handleGameKey(int key) {
+	private void handleWorldKey(int key) {
 		try {
 			int n = key;
 			GameCanvas game = this;
@@ -3493,7 +3493,7 @@ public final class GameCanvas extends Canvas implements
         GameCanvas.world.handleKey(key);
 	}
 
-	private void handleNavKey(int key) {
+	private void handleSettingsKey(int key) {
 		switch (key) {
 		case 8192: {
 			if (gameState != 122) {
@@ -3579,16 +3579,16 @@ public final class GameCanvas extends Canvas implements
 		}
 	}
 
-	private void handleScrollKey(int key) {
+	private void handleOptionsKey(int key) {
 		switch (key) {
 		case 8192:
-			if (--this.menuIndex2 < 0) {
-                this.menuIndex2 = (byte) (this.options2.length - 1);
+			if (--this.popupCursor < 0) {
+                this.popupCursor = (byte) (this.popupOptions.length - 1);
             }
             break;
 		case 16384:
-			if (++this.menuIndex2 > this.options2.length - 1) {
-                this.menuIndex2 = 0;
+			if (++this.popupCursor > this.popupOptions.length - 1) {
+                this.popupCursor = 0;
             }
             break;
 		case 524288:
@@ -3668,7 +3668,7 @@ public final class GameCanvas extends Canvas implements
             if (action == 131072 || action == 262144) {
                 if (this.cursorRow < max) {
                     String entry;
-					int sep = (entry = (String) activeEffects.elementAt(this.menuIndex2)).indexOf("/");
+					int sep = (entry = (String) activeEffects.elementAt(this.popupCursor)).indexOf("/");
 					if (matchInput(entry.substring(0, sep))) {
 						String message = new StringBuffer().append("S:1").append(entry.substring(sep + 1)).append("&").append(this.cellValues[this.itemIndex])
 								.append("&").append(this.itemIndex).append("&").append(digit).toString();
@@ -3683,7 +3683,7 @@ public final class GameCanvas extends Canvas implements
         } else if (ready && (action == 131072 || action == 262144)) {
             if (this.cursorRow < max) {
                 String entry;
-				int sep = (entry = (String) activeEffects.elementAt(this.menuIndex2)).indexOf("/");
+				int sep = (entry = (String) activeEffects.elementAt(this.popupCursor)).indexOf("/");
 				if (matchInput(entry.substring(0, sep))) {
                     String message = new StringBuffer().append("S:1").append(entry.substring(sep + 1)).append("&").append(this.selectedIndex)
                             .append("&").append((this.cursorRow * this.painter.cellColumns) + this.colIndex).toString();
@@ -3706,7 +3706,7 @@ public final class GameCanvas extends Canvas implements
                                 this.lastPingMs = this.items[this.itemIndex].height;
                                 if ( sep != -1)
                                     new StringBuffer().append(itemText.substring(0, sep)).append(itemText.substring(sep + 2)).toString();
-                                if ( this.menuIndex2 == 0) {
+                                if ( this.popupCursor == 0) {
                                     String entry = new StringBuffer().append("S:16002&").append(this.items[this.itemIndex].id).append("&").append(this.items[this.itemIndex].itemType).toString();
                                     this.messenger.sendRaw(messenger, entry);
                                     return;
@@ -3720,7 +3720,7 @@ public final class GameCanvas extends Canvas implements
                             String entry = this.itemNames[this.itemIndex];
                             if ( sep != -1)
                                 new StringBuffer().append(entry.substring(0, sep)).append(entry.substring(sep + 2)).toString();
-                            if ( this.menuIndex2 == 0) {
+                            if ( this.popupCursor == 0) {
                                 String message = new StringBuffer().append("S:16003&").append(this.cellValues[this.itemIndex]).append("&").append(this.itemIndex).toString();
                                 this.messenger.sendRaw(messenger, message);
                                 return;
@@ -3748,7 +3748,7 @@ public final class GameCanvas extends Canvas implements
                         }
                         if (this.cursorRow < max) {
                             String entry;
-                            int sep = (entry = (String) activeEffects.elementAt(this.menuIndex2)).indexOf("/");
+                            int sep = (entry = (String) activeEffects.elementAt(this.popupCursor)).indexOf("/");
                             if (matchInput(entry.substring(0, sep))) {
                                 String message = new StringBuffer().append("S:1").append(entry.substring(sep + 1)).append("&").append(itemId).toString();
                                 this.messenger.sendRaw(messenger, message);
@@ -3763,7 +3763,7 @@ public final class GameCanvas extends Canvas implements
                     return;
                 } else {
 
-					handleScrollKey(action);
+					handleOptionsKey(action);
                 }
             } else {
                 switch (action) {
@@ -3862,7 +3862,7 @@ public final class GameCanvas extends Canvas implements
         }
     }
 
-    private void handleMenuKey(int action) {
+    private void handleTradeKey(int action) {
 
 
 		if (awaitingAmount) {
@@ -3913,7 +3913,7 @@ public final class GameCanvas extends Canvas implements
                     this.gridX = (byte) (this.gridX - 1);
                     this.messenger.sendTradeLock(false);
                     return;
-                } else if (this.options2[this.menuIndex2].equals("Giao di\u0323ch")) {
+                } else if (this.popupOptions[this.popupCursor].equals("Giao di\u0323ch")) {
                     if (this.gridX != 11) {
                         openDialog(GameTextResources.tradeLockErrors[1], true);
                         return;
@@ -3931,14 +3931,14 @@ public final class GameCanvas extends Canvas implements
                         openDialog(GameTextResources.tradeLockErrors[2], true);
                         return;
                     } else {
-                        handleMenuKey(action);
+                        handleTradeKey(action);
                         return;
                     }
                 } else {
                     return;
                 }
             } else {
-                handleScrollKey(action);
+                handleOptionsKey(action);
                 return;
             }
         } else {
@@ -4419,11 +4419,11 @@ public final class GameCanvas extends Canvas implements
 					if (pressedKey != 524288) {
 						pressedKey = 0;
 					}
-					if (options2 == null) {
+					if (popupOptions == null) {
 						optionsOpen = false;
 					} else {
-						painter.drawPopupMenu(options2, 0, screenHeight - options2.length * (charHeight + 2) - 26,
-								menuIndex2);
+						painter.drawPopupMenu(popupOptions, 0, screenHeight - popupOptions.length * (charHeight + 2) - 26,
+								popupCursor);
 					}
 				} else if (subOptionsOpen) {
 					if (pressedKey != 524288) {
@@ -5448,6 +5448,6 @@ public final class GameCanvas extends Canvas implements
 
 	public final void closeText() {
 		textBoxOpen = false;
-		options = null;
+		textLines = null;
 	}
 }

@@ -551,7 +551,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 						this.actionsShown = true;
 
 						if (!this.deleted[this.cursor]) {
-							this.game.openDialog(GameTextResources.characterTips[this.game.menuIndex2], true);
+							this.game.openDialog(GameTextResources.characterTips[this.game.popupCursor], true);
 							return;
 						}
 						break;

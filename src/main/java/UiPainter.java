@@ -1148,10 +1148,10 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             this.visible = false;
             drawTitleMenu();
         }
-        if (!GameCanvas.textBoxOpen || game.options == null) {
+        if (!GameCanvas.textBoxOpen || game.textLines == null) {
             return;
         }
-        drawBox(game.options, -1, GameCanvas.screenWidth - this.messageMargin + 10);
+        drawBox(game.textLines, -1, GameCanvas.screenWidth - this.messageMargin + 10);
         drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", game.state == 0 ? null : "Hu\u0309y bo\u0309");
     }
 
@@ -1949,12 +1949,12 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             return;
         }
         int width = GameCanvas.screenWidth - 70;
-        int head = game.options == null ? 0 : game.options.length;
+        int head = game.textLines == null ? 0 : game.textLines.length;
         int height = (head + game.labels.length) * lineSpacing + 10;
         int x = (GameCanvas.screenWidth - width) / 2;
         int y = Math.max(0, (GameCanvas.screenHeight - height) / 2);
         drawFramedBox(x, y, width, height);
-        y = drawRows(game.options, 0, head, x + 5, y + 4, width - 6, -1, true) + 2;
+        y = drawRows(game.textLines, 0, head, x + 5, y + 4, width - 6, -1, true) + 2;
         drawRows(game.labels, 0, game.labels.length, x + 10, y, width - 16, game.listCursor, true);
         drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
     }
@@ -1979,14 +1979,14 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
 
     public final void drawChoiceMenu() {
         GameCanvas game = GameCanvas.instance;
-        if (game.options2 == null) {
+        if (game.popupOptions == null) {
             return;
         }
         int width = 0;
-        for (int i = 0; i < game.options2.length; i++) {
-            width = Math.max(width, PathFinder.stringWidth(game.options2[i]));
+        for (int i = 0; i < game.popupOptions.length; i++) {
+            width = Math.max(width, PathFinder.stringWidth(game.popupOptions[i]));
         }
-        drawBox(game.options2, game.menuIndex2, Math.min(width + 20, GameCanvas.screenWidth - 10));
+        drawBox(game.popupOptions, game.popupCursor, Math.min(width + 20, GameCanvas.screenWidth - 10));
     }
 
     public final void drawConfirmDialog() {

@@ -85,7 +85,7 @@ public class AccountTest extends OrderedJobs {
     }
 
     static String shown() {
-        String[] lines = GameCanvas.instance.options;
+        String[] lines = GameCanvas.instance.textLines;
         return lines == null ? "" : Normalizer.normalize(String.join("", lines), Normalizer.Form.NFC).replace(" ", "");
     }
 
