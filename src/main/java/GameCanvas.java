@@ -296,7 +296,7 @@ public final class GameCanvas extends Canvas implements
 
 	public byte listCursor;
 
-	public byte state = 0;
+	public byte textBoxMode = 0;
 
 	public int currentNpcId;
 
@@ -1171,10 +1171,10 @@ public final class GameCanvas extends Canvas implements
         progressAction = 0;
         textBoxOpen = true;
         textLines = PathFinder.wrapText(text, screenWidth - painter.messageMargin);
-        state = mode;
-        new StringBuffer().append(state).append(":").append(mode).toString();
+        textBoxMode = mode;
+        new StringBuffer().append(textBoxMode).append(":").append(mode).toString();
         DataLoader.locked = false;
-        if (state == 5)
+        if (textBoxMode == 5)
         {
             int j = text.indexOf("&");
 
@@ -1193,7 +1193,7 @@ public final class GameCanvas extends Canvas implements
             openPrompt(s1, s2, l);
             return;
         }
-        if (state != 2 && state != 0 && state != 6 && state != 4 && state != 9 && state != 7 && state != 8)
+        if (textBoxMode != 2 && textBoxMode != 0 && textBoxMode != 6 && textBoxMode != 4 && textBoxMode != 9 && textBoxMode != 7 && textBoxMode != 8)
             changeState(4);
         if (text == null || text.equals(""))
             handleTextBoxKey(262144);
@@ -1556,7 +1556,7 @@ public final class GameCanvas extends Canvas implements
                 return;
             }
             return;
-        } else if (textBoxOpen && (GameCanvas.gameState != 21 || (GameCanvas.gameState == 21 && this.state != 2))) {
+        } else if (textBoxOpen && (GameCanvas.gameState != 21 || (GameCanvas.gameState == 21 && this.textBoxMode != 2))) {
             this.handleTextBoxKey(keyCode);
             return;
         }
@@ -2415,7 +2415,7 @@ public final class GameCanvas extends Canvas implements
 
    // Handles the soft keys and fire key while a prompt or dialog is shown.
    private void handleTextBoxKey(int key) {
-      if (this.state == 10) {
+      if (this.textBoxMode == 10) {
          world.effects.removeAllElements();
          world.projectiles.removeAllElements();
          switch(key) {
@@ -2429,7 +2429,7 @@ public final class GameCanvas extends Canvas implements
       } else {
          switch(key) {
          case 131072:
-            if (this.state == 0) {
+            if (this.textBoxMode == 0) {
                textBoxOpen = false;
                busy2 = false;
                if (this.menuMode == 1 && gameState == 39 && this.maxNumber <= 0) {
@@ -2448,7 +2448,7 @@ public final class GameCanvas extends Canvas implements
          case 262144:
             textBoxOpen = false;
             this.textLines = null;
-            switch(this.state) {
+            switch(this.textBoxMode) {
             case 0:
                textBoxOpen = false;
                busy2 = false;
@@ -2637,14 +2637,14 @@ public final class GameCanvas extends Canvas implements
             }
             break;
          case 524288:
-            if (this.state == 0) {
+            if (this.textBoxMode == 0) {
                break;
             }
 
             textBoxOpen = false;
             this.textLines = null;
             confirmPending2 = false;
-            switch(this.state) {
+            switch(this.textBoxMode) {
             case 2:
                switch(gameState) {
                case 35:
@@ -4436,7 +4436,7 @@ public final class GameCanvas extends Canvas implements
 					pressedKey = 0;
 					painter.drawConfirmDialog();
 				}
-				if (textBoxOpen && state != 5) {
+				if (textBoxOpen && textBoxMode != 5) {
 					pressedKey = 0;
 					painter.drawMessageBox();
 				} else if (world != null && world.isDead() && reviveTimer > 0 && !busy) {

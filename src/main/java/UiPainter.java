@@ -1152,7 +1152,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             return;
         }
         drawBox(game.textLines, -1, GameCanvas.screenWidth - this.messageMargin + 10);
-        drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", game.state == 0 ? null : "Hu\u0309y bo\u0309");
+        drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", game.textBoxMode == 0 ? null : "Hu\u0309y bo\u0309");
     }
 
     public final void drawSkinPicker() {

@@ -57,7 +57,7 @@ public class StartTest {
             await("the music prompt (state 13)", () -> GameCanvas.gameState == 13);
             await("step 0 to create the world and ask the network question", () -> GameCanvas.world != null
                     && GameCanvas.tileMap != null && !DataLoader.loading && GameCanvas.textBoxOpen);
-            questionMode = GameCanvas.instance.state;
+            questionMode = GameCanvas.instance.textBoxMode;
             press(RIGHT_SOFT);
             await("the network question to close", () -> !GameCanvas.textBoxOpen);
             press(RIGHT_SOFT);
