@@ -825,8 +825,6 @@ public final class GameCanvas extends Canvas implements
 		}
 		messenger.sendGather(item.itemId);
 		startTimer(true, 2, (byte) 1);
-		new StringBuffer().append("==============>\u91c7\u96c6\u4e86:  ")
-				.append(item.itemId).toString();
 	}
 
 	final int drawInfoRows(int y) {
@@ -1172,7 +1170,6 @@ public final class GameCanvas extends Canvas implements
         textBoxOpen = true;
         textLines = PathFinder.wrapText(text, screenWidth - painter.messageMargin);
         textBoxMode = mode;
-        new StringBuffer().append(textBoxMode).append(":").append(mode).toString();
         DataLoader.locked = false;
         if (textBoxMode == 5)
         {
@@ -4953,7 +4950,6 @@ public final class GameCanvas extends Canvas implements
             break;
       }
       gameState = state;
-      new StringBuffer().append("gameState").append(gameState).toString();
    }
 
    public final void paint(Graphics g) {
@@ -4987,7 +4983,6 @@ public final class GameCanvas extends Canvas implements
             AnimationLoader.drawAt(loadAnimation(3044), pointerX - TileMap.viewX, pointerY - TileMap.viewY);
          }
 
-         new StringBuffer().append(frameCounter).append("\u6253\u5370\u540e").toString();
          if (busy) {
             AnimationLoader.drawAt(loadAnimation(630), viewWidth / 2, viewHeight / 2);
             if (gameState == 35) {
@@ -5035,17 +5030,6 @@ public final class GameCanvas extends Canvas implements
          dragY = y;
          if (progressAction == 2) {
             progressAction = 0;
-         }
-
-         if (tileMap != null) {
-            int mapX = x + TileMap.viewX;
-            int mapY = y + TileMap.viewY;
-            TileMap map = tileMap;
-            // number of the 16x16 tile under the pointer
-            new StringBuffer().append("\u5757")
-                  .append(mapX >= 0 && mapX < map.pixelWidth && mapY >= 0 && mapY < map.pixelHeight
-                        ? ((mapY - 16) / 16 + 1) * map.columns + mapX / 16 + 1 : 0)
-                  .append(", ").append(x).append(", ").append(y).toString();
          }
       }
    }
@@ -5319,7 +5303,6 @@ public final class GameCanvas extends Canvas implements
                PacketHandler.requestAnimation(id);
             }
          } catch (Exception e) {
-            new StringBuffer().append("------------------\u627e\u4e0d\u5230\u52a8\u753b -----------------").append(id).toString();
          }
       }
 
@@ -5388,7 +5371,6 @@ public final class GameCanvas extends Canvas implements
       if ((animation = (Animation)specialAnimationCache.get(new StringBuffer().append("").append(530).toString())) == null) {
          animation = AnimationLoader.loadAnimation(new StringBuffer().append(ResourcePaths.CHR_ANI_DIR).append(530).append(".k").toString());
          specialAnimationCache.put(new StringBuffer().append("").append(530).toString(), animation);
-         new StringBuffer().append("\u52a0\u8f7d\u7279\u6b8a\u56fe:  ").append(530).toString();
       }
 
       return animation;
