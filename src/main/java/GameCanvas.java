@@ -1392,14 +1392,14 @@ public final class GameCanvas extends Canvas implements
     protected final void keyPressed(int keyCode)
     {
         heldKey = keyCode;
-        pressedKey = mapKeyCode(keyCode, ((Canvas) this).getGameAction(keyCode));
+        pressedKey = mapKeyCode(keyCode, getGameAction(keyCode));
         handleKey(pressedKey);
     }
     protected final void keyReleased(int keyCode)
     {
         pressedKey = 0;
         heldKey = 0;
-        int key = mapKeyCode(keyCode, ((Canvas) this).getGameAction(keyCode));
+        int key = mapKeyCode(keyCode, getGameAction(keyCode));
         runCommand(gameState, key);
     }
     protected final void keyRepeated(int keyCode)
@@ -3534,7 +3534,7 @@ public final class GameCanvas extends Canvas implements
 		}
 		case 65536: {
 			// steps the chosen option forward by one, wrapping to the first choice
-			GameSettings.settingBytes[selectedIndex + 1] = (byte) (((GameSettings.settingBytes[selectedIndex
+			GameSettings.settingBytes[selectedIndex + 1] = (((GameSettings.settingBytes[selectedIndex
 					+ 1]++) >= GameTextResources.gameSettingValues[selectedIndex].length - 1) ? 0
 							: (GameSettings.settingBytes[selectedIndex + 1]++));
 			if (selectedIndex + 1 == 2) {
@@ -5127,7 +5127,7 @@ public final class GameCanvas extends Canvas implements
 
          long frameTime;
          if ((frameTime = System.currentTimeMillis() - frameStart) > 0L) {
-            fps = (short)(int)(1000L / frameTime);
+            fps = (short)(1000L / frameTime);
          }
       }
    }
