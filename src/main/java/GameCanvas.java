@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends Canvas implements
 		FontHolder, GameConstants, ScreenLayout, ResourceConstants, Runnable
@@ -1049,10 +1048,10 @@ public final class GameCanvas extends Canvas implements
         case 36:case 150:case 251:break;case 32:this.openHeader("Ki\u00ea\u0309m tra th\u00f4ng tin",argument);break;case 120:this.changeScreen((byte)11);break;case 42:this.resetGame();
         this.startTimer(false,20,(byte)2);break;case 123:break;case 24:if(menuOpen)this.resetGame();
         else {
-                int tab=24;gameState=tab;}break;
+                gameState=24;}break;
         default:changeState(code);
         return;
-        }break;case 'B':try{((MIDlet)GameCanvas.gameApp).platformRequest(command.substring(2,command.length()));}catch(Exception localException){return;}case 'F':}
+        }break;case 'B':try{GameCanvas.gameApp.platformRequest(command.substring(2,command.length()));}catch(Exception localException){return;}case 'F':}
         }
     /** Whether a box anchored at its bottom center overlaps the visible screen. */
     public static boolean isInsideView(int x, int y, int width, int height)
@@ -5103,13 +5102,13 @@ public final class GameCanvas extends Canvas implements
                gameThread = null;
                try {
                   if (homeUrl != null && !homeUrl.equals("")) {
-                     ((MIDlet)gameApp).platformRequest(homeUrl);
+                     gameApp.platformRequest(homeUrl);
                   }
                } catch (Exception e) {
                   return;
                } finally {
                   gameApp.destroyApp(true);
-                  ((MIDlet)gameApp).notifyDestroyed();
+                  gameApp.notifyDestroyed();
                }
                return;
             }
