@@ -12,9 +12,9 @@ public final class ImageUtil implements FontHolder {
 	/* 图像缓存句柄 */
 	public static Hashtable cache = new Hashtable();
 
-	public final static Image createImageFromBytes(byte[] byts) {
+	public final static Image createImageFromBytes(byte[] bytes) {
 		try {
-			DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(byts));
+			DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(bytes));
 			return Image.createImage(dataInputStream);
 		} catch (Exception e) {
 			return null;

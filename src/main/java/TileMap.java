@@ -56,8 +56,8 @@ public final class TileMap implements FontHolder {
 		this.owner = owner;
 	}
 
-	public final int tileColumn(int x) {
-		int col = x % columns;
+	public final int tileColumn(int tileIndex) {
+		int col = tileIndex % columns;
 		if (col <= 0) {
 			col = 0;
 		}
@@ -67,8 +67,8 @@ public final class TileMap implements FontHolder {
 		return col;
 	}
 
-	public final int tileRow(int y) {
-		int row = y / columns;
+	public final int tileRow(int tileIndex) {
+		int row = tileIndex / columns;
 		if (row <= 0) {
 			row = 0;
 		}
@@ -432,10 +432,10 @@ public final class TileMap implements FontHolder {
 			SkillEffect tileInfo = (SkillEffect) this.tileInfoById.get("" + id);
 			sprite.active = (tileInfo != null);
 			Object set = this.tileSetsById.get("" + id);
-			short idx = (short) tileColumn(tileIndex);
-			short idy = (short) tileRow(tileIndex);
-			sprite.posX = (short) (idx * this.tileSize);
-			sprite.posY = (short) ((idy + 1) * this.tileSize);
+			short column = (short) tileColumn(tileIndex);
+			short row = (short) tileRow(tileIndex);
+			sprite.posX = (short) (column * this.tileSize);
+			sprite.posY = (short) ((row + 1) * this.tileSize);
 			if (tileInfo != null) {
 				sprite.boxWidth = tileInfo.posX;
 				sprite.boxHeight = tileInfo.posY;
