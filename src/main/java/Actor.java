@@ -195,7 +195,7 @@ public class Actor extends SkillEffect implements GameConstants {
         }
         if (GameCanvas.checkHitArea(posX - width / 2 - TileMap.viewX,
                 posY - height - TileMap.viewY, width, height) && isActive()) {
-            GameCanvas.activeRegion = 131072;
+            GameCanvas.touchKey = 131072;
         }
     }
 
@@ -505,7 +505,7 @@ public class Actor extends SkillEffect implements GameConstants {
                 }
             }
             if (!routing) {
-                route = GameCanvas.instance.getTileData(posX / 16, posY / 16, x / 16 + y / 16 * GameCanvas.boardState.columns, team == 2 || hasFlag(10));
+                route = GameCanvas.instance.getTileData(posX / 16, posY / 16, x / 16 + y / 16 * GameCanvas.tileMap.columns, team == 2 || hasFlag(10));
                 if (route != null && route.length > 0) {
                     routing = true;
                     targetX = posX;
@@ -652,7 +652,7 @@ public class Actor extends SkillEffect implements GameConstants {
     private void moveToward(short x, short y) {
         targetX = x;
         targetY = y;
-        if (Math.abs(targetX - posX) > GameCanvas.screenWidth3 || Math.abs(targetY - posY) > GameCanvas.screenWidth2) {
+        if (Math.abs(targetX - posX) > GameCanvas.screenWidth || Math.abs(targetY - posY) > GameCanvas.screenHeight) {
             posY = targetY;
             posX = targetX;
         }

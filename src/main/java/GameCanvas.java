@@ -30,35 +30,35 @@ public final class GameCanvas extends Canvas implements
 
 	public static String accountName = "";
 
-    public static int screenWidth3 = 240;
+    public static int screenWidth = 240;
 
-    public static int screenWidth2 = 320;
+    public static int screenHeight = 320;
 
-    public static int screenHeight3 = 240;
+    public static int viewWidth = 240;
 
-    public static int screenHeight2 = 320;
+    public static int viewHeight = 320;
 
-    public static String serverAddress2 = "localhost:28666~0";
+    public static String serverAddress = "localhost:28666~0";
 
 	private static String fallbackAddress = "";
 
 	private static String backupServerAddress = "203.0.113.25:5001~89";
 
-	public static byte[] buffer;
+	public static byte[] serverIds;
 
-    public static String[] configLabels;
+    public static String[] serverNames;
 
 	public FormScreen inputForm;
 
-    public GameMenu canvasView = new GameMenu(this);
+    public GameMenu gameMenu = new GameMenu(this);
 
-	public UiPainter commands = new UiPainter();
+	public UiPainter painter = new UiPainter();
 
-    public MainMenu dialog;
+    public MainMenu mainMenu;
 
-	public ChatPanel menu;
+	public ChatPanel chatPanel;
 
-	public AutoFightSettings hudState;
+	public AutoFightSettings autoFightSettings;
 
 	public static byte charWidth = (byte) FontHolder.defaultFont.charWidth('\u7e41');
 
@@ -68,19 +68,19 @@ public final class GameCanvas extends Canvas implements
 
 	public static boolean debugMode = false;
 
-	static byte timeScale;
+	static byte frameMillis;
 
-	static SoundPlayer assets;
+	static SoundPlayer soundPlayer;
 
 	public static boolean busy;
 
-	boolean paused = false;
+	boolean useCalendarClock = false;
 
 	byte countdownStart = 0;
 
    public byte idleTicks;
 
-    public int cursor;
+    public int exitWarningTimer;
 
 	private short progressMax = 450;
 
@@ -90,7 +90,7 @@ public final class GameCanvas extends Canvas implements
 
 	public static boolean menuOpen;
 
-    public static boolean canceled;
+    public static boolean inGame;
 
 	public static boolean hostileMode;
 
@@ -98,9 +98,9 @@ public final class GameCanvas extends Canvas implements
 
 	public static boolean dialogOpen;
 
-	public static boolean tradeOpen;
+	public static boolean textBoxOpen;
 
-	public static boolean bankOpen;
+	public static boolean listBoxOpen;
 
     public static boolean busy2;
 
@@ -128,7 +128,7 @@ public final class GameCanvas extends Canvas implements
 
     public static boolean confirmMode;
 
-	public static boolean busy3;
+	public static boolean subOptionsOpen;
 
 	public static boolean ready;
 
@@ -142,7 +142,7 @@ public final class GameCanvas extends Canvas implements
 
    public static boolean confirmPending2 = false;
 
-	public static boolean keepCache;
+	public static boolean handshaking;
 
 	public static boolean chatOpen;
 
@@ -188,27 +188,27 @@ public final class GameCanvas extends Canvas implements
 
 	public static boolean reconnecting;
 
-	public static byte cellSize = 30;
+	public static byte monsterCount = 30;
 
-	public static byte rowSize = 6;
+	public static byte monsterTypeCount = 6;
 
-	public static byte gridSize = 12;
+	public static byte npcCount = 12;
 
 	public static int dragX;
 
 	public static int dragY;
 
-	public static int activeRegion;
+	public static int touchKey;
 
-	public static int showLayer;
+	public static int pressedKey;
 
 	private static int heldKey;
 
 	public static int frameCounter;
 
-	public static int activeTab = -1;
+	public static int gameState = -1;
 
-	public static int lastTab = -1;
+	public static int lastState = -1;
 
 	public static Graphics graphics;
 
@@ -228,7 +228,7 @@ public final class GameCanvas extends Canvas implements
 
 	static GamePacketHandler messenger;
 
-	static TileMap boardState;
+	static TileMap tileMap;
 
 	static MapUnit world;
 
@@ -248,7 +248,7 @@ public final class GameCanvas extends Canvas implements
 
 	public byte menuCount;
 
-    Vector pendingMessages = new Vector();
+    Vector mapItems = new Vector();
 
    public static short fps;
 
@@ -302,23 +302,23 @@ public final class GameCanvas extends Canvas implements
 
 	public String itemCode;
 
-	int playerLevel;
+	int replyCode;
 
-	public boolean busy4;
+	public boolean noticeHeld;
 
-	public static byte cooldown = 0;
+	public static byte noticeTimer = 0;
 
-	public static short comboCount = 0;
+	public static short progressTicks = 0;
 
-    public static short critCount = 0;
+    public static short progressLength = 0;
 
-    public static short frameCounter2 = 0;
+    public static short replyDelay = 0;
 
-	private byte effect = 0;
+	private byte progressAction = 0;
 
-    public short cooldown2;
+    public short reviveTimer;
 
-    public static int lastError;
+    public static int currentMapId;
 
 	public short[] cellBuffer;
 
@@ -340,19 +340,19 @@ public final class GameCanvas extends Canvas implements
 
 	byte buffTurns = 0;
 
-	public PageManager chatPanel;
+	public PageManager pageManager;
 
-	short[] equipIds;
+	short[] keyIds;
 
-	byte[] equipSlots;
+	byte[] keyKinds;
 
-	byte[] equipLevels;
+	byte[] keyIcons;
 
-	byte[] equipRarity;
+	byte[] keyRanges;
 
-	short[] hpValues;
+	short[] keyCooldowns;
 
-	short[] itemCount2;
+	short[] keyCooldownsLeft;
 
 	byte[] shopTypes;
 
@@ -360,7 +360,7 @@ public final class GameCanvas extends Canvas implements
 
 	short[] defenses;
 
-	byte[] elements;
+	byte[] keyTargetTypes;
 
 	short[] questTimers;
 
@@ -374,7 +374,7 @@ public final class GameCanvas extends Canvas implements
 
     public static Vector activeEffects = new Vector();
 
-    public static Vector floatingTexts = new Vector(200);
+    public static Vector renderList = new Vector(200);
 
 	byte listMode = 0;
 
@@ -564,17 +564,17 @@ public final class GameCanvas extends Canvas implements
 				in.readBoolean();
 				fallbackAddress = in.readUTF();
 				byte count;
-				buffer = new byte[count = in.readByte()];
-				configLabels = new String[count];
+				serverIds = new byte[count = in.readByte()];
+				serverNames = new String[count];
 				for (int index = 0; index < count; index++) {
-					buffer[index] = in.readByte();
-					configLabels[index] = in.readUTF();
+					serverIds[index] = in.readByte();
+					serverNames[index] = in.readUTF();
 				}
 			}
 		} catch (Exception exception) {
 			address = null;
-			buffer = null;
-			configLabels = null;
+			serverIds = null;
+			serverNames = null;
 		} finally {
 			try {
 				in.close();
@@ -583,11 +583,11 @@ public final class GameCanvas extends Canvas implements
 				/* empty */
 			}
 		}
-		commands.widget = canvasView;
-		timeScale = 70;
-		serverAddress2 = address != null ? address : serverAddress2;
+		painter.widget = gameMenu;
+		frameMillis = 70;
+		serverAddress = address != null ? address : serverAddress;
 		backupServerAddress = backupAddress != null ? backupAddress : backupServerAddress;
-		messenger = new GamePacketHandler(serverAddress2, 1, defaultTimeout);
+		messenger = new GamePacketHandler(serverAddress, 1, defaultTimeout);
 		GameSettings.loadConfig();
 		sceneId = 0;
 		fxPlayer = new AnimationLoader();
@@ -600,30 +600,30 @@ public final class GameCanvas extends Canvas implements
 
 	public static void playMusic(boolean useDefaultTrack) {
 		if (musicEnabled) {
-			if (assets == null)
-				assets = new SoundPlayer();
-			if (!assets.isReleased()) {
-				if (assets != null)
-					assets.stop();
+			if (soundPlayer == null)
+				soundPlayer = new SoundPlayer();
+			if (!soundPlayer.isReleased()) {
+				if (soundPlayer != null)
+					soundPlayer.stop();
 				if (useDefaultTrack)
-					assets.play((byte) 0, (byte) 1, true);
+					soundPlayer.play((byte) 0, (byte) 1, true);
 				else
-					assets.play(sceneId, (byte) 1, true);
+					soundPlayer.play(sceneId, (byte) 1, true);
 			} else {
-				if (assets != null)
-					assets.stop();
+				if (soundPlayer != null)
+					soundPlayer.stop();
 				if (useDefaultTrack)
-					assets.playAgain((byte) 0, (byte) 1, true);
+					soundPlayer.playAgain((byte) 0, (byte) 1, true);
 				else
-					assets.playAgain(sceneId, (byte) 1, true);
+					soundPlayer.playAgain(sceneId, (byte) 1, true);
 			}
 			SoundPlayer.reset();
 			SoundPlayer.init();
-			assets.setVolume(GameSettings.settingBytes[16]);
+			soundPlayer.setVolume(GameSettings.settingBytes[16]);
 			return;
 		}
-		if (assets != null)
-			assets.stop();
+		if (soundPlayer != null)
+			soundPlayer.stop();
 	}
 
 	// replaces each "/-1" with the next queued placeholder value
@@ -692,7 +692,7 @@ public final class GameCanvas extends Canvas implements
 	}
 
 	public static void setMenuState(int state) {
-		activeTab = 24;
+		gameState = 24;
 	}
 
 	public static final boolean canDraw() {
@@ -702,7 +702,7 @@ public final class GameCanvas extends Canvas implements
 	}
 
 	public static boolean checkHitArea(int x, int y, int width, int height) {
-		return (checkDragRegion(x, y, width, height, activeRegion != 0
+		return (checkDragRegion(x, y, width, height, touchKey != 0
 				|| isModalActive()));
 	}
 
@@ -766,7 +766,7 @@ public final class GameCanvas extends Canvas implements
 				}
 				if (selected == 0) {
 					ByteArrayOutputStream stream = messenger.beginPacket(2135);
-					hudState.save(stream);
+					autoFightSettings.save(stream);
 					messenger.sendPacket(stream);
 				}
 			}
@@ -785,12 +785,12 @@ public final class GameCanvas extends Canvas implements
 							npcArray[index].posY);
 			}
 		}
-		for (int index = 0; index < pendingMessages.size(); index++) {
-			ItemDrop item = (ItemDrop) pendingMessages
+		for (int index = 0; index < mapItems.size(); index++) {
+			ItemDrop item = (ItemDrop) mapItems
 					.elementAt(index);
-			if (lastError != item.mapId) {
-				instance.pendingMessages.removeElement(item);
-				floatingTexts.removeElement(item);
+			if (currentMapId != item.mapId) {
+				instance.mapItems.removeElement(item);
+				renderList.removeElement(item);
 				index--;
 			} else if (isInsideView(item.posX,
 					item.posY, item.width,
@@ -831,8 +831,8 @@ public final class GameCanvas extends Canvas implements
 
 	final int drawInfoRows(int y) {
 		int rightEdge = 10;
-		if (instance.menu != null)
-			rightEdge = instance.menu.drawTopLabel(y - 5);
+		if (instance.chatPanel != null)
+			rightEdge = instance.chatPanel.drawTopLabel(y - 5);
 		if (hasNewMail) {
 			Image image = getTileImage(0, 7);
 			if (frameCounter / 5 % 2 == 0)
@@ -852,17 +852,17 @@ public final class GameCanvas extends Canvas implements
 			y += 12;
 		} else if (rightEdge > 10)
 			y += 12;
-		if (instance.menu != null) {
-			if (instance.menu.drawBottomLabel(y + 2))
+		if (instance.chatPanel != null) {
+			if (instance.chatPanel.drawBottomLabel(y + 2))
 				y += 14;
-			if (instance.menu.drawNewMarker(y - 2))
+			if (instance.chatPanel.drawNewMarker(y - 2))
 				y += 14;
 		}
 		if (world.hasFlag(5)
 				|| !world.honorTitle.equals("")) {
 			String s = (new StringBuffer().append("\u0110i\u00ea\u0309m PK:")
 					.append(world.honor).toString());
-			int x = screenHeight3 - 5;
+			int x = viewWidth - 5;
 			int color = UiPainter.colorAt(11);
 			drawOutlinedText(s, x, y, color, UiPainter.colorAt(8), 24,
 					false);
@@ -870,16 +870,16 @@ public final class GameCanvas extends Canvas implements
 		}
 		if (!world.honorTitle.equals("")) {
 			String s = world.honorTitle;
-			int x = screenWidth3 - 5;
+			int x = screenWidth - 5;
 			drawOutlinedText(s, x, y, UiPainter.colorAt(11), 0, 24, true);
 			y += charHeight;
 		}
 		if (countdownActive) {
-			int secondsLeft = countdownStart - frameCounter * timeScale / 1000;
+			int secondsLeft = countdownStart - frameCounter * frameMillis / 1000;
 			graphics.setColor(0);
 			PathFinder.drawString(new StringBuffer().append("\u0110\u00ea\u0301m ng\u01b0\u01a1\u0323c")
 					.append(secondsLeft).append("Gi\u00e2y").toString(),
-					screenWidth3 - 5, y, 24);
+					screenWidth - 5, y, 24);
 			if (secondsLeft <= 0)
 				countdownActive = false;
 			y += charHeight;
@@ -914,7 +914,7 @@ public final class GameCanvas extends Canvas implements
 		g.setColor(3355443);
 		g.fillArc(left, top, diameter, diameter, 90, progressMax
 				* value / max);
-		g.setClip(0, 0, screenHeight3, screenHeight2);
+		g.setClip(0, 0, viewWidth, viewHeight);
 	}
 
 	public final void drawStatRow(int y, boolean showPoints) {
@@ -930,8 +930,8 @@ public final class GameCanvas extends Canvas implements
 				break;
 			}
 		}
-		drawStatIcon((screenWidth3 << 1) / 3 - 20, y, 0);
-		drawStatIcon(screenWidth3 / 3, y, 2);
+		drawStatIcon((screenWidth << 1) / 3 - 20, y, 0);
+		drawStatIcon(screenWidth / 3, y, 2);
 		drawStatIcon(20, y, 1);
 	}
 
@@ -1022,8 +1022,8 @@ public final class GameCanvas extends Canvas implements
 
 	public static boolean isModalActive() {
 		if (!dialogOpen && !inputOpen && !loadingShown && !waitingReply
-				&& !tradeOpen && cooldown <= 0
-				&& activeTab != 24)
+				&& !textBoxOpen && noticeTimer <= 0
+				&& gameState != 24)
 			return false;
 		return true;
 	}
@@ -1043,15 +1043,15 @@ public final class GameCanvas extends Canvas implements
         case 'L':int code;
         switch(code=Integer.parseInt(command.substring(2,command.length()))){
         case 33:this.setMenuState((byte)1);break;
-        case 27:this.menu.setChatInput((byte)1,argument,true);break;case 52:this.setMenuState((byte)20);break;case 210:case 213:
+        case 27:this.chatPanel.setChatInput((byte)1,argument,true);break;case 52:this.setMenuState((byte)20);break;case 210:case 213:
         this.changeScreen(code==213?(byte)37:(byte)15);break;
         case 114:byte type=(byte)Integer.parseInt(argument);
-        this.menu.setChatInput(type,"",true);break;case 119:this.setMenuState((byte)0);break;case 211:case 212:
+        this.chatPanel.setChatInput(type,"",true);break;case 119:this.setMenuState((byte)0);break;case 211:case 212:
         this.changeScreen(code==211?(byte)16:(byte)36);break;case 34:this.setMenuState((byte)2);break;
         case 36:case 150:case 251:break;case 32:this.openHeader("Ki\u00ea\u0309m tra th\u00f4ng tin",argument);break;case 120:this.changeScreen((byte)11);break;case 42:this.resetGame();
         this.startTimer(false,20,(byte)2);break;case 123:break;case 24:if(menuOpen)this.resetGame();
         else {
-                int tab=24;activeTab=tab;}break;
+                int tab=24;gameState=tab;}break;
         default:changeState(code);
         return;
         }break;case 'B':try{((MIDlet)GameCanvas.gameApp).platformRequest(command.substring(2,command.length()));}catch(Exception localException){return;}case 'F':}
@@ -1059,7 +1059,7 @@ public final class GameCanvas extends Canvas implements
     /** Whether a box anchored at its bottom center overlaps the visible screen. */
     public static boolean isInsideView(int x, int y, int width, int height)
     {
-        return ResourceUtil.collidesWithBox(x - TileMap.viewX - (width >> 1), y - TileMap.viewY - height, width, height, 0, 0, screenHeight3, screenHeight2);
+        return ResourceUtil.collidesWithBox(x - TileMap.viewX - (width >> 1), y - TileMap.viewY - height, width, height, 0, 0, viewWidth, viewHeight);
     }
     /** Whether a point lies within the given range of the world position. */
     public static boolean isWithinRange(int x, int y, int range)
@@ -1085,10 +1085,10 @@ public final class GameCanvas extends Canvas implements
         }
         ImageUtil.drawNumber(graphics, image, clockHhmm % 100, x, 2, w1, 20);
     }
-    /** Converts a timer value to ticks using {@link #timeScale}. */
-    public static short toTicks(int ms)
+    /** Converts a timer value to ticks using {@link #frameMillis}. */
+    public static short toTicks(int seconds)
     {
-        return (short) (ms * 1000 / timeScale);
+        return (short) (seconds * 1000 / frameMillis);
     }
     /** Maps a key code, or else its game action, to an input bit. */
     private static int mapKeyCode(int keyCode, int gameAction)
@@ -1168,9 +1168,9 @@ public final class GameCanvas extends Canvas implements
     public final void openText(String text, byte mode)
     {
         busy = false;
-        effect = 0;
-        tradeOpen = true;
-        options = PathFinder.wrapText(text, screenWidth3 - commands.messageMargin);
+        progressAction = 0;
+        textBoxOpen = true;
+        options = PathFinder.wrapText(text, screenWidth - painter.messageMargin);
         state = mode;
         new StringBuffer().append(state).append(":").append(mode).toString();
         DataLoader.locked = false;
@@ -1201,9 +1201,9 @@ public final class GameCanvas extends Canvas implements
     /** Opens a list of items under an optional wrapped header text. */
     public final void openList(String text, String[] items)
     {
-        int w = screenWidth3 - 90;
+        int w = screenWidth - 90;
         busy = false;
-        bankOpen = true;
+        listBoxOpen = true;
         listCursor = 0;
         options = text == null ? null : PathFinder.wrapText(text, w - 20);
         labels = items;
@@ -1211,11 +1211,11 @@ public final class GameCanvas extends Canvas implements
     /** Starts a countdown of the given length, optionally starting full. */
     private void startTimer(boolean show, int seconds, byte effect)
     {
-        this.effect = effect;
-        critCount = toTicks(seconds);
-        comboCount = 0;
+        this.progressAction = effect;
+        progressLength = toTicks(seconds);
+        progressTicks = 0;
         busy = true;
-        frameCounter2 = show ? critCount : (short) 0;
+        replyDelay = show ? progressLength : (short) 0;
     }
     public final void setTitle(String title)
     {
@@ -1228,14 +1228,14 @@ public final class GameCanvas extends Canvas implements
     }
     public final void openDialogStyled(String text, boolean busyFlag, byte style)
     {
-        busy4 = busyFlag;
-        noticeLines = PathFinder.wrapText(text, screenWidth3 - 40);
-        cooldown = style;
+        noticeHeld = busyFlag;
+        noticeLines = PathFinder.wrapText(text, screenWidth - 40);
+        noticeTimer = style;
     }
     /** Sets the chat type and opens the chat screen. */
     public final void setMenuState(byte value)
     {
-        menu.chatType = value;
+        chatPanel.chatType = value;
         changeScreen((byte)8);
     }
     public final void changeScreen(byte screen)
@@ -1245,12 +1245,12 @@ public final class GameCanvas extends Canvas implements
     /** Sets the chat text and opens screen 12. */
     public final void setDialogText(String text)
     {
-        menu.chatText = text;
+        chatPanel.chatText = text;
         inputForm.showScreen((byte)12);
     }
     public final void resetCanvas()
     {
-        menu.clearAll();
+        chatPanel.clearAll();
         messenger.sendMapExit((byte)-1);
         GameSettings.savePlayer();
         messenger.sendVersionCheck();
@@ -1290,28 +1290,28 @@ public final class GameCanvas extends Canvas implements
         changeState(24);
         if (confirmMode)
         {
-            if (dialog.labels == null)
+            if (mainMenu.labels == null)
             {
                 messenger.sendMenuRequest();
                 return;
             }
         }
         else
-        if (dialog.quickLabels == null || !dialog.quickLabels[0].equals("Hoa\u0323t \u0111\u00f4\u0323ng"))
+        if (mainMenu.quickLabels == null || !mainMenu.quickLabels[0].equals("Hoa\u0323t \u0111\u00f4\u0323ng"))
             messenger.sendQuickMenuRequest();
     }
     public final void resetGame()
     {
-        if (!canceled)
-            canceled = true;
+        if (!inGame)
+            inGame = true;
         battleMode = false;
         DataLoader.tick = 0;
         DataLoader.idleTicks = 0;
         DataLoader.progress = 100;
-        cooldown2 = 0;
+        reviveTimer = 0;
         awaitingAmount = false;
-        tradeOpen = false;
-        bankOpen = false;
+        textBoxOpen = false;
+        listBoxOpen = false;
         menuOpen = false;
         confirmPending = false;
         busy2 = false;
@@ -1319,34 +1319,34 @@ public final class GameCanvas extends Canvas implements
         checkMode = false;
         dirty = false;
         isFocused = false;
-        canvasView.reset();
+        gameMenu.reset();
         changeState(4);
     }
     public final void restartGame()
     {
-        if(cooldown2 > 0)
+        if(reviveTimer > 0)
             return;
         resetGame();
-        cooldown2 = toTicks(120);
+        reviveTimer = toTicks(120);
     }
     public final void openOptions(String[] options, int itemId)
     {
         optionsOpen = true;
-        busy3 = false;
+        subOptionsOpen = false;
         options2 = options;
         menuIndex2 = 0;
         this.itemId = itemId;
     }
     private void reloadData()
     {
-        menu.clearAll();
+        chatPanel.clearAll();
         messenger.sendReselectCharacter();
         DataLoader.request(false, (byte)-1, false, false, null);
     }
     public final void openSubOptions(String[] options, int itemId)
     {
         optionsOpen = false;
-        busy3 = true;
+        subOptionsOpen = true;
         options2 = options;
         menuIndex2 = 0;
         this.itemId = itemId;
@@ -1385,7 +1385,7 @@ public final class GameCanvas extends Canvas implements
     {
         headerText = header;
         header.equals("Ki\u00ea\u0309m tra th\u00f4ng tin");
-        labels = PathFinder.wrapText(text, screenWidth3 - UiPainter.borderSize);
+        labels = PathFinder.wrapText(text, screenWidth - UiPainter.borderSize);
         header.equals("Ki\u00ea\u0309m tra th\u00f4ng tin");
         checkMode = true;
         busy = false;
@@ -1395,15 +1395,15 @@ public final class GameCanvas extends Canvas implements
     protected final void keyPressed(int keyCode)
     {
         heldKey = keyCode;
-        showLayer = mapKeyCode(keyCode, ((Canvas) this).getGameAction(keyCode));
-        handleKey(showLayer);
+        pressedKey = mapKeyCode(keyCode, ((Canvas) this).getGameAction(keyCode));
+        handleKey(pressedKey);
     }
     protected final void keyReleased(int keyCode)
     {
-        showLayer = 0;
+        pressedKey = 0;
         heldKey = 0;
         int key = mapKeyCode(keyCode, ((Canvas) this).getGameAction(keyCode));
-        runCommand(activeTab, key);
+        runCommand(gameState, key);
     }
     protected final void keyRepeated(int keyCode)
     {
@@ -1413,23 +1413,23 @@ public final class GameCanvas extends Canvas implements
     }
     final void allocSprites()
     {
-        equipIds = new short[16];
-        equipLevels = new byte[16];
-        equipSlots = new byte[16];
-        equipRarity = new byte[16];
-        hpValues = new short[16];
-        itemCount2 = new short[16];
+        keyIds = new short[16];
+        keyIcons = new byte[16];
+        keyKinds = new byte[16];
+        keyRanges = new byte[16];
+        keyCooldowns = new short[16];
+        keyCooldownsLeft = new short[16];
         shopTypes = new byte[16];
         attacks = new short[16];
         defenses = new short[16];
-        elements = new byte[16];
+        keyTargetTypes = new byte[16];
         questTimers = new short[16];
     }
     /** Allocates the monster pool. */
     public static void initUnits()
     {
-        Monster.monsters = new Monster[cellSize];
-        for (int i = 0; i < cellSize; i++)
+        Monster.monsters = new Monster[monsterCount];
+        for (int i = 0; i < monsterCount; i++)
             Monster.monsters[i] = new Monster();
     }
     /** Allocates the monster data tables for {@code count} entries. */
@@ -1450,8 +1450,8 @@ public final class GameCanvas extends Canvas implements
     /** Allocates the NPC pool. */
     public static void initObjects()
     {
-        npcArray = new Npc[gridSize];
-        for (int i = 0; i < gridSize; i++)
+        npcArray = new Npc[npcCount];
+        for (int i = 0; i < npcCount; i++)
             npcArray[i] = new Npc();
     }
     public static void reset()
@@ -1476,12 +1476,12 @@ public final class GameCanvas extends Canvas implements
     {
         int col = x / 16;
         int row = y / 16;
-        if ((x > 0) && (x < boardState.pixelWidth) && (y > 0) && (y < boardState.pixelHeight))
+        if ((x > 0) && (x < tileMap.pixelWidth) && (y > 0) && (y < tileMap.pixelHeight))
         {
             if (ignoreBlock)
                 return true;
             else
-                return boardState.isPassable(col, row);
+                return tileMap.isPassable(col, row);
         } else
         {
             return false;
@@ -1494,10 +1494,10 @@ public final class GameCanvas extends Canvas implements
         if (DataLoader.loading) {
             return;
         }
-        cooldown = 0;
-        if (this.effect == 2) {
+        noticeTimer = 0;
+        if (this.progressAction == 2) {
             busy = false;
-            this.effect = 0;
+            this.progressAction = 0;
         }
         if (busy || DataLoader.locked) {
             return;
@@ -1522,7 +1522,7 @@ public final class GameCanvas extends Canvas implements
                     break;
                 }
             }
-            if (keyCode == 2 && canceled && GameCanvas.activeTab != 4 && GameCanvas.activeTab != 23 && GameCanvas.activeTab != 24 && !GameCanvas.awaitingAmount && Display.getDisplay(GameCanvas.gameApp).getCurrent() == GameCanvas.instance) {
+            if (keyCode == 2 && inGame && GameCanvas.gameState != 4 && GameCanvas.gameState != 23 && GameCanvas.gameState != 24 && !GameCanvas.awaitingAmount && Display.getDisplay(GameCanvas.gameApp).getCurrent() == GameCanvas.instance) {
                 this.resetGame();
                 GameCanvas.checkMode = false;
             }
@@ -1542,25 +1542,25 @@ public final class GameCanvas extends Canvas implements
             }
             return;
         }
-        else if (awaitingAmount && tradeOpen) {
+        else if (awaitingAmount && textBoxOpen) {
             int amount = this.inputDigit(keyCode);
             if (amount > 0) {
                 selectedIndex = (short) amount;
                 awaitingAmount = false;
-                tradeOpen = false;
-                messenger.sendRaw(messenger, "S:1" + playerLevel + "&" + itemCode + "&" + amount);
+                textBoxOpen = false;
+                messenger.sendRaw(messenger, "S:1" + replyCode + "&" + itemCode + "&" + amount);
                 return;
             } else if (amount == 0) {
                 awaitingAmount = false;
-                tradeOpen = false;
+                textBoxOpen = false;
                 return;
             }
             return;
-        } else if (tradeOpen && (GameCanvas.activeTab != 21 || (GameCanvas.activeTab == 21 && this.state != 2))) {
+        } else if (textBoxOpen && (GameCanvas.gameState != 21 || (GameCanvas.gameState == 21 && this.state != 2))) {
             this.handleKey2(keyCode);
             return;
         }
-        else if (GameCanvas.bankOpen) {
+        else if (GameCanvas.listBoxOpen) {
             switch (keyCode) {
                 case 8192: {
                     if (--this.listCursor < 0) {
@@ -1578,8 +1578,8 @@ public final class GameCanvas extends Canvas implements
                 }
                 case 131072:
                 case 262144: {
-                    GameCanvas.bankOpen = false;
-                    if (GameCanvas.activeTab == 39) {
+                    GameCanvas.listBoxOpen = false;
+                    if (GameCanvas.gameState == 39) {
                         switch (this.listCursor) {
                             case 0: {
                                 messenger.sendRaw(messenger, "S:14305");
@@ -1590,19 +1590,19 @@ public final class GameCanvas extends Canvas implements
                         }
                         return;
                     }
-                    messenger.sendRaw(messenger, "S:1" + this.playerLevel + "&" + this.currentNpcId + "&" + this.listCursor);
+                    messenger.sendRaw(messenger, "S:1" + this.replyCode + "&" + this.currentNpcId + "&" + this.listCursor);
                     return;
                 }
                 case 524288: {
-                    GameCanvas.bankOpen = false;
+                    GameCanvas.listBoxOpen = false;
                     break;
                 }
             }
             return;
         } else if (countdownActive) {
             return;
-        } else if (!optionsOpen && !busy3 || keyCode == 131072 || keyCode == 262144) {
-            switch (GameCanvas.activeTab) {
+        } else if (!optionsOpen && !subOptionsOpen || keyCode == 131072 || keyCode == 262144) {
+            switch (GameCanvas.gameState) {
                 case 0: {
                     this.changeState(13);
                     break;
@@ -1617,7 +1617,7 @@ public final class GameCanvas extends Canvas implements
                 case 62:
                 case 63:
                 case 112: {
-                    this.canvasView.handleKey(keyCode);
+                    this.gameMenu.handleKey(keyCode);
                     break;
                 }
                 case 2:
@@ -1661,7 +1661,7 @@ public final class GameCanvas extends Canvas implements
                         case 262144: {
                             GameSettings.settingBytes[0] = (byte) this.selectedIndex;
                             GameSettings.saveConfig(true);
-                            if (GameCanvas.activeTab == 5) {
+                            if (GameCanvas.gameState == 5) {
                                 this.changeState(1);
                                 break;
                             }
@@ -1669,7 +1669,7 @@ public final class GameCanvas extends Canvas implements
                             break;
                         }
                         case 524288: {
-                            if (GameCanvas.activeTab == 5) {
+                            if (GameCanvas.gameState == 5) {
                                 this.changeState(1);
                                 break;
                             }
@@ -1688,19 +1688,19 @@ public final class GameCanvas extends Canvas implements
                         this.applyState(114);
                         break;
                     }
-                    this.chatPanel.handleKey(messenger, keyCode);
+                    this.pageManager.handleKey(messenger, keyCode);
                     break;
                 }
                 case 22: {
-                    this.menu.handleEmoteKey(keyCode);
+                    this.chatPanel.handleEmoteKey(keyCode);
                     break;
                 }
                 case 23: {
-                    this.menu.handleHistoryKey(keyCode);
+                    this.chatPanel.handleHistoryKey(keyCode);
                     break;
                 }
                 case 24: {
-                    this.dialog.handleKey(keyCode);
+                    this.mainMenu.handleKey(keyCode);
                     break;
                 }
                 case 35: {
@@ -1837,7 +1837,7 @@ public final class GameCanvas extends Canvas implements
                             break;
                         }
                         optionsOpen = false;
-                        if (GameCanvas.activeTab == 37) {
+                        if (GameCanvas.gameState == 37) {
                             this.handleMenuOption();
                             break;
                         }
@@ -1886,20 +1886,20 @@ public final class GameCanvas extends Canvas implements
                         }
                         case 131072:
                         case 262144: {
-                            this.openOptions(activeTab == 37 ? GameTextResources.mailItemActions : GameTextResources.mailMenuActions, -1);
+                            this.openOptions(gameState == 37 ? GameTextResources.mailItemActions : GameTextResources.mailMenuActions, -1);
                             break;
                         }
                         case 524288: {
-                            messenger.sendRaw(messenger, "S:13201&" + (GameCanvas.activeTab - 37));
+                            messenger.sendRaw(messenger, "S:13201&" + (GameCanvas.gameState - 37));
                             break;
                         }
                     }
                     break;
                 }
                 case 39: {
-                    byte minRows = commands.minRows;
-                    int itemCount = this.items.length / commands.columns + ((this.items.length % commands.columns > 0) ? 1 : 0);
-                    int max = Math.max(minRows, this.cellValues.length / commands.cellsPerRow + ((this.cellValues.length % commands.cellsPerRow > 0) ? 1 : 0));
+                    byte minRows = painter.minRows;
+                    int itemCount = this.items.length / painter.columns + ((this.items.length % painter.columns > 0) ? 1 : 0);
+                    int max = Math.max(minRows, this.cellValues.length / painter.cellsPerRow + ((this.cellValues.length % painter.cellsPerRow > 0) ? 1 : 0));
                     if (awaitingAmount) {
                         int amount2;
                         if ((amount2 = this.inputDigit(keyCode)) > 0) {
@@ -2012,8 +2012,8 @@ public final class GameCanvas extends Canvas implements
                                 if (--this.cursorRow < 0) {
                                     this.cursorRow = (byte) (max + itemCount - 1);
                                 }
-                                if (this.cursorRow == max + itemCount - 1 && (this.cursorRow - max) * commands.columns + this.colIndex >= this.itemCount3) {
-                                    this.colIndex = (byte) (this.itemCount3 - (this.cursorRow - max) * commands.columns - 1);
+                                if (this.cursorRow == max + itemCount - 1 && (this.cursorRow - max) * painter.columns + this.colIndex >= this.itemCount3) {
+                                    this.colIndex = (byte) (this.itemCount3 - (this.cursorRow - max) * painter.columns - 1);
                                 }
                                 cursorTimer = 30;
                                 break;
@@ -2022,27 +2022,27 @@ public final class GameCanvas extends Canvas implements
                                 if (++this.cursorRow >= max + itemCount) {
                                     this.cursorRow = 0;
                                 }
-                                if (this.cursorRow == max + itemCount - 1 && (this.cursorRow - max) * commands.columns + this.colIndex >= this.itemCount3) {
-                                    this.colIndex = (byte) (this.itemCount3 - (this.cursorRow - max) * commands.columns - 1);
+                                if (this.cursorRow == max + itemCount - 1 && (this.cursorRow - max) * painter.columns + this.colIndex >= this.itemCount3) {
+                                    this.colIndex = (byte) (this.itemCount3 - (this.cursorRow - max) * painter.columns - 1);
                                 }
                                 cursorTimer = 30;
                                 break;
                             }
                             case 32768: {
                                 if (--this.colIndex < 0) {
-                                    this.colIndex = (byte) (commands.columns - 1);
+                                    this.colIndex = (byte) (painter.columns - 1);
                                 }
-                                if ((this.cursorRow - max) * commands.columns + this.colIndex >= this.itemCount3) {
-                                    this.colIndex = (byte) (this.itemCount3 - (this.cursorRow - max) * commands.columns - 1);
+                                if ((this.cursorRow - max) * painter.columns + this.colIndex >= this.itemCount3) {
+                                    this.colIndex = (byte) (this.itemCount3 - (this.cursorRow - max) * painter.columns - 1);
                                 }
                                 cursorTimer = 30;
                                 break;
                             }
                             case 65536: {
-                                if (++this.colIndex > commands.columns - 1) {
+                                if (++this.colIndex > painter.columns - 1) {
                                     this.colIndex = 0;
                                 }
-                                if ((this.cursorRow - max) * commands.columns + this.colIndex >= this.itemCount3) {
+                                if ((this.cursorRow - max) * painter.columns + this.colIndex >= this.itemCount3) {
                                     this.colIndex = 0;
                                 }
                                 cursorTimer = 30;
@@ -2052,7 +2052,7 @@ public final class GameCanvas extends Canvas implements
                             case 262144: {
                                 if (this.cursorRow < max && this.cellValues != null) {
                                     int n3;
-                                    if ((n3 = this.cursorRow * commands.cellsPerRow + this.colIndex) < this.cellValues.length && this.cellValues[n3] > 0) {
+                                    if ((n3 = this.cursorRow * painter.cellsPerRow + this.colIndex) < this.cellValues.length && this.cellValues[n3] > 0) {
                                         this.itemIndex = n3;
                                         int n4 = this.cellValues[n3];
                                         if (this.cellStates[n3] == 1) {
@@ -2068,7 +2068,7 @@ public final class GameCanvas extends Canvas implements
                                     break;
                                 }
                                 int n5;
-                                if (this.cursorRow < max + itemCount && this.cursorRow >= max && this.items != null && ((n5 = (this.cursorRow - max) * commands.columns + this.colIndex) < this.items.length && this.items[n5].id != 0)) {
+                                if (this.cursorRow < max + itemCount && this.cursorRow >= max && this.items != null && ((n5 = (this.cursorRow - max) * painter.columns + this.colIndex) < this.items.length && this.items[n5].id != 0)) {
                                     this.itemIndex = n5;
                                     if (this.menuMode == 0) {
                                         this.openOptions(new String[] { "Ba\u0301n", "Ki\u00ea\u0309m tra" }, this.items[n5].id);
@@ -2124,7 +2124,7 @@ public final class GameCanvas extends Canvas implements
                         }
                         break;
                     }
-                    if (this.listMode > 0 && GameCanvas.activeTab != 310) {
+                    if (this.listMode > 0 && GameCanvas.gameState != 310) {
                         int cell;
                         if ((cell = this.moveGridCursor(keyCode)) >= 0 && cell < this.items.length && this.listMode != 3) {
                             messenger.sendHotkeySet(this.items[cell].id);
@@ -2167,7 +2167,7 @@ public final class GameCanvas extends Canvas implements
                         }
                         case 131072:
                         case 262144: {
-                            if (GameCanvas.activeTab == 310) {
+                            if (GameCanvas.gameState == 310) {
                                 messenger.sendHotkeySet(this.currentNpcId);
                                 break;
                             }
@@ -2175,7 +2175,7 @@ public final class GameCanvas extends Canvas implements
                             break;
                         }
                         case 524288: {
-                            if (GameCanvas.activeTab == 310) {
+                            if (GameCanvas.gameState == 310) {
                                 if (this.listMode == 1) {
                                     messenger.sendRaw(messenger, "S:13521");
                                 } else {
@@ -2204,7 +2204,7 @@ public final class GameCanvas extends Canvas implements
                                 break;
                             }
                             if (this.matchInput("Ki\u00ea\u0309m tra")) {
-                                messenger.sendRaw(messenger, "S:12215&0&1&" + itemId + "&" + this.items[this.cursorRow * commands.columns + this.colIndex].itemType);
+                                messenger.sendRaw(messenger, "S:12215&0&1&" + itemId + "&" + this.items[this.cursorRow * painter.columns + this.colIndex].itemType);
                             } else if (this.matchInput("Th\u00eam")) {
                                 messenger.sendRaw(messenger, "S:13407&" + actionKind + "&" + itemId + "&" + itemId);
                             } else if (this.matchInput("Xem la\u0323i")) {
@@ -2290,7 +2290,7 @@ public final class GameCanvas extends Canvas implements
                     break;
                 }
                 case 61: {
-                    this.menu.handleColorKey(keyCode);
+                    this.chatPanel.handleColorKey(keyCode);
                     break;
                 }
                 case 121: {
@@ -2385,16 +2385,16 @@ public final class GameCanvas extends Canvas implements
                     break;
                 }
                 case 320: {
-                    hudState.handleKey(keyCode);
+                    autoFightSettings.handleKey(keyCode);
                     break;
                 }
             }
             if (keyCode == 2) {
-                if (canceled && GameCanvas.activeTab != 4 && GameCanvas.activeTab != 23 && GameCanvas.activeTab != 24 && !GameCanvas.awaitingAmount) {
+                if (inGame && GameCanvas.gameState != 4 && GameCanvas.gameState != 23 && GameCanvas.gameState != 24 && !GameCanvas.awaitingAmount) {
                     if (Display.getDisplay(GameCanvas.gameApp).getCurrent() == GameCanvas.instance) {
-                        if (GameCanvas.activeTab != 35) {
+                        if (GameCanvas.gameState != 35) {
                             this.resetGame();
-                            GameCanvas.busy3 = false;
+                            GameCanvas.subOptionsOpen = false;
                             GameCanvas.checkMode = false;
                             GameCanvas.optionsOpen = false;
                             return;
@@ -2404,7 +2404,7 @@ public final class GameCanvas extends Canvas implements
                         return;
                     }
                 }
-                else if (GameCanvas.activeTab == 4) {
+                else if (GameCanvas.gameState == 4) {
                     GameCanvas.optionsOpen = false;
                 }
             }
@@ -2430,9 +2430,9 @@ public final class GameCanvas extends Canvas implements
          switch(key) {
          case 131072:
             if (this.state == 0) {
-               tradeOpen = false;
+               textBoxOpen = false;
                busy2 = false;
-               if (this.menuMode == 1 && activeTab == 39 && this.maxNumber <= 0) {
+               if (this.menuMode == 1 && gameState == 39 && this.maxNumber <= 0) {
                   this.openList("L\u01b0\u01a1\u0323ng xu cu\u0309a ba\u0323n hi\u00ea\u0323n ta\u0323i kh\u00f4ng \u0111u\u0309, co\u0301 na\u0323p xu kh\u00f4ng?", new String[]{"Xa\u0301c nh\u00e2\u0323n", "Hu\u0309y bo\u0309"});
                   return;
                }
@@ -2446,13 +2446,13 @@ public final class GameCanvas extends Canvas implements
             }
             break;
          case 262144:
-            tradeOpen = false;
+            textBoxOpen = false;
             this.options = null;
             switch(this.state) {
             case 0:
-               tradeOpen = false;
+               textBoxOpen = false;
                busy2 = false;
-               if (this.menuMode == 1 && activeTab == 39 && this.maxNumber <= 0) {
+               if (this.menuMode == 1 && gameState == 39 && this.maxNumber <= 0) {
                   this.openList("L\u01b0\u01a1\u0323ng xu cu\u0309a ba\u0323n hi\u00ea\u0323n ta\u0323i kh\u00f4ng \u0111u\u0309, co\u0301 na\u0323p xu kh\u00f4ng?", new String[]{"Xa\u0301c nh\u00e2\u0323n", "Hu\u0309y bo\u0309"});
                   return;
                }
@@ -2465,14 +2465,14 @@ public final class GameCanvas extends Canvas implements
                }
                break;
             case 1:
-               boardState.clear();
+               tileMap.clear();
                if (world.hasFlag(1) && this.buffTurns > 0) {
                   messenger.sendRaw(messenger, "S:12904");
                }
 
                messenger.sendLogoutNotice();
-               if (assets != null) {
-                  assets.release();
+               if (soundPlayer != null) {
+                  soundPlayer.release();
                }
 
                try {
@@ -2481,15 +2481,15 @@ public final class GameCanvas extends Canvas implements
                }
                break;
             case 2:
-               switch(activeTab) {
+               switch(gameState) {
                case 1:
                case 112:
                   autoRun = true;
                   this.run();
                   return;
                case 4:
-                  for(byte slot = 0; slot < boardState.exitCount; ++slot) {
-                     if (this.exitFlags[slot] == 0 && this.isWithinRange((boardState.exitTiles[slot] % boardState.columns << 4) + 8, (boardState.exitTiles[slot] / boardState.columns << 4) + 16, 16)) {
+                  for(byte slot = 0; slot < tileMap.exitCount; ++slot) {
+                     if (this.exitFlags[slot] == 0 && this.isWithinRange((tileMap.exitTiles[slot] % tileMap.columns << 4) + 8, (tileMap.exitTiles[slot] / tileMap.columns << 4) + 16, 16)) {
                         try {
                            DataLoader.request(true, DataLoader.loadStep, true, true, null);
                         } catch (Exception e) {
@@ -2503,19 +2503,19 @@ public final class GameCanvas extends Canvas implements
                   }
                   break;
                case 9:
-                  switch(this.canvasView.subCursor) {
+                  switch(this.gameMenu.subCursor) {
                   case 1:
-                     messenger.sendDeleteCharacter(this.canvasView.characterNames[this.canvasView.cursor]);
+                     messenger.sendDeleteCharacter(this.gameMenu.characterNames[this.gameMenu.cursor]);
                      return;
                   case 2:
                      this.resetState();
-                     messenger.sendEnterGame(this.canvasView.characterNames[this.canvasView.cursor], true);
+                     messenger.sendEnterGame(this.gameMenu.characterNames[this.gameMenu.cursor], true);
                      DataLoader.request(true, (byte)5, true, true, null);
                      return;
                   }
                   break;
                case 30:
-                  this.canvasView.saveStats();
+                  this.gameMenu.saveStats();
                   return;
                case 35:
                   if (this.pageIndex == 3) {
@@ -2535,7 +2535,7 @@ public final class GameCanvas extends Canvas implements
                   this.handleMenuOption();
                   return;
                case 39:
-                  int maxRows = Math.max(this.commands.minRows, this.cellValues.length / this.commands.perPage + (this.cellValues.length % this.commands.perPage > 0 ? 1 : 0));
+                  int maxRows = Math.max(this.painter.minRows, this.cellValues.length / this.painter.perPage + (this.cellValues.length % this.painter.perPage > 0 ? 1 : 0));
                   if (this.amount > 0) {
                      if (this.menuIndex2 == 2) {
                         String command = "S:13306&" + this.shopType + "&" + this.cellValues[this.itemIndex] + "&" + this.amount + "&" + this.inputForm.inputField.getString();
@@ -2560,7 +2560,7 @@ public final class GameCanvas extends Canvas implements
                      return;
                   }
 
-                  if (this.selectedIndex != 0 || this.canvasView.editing) {
+                  if (this.selectedIndex != 0 || this.gameMenu.editing) {
                      return;
                   }
 
@@ -2601,17 +2601,17 @@ public final class GameCanvas extends Canvas implements
                }
                break;
             case 3:
-               messenger.sendRaw(messenger, "S:1" + this.playerLevel + "&" + 1 + "&" + this.currentNpcId);
+               messenger.sendRaw(messenger, "S:1" + this.replyCode + "&" + 1 + "&" + this.currentNpcId);
                break;
             case 4:
-               messenger.sendRaw(messenger, "S:1" + this.playerLevel + "&" + 1 + "&" + this.itemCode);
+               messenger.sendRaw(messenger, "S:1" + this.replyCode + "&" + 1 + "&" + this.itemCode);
                busy = true;
                if (this.currentNpcId == 1) {
                   this.startTimer(true, 2, (byte)1);
                }
                break;
             case 6:
-               messenger.sendRaw(messenger, "S:1" + this.playerLevel + "&" + this.itemCode);
+               messenger.sendRaw(messenger, "S:1" + this.replyCode + "&" + this.itemCode);
                busy = true;
                if (this.currentNpcId == 1) {
                   this.startTimer(true, 2, (byte)1);
@@ -2624,11 +2624,11 @@ public final class GameCanvas extends Canvas implements
                messenger.sendHandshake();
                break;
             case 9:
-               if (this.playerLevel == 2116) {
-                  this.cooldown2 = 0;
+               if (this.replyCode == 2116) {
+                  this.reviveTimer = 0;
                }
 
-               messenger.sendRaw(messenger, "S:1" + this.playerLevel + "&" + 1 + "&" + this.itemCode);
+               messenger.sendRaw(messenger, "S:1" + this.replyCode + "&" + 1 + "&" + this.itemCode);
                busy = true;
                if (this.currentNpcId == 1) {
                   this.startTimer(true, 3, (byte)1);
@@ -2641,12 +2641,12 @@ public final class GameCanvas extends Canvas implements
                break;
             }
 
-            tradeOpen = false;
+            textBoxOpen = false;
             this.options = null;
             confirmPending2 = false;
             switch(this.state) {
             case 2:
-               switch(activeTab) {
+               switch(gameState) {
                case 35:
                   if (this.pageIndex != 3) {
                      messenger.sendTradeDecision((byte)2);
@@ -2663,7 +2663,7 @@ public final class GameCanvas extends Canvas implements
                case 160:
                   activeEffects.removeAllElements();
                   this.openDialog("Ba\u0323n \u0111a\u0303 hu\u0309y thao ta\u0301c na\u0323p xu", true);
-                  if (canceled) {
+                  if (inGame) {
                      this.resetGame();
                      return;
                   }
@@ -2673,7 +2673,7 @@ public final class GameCanvas extends Canvas implements
                case 161:
                   activeEffects.removeAllElements();
                   this.openDialog("Ba\u0323n \u0111a\u0303 hu\u0309y thao ta\u0301c na\u0323p xu", true);
-                  if (canceled) {
+                  if (inGame) {
                      this.resetGame();
                      return;
                   }
@@ -2687,11 +2687,11 @@ public final class GameCanvas extends Canvas implements
                }
                break;
             case 3:
-               messenger.sendRaw(messenger, "S:1" + this.playerLevel + "&" + 2 + "&" + this.currentNpcId);
+               messenger.sendRaw(messenger, "S:1" + this.replyCode + "&" + 2 + "&" + this.currentNpcId);
                busy = false;
                return;
             case 9:
-               messenger.sendRaw(messenger, "S:1" + this.playerLevel + "&" + 2 + "&" + this.itemCode);
+               messenger.sendRaw(messenger, "S:1" + this.replyCode + "&" + 2 + "&" + this.itemCode);
                return;
             }
          }
@@ -2704,7 +2704,7 @@ public final class GameCanvas extends Canvas implements
 
    // Moves the grid cursor; returns the selected cell on fire, -2 on cancel, otherwise -1.
    final int moveGridCursor(int key) {
-      int rowCount = this.itemCount3 / this.commands.columns + (this.itemCount3 % this.commands.columns > 0 ? 1 : 0);
+      int rowCount = this.itemCount3 / this.painter.columns + (this.itemCount3 % this.painter.columns > 0 ? 1 : 0);
       int rows = rowCount > 2 ? rowCount : 2;
       switch(key) {
       case 8192:
@@ -2713,8 +2713,8 @@ public final class GameCanvas extends Canvas implements
             this.cursorRow = (byte)(rows - 1);
          }
 
-         if (this.cursorRow * this.commands.columns + this.colIndex >= this.itemCount3) {
-            this.colIndex = (byte)(this.itemCount3 - 1 - this.cursorRow * this.commands.columns);
+         if (this.cursorRow * this.painter.columns + this.colIndex >= this.itemCount3) {
+            this.colIndex = (byte)(this.itemCount3 - 1 - this.cursorRow * this.painter.columns);
          }
 
          cursorTimer = 30;
@@ -2725,8 +2725,8 @@ public final class GameCanvas extends Canvas implements
             this.cursorRow = 0;
          }
 
-         if (this.cursorRow * this.commands.columns + this.colIndex >= this.itemCount3) {
-            this.colIndex = (byte)(this.itemCount3 - 1 - this.cursorRow * this.commands.columns);
+         if (this.cursorRow * this.painter.columns + this.colIndex >= this.itemCount3) {
+            this.colIndex = (byte)(this.itemCount3 - 1 - this.cursorRow * this.painter.columns);
          }
 
          cursorTimer = 30;
@@ -2734,22 +2734,22 @@ public final class GameCanvas extends Canvas implements
       case 32768:
          --this.colIndex;
          if (this.colIndex < 0) {
-            this.colIndex = (byte)(this.commands.columns - 1);
+            this.colIndex = (byte)(this.painter.columns - 1);
          }
 
-         if (this.cursorRow * this.commands.columns + this.colIndex >= this.itemCount3) {
-            this.colIndex = (byte)(this.itemCount3 - this.cursorRow * this.commands.columns - 1);
+         if (this.cursorRow * this.painter.columns + this.colIndex >= this.itemCount3) {
+            this.colIndex = (byte)(this.itemCount3 - this.cursorRow * this.painter.columns - 1);
          }
 
          cursorTimer = 30;
          break;
       case 65536:
          ++this.colIndex;
-         if (this.colIndex > this.commands.columns - 1) {
+         if (this.colIndex > this.painter.columns - 1) {
             this.colIndex = 0;
          }
 
-         if (this.cursorRow * this.commands.columns + this.colIndex >= this.itemCount3) {
+         if (this.cursorRow * this.painter.columns + this.colIndex >= this.itemCount3) {
             this.colIndex = 0;
          }
 
@@ -2757,7 +2757,7 @@ public final class GameCanvas extends Canvas implements
          break;
       case 131072:
       case 262144:
-         return this.cursorRow * this.commands.columns + this.colIndex;
+         return this.cursorRow * this.painter.columns + this.colIndex;
       case 524288:
          battleMode = false;
          giftOpen = false;
@@ -2770,7 +2770,7 @@ public final class GameCanvas extends Canvas implements
    }
 
    public final void showMessage(String text) {
-      this.commands.drawTextBox(screenWidth3 >> 1, screenWidth2 >> 1, text, 17);
+      this.painter.drawTextBox(screenWidth >> 1, screenHeight >> 1, text, 17);
    }
 
    private void navigateMenu(int key, boolean fullMenu) {
@@ -2868,7 +2868,7 @@ public final class GameCanvas extends Canvas implements
       case 131072:
       case 262144:
          GameSettings.saveConfig(fullMenu);
-         if (activeTab == 5) {
+         if (gameState == 5) {
             this.changeState(1);
             return;
          }
@@ -2876,7 +2876,7 @@ public final class GameCanvas extends Canvas implements
          this.changeState(112);
          return;
       case 524288:
-         if (activeTab == 5) {
+         if (gameState == 5) {
             this.changeState(1);
             return;
          }
@@ -2894,7 +2894,7 @@ public final class GameCanvas extends Canvas implements
             }
 
             if (this.matchInput("Ki\u00ea\u0309m tra")) {
-               messenger.sendRaw(messenger, "S:12215&0&1&" + this.itemId + "&" + this.items[this.cursorRow * this.commands.columns + this.colIndex].itemType);
+               messenger.sendRaw(messenger, "S:12215&0&1&" + this.itemId + "&" + this.items[this.cursorRow * this.painter.columns + this.colIndex].itemType);
             } else if (this.matchInput("Xem la\u0323i")) {
                messenger.sendRaw(messenger, "S:13700&0&" + this.itemId);
             } else if (this.matchInput("Th\u00eam")) {
@@ -2985,7 +2985,7 @@ public final class GameCanvas extends Canvas implements
             }
 
             if (this.matchInput("Ki\u00ea\u0309m tra")) {
-               messenger.sendRaw(messenger, "S:12215&0&1&" + this.itemId + "&" + this.items[this.cursorRow * this.commands.columns + this.colIndex].itemType);
+               messenger.sendRaw(messenger, "S:12215&0&1&" + this.itemId + "&" + this.items[this.cursorRow * this.painter.columns + this.colIndex].itemType);
             } else if (this.matchInput("Xem la\u0323i")) {
                messenger.sendRaw(messenger, "S:13700&0&" + this.itemId);
             } else if (this.matchInput("Th\u00eam")) {
@@ -3060,7 +3060,7 @@ public final class GameCanvas extends Canvas implements
             }
 
             if (this.matchInput("Ki\u00ea\u0309m tra")) {
-               messenger.sendRaw(messenger, "S:12215&0&1&" + this.itemId + "&" + this.items[this.cursorRow * this.commands.columns + this.colIndex].itemType);
+               messenger.sendRaw(messenger, "S:12215&0&1&" + this.itemId + "&" + this.items[this.cursorRow * this.painter.columns + this.colIndex].itemType);
             } else if (this.matchInput("Th\u00eam")) {
                messenger.sendRaw(messenger, "S:13463&0&0&" + this.itemId);
             } else if (this.matchInput("Xem la\u0323i")) {
@@ -3134,7 +3134,7 @@ public final class GameCanvas extends Canvas implements
 				if (key == 131072 || key == 262144) {
 					if (matchInput("Ki\u00ea\u0309m tra")) {
 						messenger.sendRaw(messenger,
-								"S:12215&0&1&" + itemId + "&" + items[cursorRow * this.commands.columns + colIndex].itemType);
+								"S:12215&0&1&" + itemId + "&" + items[cursorRow * this.painter.columns + colIndex].itemType);
 					} else if (matchInput("Th\u00eam")) {
 						messenger.sendRaw(messenger, "S:16000&0&" + selectedIndex + "&" + itemId + "&" + cellValues[0]);
 					}
@@ -3199,14 +3199,14 @@ public final class GameCanvas extends Canvas implements
 		switch (key) {
 		case 131072:
 		case 262144:
-			messenger.sendRaw(messenger, "S:1" + playerLevel + "&" + itemCode + "&" + lastPingMs);
+			messenger.sendRaw(messenger, "S:1" + replyCode + "&" + itemCode + "&" + lastPingMs);
 			resetGame();
 			awaitingAmount = false;
 			amount = 0;
 			openDialog("Nh\u00e2\u0323n tha\u0300nh c\u00f4ng", true);
 			break;
 		default:
-			tradeOpen = false;
+			textBoxOpen = false;
 			awaitingAmount = false;
 			amount = 0;
 			changeState(21);
@@ -3295,9 +3295,9 @@ public final class GameCanvas extends Canvas implements
 			int n = key;
 			GameCanvas game = this;
 			boolean b = false;
-			if (busy3) {
+			if (subOptionsOpen) {
 				if (n == 131072 || n == 262144) {
-					busy3 = false;
+					subOptionsOpen = false;
 					if (game.matchInput("Xem")) {
 						messenger.sendRaw(messenger, "S:12215&12&" + game.itemId);
 					} else if (game.matchInput("K\u00ea\u0301t ba\u0323n")) {
@@ -3306,7 +3306,7 @@ public final class GameCanvas extends Canvas implements
 						messenger.sendRaw(messenger, "S:12903&0&" + game.itemId);
 					} else if (game.matchInput("Chat ri\u00eang")) {
 						Actor actor = (Character) GameCanvas.npcTable.get(new StringBuffer().append("").append(game.itemId).toString());
-						game.menu.setChatInput((byte) 1, new StringBuffer().append("").append(actor.effectId).toString(), true);
+						game.chatPanel.setChatInput((byte) 1, new StringBuffer().append("").append(actor.effectId).toString(), true);
 					} else if (game.matchInput("Giao di\u0323ch")) {
 						game.currentNpcId = game.itemId;
 						messenger.sendRaw(messenger, "S:13101&0&" + game.itemId);
@@ -3321,14 +3321,14 @@ public final class GameCanvas extends Canvas implements
                 if (key == GameCanvas.keyCodes[b2]) {
                     // the second hotkey bank is used when settingBytes[0] is set
                     byte b3 = (byte) ((GameSettings.settingBytes[0] == 0) ? b2 : (b2 + 8));
-                    if (this.equipSlots[b3] != -1 && GameCanvas.world.hasShiftedFlag(1)) {
+                    if (this.keyKinds[b3] != -1 && GameCanvas.world.hasShiftedFlag(1)) {
                         GameCanvas.world.endAction();
                         return;
                     }
-                    if (this.equipIds[b3] > 0) {
-                        switch (this.equipSlots[b3]) {
+                    if (this.keyIds[b3] > 0) {
+                        switch (this.keyKinds[b3]) {
                             default: {
-                                if (this.itemCount2[b3] > 0) {
+                                if (this.keyCooldownsLeft[b3] > 0) {
                                     this.openDialog(GameTextResources.itemErrors[0], false);
                                     return;
                                 }
@@ -3336,26 +3336,26 @@ public final class GameCanvas extends Canvas implements
                                     this.openDialog(GameTextResources.itemErrors[1], false);
                                     return;
                                 }
-                                switch (this.equipLevels[b3]) {
+                                switch (this.keyIcons[b3]) {
                                     default: {
                                         this.progressMax = 360;
                                         break;
                                     }
                                     case 29: {
-                                        if (this.equipSlots[b3] != 1) break;
+                                        if (this.keyKinds[b3] != 1) break;
                                         if (GameCanvas.world.health >= GameCanvas.world.maxHealth) {
                                             this.openDialog(new StringBuffer().append(UiPainter.formatColorCode(4)).append(GameTextResources.itemErrors[2]).toString(), false);
-                                            this.itemCount2[b3] = 0;
+                                            this.keyCooldownsLeft[b3] = 0;
                                             return;
                                         }
                                         this.progressMax = 360;
                                         break;
                                     }
                                     case 30: {
-                                        if (this.equipSlots[b3] != 1) break;
+                                        if (this.keyKinds[b3] != 1) break;
                                         if (GameCanvas.world.mana >= GameCanvas.world.maxMana) {
                                             this.openDialog(new StringBuffer().append(UiPainter.formatColorCode(2)).append(GameTextResources.itemErrors[3]).toString(), false);
-                                            this.itemCount2[b3] = 0;
+                                            this.keyCooldownsLeft[b3] = 0;
                                             return;
                                         }
                                         this.progressMax = 360;
@@ -3365,7 +3365,7 @@ public final class GameCanvas extends Canvas implements
                                 break;
                             }
                             case -1: {
-                                switch (this.equipIds[b3]) {
+                                switch (this.keyIds[b3]) {
                                     case 1: {
                                         GameCanvas.world.handleKey(8192);
                                         break;
@@ -3437,7 +3437,7 @@ public final class GameCanvas extends Canvas implements
                                     this.openDialog(GameTextResources.skillErrors[0], false);
                                     break;
                                 }
-                                if (this.itemCount2[b3] > 0) {
+                                if (this.keyCooldownsLeft[b3] > 0) {
                                     this.openDialog(GameTextResources.skillErrors[1], false);
                                     break;
                                 }
@@ -3445,11 +3445,11 @@ public final class GameCanvas extends Canvas implements
                                     this.openDialog(GameTextResources.skillErrors[2], false);
                                     break;
                                 }
-                                if (MapUnit.isSpecialId(this.equipIds[b3])) {
+                                if (MapUnit.isSpecialId(this.keyIds[b3])) {
                                     GameCanvas.world.interact();
                                     break;
                                 }
-                                if (GameCanvas.world.useSkill(this.equipIds[b3])) {
+                                if (GameCanvas.world.useSkill(this.keyIds[b3])) {
                                     break;
                                 }
                             }
@@ -3465,7 +3465,7 @@ public final class GameCanvas extends Canvas implements
             case 2: {
                 GameCanvas.menuOpen = true;
                 this.changeState(23);
-                this.menu.rowIndex = 0;
+                this.chatPanel.rowIndex = 0;
                 break;
             }
             case 1024: {
@@ -3474,7 +3474,7 @@ public final class GameCanvas extends Canvas implements
                 break;
             }
             case 4096: {
-                this.hudState.requestSettings();
+                this.autoFightSettings.requestSettings();
                 break;
             }
             case 262144: {
@@ -3496,7 +3496,7 @@ public final class GameCanvas extends Canvas implements
 	private void handleNavKey(int key) {
 		switch (key) {
 		case 8192: {
-			if (activeTab != 122) {
+			if (gameState != 122) {
 				if (--selectedIndex < 0) {
                     selectedIndex = (byte) (GameTextResources.gameSettingValues.length - 1);
                 }
@@ -3508,7 +3508,7 @@ public final class GameCanvas extends Canvas implements
 			break;
 		}
 		case 16384: {
-			if (activeTab != 122) {
+			if (gameState != 122) {
 				if (++selectedIndex > GameTextResources.gameSettingValues.length - 1) {
                     selectedIndex = 0;
                 }
@@ -3552,7 +3552,7 @@ public final class GameCanvas extends Canvas implements
 		}
 		case 131072:
 		case 262144: {
-			if (activeTab != 122) {
+			if (gameState != 122) {
 				GameSettings.applySettings(0, true);
 			} else {
 				this.resetGame();
@@ -3569,11 +3569,11 @@ public final class GameCanvas extends Canvas implements
 			for (int n = 0; n < GameConstants.settingPresets[3].length; ++n) {
                 GameConstants.settingPresets[3][n] = -1;
             }
-			if (activeTab != 122) {
-				activeTab = 24;
+			if (gameState != 122) {
+				gameState = 24;
 				break;
 			} 
-			activeTab = 112;
+			gameState = 112;
 			break;
 		}
 		}
@@ -3592,7 +3592,7 @@ public final class GameCanvas extends Canvas implements
             }
             break;
 		case 524288:
-			busy3 = false;
+			subOptionsOpen = false;
 			optionsOpen = false;
 			break;
 		}
@@ -3659,10 +3659,10 @@ public final class GameCanvas extends Canvas implements
 	}
 
     private void handleCursorKey(int action) {
-        int itemRows = this.items.length / this.commands.itemColumns + (this.items.length % this.commands.itemColumns > 0 ? 1 : 0);
-        int cellRows = this.cellValues.length / this.commands.cellColumns;
-        int extraRow = this.cellValues.length % this.commands.cellColumns > 0 ? 1 : 0;
-        int max = Math.max(this.commands.minCellRows, cellRows + extraRow);
+        int itemRows = this.items.length / this.painter.itemColumns + (this.items.length % this.painter.itemColumns > 0 ? 1 : 0);
+        int cellRows = this.cellValues.length / this.painter.cellColumns;
+        int extraRow = this.cellValues.length % this.painter.cellColumns > 0 ? 1 : 0;
+        int max = Math.max(this.painter.minCellRows, cellRows + extraRow);
         if (awaitingAmount) {
             int digit = inputDigit(action);
             if (action == 131072 || action == 262144) {
@@ -3686,7 +3686,7 @@ public final class GameCanvas extends Canvas implements
 				int sep = (entry = (String) activeEffects.elementAt(this.menuIndex2)).indexOf("/");
 				if (matchInput(entry.substring(0, sep))) {
                     String message = new StringBuffer().append("S:1").append(entry.substring(sep + 1)).append("&").append(this.selectedIndex)
-                            .append("&").append((this.cursorRow * this.commands.cellColumns) + this.colIndex).toString();
+                            .append("&").append((this.cursorRow * this.painter.cellColumns) + this.colIndex).toString();
                     this.messenger.sendRaw(messenger, message);
                 }
             }
@@ -3773,9 +3773,9 @@ public final class GameCanvas extends Canvas implements
                             this.cursorRow = (byte) (max + itemRows - 1);
                         }
 
-						if (this.cursorRow == max + itemRows - 1 && ((this.cursorRow - max) * this.commands.itemColumns) + this.colIndex >= this.itemCount3) {
+						if (this.cursorRow == max + itemRows - 1 && ((this.cursorRow - max) * this.painter.itemColumns) + this.colIndex >= this.itemCount3) {
                             this.colIndex = 0;
-                        } else if (this.cursorRow < max && this.cellValues != null && (this.cursorRow * this.commands.cellColumns) + this.colIndex >= this.cellValues.length) {
+                        } else if (this.cursorRow < max && this.cellValues != null && (this.cursorRow * this.painter.cellColumns) + this.colIndex >= this.cellValues.length) {
                             this.colIndex = 0;
                         }
                         cursorTimer = 30;
@@ -3787,9 +3787,9 @@ public final class GameCanvas extends Canvas implements
                             this.cursorRow = 0;
                         }
 
-						if (this.cursorRow == max + itemRows - 1 && ((this.cursorRow - max) * this.commands.itemColumns) + this.colIndex >= this.itemCount3) {
+						if (this.cursorRow == max + itemRows - 1 && ((this.cursorRow - max) * this.painter.itemColumns) + this.colIndex >= this.itemCount3) {
                             this.colIndex = 0;
-                        } else if (this.cursorRow < max && this.cellValues != null && (this.cursorRow * this.commands.cellColumns) + this.colIndex >= this.cellValues.length) {
+                        } else if (this.cursorRow < max && this.cellValues != null && (this.cursorRow * this.painter.cellColumns) + this.colIndex >= this.cellValues.length) {
                             this.colIndex = 0;
                         }
                         cursorTimer = 30;
@@ -3798,26 +3798,26 @@ public final class GameCanvas extends Canvas implements
                     case 32768:
                         this.colIndex = (byte) (this.colIndex - 1);
                         if (this.colIndex < 0) {
-                            this.colIndex = (byte) (this.commands.itemColumns - 1);
+                            this.colIndex = (byte) (this.painter.itemColumns - 1);
                         }
 
-						if (this.cursorRow == max - 1 && this.cellValues != null && this.colIndex > ((this.cellValues.length - (this.cursorRow * this.commands.cellColumns)) - 1)) {
-                            this.colIndex = (byte) ((this.cellValues.length - (this.cursorRow * this.commands.cellColumns)) - 1);
-                        } else if (this.cursorRow >= max && ((this.cursorRow - max) * this.commands.itemColumns) + this.colIndex >= this.itemCount3) {
-                            this.colIndex = (byte) ((this.itemCount3 - ((this.cursorRow - max) * this.commands.itemColumns)) - 1);
+						if (this.cursorRow == max - 1 && this.cellValues != null && this.colIndex > ((this.cellValues.length - (this.cursorRow * this.painter.cellColumns)) - 1)) {
+                            this.colIndex = (byte) ((this.cellValues.length - (this.cursorRow * this.painter.cellColumns)) - 1);
+                        } else if (this.cursorRow >= max && ((this.cursorRow - max) * this.painter.itemColumns) + this.colIndex >= this.itemCount3) {
+                            this.colIndex = (byte) ((this.itemCount3 - ((this.cursorRow - max) * this.painter.itemColumns)) - 1);
                         }
                         cursorTimer = 30;
 
 						return;
                     case 65536:
                         this.colIndex = (byte) (this.colIndex + 1);
-                        if (this.colIndex > this.commands.itemColumns - 1) {
+                        if (this.colIndex > this.painter.itemColumns - 1) {
                             this.colIndex = 0;
                         }
 
-						if (this.cursorRow >= max && ((this.cursorRow - max) * this.commands.itemColumns) + this.colIndex >= this.itemCount3) {
+						if (this.cursorRow >= max && ((this.cursorRow - max) * this.painter.itemColumns) + this.colIndex >= this.itemCount3) {
                             this.colIndex = 0;
-                        } else if (this.cursorRow < max && this.cellValues != null && (this.cursorRow * this.commands.cellColumns) + this.colIndex >= this.cellValues.length) {
+                        } else if (this.cursorRow < max && this.cellValues != null && (this.cursorRow * this.painter.cellColumns) + this.colIndex >= this.cellValues.length) {
                             this.colIndex = 0;
                         }
                         cursorTimer = 30;
@@ -3827,7 +3827,7 @@ public final class GameCanvas extends Canvas implements
                     case 262144:
 						if (this.cursorRow < max && this.cellValues != null) {
                             int index;
-                            if ((index = (this.cursorRow * this.commands.cellColumns) + this.colIndex) < this.cellValues.length && this.cellValues[index] != 0) {
+                            if ((index = (this.cursorRow * this.painter.cellColumns) + this.colIndex) < this.cellValues.length && this.cellValues[index] != 0) {
                                 this.itemIndex = index;
 
 								int value = this.cellValues[index];
@@ -3841,7 +3841,7 @@ public final class GameCanvas extends Canvas implements
                         }
                         else if (this.cursorRow < max + itemRows && this.cursorRow >=  max && this.items != null) {
                             int index;
-                            if ((index = ((this.cursorRow - max) * this.commands.itemColumns) + this.colIndex) < this.items.length && this.items[index].id != 0) {
+                            if ((index = ((this.cursorRow - max) * this.painter.itemColumns) + this.colIndex) < this.items.length && this.items[index].id != 0) {
                                 this.itemIndex = index;
                                 this.openOptions(new String[]{"G\u01b0\u0309i", "S\u0103\u0301p x\u00ea\u0301p", "Ki\u00ea\u0309m tra"}, this.items[index].id);
                             }
@@ -3942,9 +3942,9 @@ public final class GameCanvas extends Canvas implements
                 return;
             }
         } else {
-            int headerRows = 2 + this.commands.tradeSlotRows;
-            int perRow = 6 / this.commands.tradeSlotRows;
-            int totalRows = headerRows + (this.items.length / this.commands.itemColumns) + (this.items.length % this.commands.itemColumns > 0 ? 1 : 0);
+            int headerRows = 2 + this.painter.tradeSlotRows;
+            int perRow = 6 / this.painter.tradeSlotRows;
+            int totalRows = headerRows + (this.items.length / this.painter.itemColumns) + (this.items.length % this.painter.itemColumns > 0 ? 1 : 0);
             switch (action) {
                 case 8192:
                     this.cursorRow = (byte) (this.cursorRow - 1);
@@ -3953,8 +3953,8 @@ public final class GameCanvas extends Canvas implements
                     }
                     if (this.cursorRow < headerRows) {
                         this.colIndex = 0;
-                    } else if (((this.cursorRow - headerRows) * this.commands.itemColumns) + this.colIndex >= this.itemCount3) {
-                        this.colIndex = (byte) ((this.itemCount3 % this.commands.itemColumns) - 1);
+                    } else if (((this.cursorRow - headerRows) * this.painter.itemColumns) + this.colIndex >= this.itemCount3) {
+                        this.colIndex = (byte) ((this.itemCount3 % this.painter.itemColumns) - 1);
                     }
                     cursorTimer = 30;
                     return;
@@ -3965,10 +3965,10 @@ public final class GameCanvas extends Canvas implements
                     }
                     if (this.cursorRow < headerRows) {
                         this.colIndex = 0;
-                    } else if (((this.cursorRow - headerRows) * this.commands.itemColumns) + this.colIndex >= this.itemCount3) {
-                        this.colIndex = (byte) ((this.itemCount3 % this.commands.itemColumns) - 1);
-                    } else if (this.colIndex > this.commands.itemColumns - 1) {
-                        this.colIndex = (byte) (this.commands.itemColumns - 1);
+                    } else if (((this.cursorRow - headerRows) * this.painter.itemColumns) + this.colIndex >= this.itemCount3) {
+                        this.colIndex = (byte) ((this.itemCount3 % this.painter.itemColumns) - 1);
+                    } else if (this.colIndex > this.painter.itemColumns - 1) {
+                        this.colIndex = (byte) (this.painter.itemColumns - 1);
                     }
                     cursorTimer = 30;
                     return;
@@ -3978,16 +3978,16 @@ public final class GameCanvas extends Canvas implements
                         if (this.cursorRow < headerRows) {
                             this.colIndex = 0;
                         } else {
-                            this.colIndex = (byte) (this.commands.itemColumns - 1);
+                            this.colIndex = (byte) (this.painter.itemColumns - 1);
                         }
                     }
-                    if (((this.cursorRow - headerRows) * this.commands.itemColumns) + this.colIndex >= this.itemCount3) {
-                        this.colIndex = (byte) ((this.itemCount3 % this.commands.itemColumns) - 1);
+                    if (((this.cursorRow - headerRows) * this.painter.itemColumns) + this.colIndex >= this.itemCount3) {
+                        this.colIndex = (byte) ((this.itemCount3 % this.painter.itemColumns) - 1);
                     }
                     cursorTimer = 30;
                     return;
                 case 65536:
-                    if (this.cursorRow > 1 && this.cursorRow < 2 + this.commands.tradeSlotRows) {
+                    if (this.cursorRow > 1 && this.cursorRow < 2 + this.painter.tradeSlotRows) {
                         int limit = this.gridX / 10 == 1 ? (perRow * 2) - 1 : perRow - 1;
                         this.colIndex = (byte) (this.colIndex + 1);
                         if (this.colIndex > limit) {
@@ -3996,11 +3996,11 @@ public final class GameCanvas extends Canvas implements
 
 					} else {
                         this.colIndex = (byte) (this.colIndex + 1);
-                        if (this.colIndex > this.commands.itemColumns - 1) {
+                        if (this.colIndex > this.painter.itemColumns - 1) {
                             this.colIndex = 0;
                         }
-                        if (((this.cursorRow - headerRows) * this.commands.itemColumns) + this.colIndex >= this.itemCount3) {
-                            this.colIndex = (byte) ((this.itemCount3 % this.commands.itemColumns) - 1);
+                        if (((this.cursorRow - headerRows) * this.painter.itemColumns) + this.colIndex >= this.itemCount3) {
+                            this.colIndex = (byte) ((this.itemCount3 % this.painter.itemColumns) - 1);
                     	}
                     }
                     cursorTimer = 30;
@@ -4024,7 +4024,7 @@ public final class GameCanvas extends Canvas implements
                                 return;
                             }
                         default:
-                            if (this.cursorRow < 2 + this.commands.tradeSlotRows) {
+                            if (this.cursorRow < 2 + this.painter.tradeSlotRows) {
                                 if (this.colIndex < perRow && this.slotCounts[((this.cursorRow - 2) * perRow) + this.colIndex] > 0) {
                                     if (this.gridX % 10 == 1) {
                                         openDialog(GameTextResources.tradeLockErrors[9], true);
@@ -4048,7 +4048,7 @@ public final class GameCanvas extends Canvas implements
                                 openDialog(GameTextResources.tradeLockErrors[10], true);
                                 return;
                             } else {
-                                int index2 = ((this.cursorRow - headerRows) * this.commands.itemColumns) + this.colIndex;
+                                int index2 = ((this.cursorRow - headerRows) * this.painter.itemColumns) + this.colIndex;
                                 if (this.items[index2].id > 0 && (this.items[index2].state == 3 || this.items[index2].state == 0)) {
                                     openDialog(GameTextResources.tradeLockErrors[11], true);
                                     return;
@@ -4080,7 +4080,7 @@ public final class GameCanvas extends Canvas implements
                             openOptions(new String[]{"Nh\u00e2\u0323p", "Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i", this.gridX % 10 == 1 ? "M\u01a1\u0309 kho\u0301a" : "Kho\u0301a", "Giao di\u0323ch"}, -1);
                             return;
                         default:
-                            if (this.cursorRow < 2 + this.commands.tradeSlotRows) {
+                            if (this.cursorRow < 2 + this.painter.tradeSlotRows) {
                                 if (this.colIndex < perRow && this.slotCounts[((this.cursorRow - 2) * perRow) + this.colIndex] > 0) {
                                     openOptions(new String[]{"L\u00e2\u0301y v\u00ea\u0300", "Ki\u00ea\u0309m tra", "Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i", this.gridX % 10 == 1 ? "M\u01a1\u0309 kho\u0301a" : "Kho\u0301a", "Giao di\u0323ch"}, this.slotCounts[((this.cursorRow - 2) * perRow) + this.colIndex]);
                                     return;
@@ -4091,7 +4091,7 @@ public final class GameCanvas extends Canvas implements
                             } else {
                                 int index4;
                                 int value3 = -1;
-                                if ((index4 = ((this.cursorRow - headerRows) * this.commands.itemColumns) + this.colIndex) < this.items.length && this.items[index4].height > 0) {
+                                if ((index4 = ((this.cursorRow - headerRows) * this.painter.itemColumns) + this.colIndex) < this.items.length && this.items[index4].height > 0) {
                                     value3 = this.items[index4].id;
                                 }
                                 openOptions(new String[]{"C\u00e2\u0301t", "Ki\u00ea\u0309m tra", "Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i", this.gridX % 10 == 1 ? "M\u01a1\u0309 kho\u0301a" : "Kho\u0301a", "Giao di\u0323ch"}, value3);
@@ -4129,10 +4129,10 @@ public final class GameCanvas extends Canvas implements
                 }
                 Monster.monsters = null;
             }
-            for (int i2 = 0; i2 < floatingTexts.size(); i2++) {
+            for (int i2 = 0; i2 < renderList.size(); i2++) {
                 Object obj;
-                if ((obj = floatingTexts.elementAt(i2)) instanceof Monster) {
-                    floatingTexts.removeElementAt(i2--);
+                if ((obj = renderList.elementAt(i2)) instanceof Monster) {
+                    renderList.removeElementAt(i2--);
                 }
             }
 
@@ -4153,10 +4153,10 @@ public final class GameCanvas extends Canvas implements
                 }
                 npcArray = null;
             }
-            for (int i2 = 0; i2 < floatingTexts.size(); i2++) {
+            for (int i2 = 0; i2 < renderList.size(); i2++) {
                 Object obj;
-                if ((obj = floatingTexts.elementAt(i2)) instanceof Npc) {
-                    floatingTexts.removeElementAt(i2--);
+                if ((obj = renderList.elementAt(i2)) instanceof Npc) {
+                    renderList.removeElementAt(i2--);
                 }
             }
 
@@ -4169,7 +4169,7 @@ public final class GameCanvas extends Canvas implements
     protected final void resetState() {
         DataLoader.tick = 0;
         DataLoader.idleTicks = 0;
-        tradeOpen = false;
+        textBoxOpen = false;
         menuOpen = false;
         confirmPending = false;
         busy2 = false;
@@ -4189,7 +4189,7 @@ public final class GameCanvas extends Canvas implements
                 i++;
             }
 
-			if (!skip && canceled && world != null && world.skills != null) {
+			if (!skip && inGame && world != null && world.skills != null) {
                 int i2 = 0;
 
 				while (true) {
@@ -4225,15 +4225,15 @@ public final class GameCanvas extends Canvas implements
 
 		npcTable.clear();
 
-		floatingTexts.removeAllElements();
+		renderList.removeAllElements();
 
-		floatingTexts.addElement(world);
+		renderList.addElement(world);
 
-		if (boardState != null && boardState != null) {
-            boardState.exitCount = 0;
+		if (tileMap != null && tileMap != null) {
+            tileMap.exitCount = 0;
         }
 
-		pendingMessages.removeAllElements();
+		mapItems.removeAllElements();
 
 		System.gc();
 
@@ -4248,14 +4248,14 @@ public final class GameCanvas extends Canvas implements
 			DataLoader.checkTimeout();
 			UiPainter.drawLoadingProgress();
 		} else {
-			if (cellSize <= 0) {
+			if (monsterCount <= 0) {
 				clearSprites();
 			}
-			if (gridSize <= 0) {
+			if (npcCount <= 0) {
 				clearTiles();
 			}
 			if (checkMode) {
-				commands.paintCheckPage();
+				painter.paintCheckPage();
 			} else {
 				switch (key) {
 					case 0:
@@ -4269,11 +4269,11 @@ public final class GameCanvas extends Canvas implements
 					case 62:
 					case 63:
 					case 112:
-						canvasView.render();
+						gameMenu.render();
 						break;
 					case 2:
 					case 122:
-						commands.drawSettings();
+						painter.drawSettings();
 						break;
 					case 4:
 					case 21:
@@ -4287,90 +4287,90 @@ public final class GameCanvas extends Canvas implements
 					case 252:
 						refreshScreen();
 						if (key == 61) {
-							commands.drawColorPalette();
+							painter.drawColorPalette();
 						}
 						break;
 					case 5:
-						commands.drawOptionList(true);
+						painter.drawOptionList(true);
 						break;
 					case 11:
-						commands.drawSubMenu();
+						painter.drawSubMenu();
 						break;
 					case 12:
-						commands.drawOptionList(false);
+						painter.drawOptionList(false);
 						break;
 					case 22:
-						commands.drawGridPicker();
+						painter.drawGridPicker();
 						break;
 					case 23:
-						commands.drawChatHistory();
+						painter.drawChatHistory();
 						break;
 					case 35:
-						commands.drawTwoColumnPanel();
+						painter.drawTwoColumnPanel();
 						break;
 					case 36:
 					case 37:
 					case 38:
-						commands.paintInfoPage();
+						painter.paintInfoPage();
 						break;
 					case 39:
-						commands.drawShopMenu();
+						painter.drawShopMenu();
 						break;
 					case 40:
 					case 310:
-						commands.drawKeyBindings();
+						painter.drawKeyBindings();
 						break;
 					case 41:
-						commands.drawFrameWithTitle("Th\u00f4\u0301ng k\u00ea l\u01b0u l\u01b0\u01a1\u0323ng");
+						painter.drawFrameWithTitle("Th\u00f4\u0301ng k\u00ea l\u01b0u l\u01b0\u01a1\u0323ng");
 						UiPainter.drawTextWithColor(sharedBuffer.delete(0, sharedBuffer.length())
-								.append("L\u01b0u l\u01b0\u01a1\u0323ng g\u01b0\u0309i l\u00e2\u0300n na\u0300y:").append(GameSettings.sessionBytesSent / 1024).append("K").toString(), screenWidth3 / 2, 50, 17, 0);
+								.append("L\u01b0u l\u01b0\u01a1\u0323ng g\u01b0\u0309i l\u00e2\u0300n na\u0300y:").append(GameSettings.sessionBytesSent / 1024).append("K").toString(), screenWidth / 2, 50, 17, 0);
 						UiPainter.drawTextWithColor(sharedBuffer.delete(0, sharedBuffer.length())
-								.append("L\u01b0u l\u01b0\u01a1\u0323ng nh\u00e2\u0323n l\u00e2\u0300n na\u0300y:").append(GameSettings.sessionBytesReceived / 1024).append("K").toString(), screenWidth3 / 2, 70, 17, 0);
+								.append("L\u01b0u l\u01b0\u01a1\u0323ng nh\u00e2\u0323n l\u00e2\u0300n na\u0300y:").append(GameSettings.sessionBytesReceived / 1024).append("K").toString(), screenWidth / 2, 70, 17, 0);
 						UiPainter.drawTextWithColor(resetTextBuffer()
 								.append("T\u00f4\u0309ng th\u01a1\u0300i gian ch\u01a1i:").append(GameSettings.totalPlaySeconds / 3600).append("Gi\u01a1\u0300")
-								.append(GameSettings.totalPlaySeconds % 3600 / 60).append("Phu\u0301t").append(GameSettings.totalPlaySeconds % 60).append("Gi\u00e2y").toString(), screenWidth3 / 2, 100, 17, 0);
+								.append(GameSettings.totalPlaySeconds % 3600 / 60).append("Phu\u0301t").append(GameSettings.totalPlaySeconds % 60).append("Gi\u00e2y").toString(), screenWidth / 2, 100, 17, 0);
 						UiPainter.drawTextWithColor(sharedBuffer.delete(0, sharedBuffer.length())
-								.append("T\u00f4\u0309ng l\u01b0u l\u01b0\u01a1\u0323ng g\u01b0\u0309i:").append(GameSettings.totalBytesSent / 1024L).append("K").toString(), screenWidth3 / 2, 120, 17, 0);
+								.append("T\u00f4\u0309ng l\u01b0u l\u01b0\u01a1\u0323ng g\u01b0\u0309i:").append(GameSettings.totalBytesSent / 1024L).append("K").toString(), screenWidth / 2, 120, 17, 0);
 						UiPainter.drawTextWithColor(sharedBuffer.delete(0, sharedBuffer.length())
-								.append("T\u00f4\u0309ng l\u01b0u l\u01b0\u01a1\u0323ng nh\u00e2\u0323n:").append(GameSettings.totalBytesReceived / 1024L).append("K").toString(), screenWidth3 / 2, 140, 17, 0);
-						commands.drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
+								.append("T\u00f4\u0309ng l\u01b0u l\u01b0\u01a1\u0323ng nh\u00e2\u0323n:").append(GameSettings.totalBytesReceived / 1024L).append("K").toString(), screenWidth / 2, 140, 17, 0);
+						painter.drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
 						break;
 					case 53:
-						commands.drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
+						painter.drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
 						break;
 					case 54:
-						commands.paintEnhancePage();
+						painter.paintEnhancePage();
 						break;
 					case 55:
-						commands.drawEquipMenu();
+						painter.drawEquipMenu();
 						break;
 					case 56:
-						commands.drawRefineMenu();
+						painter.drawRefineMenu();
 						break;
 					case 57:
-						commands.paintGemPage();
+						painter.paintGemPage();
 						break;
 					case 58:
-						commands.drawRankMenu();
+						painter.drawRankMenu();
 						break;
 					case 121:
-						commands.drawListMenu();
+						painter.drawListMenu();
 						break;
 					case 161:
-						if (canceled) {
+						if (inGame) {
 							refreshScreen();
 						} else {
-							canvasView.drawVersion();
+							gameMenu.drawVersion();
 						}
 						break;
 					case 271:
-						commands.drawHeader();
+						painter.drawHeader();
 						break;
 					case 300:
-						commands.drawWarehouse();
+						painter.drawWarehouse();
 						break;
 					case 320:
-						commands.drawSetupMenu();
+						painter.drawSetupMenu();
 						break;
 					default:
 						break;
@@ -4380,76 +4380,76 @@ public final class GameCanvas extends Canvas implements
 					world.handleTouch();
 				}
 				if (cursorTimer > 0 && --cursorTimer > 0 && pendingMessage.length() > 0) {
-					commands.drawText(PathFinder.wrapText(pendingMessage, screenWidth3), messageX, messageY, -1);
+					painter.drawText(PathFinder.wrapText(pendingMessage, screenWidth), messageX, messageY, -1);
 				}
 				if (dirty) {
-					commands.drawPreviewButtons();
+					painter.drawPreviewButtons();
 				}
-				if (bankOpen) {
-					commands.drawSelectionMenu();
+				if (listBoxOpen) {
+					painter.drawSelectionMenu();
 				}
-				if (effect != 0) {
-					if (critCount <= 0) {
-						effect = 0;
+				if (progressAction != 0) {
+					if (progressLength <= 0) {
+						progressAction = 0;
 						busy = false;
-						frameCounter2 = 0;
-					} else if (comboCount < critCount) {
-						comboCount++;
-						UiPainter.drawMiniBar(comboCount, critCount);
+						replyDelay = 0;
+					} else if (progressTicks < progressLength) {
+						progressTicks++;
+						UiPainter.drawMiniBar(progressTicks, progressLength);
 					} else {
-						switch (this.effect) {
+						switch (this.progressAction) {
 							case 2:
 								world.resetToSpawn();
 								break;
 							default:
 								break;
 						}
-						comboCount = critCount;
-						frameCounter2 = 0;
+						progressTicks = progressLength;
+						replyDelay = 0;
 						busy = false;
-						effect = 0;
+						progressAction = 0;
 					}
 				} else {
-					commands.drawTimedMessage();
-					if (menu != null) {
-						menu.updateTipScroll();
+					painter.drawTimedMessage();
+					if (chatPanel != null) {
+						chatPanel.updateTipScroll();
 					}
 				}
 				if (optionsOpen) {
-					if (showLayer != 524288) {
-						showLayer = 0;
+					if (pressedKey != 524288) {
+						pressedKey = 0;
 					}
 					if (options2 == null) {
 						optionsOpen = false;
 					} else {
-						commands.drawPopupMenu(options2, 0, screenWidth2 - options2.length * (charHeight + 2) - 26,
+						painter.drawPopupMenu(options2, 0, screenHeight - options2.length * (charHeight + 2) - 26,
 								menuIndex2);
 					}
-				} else if (busy3) {
-					if (showLayer != 524288) {
-						showLayer = 0;
+				} else if (subOptionsOpen) {
+					if (pressedKey != 524288) {
+						pressedKey = 0;
 					}
-					commands.drawChoiceMenu();
+					painter.drawChoiceMenu();
 				}
 
 				if (awaitingAmount) {
-					showLayer = 0;
-					commands.drawConfirmDialog();
+					pressedKey = 0;
+					painter.drawConfirmDialog();
 				}
-				if (tradeOpen && state != 5) {
-					showLayer = 0;
-					commands.drawMessageBox();
-				} else if (world != null && world.isDead() && cooldown2 > 0 && !busy) {
+				if (textBoxOpen && state != 5) {
+					pressedKey = 0;
+					painter.drawMessageBox();
+				} else if (world != null && world.isDead() && reviveTimer > 0 && !busy) {
 					openText("Ba\u0323n \u0111a\u0303 bi\u0323 ch\u00ea\u0301t. Ba\u0323n co\u0301 xa\u0301c nh\u00e2\u0323n mu\u00f4\u0301n phu\u0323c h\u00f4\u0300i ta\u0323i ch\u00f4\u0303 kh\u00f4ng?Phu\u0323c h\u00f4\u0300i ta\u0323i ch\u00f4\u0303 se\u0303 kh\u00f4ng la\u0300m a\u0309nh h\u01b0\u01a1\u0309ng \u0111\u00ea\u0301n \u0111\u00f4\u0323 b\u00ea\u0300n cu\u0309a trang bi\u0323, kh\u00f4ng th\u00ea\u0309 m\u00e2\u0301t BUFF. Cho\u0323n hu\u0309y bo\u0309 se\u0303 quay la\u0323i nghi\u0303a \u0111i\u0323a phu\u0323c h\u00f4\u0300i, BUFF se\u0303 m\u00e2\u0301t, nh\u01b0ng se\u0303 \u0111\u01b0\u01a1\u0323c v\u00f4 \u0111i\u0323ch trong 10 gi\u00e2y ",
 							(byte) 10);
 				}
 
-				if (menu != null) {
-					menu.drawPendingText();
+				if (chatPanel != null) {
+					chatPanel.drawPendingText();
 				}
-				if (keepCache) {
+				if (handshaking) {
 					graphics.setColor(0x604B48);
-					graphics.fillRect(0, (screenHeight2 >> 1) - 25, screenWidth3, 70);
+					graphics.fillRect(0, (viewHeight >> 1) - 25, screenWidth, 70);
 					String body1 = GameTextResources.reconnectTexts[0];
 					for (int pl = 0; pl < frameCounter % 20; pl++) {
 						if (pl % 4 == 0) {
@@ -4457,27 +4457,27 @@ public final class GameCanvas extends Canvas implements
 						}
 					}
 					UiPainter.drawTextWithColor(body1,
-							(screenHeight3 - PathFinder.stringWidth(body1)) >> 1, (screenHeight2 >> 1) - 20, 20, 0xB);
+							(viewWidth - PathFinder.stringWidth(body1)) >> 1, (viewHeight >> 1) - 20, 20, 0xB);
 					String body2 = GameTextResources.reconnectTexts[1];
 					UiPainter.drawTextWithColor(body2,
-							(screenHeight3 - PathFinder.stringWidth(body2)) >> 1, screenHeight2 >> 1, 20, 0xB);
+							(viewWidth - PathFinder.stringWidth(body2)) >> 1, viewHeight >> 1, 20, 0xB);
 					String body3 = GameTextResources.reconnectTexts[2];
 					UiPainter.drawTextWithColor(body3,
-							(screenHeight3 - PathFinder.stringWidth(body3)) >> 1, (screenHeight2 >> 1) + 20, 20, 0xB);
+							(viewWidth - PathFinder.stringWidth(body3)) >> 1, (viewHeight >> 1) + 20, 20, 0xB);
 				}
 				if (flashTimer > 0) {
 					flashTimer--;
 					if (world == null || !world.hasFlag(11) || key == 4) {
 						if (flashTimer == 0) {
-							fillBackground(graphics, 255 << 16, 0, 0, screenHeight3, screenHeight2);
+							fillBackground(graphics, 255 << 16, 0, 0, viewWidth, viewHeight);
 						}
 					}
 				}
 				// Blinking red border while health is below a tenth
-				if (canceled && world != null && world.health > 0 && (((world.health * 10) < world.maxHealth)) &&
+				if (inGame && world != null && world.health > 0 && (((world.health * 10) < world.maxHealth)) &&
 						((frameCounter / 3 % 2) == 0)) {
 					graphics.setColor(0xff0000);
-					graphics.drawRect(0, 0, screenHeight3 - 1, screenHeight2 - 1);
+					graphics.drawRect(0, 0, viewWidth - 1, viewHeight - 1);
 				}
 			}
 		}
@@ -4537,7 +4537,7 @@ public final class GameCanvas extends Canvas implements
 	public final void drawLabel(int index, String text, int x, int y, int iconType, int textColor, String background) {
 		UiPainter.drawMarker(x, y);
 		if (this.cellValues[index] > 0) {
-			commands.drawIconDefault(x, y, cellTypes[index], cellFlags[index], UiPainter.parseColorCode(this.itemNames[index]), false);
+			painter.drawIconDefault(x, y, cellTypes[index], cellFlags[index], UiPainter.parseColorCode(this.itemNames[index]), false);
 			UiPainter.drawText(this.itemNames[index] + background, x + iconType, y, textColor);
 		} else {
 			UiPainter.drawTextWithColor(text, x + iconType, y, 20, textColor);
@@ -4632,36 +4632,36 @@ public final class GameCanvas extends Canvas implements
 			if (!autoMove) {
 				UiPainter.drawIcon(x + 9, y + 9, 1, 13, 20);
 			} else if (type < ((this.cellTypes.length)) && type < ((this.cellFlags.length))) {
-				commands.drawIconDefault(x + 9, y + 9, this.cellTypes[type], this.cellFlags[type], -1, false);
+				painter.drawIconDefault(x + 9, y + 9, this.cellTypes[type], this.cellFlags[type], -1, false);
 			}
 		}
 	}
 
 	private void refreshScreen() {
-		if (activeTab == 21 && chatPanel != null && chatPanel.paintPage(true)) {
+		if (gameState == 21 && pageManager != null && pageManager.paintPage(true)) {
 			world.drawCastBar();
 			return;
 		}
-		boolean showMap = (boardState != null && canceled);
+		boolean showMap = (tileMap != null && inGame);
 		if (showMap) {
 			flushSave();
-			boardState.paint();
+			tileMap.paint();
 			world.drawTargetMarker();
-			boardState.drawExits(true);// 画特效后
+			tileMap.drawExits(true);// 画特效后
 			if (GameSettings.settingBytes != null) {
-				commands.drawMinimap(screenWidth3, 0,
+				painter.drawMinimap(screenWidth, 0,
 						GameSettings.settingBytes != null && (GameSettings.settingBytes[4] == 0 || GameSettings.settingBytes[4] == 2));
 			}// 小地图后
 
-			commands.drawPanel(0, 0);
-			commands.drawActionBar(graphics);
+			painter.drawPanel(0, 0);
+			painter.drawActionBar(graphics);
 		}
-		commands.drawChatControls();
-		if (activeTab == 21 && chatPanel != null) {
-			chatPanel.paintPage(false);
+		painter.drawChatControls();
+		if (gameState == 21 && pageManager != null) {
+			pageManager.paintPage(false);
 		}
-		if (activeTab == 24) {
-			dialog.paint();
+		if (gameState == 24) {
+			mainMenu.paint();
 		}
 		world.drawCastBar();
 	}
@@ -4689,7 +4689,7 @@ public final class GameCanvas extends Canvas implements
 
 	private static void flushSave() {
 		// Networking (packet 9104)
-		if (canceled && lowMemory) {
+		if (inGame && lowMemory) {
 			ByteArrayOutputStream stream = messenger.beginPacket(9104);
 			PacketClient.writeByte(stream, 1);
 			messenger.sendPacket(stream);
@@ -4698,8 +4698,8 @@ public final class GameCanvas extends Canvas implements
 	}
 
    protected final void applyState(int state) {
-      effect = 0;
-      busy3 = false;
+      progressAction = 0;
+      subOptionsOpen = false;
       if (state != 1) {
          DataLoader.locked = false;
       }
@@ -4714,8 +4714,8 @@ public final class GameCanvas extends Canvas implements
       slotCount = 0;
       colIndex = 0;
       dirty = false;
-      if (canvasView == null) {
-         canvasView = new GameMenu(this);
+      if (gameMenu == null) {
+         gameMenu = new GameMenu(this);
       }
       switch (state) {
          case 0:
@@ -4730,7 +4730,7 @@ public final class GameCanvas extends Canvas implements
          case 8:
          case 9:
          case 112:
-            canceled = false;
+            inGame = false;
             // falls through
          case 30:
          case 49:
@@ -4740,7 +4740,7 @@ public final class GameCanvas extends Canvas implements
             lowMemory = false;
             DataLoader.loading = false;
             DataLoader.locked = false;
-            canvasView.enterState(state);
+            gameMenu.enterState(state);
             if (state == 13 && world == null) {
                DataLoader.request(true, (byte)0, true, true, null);
             }
@@ -4753,27 +4753,27 @@ public final class GameCanvas extends Canvas implements
             GameSettings.reset();
             break;
          case 3: {
-            chatPanel.currentIndex = 0;
-            chatPanel.clear();
-            ListMenu rootPage = chatPanel.addPage(3, GameTextResources.loginMenuItems[4], "", "L:1");
-            rootPage.bind(chatPanel);
+            pageManager.currentIndex = 0;
+            pageManager.clear();
+            ListMenu rootPage = pageManager.addPage(3, GameTextResources.loginMenuItems[4], "", "L:1");
+            rootPage.bind(pageManager);
             PageManager.addButton(rootPage, "Ki\u00ea\u0309m tra", "F:0");
             for (int i = 0; i < GameTextResources.supportMenuItems.length; i++) {
                if (i == 0) {
                   PageManager.addLink(rootPage, "", GameTextResources.supportMenuItems[i], new StringBuffer().append("").append(i + 1).toString(), 0, 0, 0, 0);
-                  ListMenu topicPage = chatPanel.addPage(3, GameTextResources.supportMenuItems[0], "", "F:00");
-                  topicPage.bind(chatPanel);
+                  ListMenu topicPage = pageManager.addPage(3, GameTextResources.supportMenuItems[0], "", "F:00");
+                  topicPage.bind(pageManager);
                   PageManager.addButton(topicPage, "Ki\u00ea\u0309m tra", "F:0");
                   for (int j = 0; j < GameTextResources.phoneBrands.length; j++) {
                      PageManager.addLink(topicPage, "", GameTextResources.phoneBrands[j], new StringBuffer().append("").append(j + 2).toString(), 0, 0, 0, 0);
-                     chatPanel.addPage(2, GameTextResources.phoneBrands[j], GameTextResources.setupGuides[j], "F:01").bind(chatPanel);
+                     pageManager.addPage(2, GameTextResources.phoneBrands[j], GameTextResources.setupGuides[j], "F:01").bind(pageManager);
                   }
                } else {
                   PageManager.addLink(rootPage, "", GameTextResources.supportMenuItems[i], new StringBuffer().append("").append(i + 1 + GameTextResources.phoneBrands.length).toString(), 0, 0, 0, 0);
-                  chatPanel.addPage(2, GameTextResources.supportMenuItems[i], GameTextResources.gameInfoTexts[i], "F:00").bind(chatPanel);
+                  pageManager.addPage(2, GameTextResources.supportMenuItems[i], GameTextResources.gameInfoTexts[i], "F:00").bind(pageManager);
                }
             }
-            activeTab = 21;
+            gameState = 21;
             return;
          }
          case 4:
@@ -4800,10 +4800,10 @@ public final class GameCanvas extends Canvas implements
             selectedIndex = 1;
             break;
          case 22:
-            menu.resetIndex();
+            chatPanel.resetIndex();
             break;
          case 24:
-            dialog.resetSelection();
+            mainMenu.resetSelection();
             if (slotNames != null && slotNames.length > 2) {
                slotNames[2] = "";
             }
@@ -4820,7 +4820,7 @@ public final class GameCanvas extends Canvas implements
          case 39:
             cursorRow = 0;
             colIndex = 0;
-            tradeOpen = false;
+            textBoxOpen = false;
             cursorTimer = 30;
             break;
          case 40:
@@ -4916,7 +4916,7 @@ public final class GameCanvas extends Canvas implements
             setMenuState((byte)4);
             break;
          case 200:
-            menu.setChatInput((byte)7, "", true);
+            chatPanel.setChatInput((byte)7, "", true);
             break;
          case 210:
          case 213:
@@ -4931,7 +4931,7 @@ public final class GameCanvas extends Canvas implements
          case 300:
             cursorRow = 0;
             colIndex = 0;
-            tradeOpen = false;
+            textBoxOpen = false;
             cursorTimer = 30;
             break;
          case 301:
@@ -4939,7 +4939,7 @@ public final class GameCanvas extends Canvas implements
             return;
          case 320: {
             AutoFightSettings hud;
-            if ((hud = hudState).monsterNames == null) {
+            if ((hud = autoFightSettings).monsterNames == null) {
                hud.monsterNames = new String[]{"\u5c0f\u4e3d\u4e3d", "ZZH(\u4efb\u52a1)", "\u5927\u6d74\u7f38", "\u5927\u5e08\u5144"};
                hud.toggles = new boolean[]{true, false, false, true};
                hud.optionCount = (byte)(hud.monsterNames.length + hud.autoOptions.length + 6);
@@ -4952,8 +4952,8 @@ public final class GameCanvas extends Canvas implements
          default:
             break;
       }
-      activeTab = state;
-      new StringBuffer().append("gameState").append(activeTab).toString();
+      gameState = state;
+      new StringBuffer().append("gameState").append(gameState).toString();
    }
 
    public final void paint(Graphics g) {
@@ -4962,24 +4962,24 @@ public final class GameCanvas extends Canvas implements
          g.setFont(FontHolder.defaultFont);
          lastEventTime = System.currentTimeMillis();
          messageQueue.removeAllElements();
-         activeRegion = 0;
-         fillBackground(graphics, 0, 0, 0, screenWidth3, screenWidth2);
+         touchKey = 0;
+         fillBackground(graphics, 0, 0, 0, screenWidth, screenHeight);
          inputBuffer = "";
          pendingMessage = "";
          scrollX = 0;
          scrollY = 0;
-         if (commands != null) {
-            commands.visible = true;
+         if (painter != null) {
+            painter.visible = true;
          }
          if (world != null) {
             world.tickCooldowns();
          }
 
-         if (activeTab != 1 && DataLoader.loading && DataLoader.loadStep != 4) {
+         if (gameState != 1 && DataLoader.loading && DataLoader.loadStep != 4) {
             DataLoader.checkTimeout();
             UiPainter.drawLoadingProgress();
          } else {
-            handleKey3(activeTab);
+            handleKey3(gameState);
          }
 
          // marker at the last touched point
@@ -4989,8 +4989,8 @@ public final class GameCanvas extends Canvas implements
 
          new StringBuffer().append(frameCounter).append("\u6253\u5370\u540e").toString();
          if (busy) {
-            AnimationLoader.drawAt(loadAnimation(630), screenHeight3 / 2, screenHeight2 / 2);
-            if (activeTab == 35) {
+            AnimationLoader.drawAt(loadAnimation(630), viewWidth / 2, viewHeight / 2);
+            if (gameState == 35) {
                if (++DataLoader.tick > toTicks(100)) {
                   busy = false;
                   DataLoader.tick = 0;
@@ -5009,8 +5009,8 @@ public final class GameCanvas extends Canvas implements
             world.updateEffects(true);
          }
 
-         if (activeRegion != 0) {
-            handleKey(activeRegion);
+         if (touchKey != 0) {
+            handleKey(touchKey);
          }
 
          if (canDraw()) {
@@ -5033,14 +5033,14 @@ public final class GameCanvas extends Canvas implements
       if (canDraw() && !busy) {
          dragX = x;
          dragY = y;
-         if (effect == 2) {
-            effect = 0;
+         if (progressAction == 2) {
+            progressAction = 0;
          }
 
-         if (boardState != null) {
+         if (tileMap != null) {
             int mapX = x + TileMap.viewX;
             int mapY = y + TileMap.viewY;
-            TileMap map = boardState;
+            TileMap map = tileMap;
             // number of the 16x16 tile under the pointer
             new StringBuffer().append("\u5757")
                   .append(mapX >= 0 && mapX < map.pixelWidth && mapY >= 0 && mapY < map.pixelHeight
@@ -5051,7 +5051,7 @@ public final class GameCanvas extends Canvas implements
    }
 
    protected final void pointerReleased(int x, int y) {
-      runCommand(activeTab, activeRegion);
+      runCommand(gameState, touchKey);
    }
 
    public final void run() {
@@ -5059,8 +5059,8 @@ public final class GameCanvas extends Canvas implements
 
       while (Thread.currentThread() == gameThread) {
          try {
-            frameStart = paused ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis();
-            if (canceled) {
+            frameStart = useCalendarClock ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis();
+            if (inGame) {
                updateFrame();
             }
             this.repaint();
@@ -5069,16 +5069,16 @@ public final class GameCanvas extends Canvas implements
                world.checkMapExits();
             }
 
-            if (canceled) {
+            if (inGame) {
                idleSeconds++;
-               if (world != null && timeScale * idleSeconds / 1000 == 1) {
+               if (world != null && frameMillis * idleSeconds / 1000 == 1) {
                   idleSeconds = 0;
                   GameSettings.totalPlaySeconds++;
                }
             }
 
-            if (menu != null) {
-               menu.update();
+            if (chatPanel != null) {
+               chatPanel.update();
             }
 
             if (++frameCounter > Integer.MAX_VALUE) {
@@ -5094,22 +5094,22 @@ public final class GameCanvas extends Canvas implements
                pointerTimer--;
             }
 
-            if (cursor > 0) {
-               cursor--;
+            if (exitWarningTimer > 0) {
+               exitWarningTimer--;
             }
 
-            if (cooldown2 > 0) {
-               cooldown2--;
+            if (reviveTimer > 0) {
+               reviveTimer--;
             }
 
             if (world != null) {
                world.update();
             }
 
-            if (itemCount2 != null) {
-               for (int i = 0; i < itemCount2.length; i++) {
-                  if (itemCount2[i] > 0) {
-                     itemCount2[i]--;
+            if (keyCooldownsLeft != null) {
+               for (int i = 0; i < keyCooldownsLeft.length; i++) {
+                  if (keyCooldownsLeft[i] > 0) {
+                     keyCooldownsLeft[i]--;
                   }
                }
             }
@@ -5131,9 +5131,9 @@ public final class GameCanvas extends Canvas implements
             }
 
             long elapsed;
-            if ((elapsed = (paused ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis()) - frameStart) < timeScale) {
+            if ((elapsed = (useCalendarClock ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis()) - frameStart) < frameMillis) {
                synchronized (this) {
-                  this.wait(timeScale - elapsed);
+                  this.wait(frameMillis - elapsed);
                }
             }
 
@@ -5156,19 +5156,19 @@ public final class GameCanvas extends Canvas implements
    protected final void hideNotify() {
       isHidden = true;
       idleTicks = 0;
-      bankOpen = false;
+      listBoxOpen = false;
    }
 
    protected final void showNotify() {
       isHidden = false;
       idleTicks = 0;
-      bankOpen = false;
+      listBoxOpen = false;
       resumeScreens();
    }
 
    public final void resumeScreens() {
-      if (menu != null) {
-         trimToSize(menu.chatPopups, 2);
+      if (chatPanel != null) {
+         trimToSize(chatPanel.chatPopups, 2);
       }
 
       if (world != null) {
@@ -5203,9 +5203,9 @@ public final class GameCanvas extends Canvas implements
 
    public static void connectToServer() {
       try {
-         canceled = false;
+         inGame = false;
          messenger.userName = "";
-         if (!keepCache && !guildOpen) {
+         if (!handshaking && !guildOpen) {
             if (messenger.inbox != null) {
                messenger.inbox.removeAllElements();
             }
@@ -5215,7 +5215,7 @@ public final class GameCanvas extends Canvas implements
          }
 
          if (!guildOpen) {
-            messenger.setHostAddress(serverAddress2);
+            messenger.setHostAddress(serverAddress);
          }
 
          messenger.reconnect();
@@ -5225,9 +5225,9 @@ public final class GameCanvas extends Canvas implements
 
    public static void connectToFallback() {
       try {
-         canceled = false;
+         inGame = false;
          messenger.userName = "";
-         if (!keepCache && !guildOpen) {
+         if (!handshaking && !guildOpen) {
             if (messenger.inbox != null) {
                messenger.inbox.removeAllElements();
             }
@@ -5279,7 +5279,7 @@ public final class GameCanvas extends Canvas implements
    }
 
    public static void removeRequest(ItemDrop request) {
-      instance.pendingMessages.removeElement(request);
+      instance.mapItems.removeElement(request);
       busy = false;
    }
 
@@ -5405,9 +5405,9 @@ public final class GameCanvas extends Canvas implements
 
    public final byte[][] getTileData(int startX, int startY, int target, boolean refresh) {
       if (pathFinder == null) {
-         pathFinder = new PathFinder(boardState.tiles);
+         pathFinder = new PathFinder(tileMap.tiles);
       } else {
-         pathFinder.setMap(boardState.tiles, refresh);
+         pathFinder.setMap(tileMap.tiles, refresh);
       }
 
       return pathFinder.findPath(startX, startY, target);
@@ -5418,8 +5418,8 @@ public final class GameCanvas extends Canvas implements
 	}
 
 	private void resetScene() {
-		if (boardState != null) {
-			boardState.dirty = false;
+		if (tileMap != null) {
+			tileMap.dirty = false;
 		}
 	}
 
@@ -5435,8 +5435,8 @@ public final class GameCanvas extends Canvas implements
 	}
 
 	public static void resetKeys() {
-		showLayer = 0;
-		activeRegion = 0;
+		pressedKey = 0;
+		touchKey = 0;
 	}
 
 	public static void onServerSelected() {
@@ -5447,7 +5447,7 @@ public final class GameCanvas extends Canvas implements
 	public static int menuLevel;
 
 	public final void closeText() {
-		tradeOpen = false;
+		textBoxOpen = false;
 		options = null;
 	}
 }

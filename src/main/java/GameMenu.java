@@ -164,7 +164,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 					}
 
 				} else {
-					GameCanvas.activeTab = 24;
+					GameCanvas.gameState = 24;
 				}
 			}
 			break;
@@ -217,7 +217,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 			case 0x1000: {
 				if (!editing) {
 					game.applyState(21);
-					game.chatPanel.currentIndex = 1;
+					game.pageManager.currentIndex = 1;
 				}
 				break;
 			}
@@ -225,7 +225,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 			case 0x800: {
 				if (!editing) {
 					game.applyState(21);
-					game.chatPanel.currentIndex = 3;
+					game.pageManager.currentIndex = 3;
 				}
 				break;
 			}
@@ -250,7 +250,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 				if (editing)
 					editing = false;
 				else
-					GameCanvas.activeTab = 24;
+					GameCanvas.gameState = 24;
 				break;
 			}
 		}
@@ -275,7 +275,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 
 		drawPanel(x, y, contentWidth, maxLen, true);
 		if (arrows)
-			game.commands.drawArrowPair(true, x - 7, y + maxLen / 2 - 5, contentWidth + 15);
+			game.painter.drawArrowPair(true, x - 7, y + maxLen / 2 - 5, contentWidth + 15);
 		x += 15;
 		int selectorX = x + (options.length - selected - 1) * (GameCanvas.charHeight + 8) - 4;
 
@@ -284,7 +284,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 		if (maxLen > selector.getHeight())
 			ImageUtil.drawImage(GameCanvas.graphics, selector, selectorX, y + maxLen - 5, 36);
 		if (GameCanvas.checkHitArea(selectorX, y, selector.getWidth(), maxLen))
-			GameCanvas.activeRegion = 0x20000;
+			GameCanvas.touchKey = 0x20000;
 		int midY = y + maxLen / 2;
 		for (int i = 0; i < options.length; i++) {
 			GameCanvas.graphics.setColor(selected != i ? 0 : 0xffffff);
@@ -302,26 +302,26 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 		UiPainter.drawFramedBox(0, y, ScreenLayout.screenWidth, 80);
 		Image banner = GameCanvas.getBitmap(47);
 		GameCanvas.graphics.setColor(0xd16262);
-		GameCanvas.graphics.fillRect(0, ScreenLayout.screenHeight - banner.getHeight() - 6, GameCanvas.screenWidth3, 6);
+		GameCanvas.graphics.fillRect(0, ScreenLayout.screenHeight - banner.getHeight() - 6, GameCanvas.screenWidth, 6);
 		GameCanvas.graphics.setColor(0);
-		GameCanvas.graphics.drawRect(0, ScreenLayout.screenHeight - banner.getHeight() - 6, GameCanvas.screenWidth3 - 1, 5);
+		GameCanvas.graphics.drawRect(0, ScreenLayout.screenHeight - banner.getHeight() - 6, GameCanvas.screenWidth - 1, 5);
 		ImageUtil.drawRegionImage(GameCanvas.graphics, banner, 0, 0, banner.getWidth(), banner.getHeight(), 0, 0, ScreenLayout.screenHeight - banner.getHeight(), 20);
 		Image cornerTR = GameCanvas.getBitmap(45);
 		ImageUtil.drawRegionImage(GameCanvas.graphics, cornerTR, 0, 0, cornerTR.getWidth(), cornerTR.getHeight(), 0, 0, ScreenLayout.screenHeight - 5, 36);
 		ImageUtil.drawRegionImage(GameCanvas.graphics, cornerTR, 0, 0, cornerTR.getWidth(), cornerTR.getHeight(), 2, ScreenLayout.screenWidth, ScreenLayout.screenHeight - 5, 40);
 		ImageUtil.drawRegionImage(GameCanvas.graphics, cornerTR, 0, 0, cornerTR.getWidth(), cornerTR.getHeight(), 0, 0, y, 36);
-		game.commands.drawStatusText(text, 0, y, 36, 0xffffff);
+		game.painter.drawStatusText(text, 0, y, 36, 0xffffff);
 	}
 
 	public final void drawVersion() {
-		UiPainter.drawTextCentered("Phi\u00ean ba\u0309n2.01", 0, GameCanvas.screenHeight2 - 3, 0xffffff, 0, 36);
-		game.commands.drawMessageBox();
+		UiPainter.drawTextCentered("Phi\u00ean ba\u0309n2.01", 0, GameCanvas.viewHeight - 3, 0xffffff, 0, 36);
+		game.painter.drawMessageBox();
 	}
 
 	public final void handleKey(int key) {
-		switch (GameCanvas.activeTab) {
+		switch (GameCanvas.gameState) {
 			case 1:
-				if (GameCanvas.keepCache) {
+				if (GameCanvas.handshaking) {
 					return;
 				}
 				switch (key) {
@@ -352,7 +352,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 									if (GameSettings.loadPlayer()) {
 										GameCanvas.friendsOpen = true;
 										DataLoader.request(true, (byte) 3, true, true, null);
-										GameCanvas.activeTab = 112;
+										GameCanvas.gameState = 112;
 									} else {
 										this.game.openText(GameTextResources.logoutTexts[0], (byte) 0);
 										this.cursor = 1;
@@ -572,7 +572,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 						} catch (Exception ex) {
 						}
 
-						GameCanvas.messenger.setHostAddress(GameCanvas.serverAddress2);
+						GameCanvas.messenger.setHostAddress(GameCanvas.serverAddress);
 						PacketClient.sleepMillis(100L);
 						GameCanvas.messenger.sendHello();
 						DataLoader.request(false, (byte) -1, false, false, null);
@@ -704,29 +704,29 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 			case 49: {
 				switch (key) {
 					case 8192: {
-						if (this.game.commands.neighborTable[this.cursor][0] != -1) {
-							this.cursor = this.game.commands.neighborTable[this.cursor][0];
+						if (this.game.painter.neighborTable[this.cursor][0] != -1) {
+							this.cursor = this.game.painter.neighborTable[this.cursor][0];
 							return;
 						}
 						break;
 					}
 					case 16384: {
-						if (this.game.commands.neighborTable[this.cursor][1] != -1) {
-							this.cursor = this.game.commands.neighborTable[this.cursor][1];
+						if (this.game.painter.neighborTable[this.cursor][1] != -1) {
+							this.cursor = this.game.painter.neighborTable[this.cursor][1];
 							return;
 						}
 						break;
 					}
 					case 32768: {
-						if (this.game.commands.neighborTable[this.cursor][2] != -1) {
-							this.cursor = this.game.commands.neighborTable[this.cursor][2];
+						if (this.game.painter.neighborTable[this.cursor][2] != -1) {
+							this.cursor = this.game.painter.neighborTable[this.cursor][2];
 							return;
 						}
 						break;
 					}
 					case 65536: {
-						if (this.game.commands.neighborTable[this.cursor][3] != -1) {
-							this.cursor = this.game.commands.neighborTable[this.cursor][3];
+						if (this.game.painter.neighborTable[this.cursor][3] != -1) {
+							this.cursor = this.game.painter.neighborTable[this.cursor][3];
 							return;
 						}
 						break;
@@ -735,20 +735,20 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 					case 262144: {
 						if (GameCanvas.optionsOpen) {
 							if (this.game.matchInput("Ti\u0300m \u0111\u01b0\u01a1\u0300ng")) {
-								if (GameCanvas.lastError != this.game.commands.iconTable[this.cursor][2]) {
-									GameCanvas.messenger.sendWorldMapSelect("" + this.game.commands.iconTable[this.cursor][2]);
+								if (GameCanvas.currentMapId != this.game.painter.iconTable[this.cursor][2]) {
+									GameCanvas.messenger.sendWorldMapSelect("" + this.game.painter.iconTable[this.cursor][2]);
 									return;
 								}
 								break;
 							}
-							if (this.game.matchInput("Chuy\u00ea\u0309n") && GameCanvas.lastError != this.game.commands.iconTable[this.cursor][2]) {
-								GameCanvas.messenger.sendFindRoute("" + this.game.commands.iconTable[this.cursor][2]);
+							if (this.game.matchInput("Chuy\u00ea\u0309n") && GameCanvas.currentMapId != this.game.painter.iconTable[this.cursor][2]) {
+								GameCanvas.messenger.sendFindRoute("" + this.game.painter.iconTable[this.cursor][2]);
 								return;
 							}
 							break;
 						}
 						if (key == 131072) {
-							GameCanvas.messenger.sendTeleport("" + this.game.commands.iconTable[this.cursor][2]);
+							GameCanvas.messenger.sendTeleport("" + this.game.painter.iconTable[this.cursor][2]);
 							return;
 						}
 						this.game.openOptions(new String[]{"Ti\u0300m \u0111\u01b0\u01a1\u0300ng", "Chuy\u00ea\u0309n"}, 0);
@@ -759,7 +759,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 							GameCanvas.optionsOpen = false;
 							return;
 						}
-						GameCanvas.activeTab = 24;
+						GameCanvas.gameState = 24;
 						break;
 					}
 				}
@@ -851,13 +851,13 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 	}
 
 	public final void render() {
-		switch (GameCanvas.activeTab) {
+		switch (GameCanvas.gameState) {
 			case 0: {
 				if (GameCanvas.frameCounter <= 400) {
 					GameCanvas.graphics.setColor(0xffffff);
-					GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenHeight3, GameCanvas.screenHeight2);
-					int startX = (GameCanvas.screenHeight3 - 180) / 2;
-					int midY = GameCanvas.screenHeight2 / 2;
+					GameCanvas.graphics.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
+					int startX = (GameCanvas.viewWidth - 180) / 2;
+					int midY = GameCanvas.viewHeight / 2;
 
 					// Vẽ phần trên trước
 					Image topImage = GameCanvas.getBitmap(20);
@@ -884,7 +884,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 						int thirdInitialX = secondInitialX + bottomImage2.getWidth();
 
 						Image thirdGap = GameCanvas.getBitmap(24);
-						int thirdGapHeight = Math.max(GameCanvas.screenHeight3 - GameCanvas.frameCounter + 30 + thirdGap.getWidth(), thirdInitialX);
+						int thirdGapHeight = Math.max(GameCanvas.viewWidth - GameCanvas.frameCounter + 30 + thirdGap.getWidth(), thirdInitialX);
 						ImageUtil.drawImage(GameCanvas.graphics, thirdGap, thirdGapHeight, midY - 30, 40);
 
 						Image forthGap = GameCanvas.getBitmap(25);
@@ -894,8 +894,8 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 
 				if (GameCanvas.frameCounter > 400 && GameCanvas.accountName != null && !GameCanvas.accountName.equals("") && GameCanvas.backgroundImage != null && GameCanvas.frameCounter <= 429) {
 					GameCanvas.graphics.setColor(0xffffff);
-					GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenHeight3, GameCanvas.screenHeight2);
-					ImageUtil.drawImage(GameCanvas.graphics, GameCanvas.backgroundImage, GameCanvas.screenWidth3 >> 1, (GameCanvas.screenWidth2 - GameCanvas.backgroundImage.getHeight()) >> 1, 17);
+					GameCanvas.graphics.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
+					ImageUtil.drawImage(GameCanvas.graphics, GameCanvas.backgroundImage, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight - GameCanvas.backgroundImage.getHeight()) >> 1, 17);
 				} else if (GameCanvas.frameCounter > 400) {
 					this.game.backgroundImage = null;
 					this.game.applyState(13);
@@ -909,77 +909,77 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 			}
 
 			case 8: {
-				game.commands.drawSkinPicker();
+				game.painter.drawSkinPicker();
 				return;
 			}
 
 			case 9: {
-				game.commands.drawDetailScreen();
+				game.painter.drawDetailScreen();
 				return;
 			}
 
 			case 13: // '\r'
 			{
 				GameCanvas.graphics.setColor(0xffffff);
-				GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenHeight3, GameCanvas.screenHeight2);
-				int j = GameCanvas.screenHeight2 * 5 / 8;
+				GameCanvas.graphics.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
+				int j = GameCanvas.viewHeight * 5 / 8;
 				Image eye = GameCanvas.getBitmap(4);
-				ImageUtil.drawImage(GameCanvas.graphics, eye, GameCanvas.screenHeight3 / 2, j, 33);
-				UiPainter.drawTextWithColor("M\u01a1\u0309 nha\u0323c hay kh\u00f4ng?", GameCanvas.screenHeight3 / 2, j + 5, 17, 0);
+				ImageUtil.drawImage(GameCanvas.graphics, eye, GameCanvas.viewWidth / 2, j, 33);
+				UiPainter.drawTextWithColor("M\u01a1\u0309 nha\u0323c hay kh\u00f4ng?", GameCanvas.viewWidth / 2, j + 5, 17, 0);
 				if (GameCanvas.isTrial()) {
 					Image cornerTR = GameCanvas.getBitmap(45);
-					ImageUtil.drawImage(GameCanvas.graphics, cornerTR, GameCanvas.screenHeight3 - 5, GameCanvas.screenHeight2 - 5, 40);
-					ImageUtil.drawImageAligned(GameCanvas.graphics, cornerTR, 2, 5, GameCanvas.screenHeight2 - 5, 36);
+					ImageUtil.drawImage(GameCanvas.graphics, cornerTR, GameCanvas.viewWidth - 5, GameCanvas.viewHeight - 5, 40);
+					ImageUtil.drawImageAligned(GameCanvas.graphics, cornerTR, 2, 5, GameCanvas.viewHeight - 5, 36);
 					Image yes = GameCanvas.getBitmap(46);
-					ImageUtil.drawImage(GameCanvas.graphics, yes, 30, GameCanvas.screenHeight2 - 15, 36);
+					ImageUtil.drawImage(GameCanvas.graphics, yes, 30, GameCanvas.viewHeight - 15, 36);
 					Image no = GameCanvas.getBitmap(47);
-					ImageUtil.drawImage(GameCanvas.graphics, no, GameCanvas.screenHeight3 - 55, GameCanvas.screenHeight2 - 15, 36);
+					ImageUtil.drawImage(GameCanvas.graphics, no, GameCanvas.viewWidth - 55, GameCanvas.viewHeight - 15, 36);
 				} else {
-					UiPainter.drawTextWithColor("Co\u0301", 10, GameCanvas.screenHeight2 - 5, 36, 0);
-					UiPainter.drawTextWithColor("Kh\u00f4ng", GameCanvas.screenHeight3 - 10, GameCanvas.screenHeight2 - 5, 40, 0);
+					UiPainter.drawTextWithColor("Co\u0301", 10, GameCanvas.viewHeight - 5, 36, 0);
+					UiPainter.drawTextWithColor("Kh\u00f4ng", GameCanvas.viewWidth - 10, GameCanvas.viewHeight - 5, 40, 0);
 				}
-				if (GameCanvas.checkHitArea(0, 2 * GameCanvas.screenHeight2 / 3, GameCanvas.screenHeight3 / 3, GameCanvas.screenHeight2 / 3)) {
-					GameCanvas.activeRegion = 0x40000;
+				if (GameCanvas.checkHitArea(0, 2 * GameCanvas.viewHeight / 3, GameCanvas.viewWidth / 3, GameCanvas.viewHeight / 3)) {
+					GameCanvas.touchKey = 0x40000;
 					break;
 				}
-				if (GameCanvas.checkHitArea(2 * GameCanvas.screenHeight3 / 3, 2 * GameCanvas.screenHeight2 / 3, GameCanvas.screenHeight3 / 3, GameCanvas.screenHeight2 / 3))
-					GameCanvas.activeRegion = 0x80000;
+				if (GameCanvas.checkHitArea(2 * GameCanvas.viewWidth / 3, 2 * GameCanvas.viewHeight / 3, GameCanvas.viewWidth / 3, GameCanvas.viewHeight / 3))
+					GameCanvas.touchKey = 0x80000;
 				break;
 			}
 
 			case 30: // '\036'
 			{
-				game.commands.drawCharacterStats();
+				game.painter.drawCharacterStats();
 			}
 			return;
 
 			case 49: // '1'
 			{
-				game.commands.drawSlotSelect();
+				game.painter.drawSlotSelect();
 			}
 			break;
 
 			case 60: //'<'
 			{
-				game.commands.paintSkillPage();
+				game.painter.paintSkillPage();
 			}
 			return;
 
 			case 62: // '>'
 			{
-				game.commands.paintLevelUpPage();
+				game.painter.paintLevelUpPage();
 			}
 			return;
 
 			case 63: // '?'
 			{
-				game.commands.paintUpgradePage();
+				game.painter.paintUpgradePage();
 			}
 			return;
 
 			case 112: // 'p'
 			{
-				game.commands.drawInputForm();
+				game.painter.drawInputForm();
 			}
 			return;
 		}
@@ -998,7 +998,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 			}
 			case 1: {
 				GameCanvas.frameCounter = 0;
-				if (!GameCanvas.messenger.host.equals(GameCanvas.serverAddress2)) {
+				if (!GameCanvas.messenger.host.equals(GameCanvas.serverAddress)) {
 					GameCanvas.connectToServer();
 				}
 				return;
@@ -1030,8 +1030,8 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 				return;
 			}
 			case 49: {
-				for (int i = 0; i < this.game.commands.iconTable.length; i++) {
-					if (GameCanvas.lastError == this.game.commands.iconTable[i][2]) {
+				for (int i = 0; i < this.game.painter.iconTable.length; i++) {
+					if (GameCanvas.currentMapId == this.game.painter.iconTable[i][2]) {
 						cursor = i;
 						return;
 					}

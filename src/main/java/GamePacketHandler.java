@@ -78,7 +78,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             this.game.openText(stream.readUTF(), (byte)0);
             return;
          case 2100:
-            this.game.canvasView.readRoster(stream);
+            this.game.gameMenu.readRoster(stream);
             return;
          case 2104:
             DataLoader.status = GameTextResources.loadingTexts[12];
@@ -87,7 +87,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             GameCanvas.instance.loadConfig();
             return;
          case 2107:
-            this.game.canvasView.readStats(stream);
+            this.game.gameMenu.readStats(stream);
             return;
          case 2130:
          case 2135:
@@ -95,7 +95,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             AutoFightSettings.setSelected(stream.readShort());
             return;
          case 2134: {
-            AutoFightSettings hud = GameCanvas.instance.hudState;
+            AutoFightSettings hud = GameCanvas.instance.autoFightSettings;
             GameCanvas.busy = false;
 
             for(int i = 0; i < hud.types.length; ++i) {
@@ -133,7 +133,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             DataLoader.ready = true;
             synchronized(stream) {
                DataLoader.loading = true;
-               GameCanvas.boardState.clear();
+               GameCanvas.tileMap.clear();
                DataLoader.request(true, (byte)1, false, false, stream);
                this.game.idleTicks = 0;
             }
@@ -144,10 +144,10 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             }
             return;
          case 2206:
-            if (this.game.chatPanel == null) {
-               this.game.chatPanel = new PageManager();
+            if (this.game.pageManager == null) {
+               this.game.pageManager = new PageManager();
             }
-            this.game.chatPanel.load(this.game, stream);
+            this.game.pageManager.load(this.game, stream);
             this.game.changeState(21);
             GameCanvas.clearHook();
             if (GameCanvas.friendsOpen) {
@@ -159,10 +159,10 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             DataLoader.locked = false;
             return;
          case 2209:
-            this.game.dialog.readMenus(stream);
+            this.game.mainMenu.readMenus(stream);
             return;
          case 2213:
-            this.game.dialog.readQuickMenus(stream);
+            this.game.mainMenu.readQuickMenus(stream);
             return;
          case 2214:
             GameCanvas.busy = false;
@@ -195,12 +195,12 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          case 2222: {
             int state = stream.readInt();
             GameCanvas.busy = false;
-            if (state == GameCanvas.activeTab && state != 4) {
+            if (state == GameCanvas.gameState && state != 4) {
                return;
             }
 
             if (state == 4) {
-               if (GameCanvas.canceled) {
+               if (GameCanvas.inGame) {
                   this.game.resetGame();
                }
             } else if (state == 24) {
@@ -293,7 +293,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                GameCanvas.world.posY = stream.readShort();
                GameCanvas.world.clampCamera();
                if (GameSettings.getBits(0) == 0) {
-                  GameCanvas.boardState.dirty = false;
+                  GameCanvas.tileMap.dirty = false;
                }
 
                return;
@@ -310,7 +310,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                byte auxLevel = stream.readByte();
                GameCanvas.world.setPosture(posture);
                GameCanvas.world.setStance(stance);
-               if (GameCanvas.world.mountLevel > 0 && summonLevel <= 0 && !GameCanvas.boardState.isPassable(GameCanvas.world.posX / 16, GameCanvas.world.posY / 16)) {
+               if (GameCanvas.world.mountLevel > 0 && summonLevel <= 0 && !GameCanvas.tileMap.isPassable(GameCanvas.world.posX / 16, GameCanvas.world.posY / 16)) {
                   GameCanvas.world.stopMoving();
                }
 
@@ -344,7 +344,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                GameCanvas.world.readRoute(stream);
                return;
             case 17:
-               GameCanvas.boardState.titleImage = UiPainter.createTextImage(stream.readUTF());
+               GameCanvas.tileMap.titleImage = UiPainter.createTextImage(stream.readUTF());
                return;
             default:
                return;
@@ -413,8 +413,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                   player.readFrom(stream);
                }
 
-               if (!GameCanvas.floatingTexts.contains(player)) {
-                  GameCanvas.floatingTexts.addElement(player);
+               if (!GameCanvas.renderList.contains(player)) {
+                  GameCanvas.renderList.addElement(player);
                }
             }
 
@@ -474,7 +474,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             this.readHudInfo(stream);
             return;
          case 2601:
-            this.game.menu.onMessage(stream);
+            this.game.chatPanel.onMessage(stream);
             return;
          case 2602: {
             String text = stream.readUTF();
@@ -483,17 +483,17 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          }
          case 2603: {
             this.game.currentNpcId = stream.readInt();
-            this.game.playerLevel = stream.readInt();
+            this.game.replyCode = stream.readInt();
             String question = stream.readUTF();
             if (Display.getDisplay(GameCanvas.gameApp).getCurrent() != this.game) {
-               this.sendRaw(this, "S:1" + this.game.playerLevel + "&" + 3 + "&" + this.game.currentNpcId);
+               this.sendRaw(this, "S:1" + this.game.replyCode + "&" + 3 + "&" + this.game.currentNpcId);
                GameCanvas.busy = false;
-            } else if (GameCanvas.activeTab == 4) {
+            } else if (GameCanvas.gameState == 4) {
                this.game.openText(question, (byte)3);
-            } else if (GameCanvas.activeTab == 35 && this.game.playerLevel == 3103) {
+            } else if (GameCanvas.gameState == 35 && this.game.replyCode == 3103) {
                this.game.openText(question, (byte)2);
             } else {
-               this.sendRaw(this, "S:1" + this.game.playerLevel + "&" + 3 + "&" + this.game.currentNpcId);
+               this.sendRaw(this, "S:1" + this.game.replyCode + "&" + 3 + "&" + this.game.currentNpcId);
                GameCanvas.busy = false;
             }
 
@@ -528,7 +528,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          case 2607: {
             this.game.currentNpcId = stream.readByte();
             this.game.itemCode = stream.readUTF();
-            this.game.playerLevel = stream.readInt();
+            this.game.replyCode = stream.readInt();
             int answerType = stream.readInt();
             String question = stream.readUTF();
             this.game.openText(question, (byte)answerType);
@@ -671,7 +671,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             return;
          case 4304:
             GameCanvas.guildOpen = false;
-            this.setHostAddress(GameCanvas.serverAddress2);
+            this.setHostAddress(GameCanvas.serverAddress);
             this.reconnect();
             return;
          case 4305:
@@ -765,7 +765,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             GameCanvas.world.posY = posY;
             GameCanvas.world.clampCamera();
             if (GameSettings.getBits(0) == 0) {
-               GameCanvas.boardState.dirty = false;
+               GameCanvas.tileMap.dirty = false;
             }
 
             return;
@@ -854,8 +854,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          case 9204:
             return;
          case 9205:
-            GameCanvas.timeScale = stream.readByte();
-            GameCanvas.instance.paused = stream.readByte() == 0;
+            GameCanvas.frameMillis = stream.readByte();
+            GameCanvas.instance.useCalendarClock = stream.readByte() == 0;
             GameCanvas.clearHook();
             return;
          case 9206: {
@@ -874,8 +874,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
    private void readHudInfo(DataInputStream stream) throws IOException {
       switch(stream.readByte()) {
       case 21:
-         this.game.menu.topCount = stream.readInt();
-         this.game.menu.topLabel = stream.readUTF();
+         this.game.chatPanel.topCount = stream.readInt();
+         this.game.chatPanel.topLabel = stream.readUTF();
          return;
       case 22: {
          byte count = stream.readByte();
@@ -889,8 +889,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          break;
       }
       case 23:
-         this.game.menu.bottomCount = stream.readInt();
-         this.game.menu.bottomLabel = stream.readUTF();
+         this.game.chatPanel.bottomCount = stream.readInt();
+         this.game.chatPanel.bottomLabel = stream.readUTF();
          return;
       default:
          break;
@@ -898,8 +898,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
    }
 
    public final void handleReply() throws IOException {
-      if (GameCanvas.frameCounter2 > 0 && GameCanvas.comboCount < GameCanvas.critCount) {
-         GameCanvas.frameCounter2--;
+      if (GameCanvas.replyDelay > 0 && GameCanvas.progressTicks < GameCanvas.progressLength) {
+         GameCanvas.replyDelay--;
          return;
       }
 
@@ -926,7 +926,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                         data.readShort();
                         title = data.readUTF();
                         message = data.readUTF();
-                        if (GameCanvas.activeTab == 112 && !GameCanvas.serverAddress2.startsWith(GameCanvas.messenger.host)) {
+                        if (GameCanvas.gameState == 112 && !GameCanvas.serverAddress.startsWith(GameCanvas.messenger.host)) {
                            GameCanvas.connectToServer();
                         }
                      } catch (Exception e) {
@@ -1085,7 +1085,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       GameCanvas.busy = false;
       this.game.listMode = stream.readByte();
       byte count = stream.readByte();
-      this.game.itemCount3 = (byte)Math.max(3 * this.game.commands.charCount, count);
+      this.game.itemCount3 = (byte)Math.max(3 * this.game.painter.charCount, count);
       this.game.items = new ItemDrop[count];
       this.game.cursorRow = 0;
       this.game.slotCount = 0;
@@ -1121,20 +1121,20 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
    }
 
    private void readKeyView(int index, DataInputStream stream) throws IOException {
-      if (GameCanvas.activeTab != 39 && GameCanvas.activeTab != 300 && (this.game.itemNames == null || this.game.itemNames.length < 16)) {
+      if (GameCanvas.gameState != 39 && GameCanvas.gameState != 300 && (this.game.itemNames == null || this.game.itemNames.length < 16)) {
          this.game.itemNames = new String[16];
       }
 
       GameCanvas.busy = false;
-      if (GameCanvas.activeTab == 40) {
+      if (GameCanvas.gameState == 40) {
          this.game.listMode = 0;
       }
 
-      this.game.equipSlots[index] = stream.readByte();
-      this.game.equipLevels[index] = stream.readByte();
-      this.game.equipRarity[index] = stream.readByte();
-      this.game.equipIds[index] = stream.readShort();
-      if (GameCanvas.activeTab != 39) {
+      this.game.keyKinds[index] = stream.readByte();
+      this.game.keyIcons[index] = stream.readByte();
+      this.game.keyRanges[index] = stream.readByte();
+      this.game.keyIds[index] = stream.readShort();
+      if (GameCanvas.gameState != 39) {
          this.game.slotNames[index] = stream.readUTF();
          this.game.itemNames[index] = stream.readUTF();
       } else {
@@ -1142,11 +1142,11 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          stream.readUTF();
       }
 
-      this.game.hpValues[index] = GameCanvas.toTicks(stream.readShort());
-      if (this.game.equipIds[index] > 0 && this.game.equipSlots[index] == 4) {
+      this.game.keyCooldowns[index] = GameCanvas.toTicks(stream.readShort());
+      if (this.game.keyIds[index] > 0 && this.game.keyKinds[index] == 4) {
          for(int i = 0; i < GameCanvas.world.skills.length; ++i) {
-            if (GameCanvas.world.skills[i].skillId == this.game.equipIds[index]) {
-               this.game.itemCount2[index] = GameCanvas.world.skills[i].skillCooldown;
+            if (GameCanvas.world.skills[i].skillId == this.game.keyIds[index]) {
+               this.game.keyCooldownsLeft[index] = GameCanvas.world.skills[i].skillCooldown;
                break;
             }
          }
@@ -1155,7 +1155,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       this.game.shopTypes[index] = stream.readByte();
       this.game.attacks[index] = stream.readShort();
       this.game.defenses[index] = stream.readShort();
-      this.game.elements[index] = stream.readByte();
+      this.game.keyTargetTypes[index] = stream.readByte();
       this.game.questTimers[index] = stream.readShort();
       GameCanvas.clearHook();
    }
@@ -1164,8 +1164,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       byte result = stream.readByte();
       short serverId = stream.readShort();
 
-      for(int i = 0; i < this.game.pendingMessages.size(); ++i) {
-         ItemDrop point = (ItemDrop)this.game.pendingMessages.elementAt(i);
+      for(int i = 0; i < this.game.mapItems.size(); ++i) {
+         ItemDrop point = (ItemDrop)this.game.mapItems.elementAt(i);
          GameCanvas.clearHook();
          if (serverId == point.itemId) {
             GameCanvas.removeRequest(point);
@@ -1201,12 +1201,12 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          GameCanvas.clearHook();
          GameCanvas.npcTable.remove(new StringBuffer().append("").append(playerId).toString());
 
-         for(int i = 0; i < GameCanvas.floatingTexts.size(); ++i) {
+         for(int i = 0; i < GameCanvas.renderList.size(); ++i) {
             Object element;
             Character player;
-            if ((element = GameCanvas.floatingTexts.elementAt(i)) instanceof Character && (player = (Character)element).effectId == playerId) {
+            if ((element = GameCanvas.renderList.elementAt(i)) instanceof Character && (player = (Character)element).effectId == playerId) {
                player.loaded = false;
-               GameCanvas.floatingTexts.removeElement(element);
+               GameCanvas.renderList.removeElement(element);
             }
          }
       }
@@ -1270,14 +1270,14 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       this.game.changeState(60);
 
       for(int i = 0; i < 4; ++i) {
-         this.game.canvasView.basePoints[i] = (short)this.game.slotCounts[i + 8];
+         this.game.gameMenu.basePoints[i] = (short)this.game.slotCounts[i + 8];
       }
 
       for(int i = 0; i < 5; ++i) {
-         this.game.canvasView.points[i] = 0;
+         this.game.gameMenu.points[i] = 0;
       }
 
-      this.game.canvasView.points[4] = (short)this.game.slotCounts[7];
+      this.game.gameMenu.points[4] = (short)this.game.slotCounts[7];
    }
 
    private void readSpiritGrowth(DataInputStream stream) throws IOException {
@@ -1301,7 +1301,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       }
 
       this.game.cellValues[5] = stream.readShort();
-      if (GameCanvas.activeTab != 63) {
+      if (GameCanvas.gameState != 63) {
          this.game.changeState(63);
       }
 
@@ -1329,7 +1329,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       this.game.pageCount = stream.readByte();
       this.game.focusRow = stream.readByte();
       this.game.focusColumn = stream.readByte();
-      if (GameCanvas.activeTab != 62) {
+      if (GameCanvas.gameState != 62) {
          this.game.changeState(62);
       }
 
@@ -1353,7 +1353,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
    private void readListQuestion(DataInputStream stream) throws IOException {
       this.game.currentNpcId = stream.readInt();
-      this.game.playerLevel = stream.readInt();
+      this.game.replyCode = stream.readInt();
       String title = stream.readUTF();
       byte count = stream.readByte();
       String[] options = new String[count];
@@ -1367,7 +1367,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
    private void readBagList(DataInputStream stream) throws IOException {
       PageManager panel;
-      if (GameCanvas.activeTab == 21 && ((ListMenu)(panel = this.game.chatPanel).pages.elementAt(panel.currentIndex)).kind == 7) {
+      if (GameCanvas.gameState == 21 && ((ListMenu)(panel = this.game.pageManager).pages.elementAt(panel.currentIndex)).kind == 7) {
          this.sendRaw(GameCanvas.messenger, "S:12210&0");
          return;
       }
@@ -1438,7 +1438,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       }
 
       stream.readShort();
-      if (GameCanvas.activeTab != 300) {
+      if (GameCanvas.gameState != 300) {
          this.game.changeState(300);
       }
 
@@ -1471,7 +1471,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          this.game.cellKinds[i] = stream.readByte();
       }
 
-      if (GameCanvas.activeTab != 39) {
+      if (GameCanvas.gameState != 39) {
          this.game.changeState(39);
       }
    }
@@ -1532,25 +1532,25 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       short tile = stream.readShort();
       point.state = stream.readByte();
       // Tile index to pixel position on a 16-pixel grid.
-      if (GameCanvas.boardState.columns > 0) {
-         point.posX = (short)((tile % GameCanvas.boardState.columns << 4) + 8);
-         point.posY = (short)((tile / GameCanvas.boardState.columns << 4) + 16);
+      if (GameCanvas.tileMap.columns > 0) {
+         point.posX = (short)((tile % GameCanvas.tileMap.columns << 4) + 8);
+         point.posY = (short)((tile / GameCanvas.tileMap.columns << 4) + 16);
       }
 
       point.boxWidth = 16;
       point.boxHeight = 16;
       GameCanvas.clearHook();
-      if (point.mapId != GameCanvas.lastError) {
+      if (point.mapId != GameCanvas.currentMapId) {
          return;
       }
 
-      for(int i = 0; i < this.game.pendingMessages.size(); ++i) {
+      for(int i = 0; i < this.game.mapItems.size(); ++i) {
          ItemDrop existing;
-         if ((existing = (ItemDrop)this.game.pendingMessages.elementAt(i)).itemId == point.itemId) {
-            GameCanvas.floatingTexts.removeElement(existing);
-            this.game.pendingMessages.setElementAt(point, i);
-            if (!GameCanvas.floatingTexts.contains(point)) {
-               GameCanvas.floatingTexts.addElement(point);
+         if ((existing = (ItemDrop)this.game.mapItems.elementAt(i)).itemId == point.itemId) {
+            GameCanvas.renderList.removeElement(existing);
+            this.game.mapItems.setElementAt(point, i);
+            if (!GameCanvas.renderList.contains(point)) {
+               GameCanvas.renderList.addElement(point);
             }
 
             point.visible = true;
@@ -1559,28 +1559,28 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       }
 
       GameCanvas.busy = false;
-      this.game.pendingMessages.addElement(point);
-      GameCanvas.floatingTexts.addElement(point);
+      this.game.mapItems.addElement(point);
+      GameCanvas.renderList.addElement(point);
    }
 
    private void readMapExits(DataInputStream stream) throws IOException {
       int mapId = stream.readInt();
-      if (mapId != GameCanvas.lastError) {
+      if (mapId != GameCanvas.currentMapId) {
          return;
       }
 
-      GameCanvas.boardState.exitCount = stream.readByte();
-      GameCanvas.boardState.exitTiles = new short[GameCanvas.boardState.exitCount];
-      this.game.exitTargets = new short[GameCanvas.boardState.exitCount];
-      this.game.exitDirections = new byte[GameCanvas.boardState.exitCount];
-      this.game.exitFlags = new byte[GameCanvas.boardState.exitCount];
-      GameCanvas.boardState.exitNames = new String[GameCanvas.boardState.exitCount];
+      GameCanvas.tileMap.exitCount = stream.readByte();
+      GameCanvas.tileMap.exitTiles = new short[GameCanvas.tileMap.exitCount];
+      this.game.exitTargets = new short[GameCanvas.tileMap.exitCount];
+      this.game.exitDirections = new byte[GameCanvas.tileMap.exitCount];
+      this.game.exitFlags = new byte[GameCanvas.tileMap.exitCount];
+      GameCanvas.tileMap.exitNames = new String[GameCanvas.tileMap.exitCount];
 
-      for(int i = 0; i < GameCanvas.boardState.exitCount; ++i) {
-         GameCanvas.boardState.exitTiles[i] = stream.readShort();
+      for(int i = 0; i < GameCanvas.tileMap.exitCount; ++i) {
+         GameCanvas.tileMap.exitTiles[i] = stream.readShort();
          this.game.exitTargets[i] = stream.readShort();
          this.game.exitDirections[i] = stream.readByte();
-         GameCanvas.boardState.exitNames[i] = stream.readUTF();
+         GameCanvas.tileMap.exitNames[i] = stream.readUTF();
          this.game.exitFlags[i] = stream.readByte();
          GameCanvas.clearHook();
       }
@@ -1595,7 +1595,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
       short id = stream.readShort();
 
-      for(int i = 0; i < GameCanvas.gridSize; ++i) {
+      for(int i = 0; i < GameCanvas.npcCount; ++i) {
          if (id == GameCanvas.npcArray[i].effectId && GameCanvas.npcArray[i].state == 1) {
             GameCanvas.npcArray[i].state = stream.readByte();
          }
@@ -1613,7 +1613,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          short id = stream.readShort();
          byte badge = stream.readByte();
 
-         for(int k = 0; k < GameCanvas.gridSize; ++k) {
+         for(int k = 0; k < GameCanvas.npcCount; ++k) {
             if (id == GameCanvas.npcArray[k].effectId) {
                GameCanvas.npcArray[k].badge = badge;
             }
@@ -1623,7 +1623,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
    private void readPlayerMoves(DataInputStream stream) throws IOException {
       int mapId = stream.readInt();
-      if (mapId != GameCanvas.lastError) {
+      if (mapId != GameCanvas.currentMapId) {
          return;
       }
 
@@ -1651,7 +1651,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             player.stance = 0;
             if (player.health > 0 && health <= 0) {
                player.startNextAction();
-               if (GameCanvas.activeTab == 35 && this.game.nameLabel.equals(player.effectName)) {
+               if (GameCanvas.gameState == 35 && this.game.nameLabel.equals(player.effectName)) {
                   this.game.resetGame();
                   this.game.openText("对方交易取消.", (byte)0);
                }
@@ -1704,9 +1704,9 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       GameSettings.loginName = this.game.inputForm.inputField.getString();
       GameSettings.loginPassword = this.game.inputForm.secondField.getString();
       GameSettings.rememberPassword = true;
-      if (GameCanvas.buffer != null && GameCanvas.buffer.length > 0) {
-         for(byte i = 0; i < GameCanvas.buffer.length; ++i) {
-            if (GameCanvas.buffer[i] == 0) {
+      if (GameCanvas.serverIds != null && GameCanvas.serverIds.length > 0) {
+         for(byte i = 0; i < GameCanvas.serverIds.length; ++i) {
+            if (GameCanvas.serverIds[i] == 0) {
                GameSettings.serverIndex = i;
                break;
             }

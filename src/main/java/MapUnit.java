@@ -68,14 +68,14 @@ public final class MapUnit extends Actor implements FontHolder {
 
 
   public final void checkMapExits() {
-    for (byte exitIndex = 0; exitIndex < GameCanvas.boardState.exitCount; exitIndex++) {
-      int tileX = GameCanvas.boardState.exitTiles[exitIndex] % GameCanvas.boardState.columns << 4;
-      int tileY = GameCanvas.boardState.exitTiles[exitIndex] / GameCanvas.boardState.columns << 4;
+    for (byte exitIndex = 0; exitIndex < GameCanvas.tileMap.exitCount; exitIndex++) {
+      int tileX = GameCanvas.tileMap.exitTiles[exitIndex] % GameCanvas.tileMap.columns << 4;
+      int tileY = GameCanvas.tileMap.exitTiles[exitIndex] / GameCanvas.tileMap.columns << 4;
       if (GameCanvas.isWithinRange(tileX + 8, tileY + 16, this.visible ? 16 : 8)) {
         if (this.visible && this.routeWaypoints != null) {
           for (int waypoint = 0; waypoint < this.routeWaypoints.length; waypoint++) {
-            if (GameCanvas.lastError == this.routeWaypoints[waypoint][0]) {
-              if (MathUtil.distance(tileX, tileY, this.routeWaypoints[waypoint][1] % GameCanvas.boardState.columns << 4, this.routeWaypoints[waypoint][1] / GameCanvas.boardState.columns << 4) > 60) {
+            if (GameCanvas.currentMapId == this.routeWaypoints[waypoint][0]) {
+              if (MathUtil.distance(tileX, tileY, this.routeWaypoints[waypoint][1] % GameCanvas.tileMap.columns << 4, this.routeWaypoints[waypoint][1] / GameCanvas.tileMap.columns << 4) > 60) {
                 return;
               }
 
@@ -95,13 +95,13 @@ public final class MapUnit extends Actor implements FontHolder {
         }
 
         if (this.level < GameCanvas.instance.exitDirections[exitIndex] && !this.visible) {
-          if (!GameCanvas.tradeOpen && this.game.cursor <= 0) {
+          if (!GameCanvas.textBoxOpen && this.game.exitWarningTimer <= 0) {
             if (GameCanvas.instance.exitFlags[exitIndex] != 0) {
               this.game.openDialogStyled("Ba\u0323n kh\u00f4ng \u0111u\u0309 \u0111i\u00ea\u0300u ki\u00ea\u0323n", true, (byte) 2);
               return;
             }
 
-            this.game.cursor = 60;
+            this.game.exitWarningTimer = 60;
             this.endAction();
             this.game.openText("V\u01a1\u0301i \u0111\u0103\u0309ng c\u00e2\u0301p hi\u00ea\u0323n ta\u0323i cu\u0309a ba\u0323n t\u01a1\u0301i tr\u01b0\u01a1\u0300ng ca\u0309nh na\u0300y kha\u0301 nguy hi\u00ea\u0309m, co\u0301 ch\u0103\u0301c ba\u0323n mu\u00f4\u0301n \u0111i kh\u00f4ng? ", (byte) 2);
           }
@@ -146,7 +146,7 @@ public final class MapUnit extends Actor implements FontHolder {
 
     if (hasFlag(11) && !this.visible) {
       if (!isDead() && targetType == 2) {
-        AutoFightSettings hud = GameCanvas.instance.hudState;
+        AutoFightSettings hud = GameCanvas.instance.autoFightSettings;
         int slot = 0;
 
         boolean skillUsed;
@@ -213,9 +213,9 @@ public final class MapUnit extends Actor implements FontHolder {
             this.engagedTargets.remove(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString());
             return;
           case 5:
-            for (int index = 0; index < this.game.pendingMessages.size(); ++index) {
+            for (int index = 0; index < this.game.mapItems.size(); ++index) {
               ItemDrop drop;
-              if ((drop = (ItemDrop) this.game.pendingMessages.elementAt(index)).itemId == targetId) {
+              if ((drop = (ItemDrop) this.game.mapItems.elementAt(index)).itemId == targetId) {
                 if (MathUtil.chebyshevDistance(this.posX, this.posY, drop.posX, drop.posY) > 16) {
                   autoMoving = true;
                   this.moveTowards(drop.posX, drop.posY, this.getSpeed());
@@ -297,7 +297,7 @@ public final class MapUnit extends Actor implements FontHolder {
             return target.hasFlag(5);
           }
         } else if (target.hasFlag(6)) {
-          if (!GameCanvas.boardState.loaded) {
+          if (!GameCanvas.tileMap.loaded) {
             if (hasFlag(5) && target.level >= 21) {
               return true;
             } else {
@@ -702,7 +702,7 @@ public final class MapUnit extends Actor implements FontHolder {
       this.stats[1] = stream.readByte();
       this.stats[0] = stream.readByte();
       this.extra = stream.readByte();
-      GameCanvas.lastError = stream.readInt();
+      GameCanvas.currentMapId = stream.readInt();
       this.placeAt((short) ((stream.readShort() << 4) / 16), (short) ((stream.readShort() << 4) / 16));
       byte posture = stream.readByte();
       byte stance = stream.readByte();
@@ -940,7 +940,7 @@ public final class MapUnit extends Actor implements FontHolder {
 
       if (!status.equals("")) {
         GameCanvas.noOp();
-        GameCanvas.instance.commands.drawTextBox(iconX, this.posY - TileMap.viewY + 20, status, 17);
+        GameCanvas.instance.painter.drawTextBox(iconX, this.posY - TileMap.viewY + 20, status, 17);
         GameCanvas.noOp();
       }
 
@@ -1009,12 +1009,12 @@ public final class MapUnit extends Actor implements FontHolder {
   }
 
   public final void resetToSpawn() {
-    if (GameCanvas.boardState.columns > 0) {
-      this.posX = (short) ((GameCanvas.boardState.spawnTile % GameCanvas.boardState.columns << 4) + 8);
-      this.posY = (short) ((GameCanvas.boardState.spawnTile / GameCanvas.boardState.columns << 4) + 16);
+    if (GameCanvas.tileMap.columns > 0) {
+      this.posX = (short) ((GameCanvas.tileMap.spawnTile % GameCanvas.tileMap.columns << 4) + 8);
+      this.posY = (short) ((GameCanvas.tileMap.spawnTile / GameCanvas.tileMap.columns << 4) + 16);
       this.clampCamera();
       if (GameSettings.getBits(0) == 0) {
-        GameCanvas.boardState.dirty = false;
+        GameCanvas.tileMap.dirty = false;
       }
 
       GameCanvas.messenger.sendPosition();
@@ -1033,15 +1033,15 @@ public final class MapUnit extends Actor implements FontHolder {
 
   public final void handleTouch() {
     if (GameCanvas.canDraw()) {
-      if (GameCanvas.activeRegion == 0
+      if (GameCanvas.touchKey == 0
           && !this.isDead()
           && (GameCanvas.dragX != 0 || GameCanvas.dragY != 0)) {
         if (GameCanvas.isModalActive()) {
           return;
         }
 
-        if (GameCanvas.dragX >= 0 && GameCanvas.dragX <= GameCanvas.screenHeight3) {
-          if (GameCanvas.dragY >= 0 && GameCanvas.dragY <= GameCanvas.screenHeight2 - 30) {
+        if (GameCanvas.dragX >= 0 && GameCanvas.dragX <= GameCanvas.viewWidth) {
+          if (GameCanvas.dragY >= 0 && GameCanvas.dragY <= GameCanvas.viewHeight - 30) {
             int tileIndex;
             if ((tileIndex = UiPainter.getTileIndex()) > 0) {
               this.beginRoute(tileIndex);
@@ -1088,7 +1088,7 @@ public final class MapUnit extends Actor implements FontHolder {
     try {
       if (this.routeWaypoints != null) {
         for (int index = 0; index < this.routeWaypoints.length; ++index) {
-          if (GameCanvas.lastError == this.routeWaypoints[index][0] && this.routeWaypoints[index][1] != 0) {
+          if (GameCanvas.currentMapId == this.routeWaypoints[index][0] && this.routeWaypoints[index][1] != 0) {
             this.beginRoute(this.routeWaypoints[index][1]);
             GameCanvas.busy = false;
             return;
@@ -1113,7 +1113,7 @@ public final class MapUnit extends Actor implements FontHolder {
       this.route[0][0] = 0;
       this.route[0][1] = 0;
     } else {
-      GameCanvas.activeRegion = 131072;
+      GameCanvas.touchKey = 131072;
       GameCanvas.busy = false;
       this.endAction();
     }
@@ -1196,10 +1196,10 @@ public final class MapUnit extends Actor implements FontHolder {
   }
 
   public final void clampCamera() {
-    TileMap.viewX = this.posX - (GameCanvas.screenHeight3 >> 1);
-    TileMap.viewY = this.posY - GameCanvas.screenHeight2 / 2;
+    TileMap.viewX = this.posX - (GameCanvas.viewWidth >> 1);
+    TileMap.viewY = this.posY - GameCanvas.viewHeight / 2;
     if (this.posX + this.width / 2 > 0 && this.posY > 0
-        && this.posX < GameCanvas.boardState.pixelWidth && this.posY < GameCanvas.boardState.pixelHeight + 10) {
+        && this.posX < GameCanvas.tileMap.pixelWidth && this.posY < GameCanvas.tileMap.pixelHeight + 10) {
       if (TileMap.viewX < 0) {
         TileMap.viewX = 0;
       }
@@ -1208,12 +1208,12 @@ public final class MapUnit extends Actor implements FontHolder {
         TileMap.viewY = 0;
       }
 
-      if (TileMap.viewX > GameCanvas.boardState.pixelWidth - GameCanvas.screenHeight3) {
-        TileMap.viewX = GameCanvas.boardState.pixelWidth - GameCanvas.screenHeight3;
+      if (TileMap.viewX > GameCanvas.tileMap.pixelWidth - GameCanvas.viewWidth) {
+        TileMap.viewX = GameCanvas.tileMap.pixelWidth - GameCanvas.viewWidth;
       }
 
-      if (TileMap.viewY > GameCanvas.boardState.pixelHeight - GameCanvas.screenHeight2) {
-        TileMap.viewY = GameCanvas.boardState.pixelHeight - GameCanvas.screenHeight2;
+      if (TileMap.viewY > GameCanvas.tileMap.pixelHeight - GameCanvas.viewHeight) {
+        TileMap.viewY = GameCanvas.tileMap.pixelHeight - GameCanvas.viewHeight;
       }
 
       // shake the view while the counter runs down
@@ -1325,7 +1325,7 @@ public final class MapUnit extends Actor implements FontHolder {
             range += 40;
           }
 
-          int limit = Math.min(Math.min(range, GameCanvas.screenHeight3 / 2 - 10), GameCanvas.screenHeight2 / 2 - 10);
+          int limit = Math.min(Math.min(range, GameCanvas.viewWidth / 2 - 10), GameCanvas.viewHeight / 2 - 10);
           if (distance > limit) {
             if (isTarget(type, id)) {
               resetTarget();
@@ -1391,8 +1391,8 @@ public final class MapUnit extends Actor implements FontHolder {
         boolean missing = true;
 
         ItemDrop drop;
-        for (int index = 0; index < this.game.pendingMessages.size(); ++index) {
-          if ((drop = (ItemDrop) this.game.pendingMessages.elementAt(index)).itemId == targetId) {
+        for (int index = 0; index < this.game.mapItems.size(); ++index) {
+          if ((drop = (ItemDrop) this.game.mapItems.elementAt(index)).itemId == targetId) {
             x = drop.posX;
             y = drop.posY;
             missing = false;

@@ -13,9 +13,9 @@ extends SkillEffect {
             Image image = GameCanvas.getIcon(70);
             ImageUtil.drawImage(GameCanvas.graphics, image, screenX, screenY, 33);
         }
-        if (GameCanvas.activeTab == 4 && GameCanvas.checkHitArea(screenX - this.boxWidth / 2 - 5, screenY - this.boxHeight - 10, this.boxWidth + 10, this.boxHeight + 10)) {
+        if (GameCanvas.gameState == 4 && GameCanvas.checkHitArea(screenX - this.boxWidth / 2 - 5, screenY - this.boxHeight - 10, this.boxWidth + 10, this.boxHeight + 10)) {
             if (MapUnit.isTarget((byte)4, this.frame)) {
-                GameCanvas.activeRegion = 131072;
+                GameCanvas.touchKey = 131072;
             } else {
                 MapUnit.targetType = 0;
                 GameCanvas.world.offerTarget((byte)4, this.frame, this.posX, this.posY);

@@ -27,12 +27,12 @@ public class SkillEffect implements FontHolder {
 				// any single bound passing is enough to draw
 				boolean result = false;
 				result |= drawX >= -width;
-				result |= drawX <= GameCanvas.screenWidth3+width;
+				result |= drawX <= GameCanvas.screenWidth+width;
 				result |= drawY >= -height;
-				result |= drawY <= GameCanvas.screenWidth2;
+				result |= drawY <= GameCanvas.screenHeight;
 				
 				if(result)
-					GameCanvas.boardState.drawTile(GameCanvas.graphics, tileSetId, drawX, drawY, 1, transform);
+					GameCanvas.tileMap.drawTile(GameCanvas.graphics, tileSetId, drawX, drawY, 1, transform);
 			}
 	}
 }

@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Image;
 public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     public static byte defaultSpacing = 25, spot = 25, slot = 25, bottomPadding = 26, offset = 18;
     public static byte padding = 13;
-    public static int chatLineWidth = GameCanvas.screenHeight3 - 46;
-    public static int fullWidth = GameCanvas.screenHeight3;
+    public static int chatLineWidth = GameCanvas.viewWidth - 46;
+    public static int fullWidth = GameCanvas.viewWidth;
     public static byte borderSize = 30;
     public static byte offsetX = 0, offsetForCellY = 5;
     public static short totalBtnWidth = 40, totalBtnHeight = 50;
     public static byte scrollType = 0;
-    public static short panelHeight = (short) (GameCanvas.screenHeight3 - 81);
-    public static int cxView = GameCanvas.screenWidth3, viewHeight = GameCanvas.screenWidth2;
+    public static short panelHeight = (short) (GameCanvas.viewWidth - 81);
+    public static int cxView = GameCanvas.screenWidth, viewHeight = GameCanvas.screenHeight;
     public static byte drawPathArrow = 0;
     public static final int[][] CONFIRM_COLORS = {
         {0xf29a64, 0xf4290b},
@@ -42,7 +42,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     byte cellsPerRow = columns;
     byte perPage = columns;
     byte charCount = columns;
-    byte visibleRows = (byte) ((GameCanvas.screenWidth2 - 80) / (GameCanvas.charHeight + 2));
+    byte visibleRows = (byte) ((GameCanvas.screenHeight - 80) / (GameCanvas.charHeight + 2));
     int[][] iconTable = {
         {50, 90, 1}, {120, 90, 2}, {190, 90, 3},
         {50, 160, 4}, {120, 160, 5}, {190, 160, 6},
@@ -196,7 +196,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     public static int getTileIndex() {
         int tileX = TileMap.viewX + GameCanvas.dragX;
         int tileY = TileMap.viewY + GameCanvas.dragY;
-        return tileX / 16 + (tileY / 16) * GameCanvas.boardState.columns;
+        return tileX / 16 + (tileY / 16) * GameCanvas.tileMap.columns;
     }
 
     public static int colorForSlot(int slot) {
@@ -223,8 +223,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         int boxWidth = maxWidth;
         int boxHeight = options.length * GameCanvas.charHeight + 6;
         popupX = popupX - boxWidth / 2;
-        if (popupX + boxWidth > GameCanvas.screenWidth3) {
-            popupX = GameCanvas.screenWidth3 - boxWidth;
+        if (popupX + boxWidth > GameCanvas.screenWidth) {
+            popupX = GameCanvas.screenWidth - boxWidth;
         } else if (popupX < 0) {
             popupX = 0;
         }
@@ -260,17 +260,17 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
                 img.getWidth(),
                 img.getHeight())) {
             if (symbol == '*') {
-                GameCanvas.activeRegion = 2048;
+                GameCanvas.touchKey = 2048;
                 return;
             }
             if (symbol == '#') {
-                GameCanvas.activeRegion = 4096;
+                GameCanvas.touchKey = 4096;
                 return;
             }
             if (transform == 2) {
-                GameCanvas.activeRegion = 32768;
+                GameCanvas.touchKey = 32768;
             } else if (transform == 0) {
-                GameCanvas.activeRegion = 65536;
+                GameCanvas.touchKey = 65536;
             }
         }
     }
@@ -297,7 +297,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             int current,
             int total,
             boolean infourn) {
-        int width = GameCanvas.screenWidth3 - (x << 1), height = GameCanvas.charHeight + 4;
+        int width = GameCanvas.screenWidth - (x << 1), height = GameCanvas.charHeight + 4;
         total = total == 0 ? 1 : total;
         int fillWidth = width * current / total - 6;
         if (total == current) {
@@ -320,7 +320,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             if (max == 0)
                 max = 1;
             int length = curr * 60 / max;
-            int startX = GameCanvas.screenWidth3 / 2 - 30, startY = GameCanvas.screenHeight2 - bottomPadding - 75;
+            int startX = GameCanvas.screenWidth / 2 - 30, startY = GameCanvas.viewHeight - bottomPadding - 75;
             GameCanvas.graphics.setColor(0, 26, 64);
             GameCanvas.graphics.fillRoundRect(startX - 1, startY - 1, 63, 4, 0, 360);
             GameCanvas.graphics.setColor(9, 171, 246);
@@ -344,7 +344,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     }
 
     public static int drawWrappedText(String text, int x, int y, int linesNumberAtTime, int color) {
-        String[] lines = PathFinder.wrapText(text, GameCanvas.screenHeight3
+        String[] lines = PathFinder.wrapText(text, GameCanvas.viewWidth
                 - x * 2);
         return drawScrollList(lines,
                 x,
@@ -696,8 +696,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     }
 
     private static int drawWindow(String title) {
-        int width = GameCanvas.screenWidth3;
-        int height = GameCanvas.screenWidth2;
+        int width = GameCanvas.screenWidth;
+        int height = GameCanvas.screenHeight;
         fillBorderedRect(GameCanvas.graphics, 0, 0, width, height, 0xede4cf, 0x7b7461);
         if (title == null) {
             return 4;
@@ -742,10 +742,10 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         if (lines == null) {
             return;
         }
-        int shown = Math.min(lines.length, (GameCanvas.screenWidth2 - 60) / lineSpacing);
+        int shown = Math.min(lines.length, (GameCanvas.screenHeight - 60) / lineSpacing);
         int height = shown * lineSpacing + 8;
-        int x = (GameCanvas.screenWidth3 - width) / 2;
-        int y = (GameCanvas.screenWidth2 - height) / 2;
+        int x = (GameCanvas.screenWidth - width) / 2;
+        int y = (GameCanvas.screenHeight - height) / 2;
         drawFramedBox(x, y, width, height);
         drawRows(lines, firstRow(cursor, shown, lines.length), shown, x + 5, y + 4, width - 6, cursor, true);
     }
@@ -815,8 +815,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         int shown = Math.min(rows, 6);
         int width = this.columns * (gridCell + 1) + 6;
         int height = shown * (gridCell + 1) + lineSpacing + 8;
-        int x = (GameCanvas.screenWidth3 - width) / 2;
-        int y = GameCanvas.screenWidth2 - height - lineSpacing - 4;
+        int x = (GameCanvas.screenWidth - width) / 2;
+        int y = GameCanvas.screenHeight - height - lineSpacing - 4;
         drawFramedBox(x, y, width, height);
         drawTextWithColor("Ha\u0300nh trang", x + width / 2, y + 2, Graphics.TOP | Graphics.HCENTER, 0xffffff);
         drawBagRows(x + 3, y + lineSpacing + 4, firstRow(game.cursorRow, shown, rows), shown, game.cursorRow);
@@ -824,24 +824,24 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     }
 
     public final void drawSoftKeys(String left, String right) {
-        int y = GameCanvas.screenWidth2 - 2;
-        int width = GameCanvas.screenWidth3;
+        int y = GameCanvas.screenHeight - 2;
+        int width = GameCanvas.screenWidth;
         // a screen drawn over another clears the labels under its own: only the top screen's show
         fillBorderedRect(GameCanvas.graphics, 1, y - lineSpacing, width / 3 - 1, lineSpacing + 1, 0xede4cf, -1);
         fillBorderedRect(GameCanvas.graphics, width * 2 / 3, y - lineSpacing, width / 3 - 1, lineSpacing + 1, 0xede4cf, -1);
         if (left != null) {
             drawTextCentered(left, 3, y, 0xffffff, 0, Graphics.BOTTOM | Graphics.LEFT);
             if (GameCanvas.checkHitArea(0, y - lineSpacing, width / 3, lineSpacing + 2)) {
-                GameCanvas.activeRegion = 262144;
+                GameCanvas.touchKey = 262144;
             }
         }
         if (right != null) {
             drawTextCentered(right, width - 3, y, 0xffffff, 0, Graphics.BOTTOM | Graphics.RIGHT);
             if (GameCanvas.checkHitArea(width * 2 / 3, y - lineSpacing, width / 3, lineSpacing + 2)) {
-                GameCanvas.activeRegion = 524288;
+                GameCanvas.touchKey = 524288;
             }
         }
-        if (GameCanvas.activeTab == 21 && GameCanvas.instance.softKeyHint != null && GameCanvas.instance.softKeyHint.length() > 0) {
+        if (GameCanvas.gameState == 21 && GameCanvas.instance.softKeyHint != null && GameCanvas.instance.softKeyHint.length() > 0) {
             drawTextCentered(GameCanvas.instance.softKeyHint, width / 2, y, colorAt(3), 0, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
@@ -874,9 +874,9 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         }
         width += 10;
         int height = lines.length * lineSpacing + 4;
-        x = Math.max(0, Math.min(x, GameCanvas.screenWidth3 - width));
-        if (y + height > GameCanvas.screenWidth2) {
-            y = GameCanvas.screenWidth2 - height;
+        x = Math.max(0, Math.min(x, GameCanvas.screenWidth - width));
+        if (y + height > GameCanvas.screenHeight) {
+            y = GameCanvas.screenHeight - height;
         }
         drawFramedBox(x, y, width, height);
         for (int i = 0; i < lines.length; i++) {
@@ -886,8 +886,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
 
     public static void drawLoadingProgress() {
         Graphics graphics = GameCanvas.graphics;
-        int width = GameCanvas.screenWidth3;
-        int height = GameCanvas.screenWidth2;
+        int width = GameCanvas.screenWidth;
+        int height = GameCanvas.screenHeight;
         int progress = DataLoader.progress < 0 ? 0 : (DataLoader.progress > 100 ? 100 : DataLoader.progress);
         graphics.setColor(0);
         graphics.fillRect(0, 0, width, height);
@@ -917,9 +917,9 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             drawBagPicker();
             return;
         }
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         int optionCount = menu.options.size();
-        int rows = Math.min(6, Math.max(2, (GameCanvas.screenWidth2 * 2 / 3 - (optionCount + 2) * lineSpacing) / lineSpacing));
+        int rows = Math.min(6, Math.max(2, (GameCanvas.screenHeight * 2 / 3 - (optionCount + 2) * lineSpacing) / lineSpacing));
         String[] lines = menu.titleLines;
         int total = lines == null ? 0 : lines.length;
         menu.pageCount = (byte) Math.max(1, total / rows + (total % rows > 0 ? 1 : 0));
@@ -927,7 +927,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             menu.cursor = 0;
         }
         int height = (Math.min(rows, Math.max(total, 1)) + optionCount + 1) * lineSpacing + 12;
-        int y = GameCanvas.screenWidth2 - height - lineSpacing - 2;
+        int y = GameCanvas.screenHeight - height - lineSpacing - 2;
         drawFrame(0, y, width, height, true);
         drawText(menu.name, 6, y + 3, ACCENT_COLOR);
         if (menu.pageCount > 1) {
@@ -944,25 +944,25 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         for (int i = 0; i < optionCount; i++) {
             options[i] = ((ItemData) menu.options.elementAt(i)).description;
         }
-        drawRows(options, 0, optionCount, 14, GameCanvas.screenWidth2 - (optionCount + 1) * lineSpacing - 8, width - 22, menu.selectedOption, false);
+        drawRows(options, 0, optionCount, 14, GameCanvas.screenHeight - (optionCount + 1) * lineSpacing - 8, width - 22, menu.selectedOption, false);
         drawSoftKeys(optionCount > 0 ? "Xa\u0301c nh\u00e2\u0323n" : null, "Back");
     }
 
     public final void drawSelectList(ListMenu menu) {
         int top = drawWindow(menu.name);
-        int rows = (GameCanvas.screenWidth2 - top - 2 * lineSpacing) / lineSpacing;
+        int rows = (GameCanvas.screenHeight - top - 2 * lineSpacing) / lineSpacing;
         int total = menu.lines == null ? 0 : menu.lines.length;
         menu.pageCount = (byte) Math.max(1, total - rows + 1);
-        drawRows(menu.lines, menu.cursor, rows, 6, top, GameCanvas.screenWidth3 - 10, -1, false);
+        drawRows(menu.lines, menu.cursor, rows, 6, top, GameCanvas.screenWidth - 10, -1, false);
         menu.updateSoftKeys(true);
     }
 
     private void drawEntryList(ListMenu menu, String title, boolean withNames) {
         int top = drawWindow(title);
         int size = menu.entries.size();
-        int rows = (GameCanvas.screenWidth2 - top - 2 * lineSpacing) / lineSpacing;
+        int rows = (GameCanvas.screenHeight - top - 2 * lineSpacing) / lineSpacing;
         if (menu.lines != null && menu.lines.length > 0) {
-            top = drawRows(menu.lines, 0, menu.lines.length, 6, top, GameCanvas.screenWidth3 - 10, -1, false);
+            top = drawRows(menu.lines, 0, menu.lines.length, 6, top, GameCanvas.screenWidth - 10, -1, false);
             rows -= menu.lines.length;
         }
         String[] texts = new String[size];
@@ -971,7 +971,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             texts[i] = withNames && entry.name != null && entry.name.length() > 0
                     ? new StringBuffer().append(entry.name).append(" ").append(entry.description).toString() : entry.description;
         }
-        drawRows(texts, firstRow(menu.cursor, rows, size), rows, 8, top, GameCanvas.screenWidth3 - 12, menu.cursor, false);
+        drawRows(texts, firstRow(menu.cursor, rows, size), rows, 8, top, GameCanvas.screenWidth - 12, menu.cursor, false);
         menu.updateSoftKeys(true);
         if (GameCanvas.battleMode) {
             drawBagPicker();
@@ -1029,10 +1029,10 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
 
     public final void drawItemGrid(ListMenu menu) {
         int top = drawWindow(new StringBuffer().append(menu.name).append(" ").append(menu.current).append("/").append(menu.total).toString());
-        int x = (GameCanvas.screenWidth3 - this.columns * (gridCell + 1)) / 2;
+        int x = (GameCanvas.screenWidth - this.columns * (gridCell + 1)) / 2;
         drawEquipRows(menu, x, top, menu.cursor);
         int rows = menu.total / this.columns + (menu.total % this.columns > 0 ? 1 : 0);
-        int shown = Math.min(Math.max(6, rows), (GameCanvas.screenWidth2 - top - 3 * (gridCell + 1) - 2 * lineSpacing) / (gridCell + 1));
+        int shown = Math.min(Math.max(6, rows), (GameCanvas.screenHeight - top - 3 * (gridCell + 1) - 2 * lineSpacing) / (gridCell + 1));
         int first = firstRow(menu.cursor - 3, shown, rows);
         drawEntryGrid(menu, x, top + 3 * (gridCell + 1) + 4, first, Math.min(shown, rows - first), 12 + this.columns * Math.max(6, rows) * menu.scroll, menu.cursor - 3);
         menu.updateSoftKeys(true);
@@ -1040,9 +1040,9 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
 
     public final void drawSlotGrid(ListMenu menu) {
         int top = drawWindow(new StringBuffer().append(menu.name).append(" ").append(menu.current).append("/").append(menu.total).toString());
-        int x = (GameCanvas.screenWidth3 - this.columns * (gridCell + 1)) / 2;
+        int x = (GameCanvas.screenWidth - this.columns * (gridCell + 1)) / 2;
         int rows = Math.max(3, menu.total / this.columns + (menu.total % this.columns > 0 ? 1 : 0));
-        int shown = Math.min(rows, (GameCanvas.screenWidth2 - top - 2 * lineSpacing) / (gridCell + 1));
+        int shown = Math.min(rows, (GameCanvas.screenHeight - top - 2 * lineSpacing) / (gridCell + 1));
         int first = firstRow(menu.cursor, shown, rows);
         drawEntryGrid(menu, x, top, first, shown, 0, menu.cursor);
         menu.updateSoftKeys(true);
@@ -1050,12 +1050,12 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
 
     public final void drawEquipGrid(ListMenu menu) {
         int top = drawWindow(menu.name);
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         drawEquipRows(menu, 6, top, menu.cursor);
         GameCanvas.instance.TileMapPaint(width - 50, top + 3 * (gridCell + 1) - 4, false);
         int y = top + 3 * (gridCell + 1) + 6;
         String[] lines = menu.lines != null ? menu.lines : PathFinder.wrapText(menu.description, width - 12);
-        int rows = (GameCanvas.screenWidth2 - y - 2 * lineSpacing) / lineSpacing;
+        int rows = (GameCanvas.screenHeight - y - 2 * lineSpacing) / lineSpacing;
         int total = lines == null ? 0 : lines.length;
         menu.pageCount = (byte) Math.max(1, total - rows + 1);
         drawRows(lines, menu.scroll, rows, 6, y, width - 10, -1, false);
@@ -1065,15 +1065,15 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     public final void drawPanel(Graphics graphics, ListMenu menu, String text) {
         int top = drawWindow(menu.name);
         if (text != null && text.length() > 0) {
-            String[] lines = PathFinder.wrapText(text, GameCanvas.screenWidth3 - 12);
-            drawRows(lines, 0, (GameCanvas.screenWidth2 - top - 2 * lineSpacing) / lineSpacing, 6, top, GameCanvas.screenWidth3 - 10, -1, false);
+            String[] lines = PathFinder.wrapText(text, GameCanvas.screenWidth - 12);
+            drawRows(lines, 0, (GameCanvas.screenHeight - top - 2 * lineSpacing) / lineSpacing, 6, top, GameCanvas.screenWidth - 10, -1, false);
             menu.updateSoftKeys(true);
         }
     }
 
     public final void drawScrollList(ListMenu menu, byte type) {
         int top = drawWindow(null);
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         top = drawRows(menu.titleLines, 0, 2, 6, top, width - 10, -1, false) + 2;
         int textCount = menu.lines == null ? 0 : menu.lines.length;
         int size = menu.entries.size();
@@ -1084,7 +1084,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         for (int i = 0; i < size; i++) {
             rows[textCount + i] = ((ItemData) menu.entries.elementAt(i)).description;
         }
-        int shown = Math.min(this.visibleRows, (GameCanvas.screenWidth2 - top - 2 * lineSpacing) / lineSpacing);
+        int shown = Math.min(this.visibleRows, (GameCanvas.screenHeight - top - 2 * lineSpacing) / lineSpacing);
         if (type == 26) {
             int cursor = textCount + menu.scroll;
             drawRows(rows, firstRow(cursor, shown, rows.length), shown, 6, top, width - 10, cursor, false);
@@ -1096,7 +1096,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
 
     public final void drawNewsList(ListMenu menu) {
         int top = drawWindow(menu.name);
-        int width = GameCanvas.screenWidth3 - totalBtnWidth;
+        int width = GameCanvas.screenWidth - totalBtnWidth;
         Vector lines = new Vector();
         for (int i = 0; i < menu.entries.size(); i++) {
             String[] wrapped = PathFinder.wrapText(((ItemData) menu.entries.elementAt(i)).description, width);
@@ -1106,8 +1106,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         }
         String[] rows = new String[lines.size()];
         lines.copyInto(rows);
-        drawRows(rows, Math.min(menu.cursor, Math.max(0, rows.length - 1)), (GameCanvas.screenWidth2 - top - 2 * lineSpacing) / lineSpacing,
-                6, top, GameCanvas.screenWidth3 - 10, -1, false);
+        drawRows(rows, Math.min(menu.cursor, Math.max(0, rows.length - 1)), (GameCanvas.screenHeight - top - 2 * lineSpacing) / lineSpacing,
+                6, top, GameCanvas.screenWidth - 10, -1, false);
         menu.updateSoftKeys(true);
     }
 
@@ -1138,27 +1138,27 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
                 ? new String[]{items[0], items[1], items[2]}
                 : new String[]{items[7], items[3], items[6], items[5], items[4]};
         int top = drawWindow("V\u00e2\u0301n Ki\u00ea\u0301m OL");
-        drawRows(rows, 0, rows.length, 50, top + 40, GameCanvas.screenWidth3 - 96, this.widget.cursor, false);
+        drawRows(rows, 0, rows.length, 50, top + 40, GameCanvas.screenWidth - 96, this.widget.cursor, false);
         drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", new StringBuffer().append("Trang ").append(this.widget.tab + 1).append("/2").toString());
     }
 
     public final void drawMessageBox() {
         GameCanvas game = GameCanvas.instance;
-        if (this.visible && GameCanvas.activeTab == 1 && this.widget != null) {
+        if (this.visible && GameCanvas.gameState == 1 && this.widget != null) {
             this.visible = false;
             drawTitleMenu();
         }
-        if (!GameCanvas.tradeOpen || game.options == null) {
+        if (!GameCanvas.textBoxOpen || game.options == null) {
             return;
         }
-        drawBox(game.options, -1, GameCanvas.screenWidth3 - this.messageMargin + 10);
+        drawBox(game.options, -1, GameCanvas.screenWidth - this.messageMargin + 10);
         drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", game.state == 0 ? null : "Hu\u0309y bo\u0309");
     }
 
     public final void drawSkinPicker() {
         GameMenu menu = this.widget;
         int top = drawWindow("Ta\u0323o nh\u00e2n v\u00e2\u0323t");
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         String[] rows = {
             join(GameTextResources.characterInfoLabels[6], new StringBuffer().append("< ").append(GameTextResources.sectNames[menu.cursor % 3]).append(" >").toString()),
             join(GameTextResources.characterInfoLabels[4], new StringBuffer().append("< ").append(GameTextResources.genderNames[menu.tab % 2]).append(" >").toString())};
@@ -1173,7 +1173,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     public final void drawDetailScreen() {
         GameMenu menu = this.widget;
         int top = drawWindow(GameTextResources.characterInfoLabels[1]);
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         if (menu.characterNames == null) {
             drawSoftKeys(null, "Back");
             return;
@@ -1211,7 +1211,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     public final void drawCharacterStats() {
         GameMenu menu = this.widget;
         int top = drawWindow(GameTextResources.statTabs[0]);
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         MapUnit player = GameCanvas.world;
         int y = top;
         if (player != null) {
@@ -1254,12 +1254,12 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         for (int i = 0; i < this.iconTable.length; i++) {
             int x = this.iconTable[i][0];
             int y = this.iconTable[i][1];
-            boolean here = GameCanvas.lastError == this.iconTable[i][2];
+            boolean here = GameCanvas.currentMapId == this.iconTable[i][2];
             fillBorderedRect(graphics, x - 20, y - 10, 40, 20, i == menu.cursor ? 0xf0e759 : (here ? 0x64ddff : 0xd8cba8), i == menu.cursor ? ACCENT_COLOR : 0x7b7461);
             drawTextWithColor(String.valueOf(this.iconTable[i][2]), x, y - GameCanvas.charHeight / 2, Graphics.TOP | Graphics.HCENTER, 0);
             if (GameCanvas.checkHitArea(x - 20, y - 10, 40, 20)) {
                 if (menu.cursor == i) {
-                    GameCanvas.activeRegion = 131072;
+                    GameCanvas.touchKey = 131072;
                 }
                 menu.cursor = i;
             }
@@ -1275,7 +1275,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             return;
         }
         int top = drawWindow(game.slotNames[0]);
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         String[] slots = new String[7];
         slots[0] = game.slotNames[0];
         for (int i = 1; i < 7; i++) {
@@ -1304,7 +1304,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         GameMenu menu = this.widget;
         GameCanvas game = GameCanvas.instance;
         int top = drawWindow(GameTextResources.spiritOptions[0]);
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         int y = top;
         for (int i = 0; game.cellValues != null && i < game.cellValues.length && i < 3; i++) {
             drawCell(8, y, game.cellTypes[i], game.cellFlags[i], 0, false);
@@ -1328,7 +1328,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         GameMenu menu = this.widget;
         GameCanvas game = GameCanvas.instance;
         int top = drawWindow(GameTextResources.spiritTooltips[0]);
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         if (game.cellValues == null || game.cellValues.length < 10) {
             drawSoftKeys(null, "Back");
             return;
@@ -1367,15 +1367,15 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         for (int i = 0; i < items.length; i++) {
             rows[3 + i] = items[i];
         }
-        drawRows(rows, 0, rows.length, 16, top + 10, GameCanvas.screenWidth3 - 28, menu.cursor, false);
+        drawRows(rows, 0, rows.length, 16, top + 10, GameCanvas.screenWidth - 28, menu.cursor, false);
         drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
     }
 
     public final int openMenu(String title, String[] labels, int selected, String[] actions) {
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         int cellWidth = (width - 12) / 3;
         int cellHeight = 2 * lineSpacing + 8;
-        int top = GameCanvas.screenWidth2 - 3 * cellHeight - 2 * lineSpacing - 12;
+        int top = GameCanvas.screenHeight - 3 * cellHeight - 2 * lineSpacing - 12;
         drawFramedBox(2, top, width - 5, 3 * cellHeight + lineSpacing + 10);
         if (title != null) {
             drawTextWithColor(title, width / 2, top + 2, Graphics.TOP | Graphics.HCENTER, colorAt(3));
@@ -1391,7 +1391,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             }
             if (GameCanvas.checkHitArea(x, y, cellWidth - 2, cellHeight - 2)) {
                 if (i == selected) {
-                    GameCanvas.activeRegion = 131072;
+                    GameCanvas.touchKey = 131072;
                 }
                 selected = i;
             }
@@ -1403,17 +1403,17 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     public final void paintCheckPage() {
         GameCanvas game = GameCanvas.instance;
         int top = drawWindow(game.headerText);
-        int rows = (GameCanvas.screenWidth2 - top - 2 * lineSpacing) / lineSpacing;
+        int rows = (GameCanvas.screenHeight - top - 2 * lineSpacing) / lineSpacing;
         int total = game.labels == null ? 0 : game.labels.length;
         game.cursorX2 = (byte) Math.max(1, total - rows + 1);
-        drawRows(game.labels, game.cursor2, rows, 6, top, GameCanvas.screenWidth3 - 10, -1, false);
+        drawRows(game.labels, game.cursor2, rows, 6, top, GameCanvas.screenWidth - 10, -1, false);
         drawSoftKeys(null, "Back");
     }
 
     public final void drawSettings() {
         GameCanvas game = GameCanvas.instance;
         int top = drawWindow(GameTextResources.settingsLabels[2]);
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         String[] names = GameTextResources.gameSettingNames;
         int y = top;
         for (int i = game.pageIndex; i < names.length && i < GameTextResources.gameSettingValues.length && i < game.pageIndex + settingRows; i++) {
@@ -1431,7 +1431,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         String help = game.selectedIndex == 0 ? GameTextResources.pkStatusDescriptions[Math.min(Math.max(GameSettings.settingBytes[1], 0), GameTextResources.pkStatusDescriptions.length - 1)]
                 : game.selectedIndex == 1 ? GameTextResources.qualityDescriptions[Math.min(Math.max(GameSettings.settingBytes[2], 0), GameTextResources.qualityDescriptions.length - 1)]
                 : GameTextResources.gameSettingDescriptions[game.selectedIndex];
-        drawRows(PathFinder.wrapText(help, width - 16), 0, (GameCanvas.screenWidth2 - y - 2 * lineSpacing) / lineSpacing, 8, y + 2, width - 12, -1, false);
+        drawRows(PathFinder.wrapText(help, width - 16), 0, (GameCanvas.screenHeight - y - 2 * lineSpacing) / lineSpacing, 8, y + 2, width - 12, -1, false);
         drawSoftKeys("L\u01b0u", "Back");
     }
 
@@ -1446,9 +1446,9 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             rows[i] = new StringBuffer().append(names[i]).append(": ").append(value >= 0 && value < values.length ? values[value] : "").toString();
         }
         if (full) {
-            drawRows(rows, 0, rows.length, 10, top + 6, GameCanvas.screenWidth3 - 16, game.selectedIndex, false);
+            drawRows(rows, 0, rows.length, 10, top + 6, GameCanvas.screenWidth - 16, game.selectedIndex, false);
         } else {
-            drawRows(rows, 1, rows.length - 1, 10, top + 6, GameCanvas.screenWidth3 - 16, game.selectedIndex, false);
+            drawRows(rows, 1, rows.length - 1, 10, top + 6, GameCanvas.screenWidth - 16, game.selectedIndex, false);
         }
         drawSoftKeys("L\u01b0u", "Back");
     }
@@ -1456,7 +1456,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     public final void drawSubMenu() {
         GameCanvas game = GameCanvas.instance;
         int top = drawWindow(GameTextResources.settingsLabels[0]);
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         String[] values = GameTextResources.chatContextMenus[0];
         drawText(GameTextResources.settingsLabels[1], 10, top + 6, 0);
         String value = values[Math.min(Math.max(game.selectedIndex, 0), values.length - 1)];
@@ -1468,12 +1468,12 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     }
 
     public final void drawColorPalette() {
-        ChatPanel panel = GameCanvas.instance.menu;
+        ChatPanel panel = GameCanvas.instance.chatPanel;
         int count = CHAT_COLOR_CODES.length;
         int x = 30;
-        int y = GameCanvas.screenWidth2 / 2 - 20;
+        int y = GameCanvas.screenHeight / 2 - 20;
         drawFramedBox(x - 6, y - lineSpacing - 6, count * 22 + 12, lineSpacing + 36);
-        drawTextWithColor("Cho\u0323n ma\u0300u s\u0103\u0301c", GameCanvas.screenWidth3 / 2, y - lineSpacing - 4, Graphics.TOP | Graphics.HCENTER, 0xffffff);
+        drawTextWithColor("Cho\u0323n ma\u0300u s\u0103\u0301c", GameCanvas.screenWidth / 2, y - lineSpacing - 4, Graphics.TOP | Graphics.HCENTER, 0xffffff);
         for (int i = 0; i < count; i++) {
             fillBorderedRect(GameCanvas.graphics, x + i * 22, y, 20, 20, colorAt(CHAT_COLOR_CODES[i]), panel != null && i == panel.rowIndex ? 0xffffff : 0);
             if (panel != null && i == panel.rowIndex) {
@@ -1484,10 +1484,10 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     }
 
     public final void drawGridPicker() {
-        ChatPanel panel = GameCanvas.instance.menu;
+        ChatPanel panel = GameCanvas.instance.chatPanel;
         panel.columns = 5;
         int top = drawWindow("Cho\u0323n bi\u00ea\u0309u t\u01b0\u01a1\u0323ng");
-        int x = (GameCanvas.screenWidth3 - panel.columns * (gridCell + 4)) / 2;
+        int x = (GameCanvas.screenWidth - panel.columns * (gridCell + 4)) / 2;
         for (int i = 0; i < 20; i++) {
             int row = i / panel.columns;
             int col = i % panel.columns;
@@ -1497,8 +1497,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     }
 
     public final void drawChatHistory() {
-        ChatPanel panel = GameCanvas.instance.menu;
-        int width = GameCanvas.screenWidth3;
+        ChatPanel panel = GameCanvas.instance.chatPanel;
+        int width = GameCanvas.screenWidth;
         int top = drawWindow(null);
         String[] tabs = GameTextResources.channelTabNames;
         int tabWidth = (width - 4) / tabs.length;
@@ -1507,7 +1507,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             drawTextWithColor(tabs[i].trim(), 2 + i * tabWidth + tabWidth / 2, top + 1, Graphics.TOP | Graphics.HCENTER, i == panel.colIndex ? ACCENT_COLOR : 0);
         }
         int y = top + lineSpacing + 6;
-        int bottom = GameCanvas.screenWidth2 - lineSpacing - 4;
+        int bottom = GameCanvas.screenHeight - lineSpacing - 4;
         fillBorderedRect(GameCanvas.graphics, 2, y - 2, width - 4, bottom - y + 2, 0x342d22, 0x7b7461);
         Vector messages = panel.messageLists[panel.colIndex];
         for (int i = Math.max(0, panel.rowIndex); i < messages.size() && y < bottom; i++) {
@@ -1528,7 +1528,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     public final void drawTwoColumnPanel() {
         GameCanvas game = GameCanvas.instance;
         int top = drawWindow(join(new StringBuffer().append(GameTextResources.tradeLockStates[0]).append(": ").toString(), game.nameLabel));
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         int half = width / 2;
         int perRow = 6 / this.tradeSlotRows;
         drawTextWithColor(GameTextResources.tradeLockStates[game.gridX % 10 == 1 ? 2 : 1], half / 2, top, Graphics.TOP | Graphics.HCENTER, ACCENT_COLOR);
@@ -1564,7 +1564,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         GameCanvas.graphics.drawLine(half, top, half, y);
         int headerRows = 2 + this.tradeSlotRows;
         int rows = game.items == null ? 0 : game.items.length / this.itemColumns + (game.items.length % this.itemColumns > 0 ? 1 : 0);
-        int shown = Math.min(rows, (GameCanvas.screenWidth2 - y - 2 * lineSpacing) / (gridCell + 1));
+        int shown = Math.min(rows, (GameCanvas.screenHeight - y - 2 * lineSpacing) / (gridCell + 1));
         int first = firstRow(game.cursorRow - headerRows, shown, rows);
         drawBagRows((width - this.itemColumns * (gridCell + 1)) / 2, y + 4, first, shown, game.cursorRow - headerRows);
         drawSoftKeys("Menu", "Back");
@@ -1576,17 +1576,17 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             drawBagPicker();
             return;
         }
-        int tab = GameCanvas.activeTab;
+        int tab = GameCanvas.gameState;
         String[] labels = GameTextResources.mailLabels;
         int top = drawWindow(labels[tab == 37 ? 1 : 0]);
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         String[] head = {
             join(new StringBuffer().append(labels[tab == 37 ? 4 : 3]).append(": ").toString(), game.slotNames[1]),
             join(new StringBuffer().append(labels[2]).append(": ").toString(), game.slotNames[0])};
         int y = drawRows(head, 0, 2, 8, top, width - 12, tab == 36 && game.pageIndex < 2 ? game.pageIndex : -1, false);
         y = drawRows(new String[]{join(labels[5], ":")}, 0, 1, 8, y, width - 12, tab == 36 && game.pageIndex == 2 ? 0 : -1, false);
         String[] content = game.choices != null ? game.choices : PathFinder.wrapText(game.slotNames[2], panelHeight);
-        int rows = (GameCanvas.screenWidth2 - y - 5 * lineSpacing) / lineSpacing;
+        int rows = (GameCanvas.screenHeight - y - 5 * lineSpacing) / lineSpacing;
         int total = content == null ? 0 : content.length;
         game.cursorX2 = (byte) Math.max(1, total - rows + 1);
         drawRows(content, game.cursor2, rows, 12, y, width - 16, -1, false);
@@ -1605,9 +1605,9 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         GameCanvas game = GameCanvas.instance;
         int bagRows = game.items == null ? 0 : game.items.length / this.columns + (game.items.length % this.columns > 0 ? 1 : 0);
         int total = cellRows + bagRows;
-        int shown = Math.min(total, (GameCanvas.screenWidth2 - top - 2 * lineSpacing - 4) / (gridCell + 1));
+        int shown = Math.min(total, (GameCanvas.screenHeight - top - 2 * lineSpacing - 4) / (gridCell + 1));
         int first = firstRow(game.cursorRow, shown, total);
-        int x = (GameCanvas.screenWidth3 - Math.max(perRow, this.columns) * (gridCell + 1)) / 2;
+        int x = (GameCanvas.screenWidth - Math.max(perRow, this.columns) * (gridCell + 1)) / 2;
         int y = top;
         for (int row = first; row < first + shown; row++) {
             if (row == cellRows && row != first) {
@@ -1646,28 +1646,28 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
 
     public final void drawKeyBindings() {
         GameCanvas game = GameCanvas.instance;
-        if (game.listMode > 0 && GameCanvas.activeTab != 310) {
+        if (game.listMode > 0 && GameCanvas.gameState != 310) {
             if (game.listMode != 3) {
                 drawBagPicker();
                 return;
             }
             int top = drawWindow(GameTextResources.hotkeyMenuLabels[2]);
             int count = GameTextResources.hotkeyHints.length;
-            int x = (GameCanvas.screenWidth3 - this.columns * (gridCell + 1)) / 2;
+            int x = (GameCanvas.screenWidth - this.columns * (gridCell + 1)) / 2;
             for (int i = 0; i < count; i++) {
                 int row = i / this.columns;
                 int col = i % this.columns;
                 boolean selected = row == game.cursorRow && col == game.colIndex;
                 drawCell(x + col * (gridCell + 1), top + row * (gridCell + 1), 0, GameTextResources.hotkeyFunctionIcons[i + 1], 0, selected);
                 if (selected) {
-                    drawRows(GameTextResources.hotkeyHints[i], 0, 2, 8, top + 3 * (gridCell + 1), GameCanvas.screenWidth3 - 12, -1, false);
+                    drawRows(GameTextResources.hotkeyHints[i], 0, 2, 8, top + 3 * (gridCell + 1), GameCanvas.screenWidth - 12, -1, false);
                 }
             }
             drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
             return;
         }
         int top = drawWindow("Thi\u00ea\u0301t l\u00e2\u0323p phi\u0301m t\u0103\u0301t");
-        int x = (GameCanvas.screenWidth3 - 8 * (gridCell + 2)) / 2;
+        int x = (GameCanvas.screenWidth - 8 * (gridCell + 2)) / 2;
         int y = top;
         for (int bank = 0; bank < 2; bank++) {
             for (int key = 0; key < 8; key++) {
@@ -1682,31 +1682,31 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         }
         int slot = game.selectedIndex * 8 + game.itemCount;
         if (game.slotNames != null && slot < game.slotNames.length && game.slotNames[slot] != null) {
-            y = drawRows(new String[]{game.slotNames[slot]}, 0, 1, 8, y, GameCanvas.screenWidth3 - 12, -1, false);
+            y = drawRows(new String[]{game.slotNames[slot]}, 0, 1, 8, y, GameCanvas.screenWidth - 12, -1, false);
         }
         if (game.itemNames != null && slot < game.itemNames.length && game.itemNames[slot] != null) {
-            drawRows(PathFinder.wrapText(game.itemNames[slot], GameCanvas.screenWidth3 - 16), 0, 6, 8, y, GameCanvas.screenWidth3 - 12, -1, false);
+            drawRows(PathFinder.wrapText(game.itemNames[slot], GameCanvas.screenWidth - 16), 0, 6, 8, y, GameCanvas.screenWidth - 12, -1, false);
         }
         drawSoftKeys("Menu", "Back");
     }
 
     private void drawHotkeyIcon(int slot, int x, int y) {
         GameCanvas game = GameCanvas.instance;
-        if (game.equipIds == null || slot >= game.equipIds.length || game.equipIds[slot] <= 0) {
+        if (game.keyIds == null || slot >= game.keyIds.length || game.keyIds[slot] <= 0) {
             return;
         }
-        if (game.equipSlots[slot] == -1) {
-            if (game.equipIds[slot] < GameTextResources.hotkeyFunctionIcons.length) {
-                drawIcon(x, y, 0, GameTextResources.hotkeyFunctionIcons[game.equipIds[slot]], Graphics.HCENTER | Graphics.VCENTER);
+        if (game.keyKinds[slot] == -1) {
+            if (game.keyIds[slot] < GameTextResources.hotkeyFunctionIcons.length) {
+                drawIcon(x, y, 0, GameTextResources.hotkeyFunctionIcons[game.keyIds[slot]], Graphics.HCENTER | Graphics.VCENTER);
             }
         } else {
-            drawIcon(x, y, game.equipSlots[slot], game.equipLevels[slot], Graphics.HCENTER | Graphics.VCENTER);
+            drawIcon(x, y, game.keyKinds[slot], game.keyIcons[slot], Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
     private int drawSlotRows(String[] placeholders, int first, int y, int selected) {
         GameCanvas game = GameCanvas.instance;
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         for (int i = 0; i < placeholders.length; i++) {
             int index = first + i;
             boolean chosen = index == selected;
@@ -1720,7 +1720,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     }
 
     private int drawButtons(String[] labels, int first, int y, int selected) {
-        int width = (GameCanvas.screenWidth3 - 8) / labels.length;
+        int width = (GameCanvas.screenWidth - 8) / labels.length;
         for (int i = 0; i < labels.length; i++) {
             boolean chosen = first + i == selected;
             fillBorderedRect(GameCanvas.graphics, 4 + i * width, y, width - 4, lineSpacing + 4, chosen ? 0xf0e759 : 0xc9b68c, chosen ? ACCENT_COLOR : 0x7b7461);
@@ -1730,8 +1730,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     }
 
     private void drawTip(String tip, int y) {
-        drawRows(PathFinder.wrapText(tip, GameCanvas.screenWidth3 - 16), 0, (GameCanvas.screenWidth2 - y - 2 * lineSpacing) / lineSpacing,
-                8, y, GameCanvas.screenWidth3 - 12, -1, false);
+        drawRows(PathFinder.wrapText(tip, GameCanvas.screenWidth - 16), 0, (GameCanvas.screenHeight - y - 2 * lineSpacing) / lineSpacing,
+                8, y, GameCanvas.screenWidth - 12, -1, false);
     }
 
     public final void paintEnhancePage() {
@@ -1745,7 +1745,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         int y = drawSlotRows(GameTextResources.enhanceHints[0], 0, top, game.selectedIndex == 1 ? 2 : game.selectedIndex == 0 ? 0 : -1);
         y = drawRows(new String[]{
             join(GameTextResources.inlayTexts[0], new StringBuffer().append(game.cursorX).append("%").toString()),
-            join(GameTextResources.inlayTexts[1], game.gold), game.pendingCommand}, 0, 3, 8, y + 2, GameCanvas.screenWidth3 - 12, -1, false);
+            join(GameTextResources.inlayTexts[1], game.gold), game.pendingCommand}, 0, 3, 8, y + 2, GameCanvas.screenWidth - 12, -1, false);
         y = drawButtons(new String[]{"C\u01b0\u01a1\u0300ng ho\u0301a"}, 2, y + 2, game.selectedIndex);
         drawTip(GameTextResources.enhanceHints[1][0], y);
         drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
@@ -1763,8 +1763,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         for (int i = 1; i < 7 && game.itemNames != null && i < game.itemNames.length; i++) {
             stats[i - 1] = game.itemNames[i];
         }
-        y = drawRows(stats, 0, 6, 8, y + 2, GameCanvas.screenWidth3 - 12, -1, false);
-        y = drawRows(new String[]{join(GameTextResources.inlayTexts[1], game.gold)}, 0, 1, 8, y, GameCanvas.screenWidth3 - 12, -1, false);
+        y = drawRows(stats, 0, 6, 8, y + 2, GameCanvas.screenWidth - 12, -1, false);
+        y = drawRows(new String[]{join(GameTextResources.inlayTexts[1], game.gold)}, 0, 1, 8, y, GameCanvas.screenWidth - 12, -1, false);
         y = drawButtons(new String[]{"Ti\u00ea\u0301n giai", "Luy\u00ea\u0323n h\u00f4\u0300n"}, 1, y + 2, game.selectedIndex);
         drawTip(GameTextResources.refineTips[game.selectedIndex == 2 ? 1 : 0], y);
         drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
@@ -1778,7 +1778,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         }
         int top = drawWindow("Luy\u00ea\u0323n ho\u0301a");
         int y = drawSlotRows(GameTextResources.enhanceLabels, 0, top, game.selectedIndex);
-        y = drawRows(new String[]{join(GameTextResources.inlayTexts[1], game.gold), game.pendingCommand}, 0, 2, 8, y + 2, GameCanvas.screenWidth3 - 12, -1, false);
+        y = drawRows(new String[]{join(GameTextResources.inlayTexts[1], game.gold), game.pendingCommand}, 0, 2, 8, y + 2, GameCanvas.screenWidth - 12, -1, false);
         y = drawButtons(new String[]{"Luy\u00ea\u0323n ho\u0301a"}, 2, y + 2, game.selectedIndex);
         drawTip(GameTextResources.enhanceTips[Math.min(Math.max(game.selectedIndex, 0), GameTextResources.enhanceTips.length - 1)], y);
         drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
@@ -1791,7 +1791,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             return;
         }
         int top = drawWindow("Kha\u0309m na\u0323m");
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         int y = drawSlotRows(new String[]{GameTextResources.equipAddHints[0]}, 0, top, game.selectedIndex) + 4;
         int x = (width - 6 * (gridCell + 6)) / 2;
         for (int i = 1; i < 7 && game.cellValues != null && i < game.cellValues.length; i++) {
@@ -1829,7 +1829,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             return;
         }
         int top = drawWindow(GameTextResources.trainingTips[0]);
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         int y = drawSlotRows(new String[]{GameTextResources.trainingTips[1]}, 0, top, game.selectedIndex);
         String[] rows = new String[5];
         for (int i = 1; i < 6 && game.itemNames != null && i < game.itemNames.length; i++) {
@@ -1848,7 +1848,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         for (int i = 0; i < rows.length; i++) {
             rows[i] = join(i == game.selectedMode ? "(*) " : "( ) ", GameTextResources.teamOptions[i]);
         }
-        drawRows(rows, 0, rows.length, 16, top + 10, GameCanvas.screenWidth3 - 28, game.selectedIndex, false);
+        drawRows(rows, 0, rows.length, 16, top + 10, GameCanvas.screenWidth - 28, game.selectedIndex, false);
         drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
     }
 
@@ -1856,7 +1856,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         GameCanvas game = GameCanvas.instance;
         int top = drawWindow("Ru\u0301t th\u01b0\u01a1\u0309ng");
         int size = 44;
-        int x0 = (GameCanvas.screenWidth3 - 3 * size) / 2;
+        int x0 = (GameCanvas.screenWidth - 3 * size) / 2;
         int y0 = top + 10;
         int[] cols = {0, 1, 2, 2, 2, 1, 0, 0};
         int[] rows = {0, 0, 0, 1, 2, 2, 2, 1};
@@ -1882,20 +1882,20 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
                 Graphics.TOP | Graphics.HCENTER, ACCENT_COLOR);
         int y = y0 + 3 * size + 4;
         if (GameCanvas.autoMove && game.itemNames != null && game.selectedIndex >= 0 && game.selectedIndex < game.itemNames.length) {
-            drawRows(new String[]{game.itemNames[game.selectedIndex]}, 0, 1, 8, y, GameCanvas.screenWidth3 - 12, -1, false);
+            drawRows(new String[]{game.itemNames[game.selectedIndex]}, 0, 1, 8, y, GameCanvas.screenWidth - 12, -1, false);
         }
         drawSoftKeys(GameCanvas.autoMove ? "Ki\u00ea\u0309m tra" : "Ru\u0301t th\u01b0\u01a1\u0309ng", GameCanvas.autoMove ? "Nh\u00e2\u0323n" : "Back");
     }
 
     public final void drawSetupMenu() {
         GameCanvas game = GameCanvas.instance;
-        AutoFightSettings hud = game.hudState;
+        AutoFightSettings hud = game.autoFightSettings;
         if (game.listMode > 0) {
             drawBagPicker();
             return;
         }
         int top = drawWindow(GameTextResources.autoSetupTexts[0]);
-        int width = GameCanvas.screenWidth3;
+        int width = GameCanvas.screenWidth;
         int slotWidth = (width - 8) / 5;
         for (int i = 0; i < 5; i++) {
             boolean chosen = i == hud.cursor;
@@ -1905,7 +1905,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             }
         }
         int y = top + lineSpacing + 10;
-        int shown = (GameCanvas.screenWidth2 - y - 3 * lineSpacing) / lineSpacing;
+        int shown = (GameCanvas.screenHeight - y - 3 * lineSpacing) / lineSpacing;
         hud.rowsShown = (byte) shown;
         int optionCount = hud.monsterNames == null ? 0 : hud.monsterNames.length;
         String[] rows = new String[optionCount + 1 + hud.autoOptions.length];
@@ -1925,7 +1925,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             }
         }
         drawRows(rows, hud.scroll, shown, 8, y, width - 12, hud.cursor >= 5 ? hud.cursor - 5 : -1, false);
-        drawTextWithColor(GameTextResources.autoSetupTexts[2], width / 2, GameCanvas.screenWidth2 - 2 * lineSpacing - 2, Graphics.TOP | Graphics.HCENTER, ACCENT_COLOR);
+        drawTextWithColor(GameTextResources.autoSetupTexts[2], width / 2, GameCanvas.screenHeight - 2 * lineSpacing - 2, Graphics.TOP | Graphics.HCENTER, ACCENT_COLOR);
         String help = hud.showingHelp ? hud.getHelpText(hud.cursor - 4) : null;
         if (help != null) {
             drawBox(PathFinder.wrapText(help, width - 40), -1, width - 30);
@@ -1934,8 +1934,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     }
 
     public final void drawPreviewButtons() {
-        int width = GameCanvas.screenWidth3;
-        int height = GameCanvas.screenWidth2;
+        int width = GameCanvas.screenWidth;
+        int height = GameCanvas.screenHeight;
         // TileMapPaint draws the figure only while no preview is up: let it draw the preview's own
         GameCanvas.instance.dirty = false;
         GameCanvas.instance.TileMapPaint(width / 2, height / 2 + 30, true);
@@ -1948,11 +1948,11 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         if (game.labels == null) {
             return;
         }
-        int width = GameCanvas.screenWidth3 - 70;
+        int width = GameCanvas.screenWidth - 70;
         int head = game.options == null ? 0 : game.options.length;
         int height = (head + game.labels.length) * lineSpacing + 10;
-        int x = (GameCanvas.screenWidth3 - width) / 2;
-        int y = Math.max(0, (GameCanvas.screenWidth2 - height) / 2);
+        int x = (GameCanvas.screenWidth - width) / 2;
+        int y = Math.max(0, (GameCanvas.screenHeight - height) / 2);
         drawFramedBox(x, y, width, height);
         y = drawRows(game.options, 0, head, x + 5, y + 4, width - 6, -1, true) + 2;
         drawRows(game.labels, 0, game.labels.length, x + 10, y, width - 16, game.listCursor, true);
@@ -1961,19 +1961,19 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
 
     public final void drawTimedMessage() {
         GameCanvas game = GameCanvas.instance;
-        if (GameCanvas.cooldown <= 0 || game.noticeLines == null) {
+        if (GameCanvas.noticeTimer <= 0 || game.noticeLines == null) {
             return;
         }
-        int width = GameCanvas.screenWidth3 - 30;
+        int width = GameCanvas.screenWidth - 30;
         int height = game.noticeLines.length * lineSpacing + 8;
         int x = 15;
-        int y = GameCanvas.screenWidth2 / 3;
+        int y = GameCanvas.screenHeight / 3;
         drawFramedBox(x, y, width, height);
         for (int i = 0; i < game.noticeLines.length; i++) {
             drawText(game.noticeLines[i], x + 5, y + 4 + i * lineSpacing, 0xffffff);
         }
-        if (!game.busy4) {
-            GameCanvas.cooldown--;
+        if (!game.noticeHeld) {
+            GameCanvas.noticeTimer--;
         }
     }
 
@@ -1986,17 +1986,17 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         for (int i = 0; i < game.options2.length; i++) {
             width = Math.max(width, PathFinder.stringWidth(game.options2[i]));
         }
-        drawBox(game.options2, game.menuIndex2, Math.min(width + 20, GameCanvas.screenWidth3 - 10));
+        drawBox(game.options2, game.menuIndex2, Math.min(width + 20, GameCanvas.screenWidth - 10));
     }
 
     public final void drawConfirmDialog() {
         GameCanvas game = GameCanvas.instance;
-        int width = GameCanvas.screenWidth3 - 40;
+        int width = GameCanvas.screenWidth - 40;
         String[] title = PathFinder.wrapText(game.currentTitle, width - 10);
         int lines = title == null ? 0 : title.length;
         int height = (lines + 3) * lineSpacing + 10;
         int x = 20;
-        int y = (GameCanvas.screenWidth2 - height) / 2;
+        int y = (GameCanvas.screenHeight - height) / 2;
         drawFramedBox(x, y, width, height);
         y = drawRows(title, 0, lines, x + 5, y + 4, width - 6, -1, true) + 4;
         fillBorderedRect(GameCanvas.graphics, x + 20, y, width - 40, lineSpacing + 2, 0xffffff, ACCENT_COLOR);
@@ -2006,13 +2006,13 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     }
 
     public final void drawMinimap(int right, int top, boolean show) {
-        if (!show || GameCanvas.world == null || GameCanvas.boardState == null || GameCanvas.boardState.pixelWidth <= 0) {
+        if (!show || GameCanvas.world == null || GameCanvas.tileMap == null || GameCanvas.tileMap.pixelWidth <= 0) {
             return;
         }
         int size = 60;
         int x = right - size - 2;
         int y = top + 2;
-        TileMap map = GameCanvas.boardState;
+        TileMap map = GameCanvas.tileMap;
         Image image = GameCanvas.backgroundImage;
         drawFramedBox(x, y, size, size);
         int px;
@@ -2050,7 +2050,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         drawBar(x + 4, barY + 6, width - 8, player.mana, player.maxMana, 0x1d85e4);
         drawBar(x + 4, barY + 12, width - 8, player.experience, player.experienceMax, 0xf0e759);
         if (GameCanvas.checkHitArea(x, y, width, 2 * lineSpacing + 14)) {
-            GameCanvas.activeRegion = 4096;
+            GameCanvas.touchKey = 4096;
         }
         GameCanvas game = GameCanvas.instance;
         int rowY = y + 2 * lineSpacing + 16;
@@ -2078,31 +2078,31 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     public final void drawActionBar(Graphics graphics) {
         GameCanvas game = GameCanvas.instance;
         int bank = GameSettings.settingBytes[0] == 0 ? 0 : 8;
-        int x = (GameCanvas.screenWidth3 - 8 * (gridCell + 2)) / 2;
-        int y = GameCanvas.screenWidth2 - lineSpacing - gridCell - 6;
+        int x = (GameCanvas.screenWidth - 8 * (gridCell + 2)) / 2;
+        int y = GameCanvas.screenHeight - lineSpacing - gridCell - 6;
         for (int key = 0; key < 8; key++) {
             int slot = bank + key;
             int cellX = x + key * (gridCell + 2);
             fillBorderedRect(graphics, cellX, y, gridCell, gridCell, 0x292217, 0xccc6ab);
             drawHotkeyIcon(slot, cellX + gridCell / 2, y + gridCell / 2);
-            if (game.itemCount2 != null && game.hpValues != null && slot < game.itemCount2.length && game.itemCount2[slot] > 0) {
-                game.drawCooldownArc(graphics, cellX, y, game.itemCount2[slot], Math.max(1, game.hpValues[slot]));
+            if (game.keyCooldownsLeft != null && game.keyCooldowns != null && slot < game.keyCooldownsLeft.length && game.keyCooldownsLeft[slot] > 0) {
+                game.drawCooldownArc(graphics, cellX, y, game.keyCooldownsLeft[slot], Math.max(1, game.keyCooldowns[slot]));
             }
             drawTextCentered(String.valueOf(key + 1), cellX + 2, y + 1, 0xffffff, 0, Graphics.TOP | Graphics.LEFT);
             if (GameCanvas.checkHitArea(cellX, y, gridCell, gridCell)) {
-                GameCanvas.activeRegion = GameCanvas.keyCodes[key];
+                GameCanvas.touchKey = GameCanvas.keyCodes[key];
             }
         }
     }
 
     public final void drawChatControls() {
         GameCanvas game = GameCanvas.instance;
-        int y = GameCanvas.screenWidth2 - lineSpacing - gridCell - 8;
-        if (game.menu != null) {
-            y = game.menu.drawPopup(0, y);
-            game.menu.drawBubbles(y);
+        int y = GameCanvas.screenHeight - lineSpacing - gridCell - 8;
+        if (game.chatPanel != null) {
+            y = game.chatPanel.drawPopup(0, y);
+            game.chatPanel.drawBubbles(y);
         }
-        if (GameCanvas.activeTab == 4) {
+        if (GameCanvas.gameState == 4) {
             drawSoftKeys("Menu", "Menu nhanh");
         }
     }

@@ -90,7 +90,7 @@ public class SecurityTest extends OrderedJobs {
     private static void close(String text) throws InterruptedException {
         AccountTest.awaitTextBox(text);
         StartTest.press(StartTest.FIRE);
-        StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+        StartTest.await("no text box", () -> !GameCanvas.textBoxOpen);
     }
 
     @Test(timeout = 30000)
@@ -187,7 +187,7 @@ public class SecurityTest extends OrderedJobs {
     /** Runs an entry of the title menu: its page (the right soft key turns it) and row. */
     private static void title(int page, int row) throws InterruptedException {
         AccountTest.awaitState(1);
-        GameMenu menu = GameCanvas.instance.canvasView;
+        GameMenu menu = GameCanvas.instance.gameMenu;
         while (menu.tab != page) {
             int tab = menu.tab;
             StartTest.press(StartTest.RIGHT_SOFT);
@@ -198,7 +198,7 @@ public class SecurityTest extends OrderedJobs {
 
     /** Moves the title's or the login screen's cursor down to the row and runs it. */
     private static void row(int row) throws InterruptedException {
-        GameMenu menu = GameCanvas.instance.canvasView;
+        GameMenu menu = GameCanvas.instance.gameMenu;
         while (menu.cursor != row) {
             int cursor = menu.cursor;
             StartTest.press(StartTest.DOWN);
@@ -320,7 +320,7 @@ public class SecurityTest extends OrderedJobs {
         StartTest.press(StartTest.FIRE);
         AccountTest.awaitState(9);
         StartTest.press(StartTest.FIRE);
-        StartTest.await("the world", () -> GameCanvas.activeTab == 4 && !DataLoader.loading);
+        StartTest.await("the world", () -> GameCanvas.gameState == 4 && !DataLoader.loading);
         WorldTest.leave(null);
         connectionMethod(1);
         AccountTest.awaitState(1);

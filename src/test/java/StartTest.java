@@ -38,8 +38,8 @@ public class StartTest {
         boot();
         GameServer server = new GameServer(0);
         server.start();
-        GameCanvas.serverAddress2 = "localhost:" + server.getPort() + "~0";
-        GameCanvas.messenger.setHostAddress(GameCanvas.serverAddress2);
+        GameCanvas.serverAddress = "localhost:" + server.getPort() + "~0";
+        GameCanvas.messenger.setHostAddress(GameCanvas.serverAddress);
         return server;
     }
 
@@ -54,14 +54,14 @@ public class StartTest {
         try {
             System.setProperty("java.awt.headless", "true");
             Headless.main(new String[] {"--rms", "memory", "--usesystemclassloader", "GameApp"});
-            await("the music prompt (state 13)", () -> GameCanvas.activeTab == 13);
+            await("the music prompt (state 13)", () -> GameCanvas.gameState == 13);
             await("step 0 to create the world and ask the network question", () -> GameCanvas.world != null
-                    && GameCanvas.boardState != null && !DataLoader.loading && GameCanvas.tradeOpen);
+                    && GameCanvas.tileMap != null && !DataLoader.loading && GameCanvas.textBoxOpen);
             questionMode = GameCanvas.instance.state;
             press(RIGHT_SOFT);
-            await("the network question to close", () -> !GameCanvas.tradeOpen);
+            await("the network question to close", () -> !GameCanvas.textBoxOpen);
             press(RIGHT_SOFT);
-            await("the title menu (state 1)", () -> GameCanvas.activeTab == 1);
+            await("the title menu (state 1)", () -> GameCanvas.gameState == 1);
             booted = true;
         } catch (Throwable t) {
             bootFailure = t;
@@ -87,7 +87,7 @@ public class StartTest {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + " (state " + GameCanvas.activeTab + ")");
+                throw new AssertionError("timed out waiting for " + what + " (state " + GameCanvas.gameState + ")");
             }
             Thread.sleep(50);
         }
@@ -98,11 +98,11 @@ public class StartTest {
         boot();
         assertEquals("step 0 asks the first-run network question", 8, questionMode);
         assertNotNull(GameCanvas.world);
-        assertNotNull(GameCanvas.boardState);
-        assertNotNull(GameCanvas.instance.hudState);
+        assertNotNull(GameCanvas.tileMap);
+        assertNotNull(GameCanvas.instance.autoFightSettings);
+        assertNotNull(GameCanvas.instance.pageManager);
         assertNotNull(GameCanvas.instance.chatPanel);
-        assertNotNull(GameCanvas.instance.menu);
-        assertNotNull(GameCanvas.instance.dialog);
+        assertNotNull(GameCanvas.instance.mainMenu);
     }
 
     @Test(timeout = 60000)
@@ -165,7 +165,7 @@ public class StartTest {
         picture(out);
         out.write(new byte[] {0, 1});
         picture(out);
-        FrameImageSet tiles = GameCanvas.boardState.loadTileSet("99", bytes.toByteArray());
+        FrameImageSet tiles = GameCanvas.tileMap.loadTileSet("99", bytes.toByteArray());
         assertNotNull(tiles.getFrame(0));    // variant 0 of the first picture, from the table of both
         assertNotNull(tiles.getFrame(1));
 
