@@ -120,7 +120,7 @@ public class Actor extends SkillEffect implements GameConstants {
                             target = GameCanvas.world;
                             break;
                         case 1:
-                            target = (Character) GameCanvas.npcTable.get(action.targetId + "");
+                            target = (Character) GameCanvas.playerTable.get(action.targetId + "");
                             break;
                         case 2:
                             if (Monster.monsters != null && action.targetId < Monster.monsters.length) {

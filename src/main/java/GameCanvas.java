@@ -231,7 +231,7 @@ public final class GameCanvas extends Canvas implements
 
 	static MapUnit world;
 
-    public static Hashtable npcTable = new Hashtable();
+    public static Hashtable playerTable = new Hashtable();
 
 	static Npc[] npcArray;
 
@@ -798,7 +798,7 @@ public final class GameCanvas extends Canvas implements
 				world.offerTarget((byte) 5, item.itemId,
 						item.posX, item.posY);
 		}
-		Enumeration enumeration = npcTable.elements();
+		Enumeration enumeration = playerTable.elements();
 		while (enumeration.hasMoreElements()) {
 			Character character = (Character) enumeration.nextElement();
 			if (character.health > 0 && character.loaded
@@ -3301,7 +3301,7 @@ public final class GameCanvas extends Canvas implements
 					} else if (game.matchInput("L\u00e2\u0323p \u0111\u00f4\u0323i")) {
 						messenger.sendRaw(messenger, "S:12903&0&" + game.itemId);
 					} else if (game.matchInput("Chat ri\u00eang")) {
-						Actor actor = (Character) GameCanvas.npcTable.get(new StringBuffer().append("").append(game.itemId).toString());
+						Actor actor = (Character) GameCanvas.playerTable.get(new StringBuffer().append("").append(game.itemId).toString());
 						game.chatPanel.setChatInput((byte) 1, new StringBuffer().append("").append(actor.effectId).toString(), true);
 					} else if (game.matchInput("Giao di\u0323ch")) {
 						game.currentNpcId = game.itemId;
@@ -4219,7 +4219,7 @@ public final class GameCanvas extends Canvas implements
 
 		clearTiles();
 
-		npcTable.clear();
+		playerTable.clear();
 
 		renderList.removeAllElements();
 
@@ -5164,7 +5164,7 @@ public final class GameCanvas extends Canvas implements
          }
       }
 
-      Enumeration characters = npcTable.elements();
+      Enumeration characters = playerTable.elements();
       while (characters.hasMoreElements()) {
          ((Character)characters.nextElement()).clearPending();
       }
@@ -5248,7 +5248,7 @@ public final class GameCanvas extends Canvas implements
 
       boolean found = false;
       Character partner;
-      if ((partner = (Character)npcTable.get(new StringBuffer().append("").append(currentNpcId).toString())) != null && partner.loaded) {
+      if ((partner = (Character)playerTable.get(new StringBuffer().append("").append(currentNpcId).toString())) != null && partner.loaded) {
          nameLabel = partner.effectName;
          found = true;
       }

@@ -355,7 +355,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          case 2309: {
             byte field = stream.readByte();
             int playerId = stream.readInt();
-            Character player = (Character)GameCanvas.npcTable.get(new StringBuffer().append("").append(playerId).toString());
+            Character player = (Character)GameCanvas.playerTable.get(new StringBuffer().append("").append(playerId).toString());
             if (player != null) {
                switch(field) {
                case 0:
@@ -404,11 +404,11 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             if (playerId != GameCanvas.world.effectId) {
                GameCanvas.clearHook();
                Character player;
-               if ((player = (Character)GameCanvas.npcTable.get(new StringBuffer().append("").append(playerId).toString())) == null) {
+               if ((player = (Character)GameCanvas.playerTable.get(new StringBuffer().append("").append(playerId).toString())) == null) {
                   player = new Character();
                   player.effectId = playerId;
                   player.readFrom(stream);
-                  GameCanvas.npcTable.put(new StringBuffer().append("").append(playerId).toString(), player);
+                  GameCanvas.playerTable.put(new StringBuffer().append("").append(playerId).toString(), player);
                } else {
                   player.readFrom(stream);
                }
@@ -433,7 +433,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                      actor.readAction(stream);
                   }
                }
-            } else if (targetId != GameCanvas.world.effectId && (actor = (Character)GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString())) != null) {
+            } else if (targetId != GameCanvas.world.effectId && (actor = (Character)GameCanvas.playerTable.get(new StringBuffer().append("").append(targetId).toString())) != null) {
                actor.readAction(stream);
             }
 
@@ -452,7 +452,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                if (targetId == GameCanvas.world.effectId) {
                   target = GameCanvas.world;
                } else {
-                  target = (Character)GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString());
+                  target = (Character)GameCanvas.playerTable.get(new StringBuffer().append("").append(targetId).toString());
                }
             } else if (Monster.monsters != null && targetId < Monster.monsters.length) {
                target = Monster.monsters[targetId];
@@ -1199,7 +1199,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       int playerId;
       if ((playerId = stream.readInt()) != GameCanvas.world.effectId) {
          GameCanvas.clearHook();
-         GameCanvas.npcTable.remove(new StringBuffer().append("").append(playerId).toString());
+         GameCanvas.playerTable.remove(new StringBuffer().append("").append(playerId).toString());
 
          for(int i = 0; i < GameCanvas.renderList.size(); ++i) {
             Object element;
@@ -1628,7 +1628,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       }
 
       byte count = stream.readByte();
-      Enumeration players = GameCanvas.npcTable.elements();
+      Enumeration players = GameCanvas.playerTable.elements();
 
       while(players.hasMoreElements()) {
          Actor actor;
@@ -1647,7 +1647,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          short y = (short)(packedPosition >> 12 & 4095);
          byte direction = (byte)(packedPosition >>> 24);
          Character player;
-         if ((player = (Character)GameCanvas.npcTable.get(new StringBuffer().append("").append(playerId).toString())) != null && player.loaded) {
+         if ((player = (Character)GameCanvas.playerTable.get(new StringBuffer().append("").append(playerId).toString())) != null && player.loaded) {
             player.stance = 0;
             if (player.health > 0 && health <= 0) {
                player.startNextAction();

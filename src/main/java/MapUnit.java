@@ -242,7 +242,7 @@ public final class MapUnit extends Actor implements FontHolder {
     boolean valid = false;
     switch (targetType) {
       case 1:
-        valid = this.canInteract((Character) GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString()), true);
+        valid = this.canInteract((Character) GameCanvas.playerTable.get(new StringBuffer().append("").append(targetId).toString()), true);
         break;
       case 2:
         if (Monster.monsters != null && targetId < Monster.monsters.length && Monster.monsters[targetId] != null) {
@@ -354,7 +354,7 @@ public final class MapUnit extends Actor implements FontHolder {
             break;
           case 1:
             Character character;
-            if ((character = (Character) GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString()))
+            if ((character = (Character) GameCanvas.playerTable.get(new StringBuffer().append("").append(targetId).toString()))
                 != null && character.loaded) {
               if (character.isDead()) {
                 this.engagedTargets.remove(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString());
@@ -489,7 +489,7 @@ public final class MapUnit extends Actor implements FontHolder {
           break;
         case 1:
           Character character;
-          if ((character = (Character) GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString()))
+          if ((character = (Character) GameCanvas.playerTable.get(new StringBuffer().append("").append(targetId).toString()))
               != null && character.loaded) {
             if (!GameCanvas.isWithinRange(character.posX, character.posY, attackRanges[this.stats[0]])) {
               if (!GameCanvas.isPassable(this.posX, this.posY, this.hasFlag(10)) && !GameCanvas.isPassable(character.posX, character.posY, this.hasFlag(10))) {
@@ -805,7 +805,7 @@ public final class MapUnit extends Actor implements FontHolder {
       switch (targetType) {
         case 1:
           Character character;
-          if ((character = (Character) GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString()))
+          if ((character = (Character) GameCanvas.playerTable.get(new StringBuffer().append("").append(targetId).toString()))
               != null && character.loaded) {
             this.faceTowards(character.posX, character.posY);
             boolean socialOnly = false;
@@ -1321,7 +1321,7 @@ public final class MapUnit extends Actor implements FontHolder {
             range /= 2;
           }
 
-          if (type == 1 && this.canInteract((Character) GameCanvas.npcTable.get(new StringBuffer().append("").append(id).toString()), false)) {
+          if (type == 1 && this.canInteract((Character) GameCanvas.playerTable.get(new StringBuffer().append("").append(id).toString()), false)) {
             range += 40;
           }
 
@@ -1358,7 +1358,7 @@ public final class MapUnit extends Actor implements FontHolder {
     switch (targetType) {
       case 1:
         Character character;
-        if ((character = (Character) GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString()))
+        if ((character = (Character) GameCanvas.playerTable.get(new StringBuffer().append("").append(targetId).toString()))
             != null) {
           x = character.posX;
           y = character.posY;

@@ -239,8 +239,8 @@ public class AccountTest extends OrderedJobs {
         GameServer.Reply ignored = new GameServer.Reply();
         GameServer.Session bob = secondPlayer(server, "tester02", "secret2", "Bob");
         String id = "" + bob.hero.id;
-        StartTest.await("Bob to appear (2401)", () -> GameCanvas.npcTable.get(id) != null);
-        Character other = (Character) GameCanvas.npcTable.get(id);
+        StartTest.await("Bob to appear (2401)", () -> GameCanvas.playerTable.get(id) != null);
+        Character other = (Character) GameCanvas.playerTable.get(id);
         assertEquals("Bob", other.effectName);
         synchronized (server) {
             server.handlePacket(bob, 2204, body((short) (bob.hero.x + 48), (short) bob.hero.y, (byte) 1), ignored, false);
@@ -250,7 +250,7 @@ public class AccountTest extends OrderedJobs {
         synchronized (server) {
             server.handlePacket(bob, 2002, body(""), ignored, false);
         }
-        StartTest.await("Bob to vanish (2402)", () -> GameCanvas.npcTable.get(id) == null);
+        StartTest.await("Bob to vanish (2402)", () -> GameCanvas.playerTable.get(id) == null);
     }
 
     @Test(timeout = 60000)

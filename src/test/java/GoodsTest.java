@@ -188,7 +188,7 @@ public class GoodsTest extends OrderedJobs {
         int gold = hero.money;
         int potions = goods.bag[0].count;    // 5, or 6 when the lucky draw gave one
         // Em's menu (FIRE on the targeted player), its fourth entry "Giao dịch": T:13101&0; Em accepts (T:13101&1)
-        StartTest.await("Em to appear (2401)", () -> GameCanvas.npcTable.get("" + other.id) != null);
+        StartTest.await("Em to appear (2401)", () -> GameCanvas.playerTable.get("" + other.id) != null);
         WorldTest.target(1, other.id);
         StartTest.press(StartTest.FIRE);
         for (int i = 0; i < 3; i++) {
