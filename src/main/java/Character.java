@@ -102,8 +102,8 @@ public final class Character extends Actor {
 					// names ending with a listed entry are shown green
 					if (GameSettings.settingBytes[1] == 3) {
 						if (GameCanvas.world.hasFlag(1)){
-							for (int friendIdx = 0; friendIdx < GameCanvas.instance.buffTurns; friendIdx++) {
-								if (effectName.endsWith(GameCanvas.instance.labels2[friendIdx])){
+							for (int friendIdx = 0; friendIdx < GameCanvas.instance.teamSize; friendIdx++) {
+								if (effectName.endsWith(GameCanvas.instance.memberNames[friendIdx])){
 									color = 0x77ff00;
 									break;
 								}

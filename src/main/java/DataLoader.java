@@ -265,7 +265,7 @@ implements FontHolder {
                         DataLoader.setProgress(60);
                         DataLoader.game.chatPanel = new ChatPanel(DataLoader.game);
                         DataLoader.setProgress(70);
-                        if (DataLoader.game.labels2 == null) {
+                        if (DataLoader.game.memberNames == null) {
                             DataLoader.game.allocLists();
                             DataLoader.game.allocHotkeys();
                             DataLoader.setProgress(80);

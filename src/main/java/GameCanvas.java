@@ -323,21 +323,21 @@ public final class GameCanvas extends Canvas implements
 
 	public byte[] selectionData;
 
-    String[] labels2;
+    String[] memberNames;
 
-	int[] skillCosts;
+	int[] memberMaxHp;
 
-    int[] counts;
+    int[] memberMaxMp;
 
-    short[] ids;
+    short[] memberLevels;
 
     byte[] flags;
 
-    public int[] hpValues2;
+    public int[] memberHp;
 
-    public int[] mpValues;
+    public int[] memberMp;
 
-	byte buffTurns = 0;
+	byte teamSize = 0;
 
 	public PageManager pageManager;
 
@@ -1455,14 +1455,14 @@ public final class GameCanvas extends Canvas implements
     }
     final void allocLists()
     {
-        buffTurns = 0;
-        labels2 = new String[4];
-        skillCosts = new int[4];
-        counts = new int[4];
-        ids = new short[4];
+        teamSize = 0;
+        memberNames = new String[4];
+        memberMaxHp = new int[4];
+        memberMaxMp = new int[4];
+        memberLevels = new short[4];
         flags = new byte[4];
-        hpValues2 = new int[4];
-        mpValues = new int[4];
+        memberHp = new int[4];
+        memberMp = new int[4];
     }
     /**
      * Whether a pixel position lies inside the map and, unless {@code ignoreBlock} is set,
@@ -2462,7 +2462,7 @@ public final class GameCanvas extends Canvas implements
                break;
             case 1:
                tileMap.clear();
-               if (world.hasFlag(1) && this.buffTurns > 0) {
+               if (world.hasFlag(1) && this.teamSize > 0) {
                   messenger.sendRaw(messenger, "S:12904");
                }
 

@@ -971,14 +971,14 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
    }
 
    private void clearTeam() {
-      for(int i = 0; i < this.game.labels2.length; ++i) {
-         this.game.labels2[i] = "";
-         this.game.skillCosts[i] = 0;
-         this.game.counts[i] = 0;
-         this.game.ids[i] = 0;
+      for(int i = 0; i < this.game.memberNames.length; ++i) {
+         this.game.memberNames[i] = "";
+         this.game.memberMaxHp[i] = 0;
+         this.game.memberMaxMp[i] = 0;
+         this.game.memberLevels[i] = 0;
          this.game.flags[i] = 0;
-         this.game.hpValues2[i] = 0;
-         this.game.mpValues[i] = 0;
+         this.game.memberHp[i] = 0;
+         this.game.memberMp[i] = 0;
       }
 
    }
@@ -1666,19 +1666,19 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
    }
 
    private void readTeam(DataInputStream stream) throws IOException {
-      this.game.buffTurns = stream.readByte();
-      if (this.game.buffTurns == 0) {
+      this.game.teamSize = stream.readByte();
+      if (this.game.teamSize == 0) {
          return;
       }
 
-      for(int i = 0; i < this.game.buffTurns; ++i) {
-         this.game.labels2[i] = stream.readUTF();
-         this.game.skillCosts[i] = stream.readInt();
-         this.game.counts[i] = stream.readInt();
-         this.game.ids[i] = stream.readShort();
+      for(int i = 0; i < this.game.teamSize; ++i) {
+         this.game.memberNames[i] = stream.readUTF();
+         this.game.memberMaxHp[i] = stream.readInt();
+         this.game.memberMaxMp[i] = stream.readInt();
+         this.game.memberLevels[i] = stream.readShort();
          this.game.flags[i] = stream.readByte();
-         this.game.hpValues2[i] = stream.readInt();
-         this.game.mpValues[i] = stream.readInt();
+         this.game.memberHp[i] = stream.readInt();
+         this.game.memberMp[i] = stream.readInt();
       }
    }
 

@@ -260,8 +260,8 @@ public final class MapUnit extends Actor implements FontHolder {
 
   public static int pickColor(Character character) {
     if (GameCanvas.world.hasFlag(1)) {
-      for (int index = 0; index < GameCanvas.instance.buffTurns; ++index) {
-        if (character.effectName.endsWith(GameCanvas.instance.labels2[index])) {
+      for (int index = 0; index < GameCanvas.instance.teamSize; ++index) {
+        if (character.effectName.endsWith(GameCanvas.instance.memberNames[index])) {
           return GameCanvas.frameCounter / 3 % 2 == 0 ? 65280 : 16777215;
         }
       }
@@ -317,8 +317,8 @@ public final class MapUnit extends Actor implements FontHolder {
           if (!hasFlag(1)) {
             return true;
           } else {
-            for (int index = 0; index < GameCanvas.instance.buffTurns; ++index) {
-              if (target.effectName.endsWith(GameCanvas.instance.labels2[index])) {
+            for (int index = 0; index < GameCanvas.instance.teamSize; ++index) {
+              if (target.effectName.endsWith(GameCanvas.instance.memberNames[index])) {
                 return false;
               }
             }

@@ -2054,14 +2054,14 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         }
         GameCanvas game = GameCanvas.instance;
         int rowY = y + 2 * lineSpacing + 16;
-        for (int i = 0; player.hasFlag(1) && i < game.buffTurns; i++) {
-            if (game.labels2[i] == null || game.labels2[i].equals("") || game.labels2[i].equals(player.effectName)) {
+        for (int i = 0; player.hasFlag(1) && i < game.teamSize; i++) {
+            if (game.memberNames[i] == null || game.memberNames[i].equals("") || game.memberNames[i].equals(player.effectName)) {
                 continue;
             }
             drawFramedBox(x, rowY, width - 20, lineSpacing + 14);
-            drawTextCentered(join(join(game.labels2[i], " Lv"), game.ids[i]), x + 4, rowY + 2, GameCanvas.frameCounter / 3 % 2 == 0 ? 0x00ff00 : 0xffffff, 0, Graphics.TOP | Graphics.LEFT);
-            drawBar(x + 4, rowY + lineSpacing + 3, width - 28, game.hpValues2[i], game.skillCosts[i], 0xff0000);
-            drawBar(x + 4, rowY + lineSpacing + 8, width - 28, game.mpValues[i], game.counts[i], 0x1d85e4);
+            drawTextCentered(join(join(game.memberNames[i], " Lv"), game.memberLevels[i]), x + 4, rowY + 2, GameCanvas.frameCounter / 3 % 2 == 0 ? 0x00ff00 : 0xffffff, 0, Graphics.TOP | Graphics.LEFT);
+            drawBar(x + 4, rowY + lineSpacing + 3, width - 28, game.memberHp[i], game.memberMaxHp[i], 0xff0000);
+            drawBar(x + 4, rowY + lineSpacing + 8, width - 28, game.memberMp[i], game.memberMaxMp[i], 0x1d85e4);
             rowY += lineSpacing + 16;
         }
         game.drawInfoRows(y + 4);

@@ -448,9 +448,9 @@ public class WorldTest extends OrderedJobs {
         }
         AccountTest.awaitTextBox("Cuong mời bạn lập đội");
         StartTest.press(StartTest.LEFT_SOFT);
-        StartTest.await("the team list (2306)", () -> GameCanvas.instance.buffTurns == 2);
+        StartTest.await("the team list (2306)", () -> GameCanvas.instance.teamSize == 2);
         assertEquals(2, hero.team.members.size());
-        assertEquals("Cuong", GameCanvas.instance.labels2[0]);
+        assertEquals("Cuong", GameCanvas.instance.memberNames[0]);
         GameCanvas.instance.handleCommand("S:12911", null);    // Menu > Đội ngũ > Thông tin đội
         assertEquals(2, page("Đội ngũ").entries.size());
         back(StartTest.RIGHT_SOFT);
