@@ -395,9 +395,9 @@ public final class GameCanvas extends Canvas implements
 
 	public String nameLabel = "";
 
-   byte gridX;
+   byte tradeLocks;
 
-	int[] pendingBuy = new int[4];
+	int[] moneyAmounts = new int[4];
 
 	int[] slotCounts = new int[12];
 
@@ -1269,7 +1269,7 @@ public final class GameCanvas extends Canvas implements
             slotNames[2] = "";
             slotNames[3] = "Kh\u00f4ng";
             choices = null;
-            pendingBuy[0] = 0;
+            moneyAmounts[0] = 0;
             slotCounts[0] = 0;
             slotValues[0] = 0;
             flags2[0] = 0;
@@ -1760,7 +1760,7 @@ public final class GameCanvas extends Canvas implements
                             break;
                         }
                         if (amount >= 0) {
-                            this.pendingBuy[0] = amount;
+                            this.moneyAmounts[0] = amount;
                             awaitingAmount = false;
                         }
                         break;
@@ -3238,7 +3238,7 @@ public final class GameCanvas extends Canvas implements
 			break;
 		}
 		case 1: {
-			if (this.pendingBuy[0] > 0) {
+			if (this.moneyAmounts[0] > 0) {
 				messenger.sendRaw(messenger, "S:13202&2&" + this.slotCounts[2] + "&" + this.slotCounts[1]);
                 return;
 			} 
@@ -3864,10 +3864,10 @@ public final class GameCanvas extends Canvas implements
 		if (awaitingAmount) {
             int digit = inputDigit(action);
             if (this.cursorRow == 0 && digit >= 0) {
-                this.pendingBuy[0] = digit;
+                this.moneyAmounts[0] = digit;
                 return;
             } else if (this.cursorRow == 1 && digit >= 0) {
-                this.pendingBuy[2] = digit;
+                this.moneyAmounts[2] = digit;
                 return;
             } else {
                 return;
@@ -3876,14 +3876,14 @@ public final class GameCanvas extends Canvas implements
             if (action == 131072 || action == 262144) {
             	optionsOpen = false;
                 if (matchInput("Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i")) {
-                    if (this.gridX % 10 == 1) {
+                    if (this.tradeLocks % 10 == 1) {
                         openDialog(GameTextResources.tradeLockErrors[0], true);
                         return;
                     }
-                    this.gridX = (byte) ((this.gridX / 10) * 10);
+                    this.tradeLocks = (byte) ((this.tradeLocks / 10) * 10);
                     this.coinAmount = this.goldAmount;
-                    this.pendingBuy[0] = 0;
-                    this.pendingBuy[2] = 0;
+                    this.moneyAmounts[0] = 0;
+                    this.moneyAmounts[2] = 0;
                     for (int i = 0; i < 6; i++) {
                         if (this.slotCounts[i] > 0) {
                             ItemDrop[] itemDropArr = this.items;
@@ -3901,16 +3901,16 @@ public final class GameCanvas extends Canvas implements
                     return;
                 } else if (matchInput("Kho\u0301a")) {
                     busy = true;
-                    this.gridX = (byte) (this.gridX + 1);
+                    this.tradeLocks = (byte) (this.tradeLocks + 1);
                     this.messenger.sendTradeLock(true);
                     return;
                 } else if (matchInput("M\u01a1\u0309 kho\u0301a")) {
                     busy = true;
-                    this.gridX = (byte) (this.gridX - 1);
+                    this.tradeLocks = (byte) (this.tradeLocks - 1);
                     this.messenger.sendTradeLock(false);
                     return;
                 } else if (this.popupOptions[this.popupCursor].equals("Giao di\u0323ch")) {
-                    if (this.gridX != 11) {
+                    if (this.tradeLocks != 11) {
                         openDialog(GameTextResources.tradeLockErrors[1], true);
                         return;
                     } else {
@@ -3923,7 +3923,7 @@ public final class GameCanvas extends Canvas implements
                     this.messenger.sendRaw(messenger, new StringBuffer().append("S:13700&0&").append(this.itemId).toString());
                     return;
                 } else if ((this.itemId > 0 && matchInput("C\u00e2\u0301t")) || matchInput("L\u00e2\u0301y v\u00ea\u0300") || matchInput("Nh\u00e2\u0323p")) {
-                    if (this.gridX % 10 == 1) {
+                    if (this.tradeLocks % 10 == 1) {
                         openDialog(GameTextResources.tradeLockErrors[2], true);
                         return;
                     } else {
@@ -3984,7 +3984,7 @@ public final class GameCanvas extends Canvas implements
                     return;
                 case 65536:
                     if (this.cursorRow > 1 && this.cursorRow < 2 + this.painter.tradeSlotRows) {
-                        int limit = this.gridX / 10 == 1 ? (perRow * 2) - 1 : perRow - 1;
+                        int limit = this.tradeLocks / 10 == 1 ? (perRow * 2) - 1 : perRow - 1;
                         this.colIndex = (byte) (this.colIndex + 1);
                         if (this.colIndex > limit) {
                             this.colIndex = 0;
@@ -4004,7 +4004,7 @@ public final class GameCanvas extends Canvas implements
                 case 131072:
                     switch (this.cursorRow) {
                         case 0:
-                            if (this.gridX % 10 == 1) {
+                            if (this.tradeLocks % 10 == 1) {
                                 openDialog(GameTextResources.tradeLockErrors[3], true);
                                 return;
                             } else {
@@ -4012,7 +4012,7 @@ public final class GameCanvas extends Canvas implements
                                 return;
                             }
                         case 1:
-                            if (this.gridX % 10 == 1) {
+                            if (this.tradeLocks % 10 == 1) {
                                 openDialog(GameTextResources.tradeLockErrors[6], true);
                                 return;
                             } else {
@@ -4022,7 +4022,7 @@ public final class GameCanvas extends Canvas implements
                         default:
                             if (this.cursorRow < 2 + this.painter.tradeSlotRows) {
                                 if (this.colIndex < perRow && this.slotCounts[((this.cursorRow - 2) * perRow) + this.colIndex] > 0) {
-                                    if (this.gridX % 10 == 1) {
+                                    if (this.tradeLocks % 10 == 1) {
                                         openDialog(GameTextResources.tradeLockErrors[9], true);
                                         return;
                                     } else {
@@ -4040,7 +4040,7 @@ public final class GameCanvas extends Canvas implements
                                 } else {
                                     return;
                                 }
-                            } else if (this.gridX % 10 == 1) {
+                            } else if (this.tradeLocks % 10 == 1) {
                                 openDialog(GameTextResources.tradeLockErrors[10], true);
                                 return;
                             } else {
@@ -4073,15 +4073,15 @@ public final class GameCanvas extends Canvas implements
                     switch (this.cursorRow) {
                         case 0:
                         case 1:
-                            openOptions(new String[]{"Nh\u00e2\u0323p", "Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i", this.gridX % 10 == 1 ? "M\u01a1\u0309 kho\u0301a" : "Kho\u0301a", "Giao di\u0323ch"}, -1);
+                            openOptions(new String[]{"Nh\u00e2\u0323p", "Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i", this.tradeLocks % 10 == 1 ? "M\u01a1\u0309 kho\u0301a" : "Kho\u0301a", "Giao di\u0323ch"}, -1);
                             return;
                         default:
                             if (this.cursorRow < 2 + this.painter.tradeSlotRows) {
                                 if (this.colIndex < perRow && this.slotCounts[((this.cursorRow - 2) * perRow) + this.colIndex] > 0) {
-                                    openOptions(new String[]{"L\u00e2\u0301y v\u00ea\u0300", "Ki\u00ea\u0309m tra", "Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i", this.gridX % 10 == 1 ? "M\u01a1\u0309 kho\u0301a" : "Kho\u0301a", "Giao di\u0323ch"}, this.slotCounts[((this.cursorRow - 2) * perRow) + this.colIndex]);
+                                    openOptions(new String[]{"L\u00e2\u0301y v\u00ea\u0300", "Ki\u00ea\u0309m tra", "Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i", this.tradeLocks % 10 == 1 ? "M\u01a1\u0309 kho\u0301a" : "Kho\u0301a", "Giao di\u0323ch"}, this.slotCounts[((this.cursorRow - 2) * perRow) + this.colIndex]);
                                     return;
                                 } else {
-                                    openOptions(new String[]{"Ki\u00ea\u0309m tra", "Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i", this.gridX % 10 == 1 ? "M\u01a1\u0309 kho\u0301a" : "Kho\u0301a", "Giao di\u0323ch"}, this.slotCounts[((this.colIndex / perRow) * 6) + (this.colIndex % perRow) + ((this.cursorRow - 2) * perRow)]);
+                                    openOptions(new String[]{"Ki\u00ea\u0309m tra", "Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i", this.tradeLocks % 10 == 1 ? "M\u01a1\u0309 kho\u0301a" : "Kho\u0301a", "Giao di\u0323ch"}, this.slotCounts[((this.colIndex / perRow) * 6) + (this.colIndex % perRow) + ((this.cursorRow - 2) * perRow)]);
                                     return;
                                 }
                             } else {
@@ -4090,7 +4090,7 @@ public final class GameCanvas extends Canvas implements
                                 if ((index4 = ((this.cursorRow - headerRows) * this.painter.itemColumns) + this.colIndex) < this.items.length && this.items[index4].height > 0) {
                                     value3 = this.items[index4].id;
                                 }
-                                openOptions(new String[]{"C\u00e2\u0301t", "Ki\u00ea\u0309m tra", "Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i", this.gridX % 10 == 1 ? "M\u01a1\u0309 kho\u0301a" : "Kho\u0301a", "Giao di\u0323ch"}, value3);
+                                openOptions(new String[]{"C\u00e2\u0301t", "Ki\u00ea\u0309m tra", "Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i", this.tradeLocks % 10 == 1 ? "M\u01a1\u0309 kho\u0301a" : "Kho\u0301a", "Giao di\u0323ch"}, value3);
                                 return;
                             }
                     }
@@ -5229,9 +5229,9 @@ public final class GameCanvas extends Canvas implements
    }
 
    private boolean prepareTrade() {
-      gridX = 0;
+      tradeLocks = 0;
       for (int i = 0; i < 4; i++) {
-         pendingBuy[i] = 0;
+         moneyAmounts[i] = 0;
       }
 
       for (int i = 0; i < 12; i++) {

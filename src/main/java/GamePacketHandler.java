@@ -1184,7 +1184,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       this.game.slotNames[0] = stream.readUTF();
       this.game.slotNames[1] = stream.readUTF();
       this.game.slotNames[2] = stream.readUTF();
-      this.game.pendingBuy[0] = stream.readInt();
+      this.game.moneyAmounts[0] = stream.readInt();
       this.game.slotCounts[0] = stream.readInt();
       this.game.slotNames[3] = stream.readUTF();
       this.game.slotValues[0] = stream.readShort();
@@ -1478,10 +1478,10 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
    private void readTradeOffers(DataInputStream stream) throws IOException {
       GameCanvas.busy = false;
-      this.game.gridX = stream.readByte();
-      if (this.game.gridX % 10 == 1) {
-         this.game.pendingBuy[0] = stream.readInt();
-         this.game.pendingBuy[2] = stream.readInt();
+      this.game.tradeLocks = stream.readByte();
+      if (this.game.tradeLocks % 10 == 1) {
+         this.game.moneyAmounts[0] = stream.readInt();
+         this.game.moneyAmounts[2] = stream.readInt();
 
          for(int i = 0; i < 6; ++i) {
             this.game.slotCounts[i] = stream.readInt();
@@ -1495,9 +1495,9 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          }
       }
 
-      if (this.game.gridX / 10 == 1) {
-         this.game.pendingBuy[1] = stream.readInt();
-         this.game.pendingBuy[3] = stream.readInt();
+      if (this.game.tradeLocks / 10 == 1) {
+         this.game.moneyAmounts[1] = stream.readInt();
+         this.game.moneyAmounts[3] = stream.readInt();
 
          for(int i = 6; i < 12; ++i) {
             this.game.slotCounts[i] = stream.readInt();
@@ -1510,8 +1510,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             }
          }
       } else {
-         this.game.pendingBuy[1] = 0;
-         this.game.pendingBuy[3] = 0;
+         this.game.moneyAmounts[1] = 0;
+         this.game.moneyAmounts[3] = 0;
 
          for(int i = 6; i < 12; ++i) {
             this.game.slotCounts[i] = 0;

@@ -526,7 +526,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
         this.writeString(beginPacket, this.game.slotNames[0]);
         this.writeString(beginPacket, this.game.slotNames[1]);
         this.writeString(beginPacket, this.game.slotNames[2]);
-        this.writeString(beginPacket, new StringBuffer().append("").append(this.game.pendingBuy[0]).toString());
+        this.writeString(beginPacket, new StringBuffer().append("").append(this.game.moneyAmounts[0]).toString());
         this.writeString(beginPacket, new StringBuffer().append("").append(this.game.slotCounts[0]).toString());
         this.writeString(beginPacket, new StringBuffer().append("").append(this.game.slotValues[0]).toString());
         this.sendPacket(beginPacket);
@@ -738,10 +738,10 @@ public abstract class PacketClient implements FontHolder, Runnable {
 
     final void sendTradeLock(final boolean lock) {
         final ByteArrayOutputStream j = this.beginPacket(3102);
-        writeByte(j, this.game.gridX);
+        writeByte(j, this.game.tradeLocks);
         if (lock) {
-            writeInt(j, this.game.pendingBuy[0]);
-            writeInt(j, this.game.pendingBuy[2]);
+            writeInt(j, this.game.moneyAmounts[0]);
+            writeInt(j, this.game.moneyAmounts[2]);
             for (int i = 0; i < 6; ++i) {
                 writeInt(j, this.game.slotCounts[i]);
                 if (this.game.slotCounts[i] > 0) {

@@ -1531,16 +1531,16 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         int width = GameCanvas.screenWidth;
         int half = width / 2;
         int perRow = 6 / this.tradeSlotRows;
-        drawTextWithColor(GameTextResources.tradeLockStates[game.gridX % 10 == 1 ? 2 : 1], half / 2, top, Graphics.TOP | Graphics.HCENTER, ACCENT_COLOR);
-        drawTextWithColor(GameTextResources.tradeLockStates[game.gridX / 10 == 1 ? 2 : 1], half + half / 2, top, Graphics.TOP | Graphics.HCENTER, ACCENT_COLOR);
+        drawTextWithColor(GameTextResources.tradeLockStates[game.tradeLocks % 10 == 1 ? 2 : 1], half / 2, top, Graphics.TOP | Graphics.HCENTER, ACCENT_COLOR);
+        drawTextWithColor(GameTextResources.tradeLockStates[game.tradeLocks / 10 == 1 ? 2 : 1], half + half / 2, top, Graphics.TOP | Graphics.HCENTER, ACCENT_COLOR);
         int y = top + lineSpacing + 2;
         String[] money = {"Ng\u00e2n l\u01b0\u01a1\u0323ng: ", "Xu: "};
         for (int row = 0; row < 2; row++) {
             if (game.cursorRow == row) {
                 fillBorderedRect(GameCanvas.graphics, 2, y, half - 4, lineSpacing, 0xf0e759, ACCENT_COLOR);
             }
-            drawText(join(money[row], game.pendingBuy[row * 2]), 6, y + 1, game.cursorRow == row ? ACCENT_COLOR : 0);
-            drawText(join(money[row], game.pendingBuy[row * 2 + 1]), half + 4, y + 1, 0);
+            drawText(join(money[row], game.moneyAmounts[row * 2]), 6, y + 1, game.cursorRow == row ? ACCENT_COLOR : 0);
+            drawText(join(money[row], game.moneyAmounts[row * 2 + 1]), half + 4, y + 1, 0);
             y += lineSpacing;
         }
         y += 2;
@@ -1596,7 +1596,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             item = new StringBuffer().append(item).append(" x").append(game.slotValues[0]).toString();
         }
         drawRows(new String[]{labels[6],
-            join(new StringBuffer().append(labels[7]).append(": ").toString(), game.pendingBuy[0]),
+            join(new StringBuffer().append(labels[7]).append(": ").toString(), game.moneyAmounts[0]),
             join(new StringBuffer().append(labels[8]).append(": ").toString(), item)}, 0, 3, 8, y, width - 12, -1, false);
         drawSoftKeys("Menu", "Back");
     }

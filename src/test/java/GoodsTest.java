@@ -225,12 +225,12 @@ public class GoodsTest extends OrderedJobs {
             StartTest.press(StartTest.DOWN);
         }
         StartTest.press(StartTest.FIRE);
-        StartTest.await("our lock (3102)", () -> goods.locked && game.gridX == 1);
+        StartTest.await("our lock (3102)", () -> goods.locked && game.tradeLocks == 1);
         // Em offers 300 Ngân lượng and locks (3102): both sides locked, then "Giao dịch" (3103) and Em's confirmation
         synchronized (server) {
             server.handlePacket(em, 3102, AccountTest.body((byte) 1, 300, 0, 0, 0, 0, 0, 0, 0), ignored, false);
         }
-        StartTest.await("Em's lock (3102)", () -> game.gridX == 11 && game.pendingBuy[1] == 300);
+        StartTest.await("Em's lock (3102)", () -> game.tradeLocks == 11 && game.moneyAmounts[1] == 300);
         StartTest.press(StartTest.LEFT_SOFT);
         StartTest.press(StartTest.UP);
         StartTest.press(StartTest.FIRE);

@@ -96,7 +96,7 @@ public class SocialTest extends OrderedJobs {
         StartTest.press('0');
         StartTest.press('0');
         StartTest.press(StartTest.LEFT_SOFT);
-        StartTest.await("the amount", () -> GameCanvas.instance.pendingBuy[0] == 300);
+        StartTest.await("the amount", () -> GameCanvas.instance.moneyAmounts[0] == 300);
         mailAction(StartTest.UP);    // up round to the last one, "Gửi": 3200
         AccountTest.awaitTextBox("Đã gửi thư cho Hoa kèm 300 lượng");
         assertEquals(gold - 300, hero.money);
@@ -111,7 +111,7 @@ public class SocialTest extends OrderedJobs {
         AccountTest.awaitState(38);
         assertEquals("Qua", GameCanvas.instance.slotNames[0]);
         assertEquals("Hoa", GameCanvas.instance.slotNames[1]);
-        assertEquals(300, GameCanvas.instance.pendingBuy[0]);
+        assertEquals(300, GameCanvas.instance.moneyAmounts[0]);
         StartTest.press(StartTest.RIGHT_SOFT);    // back to the list: T:13201&1
         WorldTest.page("Thư đã gửi");
         WorldTest.back(StartTest.RIGHT_SOFT);
