@@ -89,8 +89,8 @@ public final class FrameImageSet {
 	private final void readFrame(DataInputStream input, int index) throws IOException {
 		try {
 			byte[] pngData = readPngImage(input);
-			int flag = input.readByte();
-			if (flag > 0) {
+			int count = input.readByte();
+			if (count > 0) {
 				if (frameVariants == null) {
 					frameVariants = new Hashtable();
 				}
@@ -101,8 +101,8 @@ public final class FrameImageSet {
 					srcColors[i] = input.readInt();
 				}
 
-				Image[] variants = new Image[flag];
-				for (int i = 0; i < flag; i++) {
+				Image[] variants = new Image[count];
+				for (int i = 0; i < count; i++) {
 					int[] dstColors = new int[colorCount];
 					for (int j = 0; j < dstColors.length; j++) {
 						dstColors[j] = input.readInt();
@@ -116,21 +116,21 @@ public final class FrameImageSet {
 				frames[index] = Image.createImage(pngData, 0, pngData.length);
 			}
 
-			flag = input.readByte();
-			if (flag > 0) {
+			count = input.readByte();
+			if (count > 0) {
 				if (frameArrays == null) {
 					frameArrays = new Hashtable();
 				}
 
 				String key = String.valueOf(index);
-				Image[] tmpFrames = new Image[flag];
-				for (int i = 0; i < tmpFrames.length; i++) {
+				Image[] extraFrames = new Image[count];
+				for (int i = 0; i < extraFrames.length; i++) {
 					byte[] framePng = readPngImage(input);
-					tmpFrames[i] = Image.createImage(framePng, 0, framePng.length);
+					extraFrames[i] = Image.createImage(framePng, 0, framePng.length);
 				}
 
-				frameArrays.put(key, tmpFrames);
-				frames[index] = tmpFrames[0];
+				frameArrays.put(key, extraFrames);
+				frames[index] = extraFrames[0];
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
