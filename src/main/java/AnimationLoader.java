@@ -75,9 +75,9 @@ public final class AnimationLoader
             {
                 pieceIds[i]=dis.readShort();
                 int imgLen=dis.readShort();
-                byte[] cache=new byte[imgLen];
-                dis.readFully(cache);
-                pieceImages[i]=ImageUtil.createImageFromBytes(cache);
+                byte[] imgData=new byte[imgLen];
+                dis.readFully(imgData);
+                pieceImages[i]=ImageUtil.createImageFromBytes(imgData);
             }
             int numMasks=dis.readByte();
             Image[] masks=new Image[numMasks];
@@ -86,9 +86,9 @@ public final class AnimationLoader
             {
                 maskIds[i]=dis.readShort();
                 int imgLen=dis.readShort();
-                byte[] cache=new byte[imgLen];
-                dis.readFully(cache);
-                masks[i]=ImageUtil.createImageFromBytes(cache);
+                byte[] imgData=new byte[imgLen];
+                dis.readFully(imgData);
+                masks[i]=ImageUtil.createImageFromBytes(imgData);
             }
             dis.readShort();
 
@@ -223,8 +223,8 @@ public final class AnimationLoader
                 srcIds[i]=dis.readShort();
                 short maskId=dis.readShort();
 
-                byte size=dis.readByte();
-                for(int j=0;j<size;j++)
+                byte skipCount=dis.readByte();
+                for(int j=0;j<skipCount;j++)
                 {
                     dis.readShort();
                 }
@@ -347,8 +347,8 @@ public final class AnimationLoader
                 srcIds[i]=reader.readShort();
                 short maskId=reader.readShort();
 
-                byte size=reader.readByte();
-                for(int j=0;j<size;j++)
+                byte skipCount=reader.readByte();
+                for(int j=0;j<skipCount;j++)
                 {
                     reader.readShort();
                 }
