@@ -245,7 +245,7 @@ public final class GameCanvas extends Canvas implements
 
 	public byte flashTimer;
 
-	public byte menuCount;
+	public byte shakeTimer;
 
     Vector mapItems = new Vector();
 
@@ -494,7 +494,7 @@ public final class GameCanvas extends Canvas implements
 
 	byte focusColumn;
 
-   private byte idleSeconds;
+   private byte framesThisSecond;
 
    String pendingCommand = "";
 
@@ -508,13 +508,13 @@ public final class GameCanvas extends Canvas implements
 
     private static int clockHhmm;
 
-	public static int layoutX;
+	public static int lastSentPacketId;
 
-	public static int layoutY;
+	public static int sentPacketCount;
 
 	public static int lastPacketId;
 
-	public static int layoutH;
+	public static int receivedPacketCount;
 
 	private static Image cachedFrame;
 
@@ -5053,9 +5053,9 @@ public final class GameCanvas extends Canvas implements
             }
 
             if (inGame) {
-               idleSeconds++;
-               if (world != null && frameMillis * idleSeconds / 1000 == 1) {
-                  idleSeconds = 0;
+               framesThisSecond++;
+               if (world != null && frameMillis * framesThisSecond / 1000 == 1) {
+                  framesThisSecond = 0;
                   GameSettings.totalPlaySeconds++;
                }
             }

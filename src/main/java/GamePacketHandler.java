@@ -14,7 +14,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
    private synchronized void handlePacket(int packetId, DataInputStream stream) throws IOException {
       GameCanvas.lastPacketId = packetId;
-      GameCanvas.layoutH++;
+      GameCanvas.receivedPacketCount++;
       switch (packetId) {
          case 9003: {
             this.game.closeText();

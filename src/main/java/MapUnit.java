@@ -412,7 +412,7 @@ public final class MapUnit extends Actor implements FontHolder {
                     }
 
                     if (MathUtil.randomRange(0, 9) == 1) {
-                      this.game.menuCount = 4;
+                      this.game.shakeTimer = 4;
                     }
                 }
               }
@@ -440,7 +440,7 @@ public final class MapUnit extends Actor implements FontHolder {
 
           for (int index = 0; index < Actor.shakeEffectIds.length; ++index) {
             if (this.skills[this.currentSkill].casterEffectId == Actor.shakeEffectIds[index]) {
-              this.game.menuCount = (byte) (4 + this.skills[this.currentSkill].casterEffectDelay);
+              this.game.shakeTimer = (byte) (4 + this.skills[this.currentSkill].casterEffectDelay);
             }
           }
         }
@@ -536,7 +536,7 @@ public final class MapUnit extends Actor implements FontHolder {
                   }
 
                   if (MathUtil.randomRange(0, 9) == 1) {
-                    this.game.menuCount = 4;
+                    this.game.shakeTimer = 4;
                   }
               }
 
@@ -1217,9 +1217,9 @@ public final class MapUnit extends Actor implements FontHolder {
       }
 
       // shake the view while the counter runs down
-      if (this.game.menuCount > 0) {
-        --this.game.menuCount;
-        switch (this.game.menuCount % 2) {
+      if (this.game.shakeTimer > 0) {
+        --this.game.shakeTimer;
+        switch (this.game.shakeTimer % 2) {
           case 0:
             TileMap.viewX += 4;
             TileMap.viewY += 4;

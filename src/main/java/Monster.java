@@ -171,7 +171,7 @@ extends Actor {
             this.cooldown = (byte)(this.level <= 10 ? 14 : 42);
             if (MathUtil.randomRange(0, 4) == 1) {
                 this.wandering = true;
-                this.game.menuCount = 4;
+                this.game.shakeTimer = 4;
             } else {
                 this.wandering = false;
             }

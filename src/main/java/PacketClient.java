@@ -57,8 +57,8 @@ public abstract class PacketClient implements FontHolder, Runnable {
 	public final ByteArrayOutputStream beginPacket(int packetId) {
         ByteArrayOutputStream packet;
         writeShort(packet = new ByteArrayOutputStream(), packetId);
-        GameCanvas.layoutX = packetId;
-        GameCanvas.layoutY++;
+        GameCanvas.lastSentPacketId = packetId;
+        GameCanvas.sentPacketCount++;
         return packet;
 	}
 
