@@ -123,9 +123,9 @@ public final class GameCanvas extends Canvas implements
 
 	public static boolean optionsOpen;
 
-	public static boolean checkMode;
+	public static boolean checkPageOpen;
 
-    public static boolean confirmMode;
+    public static boolean showingMainMenu;
 
 	public static boolean subOptionsOpen;
 
@@ -465,9 +465,9 @@ public final class GameCanvas extends Canvas implements
 
 	public String headerText;
 
-    byte cursorX2;
+    byte scrollPositions;
 
-    byte cursor2;
+    byte scrollPosition;
 
     private byte actionKind;
 
@@ -1279,12 +1279,12 @@ public final class GameCanvas extends Canvas implements
         }
         changeState(36);
     }
-    private void updateView(boolean flag)
+    private void openMenu(boolean flag)
     { 
-        confirmMode = flag;
+        showingMainMenu = flag;
         world.endAction();
         changeState(24);
-        if (confirmMode)
+        if (showingMainMenu)
         {
             if (mainMenu.labels == null)
             {
@@ -1312,7 +1312,7 @@ public final class GameCanvas extends Canvas implements
         confirmPending = false;
         busy2 = false;
         optionsOpen = false;
-        checkMode = false;
+        checkPageOpen = false;
         previewOpen = false;
         isFocused = false;
         gameMenu.reset();
@@ -1383,10 +1383,10 @@ public final class GameCanvas extends Canvas implements
         header.equals("Ki\u00ea\u0309m tra th\u00f4ng tin");
         labels = PathFinder.wrapText(text, screenWidth - UiPainter.borderSize);
         header.equals("Ki\u00ea\u0309m tra th\u00f4ng tin");
-        checkMode = true;
+        checkPageOpen = true;
         busy = false;
-        cursorX2 = 0;
-        cursor2 = 0;
+        scrollPositions = 0;
+        scrollPosition = 0;
     }
     protected final void keyPressed(int keyCode)
     {
@@ -1498,29 +1498,29 @@ public final class GameCanvas extends Canvas implements
         if (busy || DataLoader.locked) {
             return;
         }
-        if (GameCanvas.checkMode) {
+        if (GameCanvas.checkPageOpen) {
             switch (keyCode) {
                 case 8192: {
-                    if (--this.cursor2 < 0) {
-                        this.cursor2 = 0;
+                    if (--this.scrollPosition < 0) {
+                        this.scrollPosition = 0;
                     }
                     break;
                 }
                 case 16384: {
-                    if (++this.cursor2 > this.cursorX2 - 1) {
-                        this.cursor2 = (byte) (this.cursorX2 - 1);
+                    if (++this.scrollPosition > this.scrollPositions - 1) {
+                        this.scrollPosition = (byte) (this.scrollPositions - 1);
                     }
                     break;
                 }
                 case 524288: {
-                    GameCanvas.checkMode = false;
+                    GameCanvas.checkPageOpen = false;
                     cancelled = false;
                     break;
                 }
             }
             if (keyCode == 2 && inGame && GameCanvas.gameState != 4 && GameCanvas.gameState != 23 && GameCanvas.gameState != 24 && !GameCanvas.awaitingAmount && Display.getDisplay(GameCanvas.gameApp).getCurrent() == GameCanvas.instance) {
                 this.resetGame();
-                GameCanvas.checkMode = false;
+                GameCanvas.checkPageOpen = false;
             }
             return;
         }
@@ -1794,11 +1794,11 @@ public final class GameCanvas extends Canvas implements
                     }
                     switch (keyCode) {
                         case 8192: {
-                            if (this.cursor2 == 0 && --this.pageIndex < 0) {
+                            if (this.scrollPosition == 0 && --this.pageIndex < 0) {
                                 this.pageIndex = 0;
                             }
-                            if (this.pageIndex == 2 && --this.cursor2 < 0) {
-                                this.cursor2 = 0;
+                            if (this.pageIndex == 2 && --this.scrollPosition < 0) {
+                                this.scrollPosition = 0;
                             }
                             break;
                         }
@@ -1806,8 +1806,8 @@ public final class GameCanvas extends Canvas implements
                             if (++this.pageIndex > 2) {
                                 this.pageIndex = 2;
                             }
-                            if (this.pageIndex == 2 && ++this.cursor2 > this.cursorX2 - 1) {
-                                this.cursor2 = (byte) (this.cursorX2 - 1);
+                            if (this.pageIndex == 2 && ++this.scrollPosition > this.scrollPositions - 1) {
+                                this.scrollPosition = (byte) (this.scrollPositions - 1);
                             }
                             break;
                         }
@@ -1869,14 +1869,14 @@ public final class GameCanvas extends Canvas implements
                     }
                     switch (keyCode) {
                         case 8192: {
-                            if (--this.cursor2 < 0) {
-                                this.cursor2 = (byte) (this.cursorX2 - 1);
+                            if (--this.scrollPosition < 0) {
+                                this.scrollPosition = (byte) (this.scrollPositions - 1);
                             }
                             break;
                         }
                         case 16384: {
-                            if (++this.cursor2 > this.cursorX2 - 1) {
-                                this.cursor2 = 0;
+                            if (++this.scrollPosition > this.scrollPositions - 1) {
+                                this.scrollPosition = 0;
                             }
                             break;
                         }
@@ -2391,7 +2391,7 @@ public final class GameCanvas extends Canvas implements
                         if (GameCanvas.gameState != 35) {
                             this.resetGame();
                             GameCanvas.subOptionsOpen = false;
-                            GameCanvas.checkMode = false;
+                            GameCanvas.checkPageOpen = false;
                             GameCanvas.optionsOpen = false;
                             return;
                         }
@@ -3474,12 +3474,12 @@ public final class GameCanvas extends Canvas implements
                 break;
             }
             case 262144: {
-                this.updateView(true);
+                this.openMenu(true);
                 break;
             }
             case 524288: {
                 if (!GameCanvas.world.visible) {
-                    this.updateView(false);
+                    this.openMenu(false);
                     break;
                 }
                 GameCanvas.world.finishRoute();
@@ -4250,7 +4250,7 @@ public final class GameCanvas extends Canvas implements
 			if (npcCount <= 0) {
 				clearTiles();
 			}
-			if (checkMode) {
+			if (checkPageOpen) {
 				painter.paintCheckPage();
 			} else {
 				switch (key) {
@@ -4704,8 +4704,8 @@ public final class GameCanvas extends Canvas implements
       pageIndex = 0;
       itemCount = 0;
       busy = false;
-      cursorX2 = 0;
-      cursor2 = 0;
+      scrollPositions = 0;
+      scrollPosition = 0;
       cursorRow = 0;
       slotCount = 0;
       colIndex = 0;

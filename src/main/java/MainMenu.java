@@ -140,7 +140,7 @@ public final class MainMenu implements FontHolder, ResourceConstants {
 	public final void paint() {
 		int selected;
 
-		if (GameCanvas.confirmMode) {
+		if (GameCanvas.showingMainMenu) {
 			selected = GameCanvas.instance.painter
 					.openMenu(
 							// 菜单名
@@ -185,7 +185,7 @@ public final class MainMenu implements FontHolder, ResourceConstants {
 		// 确定键
 		case 0x20000:
 		case 0x40000:
-			if (!GameCanvas.confirmMode) {
+			if (!GameCanvas.showingMainMenu) {
 				if (this.quickActions == null
 						|| this.mainIndex >= this.quickActions.length) {
 					break;

@@ -1405,8 +1405,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         int top = drawWindow(game.headerText);
         int rows = (GameCanvas.screenHeight - top - 2 * lineSpacing) / lineSpacing;
         int total = game.labels == null ? 0 : game.labels.length;
-        game.cursorX2 = (byte) Math.max(1, total - rows + 1);
-        drawRows(game.labels, game.cursor2, rows, 6, top, GameCanvas.screenWidth - 10, -1, false);
+        game.scrollPositions = (byte) Math.max(1, total - rows + 1);
+        drawRows(game.labels, game.scrollPosition, rows, 6, top, GameCanvas.screenWidth - 10, -1, false);
         drawSoftKeys(null, "Back");
     }
 
@@ -1588,8 +1588,8 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         String[] content = game.choices != null ? game.choices : PathFinder.wrapText(game.slotNames[2], panelHeight);
         int rows = (GameCanvas.screenHeight - y - 5 * lineSpacing) / lineSpacing;
         int total = content == null ? 0 : content.length;
-        game.cursorX2 = (byte) Math.max(1, total - rows + 1);
-        drawRows(content, game.cursor2, rows, 12, y, width - 16, -1, false);
+        game.scrollPositions = (byte) Math.max(1, total - rows + 1);
+        drawRows(content, game.scrollPosition, rows, 12, y, width - 16, -1, false);
         y += rows * lineSpacing + 2;
         String item = game.slotNames[3];
         if (game.slotValues[0] > 1) {
