@@ -60,40 +60,39 @@ extends Actor {
         if (this.health <= 0 && this.cooldown <= 0) {
             return;
         }
-        Monster monster = this;
-        switch (monster.state) {
+        switch (this.state) {
             case 0: {
-                if (monster.frameState[0] != 1 && monster.frameState[0] != 0 || AnimationLoader.isFinished(monster.getAnimation(), monster.frameState)) {
+                if (this.frameState[0] != 1 && this.frameState[0] != 0 || AnimationLoader.isFinished(this.getAnimation(), this.frameState)) {
                     boolean turn = MathUtil.randomRange(0, 15) == 1;
                     if (turn) {
-                        monster.transform = monster.transform == 0 ? (byte)2 : 0;
+                        this.transform = this.transform == 0 ? (byte)2 : 0;
                     }
-                    monster.setFrame(turn && !monster.hasTarget ? 1 : 0);
+                    this.setFrame(turn && !this.hasTarget ? 1 : 0);
                 }
                 break;
             }
             case 1: {
-                monster.setFrame(2);
+                this.setFrame(2);
                 break;
             }
             case 4: {
-                monster.setFrame(4);
-                if (monster.idleTimer <= 0 || monster.frame == 4027) break;
-                --monster.idleTimer;
-                if (monster.transform == 2) {
-                    if (GameCanvas.isPassable(monster.posX - monster.width / 2 - 8, monster.posY, false) && MathUtil.distance(monster.posX - 8, monster.posY, monster.homeX, monster.homeY) <= 140) {
-                        monster.posX -= 8;
-                        monster.targetX = monster.posX;
+                this.setFrame(4);
+                if (this.idleTimer <= 0 || this.frame == 4027) break;
+                --this.idleTimer;
+                if (this.transform == 2) {
+                    if (GameCanvas.isPassable(this.posX - this.width / 2 - 8, this.posY, false) && MathUtil.distance(this.posX - 8, this.posY, this.homeX, this.homeY) <= 140) {
+                        this.posX -= 8;
+                        this.targetX = this.posX;
                     }
                     break;
                 }
-                if (!GameCanvas.isPassable(monster.posX + 8, monster.posY, false) || MathUtil.distance(monster.posX + 8, monster.posY, monster.homeX, monster.homeY) > 140) break;
-                monster.posX += 8;
-                monster.targetX = monster.posX;
+                if (!GameCanvas.isPassable(this.posX + 8, this.posY, false) || MathUtil.distance(this.posX + 8, this.posY, this.homeX, this.homeY) > 140) break;
+                this.posX += 8;
+                this.targetX = this.posX;
                 break;
             }
             case 5: {
-                monster.setFrame(5);
+                this.setFrame(5);
                 break;
             }
         }
@@ -103,12 +102,11 @@ extends Actor {
             this.transform = 0;
         }
         if (this.isDead() && this.wandering) {
-            Monster monster2 = this;
-            if (GameCanvas.isInsideView(this.posX, monster2.posY, monster2.width, monster2.height)) {
-                monster2.posX -= monster2.transform == 2 ? 20 : -20;
-                monster2.posY = (short)(monster2.posY - 20);
-                monster2.placeAt(monster2.posX, monster2.posY);
-                monster2.transform = monster2.transform == 2 ? (byte)0 : 2;
+            if (GameCanvas.isInsideView(this.posX, this.posY, this.width, this.height)) {
+                this.posX -= this.transform == 2 ? 20 : -20;
+                this.posY = (short)(this.posY - 20);
+                this.placeAt(this.posX, this.posY);
+                this.transform = this.transform == 2 ? (byte)0 : 2;
             }
         }
         int screenX = this.posX - TileMap.viewX;
