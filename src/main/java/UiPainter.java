@@ -1531,16 +1531,16 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         int width = GameCanvas.screenWidth;
         int half = width / 2;
         int perRow = 6 / this.tradeSlotRows;
-        drawTextWithColor(GameTextResources.tradeLockStates[game.gridX % 10 == 1 ? 2 : 1], half / 2, top, Graphics.TOP | Graphics.HCENTER, ACCENT_COLOR);
-        drawTextWithColor(GameTextResources.tradeLockStates[game.gridX / 10 == 1 ? 2 : 1], half + half / 2, top, Graphics.TOP | Graphics.HCENTER, ACCENT_COLOR);
+        drawTextWithColor(GameTextResources.tradeLockStates[game.tradeLocks % 10 == 1 ? 2 : 1], half / 2, top, Graphics.TOP | Graphics.HCENTER, ACCENT_COLOR);
+        drawTextWithColor(GameTextResources.tradeLockStates[game.tradeLocks / 10 == 1 ? 2 : 1], half + half / 2, top, Graphics.TOP | Graphics.HCENTER, ACCENT_COLOR);
         int y = top + lineSpacing + 2;
         String[] money = {"Ng\u00e2n l\u01b0\u01a1\u0323ng: ", "Xu: "};
         for (int row = 0; row < 2; row++) {
             if (game.cursorRow == row) {
                 fillBorderedRect(GameCanvas.graphics, 2, y, half - 4, lineSpacing, 0xf0e759, ACCENT_COLOR);
             }
-            drawText(join(money[row], game.pendingBuy[row * 2]), 6, y + 1, game.cursorRow == row ? ACCENT_COLOR : 0);
-            drawText(join(money[row], game.pendingBuy[row * 2 + 1]), half + 4, y + 1, 0);
+            drawText(join(money[row], game.moneyAmounts[row * 2]), 6, y + 1, game.cursorRow == row ? ACCENT_COLOR : 0);
+            drawText(join(money[row], game.moneyAmounts[row * 2 + 1]), half + 4, y + 1, 0);
             y += lineSpacing;
         }
         y += 2;
@@ -1596,7 +1596,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             item = new StringBuffer().append(item).append(" x").append(game.slotValues[0]).toString();
         }
         drawRows(new String[]{labels[6],
-            join(new StringBuffer().append(labels[7]).append(": ").toString(), game.pendingBuy[0]),
+            join(new StringBuffer().append(labels[7]).append(": ").toString(), game.moneyAmounts[0]),
             join(new StringBuffer().append(labels[8]).append(": ").toString(), item)}, 0, 3, 8, y, width - 12, -1, false);
         drawSoftKeys("Menu", "Back");
     }
@@ -2054,14 +2054,14 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         }
         GameCanvas game = GameCanvas.instance;
         int rowY = y + 2 * lineSpacing + 16;
-        for (int i = 0; player.hasFlag(1) && i < game.buffTurns; i++) {
-            if (game.labels2[i] == null || game.labels2[i].equals("") || game.labels2[i].equals(player.effectName)) {
+        for (int i = 0; player.hasFlag(1) && i < game.teamSize; i++) {
+            if (game.memberNames[i] == null || game.memberNames[i].equals("") || game.memberNames[i].equals(player.effectName)) {
                 continue;
             }
             drawFramedBox(x, rowY, width - 20, lineSpacing + 14);
-            drawTextCentered(join(join(game.labels2[i], " Lv"), game.ids[i]), x + 4, rowY + 2, GameCanvas.frameCounter / 3 % 2 == 0 ? 0x00ff00 : 0xffffff, 0, Graphics.TOP | Graphics.LEFT);
-            drawBar(x + 4, rowY + lineSpacing + 3, width - 28, game.hpValues2[i], game.skillCosts[i], 0xff0000);
-            drawBar(x + 4, rowY + lineSpacing + 8, width - 28, game.mpValues[i], game.counts[i], 0x1d85e4);
+            drawTextCentered(join(join(game.memberNames[i], " Lv"), game.memberLevels[i]), x + 4, rowY + 2, GameCanvas.frameCounter / 3 % 2 == 0 ? 0x00ff00 : 0xffffff, 0, Graphics.TOP | Graphics.LEFT);
+            drawBar(x + 4, rowY + lineSpacing + 3, width - 28, game.memberHp[i], game.memberMaxHp[i], 0xff0000);
+            drawBar(x + 4, rowY + lineSpacing + 8, width - 28, game.memberMp[i], game.memberMaxMp[i], 0x1d85e4);
             rowY += lineSpacing + 16;
         }
         game.drawInfoRows(y + 4);
