@@ -403,7 +403,7 @@ public final class GameCanvas extends Canvas implements
 
 	byte[] slotLevels = new byte[12];
 
-    byte[] flags2 = new byte[12];
+    byte[] slotIcons = new byte[12];
 
 	byte[] slotFlags = new byte[12];
 
@@ -413,7 +413,7 @@ public final class GameCanvas extends Canvas implements
 
 	public String[] slotNames = new String[16];
 
-    private byte[] pageFlags = new byte[6];
+    private byte[] slotBagIndices = new byte[6];
 
 	int gold;
 
@@ -1272,7 +1272,7 @@ public final class GameCanvas extends Canvas implements
             moneyAmounts[0] = 0;
             slotCounts[0] = 0;
             slotValues[0] = 0;
-            flags2[0] = 0;
+            slotIcons[0] = 0;
             selectedIndex = 1;
             pageIndex = 0;
             itemCount = 0;
@@ -1731,7 +1731,7 @@ public final class GameCanvas extends Canvas implements
                                 this.slotNames[3] = "Kh\u00f4ng";
                                 this.slotCounts[0] = 0;
                                 this.slotValues[0] = 0;
-                                this.flags2[0] = 0;
+                                this.slotIcons[0] = 0;
                                 break;
                             }
                             case 5: {
@@ -1752,7 +1752,7 @@ public final class GameCanvas extends Canvas implements
                             this.slotCounts[0] = this.items[cell].id;
                             this.slotNames[3] = PathFinder.trimAtLineBreak(this.items[cell].name);
                             this.slotLevels[0] = this.items[cell].level;
-                            this.flags2[0] = this.items[cell].iconIndex;
+                            this.slotIcons[0] = this.items[cell].iconIndex;
                             this.slotFlags[0] = this.items[cell].frame2;
                             this.slotValues[0] = (short) amount;
                             battleMode = false;
@@ -1782,7 +1782,7 @@ public final class GameCanvas extends Canvas implements
                                 }
                                 this.slotNames[3] = this.slotNames[3] + PathFinder.padding(8) + "X" + this.items[cell].count;
                                 this.slotLevels[0] = this.items[cell].level;
-                                this.flags2[0] = this.items[cell].iconIndex;
+                                this.slotIcons[0] = this.items[cell].iconIndex;
                                 this.slotFlags[0] = this.items[cell].frame2;
                                 this.slotValues[0] = this.items[cell].itemType;
                                 battleMode = false;
@@ -3887,16 +3887,16 @@ public final class GameCanvas extends Canvas implements
                     for (int i = 0; i < 6; i++) {
                         if (this.slotCounts[i] > 0) {
                             ItemDrop[] itemDropArr = this.items;
-                            byte b = this.pageFlags[i];
+                            byte b = this.slotBagIndices[i];
                             itemDropArr[b].height = (short) (itemDropArr[b].height + this.slotValues[i]);
                         }
                         this.slotCounts[i] = 0;
                         this.slotNames[i] = "";
-                        this.flags2[i] = 0;
+                        this.slotIcons[i] = 0;
                         this.slotLevels[i] = 0;
                         this.slotFlags[i] = 0;
                         this.slotValues[i] = 0;
-                        this.pageFlags[i] = 0;
+                        this.slotBagIndices[i] = 0;
                     }
                     return;
                 } else if (matchInput("Kho\u0301a")) {
@@ -4027,14 +4027,14 @@ public final class GameCanvas extends Canvas implements
                                         return;
                                     } else {
                                         ItemDrop[] itemDropArr2 = this.items;
-                                        byte b2 = this.pageFlags[((this.cursorRow - 2) * perRow) + this.colIndex];
+                                        byte b2 = this.slotBagIndices[((this.cursorRow - 2) * perRow) + this.colIndex];
                                         itemDropArr2[b2].height = (short) (itemDropArr2[b2].height + this.slotValues[((this.cursorRow - 2) * perRow) + this.colIndex]);
                                         this.slotCounts[((this.cursorRow - 2) * perRow) + this.colIndex] = 0;
                                         this.slotNames[((this.cursorRow - 2) * perRow) + this.colIndex] = "";
                                         this.slotLevels[((this.cursorRow - 2) * perRow) + this.colIndex] = 0;
-                                        this.flags2[((this.cursorRow - 2) * perRow) + this.colIndex] = 0;
+                                        this.slotIcons[((this.cursorRow - 2) * perRow) + this.colIndex] = 0;
                                         this.slotValues[((this.cursorRow - 2) * perRow) + this.colIndex] = 0;
-                                        this.pageFlags[((this.cursorRow - 2) * perRow) + this.colIndex] = 0;
+                                        this.slotBagIndices[((this.cursorRow - 2) * perRow) + this.colIndex] = 0;
                                         return;
                                     }
                                 } else {
@@ -4055,10 +4055,10 @@ public final class GameCanvas extends Canvas implements
                                             this.slotCounts[i2] = this.items[index2].id;
                                             this.slotNames[i2] = this.items[index2].name;
                                             this.slotLevels[i2] = this.items[index2].iconType;
-                                            this.flags2[i2] = this.items[index2].iconIndex;
+                                            this.slotIcons[i2] = this.items[index2].iconIndex;
                                             this.slotValues[i2] = this.items[index2].height;
                                             this.slotClasses[i2] = (byte) this.items[index2].itemType;
-                                            this.pageFlags[i2] = (byte) index2;
+                                            this.slotBagIndices[i2] = (byte) index2;
                                             this.items[index2].height = 0;
                                             return;
                                         }
@@ -5237,12 +5237,12 @@ public final class GameCanvas extends Canvas implements
       for (int i = 0; i < 12; i++) {
          slotCounts[i] = 0;
          slotNames[i] = "";
-         flags2[i] = 0;
+         slotIcons[i] = 0;
          slotLevels[i] = 0;
          slotFlags[i] = 0;
          slotValues[i] = 0;
          if (i < 6) {
-            pageFlags[i] = 0;
+            slotBagIndices[i] = 0;
          }
       }
 

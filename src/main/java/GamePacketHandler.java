@@ -1189,7 +1189,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       this.game.slotNames[3] = stream.readUTF();
       this.game.slotValues[0] = stream.readShort();
       this.game.slotLevels[0] = stream.readByte();
-      this.game.flags2[0] = stream.readByte();
+      this.game.slotIcons[0] = stream.readByte();
       this.game.gold = 0;
       this.game.choices = PathFinder.wrapText(this.game.slotNames[2], UiPainter.panelHeight);
       this.game.changeState(first ? 37 : 38);
@@ -1488,7 +1488,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             if (this.game.slotCounts[i] > 0) {
                this.game.slotValues[i] = (short)stream.readByte();
                this.game.slotLevels[i] = stream.readByte();
-               this.game.flags2[i] = stream.readByte();
+               this.game.slotIcons[i] = stream.readByte();
                this.game.slotFlags[i] = stream.readByte();
                this.game.slotNames[i] = stream.readUTF();
             }
@@ -1504,7 +1504,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             if (this.game.slotCounts[i] > 0) {
                this.game.slotValues[i] = (short)stream.readByte();
                this.game.slotLevels[i] = stream.readByte();
-               this.game.flags2[i] = stream.readByte();
+               this.game.slotIcons[i] = stream.readByte();
                this.game.slotFlags[i] = stream.readByte();
                this.game.slotNames[i] = stream.readUTF();
             }

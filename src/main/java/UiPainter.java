@@ -1550,7 +1550,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
                 int x = col < perRow ? 6 + col * (gridCell + 2) : half + 4 + (col - perRow) * (gridCell + 2);
                 boolean selected = game.cursorRow == row + 2 && game.colIndex == col;
                 if (game.slotCounts[index] > 0) {
-                    drawCell(x, y, game.slotLevels[index], game.flags2[index], game.slotValues[index], selected);
+                    drawCell(x, y, game.slotLevels[index], game.slotIcons[index], game.slotValues[index], selected);
                     if (selected) {
                         game.setMessage(game.slotNames[index], x, y + gridCell);
                     }
