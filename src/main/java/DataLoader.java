@@ -250,8 +250,8 @@ implements FontHolder {
                         DataLoader.setProgress(20);
                         GameCanvas.noOp();
                         DataLoader.setProgress(30);
-                        DataLoader.game.cellBuffer = new short[3];
-                        DataLoader.game.selectionData = new byte[5];
+                        DataLoader.game.figureSequence = new short[3];
+                        DataLoader.game.figureLook = new byte[5];
                         for (int i = 0; i < DataLoader.game.behaviorDuration.length; ++i) {
                             DataLoader.game.behaviorDuration[i] = -125;
                         }

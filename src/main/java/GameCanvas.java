@@ -319,9 +319,9 @@ public final class GameCanvas extends Canvas implements
 
     public static int currentMapId;
 
-	public short[] cellBuffer;
+	public short[] figureSequence;
 
-	public byte[] selectionData;
+	public byte[] figureLook;
 
     String[] memberNames;
 
@@ -4482,15 +4482,15 @@ public final class GameCanvas extends Canvas implements
 	public final void openPreview(byte index, byte offset, byte page) {
 		previewOpen = true;
 		this.menuIndex = index;
-		System.arraycopy(world.stats, 0, this.selectionData, 0, world.stats.length);
+		System.arraycopy(world.stats, 0, this.figureLook, 0, world.stats.length);
 		if (offset < 0) {
 			offset = 0;
 		}
 		if (page <= 0) {
 			page = (byte) (1 + world.stats[0]);
 		}
-		this.selectionData[2] = offset;
-		this.selectionData[3] = page;
+		this.figureLook[2] = offset;
+		this.figureLook[3] = page;
 	}
 
 	public static void drawCursorIcon(int centerX, int centerY) {
@@ -4513,19 +4513,19 @@ public final class GameCanvas extends Canvas implements
 			return;
 		}
 		drawCursorIcon(screenX, screenY);
-		drawTile(screenX, screenY, cellBuffer, selectionData);
-		int action = (selectionData[1]);
-		if (AnimationLoader.advance(AnimationLoader.sharedAnimations[action], cellBuffer)) {
+		drawFigurePose(screenX, screenY, figureSequence, figureLook);
+		int action = (figureLook[1]);
+		if (AnimationLoader.advance(AnimationLoader.sharedAnimations[action], figureSequence)) {
 			int p = (frameCounter / 16 % 2) == 0 ? 6 : 0;
-			AnimationLoader.setSequence(AnimationLoader.sharedAnimations[action], cellBuffer, p);
-			if (cellBuffer[0] == 6) {
-				AnimationLoader.setSequence(AnimationLoader.sharedAnimations[action], cellBuffer, 0);
+			AnimationLoader.setSequence(AnimationLoader.sharedAnimations[action], figureSequence, p);
+			if (figureSequence[0] == 6) {
+				AnimationLoader.setSequence(AnimationLoader.sharedAnimations[action], figureSequence, 0);
 				return;
 			}
 			pageIndex++;
 			if (pageIndex > 2) {
 				pageIndex = 0;
-				AnimationLoader.setSequence(AnimationLoader.sharedAnimations[action], cellBuffer, 6);
+				AnimationLoader.setSequence(AnimationLoader.sharedAnimations[action], figureSequence, 6);
 			}
 		}
 	}
@@ -5267,23 +5267,23 @@ public final class GameCanvas extends Canvas implements
    }
 
    public final void loadConfig() {
-      setTileInfo(world.stats[0], world.stats[1], world.stats[2], world.stats[3], world.stats[4]);
+      setFigure(world.stats[0], world.stats[1], world.stats[2], world.stats[3], world.stats[4]);
    }
 
-   public final void setTileInfo(byte first, byte animationIndex, byte level, byte last, byte extra) {
+   public final void setFigure(byte first, byte animationIndex, byte level, byte last, byte extra) {
       if (level < 0) {
          level = 0;
       }
 
-      selectionData[0] = first;
-      selectionData[1] = animationIndex;
-      selectionData[2] = level;
-      selectionData[4] = extra;
-      selectionData[3] = (byte)(last > 0 ? (int)last : first + 1);
-      AnimationLoader.setSequence(AnimationLoader.sharedAnimations[selectionData[1]], cellBuffer, 0);
+      figureLook[0] = first;
+      figureLook[1] = animationIndex;
+      figureLook[2] = level;
+      figureLook[4] = extra;
+      figureLook[3] = (byte)(last > 0 ? (int)last : first + 1);
+      AnimationLoader.setSequence(AnimationLoader.sharedAnimations[figureLook[1]], figureSequence, 0);
    }
 
-   public static void drawTile(int x, int y, short[] cells, byte[] parts) {
+   public static void drawFigurePose(int x, int y, short[] cells, byte[] parts) {
       byte animationIndex = parts[1];
       AnimationLoader.drawPose(AnimationLoader.sharedAnimations[animationIndex], x, y, cells, false, parts);
    }
@@ -5395,7 +5395,7 @@ public final class GameCanvas extends Canvas implements
    }
 
 	private void closeOverlay() {
-		System.arraycopy(world.stats, 0, this.selectionData, 0, world.stats.length);
+		System.arraycopy(world.stats, 0, this.figureLook, 0, world.stats.length);
 	}
 
 	private void resetScene() {

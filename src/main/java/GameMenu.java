@@ -584,7 +584,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 							this.cursor = (byte) (this.characterNames.length - 1);
 						}
 						if (this.cursor < this.characterNames.length) {
-							this.game.setTileInfo(this.sects[this.cursor], this.genders[this.cursor], this.statC[this.cursor], this.statD[this.cursor], this.statE[this.cursor]);
+							this.game.setFigure(this.sects[this.cursor], this.genders[this.cursor], this.statC[this.cursor], this.statD[this.cursor], this.statE[this.cursor]);
 							return;
 						}
 						break;
@@ -595,7 +595,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 							this.cursor = 0;
 						}
 						if (this.cursor < this.characterNames.length) {
-							this.game.setTileInfo(this.sects[this.cursor], this.genders[this.cursor], this.statC[this.cursor], this.statD[this.cursor], this.statE[this.cursor]);
+							this.game.setFigure(this.sects[this.cursor], this.genders[this.cursor], this.statC[this.cursor], this.statD[this.cursor], this.statE[this.cursor]);
 							return;
 						}
 						break;
@@ -1021,7 +1021,7 @@ public final class GameMenu implements FontHolder, GameConstants, ScreenLayout, 
 				DataLoader.progress = 100;
 
 				if (cursor < this.characterNames.length) {
-					this.game.setTileInfo(this.sects[cursor], this.genders[cursor], this.statC[cursor], this.statD[cursor], this.statE[cursor]);
+					this.game.setFigure(this.sects[cursor], this.genders[cursor], this.statC[cursor], this.statD[cursor], this.statE[cursor]);
 				}
 				return;
 			}

@@ -245,7 +245,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                     iArr[i] = Integer.parseInt(split2[i]);
                 }
                 this.entries.removeElementAt(0);
-                this.pageManager.game.setTileInfo((byte) iArr[6], (byte) iArr[5], (byte) iArr[2], (byte) iArr[3], (byte) -1);
+                this.pageManager.game.setFigure((byte) iArr[6], (byte) iArr[5], (byte) iArr[2], (byte) iArr[3], (byte) -1);
                 this.actionIndex = iArr[0];
                 this.extraValue = iArr[1];
                 return;

@@ -216,8 +216,8 @@ public class WorldTest extends OrderedJobs {
         // the sword's option "Xem lại" (3700): the preview panel draws the hero wearing it, its animation steps on
         GameCanvas.instance.handleCommand("S:13700&0", ((ItemData) top().entries.elementAt(13)).command);
         StartTest.await("the preview (3700)", () -> !GameCanvas.busy);
-        String pose = Arrays.toString(GameCanvas.instance.cellBuffer) + GameCanvas.instance.pageIndex;
-        StartTest.await("the preview's figure", () -> !pose.equals(Arrays.toString(GameCanvas.instance.cellBuffer) + GameCanvas.instance.pageIndex));
+        String pose = Arrays.toString(GameCanvas.instance.figureSequence) + GameCanvas.instance.pageIndex;
+        StartTest.await("the preview's figure", () -> !pose.equals(Arrays.toString(GameCanvas.instance.figureSequence) + GameCanvas.instance.pageIndex));
         StartTest.press(StartTest.RIGHT_SOFT);
         assertEquals(nfc("Bình máu nhỏ"), nfc(potion.description));
         GameCanvas.instance.handleCommand("S:12801", potion.command);    // its option "Sử dụng"
