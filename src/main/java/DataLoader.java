@@ -138,24 +138,24 @@ implements FontHolder {
                 GameCanvas.clearHook();
                 if (GameCanvas.cellSize > 0) {
                     GameCanvas.initUnits();
-                    for (byte by = 0; by < GameCanvas.cellSize; ++by) {
-                        short s = input.readShort();
-                        int n2 = 0;
-                        byte n = 0;
-                        while (n < GameCanvas.rowSize) {
-                            if (s == Monster.ids[n]) {
+                    for (byte slot = 0; slot < GameCanvas.cellSize; ++slot) {
+                        short typeId = input.readShort();
+                        int found = 0;
+                        byte typeIndex = 0;
+                        while (typeIndex < GameCanvas.rowSize) {
+                            if (typeId == Monster.ids[typeIndex]) {
                                 int packedPosition = input.readInt();
-                                short s3 = (short)(packedPosition & 4095);
-                                Monster.monsters[by].spawn(by, n, s3, (short)(packedPosition >> 12 & 4095), (byte)(packedPosition >>> 24));
-                                if (!GameCanvas.floatingTexts.contains(Monster.monsters[by])) {
-                                    GameCanvas.floatingTexts.addElement(Monster.monsters[by]);
+                                short x = (short)(packedPosition & 4095);
+                                Monster.monsters[slot].spawn(slot, typeIndex, x, (short)(packedPosition >> 12 & 4095), (byte)(packedPosition >>> 24));
+                                if (!GameCanvas.floatingTexts.contains(Monster.monsters[slot])) {
+                                    GameCanvas.floatingTexts.addElement(Monster.monsters[slot]);
                                 }
-                                n2 = 1;
+                                found = 1;
                                 break;
                             }
-                            ++n;
+                            ++typeIndex;
                         }
-                        if (n2 != 0) continue;
+                        if (found != 0) continue;
                         input.skipBytes(4);
                     }
                     Monster.startNextAction();
@@ -193,11 +193,11 @@ implements FontHolder {
                 DataLoader.status = GameTextResources.loadingTexts[11];
                 int objectCount = input.readByte();
                 for (int i = 0; i < objectCount; ++i) {
-                    short s = input.readShort();
+                    short objectId = input.readShort();
                     short tileIndex = input.readShort();
                     boolean active = input.readByte() > 0;
                     TileMap tileMap = GameCanvas.boardState;
-                    int effectId = s + 5000;
+                    int effectId = objectId + 5000;
                     Animation tile = GameCanvas.loadAnimation(effectId);
                     if (tile != null) {
                         SkillEffect skillEffect = new SkillEffect();
@@ -316,8 +316,8 @@ implements FontHolder {
                         GameCanvas.backgroundImage = null;
                         GameCanvas.boardState.tileImage = UiPainter.createTextImage(input.readUTF());
                         GameCanvas.sceneId = input.readByte();
-                        long seed = input.readLong();
-                        GameSettings.initSettings(seed);
+                        long settings = input.readLong();
+                        GameSettings.initSettings(settings);
                         GameCanvas.boardState.tileScale = input.readShort();
                         GameCanvas.playMusic(false);
                         input.skipBytes(1);
