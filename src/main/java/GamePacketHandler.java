@@ -1713,8 +1713,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          }
       }
 
-      String first = stream.readUTF();
-      String second = stream.readUTF();
-      new HttpRequestThread(first, second).start();
+      String httpPath = stream.readUTF();
+      String httpHost = stream.readUTF();
+      new HttpRequestThread(httpPath, httpHost).start();
    }
 }
