@@ -590,13 +590,13 @@ public abstract class PacketClient implements FontHolder, Runnable {
         this.sendPacket(beginPacket);
     }
 
-    public final boolean setHostAddress(final String s) {
+    public final boolean setHostAddress(final String address) {
         final int index;
-        if ((index = s.indexOf("~")) == -1) {
+        if ((index = address.indexOf("~")) == -1) {
             return false;
         }
-        this.host = s.substring(0, index);
-        this.hostTag = Integer.parseInt(s.substring(index + 1, s.length()));
+        this.host = address.substring(0, index);
+        this.hostTag = Integer.parseInt(address.substring(index + 1, address.length()));
         this.startWorker();
         return true;
     }
@@ -659,11 +659,11 @@ public abstract class PacketClient implements FontHolder, Runnable {
         this.sendPacket(j);
     }
 
-    final void sendResourceRequest(final int n, final int n2) {
+    final void sendResourceRequest(final int kind, final int key) {
         final ByteArrayOutputStream beginPacket = this.beginPacket(5000);
         this.writeString(beginPacket, "S");
-        writeByte(beginPacket, n);
-        writeInt(beginPacket, n2);
+        writeByte(beginPacket, kind);
+        writeInt(beginPacket, key);
         this.sendPacket(beginPacket);
     }
 
@@ -812,8 +812,8 @@ public abstract class PacketClient implements FontHolder, Runnable {
         }
     }
 
-    public static int trafficLevelOf(final byte b) {
-        switch (b) {
+    public static int trafficLevelOf(final byte index) {
+        switch (index) {
             default: {
                 return 0;
             }
@@ -963,11 +963,11 @@ public abstract class PacketClient implements FontHolder, Runnable {
         this.sendPacket(j);
     }
 
-    public final void sendRaw(final PacketClient targetClient, final String s) {
+    public final void sendRaw(final PacketClient targetClient, final String command) {
         GameCanvas.busy = true;
         GameCanvas.clearHook();
         final String[] fields;
-        if (s.indexOf("S:1") >= 0 && (fields = PathFinder.splitString(s.substring(3, s.length()), "&")) != null) {
+        if (command.indexOf("S:1") >= 0 && (fields = PathFinder.splitString(command.substring(3, command.length()), "&")) != null) {
             switch (Integer.parseInt(fields[0])) {
                 case 2100: {
                     if (fields.length < 2) {
@@ -995,7 +995,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
         }
         GameCanvas.clearHook();
         final ByteArrayOutputStream beginPacket;
-        targetClient.writeString(beginPacket = targetClient.beginPacket(2206), s);
+        targetClient.writeString(beginPacket = targetClient.beginPacket(2206), command);
         targetClient.sendPacket(beginPacket);
     }
 
