@@ -303,10 +303,10 @@ public abstract class PacketClient implements FontHolder, Runnable {
 
     public final void writeString(final ByteArrayOutputStream byteArrayOutputStream, final String s) {
         try {
-            byte[] encodeUtf8;
-            if ((encodeUtf8 = MathUtil.encodeUtf8(s)) != null) {
-                writeShort(byteArrayOutputStream, encodeUtf8.length);
-                byteArrayOutputStream.write(encodeUtf8);
+            byte[] bytes;
+            if ((bytes = MathUtil.encodeUtf8(s)) != null) {
+                writeShort(byteArrayOutputStream, bytes.length);
+                byteArrayOutputStream.write(bytes);
             }
         }
         catch (Exception ex) {
