@@ -61,14 +61,14 @@ public final class Character extends Actor {
 		return true;
 	}
 	
-	public final void setActive(boolean value) {
+	public final void setActive(boolean onScreen) {
 		
 		if (GameSettings.settingBytes[7] == 2)
 			return;
 		if (stance == -1)
 			return;
 
-		if (value) {
+		if (onScreen) {
 			if (GameSettings.settingBytes[7] == 1 
 					|| MapUnit.targetType == team && MapUnit.targetId == effectId) {
 				int ty = height+10;
@@ -177,7 +177,7 @@ public final class Character extends Actor {
 			drawEffects();
 		}
 		
-		updateEffects(value);
+		updateEffects(onScreen);
 	}
 	
 	// character impl
