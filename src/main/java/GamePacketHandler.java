@@ -107,21 +107,21 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             }
 
             byte optionCount = stream.readByte();
-            hud.options = new String[optionCount];
+            hud.monsterNames = new String[optionCount];
             hud.toggles = new boolean[optionCount];
-            hud.optionValues = new short[optionCount];
+            hud.monsterIds = new short[optionCount];
 
-            for(int i = 0; i < hud.options.length; ++i) {
-               hud.optionValues[i] = stream.readShort();
-               hud.options[i] = stream.readUTF();
+            for(int i = 0; i < hud.monsterNames.length; ++i) {
+               hud.monsterIds[i] = stream.readShort();
+               hud.monsterNames[i] = stream.readUTF();
                hud.toggles[i] = stream.readByte() == 1;
             }
 
-            for(int i = 0; i < hud.subLevels.length; ++i) {
-               hud.subLevels[i] = stream.readByte();
+            for(int i = 0; i < hud.autoOptions.length; ++i) {
+               hud.autoOptions[i] = stream.readByte();
             }
 
-            hud.optionCount = (byte)(hud.options.length + hud.subLevels.length + 6);
+            hud.optionCount = (byte)(hud.monsterNames.length + hud.autoOptions.length + 6);
             hud.cursor = 5;
             hud.scroll = 0;
             GameCanvas.instance.listMode = 0;
