@@ -38,8 +38,7 @@ final class Animation {
 	   }
 
 	   public final Image getImage(int index) {
-	      Image cached = (Image)AnimationLoader.pieceCache.get((String)(useLocalNames ? imageNames.elementAt(index) : AnimationLoader.pieceKeys.elementAt(index)));
-	      return (cached == null) ? null : (Image)cached;
+	      return (Image)AnimationLoader.pieceCache.get(useLocalNames ? imageNames.elementAt(index) : AnimationLoader.pieceKeys.elementAt(index));
 	   }
 
 	   // ========================================================================
@@ -51,8 +50,7 @@ final class Animation {
 	         useLocalNames = true;
 	         reader = new DataInputStream(GameCanvas.gameApp.openResource(file));
 	         AnimationLoader.loadPieces(reader, imageNames);
-	         new StringBuffer().append(file).append(":  ").append(reader.readByte()).toString();
-	         GameCanvas.clearHook();
+	         reader.readByte();
 
 	         readFrames(reader);
 	         return true;
@@ -66,13 +64,12 @@ final class Animation {
 	      }
 	   }
 
-	   public final boolean loadWithImages(Image[] images1, short[] indices1,
-	         Image[] images2, short[] indices2, DataInputStream reader) {
+	   public final boolean loadWithImages(Image[] images, short[] imageIds,
+	         Image[] masks, short[] maskIds, DataInputStream reader) {
 	      try {
 	         useLocalNames = true;
-	         AnimationLoader.loadDerivedPieces(images1, indices1, images2, indices2, reader, imageNames);
-	         new StringBuffer().append(":  ").append(reader.readByte()).toString();
-	         GameCanvas.clearHook();
+	         AnimationLoader.loadDerivedPieces(images, imageIds, masks, maskIds, reader, imageNames);
+	         reader.readByte();
 
 	         readFrames(reader);
 	         return true;
@@ -84,9 +81,6 @@ final class Animation {
 	   public final void readFrames(DataInputStream reader) throws IOException {
 	      try {
 	         short frameCount = reader.readShort();
-	         new StringBuffer().append("一共有几帧:  ").append(frameCount).toString();
-	         GameCanvas.clearHook();
-
 	         frames = new ShortTable[frameCount];
 	         for (int i = 0; i < frameCount; i++) {
 	            int pieceCount = reader.readUnsignedByte();
@@ -161,25 +155,25 @@ final class Animation {
 
 	      for (int layer = 0; layer < entry.pieces.length; layer++) {
 	         String imgKey = (String) imageKeys.elementAt(entry.pieces[layer][0]);
-	         Image avatar = null;
+	         Image piece = null;
 
 	         if (colorValue == null && (imgKey.startsWith("2001") || imgKey.startsWith("2015"))) {
-	            continue; // the avatar layers need the colour values
+	            continue; // the weapon layers need the colour values
 	         } else if (imgKey.startsWith("2001")) {
-	            int avatarId = colorValue[2] < 6
+	            int weaponId = colorValue[2] < 6
 	               ? (colorValue[0] + 1) * 100 + colorValue[2]
 	               : colorValue[2];
-	            AnimationLoader.drawSprite(avatarId + 1,
+	            AnimationLoader.drawWeapon(weaponId + 1,
 	               xOffset + (mirror ? (-entry.pieces[layer][1]) : entry.pieces[layer][1]),
 	               yOffset + entry.pieces[layer][2],
 	               colorValue[4],
 	               mirror ? mirrorTable[entry.pieces[layer][3]] : entry.pieces[layer][3]);
 	         } else if (imgKey.startsWith("2015")) {
 	            if (colorValue[0] == 2) {
-	               int avatarId = colorValue[2] < 6
+	               int weaponId = colorValue[2] < 6
 	                  ? (colorValue[0] + 1) * 100 + colorValue[2]
 	                  : colorValue[2];
-	               AnimationLoader.drawSprite(avatarId + 1,
+	               AnimationLoader.drawWeapon(weaponId + 1,
 	                  xOffset + (mirror ? (-entry.pieces[layer][1]) : entry.pieces[layer][1]),
 	                  yOffset + entry.pieces[layer][2],
 	                  colorValue[4],
@@ -196,10 +190,10 @@ final class Animation {
 	                           + AnimationLoader.frameTable[colorValue[3]][colorValue[1]][slot]
 	                           + imgKey.substring(4);
 
-	                        if ((avatar = (Image) AnimationLoader.pieceCache.get(variantKey)) != null) {
+	                        if ((piece = (Image) AnimationLoader.pieceCache.get(variantKey)) != null) {
 	                           break;
 	                        }
-	                        if ((avatar = AnimationLoader.loadFrameImage(variantKey, slot, colorValue[3], colorValue[1])) != null) {
+	                        if ((piece = AnimationLoader.loadFrameImage(variantKey, slot, colorValue[3], colorValue[1])) != null) {
 	                           break;
 	                        }
 
@@ -209,14 +203,14 @@ final class Animation {
 	               }
 	            }
 	            // fall back to the plain image when no variant was found
-	            if (avatar == null) {
-	               avatar = (Image) AnimationLoader.pieceCache.get(imgKey);
+	            if (piece == null) {
+	               piece = (Image) AnimationLoader.pieceCache.get(imgKey);
 	            }
-	            if (avatar != null) {
-	               ImageUtil.drawImageAligned(g, avatar,
+	            if (piece != null) {
+	               ImageUtil.drawImageAligned(g, piece,
 	                  mirror ? mirrorTable[entry.pieces[layer][3]] : entry.pieces[layer][3],
 	                  xOffset + (mirror
-	                     ? (-(entry.pieces[layer][1] + avatar.getWidth() % 2))
+	                     ? (-(entry.pieces[layer][1] + piece.getWidth() % 2))
 	                     : entry.pieces[layer][1]),
 	                  yOffset + entry.pieces[layer][2],
 	                  3);
@@ -252,12 +246,12 @@ final class Animation {
 
 	   public final void drawAt(int x, int y) {
 		   
-		   drawRandom(x, y, 0, 0);
+		   drawLooped(x, y, 0, 0);
 		  
 	   }
 
 	 
-	   public final void drawRandom(int xOffset, int yOffset,
+	   public final void drawLooped(int xOffset, int yOffset,
 	         int seqIndex, int rotationIndex) {  
 
 		   if (frames != null && timeline != null && timeline.length > 0) {
@@ -284,16 +278,16 @@ final class Animation {
 			         if (tableId < 0) {
 			            tableId += 256;
 			         }
-			         ShortTable data2 = frames[tableId];
+			         ShortTable entry = frames[tableId];
 			         Graphics g = GameCanvas.graphics;
-			         for (int i = 0; i < data2.pieces.length; i++) {
-			            Image image2 = getImage(data2.pieces[i][0]);
-			            if (image2 != null) {
-			               short xOff_flipped = data2.pieces[i][1];
-			               ImageUtil.drawImageAligned(g, image2,
-			                  rotationTable[rotationIndex][data2.pieces[i][3]],
-			                  xOffset + ImageUtil.transformX(rotationIndex, xOff_flipped, data2.pieces[i][2]),
-			                  yOffset + ImageUtil.transformY(rotationIndex, xOff_flipped, data2.pieces[i][2]),
+			         for (int i = 0; i < entry.pieces.length; i++) {
+			            Image piece = getImage(entry.pieces[i][0]);
+			            if (piece != null) {
+			               short dx = entry.pieces[i][1];
+			               ImageUtil.drawImageAligned(g, piece,
+			                  rotationTable[rotationIndex][entry.pieces[i][3]],
+			                  xOffset + ImageUtil.transformX(rotationIndex, dx, entry.pieces[i][2]),
+			                  yOffset + ImageUtil.transformY(rotationIndex, dx, entry.pieces[i][2]),
 			                  3);
 			            }
 			         }
@@ -306,7 +300,6 @@ final class Animation {
 
 	
 	   public final void clearImages() {
-	      Object tmp = null;
 	      for (int i = 0; i < imageNames.size(); i++) {
 	         String imgName = (String) imageNames.elementAt(i);
 	         AnimationLoader.pieceCache.remove(imgName);

@@ -27,7 +27,7 @@ public final class AnimationLoader
             {7019,7105,1114},{7019,7105,1214}},{
             {7020,7105,1115},{7020,7105,1215}}};
     public static Hashtable pieceCache=new Hashtable();
-    public static Hashtable spriteCache=new Hashtable();
+    public static Hashtable weaponCache=new Hashtable();
     public static Animation[] sharedAnimations;
     private static byte[] groupPrefixes={70,71,11,12};
     private static short[][][] groupRects={ {
@@ -40,20 +40,18 @@ public final class AnimationLoader
 
     public static Animation loadAnimation(String path)
     {
-        Animation key=null;
+        Animation ani=null;
         try
         {
-            key=new Animation();
-            if(key.load(path))
+            ani=new Animation();
+            if(ani.load(path))
             {
-                return key;
+                return ani;
             }
             return null;
         }
         catch(Exception ex)
         {
-            new StringBuffer().append("找不到动画资源:  ".toString()).append(path).toString();
-            GameCanvas.clearHook();
             return null;
         }
     }
@@ -81,21 +79,21 @@ public final class AnimationLoader
                 dis.readFully(cache);
                 pieceImages[i]=ImageUtil.createImageFromBytes(cache);
             }
-            int numImages=dis.readByte();
-            Image[] images=new Image[numImages];
-            short[] imageIds=new short[numImages];
-            for(int i=0;i<numImages;i++)
+            int numMasks=dis.readByte();
+            Image[] masks=new Image[numMasks];
+            short[] maskIds=new short[numMasks];
+            for(int i=0;i<numMasks;i++)
             {
-                imageIds[i]=dis.readShort();
+                maskIds[i]=dis.readShort();
                 int imgLen=dis.readShort();
                 byte[] cache=new byte[imgLen];
                 dis.readFully(cache);
-                images[i]=ImageUtil.createImageFromBytes(cache);
+                masks[i]=ImageUtil.createImageFromBytes(cache);
             }
             dis.readShort();
 
             Animation ani=new Animation();
-            boolean loaded=ani.loadWithImages(pieceImages,pieceIds,images,imageIds,dis);
+            boolean loaded=ani.loadWithImages(pieceImages,pieceIds,masks,maskIds,dis);
             dis.close();
             bis.close();
             return loaded?ani:null;
@@ -168,13 +166,12 @@ public final class AnimationLoader
         }
     }
 
-    public static Image renderPreview(Animation ani,byte[] cache)
+    public static Image renderPreview(Animation ani,byte[] colorValue)
     {
-        byte ch=cache[1];
+        byte ch=colorValue[1];
         Image offscreen=Image.createImage(30,30);
-        ani.drawFrame(offscreen.getGraphics(),15,57,new short[] { 0,1,0},true,cache);
-        Image result=ImageUtil.stripBackground(offscreen);
-        return result;
+        ani.drawFrame(offscreen.getGraphics(),15,57,new short[] { 0,1,0},true,colorValue);
+        return ImageUtil.stripBackground(offscreen);
     }
     public static void loadAnimations()
     {
@@ -219,48 +216,38 @@ public final class AnimationLoader
         {
             short num=(short)dis.readByte();
 
-            StringBuffer buffer44=new StringBuffer();
-            buffer44.append("num:  ".toString());
-            buffer44.append(num);
-            GameCanvas.clearHook();
-
             Image[] srcImages=new Image[num];
             short[] srcIds=new short[num];
             for(int i=0;i<num;i++)
             {
                 srcIds[i]=dis.readShort();
-                short graphId=dis.readShort();
+                short maskId=dis.readShort();
 
                 byte size=dis.readByte();
                 for(int j=0;j<size;j++)
                 {
                     dis.readShort();
                 }
-                int index2=dis.readUnsignedByte();
+                int alphaLevel=dis.readUnsignedByte();
 
                 // ids 2001 and 2015 have no image of their own
                 if(srcIds[i]!=2001&&srcIds[i]!=2015)
                 {
                     srcImages[i]=ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.
-                            PNG_DIR).append(srcIds[i]).toString());
+                            ANI_IMG_DIR).append(srcIds[i]).toString());
                 }
 
-                if(graphId>=0)
+                if(maskId>=0)
                 {
-                    srcImages[i]=ImageUtil.applyAlphaMask(srcImages[i],ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.PNG_DIR).append(graphId).toString()),index2);
+                    srcImages[i]=ImageUtil.applyAlphaMask(srcImages[i],ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.ANI_IMG_DIR).append(maskId).toString()),alphaLevel);
                 }
-                else if(index2<240&&index2>10)
+                else if(alphaLevel<240&&alphaLevel>10)
                 {
-                    srcImages[i]=ImageUtil.setAlpha(srcImages[i],index2);
+                    srcImages[i]=ImageUtil.setAlpha(srcImages[i],alphaLevel);
                 }
             }
 
             short cutNum=dis.readShort();
-
-            StringBuffer buffer446=new StringBuffer();
-            buffer446.append("切片个数:   ".toString());
-            buffer446.append(cutNum);
-            GameCanvas.clearHook();
 
             String cutImgKey;
             for(int i=0;i<cutNum;i++)
@@ -291,30 +278,10 @@ public final class AnimationLoader
                         piecePixelCount+=width*height;
                         pieceCache.put(cutImgKey,img);
                     }
-                    else
-                    {
-
-                        StringBuffer buffer449=new StringBuffer();
-                        buffer449.append("------------------------过滤:  ".toString());
-                        buffer449.append(i);
-                        buffer449.append(", ");
-                        buffer449.append(srcIds[srcIndex]);
-                        GameCanvas.clearHook();
-                    }
                 }
                 else
                     pieceCache.put(cutImgKey,"");
             }
-
-            StringBuffer buffer449=new StringBuffer();
-            buffer449.append("所有动画用到的小碎图总数---------------------->>>   ".toString());
-            buffer449.append(piecePixelCount);
-            buffer449.append(", ");
-            buffer449.append((piecePixelCount<<2)/1024);
-            buffer449.append("K,,  ");
-            buffer449.append(pieceCache.size());
-            GameCanvas.clearHook();
-
         }
         catch(IOException e)
         {
@@ -323,16 +290,16 @@ public final class AnimationLoader
         }
     }
 
-    public static Image loadFrameImage(String frameKey,byte image,byte act,byte ai)
+    public static Image loadFrameImage(String frameKey,byte slot,byte act,byte ai)
     {
-        Image paturn=ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.PNG_DIR).append
-                (frameTable[act][ai][image]).toString());
-        if(paturn!=null)
+        Image sheet=ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.ANI_IMG_DIR).append
+                (frameTable[act][ai][slot]).toString());
+        if(sheet!=null)
         {
-            for(int j=0;j<groupRects[image].length;j++)
+            for(int j=0;j<groupRects[slot].length;j++)
             {
-                Image parts=ImageUtil.cropImage(paturn,groupRects[image][j][0],groupRects[image][j][1],groupRects[image][j][2],groupRects[image][j][3]);
-                String newKey=frameTable[act][ai][image]+","+groupRects[image][j][0]+","+groupRects[image][j][1]+","+groupRects[image][j][2]+","+groupRects[image][j][3];
+                Image parts=ImageUtil.cropImage(sheet,groupRects[slot][j][0],groupRects[slot][j][1],groupRects[slot][j][2],groupRects[slot][j][3]);
+                String newKey=frameTable[act][ai][slot]+","+groupRects[slot][j][0]+","+groupRects[slot][j][1]+","+groupRects[slot][j][2]+","+groupRects[slot][j][3];
                 pieceCache.put(newKey,parts);
             }
             return (Image)pieceCache.get(frameKey);
@@ -343,7 +310,7 @@ public final class AnimationLoader
         }
     }
 
-    private static void cropGroupImages(int groupId,Image paturn)
+    private static void cropGroupImages(int groupId,Image sheet)
     {
         // the hundreds of the id select the rect set; the last two prefixes share set 2
         int index=-1;
@@ -355,55 +322,49 @@ public final class AnimationLoader
                 break;
             }
         }
-        if(paturn==null||index==-1)
+        if(sheet==null||index==-1)
         {
             return;
         }
         for(int i=0;i<groupRects[index].length;i++)
         {
-            Image parts=ImageUtil.cropImage(paturn,groupRects[index][i][0],groupRects[index][
+            Image parts=ImageUtil.cropImage(sheet,groupRects[index][i][0],groupRects[index][
                     i][1],groupRects[index][i][2],groupRects[index][i][3]);
             String newKey=groupId+","+groupRects[index][i][0]+","+groupRects[index][i][1]+","+groupRects[index][i][2]+","+groupRects[index][i][3];
             pieceCache.put(newKey,parts);
         }
     }
 
-    public static void loadDerivedPieces(Image[] yCor,short[] x,Image[] ore,short[] dex,DataInputStream script,Vector img)
+    public static void loadDerivedPieces(Image[] images,short[] imageIds,Image[] masks,short[] maskIds,DataInputStream reader,Vector keys)
     {
         try
         {
-            byte num=script.readByte();
-
-            StringBuffer buffer44=new StringBuffer();
-            buffer44.append("num:  ".toString());
-            buffer44.append(num);
-            GameCanvas.clearHook();
-
+            byte num=reader.readByte();
 
             short[] srcIds=new short[num];
             for(int i=0;i<num;i++)
             {
-                srcIds[i]=script.readShort();
-                short graphId=script.readShort();
+                srcIds[i]=reader.readShort();
+                short maskId=reader.readShort();
 
-                byte size=script.readByte();
+                byte size=reader.readByte();
                 for(int j=0;j<size;j++)
                 {
-                    script.readShort();
+                    reader.readShort();
                 }
-                int index2=script.readUnsignedByte();
+                int alphaLevel=reader.readUnsignedByte();
 
-                if(graphId>0)
+                if(maskId>0)
                 {
-                    for(int i1=0;i1<dex.length;i1++)
+                    for(int i1=0;i1<maskIds.length;i1++)
                     {
-                        if(graphId==dex[i1])
+                        if(maskId==maskIds[i1])
                         {
-                            for(int bd=0;bd<x.length;bd++)
+                            for(int k=0;k<imageIds.length;k++)
                             {
-                                if(srcIds[i]==x[bd])
+                                if(srcIds[i]==imageIds[k])
                                 {
-                                    yCor[bd]=ImageUtil.applyAlphaMask(yCor[bd],ore[i1],index2);
+                                    images[k]=ImageUtil.applyAlphaMask(images[k],masks[i1],alphaLevel);
                                 }
                             }
 
@@ -413,21 +374,16 @@ public final class AnimationLoader
 
             }
 
-            short cutNum=script.readShort();
-
-            StringBuffer buffer446=new StringBuffer();
-            buffer446.append("切片个数:   ".toString());
-            buffer446.append(cutNum);
-            GameCanvas.clearHook();
+            short cutNum=reader.readShort();
 
             String cutImgKey;
             for(int i=0;i<cutNum;i++)
             {
-                short srcIndex=(short)script.readByte();
-                short offsetX=(short)script.readUnsignedByte();
-                short offsetY=(short)script.readUnsignedByte();
-                short width=(short)script.readUnsignedByte();
-                short height=(short)script.readUnsignedByte();
+                short srcIndex=(short)reader.readByte();
+                short offsetX=(short)reader.readUnsignedByte();
+                short offsetY=(short)reader.readUnsignedByte();
+                short width=(short)reader.readUnsignedByte();
+                short height=(short)reader.readUnsignedByte();
 
                 cutImgKey="";
                 cutImgKey=new StringBuffer().append(cutImgKey).append(srcIds[srcIndex]).append(",").toString();
@@ -436,48 +392,28 @@ public final class AnimationLoader
                 cutImgKey=new StringBuffer().append(cutImgKey).append(width).append(",").toString();
                 cutImgKey=new StringBuffer().append(cutImgKey).append(height).toString();
 
-                img.addElement(cutImgKey);
+                keys.addElement(cutImgKey);
 
                 if(srcIds[srcIndex]!=2001&&srcIds[srcIndex]!=2015)
                 {
                     if(!pieceCache.containsKey(cutImgKey))
                     {
                         // only pieces whose source image is present are cut and cached
-                        for(int bd=0;bd<x.length;bd++)
+                        for(int k=0;k<imageIds.length;k++)
                         {
-                            if(x[bd]==srcIds[srcIndex])
+                            if(imageIds[k]==srcIds[srcIndex])
                             {
-                                Image img2=ImageUtil.cropImage(yCor[bd],offsetX,offsetY,width,height);
+                                Image piece=ImageUtil.cropImage(images[k],offsetX,offsetY,width,height);
                                 piecePixelCount+=width*height;
-                                pieceCache.put(cutImgKey,img2);
+                                pieceCache.put(cutImgKey,piece);
                                 break;
                             }
                         }
-                    }
-                    else
-                    {
-
-                        StringBuffer buffer449=new StringBuffer();
-                        buffer449.append("------------------------过滤:  ".toString());
-                        buffer449.append(i);
-                        buffer449.append(", ");
-                        buffer449.append(srcIds[srcIndex]);
-                        GameCanvas.clearHook();
                     }
                 }
                 else
                     pieceCache.put(cutImgKey,"");
             }
-
-            StringBuffer buffer449=new StringBuffer();
-            buffer449.append("所有动画用到的小碎图总数---------------------->>>   ".toString());
-            buffer449.append(piecePixelCount);
-            buffer449.append(", ");
-            buffer449.append((piecePixelCount<<2)/1024);
-            buffer449.append("K,,  ");
-            buffer449.append(pieceCache.size());
-            GameCanvas.clearHook();
-
         }
         catch(IOException e)
         {
@@ -485,34 +421,34 @@ public final class AnimationLoader
         }
     }
 
-    public static void setPartIndices(Animation ani,short[] frameIdx,int exclude)
+    public static void setSequence(Animation ani,short[] state,int seq)
     {
         if(ani!=null)
-            ani.setSequence(frameIdx,(short)exclude);
+            ani.setSequence(state,(short)seq);
     }
 
-    public static void setPosition(Animation ani,int n,int y)
+    public static void drawAt(Animation ani,int x,int y)
     {
         if(ani!=null)
-            ani.drawAt(n,y);
-    }
-
-
-    public static void setFrame(Animation ani,int n,int y,int dex)
-    {
-        if(ani!=null)
-            setFrameRect(ani,n,y,0,dex);
+            ani.drawAt(x,y);
     }
 
 
-    public static void setFrameRect(Animation ani,int x,int y,int aci,int off)
+    public static void drawTransformed(Animation ani,int x,int y,int transform)
+    {
+        if(ani!=null)
+            drawLooped(ani,x,y,0,transform);
+    }
+
+
+    public static void drawLooped(Animation ani,int x,int y,int seq,int transform)
     {
         if(ani!=null)
         {
-            ani.drawRandom(x,y,aci,off);
+            ani.drawLooped(x,y,seq,transform);
         }
     }
-    public static void drawAt(Animation ani,int x,int y,short[] indices,boolean flip)
+    public static void drawLayers(Animation ani,int x,int y,short[] indices,boolean flip)
     {
         if(ani!=null)
             ani.drawLayers(x,y,indices,flip);
@@ -524,42 +460,42 @@ public final class AnimationLoader
             ani.drawFrame(GameCanvas.graphics,x,y,indices,flip,ids);
         }
     }
-    public static boolean canSetFrame(Animation ani,short[] id)
+    public static boolean isFinished(Animation ani,short[] state)
     {
         if(ani==null)
             return false;
-        return ani.isFinished(id);
+        return ani.isFinished(state);
     }
 
-    public static boolean canDrawFrame(Animation ani,short[] n)
+    public static boolean advance(Animation ani,short[] state)
     {
         if(ani==null)
             return false;
-        return ani.advance(n);
+        return ani.advance(state);
     }
 
 
 
-    public static void drawSprite(int spriteId,int x,int y,int aci,int off)
+    public static void drawWeapon(int weaponId,int x,int y,int effectSeq,int transform)
     {
-        SpriteAnimation spr=(SpriteAnimation)spriteCache.get(spriteId+"");
+        SpriteAnimation spr=(SpriteAnimation)weaponCache.get(weaponId+"");
         if(spr==null)
         {
-            if(spriteId%100>6)
+            if(weaponId%100>6)
             {
-                spr=new SpriteAnimation(spriteId+10000);
-                spriteCache.put(spriteId+"",spr);
+                spr=new SpriteAnimation(weaponId+10000);
+                weaponCache.put(weaponId+"",spr);
             }
             else
             {
-                spr=new SpriteAnimation(spriteId);
-                spriteCache.put(spriteId+"",spr);
+                spr=new SpriteAnimation(weaponId);
+                weaponCache.put(weaponId+"",spr);
             }
         }
         if(spr!=null)
         {
-            spr.draw(x,y,off);
-            if(aci>=0)
+            spr.draw(x,y,transform);
+            if(effectSeq>=0)
             {
                 // the first call only loads the effect animations; drawing starts with the next call
                 if(effectAnimations==null)
@@ -582,8 +518,8 @@ public final class AnimationLoader
                 {
                     int pn=0;
                     if(GameCanvas.isTrial())
-                        pn=spriteId/100-1;
-                    setFrameRect(effectAnimations[pn],x,y,aci,off);
+                        pn=weaponId/100-1;
+                    drawLooped(effectAnimations[pn],x,y,effectSeq,transform);
                 }
             }
         }

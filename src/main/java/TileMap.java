@@ -10,12 +10,12 @@ public final class TileMap implements FontHolder {
 
 	int[][] tiles;//地图中的数据
 
-	private long[] tileCodes;//地图中的对象，编号+方向+位置
+	private long[] objectCodes;//地图中的对象，编号+方向+位置
 	int columns, rows;//列数，行数。
 	short pixelWidth, pixelHeight;
 	short tileSize = 16;//地表图块图片宽，高
-	Image tileImage;
-	short tileScale ;
+	Image titleImage;
+	short spawnTile ;
 	/** 缓存画布是否已完整绘制. */
 	boolean dirty = true;
 	/** id到地面图片资源映射. */
@@ -24,7 +24,7 @@ public final class TileMap implements FontHolder {
 	private Hashtable tileInfoById = new Hashtable();
 	
 	Hashtable tileImagesById = new Hashtable();
-	Vector pendingSprites = new Vector();
+	Vector effectSprites = new Vector();
 	private Vector staticSprites = new Vector();
 	private short[] tileSetIds = null;
 	boolean loaded = false;
@@ -34,7 +34,7 @@ public final class TileMap implements FontHolder {
 	//视图的尺寸.
 	int viewWidth, viewHeight;
 	public String mapName;
-	short mapIndex;
+	short entryTile;
 	private GameCanvas owner;
 	Graphics canvasGraphics;
 	Image mapImage;
@@ -49,9 +49,9 @@ public final class TileMap implements FontHolder {
 	boolean fullRedraw;
 	private Vector visibleSprites = new Vector();
 	private Vector animatedSprites = new Vector();
-	public short[] spriteXs;
-	String[] labels;
-	public byte spriteCount;
+	public short[] exitTiles;
+	String[] exitNames;
+	public byte exitCount;
 	public TileMap(int screenWidth, GameCanvas owner) {
 		this.owner = owner;
 	}
@@ -83,18 +83,18 @@ public final class TileMap implements FontHolder {
 				Graphics.TOP | Graphics.LEFT);
 	}
 
-	public final void drawObjects(boolean drawLabel) {
-		for (int i = 0; i < this.spriteCount; i++) {
-			int posX = (spriteXs[i] + 0) % columns * tileSize - viewX + tileSize / 2;
-			int posY = (spriteXs[i] + 0) / columns * tileSize - viewY + tileSize;
+	public final void drawExits(boolean drawLabel) {
+		for (int i = 0; i < this.exitCount; i++) {
+			int posX = (exitTiles[i] + 0) % columns * tileSize - viewX + tileSize / 2;
+			int posY = (exitTiles[i] + 0) / columns * tileSize - viewY + tileSize;
 			boolean inScreen = GameCanvas.isInsideView(posX - tileSize / 2 + viewX, posY - tileSize / 2 + viewY, tileSize, tileSize);
 			if (inScreen) {
 				if (!drawLabel) {
 					Animation sprite = GameCanvas.loadAnimation(6003);
-					AnimationLoader.setPosition(sprite, posX, posY);
+					AnimationLoader.drawAt(sprite, posX, posY);
 				} else {
-					if (labels != null)
-						GameCanvas.instance.commands.drawTextBox(posX, posY - tileSize - 20,labels[i], Graphics.HCENTER | Graphics.TOP);
+					if (exitNames != null)
+						GameCanvas.instance.commands.drawTextBox(posX, posY - tileSize - 20,exitNames[i], Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 		}
@@ -147,44 +147,44 @@ public final class TileMap implements FontHolder {
 		
 			int offsetX = viewX & 0xffffffff;
 			int offsetY = viewY & 0xffffffff;
-			int columnLimit = (int) (offsetX / this.tileSize);
-			int left = columnLimit + this.viewWidth / this.tileSize + 1;
-			int rowLimit = (int) (offsetY / this.tileSize);
-			int top = rowLimit + this.viewHeight / this.tileSize + 1;
-			int cachedRight;
-			int cachedLeft;
+			int firstColumn = offsetX / this.tileSize;
+			int lastColumn = firstColumn + this.viewWidth / this.tileSize + 1;
+			int firstRow = offsetY / this.tileSize;
+			int lastRow = firstRow + this.viewHeight / this.tileSize + 1;
+			int toColumn;
+			int from;
 			if (!this.dirty) {
-				this.paintRegion(columnLimit, rowLimit, left, top);
-				this.cachedLeft = columnLimit;
-				this.cachedTop = rowLimit;
-				this.cachedRight = left;
-				this.cachedBottom = top;
+				this.paintRegion(firstColumn, firstRow, lastColumn, lastRow);
+				this.cachedLeft = firstColumn;
+				this.cachedTop = firstRow;
+				this.cachedRight = lastColumn;
+				this.cachedBottom = lastRow;
 				this.dirty = true;
 			}
-			if (this.cachedLeft != columnLimit) {
-				if (this.cachedLeft < columnLimit) {
-					cachedLeft = this.cachedRight + 1;
-					cachedRight = left;
+			if (this.cachedLeft != firstColumn) {
+				if (this.cachedLeft < firstColumn) {
+					from = this.cachedRight + 1;
+					toColumn = lastColumn;
 				} else {
-					cachedLeft = columnLimit;
-					cachedRight = this.cachedLeft - 1;
+					from = firstColumn;
+					toColumn = this.cachedLeft - 1;
 				}
-				this.paintRegion(cachedLeft, rowLimit, cachedRight, top);
-				this.cachedLeft = columnLimit;
-				this.cachedRight = left;
+				this.paintRegion(from, firstRow, toColumn, lastRow);
+				this.cachedLeft = firstColumn;
+				this.cachedRight = lastColumn;
 			}
-			if (this.cachedTop != rowLimit) {
-				int cachedBottom;
-				if (this.cachedTop < rowLimit) {
-					cachedLeft = this.cachedBottom + 1;
-					cachedBottom = top;
+			if (this.cachedTop != firstRow) {
+				int toRow;
+				if (this.cachedTop < firstRow) {
+					from = this.cachedBottom + 1;
+					toRow = lastRow;
 				} else {
-					cachedLeft = rowLimit;
-					cachedBottom = this.cachedTop - 1;
+					from = firstRow;
+					toRow = this.cachedTop - 1;
 				}
-				this.paintRegion(columnLimit, cachedLeft, left, cachedBottom);
-				this.cachedTop = rowLimit;
-				this.cachedBottom = top;
+				this.paintRegion(firstColumn, from, lastColumn, toRow);
+				this.cachedTop = firstRow;
+				this.cachedBottom = lastRow;
 			}
 			// tiles paint end.
 			int startX = viewX % this.regionWidth;
@@ -220,7 +220,7 @@ public final class TileMap implements FontHolder {
 			}
 		}
 		GameCanvas.instance.setStatus("动态层");
-		this.drawObjects(false);
+		this.drawExits(false);
 		GameCanvas.instance.setStatus("绘制物件后");
 		
 		int tileX = this.viewWidth;
@@ -260,11 +260,11 @@ public final class TileMap implements FontHolder {
 				sprite = (SkillEffect) GameCanvas.floatingTexts.elementAt(i);
 
 				// 判断是否在画布绘制区内.
-				int halfWidth = (int) (sprite.halfWidth < 0 ? sprite.halfWidth + 256 : sprite.halfWidth);
-				int canvasHeight = sprite.offsetY < 0 ? sprite.offsetY + 256 : (int) sprite.offsetY;
+				int boxWidth = (int) (sprite.boxWidth < 0 ? sprite.boxWidth + 256 : sprite.boxWidth);
+				int boxHeight = sprite.boxHeight < 0 ? sprite.boxHeight + 256 : (int) sprite.boxHeight;
 				int baseX = sprite.posX;
 				int baseY = sprite.posY;
-				boolean inScreen = GameCanvas.isInsideView(baseX + halfWidth / 2, baseY, halfWidth, canvasHeight);
+				boolean inScreen = GameCanvas.isInsideView(baseX + boxWidth / 2, baseY, boxWidth, boxHeight);
 				if (inScreen) {
 					// 过滤出动画和非动画的角色.
 					if (sprite instanceof Actor && ((Actor) sprite).hasFlag(10)) {
@@ -297,15 +297,15 @@ public final class TileMap implements FontHolder {
 
 				if (sprite != null
 						&& (sprite.effectName.startsWith("_TS_") || GameCanvas.isInsideView(
-								sprite.posX, sprite.posY, sprite.halfWidth, sprite.offsetY))) {
+								sprite.posX, sprite.posY, sprite.boxWidth, sprite.boxHeight))) {
 					sprite.draw();
 				}
 			}catch(Exception e){}
 		}
-		if (!this.pendingSprites.isEmpty()) {
-			for (int i = 0; i < this.pendingSprites.size(); i++) {
-				SkillEffect pendingSprite = (SkillEffect) this.pendingSprites.elementAt(i);
-				this.drawSprite(pendingSprite, pendingSprite.posX - viewX, pendingSprite.posY - viewY, 0);
+		if (!this.effectSprites.isEmpty()) {
+			for (int i = 0; i < this.effectSprites.size(); i++) {
+				SkillEffect effectSprite = (SkillEffect) this.effectSprites.elementAt(i);
+				this.drawSprite(effectSprite, effectSprite.posX - viewX, effectSprite.posY - viewY, 0);
 			}
 		}
 		// 绘制动画物件.
@@ -317,7 +317,7 @@ public final class TileMap implements FontHolder {
 		}
 
 		GameCanvas.instance
-				.setStatus(this.visibleSprites.size() + "," + this.animatedSprites.size() + "," + this.pendingSprites.size() + ","
+				.setStatus(this.visibleSprites.size() + "," + this.animatedSprites.size() + "," + this.effectSprites.size() + ","
 						+ this.staticSprites.size() + "动画后");
 		this.updateSpriteStates();
 
@@ -327,7 +327,6 @@ public final class TileMap implements FontHolder {
 	}
 
 	public final void drawTile(Graphics target, int tileSetId, int x, int y, int tileIndex, int orientation) {
-		long before = System.currentTimeMillis();
 		String idKey = "";
 		idKey += tileSetId;
 		SkillEffect tileInfo = (SkillEffect) tileInfoById.get(idKey);
@@ -336,14 +335,14 @@ public final class TileMap implements FontHolder {
 		if (tileInfo == null || tileSet == null) {
 			return;
 		}
-		int color;
-		int classify;
+		int flags;
+		int yOffset;
 		int playerX;
 		short width;
 		short height;
 		int playerY;
-		color = tileInfo.effectId;
-		classify = (color >> 3) & 0xff;
+		flags = tileInfo.effectId;
+		yOffset = (flags >> 3) & 0xff;
 		width = tileInfo.posX;
 		height = tileInfo.posY;
 		playerX = 0;
@@ -352,7 +351,7 @@ public final class TileMap implements FontHolder {
 			playerX = GameCanvas.world.posX - viewX;
 			playerY = GameCanvas.world.posY - viewY;
 		}
-		switch (tileType(color)) {
+		switch (tileType(flags)) {
 		case 1:
 			return;
 		case 0://region tile
@@ -366,12 +365,12 @@ public final class TileMap implements FontHolder {
 			switch(tileIndex){
 			case 0:
 				Image srcBuffer = tileSet.getFrameCount() > 1 ? tileSet.getFrame(1) : tileSet.getFrame(0);
-				int offset = tileSet.getFrameCount() > 1 ? height - classify : 0;
+				int offset = tileSet.getFrameCount() > 1 ? height - yOffset : 0;
 				ImageUtil.drawRegionImage(target, srcBuffer, 0, 0, srcBuffer.getWidth(), srcBuffer.getHeight(),
 						orientation, x, y + offset, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 1:
-				if (classify > 0) {
+				if (yOffset > 0) {
 					Image rect = tileSet.getFrame(0);
 					ImageUtil.drawRegionImage(target, rect, 0, 0, rect.getWidth(), rect.getHeight(), orientation, x, y,
 							Graphics.TOP | Graphics.LEFT);
@@ -393,13 +392,12 @@ public final class TileMap implements FontHolder {
 		String id = "";
 		id += sprite.effectId;
 		if (tileImagesById.containsKey(id)) {
-			int x = baseX + sprite.halfWidth / 2;
+			int x = baseX + sprite.boxWidth / 2;
 			int y = baseY - 14;
-			int width = sprite.halfWidth;
-			int height = sprite.offsetY;
-			boolean visible;
-			if (visible = GameCanvas.isInsideView(sprite.posX + width / 2 - 1, sprite.posY - 14, width, height)) {
-				AnimationLoader.setFrame( (Animation) tileImagesById.get("" + sprite.effectId), x, y, frame);
+			int width = sprite.boxWidth;
+			int height = sprite.boxHeight;
+			if (GameCanvas.isInsideView(sprite.posX + width / 2 - 1, sprite.posY - 14, width, height)) {
+				AnimationLoader.drawTransformed( (Animation) tileImagesById.get("" + sprite.effectId), x, y, frame);
 			}
 		}
 	}
@@ -417,19 +415,15 @@ public final class TileMap implements FontHolder {
 		}
 	}
 	
-	public final boolean isPassable(int linex, int liney)
+	public final boolean isPassable(int column, int row)
 	{
-		int v=0;
-		int a=tiles[liney][linex];
-		v=a >> 31 & 0x1;
-		return (v == 0x0)?true:false;
-	
+		return (tiles[row][column] >> 31 & 0x1) == 0x0;
 	}
 	
 	public final void buildSprites() {
-		for (int i = 0; i < this.tileCodes.length; i++) {
+		for (int i = 0; i < this.objectCodes.length; i++) {
 			SkillEffect sprite = new SkillEffect();
-			long code = this.tileCodes[i];
+			long code = this.objectCodes[i];
 			sprite.effectName = "_TS_" + code;
 			int id = (int) code & 0xfff;
 			sprite.effectId = id;
@@ -443,8 +437,8 @@ public final class TileMap implements FontHolder {
 			sprite.posX = (short) (idx * this.tileSize);
 			sprite.posY = (short) ((idy + 1) * this.tileSize);
 			if (tileInfo != null) {
-				sprite.halfWidth = tileInfo.posX;
-				sprite.offsetY = tileInfo.posY;
+				sprite.boxWidth = tileInfo.posX;
+				sprite.boxHeight = tileInfo.posY;
 			}
 			if (set != null ) {
 				if (!(set instanceof FrameImageSet) || ((FrameImageSet) set).getFrameCount() != 1) {
@@ -483,8 +477,8 @@ public final class TileMap implements FontHolder {
 	}
 
 	private void readMap(DataInputStream dis, String path) {
-		byte[] tileSetIdArray = null;
-		byte[][] tilePortIds = null;
+		byte[] clearedTileSets = null;
+		byte[][] clearedFrames = null;
 		try {
 			byte count = dis.readByte();
 			Vector tileIds = new Vector();
@@ -498,16 +492,16 @@ public final class TileMap implements FontHolder {
 				this.tileSetIds[i] = ((Integer) tileIds.elementAt(i)).shortValue();
 			}
 			byte groupCount = dis.readByte();
-			tileSetIdArray = new byte[groupCount];
+			clearedTileSets = new byte[groupCount];
 			byte i1;
 			i = 0;
-			tilePortIds = new byte[groupCount][];
-			for (; i < tilePortIds.length; ++i) {
-				tileSetIdArray[i] = dis.readByte();
-				byte portCount = dis.readByte();
-				tilePortIds[i] = new byte[portCount];
-				for (i1 = 0; i1 < tilePortIds[i].length; ++i1) {
-					tilePortIds[i][i1] = dis.readByte();
+			clearedFrames = new byte[groupCount][];
+			for (; i < clearedFrames.length; ++i) {
+				clearedTileSets[i] = dis.readByte();
+				byte frameCount = dis.readByte();
+				clearedFrames[i] = new byte[frameCount];
+				for (i1 = 0; i1 < clearedFrames[i].length; ++i1) {
+					clearedFrames[i][i1] = dis.readByte();
 				}
 			}
 			this.columns = dis.readByte();
@@ -522,9 +516,9 @@ public final class TileMap implements FontHolder {
 				}
 			}
 
-			this.tileCodes = new long[dis.readShort()];
-			for (i = 0; i < this.tileCodes.length; ++i) {
-				this.tileCodes[i] = dis.readLong();
+			this.objectCodes = new long[dis.readShort()];
+			for (i = 0; i < this.objectCodes.length; ++i) {
+				this.objectCodes[i] = dis.readLong();
 			}
 		} catch (Exception e) {
 		} finally {
@@ -542,16 +536,15 @@ public final class TileMap implements FontHolder {
 
 				String key = this.tileSetIds[i] + "";
 				FrameImageSet tileSet = loadTileSet(key, tile);
-				GameCanvas game = GameCanvas.instance;
 				Animation anim = null;
 				if ((anim = GameCanvas.loadAnimation(id)) != null) {
 					tileSetsById.remove(key);
 					tileImagesById.put("" + id, anim);
 				}
-				for (int j = 0; j < tileSetIdArray.length; j++) {
-					if (this.tileSetIds[i] == tileSetIdArray[j] && tileSet != null) {
-						for (int k = 0; k < tilePortIds[j].length; k++) {
-							tileSet.clearFrame(tilePortIds[j][k], null);
+				for (int j = 0; j < clearedTileSets.length; j++) {
+					if (this.tileSetIds[i] == clearedTileSets[j] && tileSet != null) {
+						for (int k = 0; k < clearedFrames[j].length; k++) {
+							tileSet.clearFrame(clearedFrames[j][k], null);
 						}
 
 					}
@@ -573,7 +566,7 @@ public final class TileMap implements FontHolder {
 		FrameImageSet tileSet = new FrameImageSet();
 		try {
 			tileInfo.effectId = dis.readInt();
-			int priority = tileInfo.effectId;
+			int flags = tileInfo.effectId;
 			tileInfo.posX = dis.readShort();
 			tileInfo.posY = dis.readShort();
 			short width=tileInfo.posX;
@@ -587,7 +580,7 @@ public final class TileMap implements FontHolder {
 					colors[i][j] = dis.readInt();
 				}
 			}
-			switch (tileType(priority)) {
+			switch (tileType(flags)) {
 			case 0:
 				tileSet.load(dis);
 				tileSet.splitStrip(tileSet.getFrame(0), this.tileSize);
@@ -599,15 +592,15 @@ public final class TileMap implements FontHolder {
 				break;
 			case 3:
 				// 按调色表替换已加载图素的颜色.
-				short portId = (short) dis.readShort();
+				short srcTileSetId = dis.readShort();
 				byte mode = (byte) (dis.readByte() + 1);
-				Image port = ((FrameImageSet) this.tileSetsById.get(portId + "")).getFrame(0);
+				Image srcImage = ((FrameImageSet) this.tileSetsById.get(srcTileSetId + "")).getFrame(0);
 				int[] newColorData = new int[width * height];
-				port.getRGB(newColorData, 0, width, 0, 0, width, height);
+				srcImage.getRGB(newColorData, 0, width, 0, 0, width, height);
 				for (int i = 0; i < newColorData.length; ++i) {
 					int base = newColorData[i];
-					int tn = ResourceUtil.indexOfInt(base, colors[0]);
-					newColorData[i] = colors[mode + 1][tn];
+					int colorIndex = ResourceUtil.indexOfInt(base, colors[0]);
+					newColorData[i] = colors[mode + 1][colorIndex];
 				}Image[] frames;
 				(frames = new Image[1])[0] = Image.createRGBImage(newColorData, width, height, true);
 				tileSet.setFrames(frames);
@@ -615,14 +608,8 @@ public final class TileMap implements FontHolder {
 			}
 			tileSetsById.put(key, tileSet);
 			tileInfoById.put(key, tileInfo);
-			int tileId = tileInfo.effectId  >> 11 & 0x1ff;
-			int l = tileSetData.length;
-			String thisTileInfo="加载图素, setId="+tileId+", 数据长度="+l;
-			GameCanvas.clearHook();
 			return tileSet;
 		} catch (Exception e) {
-			String thisTileInfo="error tilesetid="+key;
-			GameCanvas.clearHook();
 			return null;
 		} finally {
 			try {
@@ -687,14 +674,14 @@ public final class TileMap implements FontHolder {
 	private void updateSpriteStates() {
 		for (int i = 0; i < this.visibleSprites.size(); i++) {
 			SkillEffect sprite = (SkillEffect) this.visibleSprites.elementAt(i);
-			boolean onScreen = GameCanvas.isInsideView(sprite.posX, sprite.posY, sprite.halfWidth, sprite.offsetY);
+			boolean onScreen = GameCanvas.isInsideView(sprite.posX, sprite.posY, sprite.boxWidth, sprite.boxHeight);
 			sprite.setActive(onScreen);
 
 		}
 		for (int i = 0; i < this.animatedSprites.size(); i++) {
 			SkillEffect sprite = (SkillEffect) this.animatedSprites.elementAt(i);
 
-			boolean onScreen = GameCanvas.isInsideView(sprite.posX, sprite.posY, sprite.halfWidth, sprite.offsetY);
+			boolean onScreen = GameCanvas.isInsideView(sprite.posX, sprite.posY, sprite.boxWidth, sprite.boxHeight);
 
 			sprite.setActive(onScreen);
 		}
@@ -705,7 +692,7 @@ public final class TileMap implements FontHolder {
 		tileInfoById.clear();
 		cachedSprites.removeAllElements();
 		tileImagesById.clear();
-		pendingSprites.removeAllElements();
+		effectSprites.removeAllElements();
 		staticSprites.removeAllElements();
 		tileSetsById.clear();
 		visibleSprites.removeAllElements();
@@ -720,7 +707,7 @@ public final class TileMap implements FontHolder {
 	}
 
 	private void clipRegion(int x, int y, int clipWidth, int clipHeight) {
-		if (tileCodes != null) {
+		if (objectCodes != null) {
 			// 边界取值.
 			if (x < 0) {
 				x = 0;
@@ -731,11 +718,11 @@ public final class TileMap implements FontHolder {
 
 			this.canvasGraphics.setClip(x % this.regionWidth, y % this.regionHeight, clipWidth, clipHeight);
 
-			for (int i = 0; i < this.tileCodes.length; i++) {
-				long code = this.tileCodes[i];
+			for (int i = 0; i < this.objectCodes.length; i++) {
+				long code = this.objectCodes[i];
 				int id = (int) code & 0xfff;
-				int frame = (int) (code >> 12 & 0x7);
-				int tile_index = (int) (code >> 15 & 0x1fff);
+				int transform = (int) (code >> 12 & 0x7);
+				int tileIndex = (int) (code >> 15 & 0x1fff);
 				String key = "" + id;
 				if (this.tileInfoById == null || !this.tileInfoById.containsKey(key)) {
 					continue;
@@ -745,28 +732,28 @@ public final class TileMap implements FontHolder {
 					continue;
 				}
 				// 切图.
-				int data_src_x = tileInfo.posX;
-				int data_src_y = tileInfo.posY;
-				if (data_src_x < 0) {
-					data_src_x += 256;
+				int objWidth = tileInfo.posX;
+				int objHeight = tileInfo.posY;
+				if (objWidth < 0) {
+					objWidth += 256;
 				}
-				if (data_src_y < 0) {
-					data_src_y += 256;
+				if (objHeight < 0) {
+					objHeight += 256;
 				}
-				int src_x = tileColumn(tile_index) * this.tileSize;
-				int src_y = (tileRow(tile_index) + 1) * this.tileSize - data_src_y;
+				int src_x = tileColumn(tileIndex) * this.tileSize;
+				int src_y = (tileRow(tileIndex) + 1) * this.tileSize - objHeight;
 				int src_w, src_h;
-				if (ImageUtil.isMirrored(frame)) {
-					src_w = data_src_y;
-					src_h = data_src_x;
+				if (ImageUtil.swapsAxes(transform)) {
+					src_w = objHeight;
+					src_h = objWidth;
 				} else {
-					src_w = data_src_x;
-					src_h = data_src_y;
+					src_w = objWidth;
+					src_h = objHeight;
 				}
 				if (ResourceUtil.collidesWithBox(src_x, src_y, src_w, src_h, x, y, clipWidth, clipHeight)) {
 					int a = src_x - x/ this.regionWidth * this.regionWidth;
 					int b = src_y - y / this.regionHeight * this.regionHeight;
-					this.drawTile(this.canvasGraphics, id, a, b, 0, frame);
+					this.drawTile(this.canvasGraphics, id, a, b, 0, transform);
 					continue;
 				}
 			}
