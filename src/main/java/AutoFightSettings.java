@@ -46,9 +46,9 @@ public final class AutoFightSettings {
 		         GameCanvas.world.routeWaypoints = new int[1][2];
 		      }
 
-		      GameCanvas.world.routeWaypoints[0][0] = GameCanvas.lastError;
+		      GameCanvas.world.routeWaypoints[0][0] = GameCanvas.currentMapId;
 		      GameCanvas.world.routeWaypoints[0][1] = (short) (target.posX / 16
-		            + target.posY / 16 * GameCanvas.boardState.columns);
+		            + target.posY / 16 * GameCanvas.tileMap.columns);
 
 		      GameCanvas.world.followPath(false);
 		      GameCanvas.playerSlot = target.typeIndex;
@@ -87,20 +87,20 @@ public final class AutoFightSettings {
 		            case 262144:
 		                GameCanvas.instance.listMode = 0;
 		               if ( GameCanvas.instance.cursorRow
-		                     *  GameCanvas.instance.commands.columns
+		                     *  GameCanvas.instance.painter.columns
 		                     +  GameCanvas.instance.colIndex
 		                     <  GameCanvas.instance.items.length) {
 		                  slotIds[cursor] =
 		                        (short)  GameCanvas.instance.items[ GameCanvas.instance.cursorRow
-		                              *  GameCanvas.instance.commands.columns
+		                              *  GameCanvas.instance.painter.columns
 		                              +  GameCanvas.instance.colIndex].effectId;
 		                  types[cursor] =
 		                         GameCanvas.instance.items[ GameCanvas.instance.cursorRow
-		                               *  GameCanvas.instance.commands.columns
+		                               *  GameCanvas.instance.painter.columns
 		                               +  GameCanvas.instance.colIndex].kind;
 		                  labels[cursor] =
 		                         GameCanvas.instance.items[ GameCanvas.instance.cursorRow
-		                               *  GameCanvas.instance.commands.columns
+		                               *  GameCanvas.instance.painter.columns
 		                               +  GameCanvas.instance.colIndex].effectName;
 		               } else {
 		                  slotIds[cursor] = 0;

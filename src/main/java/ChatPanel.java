@@ -79,7 +79,7 @@ public final class ChatPanel implements FontHolder {
         if (this.chatPopups.size() > 0) {
             int width;
             if (this.popupImage == null) {
-                String[] lines = (String[]) GameCanvas.instance.menu.chatPopups.elementAt(0);
+                String[] lines = (String[]) GameCanvas.instance.chatPanel.chatPopups.elementAt(0);
                 GameCanvas.noOp();
                 width = UiPainter.fullWidth;
                 int height = lines.length * GameCanvas.charHeight + 10;
@@ -218,7 +218,7 @@ public final class ChatPanel implements FontHolder {
                         }
 
                         this.messageLists[0].insertElementAt(chatMessage, 0);
-                        if (GameCanvas.activeTab == 23 && this.colIndex == 0) {
+                        if (GameCanvas.gameState == 23 && this.colIndex == 0) {
                             ++this.rowIndex;
                             if (this.rowIndex >= this.messageLists[this.colIndex].size()) {
                                 this.rowIndex = this.messageLists[this.colIndex].size() - 1;
@@ -231,7 +231,7 @@ public final class ChatPanel implements FontHolder {
                             }
 
                             this.messageLists[listIndex].insertElementAt(chatMessage, 0);
-                            if (GameCanvas.activeTab == 23 && this.colIndex == listIndex) {
+                            if (GameCanvas.gameState == 23 && this.colIndex == listIndex) {
                                 ++this.rowIndex;
                                 if (this.rowIndex >= this.messageLists[this.colIndex].size()) {
                                     this.rowIndex = this.messageLists[this.colIndex].size() - 1;
@@ -267,7 +267,7 @@ public final class ChatPanel implements FontHolder {
     public final void drawBubbles(int y) {
         for (int i = 0; i < this.bubbles.size(); ++i) {
             BubbleNotice notice = (BubbleNotice) this.bubbles.elementAt(i);
-            if (GameCanvas.activeTab != 21) {
+            if (GameCanvas.gameState != 21) {
                 BubbleNotice.draw(notice, y - (GameCanvas.charHeight + 2) * (this.bubbles.size() - i));
             }
         }
@@ -276,10 +276,10 @@ public final class ChatPanel implements FontHolder {
 
     public final void drawPendingText() {
         if (!this.pendingTexts.isEmpty()) {
-            int centerY = GameCanvas.screenHeight2 >> 1;
+            int centerY = GameCanvas.viewHeight >> 1;
             String pendingText = (String) this.pendingTexts.elementAt(0);
             int remainingTime = (Integer) this.pendingTimes.elementAt(0);
-            GameCanvas.instance.commands.drawTextBox(GameCanvas.screenHeight3 >> 1, centerY, pendingText, 17);
+            GameCanvas.instance.painter.drawTextBox(GameCanvas.viewWidth >> 1, centerY, pendingText, 17);
             --remainingTime;
             this.pendingTimes.setElementAt(new Integer(remainingTime), 0);
             if (remainingTime < 0) {
@@ -293,7 +293,7 @@ public final class ChatPanel implements FontHolder {
     public final boolean drawNewMarker(int y) {
         if (this.newMessageTimer > 0) {
             if (this.newMessageTimer / 4 % 2 == 0) {
-                UiPainter.drawIcon(GameCanvas.screenHeight3 - 5, y, 0, 53, 24);
+                UiPainter.drawIcon(GameCanvas.viewWidth - 5, y, 0, 53, 24);
             }
 
             return true;
@@ -307,14 +307,14 @@ public final class ChatPanel implements FontHolder {
             Image digits = GameCanvas.getIcon(40);
             int digitWidth = digits.getWidth() / 10;
             int iconY = y + (GameCanvas.charHeight - 10) / 2;
-            int right = GameCanvas.screenHeight3 - 22;
+            int right = GameCanvas.viewWidth - 22;
             int labelX = right - (ImageUtil.drawNumber(GameCanvas.graphics, digits, this.bottomCount % 10000, right, GameCanvas.isTrial() ? iconY : iconY + 2, digitWidth, 24) + 50);
             UiPainter.drawText(this.bottomLabel, labelX, iconY - (GameCanvas.charHeight - 10) / 2, 0);
             if (this.bottomCount / 10000 > 0) {
-                UiPainter.drawIcon(GameCanvas.screenHeight3 - 10, iconY, 0, 51, 24);
+                UiPainter.drawIcon(GameCanvas.viewWidth - 10, iconY, 0, 51, 24);
             } else {
                 for (int i = 0; i < 2; ++i) {
-                    UiPainter.drawIcon(GameCanvas.screenHeight3 - 2 - i * 10, iconY, 0, 23 - i, 24);
+                    UiPainter.drawIcon(GameCanvas.viewWidth - 2 - i * 10, iconY, 0, 23 - i, 24);
                 }
             }
 
@@ -329,7 +329,7 @@ public final class ChatPanel implements FontHolder {
             Image digits = GameCanvas.getIcon(40);
             int digitWidth = digits.getWidth() / 10;
             int iconY = y + (GameCanvas.charHeight - 10) / 2;
-            int right = GameCanvas.screenHeight3 - 22;
+            int right = GameCanvas.viewWidth - 22;
             int labelX = right - (ImageUtil.drawNumber(GameCanvas.graphics, digits, this.topCount % 10000, right, GameCanvas.isTrial() ? iconY : iconY + 2, digitWidth, 24) + 13);
             UiPainter.drawText(this.topLabel, labelX, iconY + 1 - (GameCanvas.charHeight - 10) / 2, 0);
             if (GameCanvas.canDraw() && this.topLabel.endsWith("#021")) {
@@ -342,27 +342,27 @@ public final class ChatPanel implements FontHolder {
             }
 
             if (this.topCount / 10000 > 0) {
-                UiPainter.drawIcon(GameCanvas.screenHeight3 - 10, iconY, 0, 51, 24);
+                UiPainter.drawIcon(GameCanvas.viewWidth - 10, iconY, 0, 51, 24);
             } else {
                 for (int i = 0; i < 2; ++i) {
-                    UiPainter.drawIcon(GameCanvas.screenHeight3 - 2 - i * 10, iconY, 0, 23 - i, 24);
+                    UiPainter.drawIcon(GameCanvas.viewWidth - 2 - i * 10, iconY, 0, 23 - i, 24);
                 }
             }
 
             return labelX;
         } else {
-            return GameCanvas.screenHeight3 - 10;
+            return GameCanvas.viewWidth - 10;
         }
     }
 
     public final void updateTipScroll() {
-        int startY = GameCanvas.screenHeight2 / 2 + GameCanvas.charHeight;
+        int startY = GameCanvas.viewHeight / 2 + GameCanvas.charHeight;
         if (this.tipText != null && !this.tipText.equals("")) {
             String text = new StringBuffer()
                     .append(UiPainter.formatColorCode(11))
                     .append(this.tipText)
                     .toString();
-            if (this.tipScroll >= PathFinder.stringWidth(text) + GameCanvas.screenHeight3) {
+            if (this.tipScroll >= PathFinder.stringWidth(text) + GameCanvas.viewWidth) {
                 this.tipScroll = 0;
                 this.tipText = null;
             } else {
@@ -372,8 +372,8 @@ public final class ChatPanel implements FontHolder {
                 }
 
                 this.tipScroll = (short) (this.tipScroll + scrollStep);
-                int x = GameCanvas.screenHeight3 - this.tipScroll;
-                UiPainter.drawFramedBox(0, startY, GameCanvas.screenHeight3, GameCanvas.charHeight + 4);
+                int x = GameCanvas.viewWidth - this.tipScroll;
+                UiPainter.drawFramedBox(0, startY, GameCanvas.viewWidth, GameCanvas.charHeight + 4);
                 UiPainter.drawText(text, x, startY + 2, 0);
             }
         } else {
@@ -502,7 +502,7 @@ public final class ChatPanel implements FontHolder {
                     }
                 }
 
-                this.owner.menu.setChatInput(channelType, target, true);
+                this.owner.chatPanel.setChatInput(channelType, target, true);
                 break;
             }
             case 2048:
@@ -535,7 +535,7 @@ public final class ChatPanel implements FontHolder {
                 break;
             case 131072:
             case 262144:
-                if (GameCanvas.busy3) {
+                if (GameCanvas.subOptionsOpen) {
                     if (this.owner.menuIndex2 < this.owner.options2.length - 1 && this.rowIndex < this.messageLists[this.colIndex].size()) {
                         ChatMessage message = (ChatMessage) this.messageLists[this.colIndex].elementAt(this.rowIndex);
                         if (message != null && message.optionValues != null && this.owner.menuIndex2 < message.optionValues.length) {
@@ -543,7 +543,7 @@ public final class ChatPanel implements FontHolder {
                         }
                     }
 
-                    GameCanvas.busy3 = false;
+                    GameCanvas.subOptionsOpen = false;
                 } else if (GameCanvas.optionsOpen) {
                     if (this.owner.matchInput("Pha\u0301t ng\u00f4n k\u00eanh")) {
                         this.owner.handleCommand(GameTextResources.localCommand114, (new StringBuffer()).append("").append(messageTypes[this.colIndex]).toString());
@@ -600,7 +600,7 @@ public final class ChatPanel implements FontHolder {
                 }
                 break;
             case 524288:
-                GameCanvas.busy3 = false;
+                GameCanvas.subOptionsOpen = false;
                 if (GameCanvas.optionsOpen) {
                     GameCanvas.optionsOpen = false;
                 } else {
@@ -611,7 +611,7 @@ public final class ChatPanel implements FontHolder {
     }
 
     public final void handleColorKey(int key) {
-        int step = (GameCanvas.screenWidth3 - 60) / 22;
+        int step = (GameCanvas.screenWidth - 60) / 22;
         int target;
         switch (key) {
             case 8192:

@@ -141,7 +141,7 @@ public final class MainMenu implements FontHolder, ResourceConstants {
 		int selected;
 
 		if (GameCanvas.confirmMode) {
-			selected = GameCanvas.instance.commands
+			selected = GameCanvas.instance.painter
 					.openMenu(
 							// 菜单名
 							this.atTopLevel ? "Menu" : this.labels[this.mainIndex],
@@ -159,7 +159,7 @@ public final class MainMenu implements FontHolder, ResourceConstants {
 			}
 		} else {
 			// 非确认模式下显示快捷菜单
-			this.mainIndex = GameCanvas.instance.commands.openMenu("Menu nhanh",
+			this.mainIndex = GameCanvas.instance.painter.openMenu("Menu nhanh",
 					this.quickLabels, this.mainIndex, this.quickActions);
 		}
 	}

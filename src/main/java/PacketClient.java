@@ -65,7 +65,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
 	public final void sendHandshake() {
         this.setState(1);
         this.sendPacket(this.beginPacket(4824));
-        GameCanvas.keepCache = true;
+        GameCanvas.handshaking = true;
 	}
 
     private void closeSocket() {
@@ -167,7 +167,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
             return this.sendOverHttp(frame);
         }
         catch (Exception ex2) {
-            if (GameCanvas.keepCache) {
+            if (GameCanvas.handshaking) {
                 n = 1;
             }
             return null;
@@ -182,8 +182,8 @@ public abstract class PacketClient implements FontHolder, Runnable {
                 }
                 catch (Exception ex3) {}
             }
-            if (GameCanvas.keepCache) {
-                GameCanvas.keepCache = false;
+            if (GameCanvas.handshaking) {
+                GameCanvas.handshaking = false;
                 if (n == -1) {
                     this.game.openText(String.valueOf(GameTextResources.loginSuccessTexts[0]) + GameTextResources.connectionTypes[this.state] + GameTextResources.loginSuccessTexts[1], (byte)0);
                     if (this.state == 0) {
@@ -213,19 +213,19 @@ public abstract class PacketClient implements FontHolder, Runnable {
         catch (Exception ex2) {
             this.reconnect();
             n = 1;
-            if (GameCanvas.keepCache && this.state == 1) {
+            if (GameCanvas.handshaking && this.state == 1) {
                 this.setState(0);
                 this.sendPacket(this.beginPacket(4824));
             }
             return null;
         }
         finally {
-            if (n == -1 && GameCanvas.keepCache) {
+            if (n == -1 && GameCanvas.handshaking) {
                 this.game.openText(String.valueOf(GameTextResources.loginSuccessTexts[0]) + GameTextResources.connectionTypes[this.state] + GameTextResources.loginSuccessTexts[1], (byte)0);
                 if (this.state == 0) {
                     this.setState(2);
                 }
-                GameCanvas.keepCache = false;
+                GameCanvas.handshaking = false;
                 this.reconnect();
             }
         }
@@ -238,7 +238,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
         this.game.pendingData = pendingData;
         GameCanvas.clearHook();
         DataLoader.loading = false;
-        if (1 == GameCanvas.activeTab) {
+        if (1 == GameCanvas.gameState) {
             DataLoader.progress = 100;
             return;
         }
@@ -315,7 +315,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
 
     private byte[] readReply(final DataInputStream dataInputStream) throws IOException {
         final byte[] header = new byte[4];
-        if (GameCanvas.keepCache) {
+        if (GameCanvas.handshaking) {
             dataInputStream.readFully(header);
         }
         else {
@@ -323,7 +323,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
                 dataInputStream.readFully(header);
             }
             catch (Exception ex) {
-                if (GameCanvas.activeTab == 112 && GameCanvas.serverAddress2.startsWith(GameCanvas.messenger.host)) {
+                if (GameCanvas.gameState == 112 && GameCanvas.serverAddress.startsWith(GameCanvas.messenger.host)) {
                     GameCanvas.connectToFallback();
                     this.sendAccountLogin();
                 }
@@ -497,12 +497,12 @@ public abstract class PacketClient implements FontHolder, Runnable {
     }
 
     final void sendUseHotkey(final byte slot, final int n, final int n2) {
-        if (this.game.equipIds[slot] <= 0) {
+        if (this.game.keyIds[slot] <= 0) {
             return;
         }
-        for (int i = 0; i < this.game.itemCount2.length; ++i) {
-            if (this.game.equipLevels[i] == this.game.equipLevels[slot] && this.game.equipSlots[i] == this.game.equipSlots[slot] && this.game.itemCount2[i] < this.game.hpValues[slot]) {
-                this.game.itemCount2[i] = this.game.hpValues[slot];
+        for (int i = 0; i < this.game.keyCooldownsLeft.length; ++i) {
+            if (this.game.keyIcons[i] == this.game.keyIcons[slot] && this.game.keyKinds[i] == this.game.keyKinds[slot] && this.game.keyCooldownsLeft[i] < this.game.keyCooldowns[slot]) {
+                this.game.keyCooldownsLeft[i] = this.game.keyCooldowns[slot];
             }
         }
         GameCanvas.clearHook();
@@ -566,8 +566,8 @@ public abstract class PacketClient implements FontHolder, Runnable {
         final ByteArrayOutputStream beginPacket = this.beginPacket(2101);
         this.writeString(beginPacket, this.userName);
         this.writeString(beginPacket, this.game.chatLine);
-        this.writeString(beginPacket, "" + this.game.canvasView.cursor);
-        this.writeString(beginPacket, "" + this.game.canvasView.tab);
+        this.writeString(beginPacket, "" + this.game.gameMenu.cursor);
+        this.writeString(beginPacket, "" + this.game.gameMenu.tab);
         writeByte(beginPacket, 0);
         GameSettings.lastCharacterName = this.game.chatLine;
         writeByte(beginPacket, this.roleId);
@@ -585,8 +585,8 @@ public abstract class PacketClient implements FontHolder, Runnable {
     public final void sendVersionCheck() {
         final ByteArrayOutputStream beginPacket = this.beginPacket(2105);
         this.writeString(beginPacket, "S");
-        writeShort(beginPacket, GameCanvas.screenWidth3);
-        writeShort(beginPacket, GameCanvas.screenWidth2);
+        writeShort(beginPacket, GameCanvas.screenWidth);
+        writeShort(beginPacket, GameCanvas.screenHeight);
         this.sendPacket(beginPacket);
     }
 
@@ -638,7 +638,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
     public final void sendTalkToNpc(final Npc npc) {
         GameCanvas.busy = true;
         ByteArrayOutputStream dataBuffer;
-        writeInt(dataBuffer = this.beginPacket(2208), GameCanvas.lastError);
+        writeInt(dataBuffer = this.beginPacket(2208), GameCanvas.currentMapId);
         writeShort(dataBuffer, npc.effectId);
         this.writeString(dataBuffer, npc.effectName);
         this.sendPacket(dataBuffer);
@@ -675,7 +675,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
 
     public final void sendMapExit(final byte kind) {
         final ByteArrayOutputStream dataBuffer;
-        writeInt(dataBuffer = this.beginPacket(2200), GameCanvas.lastError);
+        writeInt(dataBuffer = this.beginPacket(2200), GameCanvas.currentMapId);
         writeByte(dataBuffer, kind);
         this.sendPacket(dataBuffer);
         GameCanvas.world.resetTarget();
@@ -724,9 +724,9 @@ public abstract class PacketClient implements FontHolder, Runnable {
         if (skillId <= 0) {
             return;
         }
-        for (int i = 0; i < this.game.itemCount2.length; ++i) {
-            if (this.game.equipIds[i] == skillId && this.game.equipSlots[i] == 4) {
-                this.game.itemCount2[i] = this.game.hpValues[i];
+        for (int i = 0; i < this.game.keyCooldownsLeft.length; ++i) {
+            if (this.game.keyIds[i] == skillId && this.game.keyKinds[i] == 4) {
+                this.game.keyCooldownsLeft[i] = this.game.keyCooldowns[i];
             }
         }
         final ByteArrayOutputStream dataBuffer;
@@ -769,7 +769,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
         final ByteArrayOutputStream beginPacket = this.beginPacket(2001);
         this.writeString(beginPacket, GameSettings.loginName);
         this.writeString(beginPacket, GameSettings.loginPassword);
-        writeByte(beginPacket, (GameCanvas.buffer == null || GameSettings.serverIndex >= GameCanvas.buffer.length) ? 0 : GameCanvas.buffer[GameSettings.serverIndex]);
+        writeByte(beginPacket, (GameCanvas.serverIds == null || GameSettings.serverIndex >= GameCanvas.serverIds.length) ? 0 : GameCanvas.serverIds[GameSettings.serverIndex]);
         this.sendPacket(beginPacket);
     }
 
@@ -858,14 +858,14 @@ public abstract class PacketClient implements FontHolder, Runnable {
         byte[] frame = null;
         try {
             this.awaitingReply = false;
-            if (this.game != null && this.userName != null && !this.userName.equals("") && GameCanvas.canceled) {
-                if (!DataLoader.locked && !DataLoader.loading && !GameCanvas.busy && GameCanvas.canceled && GameCanvas.world.moved) {
+            if (this.game != null && this.userName != null && !this.userName.equals("") && GameCanvas.inGame) {
+                if (!DataLoader.locked && !DataLoader.loading && !GameCanvas.busy && GameCanvas.inGame && GameCanvas.world.moved) {
                     final ByteArrayOutputStream positionPacket = this.beginPacket(2204);
                     writeShort(positionPacket, (GameCanvas.world.posX << 4) / 16);
                     writeShort(positionPacket, (GameCanvas.world.posY << 4) / 16);
                     writeByte(positionPacket, GameCanvas.world.direction);
                     writeByte(positionPacket, GameCanvas.world.visible ? 1 : 0);
-                    writeByte(positionPacket, GameCanvas.timeScale);
+                    writeByte(positionPacket, GameCanvas.frameMillis);
                     this.sendPacket(positionPacket);
                     GameCanvas.world.moved = false;
                 }
@@ -959,7 +959,7 @@ public abstract class PacketClient implements FontHolder, Runnable {
     public final void sendWorldRequest(final byte part) {
         final ByteArrayOutputStream j = this.beginPacket(2201);
         writeByte(j, part);
-        writeInt(j, GameCanvas.lastError);
+        writeInt(j, GameCanvas.currentMapId);
         this.sendPacket(j);
     }
 

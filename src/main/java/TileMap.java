@@ -56,8 +56,8 @@ public final class TileMap implements FontHolder {
 		this.owner = owner;
 	}
 
-	public final int tileColumn(int x) {
-		int col = x % columns;
+	public final int tileColumn(int tileIndex) {
+		int col = tileIndex % columns;
 		if (col <= 0) {
 			col = 0;
 		}
@@ -67,8 +67,8 @@ public final class TileMap implements FontHolder {
 		return col;
 	}
 
-	public final int tileRow(int y) {
-		int row = y / columns;
+	public final int tileRow(int tileIndex) {
+		int row = tileIndex / columns;
 		if (row <= 0) {
 			row = 0;
 		}
@@ -94,7 +94,7 @@ public final class TileMap implements FontHolder {
 					AnimationLoader.drawAt(sprite, posX, posY);
 				} else {
 					if (exitNames != null)
-						GameCanvas.instance.commands.drawTextBox(posX, posY - tileSize - 20,exitNames[i], Graphics.HCENTER | Graphics.TOP);
+						GameCanvas.instance.painter.drawTextBox(posX, posY - tileSize - 20,exitNames[i], Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 		}
@@ -108,7 +108,7 @@ public final class TileMap implements FontHolder {
 		if (GameCanvas.world == null) {
 			return;
 		}
-		if (GameCanvas.floatingTexts == null || GameCanvas.floatingTexts.size() == 0) {
+		if (GameCanvas.renderList == null || GameCanvas.renderList.size() == 0) {
 			return;
 		}
 		int a = this.tileSize;
@@ -256,8 +256,8 @@ public final class TileMap implements FontHolder {
 			this.visibleSprites.removeAllElements();
 			this.animatedSprites.removeAllElements();
 			SkillEffect sprite = null;
-			for (i = 0; i < GameCanvas.floatingTexts.size(); i++) {
-				sprite = (SkillEffect) GameCanvas.floatingTexts.elementAt(i);
+			for (i = 0; i < GameCanvas.renderList.size(); i++) {
+				sprite = (SkillEffect) GameCanvas.renderList.elementAt(i);
 
 				// 判断是否在画布绘制区内.
 				int boxWidth = (int) (sprite.boxWidth < 0 ? sprite.boxWidth + 256 : sprite.boxWidth);
@@ -321,7 +321,7 @@ public final class TileMap implements FontHolder {
 						+ this.staticSprites.size() + "动画后");
 		this.updateSpriteStates();
 
-		GameCanvas.instance.commands.flushText();
+		GameCanvas.instance.painter.flushText();
 		GameCanvas.instance.setStatus("前景层后");
 	
 	}
@@ -432,17 +432,17 @@ public final class TileMap implements FontHolder {
 			SkillEffect tileInfo = (SkillEffect) this.tileInfoById.get("" + id);
 			sprite.active = (tileInfo != null);
 			Object set = this.tileSetsById.get("" + id);
-			short idx = (short) tileColumn(tileIndex);
-			short idy = (short) tileRow(tileIndex);
-			sprite.posX = (short) (idx * this.tileSize);
-			sprite.posY = (short) ((idy + 1) * this.tileSize);
+			short column = (short) tileColumn(tileIndex);
+			short row = (short) tileRow(tileIndex);
+			sprite.posX = (short) (column * this.tileSize);
+			sprite.posY = (short) ((row + 1) * this.tileSize);
 			if (tileInfo != null) {
 				sprite.boxWidth = tileInfo.posX;
 				sprite.boxHeight = tileInfo.posY;
 			}
 			if (set != null ) {
 				if (!(set instanceof FrameImageSet) || ((FrameImageSet) set).getFrameCount() != 1) {
-					GameCanvas.floatingTexts.addElement(sprite);
+					GameCanvas.renderList.addElement(sprite);
 				}
 			} else {
                 this.staticSprites.addElement(sprite);

@@ -80,7 +80,7 @@ public class AccountTest extends OrderedJobs {
     /** Waits for the client's text box to show the text (compared without the wrapping's spaces) and returns it. */
     static String awaitTextBox(String text) throws InterruptedException {
         String wanted = Normalizer.normalize(text, Normalizer.Form.NFC).replace(" ", "");
-        StartTest.await("the text box \"" + text + "\"", () -> GameCanvas.tradeOpen && shown().contains(wanted));
+        StartTest.await("the text box \"" + text + "\"", () -> GameCanvas.textBoxOpen && shown().contains(wanted));
         return shown();
     }
 
@@ -90,7 +90,7 @@ public class AccountTest extends OrderedJobs {
     }
 
     static void awaitState(int state) throws InterruptedException {
-        StartTest.await("state " + state, () -> GameCanvas.activeTab == state && !DataLoader.loading && !GameCanvas.busy);
+        StartTest.await("state " + state, () -> GameCanvas.gameState == state && !DataLoader.loading && !GameCanvas.busy);
     }
 
     /** The session and hero the stand-in holds for the client. */
@@ -149,7 +149,7 @@ public class AccountTest extends OrderedJobs {
         StartTest.press(StartTest.FIRE);
         submitForm("tester01", "secret1", "secret1");
         awaitTextBox("Đăng kí thành công");
-        StartTest.await("the login screen (state 112)", () -> GameCanvas.activeTab == 112);
+        StartTest.await("the login screen (state 112)", () -> GameCanvas.gameState == 112);
         StartTest.press(StartTest.FIRE);
 
         // login screen: up to "Đăng nhập", the form keeps the account; a wrong password
@@ -164,16 +164,16 @@ public class AccountTest extends OrderedJobs {
         // the right password: the session name comes back and the server list page follows
         StartTest.press(StartTest.FIRE);
         submitForm("tester01", "secret1");
-        StartTest.await("the server list page (state 21)", () -> GameCanvas.activeTab == 21);
+        StartTest.await("the server list page (state 21)", () -> GameCanvas.gameState == 21);
         assertTrue(GameCanvas.messenger.userName.startsWith("tester01#"));
-        assertEquals("Chọn server", ((ListMenu) GameCanvas.instance.chatPanel.pages.elementAt(0)).name);
+        assertEquals("Chọn server", ((ListMenu) GameCanvas.instance.pageManager.pages.elementAt(0)).name);
     }
 
     @Test(timeout = 60000)
     public void d_choosingTheServerShowsTheEmptyCharacterList() throws Throwable {
         StartTest.press(StartTest.FIRE);
         awaitState(9);
-        assertEquals("", String.join("", GameCanvas.instance.canvasView.characterNames));
+        assertEquals("", String.join("", GameCanvas.instance.gameMenu.characterNames));
     }
 
     @Test(timeout = 60000)
@@ -185,20 +185,20 @@ public class AccountTest extends OrderedJobs {
         awaitTextBox("Tạo nhân vật Ana thành công");
         StartTest.press(StartTest.FIRE);
         awaitState(9);
-        assertEquals("Ana", GameCanvas.instance.canvasView.characterNames[0]);
+        assertEquals("Ana", GameCanvas.instance.gameMenu.characterNames[0]);
         assertEquals("Ana", session().account.heroes.get(0).name);
     }
 
     @Test(timeout = 60000)
     public void f_enterTheWorldOnMapOne() throws Throwable {
         StartTest.press(StartTest.FIRE);
-        StartTest.await("the world and its stats (2307)", () -> GameCanvas.activeTab == 4 && session().inWorld
+        StartTest.await("the world and its stats (2307)", () -> GameCanvas.gameState == 4 && session().inWorld
                 && GameCanvas.world.experienceMax == 100);
-        assertEquals(1, GameCanvas.lastError);
+        assertEquals(1, GameCanvas.currentMapId);
         assertEquals("Ana", GameCanvas.world.effectName);
-        assertEquals("Thôn Tân Thủ", GameCanvas.boardState.mapName);
+        assertEquals("Thôn Tân Thủ", GameCanvas.tileMap.mapName);
         assertEquals("Trưởng thôn", GameCanvas.npcArray[0].effectName);
-        assertEquals(2, GameCanvas.cellSize);
+        assertEquals(2, GameCanvas.monsterCount);
     }
 
     /** One packet body: strings as UTF, Bytes as bytes, Integers as ints, Shorts as shorts. */
@@ -263,8 +263,8 @@ public class AccountTest extends OrderedJobs {
         // next to the east exit (tile 18,10 of map 1), a step onto it: 2200 with the exit, map 2 at its tile 10,10
         hero.placeAt((short) (18 * 16 + 8 - 12), (short) (10 * 16 + 16));
         StartTest.hold(StartTest.RIGHT, 300);
-        StartTest.await("map 2", () -> GameCanvas.lastError == 2 && GameCanvas.activeTab == 4 && !DataLoader.loading);
-        assertEquals("Ngoại thành", GameCanvas.boardState.mapName);
+        StartTest.await("map 2", () -> GameCanvas.currentMapId == 2 && GameCanvas.gameState == 4 && !DataLoader.loading);
+        assertEquals("Ngoại thành", GameCanvas.tileMap.mapName);
         assertEquals(2, session().hero.mapId);
         assertEquals(10 * 16 + 8, hero.posX);
         assertEquals(10 * 16 + 16, hero.posY);
@@ -287,7 +287,7 @@ public class AccountTest extends OrderedJobs {
         assertTrue(GameCanvas.messenger.userName.startsWith("tester01#"));
         StartTest.press(StartTest.FIRE);
         awaitState(9);
-        assertEquals("Ana", GameCanvas.instance.canvasView.characterNames[0]);
+        assertEquals("Ana", GameCanvas.instance.gameMenu.characterNames[0]);
     }
 
     @Test(timeout = 60000)
@@ -300,8 +300,8 @@ public class AccountTest extends OrderedJobs {
         StartTest.press(StartTest.FIRE);
         awaitTextBox(GameTextResources.restoreLabels[2]);
         StartTest.press(StartTest.LEFT_SOFT);
-        StartTest.await("the world", () -> GameCanvas.activeTab == 4 && session().inWorld);
-        assertEquals(1, GameCanvas.lastError);
+        StartTest.await("the world", () -> GameCanvas.gameState == 4 && session().inWorld);
+        assertEquals(1, GameCanvas.currentMapId);
         assertEquals(5 * 16 + 8, GameCanvas.world.posX);
         assertEquals(5 * 16 + 16, GameCanvas.world.posY);
     }
@@ -312,7 +312,7 @@ public class AccountTest extends OrderedJobs {
         StartTest.press(StartTest.LEFT_SOFT);
         awaitState(9);
         assertNull(session().hero);
-        assertEquals("Ana", GameCanvas.instance.canvasView.characterNames[0]);
+        assertEquals("Ana", GameCanvas.instance.gameMenu.characterNames[0]);
     }
 
     @Test(timeout = 60000)
@@ -326,7 +326,7 @@ public class AccountTest extends OrderedJobs {
         awaitTextBox("Đã xóa nhân vật Ana");
         StartTest.press(StartTest.FIRE);
         awaitState(9);
-        assertEquals("", String.join("", GameCanvas.instance.canvasView.characterNames));
+        assertEquals("", String.join("", GameCanvas.instance.gameMenu.characterNames));
         assertTrue(session().account.heroes.isEmpty());
     }
 }

@@ -62,7 +62,7 @@ public class BattleTest extends OrderedJobs {
         StartTest.press(StartTest.FIRE);
         StartTest.await("the item list (3451)", () -> game.listMode == 2 && game.items.length == 1);
         StartTest.press(StartTest.FIRE);    // the potion: 3452
-        StartTest.await("the key (3452)", () -> game.listMode == 0 && game.equipIds[3] == 1);
+        StartTest.await("the key (3452)", () -> game.listMode == 0 && game.keyIds[3] == 1);
         assertEquals(1, fight().keys[3][0]);
         assertEquals(WorldTest.nfc("Bình máu nhỏ"), WorldTest.nfc(game.slotNames[3]));
         WorldTest.back(StartTest.RIGHT_SOFT);
@@ -92,7 +92,7 @@ public class BattleTest extends OrderedJobs {
     public void b_autoFightStartsAndAnArrowStopsItVipOptionRefused() throws Throwable {
         StartTest.press('#');    // 2134
         AccountTest.awaitState(320);
-        AutoFightSettings auto = GameCanvas.instance.hudState;
+        AutoFightSettings auto = GameCanvas.instance.autoFightSettings;
         // the sixth setting below the monster kinds, "Tự động sửa", is for VIP only
         step(StartTest.DOWN, () -> auto.cursor, 6 + auto.monsterNames.length + 5);
         GameCanvas.instance.noticeLines = null;
@@ -128,10 +128,10 @@ public class BattleTest extends OrderedJobs {
         StartTest.await("the hero to stand (the auto fight's last walk)", () -> GameCanvas.world.state == 0);
         GameCanvas.world.placeAt((short) (4 * 16 + 8 + 12), (short) (7 * 16 + 16));
         WorldTest.target(5, herb.id);
-        ItemDrop point = (ItemDrop) GameCanvas.instance.pendingMessages.stream()
+        ItemDrop point = (ItemDrop) GameCanvas.instance.mapItems.stream()
                 .filter(p -> ((ItemDrop) p).itemId == herb.id).findFirst().get();    // from 2308
         StartTest.press(StartTest.FIRE);    // 3512 and the progress bar
-        StartTest.await("the progress bar", () -> GameCanvas.critCount > 0 && GameCanvas.comboCount < GameCanvas.critCount);
+        StartTest.await("the progress bar", () -> GameCanvas.progressLength > 0 && GameCanvas.progressTicks < GameCanvas.progressLength);
         StartTest.await("the stand-in to take the point", () -> herb.respawnAt > 0);
         StartTest.await("the point to go (3513)", () -> !point.visible);
         AccountTest.awaitState(4);
@@ -141,7 +141,7 @@ public class BattleTest extends OrderedJobs {
     public void d_attributePointsAreDistributedAndSaved() throws Throwable {
         GameCanvas.instance.handleCommand("S:12107", null);    // Menu > Nhân vật > Thuộc tính: 2107, state 30
         AccountTest.awaitState(30);
-        GameMenu attributes = GameCanvas.instance.canvasView;
+        GameMenu attributes = GameCanvas.instance.gameMenu;
         assertEquals(5, attributes.basePoints[4]);
         // "Phối điểm", two points to the first attribute, save: yes
         StartTest.press(StartTest.FIRE);
@@ -156,7 +156,7 @@ public class BattleTest extends OrderedJobs {
         StartTest.await("the points left (2107)", () -> attributes.basePoints[4] == 3);
         assertEquals(12, attributes.basePoints[0]);
         StartTest.press(StartTest.FIRE);
-        StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+        StartTest.await("no text box", () -> !GameCanvas.textBoxOpen);
         GameCanvas.instance.resetGame();
     }
 
@@ -193,7 +193,7 @@ public class BattleTest extends OrderedJobs {
         AccountTest.awaitTextBox("Đã phối điểm linh khí");
         assertEquals(1, fight().spiritPoints[1]);
         assertEquals(3, GameCanvas.instance.cellCosts[0]);
-        assertEquals(1, GameCanvas.instance.canvasView.basePoints[0]);
+        assertEquals(1, GameCanvas.instance.gameMenu.basePoints[0]);
         StartTest.press(StartTest.FIRE);
         GameCanvas.instance.resetGame();
     }
@@ -239,7 +239,7 @@ public class BattleTest extends OrderedJobs {
         WorldTest.back(StartTest.FIRE);
         StartTest.await("outlaw (3004 flag 5)", () -> GameCanvas.world.hasFlag(5));
         game.handleCommand("S:13005&0&2", null);    // the world map's "Chuyển" to map 2
-        StartTest.await("map 2", () -> GameCanvas.lastError == 2 && GameCanvas.activeTab == 4 && !DataLoader.loading);
+        StartTest.await("map 2", () -> GameCanvas.currentMapId == 2 && GameCanvas.gameState == 4 && !DataLoader.loading);
 
         // Dan (level 1) is refused by the client itself: the stand-in's own refusal would be a ticker line (2601)
         GameCanvas.world.placeAt((short) (low.hero.x - 20), (short) low.hero.y);
@@ -255,7 +255,7 @@ public class BattleTest extends OrderedJobs {
         StartTest.press(StartTest.FIRE);    // 2501
         StartTest.await("the damage on the stand-in", () -> high.hero.hp < high.hero.maxHp);
         StartTest.press('1');    // a skill is used in "Hành hung" too
-        StartTest.await("the skill's cooldown", () -> game.itemCount2[0] > 0);
+        StartTest.await("the skill's cooldown", () -> game.keyCooldownsLeft[0] > 0);
         StartTest.press(StartTest.LEFT);    // the attack goes on until the hero walks
         StartTest.await("the hero to stand", () -> GameCanvas.world.state == 0);
     }
