@@ -1052,7 +1052,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         int top = drawWindow(menu.name);
         int width = GameCanvas.screenWidth;
         drawEquipRows(menu, 6, top, menu.cursor);
-        GameCanvas.instance.TileMapPaint(width - 50, top + 3 * (gridCell + 1) - 4, false);
+        GameCanvas.instance.drawFigure(width - 50, top + 3 * (gridCell + 1) - 4, false);
         int y = top + 3 * (gridCell + 1) + 6;
         String[] lines = menu.lines != null ? menu.lines : PathFinder.wrapText(menu.description, width - 12);
         int rows = (GameCanvas.screenHeight - y - 2 * lineSpacing) / lineSpacing;
@@ -1148,11 +1148,11 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             this.visible = false;
             drawTitleMenu();
         }
-        if (!GameCanvas.textBoxOpen || game.options == null) {
+        if (!GameCanvas.textBoxOpen || game.textLines == null) {
             return;
         }
-        drawBox(game.options, -1, GameCanvas.screenWidth - this.messageMargin + 10);
-        drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", game.state == 0 ? null : "Hu\u0309y bo\u0309");
+        drawBox(game.textLines, -1, GameCanvas.screenWidth - this.messageMargin + 10);
+        drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", game.textBoxMode == 0 ? null : "Hu\u0309y bo\u0309");
     }
 
     public final void drawSkinPicker() {
@@ -1191,7 +1191,7 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
         int y = top + 2 * lineSpacing + 10;
         int c = menu.cursor;
         if (c < menu.characterNames.length && menu.characterNames[c] != null && menu.characterNames[c].length() > 0) {
-            GameCanvas.instance.TileMapPaint(width / 2, y + 90, false);
+            GameCanvas.instance.drawFigure(width / 2, y + 90, false);
             String[] info = {
                 join(GameTextResources.characterInfoLabels[2], menu.deleted != null && menu.deleted[c]
                         ? new StringBuffer().append(menu.characterNames[c]).append(GameTextResources.characterInfoLabels[3]).toString() : menu.characterNames[c]),
@@ -1936,10 +1936,10 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
     public final void drawPreviewButtons() {
         int width = GameCanvas.screenWidth;
         int height = GameCanvas.screenHeight;
-        // TileMapPaint draws the figure only while no preview is up: let it draw the preview's own
-        GameCanvas.instance.dirty = false;
-        GameCanvas.instance.TileMapPaint(width / 2, height / 2 + 30, true);
-        GameCanvas.instance.dirty = true;
+        // drawFigure draws the figure only while no preview is up: let it draw the preview's own
+        GameCanvas.instance.previewOpen = false;
+        GameCanvas.instance.drawFigure(width / 2, height / 2 + 30, true);
+        GameCanvas.instance.previewOpen = true;
         drawSoftKeys(null, "Back");
     }
 
@@ -1949,12 +1949,12 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
             return;
         }
         int width = GameCanvas.screenWidth - 70;
-        int head = game.options == null ? 0 : game.options.length;
+        int head = game.textLines == null ? 0 : game.textLines.length;
         int height = (head + game.labels.length) * lineSpacing + 10;
         int x = (GameCanvas.screenWidth - width) / 2;
         int y = Math.max(0, (GameCanvas.screenHeight - height) / 2);
         drawFramedBox(x, y, width, height);
-        y = drawRows(game.options, 0, head, x + 5, y + 4, width - 6, -1, true) + 2;
+        y = drawRows(game.textLines, 0, head, x + 5, y + 4, width - 6, -1, true) + 2;
         drawRows(game.labels, 0, game.labels.length, x + 10, y, width - 16, game.listCursor, true);
         drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
     }
@@ -1979,14 +1979,14 @@ public class UiPainter implements FontHolder, ScreenLayout, ResourceConstants {
 
     public final void drawChoiceMenu() {
         GameCanvas game = GameCanvas.instance;
-        if (game.options2 == null) {
+        if (game.popupOptions == null) {
             return;
         }
         int width = 0;
-        for (int i = 0; i < game.options2.length; i++) {
-            width = Math.max(width, PathFinder.stringWidth(game.options2[i]));
+        for (int i = 0; i < game.popupOptions.length; i++) {
+            width = Math.max(width, PathFinder.stringWidth(game.popupOptions[i]));
         }
-        drawBox(game.options2, game.menuIndex2, Math.min(width + 20, GameCanvas.screenWidth - 10));
+        drawBox(game.popupOptions, game.popupCursor, Math.min(width + 20, GameCanvas.screenWidth - 10));
     }
 
     public final void drawConfirmDialog() {
