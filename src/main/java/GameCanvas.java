@@ -123,9 +123,9 @@ public final class GameCanvas extends Canvas implements
 
 	public static boolean optionsOpen;
 
-	public static boolean checkMode;
+	public static boolean checkPageOpen;
 
-    public static boolean confirmMode;
+    public static boolean showingMainMenu;
 
 	public static boolean subOptionsOpen;
 
@@ -231,7 +231,7 @@ public final class GameCanvas extends Canvas implements
 
 	static MapUnit world;
 
-    public static Hashtable npcTable = new Hashtable();
+    public static Hashtable playerTable = new Hashtable();
 
 	static Npc[] npcArray;
 
@@ -245,7 +245,7 @@ public final class GameCanvas extends Canvas implements
 
 	public byte flashTimer;
 
-	public byte menuCount;
+	public byte shakeTimer;
 
     Vector mapItems = new Vector();
 
@@ -323,21 +323,21 @@ public final class GameCanvas extends Canvas implements
 
 	public byte[] selectionData;
 
-    String[] labels2;
+    String[] memberNames;
 
-	int[] skillCosts;
+	int[] memberMaxHp;
 
-    int[] counts;
+    int[] memberMaxMp;
 
-    short[] ids;
+    short[] memberLevels;
 
     byte[] flags;
 
-    public int[] hpValues2;
+    public int[] memberHp;
 
-    public int[] mpValues;
+    public int[] memberMp;
 
-	byte buffTurns = 0;
+	byte teamSize = 0;
 
 	public PageManager pageManager;
 
@@ -395,9 +395,9 @@ public final class GameCanvas extends Canvas implements
 
 	public String nameLabel = "";
 
-   byte gridX;
+   byte tradeLocks;
 
-	int[] pendingBuy = new int[4];
+	int[] moneyAmounts = new int[4];
 
 	int[] slotCounts = new int[12];
 
@@ -465,9 +465,9 @@ public final class GameCanvas extends Canvas implements
 
 	public String headerText;
 
-    byte cursorX2;
+    byte scrollPositions;
 
-    byte cursor2;
+    byte scrollPosition;
 
     private byte actionKind;
 
@@ -494,7 +494,7 @@ public final class GameCanvas extends Canvas implements
 
 	byte focusColumn;
 
-   private byte idleSeconds;
+   private byte framesThisSecond;
 
    String pendingCommand = "";
 
@@ -508,13 +508,13 @@ public final class GameCanvas extends Canvas implements
 
     private static int clockHhmm;
 
-	public static int layoutX;
+	public static int lastSentPacketId;
 
-	public static int layoutY;
+	public static int sentPacketCount;
 
 	public static int lastPacketId;
 
-	public static int layoutH;
+	public static int receivedPacketCount;
 
 	private static Image cachedFrame;
 
@@ -798,7 +798,7 @@ public final class GameCanvas extends Canvas implements
 				world.offerTarget((byte) 5, item.itemId,
 						item.posX, item.posY);
 		}
-		Enumeration enumeration = npcTable.elements();
+		Enumeration enumeration = playerTable.elements();
 		while (enumeration.hasMoreElements()) {
 			Character character = (Character) enumeration.nextElement();
 			if (character.health > 0 && character.loaded
@@ -1269,7 +1269,7 @@ public final class GameCanvas extends Canvas implements
             slotNames[2] = "";
             slotNames[3] = "Kh\u00f4ng";
             choices = null;
-            pendingBuy[0] = 0;
+            moneyAmounts[0] = 0;
             slotCounts[0] = 0;
             slotValues[0] = 0;
             flags2[0] = 0;
@@ -1279,12 +1279,12 @@ public final class GameCanvas extends Canvas implements
         }
         changeState(36);
     }
-    private void updateView(boolean flag)
+    private void openMenu(boolean flag)
     { 
-        confirmMode = flag;
+        showingMainMenu = flag;
         world.endAction();
         changeState(24);
-        if (confirmMode)
+        if (showingMainMenu)
         {
             if (mainMenu.labels == null)
             {
@@ -1312,7 +1312,7 @@ public final class GameCanvas extends Canvas implements
         confirmPending = false;
         busy2 = false;
         optionsOpen = false;
-        checkMode = false;
+        checkPageOpen = false;
         previewOpen = false;
         isFocused = false;
         gameMenu.reset();
@@ -1383,10 +1383,10 @@ public final class GameCanvas extends Canvas implements
         header.equals("Ki\u00ea\u0309m tra th\u00f4ng tin");
         labels = PathFinder.wrapText(text, screenWidth - UiPainter.borderSize);
         header.equals("Ki\u00ea\u0309m tra th\u00f4ng tin");
-        checkMode = true;
+        checkPageOpen = true;
         busy = false;
-        cursorX2 = 0;
-        cursor2 = 0;
+        scrollPositions = 0;
+        scrollPosition = 0;
     }
     protected final void keyPressed(int keyCode)
     {
@@ -1455,14 +1455,14 @@ public final class GameCanvas extends Canvas implements
     }
     final void allocLists()
     {
-        buffTurns = 0;
-        labels2 = new String[4];
-        skillCosts = new int[4];
-        counts = new int[4];
-        ids = new short[4];
+        teamSize = 0;
+        memberNames = new String[4];
+        memberMaxHp = new int[4];
+        memberMaxMp = new int[4];
+        memberLevels = new short[4];
         flags = new byte[4];
-        hpValues2 = new int[4];
-        mpValues = new int[4];
+        memberHp = new int[4];
+        memberMp = new int[4];
     }
     /**
      * Whether a pixel position lies inside the map and, unless {@code ignoreBlock} is set,
@@ -1498,29 +1498,29 @@ public final class GameCanvas extends Canvas implements
         if (busy || DataLoader.locked) {
             return;
         }
-        if (GameCanvas.checkMode) {
+        if (GameCanvas.checkPageOpen) {
             switch (keyCode) {
                 case 8192: {
-                    if (--this.cursor2 < 0) {
-                        this.cursor2 = 0;
+                    if (--this.scrollPosition < 0) {
+                        this.scrollPosition = 0;
                     }
                     break;
                 }
                 case 16384: {
-                    if (++this.cursor2 > this.cursorX2 - 1) {
-                        this.cursor2 = (byte) (this.cursorX2 - 1);
+                    if (++this.scrollPosition > this.scrollPositions - 1) {
+                        this.scrollPosition = (byte) (this.scrollPositions - 1);
                     }
                     break;
                 }
                 case 524288: {
-                    GameCanvas.checkMode = false;
+                    GameCanvas.checkPageOpen = false;
                     cancelled = false;
                     break;
                 }
             }
             if (keyCode == 2 && inGame && GameCanvas.gameState != 4 && GameCanvas.gameState != 23 && GameCanvas.gameState != 24 && !GameCanvas.awaitingAmount && Display.getDisplay(GameCanvas.gameApp).getCurrent() == GameCanvas.instance) {
                 this.resetGame();
-                GameCanvas.checkMode = false;
+                GameCanvas.checkPageOpen = false;
             }
             return;
         }
@@ -1760,7 +1760,7 @@ public final class GameCanvas extends Canvas implements
                             break;
                         }
                         if (amount >= 0) {
-                            this.pendingBuy[0] = amount;
+                            this.moneyAmounts[0] = amount;
                             awaitingAmount = false;
                         }
                         break;
@@ -1794,11 +1794,11 @@ public final class GameCanvas extends Canvas implements
                     }
                     switch (keyCode) {
                         case 8192: {
-                            if (this.cursor2 == 0 && --this.pageIndex < 0) {
+                            if (this.scrollPosition == 0 && --this.pageIndex < 0) {
                                 this.pageIndex = 0;
                             }
-                            if (this.pageIndex == 2 && --this.cursor2 < 0) {
-                                this.cursor2 = 0;
+                            if (this.pageIndex == 2 && --this.scrollPosition < 0) {
+                                this.scrollPosition = 0;
                             }
                             break;
                         }
@@ -1806,8 +1806,8 @@ public final class GameCanvas extends Canvas implements
                             if (++this.pageIndex > 2) {
                                 this.pageIndex = 2;
                             }
-                            if (this.pageIndex == 2 && ++this.cursor2 > this.cursorX2 - 1) {
-                                this.cursor2 = (byte) (this.cursorX2 - 1);
+                            if (this.pageIndex == 2 && ++this.scrollPosition > this.scrollPositions - 1) {
+                                this.scrollPosition = (byte) (this.scrollPositions - 1);
                             }
                             break;
                         }
@@ -1869,14 +1869,14 @@ public final class GameCanvas extends Canvas implements
                     }
                     switch (keyCode) {
                         case 8192: {
-                            if (--this.cursor2 < 0) {
-                                this.cursor2 = (byte) (this.cursorX2 - 1);
+                            if (--this.scrollPosition < 0) {
+                                this.scrollPosition = (byte) (this.scrollPositions - 1);
                             }
                             break;
                         }
                         case 16384: {
-                            if (++this.cursor2 > this.cursorX2 - 1) {
-                                this.cursor2 = 0;
+                            if (++this.scrollPosition > this.scrollPositions - 1) {
+                                this.scrollPosition = 0;
                             }
                             break;
                         }
@@ -2391,7 +2391,7 @@ public final class GameCanvas extends Canvas implements
                         if (GameCanvas.gameState != 35) {
                             this.resetGame();
                             GameCanvas.subOptionsOpen = false;
-                            GameCanvas.checkMode = false;
+                            GameCanvas.checkPageOpen = false;
                             GameCanvas.optionsOpen = false;
                             return;
                         }
@@ -2462,7 +2462,7 @@ public final class GameCanvas extends Canvas implements
                break;
             case 1:
                tileMap.clear();
-               if (world.hasFlag(1) && this.buffTurns > 0) {
+               if (world.hasFlag(1) && this.teamSize > 0) {
                   messenger.sendRaw(messenger, "S:12904");
                }
 
@@ -3238,7 +3238,7 @@ public final class GameCanvas extends Canvas implements
 			break;
 		}
 		case 1: {
-			if (this.pendingBuy[0] > 0) {
+			if (this.moneyAmounts[0] > 0) {
 				messenger.sendRaw(messenger, "S:13202&2&" + this.slotCounts[2] + "&" + this.slotCounts[1]);
                 return;
 			} 
@@ -3301,7 +3301,7 @@ public final class GameCanvas extends Canvas implements
 					} else if (game.matchInput("L\u00e2\u0323p \u0111\u00f4\u0323i")) {
 						messenger.sendRaw(messenger, "S:12903&0&" + game.itemId);
 					} else if (game.matchInput("Chat ri\u00eang")) {
-						Actor actor = (Character) GameCanvas.npcTable.get(new StringBuffer().append("").append(game.itemId).toString());
+						Actor actor = (Character) GameCanvas.playerTable.get(new StringBuffer().append("").append(game.itemId).toString());
 						game.chatPanel.setChatInput((byte) 1, new StringBuffer().append("").append(actor.effectId).toString(), true);
 					} else if (game.matchInput("Giao di\u0323ch")) {
 						game.currentNpcId = game.itemId;
@@ -3474,12 +3474,12 @@ public final class GameCanvas extends Canvas implements
                 break;
             }
             case 262144: {
-                this.updateView(true);
+                this.openMenu(true);
                 break;
             }
             case 524288: {
                 if (!GameCanvas.world.visible) {
-                    this.updateView(false);
+                    this.openMenu(false);
                     break;
                 }
                 GameCanvas.world.finishRoute();
@@ -3864,10 +3864,10 @@ public final class GameCanvas extends Canvas implements
 		if (awaitingAmount) {
             int digit = inputDigit(action);
             if (this.cursorRow == 0 && digit >= 0) {
-                this.pendingBuy[0] = digit;
+                this.moneyAmounts[0] = digit;
                 return;
             } else if (this.cursorRow == 1 && digit >= 0) {
-                this.pendingBuy[2] = digit;
+                this.moneyAmounts[2] = digit;
                 return;
             } else {
                 return;
@@ -3876,14 +3876,14 @@ public final class GameCanvas extends Canvas implements
             if (action == 131072 || action == 262144) {
             	optionsOpen = false;
                 if (matchInput("Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i")) {
-                    if (this.gridX % 10 == 1) {
+                    if (this.tradeLocks % 10 == 1) {
                         openDialog(GameTextResources.tradeLockErrors[0], true);
                         return;
                     }
-                    this.gridX = (byte) ((this.gridX / 10) * 10);
+                    this.tradeLocks = (byte) ((this.tradeLocks / 10) * 10);
                     this.coinAmount = this.goldAmount;
-                    this.pendingBuy[0] = 0;
-                    this.pendingBuy[2] = 0;
+                    this.moneyAmounts[0] = 0;
+                    this.moneyAmounts[2] = 0;
                     for (int i = 0; i < 6; i++) {
                         if (this.slotCounts[i] > 0) {
                             ItemDrop[] itemDropArr = this.items;
@@ -3901,16 +3901,16 @@ public final class GameCanvas extends Canvas implements
                     return;
                 } else if (matchInput("Kho\u0301a")) {
                     busy = true;
-                    this.gridX = (byte) (this.gridX + 1);
+                    this.tradeLocks = (byte) (this.tradeLocks + 1);
                     this.messenger.sendTradeLock(true);
                     return;
                 } else if (matchInput("M\u01a1\u0309 kho\u0301a")) {
                     busy = true;
-                    this.gridX = (byte) (this.gridX - 1);
+                    this.tradeLocks = (byte) (this.tradeLocks - 1);
                     this.messenger.sendTradeLock(false);
                     return;
                 } else if (this.popupOptions[this.popupCursor].equals("Giao di\u0323ch")) {
-                    if (this.gridX != 11) {
+                    if (this.tradeLocks != 11) {
                         openDialog(GameTextResources.tradeLockErrors[1], true);
                         return;
                     } else {
@@ -3923,7 +3923,7 @@ public final class GameCanvas extends Canvas implements
                     this.messenger.sendRaw(messenger, new StringBuffer().append("S:13700&0&").append(this.itemId).toString());
                     return;
                 } else if ((this.itemId > 0 && matchInput("C\u00e2\u0301t")) || matchInput("L\u00e2\u0301y v\u00ea\u0300") || matchInput("Nh\u00e2\u0323p")) {
-                    if (this.gridX % 10 == 1) {
+                    if (this.tradeLocks % 10 == 1) {
                         openDialog(GameTextResources.tradeLockErrors[2], true);
                         return;
                     } else {
@@ -3984,7 +3984,7 @@ public final class GameCanvas extends Canvas implements
                     return;
                 case 65536:
                     if (this.cursorRow > 1 && this.cursorRow < 2 + this.painter.tradeSlotRows) {
-                        int limit = this.gridX / 10 == 1 ? (perRow * 2) - 1 : perRow - 1;
+                        int limit = this.tradeLocks / 10 == 1 ? (perRow * 2) - 1 : perRow - 1;
                         this.colIndex = (byte) (this.colIndex + 1);
                         if (this.colIndex > limit) {
                             this.colIndex = 0;
@@ -4004,7 +4004,7 @@ public final class GameCanvas extends Canvas implements
                 case 131072:
                     switch (this.cursorRow) {
                         case 0:
-                            if (this.gridX % 10 == 1) {
+                            if (this.tradeLocks % 10 == 1) {
                                 openDialog(GameTextResources.tradeLockErrors[3], true);
                                 return;
                             } else {
@@ -4012,7 +4012,7 @@ public final class GameCanvas extends Canvas implements
                                 return;
                             }
                         case 1:
-                            if (this.gridX % 10 == 1) {
+                            if (this.tradeLocks % 10 == 1) {
                                 openDialog(GameTextResources.tradeLockErrors[6], true);
                                 return;
                             } else {
@@ -4022,7 +4022,7 @@ public final class GameCanvas extends Canvas implements
                         default:
                             if (this.cursorRow < 2 + this.painter.tradeSlotRows) {
                                 if (this.colIndex < perRow && this.slotCounts[((this.cursorRow - 2) * perRow) + this.colIndex] > 0) {
-                                    if (this.gridX % 10 == 1) {
+                                    if (this.tradeLocks % 10 == 1) {
                                         openDialog(GameTextResources.tradeLockErrors[9], true);
                                         return;
                                     } else {
@@ -4040,7 +4040,7 @@ public final class GameCanvas extends Canvas implements
                                 } else {
                                     return;
                                 }
-                            } else if (this.gridX % 10 == 1) {
+                            } else if (this.tradeLocks % 10 == 1) {
                                 openDialog(GameTextResources.tradeLockErrors[10], true);
                                 return;
                             } else {
@@ -4073,15 +4073,15 @@ public final class GameCanvas extends Canvas implements
                     switch (this.cursorRow) {
                         case 0:
                         case 1:
-                            openOptions(new String[]{"Nh\u00e2\u0323p", "Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i", this.gridX % 10 == 1 ? "M\u01a1\u0309 kho\u0301a" : "Kho\u0301a", "Giao di\u0323ch"}, -1);
+                            openOptions(new String[]{"Nh\u00e2\u0323p", "Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i", this.tradeLocks % 10 == 1 ? "M\u01a1\u0309 kho\u0301a" : "Kho\u0301a", "Giao di\u0323ch"}, -1);
                             return;
                         default:
                             if (this.cursorRow < 2 + this.painter.tradeSlotRows) {
                                 if (this.colIndex < perRow && this.slotCounts[((this.cursorRow - 2) * perRow) + this.colIndex] > 0) {
-                                    openOptions(new String[]{"L\u00e2\u0301y v\u00ea\u0300", "Ki\u00ea\u0309m tra", "Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i", this.gridX % 10 == 1 ? "M\u01a1\u0309 kho\u0301a" : "Kho\u0301a", "Giao di\u0323ch"}, this.slotCounts[((this.cursorRow - 2) * perRow) + this.colIndex]);
+                                    openOptions(new String[]{"L\u00e2\u0301y v\u00ea\u0300", "Ki\u00ea\u0309m tra", "Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i", this.tradeLocks % 10 == 1 ? "M\u01a1\u0309 kho\u0301a" : "Kho\u0301a", "Giao di\u0323ch"}, this.slotCounts[((this.cursorRow - 2) * perRow) + this.colIndex]);
                                     return;
                                 } else {
-                                    openOptions(new String[]{"Ki\u00ea\u0309m tra", "Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i", this.gridX % 10 == 1 ? "M\u01a1\u0309 kho\u0301a" : "Kho\u0301a", "Giao di\u0323ch"}, this.slotCounts[((this.colIndex / perRow) * 6) + (this.colIndex % perRow) + ((this.cursorRow - 2) * perRow)]);
+                                    openOptions(new String[]{"Ki\u00ea\u0309m tra", "Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i", this.tradeLocks % 10 == 1 ? "M\u01a1\u0309 kho\u0301a" : "Kho\u0301a", "Giao di\u0323ch"}, this.slotCounts[((this.colIndex / perRow) * 6) + (this.colIndex % perRow) + ((this.cursorRow - 2) * perRow)]);
                                     return;
                                 }
                             } else {
@@ -4090,7 +4090,7 @@ public final class GameCanvas extends Canvas implements
                                 if ((index4 = ((this.cursorRow - headerRows) * this.painter.itemColumns) + this.colIndex) < this.items.length && this.items[index4].height > 0) {
                                     value3 = this.items[index4].id;
                                 }
-                                openOptions(new String[]{"C\u00e2\u0301t", "Ki\u00ea\u0309m tra", "Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i", this.gridX % 10 == 1 ? "M\u01a1\u0309 kho\u0301a" : "Kho\u0301a", "Giao di\u0323ch"}, value3);
+                                openOptions(new String[]{"C\u00e2\u0301t", "Ki\u00ea\u0309m tra", "Thi\u00ea\u0301t l\u00e2\u0323p la\u0323i", this.tradeLocks % 10 == 1 ? "M\u01a1\u0309 kho\u0301a" : "Kho\u0301a", "Giao di\u0323ch"}, value3);
                                 return;
                             }
                     }
@@ -4219,7 +4219,7 @@ public final class GameCanvas extends Canvas implements
 
 		clearTiles();
 
-		npcTable.clear();
+		playerTable.clear();
 
 		renderList.removeAllElements();
 
@@ -4250,7 +4250,7 @@ public final class GameCanvas extends Canvas implements
 			if (npcCount <= 0) {
 				clearTiles();
 			}
-			if (checkMode) {
+			if (checkPageOpen) {
 				painter.paintCheckPage();
 			} else {
 				switch (key) {
@@ -4704,8 +4704,8 @@ public final class GameCanvas extends Canvas implements
       pageIndex = 0;
       itemCount = 0;
       busy = false;
-      cursorX2 = 0;
-      cursor2 = 0;
+      scrollPositions = 0;
+      scrollPosition = 0;
       cursorRow = 0;
       slotCount = 0;
       colIndex = 0;
@@ -5053,9 +5053,9 @@ public final class GameCanvas extends Canvas implements
             }
 
             if (inGame) {
-               idleSeconds++;
-               if (world != null && frameMillis * idleSeconds / 1000 == 1) {
-                  idleSeconds = 0;
+               framesThisSecond++;
+               if (world != null && frameMillis * framesThisSecond / 1000 == 1) {
+                  framesThisSecond = 0;
                   GameSettings.totalPlaySeconds++;
                }
             }
@@ -5164,7 +5164,7 @@ public final class GameCanvas extends Canvas implements
          }
       }
 
-      Enumeration characters = npcTable.elements();
+      Enumeration characters = playerTable.elements();
       while (characters.hasMoreElements()) {
          ((Character)characters.nextElement()).clearPending();
       }
@@ -5229,9 +5229,9 @@ public final class GameCanvas extends Canvas implements
    }
 
    private boolean prepareTrade() {
-      gridX = 0;
+      tradeLocks = 0;
       for (int i = 0; i < 4; i++) {
-         pendingBuy[i] = 0;
+         moneyAmounts[i] = 0;
       }
 
       for (int i = 0; i < 12; i++) {
@@ -5248,7 +5248,7 @@ public final class GameCanvas extends Canvas implements
 
       boolean found = false;
       Character partner;
-      if ((partner = (Character)npcTable.get(new StringBuffer().append("").append(currentNpcId).toString())) != null && partner.loaded) {
+      if ((partner = (Character)playerTable.get(new StringBuffer().append("").append(currentNpcId).toString())) != null && partner.loaded) {
          nameLabel = partner.effectName;
          found = true;
       }

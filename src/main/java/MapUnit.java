@@ -242,7 +242,7 @@ public final class MapUnit extends Actor implements FontHolder {
     boolean valid = false;
     switch (targetType) {
       case 1:
-        valid = this.canInteract((Character) GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString()), true);
+        valid = this.canInteract((Character) GameCanvas.playerTable.get(new StringBuffer().append("").append(targetId).toString()), true);
         break;
       case 2:
         if (Monster.monsters != null && targetId < Monster.monsters.length && Monster.monsters[targetId] != null) {
@@ -260,8 +260,8 @@ public final class MapUnit extends Actor implements FontHolder {
 
   public static int pickColor(Character character) {
     if (GameCanvas.world.hasFlag(1)) {
-      for (int index = 0; index < GameCanvas.instance.buffTurns; ++index) {
-        if (character.effectName.endsWith(GameCanvas.instance.labels2[index])) {
+      for (int index = 0; index < GameCanvas.instance.teamSize; ++index) {
+        if (character.effectName.endsWith(GameCanvas.instance.memberNames[index])) {
           return GameCanvas.frameCounter / 3 % 2 == 0 ? 65280 : 16777215;
         }
       }
@@ -317,8 +317,8 @@ public final class MapUnit extends Actor implements FontHolder {
           if (!hasFlag(1)) {
             return true;
           } else {
-            for (int index = 0; index < GameCanvas.instance.buffTurns; ++index) {
-              if (target.effectName.endsWith(GameCanvas.instance.labels2[index])) {
+            for (int index = 0; index < GameCanvas.instance.teamSize; ++index) {
+              if (target.effectName.endsWith(GameCanvas.instance.memberNames[index])) {
                 return false;
               }
             }
@@ -354,7 +354,7 @@ public final class MapUnit extends Actor implements FontHolder {
             break;
           case 1:
             Character character;
-            if ((character = (Character) GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString()))
+            if ((character = (Character) GameCanvas.playerTable.get(new StringBuffer().append("").append(targetId).toString()))
                 != null && character.loaded) {
               if (character.isDead()) {
                 this.engagedTargets.remove(new StringBuffer().append("").append(targetType).append(",").append(targetId).toString());
@@ -412,7 +412,7 @@ public final class MapUnit extends Actor implements FontHolder {
                     }
 
                     if (MathUtil.randomRange(0, 9) == 1) {
-                      this.game.menuCount = 4;
+                      this.game.shakeTimer = 4;
                     }
                 }
               }
@@ -440,7 +440,7 @@ public final class MapUnit extends Actor implements FontHolder {
 
           for (int index = 0; index < Actor.shakeEffectIds.length; ++index) {
             if (this.skills[this.currentSkill].casterEffectId == Actor.shakeEffectIds[index]) {
-              this.game.menuCount = (byte) (4 + this.skills[this.currentSkill].casterEffectDelay);
+              this.game.shakeTimer = (byte) (4 + this.skills[this.currentSkill].casterEffectDelay);
             }
           }
         }
@@ -489,7 +489,7 @@ public final class MapUnit extends Actor implements FontHolder {
           break;
         case 1:
           Character character;
-          if ((character = (Character) GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString()))
+          if ((character = (Character) GameCanvas.playerTable.get(new StringBuffer().append("").append(targetId).toString()))
               != null && character.loaded) {
             if (!GameCanvas.isWithinRange(character.posX, character.posY, attackRanges[this.stats[0]])) {
               if (!GameCanvas.isPassable(this.posX, this.posY, this.hasFlag(10)) && !GameCanvas.isPassable(character.posX, character.posY, this.hasFlag(10))) {
@@ -536,7 +536,7 @@ public final class MapUnit extends Actor implements FontHolder {
                   }
 
                   if (MathUtil.randomRange(0, 9) == 1) {
-                    this.game.menuCount = 4;
+                    this.game.shakeTimer = 4;
                   }
               }
 
@@ -805,7 +805,7 @@ public final class MapUnit extends Actor implements FontHolder {
       switch (targetType) {
         case 1:
           Character character;
-          if ((character = (Character) GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString()))
+          if ((character = (Character) GameCanvas.playerTable.get(new StringBuffer().append("").append(targetId).toString()))
               != null && character.loaded) {
             this.faceTowards(character.posX, character.posY);
             boolean socialOnly = false;
@@ -1217,9 +1217,9 @@ public final class MapUnit extends Actor implements FontHolder {
       }
 
       // shake the view while the counter runs down
-      if (this.game.menuCount > 0) {
-        --this.game.menuCount;
-        switch (this.game.menuCount % 2) {
+      if (this.game.shakeTimer > 0) {
+        --this.game.shakeTimer;
+        switch (this.game.shakeTimer % 2) {
           case 0:
             TileMap.viewX += 4;
             TileMap.viewY += 4;
@@ -1321,7 +1321,7 @@ public final class MapUnit extends Actor implements FontHolder {
             range /= 2;
           }
 
-          if (type == 1 && this.canInteract((Character) GameCanvas.npcTable.get(new StringBuffer().append("").append(id).toString()), false)) {
+          if (type == 1 && this.canInteract((Character) GameCanvas.playerTable.get(new StringBuffer().append("").append(id).toString()), false)) {
             range += 40;
           }
 
@@ -1358,7 +1358,7 @@ public final class MapUnit extends Actor implements FontHolder {
     switch (targetType) {
       case 1:
         Character character;
-        if ((character = (Character) GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString()))
+        if ((character = (Character) GameCanvas.playerTable.get(new StringBuffer().append("").append(targetId).toString()))
             != null) {
           x = character.posX;
           y = character.posY;

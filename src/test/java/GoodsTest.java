@@ -188,7 +188,7 @@ public class GoodsTest extends OrderedJobs {
         int gold = hero.money;
         int potions = goods.bag[0].count;    // 5, or 6 when the lucky draw gave one
         // Em's menu (FIRE on the targeted player), its fourth entry "Giao dịch": T:13101&0; Em accepts (T:13101&1)
-        StartTest.await("Em to appear (2401)", () -> GameCanvas.npcTable.get("" + other.id) != null);
+        StartTest.await("Em to appear (2401)", () -> GameCanvas.playerTable.get("" + other.id) != null);
         WorldTest.target(1, other.id);
         StartTest.press(StartTest.FIRE);
         for (int i = 0; i < 3; i++) {
@@ -225,12 +225,12 @@ public class GoodsTest extends OrderedJobs {
             StartTest.press(StartTest.DOWN);
         }
         StartTest.press(StartTest.FIRE);
-        StartTest.await("our lock (3102)", () -> goods.locked && game.gridX == 1);
+        StartTest.await("our lock (3102)", () -> goods.locked && game.tradeLocks == 1);
         // Em offers 300 Ngân lượng and locks (3102): both sides locked, then "Giao dịch" (3103) and Em's confirmation
         synchronized (server) {
             server.handlePacket(em, 3102, AccountTest.body((byte) 1, 300, 0, 0, 0, 0, 0, 0, 0), ignored, false);
         }
-        StartTest.await("Em's lock (3102)", () -> game.gridX == 11 && game.pendingBuy[1] == 300);
+        StartTest.await("Em's lock (3102)", () -> game.tradeLocks == 11 && game.moneyAmounts[1] == 300);
         StartTest.press(StartTest.LEFT_SOFT);
         StartTest.press(StartTest.UP);
         StartTest.press(StartTest.FIRE);
