@@ -42,9 +42,9 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
         this.selection = new byte[5];
     }
 
-    public final void updateSoftKeys(boolean z) {
+    public final void updateSoftKeys(boolean withOptions) {
         if ((!this.name.startsWith("Ha\u0309o h\u01b0\u0303u") && !this.name.startsWith("Danh sa\u0301ch \u0111en")) || this.entries.size() != 0 || !this.showingOptions) {
-            if (!GameCanvas.confirmPending && z && this.options.size() > 0) {
+            if (!GameCanvas.confirmPending && withOptions && this.options.size() > 0) {
                 if (this.showingOptions) {
                     GameCanvas.location = 0;
                     this.pageManager.game.commands.drawMenuList(this, 0,
@@ -1441,13 +1441,13 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
         }
     }
 
-    public final void reset(boolean z) {
+    public final void reset(boolean closeOptions) {
         this.selectedEntry = null;
         this.actionIndex = 0;
         this.selectedOption = (byte) 0;
         this.pageCount = (byte) 0;
         UiPainter.scrollIndex = 0;
-        if (z) {
+        if (closeOptions) {
             this.showingOptions = false;
         }
         this.visibleOptions.removeAllElements();
