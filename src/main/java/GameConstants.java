@@ -13,8 +13,6 @@ public interface GameConstants {
         {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}
     };
 
-    byte[][] optionValues = settingPresets;
-
     /** Basic attack reach in pixels, by sect (stats[0]). */
     int[] attackRanges = {40, 45, 35};
 
