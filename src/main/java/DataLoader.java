@@ -100,9 +100,9 @@ implements FontHolder {
                 DataLoader.locked = false;
                 GameCanvas.busy2 = false;
                 if (GameCanvas.world != null) {
-                    if (GameCanvas.boardState.entryTile > 0) {
-                        short px = (short)((GameCanvas.boardState.entryTile % GameCanvas.boardState.columns << 4) + 8);
-                        short py = (short)((GameCanvas.boardState.entryTile / GameCanvas.boardState.columns << 4) + 16);
+                    if (GameCanvas.tileMap.entryTile > 0) {
+                        short px = (short)((GameCanvas.tileMap.entryTile % GameCanvas.tileMap.columns << 4) + 8);
+                        short py = (short)((GameCanvas.tileMap.entryTile / GameCanvas.tileMap.columns << 4) + 16);
                         GameCanvas.world.placeAt(px, py);
                         GameCanvas.world.clampCamera();
                     }
@@ -112,12 +112,12 @@ implements FontHolder {
                     }
                     GameCanvas.reset();
                 }
-                GameCanvas.boardState.dirty = false;
+                GameCanvas.tileMap.dirty = false;
                 DataLoader.status = GameTextResources.loadingTexts[9];
-                GameCanvas.rowSize = input.readByte();
-                if (GameCanvas.rowSize > 0) {
-                    game.allocPool(GameCanvas.rowSize);
-                    for (int i = 0; i < GameCanvas.rowSize; ++i) {
+                GameCanvas.monsterTypeCount = input.readByte();
+                if (GameCanvas.monsterTypeCount > 0) {
+                    game.allocPool(GameCanvas.monsterTypeCount);
+                    for (int i = 0; i < GameCanvas.monsterTypeCount; ++i) {
                         Monster.ids[i] = input.readShort();
                         Monster.imageIds[i] = input.readByte();
                         Monster.imageIds[i] = Monster.imageIds[i] == 0 ? (byte)1 : Monster.imageIds[i];
@@ -134,21 +134,21 @@ implements FontHolder {
                         DataLoader.setProgress(10 + i * 5);
                     }
                 }
-                GameCanvas.cellSize = input.readByte();
+                GameCanvas.monsterCount = input.readByte();
                 GameCanvas.clearHook();
-                if (GameCanvas.cellSize > 0) {
+                if (GameCanvas.monsterCount > 0) {
                     GameCanvas.initUnits();
-                    for (byte by = 0; by < GameCanvas.cellSize; ++by) {
+                    for (byte by = 0; by < GameCanvas.monsterCount; ++by) {
                         short s = input.readShort();
                         int n2 = 0;
                         byte n = 0;
-                        while (n < GameCanvas.rowSize) {
+                        while (n < GameCanvas.monsterTypeCount) {
                             if (s == Monster.ids[n]) {
                                 int packedPosition = input.readInt();
                                 short s3 = (short)(packedPosition & 4095);
                                 Monster.monsters[by].spawn(by, n, s3, (short)(packedPosition >> 12 & 4095), (byte)(packedPosition >>> 24));
-                                if (!GameCanvas.floatingTexts.contains(Monster.monsters[by])) {
-                                    GameCanvas.floatingTexts.addElement(Monster.monsters[by]);
+                                if (!GameCanvas.renderList.contains(Monster.monsters[by])) {
+                                    GameCanvas.renderList.addElement(Monster.monsters[by]);
                                 }
                                 n2 = 1;
                                 break;
@@ -161,11 +161,11 @@ implements FontHolder {
                     Monster.startNextAction();
                 }
                 DataLoader.status = GameTextResources.loadingTexts[10];
-                GameCanvas.gridSize = input.readByte();
+                GameCanvas.npcCount = input.readByte();
                 GameCanvas.clearHook();
-                if (GameCanvas.gridSize > 0) {
+                if (GameCanvas.npcCount > 0) {
                     GameCanvas.initObjects();
-                    for (int i = 0; i < GameCanvas.gridSize; ++i) {
+                    for (int i = 0; i < GameCanvas.npcCount; ++i) {
                         Npc npc = GameCanvas.npcArray[i];
                         npc.frame = (short)i;
                         npc.effectId = input.readShort();
@@ -173,9 +173,9 @@ implements FontHolder {
                         input.readByte();
                         input.readByte();
                         npc.tileIndex = input.readShort();
-                        if (GameCanvas.boardState.columns > 0) {
-                            npc.posX = (short)((npc.tileIndex % GameCanvas.boardState.columns << 4) + 8);
-                            npc.posY = (short)((npc.tileIndex / GameCanvas.boardState.columns << 4) + 16);
+                        if (GameCanvas.tileMap.columns > 0) {
+                            npc.posX = (short)((npc.tileIndex % GameCanvas.tileMap.columns << 4) + 8);
+                            npc.posY = (short)((npc.tileIndex / GameCanvas.tileMap.columns << 4) + 16);
                         }
                         npc.boxWidth = (byte)Math.max(20, input.readByte());
                         npc.boxHeight = (byte)Math.max(20, input.readByte());
@@ -184,11 +184,11 @@ implements FontHolder {
                         npc.transform = input.readByte();
                         npc.active = true;
                         GameCanvas.clearHook();
-                        if (GameCanvas.floatingTexts.contains(GameCanvas.npcArray[i])) continue;
-                        GameCanvas.floatingTexts.addElement(GameCanvas.npcArray[i]);
+                        if (GameCanvas.renderList.contains(GameCanvas.npcArray[i])) continue;
+                        GameCanvas.renderList.addElement(GameCanvas.npcArray[i]);
                     }
                 }
-                message = GameCanvas.boardState.mapName;
+                message = GameCanvas.tileMap.mapName;
                 GameCanvas.messenger.sendWorldRequest((byte)1);
                 DataLoader.status = GameTextResources.loadingTexts[11];
                 int objectCount = input.readByte();
@@ -196,7 +196,7 @@ implements FontHolder {
                     short s = input.readShort();
                     short tileIndex = input.readShort();
                     boolean active = input.readByte() > 0;
-                    TileMap tileMap = GameCanvas.boardState;
+                    TileMap tileMap = GameCanvas.tileMap;
                     int effectId = s + 5000;
                     Animation tile = GameCanvas.loadAnimation(effectId);
                     if (tile != null) {
@@ -217,7 +217,7 @@ implements FontHolder {
             case 1: {
                 if (GameSettings.settingBytes[4] == 2) {
                     DataLoader.status = GameTextResources.loadingTexts[7];
-                    GameCanvas.backgroundImage = ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.MINIMAP_DIR).append(GameCanvas.lastError).toString());
+                    GameCanvas.backgroundImage = ImageUtil.loadPng(new StringBuffer().append(ResourcePaths.MINIMAP_DIR).append(GameCanvas.currentMapId).toString());
                     if (GameCanvas.backgroundImage == null) {
                         ByteArrayOutputStream out = GameCanvas.messenger.beginPacket(4200);
                         PacketClient.writeByte(out, 0);
@@ -243,8 +243,8 @@ implements FontHolder {
                     status = GameTextResources.loadingTexts[4];
                     if (GameCanvas.world == null) {
                         DataLoader.setProgress(10);
-                        if (GameCanvas.instance.hudState == null) {
-                            GameCanvas.instance.hudState = new AutoFightSettings();
+                        if (GameCanvas.instance.autoFightSettings == null) {
+                            GameCanvas.instance.autoFightSettings = new AutoFightSettings();
                         }
                         AnimationLoader.loadAnimations();
                         DataLoader.setProgress(20);
@@ -258,12 +258,12 @@ implements FontHolder {
                         DataLoader.game.itemCount = 0;
                         DataLoader.setProgress(40);
                         GameCanvas.world = new MapUnit();
-                        GameCanvas.boardState = new TileMap(16, DataLoader.game);
+                        GameCanvas.tileMap = new TileMap(16, DataLoader.game);
                         DataLoader.setProgress(50);
-                        DataLoader.game.dialog = new MainMenu(DataLoader.game);
-                        DataLoader.game.chatPanel = new PageManager();
+                        DataLoader.game.mainMenu = new MainMenu(DataLoader.game);
+                        DataLoader.game.pageManager = new PageManager();
                         DataLoader.setProgress(60);
-                        DataLoader.game.menu = new ChatPanel(DataLoader.game);
+                        DataLoader.game.chatPanel = new ChatPanel(DataLoader.game);
                         DataLoader.setProgress(70);
                         if (DataLoader.game.labels2 == null) {
                             DataLoader.game.allocLists();
@@ -289,9 +289,9 @@ implements FontHolder {
                         loading = true;
                         status = GameTextResources.loadingTexts[5];
                         DataLoader.game.resetState();
-                        TileMap board = GameCanvas.boardState;
-                        int viewWidth = GameCanvas.screenHeight3;
-                        int viewHeight = GameCanvas.screenHeight2;
+                        TileMap board = GameCanvas.tileMap;
+                        int viewWidth = GameCanvas.viewWidth;
+                        int viewHeight = GameCanvas.viewHeight;
                         boolean useBuffer = GameSettings.getBits(0) == 0;
                         board.viewWidth = viewWidth;
                         board.viewHeight = viewHeight;
@@ -312,28 +312,28 @@ implements FontHolder {
                             board.canvasGraphics = board.mapImage.getGraphics();
                             board.dirty = false;
                         }
-                        GameCanvas.lastError = input.readInt();
+                        GameCanvas.currentMapId = input.readInt();
                         GameCanvas.backgroundImage = null;
-                        GameCanvas.boardState.titleImage = UiPainter.createTextImage(input.readUTF());
+                        GameCanvas.tileMap.titleImage = UiPainter.createTextImage(input.readUTF());
                         GameCanvas.sceneId = input.readByte();
                         long seed = input.readLong();
                         GameSettings.initSettings(seed);
-                        GameCanvas.boardState.spawnTile = input.readShort();
+                        GameCanvas.tileMap.spawnTile = input.readShort();
                         GameCanvas.playMusic(false);
                         input.skipBytes(1);
-                        GameCanvas.boardState.loaded = input.readByte() == 1;
-                        GameCanvas.boardState.entryTile = input.readShort();
+                        GameCanvas.tileMap.loaded = input.readByte() == 1;
+                        GameCanvas.tileMap.entryTile = input.readShort();
                         DataLoader.setProgress(20);
                         input.readByte();
-                        GameCanvas.boardState.mapName = input.readUTF();
+                        GameCanvas.tileMap.mapName = input.readUTF();
                         DataLoader.status = GameTextResources.loadingTexts[6];
                         boolean bl = false;
-                        byte[] b = MathUtil.readResource(new StringBuffer().append(ResourcePaths.MAP_DIR).append("/").append(GameCanvas.lastError).append(".bin").toString());
+                        byte[] b = MathUtil.readResource(new StringBuffer().append(ResourcePaths.MAP_DIR).append("/").append(GameCanvas.currentMapId).append(".bin").toString());
                         if (b != null) {
-                            GameCanvas.boardState.load(b, ResourcePaths.MAPTILES_DIR);
+                            GameCanvas.tileMap.load(b, ResourcePaths.MAPTILES_DIR);
                             bl = true;
                         } else {
-                            GameCanvas.messenger.sendResourceRequest(2, GameCanvas.lastError);
+                            GameCanvas.messenger.sendResourceRequest(2, GameCanvas.currentMapId);
                         }
                         if (bl) {
                             GameCanvas.messenger.sendWorldRequest((byte)0);
@@ -388,7 +388,7 @@ implements FontHolder {
                 idleTicks = 0;
                 game.openText("Server \u0111ang ba\u0309o tri\u0300 ho\u0103\u0323c ma\u0323ng bi\u0323 ng\u0103\u0301t", (byte)0);
                 System.gc();
-            } else if (GameCanvas.messenger.awaitingReply && ++idleTicks > 120000 / GameCanvas.timeScale) {
+            } else if (GameCanvas.messenger.awaitingReply && ++idleTicks > 120000 / GameCanvas.frameMillis) {
                 loading = false;
                 locked = false;
                 idleTicks = 0;

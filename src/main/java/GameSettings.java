@@ -86,7 +86,7 @@ public final class GameSettings implements FontHolder{
         setBits(1,settingBytes[17]);
         saveConfig(false);
 
-        if(GameCanvas.assets!=null)GameCanvas.assets.setVolume(settingBytes[16]);
+        if(GameCanvas.soundPlayer!=null)GameCanvas.soundPlayer.setVolume(settingBytes[16]);
         if (refresh) {
             for (int j=0,k=0; j < i+1; j++) {
                 if(j==2){
@@ -99,7 +99,7 @@ public final class GameSettings implements FontHolder{
 
 
             if(settingBytes[4]==2){
-                if((GameCanvas.backgroundImage= ImageUtil.loadPng(ResourcePaths.MINIMAP_DIR+GameCanvas.lastError))==null){
+                if((GameCanvas.backgroundImage= ImageUtil.loadPng(ResourcePaths.MINIMAP_DIR+GameCanvas.currentMapId))==null){
 
                     GameCanvas.messenger.sendRaw(GameCanvas.messenger,"S:14200");
                 }

@@ -4,13 +4,13 @@ extends SkillEffect {
         if (!this.isActive()) return;
         if (!this.visible) return;
         if (!GameCanvas.soundOn) return;
-        if (GameCanvas.isInsideView(this.posX, this.posY, this.boxWidth, this.boxHeight) && this.active && GameCanvas.boardState.columns > 0) {
+        if (GameCanvas.isInsideView(this.posX, this.posY, this.boxWidth, this.boxHeight) && this.active && GameCanvas.tileMap.columns > 0) {
             int screenX = this.posX - TileMap.viewX;
             int screenY = this.posY - TileMap.viewY + 6;
             UiPainter.drawIcon(screenX, screenY, this.iconType, this.iconIndex, 33);
-            if (GameCanvas.activeTab == 4 && GameCanvas.checkHitArea(screenX - 8, screenY - 16, 16, 16)) {
+            if (GameCanvas.gameState == 4 && GameCanvas.checkHitArea(screenX - 8, screenY - 16, 16, 16)) {
                 if (MapUnit.isTarget((byte)5, this.itemId)) {
-                    GameCanvas.activeRegion = 131072;
+                    GameCanvas.touchKey = 131072;
                 } else {
                     MapUnit.targetType = 0;
                     GameCanvas.world.offerTarget((byte)5, this.itemId, this.posX, this.posY);

@@ -47,22 +47,22 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
             if (!GameCanvas.confirmPending && withOptions && this.options.size() > 0) {
                 if (this.showingOptions) {
                     GameCanvas.location = 0;
-                    this.pageManager.game.commands.drawMenuList(this, 0,
-                            GameCanvas.screenWidth2 - this.visibleOptions.size() * (GameCanvas.charHeight + 2));
+                    this.pageManager.game.painter.drawMenuList(this, 0,
+                            GameCanvas.screenHeight - this.visibleOptions.size() * (GameCanvas.charHeight + 2));
                     return;
                 }
                 if (this.options.size() > 0) {
                     String label = ((ItemData) this.options.elementAt(0)).description;
-                    this.pageManager.game.commands.drawSoftKeys(this.options.size() == 1 ? label : "Menu", "Back");
+                    this.pageManager.game.painter.drawSoftKeys(this.options.size() == 1 ? label : "Menu", "Back");
                     return;
                 }
-                this.pageManager.game.commands.drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
+                this.pageManager.game.painter.drawSoftKeys("Xa\u0301c nh\u00e2\u0323n", "Back");
                 return;
             }
-            this.pageManager.game.commands.drawSoftKeys((String) null, "Back");
+            this.pageManager.game.painter.drawSoftKeys((String) null, "Back");
             return;
         }
-        this.pageManager.game.commands.drawMenuList(this, 0, GameCanvas.screenWidth2 - GameCanvas.charHeight);
+        this.pageManager.game.painter.drawMenuList(this, 0, GameCanvas.screenHeight - GameCanvas.charHeight);
     }
 
     public final void drawColumns(Graphics g, String str, int x, int y, int color) {
@@ -71,7 +71,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
         int column = 0;
         for (; indexOf != -1; indexOf = str.indexOf('&', indexOf + 1)) {
             if (column == 1) {
-                x = GameCanvas.screenWidth3 / 2;
+                x = GameCanvas.screenWidth / 2;
             }
             String substring = str.substring(start, indexOf);
             int anchor = column == 0 ? 20 : 17;
@@ -79,7 +79,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
             start = indexOf + 1;
             column++;
         }
-        int right = GameCanvas.screenWidth3 - 30;
+        int right = GameCanvas.screenWidth - 30;
         if (GameCanvas.isTrial()) {
             right -= 10;
         }
@@ -164,7 +164,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
 
     public final void bind(PageManager pageManager) {
         this.pageManager = pageManager;
-        int width = GameCanvas.screenHeight3 - UiPainter.totalBtnWidth;
+        int width = GameCanvas.viewWidth - UiPainter.totalBtnWidth;
         reset(true);
         switch (this.type) {
             case 1:
@@ -193,7 +193,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                 } else if (this.type == 22) {
                 }
                 GameCanvas.awaitingAmount = false;
-                GameCanvas.tradeOpen = false;
+                GameCanvas.textBoxOpen = false;
                 this.titleLines = PathFinder.wrapText(this.description, width);
                 for (int i = 0; i < this.titleLines.length; i++) {
                 }
@@ -278,18 +278,18 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                 }
                 return;
             default:
-                if (GameCanvas.awaitingAmount && GameCanvas.tradeOpen) {
+                if (GameCanvas.awaitingAmount && GameCanvas.textBoxOpen) {
                     int amount = this.pageManager.game.inputDigit(i);
                     if (amount > 0) {
                         this.pageManager.game.selectedIndex = (short) amount;
                         GameCanvas.awaitingAmount = false;
-                        GameCanvas.tradeOpen = false;
-                        packetClient.sendRaw(packetClient, new StringBuffer().append("S:1").append(this.pageManager.game.playerLevel).append("&").append(this.pageManager.game.itemCode).append("&").append(amount).toString());
+                        GameCanvas.textBoxOpen = false;
+                        packetClient.sendRaw(packetClient, new StringBuffer().append("S:1").append(this.pageManager.game.replyCode).append("&").append(this.pageManager.game.itemCode).append("&").append(amount).toString());
                         return;
                     }
                     if (amount == 0) {
                         GameCanvas.awaitingAmount = false;
-                        GameCanvas.tradeOpen = false;
+                        GameCanvas.textBoxOpen = false;
                     }
                     return;
                 }
@@ -424,7 +424,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                         }
                         this.pageManager.game.cursorRow = (byte) (this.cursor - 3);
                         this.pageManager.game.colIndex = this.cursorColumn;
-                        int rows = this.total / this.pageManager.game.commands.columns + (this.total % this.pageManager.game.commands.columns > 0 ? 1 : 0);
+                        int rows = this.total / this.pageManager.game.painter.columns + (this.total % this.pageManager.game.painter.columns > 0 ? 1 : 0);
                         int max = Math.max(6, rows);
                         switch (i) {
                             case 8192:
@@ -437,8 +437,8 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 if (this.cursor == rows + 3) {
                                     GameCanvas.ready = false;
                                 }
-                                if (this.cursor == rows + 2 && (this.cursor - 3) * this.pageManager.game.commands.columns + this.cursorColumn >= this.total) {
-                                    this.cursorColumn = (byte) (this.total - (this.cursor - 3) * this.pageManager.game.commands.columns - 1);
+                                if (this.cursor == rows + 2 && (this.cursor - 3) * this.pageManager.game.painter.columns + this.cursorColumn >= this.total) {
+                                    this.cursorColumn = (byte) (this.total - (this.cursor - 3) * this.pageManager.game.painter.columns - 1);
                                 }
                                 GameCanvas.cursorTimer = 30;
                                 break dispatch;
@@ -458,8 +458,8 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 if (this.cursor == 3) {
                                     this.cursorColumn = (byte) 0;
                                 }
-                                if (this.cursor == rows + 2 && (this.cursor - 3) * this.pageManager.game.commands.columns + this.cursorColumn >= this.total) {
-                                    this.cursorColumn = (byte) (this.total - (this.cursor - 3) * this.pageManager.game.commands.columns - 1);
+                                if (this.cursor == rows + 2 && (this.cursor - 3) * this.pageManager.game.painter.columns + this.cursorColumn >= this.total) {
+                                    this.cursorColumn = (byte) (this.total - (this.cursor - 3) * this.pageManager.game.painter.columns - 1);
                                 }
                                 GameCanvas.cursorTimer = 30;
                                 break dispatch;
@@ -469,10 +469,10 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                         this.cursorColumn = (byte) 3;
                                     }
                                 } else if (--this.cursorColumn < 0) {
-                                    this.cursorColumn = (byte) (this.pageManager.game.commands.columns - 1);
+                                    this.cursorColumn = (byte) (this.pageManager.game.painter.columns - 1);
                                 }
-                                if (this.cursor == rows + 2 && (this.cursor - 3) * this.pageManager.game.commands.columns + this.cursorColumn >= this.total) {
-                                    this.cursorColumn = (byte) (this.total - (this.cursor - 3) * this.pageManager.game.commands.columns - 1);
+                                if (this.cursor == rows + 2 && (this.cursor - 3) * this.pageManager.game.painter.columns + this.cursorColumn >= this.total) {
+                                    this.cursorColumn = (byte) (this.total - (this.cursor - 3) * this.pageManager.game.painter.columns - 1);
                                 }
                                 GameCanvas.cursorTimer = 30;
                                 break dispatch;
@@ -481,10 +481,10 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                     if (++this.cursorColumn > 3) {
                                         this.cursorColumn = (byte) 0;
                                     }
-                                } else if (++this.cursorColumn > this.pageManager.game.commands.columns - 1) {
+                                } else if (++this.cursorColumn > this.pageManager.game.painter.columns - 1) {
                                     this.cursorColumn = (byte) 0;
                                 }
-                                if (this.cursor == rows + 2 && (this.cursor - 3) * this.pageManager.game.commands.columns + this.cursorColumn >= this.total) {
+                                if (this.cursor == rows + 2 && (this.cursor - 3) * this.pageManager.game.painter.columns + this.cursorColumn >= this.total) {
                                     this.cursorColumn = (byte) 0;
                                 }
                                 GameCanvas.cursorTimer = 30;
@@ -497,8 +497,8 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                     break dispatch;
                                 }
                                 if (this.cursor > 2
-                                        && this.pageManager.game.commands.columns * (this.cursor - 3) + this.cursorColumn + this.pageManager.game.commands.columns * max * this.scroll < this.total) {
-                                    int index = 12 + this.pageManager.game.commands.columns * (this.cursor - 3) + this.cursorColumn + this.pageManager.game.commands.columns * max * this.scroll;
+                                        && this.pageManager.game.painter.columns * (this.cursor - 3) + this.cursorColumn + this.pageManager.game.painter.columns * max * this.scroll < this.total) {
+                                    int index = 12 + this.pageManager.game.painter.columns * (this.cursor - 3) + this.cursorColumn + this.pageManager.game.painter.columns * max * this.scroll;
                                     selectEntry(packetClient, index, (ItemData) this.entries.elementAt(index));
                                     break dispatch;
                                 }
@@ -551,7 +551,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             return;
                         }
                         int length = this.entries.size() + this.lines.length;
-                        byte rows = this.pageManager.game.commands.visibleRows;
+                        byte rows = this.pageManager.game.painter.visibleRows;
                         switch (i) {
                             case 8192:
                                 if (this.type == 26) {
@@ -656,15 +656,15 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                         }
                         this.pageManager.game.cursorRow = this.cursor;
                         this.pageManager.game.colIndex = this.cursorColumn;
-                        int max = Math.max(3, this.total / this.pageManager.game.commands.columns + (this.total % this.pageManager.game.commands.columns > 0 ? 1 : 0));
+                        int max = Math.max(3, this.total / this.pageManager.game.painter.columns + (this.total % this.pageManager.game.painter.columns > 0 ? 1 : 0));
                         switch (i) {
                             case 8192:
                                 GameCanvas.cursorTimer = 30;
                                 if (--this.cursor < 0) {
                                     this.cursor = (byte) (max - 1);
                                 }
-                                if (this.cursor == max - 1 && this.cursor * this.pageManager.game.commands.columns + this.cursorColumn >= this.total) {
-                                    this.cursorColumn = (byte) (this.total - this.cursor * this.pageManager.game.commands.columns - 1);
+                                if (this.cursor == max - 1 && this.cursor * this.pageManager.game.painter.columns + this.cursorColumn >= this.total) {
+                                    this.cursorColumn = (byte) (this.total - this.cursor * this.pageManager.game.painter.columns - 1);
                                     break dispatch;
                                 }
                                 break;
@@ -673,27 +673,27 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 if (++this.cursor >= max) {
                                     this.cursor = (byte) 0;
                                 }
-                                if (this.cursor == max - 1 && this.cursor * this.pageManager.game.commands.columns + this.cursorColumn >= this.total) {
-                                    this.cursorColumn = (byte) (this.total - this.cursor * this.pageManager.game.commands.columns - 1);
+                                if (this.cursor == max - 1 && this.cursor * this.pageManager.game.painter.columns + this.cursorColumn >= this.total) {
+                                    this.cursorColumn = (byte) (this.total - this.cursor * this.pageManager.game.painter.columns - 1);
                                     break dispatch;
                                 }
                                 break;
                             case 32768:
                                 GameCanvas.cursorTimer = 30;
                                 if (--this.cursorColumn < 0) {
-                                    this.cursorColumn = (byte) (this.pageManager.game.commands.columns - 1);
+                                    this.cursorColumn = (byte) (this.pageManager.game.painter.columns - 1);
                                 }
-                                if (this.cursor == max - 1 && this.cursor * this.pageManager.game.commands.columns + this.cursorColumn >= this.total) {
-                                    this.cursorColumn = (byte) (this.total - this.cursor * this.pageManager.game.commands.columns - 1);
+                                if (this.cursor == max - 1 && this.cursor * this.pageManager.game.painter.columns + this.cursorColumn >= this.total) {
+                                    this.cursorColumn = (byte) (this.total - this.cursor * this.pageManager.game.painter.columns - 1);
                                     break dispatch;
                                 }
                                 break;
                             case 65536:
                                 GameCanvas.cursorTimer = 30;
-                                if (++this.cursorColumn > this.pageManager.game.commands.columns - 1) {
+                                if (++this.cursorColumn > this.pageManager.game.painter.columns - 1) {
                                     this.cursorColumn = (byte) 0;
                                 }
-                                if (this.cursor == max - 1 && this.cursor * this.pageManager.game.commands.columns + this.cursorColumn >= this.total) {
+                                if (this.cursor == max - 1 && this.cursor * this.pageManager.game.painter.columns + this.cursorColumn >= this.total) {
                                     this.cursorColumn = (byte) 0;
                                     break dispatch;
                                 }
@@ -701,7 +701,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             case 131072:
                             case 262144: {
                                 int index;
-                                if ((index = this.cursorColumn + this.cursor * this.pageManager.game.commands.columns) < this.entries.size()) {
+                                if ((index = this.cursorColumn + this.cursor * this.pageManager.game.painter.columns) < this.entries.size()) {
                                     this.selectedEntry = (ItemData) this.entries.elementAt(index);
                                     openOptions(index, this.selectedEntry);
                                     break dispatch;
@@ -815,7 +815,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             GameCanvas.autoFight = false;
                             return;
                         }
-                        if (this.name.startsWith("Auto") && GameCanvas.tradeOpen) {
+                        if (this.name.startsWith("Auto") && GameCanvas.textBoxOpen) {
                             this.pageManager.game.handleSoftKey(i);
                             return;
                         }
@@ -925,18 +925,18 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                 String str = "{" + "#" + itemData.kind + (itemData.rarity < 10 ? "0" + itemData.rarity : "" + itemData.rarity);
                 String id = itemData.command.substring(0, itemData.command.indexOf('&'));
                 String link = str + extractName(itemData.description) + '^' + id + '}';
-                int length = this.pageManager.game.menu.chatInput.length() + (GameCanvas.placeholderValues.size() * 10) + link.length();
+                int length = this.pageManager.game.chatPanel.chatInput.length() + (GameCanvas.placeholderValues.size() * 10) + link.length();
                 if (itemData.command.length() != 0 && length < 100) {
                     GameCanvas.placeholderValues.addElement(link);
-                    ChatPanel chatPanel = this.pageManager.game.menu;
+                    ChatPanel chatPanel = this.pageManager.game.chatPanel;
                     chatPanel.chatInput = chatPanel.chatInput + "/-1";
                 }
             }
-            this.pageManager.game.menu.refreshInput();
+            this.pageManager.game.chatPanel.refreshInput();
             return;
         }
         if (GameCanvas.ready) {
-            int target = this.pageManager.game.commands.columns * (this.cursor - 3) + this.cursorColumn;
+            int target = this.pageManager.game.painter.columns * (this.cursor - 3) + this.cursorColumn;
             if (this.cursor > 2 && target < this.total && this.moveFromSlot != target) {
                 GameCanvas.messenger.sendRaw(packetClient, new StringBuffer().append("S:12803&").append(this.moveFromSlot).append("&").append(target).toString());
             }
@@ -964,7 +964,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                     int extraLines = 0;
                     for (int row = this.cursor; row < visible + this.cursor; row++) {
                         ItemData itemData = (ItemData) this.entries.elementAt(row);
-                        extraLines += PathFinder.wrapText(itemData.description, GameCanvas.screenWidth3 - UiPainter.totalBtnWidth).length - 1;
+                        extraLines += PathFinder.wrapText(itemData.description, GameCanvas.screenWidth - UiPainter.totalBtnWidth).length - 1;
                     }
                     this.cursor += extraLines;
                     return;
@@ -1083,16 +1083,16 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
         }
         switch (this.type) {
             case 1:
-                this.pageManager.game.commands.drawTextPage(this, true, false);
+                this.pageManager.game.painter.drawTextPage(this, true, false);
                 return;
             case 2:
-                this.pageManager.game.commands.drawSelectList(this);
+                this.pageManager.game.painter.drawSelectList(this);
                 return;
             case 3:
-                this.pageManager.game.commands.drawTitledList(this, this.name);
+                this.pageManager.game.painter.drawTitledList(this, this.name);
                 return;
             case 7:
-                this.pageManager.game.commands.drawItemGrid(this);
+                this.pageManager.game.painter.drawItemGrid(this);
                 return;
             case 8: {
                 Graphics graphics = GameCanvas.graphics;
@@ -1104,7 +1104,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                 ItemData itemData = (ItemData) this.options.elementAt(0);
                 int width = itemData.description.length() * (GameCanvas.charHeight + 2);
                 int height = titleHeight + (this.options.size() * (GameCanvas.charHeight + 2) + 4);
-                this.pageManager.game.commands.drawFrame(0, 0, width, height, true);
+                this.pageManager.game.painter.drawFrame(0, 0, width, height, true);
                 if (!this.name.equals("")) {
                     UiPainter.drawTextWithColor(this.name, 0 + width / 2, 2, 17, 0);
                     top = 0 + (GameCanvas.charHeight + 2);
@@ -1121,41 +1121,41 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                     this.cursor = (byte) 0;
                 }
                 this.options.elementAt(this.cursor);
-                this.pageManager.game.commands.drawHighlight(2, top + (GameCanvas.charHeight + 2) * this.cursor, width - 4);
+                this.pageManager.game.painter.drawHighlight(2, top + (GameCanvas.charHeight + 2) * this.cursor, width - 4);
                 return;
             }
             case 10:
-                this.pageManager.game.commands.drawPanel(GameCanvas.graphics, this, this.description);
+                this.pageManager.game.painter.drawPanel(GameCanvas.graphics, this, this.description);
                 return;
             case 16:
-                this.pageManager.game.commands.drawInfoList(this);
+                this.pageManager.game.painter.drawInfoList(this);
                 return;
             case 17: {
                 Graphics graphics = GameCanvas.graphics;
-                this.pageManager.game.commands.drawPanel(graphics, this, "");
+                this.pageManager.game.painter.drawPanel(graphics, this, "");
                 UiPainter.drawTextWithColor(this.description, 12, 38, 20, 0);
-                this.pageManager.game.commands.drawProgressBar(10, 58, this.current, this.total, true);
+                this.pageManager.game.painter.drawProgressBar(10, 58, this.current, this.total, true);
                 updateSoftKeys(true);
                 return;
             }
             case 18:
-                this.pageManager.game.commands.drawTextPage(this, false, false);
+                this.pageManager.game.painter.drawTextPage(this, false, false);
                 return;
             case 19:
             case 26:
-                this.pageManager.game.commands.drawScrollList(this, this.type);
+                this.pageManager.game.painter.drawScrollList(this, this.type);
                 return;
             case 20:
-                this.pageManager.game.commands.drawNewsList(this);
+                this.pageManager.game.painter.drawNewsList(this);
                 return;
             case 21:
-                this.pageManager.game.commands.drawSlotGrid(this);
+                this.pageManager.game.painter.drawSlotGrid(this);
                 return;
             case 22:
-                this.pageManager.game.commands.drawTextPage(this, false, true);
+                this.pageManager.game.painter.drawTextPage(this, false, true);
                 return;
             case 23:
-                this.pageManager.game.commands.drawEquipGrid(this);
+                this.pageManager.game.painter.drawEquipGrid(this);
                 break;
             default:
                 break;
@@ -1208,7 +1208,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                             if (this.selectedEntry == null) {
                                 return;
                             }
-                            this.pageManager.game.menu.setChatInput((byte) 1, this.selectedEntry.command, true);
+                            this.pageManager.game.chatPanel.setChatInput((byte) 1, this.selectedEntry.command, true);
                             return;
                         case 33:
                             this.pageManager.game.setMenuState((byte) 1);
@@ -1322,7 +1322,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                         if (str.startsWith("S:12210")) {
                             this.pageManager.game.cursorRow = (byte) 0;
                             this.pageManager.game.colIndex = (byte) 0;
-                        } else if (str.startsWith("S:14400&0") && !GameCanvas.boardState.isPassable(GameCanvas.world.posX / 16, GameCanvas.world.posY / 16)) {
+                        } else if (str.startsWith("S:14400&0") && !GameCanvas.tileMap.isPassable(GameCanvas.world.posX / 16, GameCanvas.world.posY / 16)) {
                             GameCanvas.instance.openText("N\u01a1i na\u0300y c\u00e2\u0301m xu\u00f4\u0301ng thu\u0301! " +
                                 "Ha\u0303y di chuy\u00ea\u0309n t\u01a1\u0301i " +
                                 "ch\u00f4\u0303 tr\u00f4\u0301ng \u0111\u00ea\u0309 xu\u00f4\u0301ng!", (byte) 0);
@@ -1366,7 +1366,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 int end = str.indexOf("&");
                                 try {
                                     if (Integer.parseInt(str.substring(start, end)) == 2706) {
-                                        str = str + "&" + GameCanvas.instance.menu.chatText;
+                                        str = str + "&" + GameCanvas.instance.chatPanel.chatText;
                                     }
                                 } catch (Exception e2) {
                                 }
@@ -1402,7 +1402,7 @@ public final class ListMenu extends ItemData implements FontHolder, ScreenLayout
                                 return;
                             }
                             if (str.startsWith("S:12803")) {
-                                this.moveFromSlot = (byte) (this.pageManager.game.commands.columns * (this.cursor - 3) + this.cursorColumn);
+                                this.moveFromSlot = (byte) (this.pageManager.game.painter.columns * (this.cursor - 3) + this.cursorColumn);
                                 GameCanvas.ready = true;
                                 this.showingOptions = false;
                                 return;

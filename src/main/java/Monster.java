@@ -117,9 +117,9 @@ extends Actor {
             GameCanvas.drawCursorIcon(screenX, screenY);
         }
         AnimationLoader.drawLayers(this.getAnimation(), screenX, screenY, this.frameState, this.transform == 2);
-        if (GameCanvas.activeTab == 4 && GameCanvas.checkHitArea(screenX - this.width / 2, screenY - this.height + 10, this.width, this.height)) {
+        if (GameCanvas.gameState == 4 && GameCanvas.checkHitArea(screenX - this.width / 2, screenY - this.height + 10, this.width, this.height)) {
             if (MapUnit.isTarget((byte)2, this.effectId)) {
-                GameCanvas.activeRegion = 131072;
+                GameCanvas.touchKey = 131072;
             } else {
                 MapUnit.targetType = 0;
                 GameCanvas.world.offerTarget(this.team, this.effectId, this.posX, this.posY);

@@ -46,7 +46,7 @@ public class GoodsTest extends OrderedJobs {
     /** The texts a painter draws, as "colour:text", run on the event thread between the screen's own paints. */
     private static List<String> painted(Runnable painter) throws InterruptedException {
         List<String> texts = Collections.synchronizedList(new ArrayList<String>());
-        J2SEMutableImage image = new J2SEMutableImage(GameCanvas.screenWidth3, GameCanvas.screenWidth2);
+        J2SEMutableImage image = new J2SEMutableImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
         Graphics recorder = new J2SEDisplayGraphics(((BufferedImage) image.getImage()).createGraphics(), image) {
             @Override
             public void drawString(String text, int x, int y, int anchor) {
@@ -81,7 +81,7 @@ public class GoodsTest extends OrderedJobs {
         // the rest of the reply (the page after the text) is handled before the queue empties
         StartTest.await("the whole reply", () -> GameCanvas.messenger.inbox.isEmpty());
         StartTest.press(StartTest.FIRE);
-        StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+        StartTest.await("no text box", () -> !GameCanvas.textBoxOpen);
     }
 
     @Test(timeout = 30000)
@@ -135,7 +135,7 @@ public class GoodsTest extends OrderedJobs {
         // the first row's picker (T:13406&1) lists the bag's equipment: the first cell "Kiếm sắt", its option "Thêm" (T:13407)
         StartTest.press(StartTest.FIRE);
         StartTest.await("the bag picker (2605)", () -> GameCanvas.battleMode && !GameCanvas.busy);
-        assertEquals(sword.id, game.items[game.cursorRow * game.commands.columns + game.colIndex].id);
+        assertEquals(sword.id, game.items[game.cursorRow * game.painter.columns + game.colIndex].id);
         StartTest.press(StartTest.FIRE);
         StartTest.press(StartTest.FIRE);
         StartTest.await("the enhance page (3407)", () -> !GameCanvas.battleMode && game.cellValues[0] == sword.id);
@@ -143,7 +143,7 @@ public class GoodsTest extends OrderedJobs {
         // the second row, the one the handler runs for the charm, is the charm's (in the highlight's colour), not the stone's
         move(StartTest.DOWN, () -> game.selectedIndex);
         String highlight = Integer.toHexString(UiPainter.ACCENT_COLOR) + ":";
-        List<String> texts = painted(game.commands::paintEnhancePage);
+        List<String> texts = painted(game.painter::paintEnhancePage);
         assertTrue(texts.contains(highlight + GameTextResources.enhanceHints[0][2]));
         assertFalse(texts.contains(highlight + game.itemNames[1]));
         move(StartTest.DOWN, () -> game.selectedIndex);
@@ -169,7 +169,7 @@ public class GoodsTest extends OrderedJobs {
         assertEquals(WorldTest.nfc(name), WorldTest.nfc(game.itemNames[0]));
         int had = server.countOf(goods, prize);
         StartTest.press(StartTest.FIRE);
-        StartTest.await("no text box", () -> !GameCanvas.tradeOpen);
+        StartTest.await("no text box", () -> !GameCanvas.textBoxOpen);
         StartTest.press(StartTest.RIGHT_SOFT);    // "Nhận": T:15302
         close("Đã nhận 1 " + name);
         assertEquals(had + 1, server.countOf(goods, prize));
@@ -212,7 +212,7 @@ public class GoodsTest extends OrderedJobs {
         StartTest.await("the trade slot", () -> game.slotCounts[0] == goods.bag[0].id);
         // their count is drawn in the trade slot and no longer on the bag cell
         assertEquals(potions, game.slotValues[0]);
-        assertEquals(1, Collections.frequency(painted(game.commands::drawTwoColumnPanel), "0:" + potions));
+        assertEquals(1, Collections.frequency(painted(game.painter::drawTwoColumnPanel), "0:" + potions));
         // the options' last entry "Giao dịch" is refused by the client before both sides locked; "Khóa" sends 3102
         game.noticeLines = null;
         StartTest.press(StartTest.LEFT_SOFT);
