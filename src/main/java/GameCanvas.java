@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends Canvas implements
 		FontHolder, GameConstants, ScreenLayout, ResourceConstants, Runnable
@@ -240,7 +239,7 @@ public final class GameCanvas extends Canvas implements
 
 	public static boolean lowMemory = false;
 
-	boolean dirty;
+	boolean previewOpen;
 
 	public byte menuIndex;
 
@@ -268,7 +267,7 @@ public final class GameCanvas extends Canvas implements
 
 	short[] exitTargets;
 
-	byte[] exitDirections;
+	byte[] exitMinLevels;
 
 	byte[] exitFlags;
 
@@ -286,7 +285,7 @@ public final class GameCanvas extends Canvas implements
 
 	byte colIndex;
 
-	public String[] options;
+	public String[] textLines;
 
 	public String[] noticeLines;
 
@@ -296,7 +295,7 @@ public final class GameCanvas extends Canvas implements
 
 	public byte listCursor;
 
-	public byte state = 0;
+	public byte textBoxMode = 0;
 
 	public int currentNpcId;
 
@@ -458,11 +457,11 @@ public final class GameCanvas extends Canvas implements
 
     String currentTitle = "";
 
-	String[] options2;
+	String[] popupOptions;
 
 	private int itemId;
 
-	public int menuIndex2;
+	public int popupCursor;
 
 	public String headerText;
 
@@ -825,8 +824,6 @@ public final class GameCanvas extends Canvas implements
 		}
 		messenger.sendGather(item.itemId);
 		startTimer(true, 2, (byte) 1);
-		new StringBuffer().append("==============>\u91c7\u96c6\u4e86:  ")
-				.append(item.itemId).toString();
 	}
 
 	final int drawInfoRows(int y) {
@@ -1051,10 +1048,10 @@ public final class GameCanvas extends Canvas implements
         case 36:case 150:case 251:break;case 32:this.openHeader("Ki\u00ea\u0309m tra th\u00f4ng tin",argument);break;case 120:this.changeScreen((byte)11);break;case 42:this.resetGame();
         this.startTimer(false,20,(byte)2);break;case 123:break;case 24:if(menuOpen)this.resetGame();
         else {
-                int tab=24;gameState=tab;}break;
+                gameState=24;}break;
         default:changeState(code);
         return;
-        }break;case 'B':try{((MIDlet)GameCanvas.gameApp).platformRequest(command.substring(2,command.length()));}catch(Exception localException){return;}case 'F':}
+        }break;case 'B':try{GameCanvas.gameApp.platformRequest(command.substring(2,command.length()));}catch(Exception localException){return;}case 'F':}
         }
     /** Whether a box anchored at its bottom center overlaps the visible screen. */
     public static boolean isInsideView(int x, int y, int width, int height)
@@ -1170,11 +1167,10 @@ public final class GameCanvas extends Canvas implements
         busy = false;
         progressAction = 0;
         textBoxOpen = true;
-        options = PathFinder.wrapText(text, screenWidth - painter.messageMargin);
-        state = mode;
-        new StringBuffer().append(state).append(":").append(mode).toString();
+        textLines = PathFinder.wrapText(text, screenWidth - painter.messageMargin);
+        textBoxMode = mode;
         DataLoader.locked = false;
-        if (state == 5)
+        if (textBoxMode == 5)
         {
             int j = text.indexOf("&");
 
@@ -1193,10 +1189,10 @@ public final class GameCanvas extends Canvas implements
             openPrompt(s1, s2, l);
             return;
         }
-        if (state != 2 && state != 0 && state != 6 && state != 4 && state != 9 && state != 7 && state != 8)
+        if (textBoxMode != 2 && textBoxMode != 0 && textBoxMode != 6 && textBoxMode != 4 && textBoxMode != 9 && textBoxMode != 7 && textBoxMode != 8)
             changeState(4);
         if (text == null || text.equals(""))
-            handleKey2(262144);
+            handleTextBoxKey(262144);
     }
     /** Opens a list of items under an optional wrapped header text. */
     public final void openList(String text, String[] items)
@@ -1205,7 +1201,7 @@ public final class GameCanvas extends Canvas implements
         busy = false;
         listBoxOpen = true;
         listCursor = 0;
-        options = text == null ? null : PathFinder.wrapText(text, w - 20);
+        textLines = text == null ? null : PathFinder.wrapText(text, w - 20);
         labels = items;
     }
     /** Starts a countdown of the given length, optionally starting full. */
@@ -1317,7 +1313,7 @@ public final class GameCanvas extends Canvas implements
         busy2 = false;
         optionsOpen = false;
         checkMode = false;
-        dirty = false;
+        previewOpen = false;
         isFocused = false;
         gameMenu.reset();
         changeState(4);
@@ -1333,8 +1329,8 @@ public final class GameCanvas extends Canvas implements
     {
         optionsOpen = true;
         subOptionsOpen = false;
-        options2 = options;
-        menuIndex2 = 0;
+        popupOptions = options;
+        popupCursor = 0;
         this.itemId = itemId;
     }
     private void reloadData()
@@ -1347,20 +1343,20 @@ public final class GameCanvas extends Canvas implements
     {
         optionsOpen = false;
         subOptionsOpen = true;
-        options2 = options;
-        menuIndex2 = 0;
+        popupOptions = options;
+        popupCursor = 0;
         this.itemId = itemId;
     }
     public final boolean matchInput(String input)
     {
       try{
-         String str = options2[menuIndex2].trim();
+         String str = popupOptions[popupCursor].trim();
 
          input.length();
 
          boolean result = (str.equals(input.trim()));
 
-         options2[menuIndex2].equals(new String(input.getBytes(),"utf-8"));
+         popupOptions[popupCursor].equals(new String(input.getBytes(),"utf-8"));
 
          return result;
       }catch(UnsupportedEncodingException uee){
@@ -1395,14 +1391,14 @@ public final class GameCanvas extends Canvas implements
     protected final void keyPressed(int keyCode)
     {
         heldKey = keyCode;
-        pressedKey = mapKeyCode(keyCode, ((Canvas) this).getGameAction(keyCode));
+        pressedKey = mapKeyCode(keyCode, getGameAction(keyCode));
         handleKey(pressedKey);
     }
     protected final void keyReleased(int keyCode)
     {
         pressedKey = 0;
         heldKey = 0;
-        int key = mapKeyCode(keyCode, ((Canvas) this).getGameAction(keyCode));
+        int key = mapKeyCode(keyCode, getGameAction(keyCode));
         runCommand(gameState, key);
     }
     protected final void keyRepeated(int keyCode)
@@ -1411,7 +1407,7 @@ public final class GameCanvas extends Canvas implements
         if (keyCode != heldKey)
             keyPressed(keyCode);
     }
-    final void allocSprites()
+    final void allocHotkeys()
     {
         keyIds = new short[16];
         keyIcons = new byte[16];
@@ -1426,14 +1422,14 @@ public final class GameCanvas extends Canvas implements
         questTimers = new short[16];
     }
     /** Allocates the monster pool. */
-    public static void initUnits()
+    public static void allocMonsters()
     {
         Monster.monsters = new Monster[monsterCount];
         for (int i = 0; i < monsterCount; i++)
             Monster.monsters[i] = new Monster();
     }
     /** Allocates the monster data tables for {@code count} entries. */
-    public final void allocPool(int count)
+    public final void allocMonsterTypes(int count)
     {
         Monster.ids = new short[count];
         Monster.names = new String[count];
@@ -1448,7 +1444,7 @@ public final class GameCanvas extends Canvas implements
         Monster.flags = new byte[count];
     }
     /** Allocates the NPC pool. */
-    public static void initObjects()
+    public static void allocNpcs()
     {
         npcArray = new Npc[npcCount];
         for (int i = 0; i < npcCount; i++)
@@ -1528,11 +1524,11 @@ public final class GameCanvas extends Canvas implements
             }
             return;
         }
-        if (dirty) {
+        if (previewOpen) {
             switch (keyCode) {
                 case 524288: {
                     this.closeOverlay();
-                    dirty = false;
+                    previewOpen = false;
                     return;
                 }
                 case 8192:
@@ -1556,8 +1552,8 @@ public final class GameCanvas extends Canvas implements
                 return;
             }
             return;
-        } else if (textBoxOpen && (GameCanvas.gameState != 21 || (GameCanvas.gameState == 21 && this.state != 2))) {
-            this.handleKey2(keyCode);
+        } else if (textBoxOpen && (GameCanvas.gameState != 21 || (GameCanvas.gameState == 21 && this.textBoxMode != 2))) {
+            this.handleTextBoxKey(keyCode);
             return;
         }
         else if (GameCanvas.listBoxOpen) {
@@ -1622,7 +1618,7 @@ public final class GameCanvas extends Canvas implements
                 }
                 case 2:
                 case 122: {
-                    this.handleNavKey(keyCode);
+                    this.handleSettingsKey(keyCode);
                     break;
                 }
                 case 3:
@@ -1636,7 +1632,7 @@ public final class GameCanvas extends Canvas implements
                     break;
                 }
                 case 4: {
-                    this.handleGameKey(keyCode);
+                    this.handleWorldKey(keyCode);
                     break;
                 }
                 case 5: {
@@ -1704,7 +1700,7 @@ public final class GameCanvas extends Canvas implements
                     break;
                 }
                 case 35: {
-                    this.handleMenuKey(keyCode);
+                    this.handleTradeKey(keyCode);
                     break;
                 }
                 case 36: {
@@ -1713,7 +1709,7 @@ public final class GameCanvas extends Canvas implements
                             break;
                         }
                         optionsOpen = false;
-                        switch (this.menuIndex2) {
+                        switch (this.popupCursor) {
                             case 0: {
                                 this.changeScreen((byte) 9);
                                 break;
@@ -1841,7 +1837,7 @@ public final class GameCanvas extends Canvas implements
                             this.handleMenuOption();
                             break;
                         }
-                        switch (menuIndex2) {
+                        switch (popupCursor) {
                             case 0: {
                                 if (slotCounts[0] > 0) {
                                     messenger.sendRaw(messenger, "S:12215&0&2&" + slotCounts[0]);
@@ -1906,7 +1902,7 @@ public final class GameCanvas extends Canvas implements
                             awaitingAmount = false;
                             String formatMessage = null;
                             if (this.cursorRow < max) {
-                                if (this.menuIndex2 == 0) {
+                                if (this.popupCursor == 0) {
                                     String name;
                                     String[] parts;
                                     formatMessage = GameTextResources.tradeItemErrors[0] + "["
@@ -1948,7 +1944,7 @@ public final class GameCanvas extends Canvas implements
                     }
                     else if (optionsOpen) {
                         if (keyCode != 131072 && keyCode != 262144) {
-                            this.handleScrollKey(keyCode);
+                            this.handleOptionsKey(keyCode);
                             break;
                         }
                         optionsOpen = false;
@@ -2104,7 +2100,7 @@ public final class GameCanvas extends Canvas implements
                             break;
                         }
                         optionsOpen = false;
-                        switch (menuIndex2) {
+                        switch (popupCursor) {
                             case 0: {
                                 messenger.sendRaw(messenger, "S:13451&1");
                                 break;
@@ -2410,12 +2406,12 @@ public final class GameCanvas extends Canvas implements
             }
             return;
         }
-        this.handleScrollKey(keyCode);
+        this.handleOptionsKey(keyCode);
     }
 
    // Handles the soft keys and fire key while a prompt or dialog is shown.
-   private void handleKey2(int key) {
-      if (this.state == 10) {
+   private void handleTextBoxKey(int key) {
+      if (this.textBoxMode == 10) {
          world.effects.removeAllElements();
          world.projectiles.removeAllElements();
          switch(key) {
@@ -2429,7 +2425,7 @@ public final class GameCanvas extends Canvas implements
       } else {
          switch(key) {
          case 131072:
-            if (this.state == 0) {
+            if (this.textBoxMode == 0) {
                textBoxOpen = false;
                busy2 = false;
                if (this.menuMode == 1 && gameState == 39 && this.maxNumber <= 0) {
@@ -2447,8 +2443,8 @@ public final class GameCanvas extends Canvas implements
             break;
          case 262144:
             textBoxOpen = false;
-            this.options = null;
-            switch(this.state) {
+            this.textLines = null;
+            switch(this.textBoxMode) {
             case 0:
                textBoxOpen = false;
                busy2 = false;
@@ -2537,13 +2533,13 @@ public final class GameCanvas extends Canvas implements
                case 39:
                   int maxRows = Math.max(this.painter.minRows, this.cellValues.length / this.painter.perPage + (this.cellValues.length % this.painter.perPage > 0 ? 1 : 0));
                   if (this.amount > 0) {
-                     if (this.menuIndex2 == 2) {
+                     if (this.popupCursor == 2) {
                         String command = "S:13306&" + this.shopType + "&" + this.cellValues[this.itemIndex] + "&" + this.amount + "&" + this.inputForm.inputField.getString();
                         messenger.sendRaw(messenger, command);
                         return;
                      }
 
-                     if (this.menuIndex2 == 0) {
+                     if (this.popupCursor == 0) {
                         String command = this.cursorRow < maxRows ? "S:13301&" + this.shopType + "&" + this.cellValues[this.itemIndex] + "&" + this.amount : "S:13302&" + this.items[this.itemIndex].id + "&" + this.items[this.itemIndex].itemType + "&" + this.amount;
                         messenger.sendRaw(messenger, command);
                         return;
@@ -2637,14 +2633,14 @@ public final class GameCanvas extends Canvas implements
             }
             break;
          case 524288:
-            if (this.state == 0) {
+            if (this.textBoxMode == 0) {
                break;
             }
 
             textBoxOpen = false;
-            this.options = null;
+            this.textLines = null;
             confirmPending2 = false;
-            switch(this.state) {
+            switch(this.textBoxMode) {
             case 2:
                switch(gameState) {
                case 35:
@@ -3233,7 +3229,7 @@ public final class GameCanvas extends Canvas implements
 	}
 
 	private void handleMenuOption() {
-		switch (menuIndex2) {
+		switch (popupCursor) {
 		case 0: {
 			if (this.slotCounts[0] > 0) {
 				messenger.sendRaw(messenger, "S:12215&0&2&" + this.slotCounts[0]);
@@ -3290,7 +3286,7 @@ public final class GameCanvas extends Canvas implements
 		}
 	}
 
-	private void handleGameKey(int key) {
+	private void handleWorldKey(int key) {
 		try {
 			int n = key;
 			GameCanvas game = this;
@@ -3493,7 +3489,7 @@ public final class GameCanvas extends Canvas implements
         GameCanvas.world.handleKey(key);
 	}
 
-	private void handleNavKey(int key) {
+	private void handleSettingsKey(int key) {
 		switch (key) {
 		case 8192: {
 			if (gameState != 122) {
@@ -3537,7 +3533,7 @@ public final class GameCanvas extends Canvas implements
 		}
 		case 65536: {
 			// steps the chosen option forward by one, wrapping to the first choice
-			GameSettings.settingBytes[selectedIndex + 1] = (byte) (((GameSettings.settingBytes[selectedIndex
+			GameSettings.settingBytes[selectedIndex + 1] = (((GameSettings.settingBytes[selectedIndex
 					+ 1]++) >= GameTextResources.gameSettingValues[selectedIndex].length - 1) ? 0
 							: (GameSettings.settingBytes[selectedIndex + 1]++));
 			if (selectedIndex + 1 == 2) {
@@ -3579,16 +3575,16 @@ public final class GameCanvas extends Canvas implements
 		}
 	}
 
-	private void handleScrollKey(int key) {
+	private void handleOptionsKey(int key) {
 		switch (key) {
 		case 8192:
-			if (--this.menuIndex2 < 0) {
-                this.menuIndex2 = (byte) (this.options2.length - 1);
+			if (--this.popupCursor < 0) {
+                this.popupCursor = (byte) (this.popupOptions.length - 1);
             }
             break;
 		case 16384:
-			if (++this.menuIndex2 > this.options2.length - 1) {
-                this.menuIndex2 = 0;
+			if (++this.popupCursor > this.popupOptions.length - 1) {
+                this.popupCursor = 0;
             }
             break;
 		case 524288:
@@ -3668,7 +3664,7 @@ public final class GameCanvas extends Canvas implements
             if (action == 131072 || action == 262144) {
                 if (this.cursorRow < max) {
                     String entry;
-					int sep = (entry = (String) activeEffects.elementAt(this.menuIndex2)).indexOf("/");
+					int sep = (entry = (String) activeEffects.elementAt(this.popupCursor)).indexOf("/");
 					if (matchInput(entry.substring(0, sep))) {
 						String message = new StringBuffer().append("S:1").append(entry.substring(sep + 1)).append("&").append(this.cellValues[this.itemIndex])
 								.append("&").append(this.itemIndex).append("&").append(digit).toString();
@@ -3683,7 +3679,7 @@ public final class GameCanvas extends Canvas implements
         } else if (ready && (action == 131072 || action == 262144)) {
             if (this.cursorRow < max) {
                 String entry;
-				int sep = (entry = (String) activeEffects.elementAt(this.menuIndex2)).indexOf("/");
+				int sep = (entry = (String) activeEffects.elementAt(this.popupCursor)).indexOf("/");
 				if (matchInput(entry.substring(0, sep))) {
                     String message = new StringBuffer().append("S:1").append(entry.substring(sep + 1)).append("&").append(this.selectedIndex)
                             .append("&").append((this.cursorRow * this.painter.cellColumns) + this.colIndex).toString();
@@ -3706,7 +3702,7 @@ public final class GameCanvas extends Canvas implements
                                 this.lastPingMs = this.items[this.itemIndex].height;
                                 if ( sep != -1)
                                     new StringBuffer().append(itemText.substring(0, sep)).append(itemText.substring(sep + 2)).toString();
-                                if ( this.menuIndex2 == 0) {
+                                if ( this.popupCursor == 0) {
                                     String entry = new StringBuffer().append("S:16002&").append(this.items[this.itemIndex].id).append("&").append(this.items[this.itemIndex].itemType).toString();
                                     this.messenger.sendRaw(messenger, entry);
                                     return;
@@ -3720,7 +3716,7 @@ public final class GameCanvas extends Canvas implements
                             String entry = this.itemNames[this.itemIndex];
                             if ( sep != -1)
                                 new StringBuffer().append(entry.substring(0, sep)).append(entry.substring(sep + 2)).toString();
-                            if ( this.menuIndex2 == 0) {
+                            if ( this.popupCursor == 0) {
                                 String message = new StringBuffer().append("S:16003&").append(this.cellValues[this.itemIndex]).append("&").append(this.itemIndex).toString();
                                 this.messenger.sendRaw(messenger, message);
                                 return;
@@ -3748,7 +3744,7 @@ public final class GameCanvas extends Canvas implements
                         }
                         if (this.cursorRow < max) {
                             String entry;
-                            int sep = (entry = (String) activeEffects.elementAt(this.menuIndex2)).indexOf("/");
+                            int sep = (entry = (String) activeEffects.elementAt(this.popupCursor)).indexOf("/");
                             if (matchInput(entry.substring(0, sep))) {
                                 String message = new StringBuffer().append("S:1").append(entry.substring(sep + 1)).append("&").append(itemId).toString();
                                 this.messenger.sendRaw(messenger, message);
@@ -3763,7 +3759,7 @@ public final class GameCanvas extends Canvas implements
                     return;
                 } else {
 
-					handleScrollKey(action);
+					handleOptionsKey(action);
                 }
             } else {
                 switch (action) {
@@ -3862,7 +3858,7 @@ public final class GameCanvas extends Canvas implements
         }
     }
 
-    private void handleMenuKey(int action) {
+    private void handleTradeKey(int action) {
 
 
 		if (awaitingAmount) {
@@ -3913,7 +3909,7 @@ public final class GameCanvas extends Canvas implements
                     this.gridX = (byte) (this.gridX - 1);
                     this.messenger.sendTradeLock(false);
                     return;
-                } else if (this.options2[this.menuIndex2].equals("Giao di\u0323ch")) {
+                } else if (this.popupOptions[this.popupCursor].equals("Giao di\u0323ch")) {
                     if (this.gridX != 11) {
                         openDialog(GameTextResources.tradeLockErrors[1], true);
                         return;
@@ -3931,14 +3927,14 @@ public final class GameCanvas extends Canvas implements
                         openDialog(GameTextResources.tradeLockErrors[2], true);
                         return;
                     } else {
-                        handleMenuKey(action);
+                        handleTradeKey(action);
                         return;
                     }
                 } else {
                     return;
                 }
             } else {
-                handleScrollKey(action);
+                handleOptionsKey(action);
                 return;
             }
         } else {
@@ -4243,7 +4239,7 @@ public final class GameCanvas extends Canvas implements
     public final void setStatus(String msg) {
     }
 
-	private void handleKey3(int key) {
+	private void paintState(int key) {
 		if (key != 1 && DataLoader.locked) {
 			DataLoader.checkTimeout();
 			UiPainter.drawLoadingProgress();
@@ -4382,7 +4378,7 @@ public final class GameCanvas extends Canvas implements
 				if (cursorTimer > 0 && --cursorTimer > 0 && pendingMessage.length() > 0) {
 					painter.drawText(PathFinder.wrapText(pendingMessage, screenWidth), messageX, messageY, -1);
 				}
-				if (dirty) {
+				if (previewOpen) {
 					painter.drawPreviewButtons();
 				}
 				if (listBoxOpen) {
@@ -4419,11 +4415,11 @@ public final class GameCanvas extends Canvas implements
 					if (pressedKey != 524288) {
 						pressedKey = 0;
 					}
-					if (options2 == null) {
+					if (popupOptions == null) {
 						optionsOpen = false;
 					} else {
-						painter.drawPopupMenu(options2, 0, screenHeight - options2.length * (charHeight + 2) - 26,
-								menuIndex2);
+						painter.drawPopupMenu(popupOptions, 0, screenHeight - popupOptions.length * (charHeight + 2) - 26,
+								popupCursor);
 					}
 				} else if (subOptionsOpen) {
 					if (pressedKey != 524288) {
@@ -4436,7 +4432,7 @@ public final class GameCanvas extends Canvas implements
 					pressedKey = 0;
 					painter.drawConfirmDialog();
 				}
-				if (textBoxOpen && state != 5) {
+				if (textBoxOpen && textBoxMode != 5) {
 					pressedKey = 0;
 					painter.drawMessageBox();
 				} else if (world != null && world.isDead() && reviveTimer > 0 && !busy) {
@@ -4483,8 +4479,8 @@ public final class GameCanvas extends Canvas implements
 		}
 	}
 
-	public final void resetSelection(byte index, byte offset, byte page) {
-		dirty = true;
+	public final void openPreview(byte index, byte offset, byte page) {
+		previewOpen = true;
 		this.menuIndex = index;
 		System.arraycopy(world.stats, 0, this.selectionData, 0, world.stats.length);
 		if (offset < 0) {
@@ -4509,11 +4505,11 @@ public final class GameCanvas extends Canvas implements
 		ImageUtil.drawImage(graphics, cachedFrame, centerX, centerY, 3);
 	}
 
-	public final void TileMapPaint(int screenX, int screenY, boolean useTileMap) {
+	public final void drawFigure(int screenX, int screenY, boolean useTileMap) {
 		if (useTileMap) {
 			UiPainter.drawRoundedPanel(screenX - 50, screenY - 80, 100, 100);
 		}
-		if (dirty) {
+		if (previewOpen) {
 			return;
 		}
 		drawCursorIcon(screenX, screenY);
@@ -4713,7 +4709,7 @@ public final class GameCanvas extends Canvas implements
       cursorRow = 0;
       slotCount = 0;
       colIndex = 0;
-      dirty = false;
+      previewOpen = false;
       if (gameMenu == null) {
          gameMenu = new GameMenu(this);
       }
@@ -4953,7 +4949,6 @@ public final class GameCanvas extends Canvas implements
             break;
       }
       gameState = state;
-      new StringBuffer().append("gameState").append(gameState).toString();
    }
 
    public final void paint(Graphics g) {
@@ -4979,7 +4974,7 @@ public final class GameCanvas extends Canvas implements
             DataLoader.checkTimeout();
             UiPainter.drawLoadingProgress();
          } else {
-            handleKey3(gameState);
+            paintState(gameState);
          }
 
          // marker at the last touched point
@@ -4987,7 +4982,6 @@ public final class GameCanvas extends Canvas implements
             AnimationLoader.drawAt(loadAnimation(3044), pointerX - TileMap.viewX, pointerY - TileMap.viewY);
          }
 
-         new StringBuffer().append(frameCounter).append("\u6253\u5370\u540e").toString();
          if (busy) {
             AnimationLoader.drawAt(loadAnimation(630), viewWidth / 2, viewHeight / 2);
             if (gameState == 35) {
@@ -5035,17 +5029,6 @@ public final class GameCanvas extends Canvas implements
          dragY = y;
          if (progressAction == 2) {
             progressAction = 0;
-         }
-
-         if (tileMap != null) {
-            int mapX = x + TileMap.viewX;
-            int mapY = y + TileMap.viewY;
-            TileMap map = tileMap;
-            // number of the 16x16 tile under the pointer
-            new StringBuffer().append("\u5757")
-                  .append(mapX >= 0 && mapX < map.pixelWidth && mapY >= 0 && mapY < map.pixelHeight
-                        ? ((mapY - 16) / 16 + 1) * map.columns + mapX / 16 + 1 : 0)
-                  .append(", ").append(x).append(", ").append(y).toString();
          }
       }
    }
@@ -5119,13 +5102,13 @@ public final class GameCanvas extends Canvas implements
                gameThread = null;
                try {
                   if (homeUrl != null && !homeUrl.equals("")) {
-                     ((MIDlet)gameApp).platformRequest(homeUrl);
+                     gameApp.platformRequest(homeUrl);
                   }
                } catch (Exception e) {
                   return;
                } finally {
                   gameApp.destroyApp(true);
-                  ((MIDlet)gameApp).notifyDestroyed();
+                  gameApp.notifyDestroyed();
                }
                return;
             }
@@ -5143,7 +5126,7 @@ public final class GameCanvas extends Canvas implements
 
          long frameTime;
          if ((frameTime = System.currentTimeMillis() - frameStart) > 0L) {
-            fps = (short)(int)(1000L / frameTime);
+            fps = (short)(1000L / frameTime);
          }
       }
    }
@@ -5319,7 +5302,6 @@ public final class GameCanvas extends Canvas implements
                PacketHandler.requestAnimation(id);
             }
          } catch (Exception e) {
-            new StringBuffer().append("------------------\u627e\u4e0d\u5230\u52a8\u753b -----------------").append(id).toString();
          }
       }
 
@@ -5388,7 +5370,6 @@ public final class GameCanvas extends Canvas implements
       if ((animation = (Animation)specialAnimationCache.get(new StringBuffer().append("").append(530).toString())) == null) {
          animation = AnimationLoader.loadAnimation(new StringBuffer().append(ResourcePaths.CHR_ANI_DIR).append(530).append(".k").toString());
          specialAnimationCache.put(new StringBuffer().append("").append(530).toString(), animation);
-         new StringBuffer().append("\u52a0\u8f7d\u7279\u6b8a\u56fe:  ").append(530).toString();
       }
 
       return animation;
@@ -5448,6 +5429,6 @@ public final class GameCanvas extends Canvas implements
 
 	public final void closeText() {
 		textBoxOpen = false;
-		options = null;
+		textLines = null;
 	}
 }
