@@ -14,7 +14,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
    private synchronized void handlePacket(int packetId, DataInputStream stream) throws IOException {
       GameCanvas.lastPacketId = packetId;
-      GameCanvas.layoutH++;
+      GameCanvas.receivedPacketCount++;
       switch (packetId) {
          case 9003: {
             this.game.closeText();
@@ -355,7 +355,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          case 2309: {
             byte field = stream.readByte();
             int playerId = stream.readInt();
-            Character player = (Character)GameCanvas.npcTable.get(new StringBuffer().append("").append(playerId).toString());
+            Character player = (Character)GameCanvas.playerTable.get(new StringBuffer().append("").append(playerId).toString());
             if (player != null) {
                switch(field) {
                case 0:
@@ -404,11 +404,11 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             if (playerId != GameCanvas.world.effectId) {
                GameCanvas.clearHook();
                Character player;
-               if ((player = (Character)GameCanvas.npcTable.get(new StringBuffer().append("").append(playerId).toString())) == null) {
+               if ((player = (Character)GameCanvas.playerTable.get(new StringBuffer().append("").append(playerId).toString())) == null) {
                   player = new Character();
                   player.effectId = playerId;
                   player.readFrom(stream);
-                  GameCanvas.npcTable.put(new StringBuffer().append("").append(playerId).toString(), player);
+                  GameCanvas.playerTable.put(new StringBuffer().append("").append(playerId).toString(), player);
                } else {
                   player.readFrom(stream);
                }
@@ -433,7 +433,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                      actor.readAction(stream);
                   }
                }
-            } else if (targetId != GameCanvas.world.effectId && (actor = (Character)GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString())) != null) {
+            } else if (targetId != GameCanvas.world.effectId && (actor = (Character)GameCanvas.playerTable.get(new StringBuffer().append("").append(targetId).toString())) != null) {
                actor.readAction(stream);
             }
 
@@ -452,7 +452,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                if (targetId == GameCanvas.world.effectId) {
                   target = GameCanvas.world;
                } else {
-                  target = (Character)GameCanvas.npcTable.get(new StringBuffer().append("").append(targetId).toString());
+                  target = (Character)GameCanvas.playerTable.get(new StringBuffer().append("").append(targetId).toString());
                }
             } else if (Monster.monsters != null && targetId < Monster.monsters.length) {
                target = Monster.monsters[targetId];
@@ -971,14 +971,14 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
    }
 
    private void clearTeam() {
-      for(int i = 0; i < this.game.labels2.length; ++i) {
-         this.game.labels2[i] = "";
-         this.game.skillCosts[i] = 0;
-         this.game.counts[i] = 0;
-         this.game.ids[i] = 0;
+      for(int i = 0; i < this.game.memberNames.length; ++i) {
+         this.game.memberNames[i] = "";
+         this.game.memberMaxHp[i] = 0;
+         this.game.memberMaxMp[i] = 0;
+         this.game.memberLevels[i] = 0;
          this.game.flags[i] = 0;
-         this.game.hpValues2[i] = 0;
-         this.game.mpValues[i] = 0;
+         this.game.memberHp[i] = 0;
+         this.game.memberMp[i] = 0;
       }
 
    }
@@ -1184,7 +1184,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       this.game.slotNames[0] = stream.readUTF();
       this.game.slotNames[1] = stream.readUTF();
       this.game.slotNames[2] = stream.readUTF();
-      this.game.pendingBuy[0] = stream.readInt();
+      this.game.moneyAmounts[0] = stream.readInt();
       this.game.slotCounts[0] = stream.readInt();
       this.game.slotNames[3] = stream.readUTF();
       this.game.slotValues[0] = stream.readShort();
@@ -1199,7 +1199,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       int playerId;
       if ((playerId = stream.readInt()) != GameCanvas.world.effectId) {
          GameCanvas.clearHook();
-         GameCanvas.npcTable.remove(new StringBuffer().append("").append(playerId).toString());
+         GameCanvas.playerTable.remove(new StringBuffer().append("").append(playerId).toString());
 
          for(int i = 0; i < GameCanvas.renderList.size(); ++i) {
             Object element;
@@ -1478,10 +1478,10 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
 
    private void readTradeOffers(DataInputStream stream) throws IOException {
       GameCanvas.busy = false;
-      this.game.gridX = stream.readByte();
-      if (this.game.gridX % 10 == 1) {
-         this.game.pendingBuy[0] = stream.readInt();
-         this.game.pendingBuy[2] = stream.readInt();
+      this.game.tradeLocks = stream.readByte();
+      if (this.game.tradeLocks % 10 == 1) {
+         this.game.moneyAmounts[0] = stream.readInt();
+         this.game.moneyAmounts[2] = stream.readInt();
 
          for(int i = 0; i < 6; ++i) {
             this.game.slotCounts[i] = stream.readInt();
@@ -1495,9 +1495,9 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          }
       }
 
-      if (this.game.gridX / 10 == 1) {
-         this.game.pendingBuy[1] = stream.readInt();
-         this.game.pendingBuy[3] = stream.readInt();
+      if (this.game.tradeLocks / 10 == 1) {
+         this.game.moneyAmounts[1] = stream.readInt();
+         this.game.moneyAmounts[3] = stream.readInt();
 
          for(int i = 6; i < 12; ++i) {
             this.game.slotCounts[i] = stream.readInt();
@@ -1510,8 +1510,8 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
             }
          }
       } else {
-         this.game.pendingBuy[1] = 0;
-         this.game.pendingBuy[3] = 0;
+         this.game.moneyAmounts[1] = 0;
+         this.game.moneyAmounts[3] = 0;
 
          for(int i = 6; i < 12; ++i) {
             this.game.slotCounts[i] = 0;
@@ -1628,7 +1628,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
       }
 
       byte count = stream.readByte();
-      Enumeration players = GameCanvas.npcTable.elements();
+      Enumeration players = GameCanvas.playerTable.elements();
 
       while(players.hasMoreElements()) {
          Actor actor;
@@ -1647,7 +1647,7 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
          short y = (short)(packedPosition >> 12 & 4095);
          byte direction = (byte)(packedPosition >>> 24);
          Character player;
-         if ((player = (Character)GameCanvas.npcTable.get(new StringBuffer().append("").append(playerId).toString())) != null && player.loaded) {
+         if ((player = (Character)GameCanvas.playerTable.get(new StringBuffer().append("").append(playerId).toString())) != null && player.loaded) {
             player.stance = 0;
             if (player.health > 0 && health <= 0) {
                player.startNextAction();
@@ -1666,19 +1666,19 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
    }
 
    private void readTeam(DataInputStream stream) throws IOException {
-      this.game.buffTurns = stream.readByte();
-      if (this.game.buffTurns == 0) {
+      this.game.teamSize = stream.readByte();
+      if (this.game.teamSize == 0) {
          return;
       }
 
-      for(int i = 0; i < this.game.buffTurns; ++i) {
-         this.game.labels2[i] = stream.readUTF();
-         this.game.skillCosts[i] = stream.readInt();
-         this.game.counts[i] = stream.readInt();
-         this.game.ids[i] = stream.readShort();
+      for(int i = 0; i < this.game.teamSize; ++i) {
+         this.game.memberNames[i] = stream.readUTF();
+         this.game.memberMaxHp[i] = stream.readInt();
+         this.game.memberMaxMp[i] = stream.readInt();
+         this.game.memberLevels[i] = stream.readShort();
          this.game.flags[i] = stream.readByte();
-         this.game.hpValues2[i] = stream.readInt();
-         this.game.mpValues[i] = stream.readInt();
+         this.game.memberHp[i] = stream.readInt();
+         this.game.memberMp[i] = stream.readInt();
       }
    }
 
