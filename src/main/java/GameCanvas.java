@@ -369,7 +369,7 @@ public final class GameCanvas extends Canvas implements
 
 	String chatLine = "";
 
-	private short lastPingMs = 0;
+	private short selectedItemCount = 0;
 
     public static Vector activeEffects = new Vector();
 
@@ -3195,7 +3195,7 @@ public final class GameCanvas extends Canvas implements
 		switch (key) {
 		case 131072:
 		case 262144:
-			messenger.sendRaw(messenger, "S:1" + replyCode + "&" + itemCode + "&" + lastPingMs);
+			messenger.sendRaw(messenger, "S:1" + replyCode + "&" + itemCode + "&" + selectedItemCount);
 			resetGame();
 			awaitingAmount = false;
 			amount = 0;
@@ -3699,7 +3699,7 @@ public final class GameCanvas extends Canvas implements
                         String itemText = this.items[this.itemIndex].name;
                         if (this.cursorRow >= max) {
                             if (this.items != null && this.cellValues != null) {
-                                this.lastPingMs = this.items[this.itemIndex].height;
+                                this.selectedItemCount = this.items[this.itemIndex].height;
                                 if ( sep != -1)
                                     new StringBuffer().append(itemText.substring(0, sep)).append(itemText.substring(sep + 2)).toString();
                                 if ( this.popupCursor == 0) {
