@@ -361,6 +361,7 @@ public class WorldTest extends OrderedJobs {
         assertEquals(goodsRows, shop.cursorRow);
         StartTest.press(StartTest.LEFT_SOFT);
         StartTest.press(StartTest.FIRE);
+        StartTest.await("the amount prompt or the question", () -> GameCanvas.awaitingAmount || GameCanvas.textBoxOpen);
         if (GameCanvas.awaitingAmount) {
             StartTest.press('1');
             StartTest.press(StartTest.LEFT_SOFT);
