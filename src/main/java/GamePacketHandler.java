@@ -237,11 +237,11 @@ public final class GamePacketHandler extends PacketClient implements FontHolder 
                short header = stream.readShort();
                byte index = (byte)(header & 127);
                boolean enabled = (header >> 15 & 1) == 0;
+               int targetId = stream.readInt();
                int health = stream.readInt();
-               int maxHealth = stream.readInt();
                byte state = stream.readByte();
                if (index >= 0 && index < Monster.monsters.length) {
-                  Monster.monsters[index].setHealth(health, maxHealth, enabled, state);
+                  Monster.monsters[index].setHealth(targetId, health, enabled, state);
                   Monster.monsters[index].label = stream.readUTF();
                   Monster.monsters[index].passive = stream.readByte();
                }
